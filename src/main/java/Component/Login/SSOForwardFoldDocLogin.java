@@ -1,0 +1,51 @@
+package Component.Login;
+
+import java.io.IOException;
+
+import javax.servlet.Servlet;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class SSOForwardFoldDocLogin extends HttpServlet implements Servlet
+{
+
+	public void init() throws ServletException
+	{
+	}
+	
+	protected void service(HttpServletRequest request, HttpServletResponse response)throws ServletException, IOException
+	{
+		StringBuilder requestParams = new StringBuilder();
+		String cabinetName = "";
+		String folderDocumentExpiryDate = "";
+		
+		if(request.getParameter("cabinetName")!=null)
+	    {
+			cabinetName = request.getParameter("cabinetName");
+	    }
+		
+		if(request.getParameter("token")!=null)
+	    {
+			folderDocumentExpiryDate = request.getParameter("token");
+	    }
+
+		if(request.getParameter("DocId")!=null)
+	    {			
+			requestParams.append("&cabinetName="+cabinetName+"&DocId="+request.getParameter("DocId")+"&token="+folderDocumentExpiryDate);
+
+			if(request.getParameter("TotalDocIds")!=null)
+		    {	
+		    	requestParams.append("&TotalDocIds="+request.getParameter("TotalDocIds"));
+		    }
+			response.sendRedirect("/omnidocs/dist/#/web?"+requestParams);
+	    }
+		else if(request.getParameter("FSSO")!=null) 
+		{
+			requestParams.append("&cabinetName="+cabinetName+"&FoldId="+request.getParameter("FoldId")+"&token="+folderDocumentExpiryDate+"&FSSO="+request.getParameter("FSSO"));
+			response.sendRedirect("/omnidocs/dist/#/web?"+requestParams);
+		}
+		
+	}
+}

@@ -1,0 +1,98 @@
+package Component.OmniDocsWeb.AlarmsReminders;
+
+import Component.ComponentBase;
+
+import JSON.JSONObject;
+
+import com.garlevel.dmsapi.DMSInputXml;
+import com.garlevel.dmsapi.DMSXmlResponse;
+import com.garlevel.eworkstyle.supportbeans.EWNGLogger;
+import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
+
+import java.util.StringTokenizer;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+/**
+ * Deletes either alarms or reminders whose ids arrive in the JSON request, separated by '#'.
+ */
+public class DeleteAlarmsReminders extends ComponentBase{
+
+	@Override
+	public void generateInputXml() throws Exception {
+	}
+
+	@Override
+	public String generateOutputParameterlist() throws Exception {
+
+		String outXml ="";
+		String ipXml ="";
+		String token ="";
+		String alarmIdList ="";
+		String alarmsIdList ="";
+		String remindersIdList ="";
+		String reminderIdList ="";
+		StringTokenizer st;
+		DMSXmlResponse xmlResponse=null;
+		DMSInputXml inXml;
+		int noOfAlarms;
+		int noOfReminders;
+
+		try {
+			JSONObject inputJson = new JSONObject(request.getAttribute("JSONRequest").toString());
+			// When both keys are present only DeleteAlarms is handled.
+			if(inputJson.has("DeleteAlarms")){
+				alarmsIdList = inputJson.getJSONObject("DeleteAlarms").getString("AlarmsIdList");
+				// StringTokenizer skips empty tokens, so "12##15" yields two ids, and countTokens
+				// is taken before any token is read.
+				st = new StringTokenizer(alarmsIdList,"#");
+				noOfAlarms = st.countTokens();
+				inXml = new DMSInputXml();
+				for(int i = 0 ; i <noOfAlarms ; i++){
+					token = st.nextToken();
+					alarmIdList = alarmIdList + inXml.getAlarmXml(token);
+				}
+				// All alarm ids go to the server in one delete request.
+				ipXml = inXml.getDeleteAlarmsXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), alarmIdList);
+				outXml = sessionBean.execute(ipXml);
+				xmlResponse = new DMSXmlResponse(outXml);
+			}
+			else if(inputJson.has("DeleteReminders")){
+				remindersIdList = inputJson.getJSONObject("DeleteReminders").getString("RemindersIdList");
+				st = new StringTokenizer(remindersIdList,"#");
+				noOfReminders = st.countTokens();
+				inXml = new DMSInputXml();
+				for(int i = 0 ; i <noOfReminders ; i++){
+					token = st.nextToken();
+					reminderIdList = reminderIdList + inXml.getReminderIndex(token);
+				}
+				// All reminder ids go in one delete request as well.
+				ipXml = inXml.getDeleteReminderXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), reminderIdList);
+				outXml = sessionBean.execute(ipXml);
+				xmlResponse = new DMSXmlResponse(outXml);
+			}
+		} 
+		catch (Exception e) {
+			EWNGLogger.debug("", e, sessionBean.getCabinetName());
+			e.printStackTrace();
+		}
+		// A Status of "0" means success; any other value returns the server's Error text after
+		// "Error:".
+		if (!xmlResponse.getVal("Status").equalsIgnoreCase("0")) {
+			JSONObject outputJsonObject = new JSONObject();
+			return outputJsonObject.put("Status", "Error:" + xmlResponse.getVal("Error")).toString();
+		} 
+		else {
+			JSONObject outputJsonObject = new JSONObject();
+			return outputJsonObject.put("Success", "").toString();
+		}
+	}
+
+	@Override
+	public void initializeObject(HttpServletRequest request, EWSessionBean sessionBean, HttpSession session) throws Exception {
+		this.request = request;
+		this.sessionBean = sessionBean;
+		this.session = session;
+	}
+}

@@ -1,0 +1,103 @@
+package Component.OmniDocsWeb.Document;
+
+import Component.ComponentBase;
+
+import JSON.JSONArray;
+import JSON.JSONObject;
+
+import com.garlevel.dmsapi.DMSInputXml;
+import com.garlevel.dmsapi.DMSXmlList;
+import com.garlevel.dmsapi.DMSXmlResponse;
+import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
+
+import java.util.StringTokenizer;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+public class GetAnnotationGroupList extends ComponentBase {
+
+	@Override
+	public void generateInputXml() throws Exception {
+		JSONObject inputJson = new JSONObject(request.getAttribute("JSONRequest").toString());
+
+		String documentId = inputJson.getString("documentId");
+		String pageNo = inputJson.getString("pageNo");
+		String annotationType = inputJson.getString("annotationType");
+
+		DMSInputXml dmsInputXml = new DMSInputXml();
+		inputXml = dmsInputXml.getGetAnnotationGroupListXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(),
+				documentId, pageNo, "0", "0", "255", "A", annotationType);
+
+	}
+
+	@Override
+	public String generateOutputParameterlist() throws Exception {
+		String outputxml = "";
+		outputxml = sessionBean.execute(inputXml);
+		DMSXmlResponse outputXml = new DMSXmlResponse(outputxml);
+		if (outputXml.getVal("Status").equalsIgnoreCase("50015")) {
+			JSONObject json = new JSONObject();
+			json.put("ErrorCode", outputXml.getVal("Status"));
+			json.put("Status", "Error:" + "");
+			return json.toString();
+		} else if (!outputXml.getVal("Status").equalsIgnoreCase("0")) {
+			JSONObject json = new JSONObject();
+			json.put("ErrorCode", outputXml.getVal("Status"));
+			json.put("Status", "Error:" + outputXml.getVal("Error"));
+			return json.toString();
+		}
+
+		JSONObject finalObject = new JSONObject();
+		JSONObject jsonObject1 = new JSONObject();
+		jsonObject1.put("NoOfRecordsFetched", outputXml.getVal("NoOfRecordsFetched"));
+
+		jsonObject1.put("TotalNoOfRecords", outputXml.getVal("TotalNoOfRecords"));
+		finalObject.put("BatchingInfo", jsonObject1);
+		JSONArray jsonArray = new JSONArray();
+
+		DMSXmlResponse dmsXmlResponse = new DMSXmlResponse(outputXml.toString());
+		DMSXmlList dmsXmlList = dmsXmlResponse.createList("AnnotationGroups", "AnnotationGroup");
+		DMSXmlList fieldsList = outputXml.createList("AnnotationGroups", "AnnotationGroup");
+		for (fieldsList.reInitialize(); fieldsList.hasMoreElements();) {
+			JSONObject jsonObject = new JSONObject();
+			jsonObject.put("PageNo", fieldsList.getVal("PageNo"));
+			jsonObject.put("AnnotGroupIndex", fieldsList.getVal("AnnotGroupIndex"));
+			jsonObject.put("AnnotGroupName", fieldsList.getVal("AnnotGroupName"));
+			jsonObject.put("AccessType", fieldsList.getVal("AccessType"));
+			jsonObject.put("AnnotationBuffer", fieldsList.getVal("AnnotationBuffer"));
+			jsonObject.put("AnnotationType", fieldsList.getVal("AnnotationType"));
+			jsonObject.put("CreationDateTime", fieldsList.getVal("CreationDateTime"));
+			jsonObject.put("Owner", fieldsList.getVal("Owner"));
+			jsonObject.put("LoginUserRights", fieldsList.getVal("LoginUserRights"));
+			jsonObject.put("RevisedDateTime", fieldsList.getVal("RevisedDateTime"));
+			jsonObject.put("FinalizedFlag", fieldsList.getVal("FinalizedFlag"));
+			jsonObject.put("FinalizedDateTime", fieldsList.getVal("FinalizedDateTime"));
+			jsonObject.put("FinalizedBy", fieldsList.getVal("FinalizedBy"));
+			jsonArray.put(jsonObject);
+			fieldsList.skip();
+		}
+
+		finalObject.put("groupList", jsonArray);
+
+		return finalObject.toString();
+
+	}
+
+	@Override
+	public void initializeObject(HttpServletRequest request, EWSessionBean sessionBean, HttpSession session)
+			throws Exception {
+		this.request = request;
+		this.sessionBean = sessionBean;
+		this.session = session;
+		String optionalParam = this.request.getParameter("OptionalParameters");
+		if (optionalParam != null && !optionalParam.equalsIgnoreCase("null") && !optionalParam.equals("")) {
+			StringTokenizer tokenizer = new StringTokenizer(optionalParam, ",");
+			while (tokenizer.hasMoreElements()) {
+				requiredParameters.add((String) tokenizer.nextElement());
+			}
+		}
+
+	}
+
+}
