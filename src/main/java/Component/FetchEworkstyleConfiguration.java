@@ -1,7 +1,7 @@
 package Component;
 
-import JSON.JSONArray;
-import JSON.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
 import com.garlevel.eworkstyle.supportbeans.EWSuperSessionBean;

@@ -27,7 +27,7 @@ import java.io.StringWriter;
  * This can sometimes be easier than using a JSONObject to build a string.
  *
  */
-public class JSONStringer extends JSONWriter
+public class JSONStringer extends org.json.JSONWriter
 {
 
 	/**

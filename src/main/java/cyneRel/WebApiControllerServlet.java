@@ -1,6 +1,6 @@
 package cyneRel;
 
-import JSON.JSONObject;
+import org.json.JSONObject;
 
 import com.garlevel.eworkstyle.supportbeans.EWException;
 import com.garlevel.eworkstyle.supportbeans.EWNGLogger;

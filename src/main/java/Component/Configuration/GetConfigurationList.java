@@ -2,8 +2,8 @@ package Component.Configuration;
 
 import Component.ComponentBase;
 
-import JSON.JSONArray;
-import JSON.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import com.garlevel.dmsapi.DMSInputXml;
 import com.garlevel.dmsapi.DMSXmlList;

@@ -1,6 +1,6 @@
 package Component.Login;
 
-import JSON.JSONObject;
+import org.json.JSONObject;
 
 import com.garlevel.dmsapi.DMSInputXml;
 import com.garlevel.dmsapi.DMSXmlResponse;

@@ -3,9 +3,9 @@ package Component.Login;
 import Component.Configuration.GetConfigurationList;
 import Component.omniProcessWizard.configDetailsOPWizard;
 
-import JSON.JSONArray;
-import JSON.JSONException;
-import JSON.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import com.garlevel.DISSecurity.BlowFish;
 import com.garlevel.dmsapi.DMSCallBroker;

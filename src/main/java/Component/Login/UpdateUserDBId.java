@@ -1,7 +1,7 @@
 package Component.Login;
 
-import JSON.JSONArray;
-import JSON.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import com.garlevel.dmsapi.DMSXmlResponse;
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;

@@ -2,7 +2,7 @@ package Component.Logout;
 
 import Component.ComponentBase;
 
-import JSON.JSONObject;
+import org.json.JSONObject;
 
 import com.garlevel.dmsapi.DMSXmlResponse;
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;

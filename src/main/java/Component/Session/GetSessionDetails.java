@@ -2,8 +2,8 @@ package Component.Session;
 
 import Component.ComponentBase;
 
-import JSON.JSONArray;
-import JSON.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import com.garlevel.encryption.DataEncryption;
 import com.garlevel.eworkstyle.supportbeans.EWContext;

@@ -2,7 +2,7 @@ package Component.Stamp;
 
 import Component.ComponentBase;
 
-import JSON.JSONObject;
+import org.json.JSONObject;
 
 import com.garlevel.DISSecurity.EncodeImage;
 import com.garlevel.dmsapi.DMSInputXml;

@@ -2,7 +2,7 @@ package Component.auditlog;
 
 import Component.ComponentBase;
 
-import JSON.JSONObject;
+import org.json.JSONObject;
 
 import com.garlevel.dmsapi.DMSCallBroker;
 import com.garlevel.dmsapi.DMSInputXml;

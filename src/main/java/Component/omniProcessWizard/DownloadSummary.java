@@ -1,7 +1,7 @@
 package Component.omniProcessWizard;
 
-import JSON.JSONArray;
-import JSON.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.Chunk;

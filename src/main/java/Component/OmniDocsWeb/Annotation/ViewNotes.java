@@ -2,9 +2,9 @@ package Component.OmniDocsWeb.Annotation;
 
 import Component.ComponentBase;
 
-import JSON.JSONArray;
-import JSON.JSONException;
-import JSON.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import com.garlevel.dmsapi.DMSInputXml;
 import com.garlevel.dmsapi.DMSXmlList;

@@ -35,14 +35,14 @@ public class GetGroupProperty extends ComponentBase
 		
 		try
 		{
-			JSON.JSONObject jsonObject = new JSON.JSONObject(request.getAttribute("JSONRequest").toString());
+			org.json.JSONObject jsonObject = new org.json.JSONObject(request.getAttribute("JSONRequest").toString());
 			
 			String groupIndex = jsonObject.getString("GroupIndex");
 		
 		
 			inputXml = dmsInputXml.getGroupPropertyXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), groupIndex);
 		}
-		catch(JSON.JSONException e)
+		catch(org.json.JSONException e)
 		{
 			// A malformed body or a missing GroupIndex is logged and rethrown as an IOException,
 			// so callers see a single error type for bad input.
@@ -57,7 +57,7 @@ public class GetGroupProperty extends ComponentBase
 		
 		retXml = sessionBean.execute(inputXml);
 		DMSXmlResponse outputXml = new DMSXmlResponse(retXml);
-		JSON.JSONObject resultObject = new JSON.JSONObject();
+		org.json.JSONObject resultObject = new org.json.JSONObject();
 		
 		// On any status other than "0", only the server's Error text is returned, under "Status".
 		// The property fields appear only on success.

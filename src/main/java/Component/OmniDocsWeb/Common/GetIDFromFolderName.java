@@ -35,12 +35,12 @@ public class GetIDFromFolderName extends ComponentBase {
 	@Override
 	public String generateOutputParameterlist() throws Exception
 	{
-		JSON.JSONObject jsonObject = new JSON.JSONObject();
+		org.json.JSONObject jsonObject = new org.json.JSONObject();
 		String parentIndex ="";
 		try
 		{
-		JSON.JSONObject objectStatus = new JSON.JSONObject();
-		jsonObject=new JSON.JSONObject(request.getAttribute("JSONRequest").toString());
+		org.json.JSONObject objectStatus = new org.json.JSONObject();
+		jsonObject=new org.json.JSONObject(request.getAttribute("JSONRequest").toString());
 		String parentFolderIndex ="";
 		if (jsonObject.has("ParentFolderIndex"))
 		{
@@ -80,7 +80,7 @@ public class GetIDFromFolderName extends ComponentBase {
 	}catch (EWException e) 
 	{
 		int ErrorCode = e.getErrorCode();
-		JSON.JSONObject objectStatus = new JSON.JSONObject();
+		org.json.JSONObject objectStatus = new org.json.JSONObject();
 		objectStatus.put("status", ErrorCode);
 		// Codes -50017 and -50074 map to FOLDER_NOT_FOUND and -50018 to the rights message. Any
 		// other code returns its status alone.

@@ -44,17 +44,17 @@ public class GetIdFromName extends ComponentBase
 		String opxml1 = "";
 		String imageVolumeIndex = "";
 		String instrumentDocID = "";
-		JSON.JSONObject resultObject = new JSON.JSONObject();
+		org.json.JSONObject resultObject = new org.json.JSONObject();
 		
 		String line = null;
 		StringBuffer inputJsonString = new StringBuffer();
-		JSON.JSONObject jsonObject;
+		org.json.JSONObject jsonObject;
 		// The body comes from the "JSONRequest" attribute when set. Otherwise it is read from the
 		// request reader and stored back in that attribute for later components. Read errors are
 		// only printed, and parsing continues on whatever was read.
 		if (request.getAttribute("JSONRequest") != null)
 		{
-			jsonObject = new JSON.JSONObject(request.getAttribute("JSONRequest").toString());
+			jsonObject = new org.json.JSONObject(request.getAttribute("JSONRequest").toString());
 		}
 		else
 		{
@@ -71,7 +71,7 @@ public class GetIdFromName extends ComponentBase
 			{
 				e.printStackTrace();
 			}
-			jsonObject = new JSON.JSONObject(inputJsonString.toString());
+			jsonObject = new org.json.JSONObject(inputJsonString.toString());
 			request.setAttribute("JSONRequest", inputJsonString.toString());
 		}
 		String objectType =  jsonObject.getString("ObjectType");

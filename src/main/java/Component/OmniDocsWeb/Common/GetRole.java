@@ -37,14 +37,14 @@ public class GetRole extends ComponentBase
 
 		try
 		{
-			JSON.JSONObject jsonObject = new JSON.JSONObject(request.getAttribute("JSONRequest").toString());
+			org.json.JSONObject jsonObject = new org.json.JSONObject(request.getAttribute("JSONRequest").toString());
 			
 			String roleIndex = jsonObject.getString("RoleIndex");
 		
 		
 			inputXml = dmsInputXml.getGetRoleXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), roleIndex, "Y");
 		}
-		catch(JSON.JSONException e)
+		catch(org.json.JSONException e)
 		{
 			EWNGLogger.debug("", e, sessionBean.getCabinetName());
 			throw new IOException("Error parsing JSON request string");
@@ -58,7 +58,7 @@ public class GetRole extends ComponentBase
 		
 		retXml = sessionBean.execute(inputXml);
 		DMSXmlResponse outputXml = new DMSXmlResponse(retXml);
-		JSON.JSONObject resultObject = new JSON.JSONObject();
+		org.json.JSONObject resultObject = new org.json.JSONObject();
 		
 		// On any status other than "0", only the server's Error text is returned, under "Status",
 		// and no role fields.

@@ -54,20 +54,20 @@ public class GetRoleList extends ComponentBase
 		
 		String retRoleListXml = sessionBean.execute(ipXml);
 		xmlRoleResponse = new DMSXmlResponse(retRoleListXml);
-		JSON.JSONObject finalObject = new JSON.JSONObject();
-		JSON.JSONObject batching = new JSON.JSONObject();
+		org.json.JSONObject finalObject = new org.json.JSONObject();
+		org.json.JSONObject batching = new org.json.JSONObject();
 	
 		batching.put("NoOfRecordsFetched", xmlRoleResponse.getVal("NoOfRecordsFetched"));
 		batching.put("TotalNoOfRecords", xmlRoleResponse.getVal("TotalNoOfRecords"));
 		finalObject.put("BatchingInfo",batching);
 		
 		DMSXmlList roleList = xmlRoleResponse.createList("RoleList","Role");
-		JSON.JSONArray jsonArray = new JSON.JSONArray(); 
+		org.json.JSONArray jsonArray = new org.json.JSONArray(); 
 		roleList.reInitialize(true);
 		// Each pass reads one Role element, and skip(true) then moves to the next. RoleInfo is an
 		// empty array when no roles come back.
 		while(roleList.hasMoreElements(true)){
-			JSON.JSONObject jsonObject = new JSON.JSONObject();
+			org.json.JSONObject jsonObject = new org.json.JSONObject();
 			jsonObject.put("RoleId",roleList.getVal("RoleId"));
 			jsonObject.put("RoleName",roleList.getVal("RoleName"));	
 			jsonArray.put(jsonObject);

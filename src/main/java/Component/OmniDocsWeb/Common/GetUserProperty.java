@@ -32,7 +32,7 @@ public class GetUserProperty extends ComponentBase
 
 		try
 		{
-			JSON.JSONObject jsonObject = new JSON.JSONObject(request.getAttribute("JSONRequest").toString());
+			org.json.JSONObject jsonObject = new org.json.JSONObject(request.getAttribute("JSONRequest").toString());
 			
 			String userIndex = "";
 			
@@ -43,7 +43,7 @@ public class GetUserProperty extends ComponentBase
 			
 			inputXml = dmsInputXml.getUserPropertyXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), userIndex, "Y");
 		}
-		catch(JSON.JSONException e)
+		catch(org.json.JSONException e)
 		{
 			EWNGLogger.debug("", e, sessionBean.getCabinetName());
 			throw new IOException("Error parsing JSON request string");
@@ -56,7 +56,7 @@ public class GetUserProperty extends ComponentBase
 		
 		retXml = sessionBean.execute(inputXml);
 		DMSXmlResponse outputXml = new DMSXmlResponse(retXml);
-		JSON.JSONObject resultObject = new JSON.JSONObject();
+		org.json.JSONObject resultObject = new org.json.JSONObject();
 		
 		// On any status other than "0", only the server's Error text is returned, under "Status",
 		// and no user fields.

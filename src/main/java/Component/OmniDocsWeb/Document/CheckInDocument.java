@@ -2,8 +2,8 @@ package Component.OmniDocsWeb.Document;
 
 import Component.ComponentBase;
 
-import JSON.JSONException;
-import JSON.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
 import com.google.api.client.http.HttpRequest;

@@ -6,7 +6,7 @@ import ISPack.CPISDocumentTxn;
 import ISPack.ISUtil.JPISException;
 import ISPack.ISUtil.JPISIsIndex;
 
-import JSON.JSONObject;
+import org.json.JSONObject;
 
 import com.garlevel.dmsapi.DMSInputXml;
 import com.garlevel.dmsapi.DMSXmlResponse;

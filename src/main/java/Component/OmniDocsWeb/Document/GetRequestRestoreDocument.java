@@ -6,8 +6,8 @@ import ISPack.CPISDocumentTxn;
 import ISPack.ISUtil.JPISException;
 import ISPack.ISUtil.JPISIsIndex;
 
-import JSON.JSONArray;
-import JSON.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import Jdts.DataObject.JPDBString;
 

@@ -5,8 +5,8 @@ import Component.ComponentBase;
 import ISPack.CPISDocumentTxn;
 import ISPack.ISUtil.JPISException;
 
-import JSON.JSONArray;
-import JSON.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import Jdts.DataObject.JPDBString;
 

@@ -5,7 +5,7 @@ import Component.ComponentBase;
 import ISPack.CPISDocumentTxn;
 import ISPack.ISUtil.JPISException;
 
-import JSON.JSONObject;
+import org.json.JSONObject;
 
 import Jdts.DataObject.JPDBString;
 

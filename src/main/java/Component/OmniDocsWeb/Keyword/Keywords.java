@@ -2,8 +2,8 @@ package Component.OmniDocsWeb.Keyword;
 
 import Component.ComponentBase;
 
-import JSON.JSONArray;
-import JSON.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import Jdts.DataObject.JPDBInteger;
 

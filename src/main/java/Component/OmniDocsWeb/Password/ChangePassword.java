@@ -2,8 +2,8 @@ package Component.OmniDocsWeb.Password;
 
 import Component.ComponentBase;
 
-import JSON.JSONException;
-import JSON.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import com.garlevel.DISSecurity.BlowFish;
 import com.garlevel.dmsapi.DMSInputXml;

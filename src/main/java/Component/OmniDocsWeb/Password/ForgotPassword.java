@@ -1,7 +1,7 @@
 package Component.OmniDocsWeb.Password;
 
-import JSON.JSONException;
-import JSON.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import com.garlevel.dmsapi.DMSCallBroker;
 import com.garlevel.dmsapi.DMSInputXml;

@@ -2,7 +2,7 @@ package Component.OmniDocsWeb.Stamp;
 
 import Component.ComponentBase;
 
-import JSON.JSONObject;
+import org.json.JSONObject;
 
 import com.garlevel.eworkstyle.supportbeans.EWContext;
 import com.garlevel.eworkstyle.supportbeans.EWException;

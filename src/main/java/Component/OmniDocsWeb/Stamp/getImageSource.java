@@ -2,8 +2,8 @@ package Component.OmniDocsWeb.Stamp;
 
 import Component.ComponentBase;
 
-import JSON.JSONArray;
-import JSON.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import com.garlevel.eworkstyle.supportbeans.EWContext;
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;

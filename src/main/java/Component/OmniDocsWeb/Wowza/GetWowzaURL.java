@@ -5,8 +5,8 @@ import Component.ComponentBase;
 import ISPack.CPISDocumentTxn;
 import ISPack.ISUtil.JPISException;
 
-import JSON.JSONException;
-import JSON.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import Jdts.DataObject.JPDBShort;
 import Jdts.DataObject.JPDBString;

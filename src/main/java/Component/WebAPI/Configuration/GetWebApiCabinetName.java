@@ -1,6 +1,6 @@
 package Component.WebAPI.Configuration;
 
-import JSON.JSONObject;
+import org.json.JSONObject;
 
 import com.garlevel.eworkstyle.supportbeans.EWNGLogger;
 import com.garlevel.eworkstyle.supportbeans.EWSuperSessionBean;

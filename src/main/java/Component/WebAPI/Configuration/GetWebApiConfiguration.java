@@ -1,7 +1,7 @@
 package Component.WebAPI.Configuration;
 
-import JSON.JSONArray;
-import JSON.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import com.garlevel.dmsapi.DMSCallBroker;
 import com.garlevel.dmsapi.DMSInputXml;

@@ -1,7 +1,7 @@
 package Component.WebAPI.Configuration;
 
-import JSON.JSONException;
-import JSON.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package Component.WebAPI.Configuration;
 
-import JSON.JSONObject;
+import org.json.JSONObject;
 
 import com.garlevel.dmsapi.DMSXmlResponse;
 import com.garlevel.encryption.DataEncryption;

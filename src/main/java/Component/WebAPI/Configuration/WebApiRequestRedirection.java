@@ -1,7 +1,7 @@
 package Component.WebAPI.Configuration;
 
-import JSON.JSONException;
-import JSON.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import com.garlevel.encryption.DataEncryption;
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;

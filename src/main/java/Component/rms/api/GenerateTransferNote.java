@@ -2,8 +2,8 @@ package Component.rms.api;
 
 import Component.ComponentBase;
 
-import JSON.JSONArray;
-import JSON.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
 import com.garlevel.rms.rmsapi.transfernote.RMTransferNote;

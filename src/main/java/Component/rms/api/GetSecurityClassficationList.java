@@ -2,7 +2,7 @@ package Component.rms.api;
 
 import Component.ComponentBase;
 
-import JSON.JSONObject;
+import org.json.JSONObject;
 
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
 import com.garlevel.rms.rmsapi.classification.RMSecurityClassification;

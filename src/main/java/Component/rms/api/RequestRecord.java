@@ -2,9 +2,9 @@ package Component.rms.api;
 
 import Component.ComponentBase;
 
-import JSON.JSONArray;
-import JSON.JSONException;
-import JSON.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import com.garlevel.eworkstyle.supportbeans.EWNGLogger;
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;

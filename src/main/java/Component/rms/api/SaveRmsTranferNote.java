@@ -1,8 +1,8 @@
 package Component.rms.api;
 
-import JSON.JSONArray;
-import JSON.JSONException;
-import JSON.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.Chunk;

@@ -1,7 +1,7 @@
 package com.garlevel.servlet;
 
-import JSON.JSONException;
-import JSON.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import com.itextpdf.text.Document;
 import com.itextpdf.text.PageSize;

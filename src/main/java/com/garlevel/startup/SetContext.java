@@ -1,6 +1,6 @@
 package com.garlevel.startup;
 
-import JSON.JSONObject;
+import org.json.JSONObject;
 
 import com.google.api.client.auth.oauth2.Credential;
 import com.google.api.client.extensions.java6.auth.oauth2.AuthorizationCodeInstalledApp;

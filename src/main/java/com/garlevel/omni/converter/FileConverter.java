@@ -5,7 +5,7 @@ import ISPack.ISUtil.JPDBRecoverDocData;
 import ISPack.ISUtil.JPISException;
 import ISPack.ISUtil.JPISIsIndex;
 
-import JSON.JSONException;
+import org.json.JSONException;
 
 import Jdts.DataObject.JPDBString;
 

@@ -1,0 +1,41 @@
+package com.garlevel.eworkstyle.supportbeans;
+
+import java.io.File;
+
+/**
+ * Paths of the running web application: its context folder and the configuration folders under
+ * the configuration root (ngdbini/odwebini for the ini files, ngdbini/Custom/&lt;cabinet&gt; for each
+ * cabinet's own files).
+ */
+public class EWContext {
+	private static String contextPath = "";
+	public static String iniConfigurationPath = "";
+	private static String configRoot = "";
+
+	public static String getContextPath() {
+		return contextPath;
+	}
+
+	public static void setContextPath(String path) {
+		if (path != null) {
+			contextPath = path.endsWith(File.separator) ? path : path + File.separator;
+		}
+	}
+
+	public static void setIniConfigurationPath(String path) {
+		configRoot = path.endsWith(File.separator) ? path : path + File.separator;
+		iniConfigurationPath = configRoot + "ngdbini" + File.separator + "odwebini" + File.separator;
+	}
+
+	public static String getIniConfigurationPath() {
+		return iniConfigurationPath;
+	}
+
+	public static String getCustomNgdbConfigurationPath() {
+		return configRoot + "ngdbini" + File.separator + "Custom" + File.separator;
+	}
+
+	public static String getSSOConfigurationPath() {
+		return configRoot + "ngdbini" + File.separator + "SSO";
+	}
+}
