@@ -1,0 +1,69 @@
+package webtest;
+
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.json.JSONArray;
+
+import standin.DocServer;
+
+/**
+ * Starts, once per test run, the document-server stand-in on 127.0.0.1:3333 with its seed data
+ * and the web application from src/main/webapp in an embedded Jetty; a User is one browser
+ * session against it.
+ */
+public final class WebApp {
+	private static String base;
+
+	static synchronized String base() throws Exception {
+		if (base == null) {
+			DocServer.start(3333);
+			Server server = new Server();
+			ServerConnector connector = new ServerConnector(server);
+			connector.setHost("127.0.0.1");
+			server.addConnector(connector);
+			WebAppContext context = new WebAppContext("src/main/webapp", "/omnidocs");
+			context.setParentLoaderPriority(true);
+			server.setHandler(context);
+			server.start();
+			base = "http://127.0.0.1:" + connector.getLocalPort() + "/omnidocs/";
+		}
+		return base;
+	}
+
+	/** One client with its own cookies, as one browser. */
+	public static final class User {
+		private final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+		public final String uid = "uid" + System.nanoTime();
+
+		public HttpResponse<byte[]> send(String path, String body) throws Exception {
+			HttpRequest request = HttpRequest.newBuilder(URI.create(base() + path))
+					.header("Referer", base()).header("Content-Type", "application/json")
+					.POST(HttpRequest.BodyPublishers.ofString(body)).build();
+			return client.send(request, HttpResponse.BodyHandlers.ofByteArray());
+		}
+
+		public String post(String path, String body) throws Exception {
+			return new String(send(path, body).body(), StandardCharsets.UTF_8);
+		}
+
+		public JSONArray login(String userName, String password) throws Exception {
+			return new JSONArray(post("LoginServlet", "{\"userName\":\"" + userName + "\",\"password\":\"" + password
+					+ "\",\"cabinetName\":\"docs\",\"userDbId\":\"\",\"omnidocsUID\":\"" + uid
+					+ "\",\"IsForceFully\":\"N\",\"loginafterpassexpirewarn\":\"false\",\"webpage\":\"web\"}"));
+		}
+
+		/** Calls a component through the ControllerServlet; extra is "&name=value..." or "". */
+		public String call(String component, String extra, String json) throws Exception {
+			return post("ControllerServlet?requestCall=" + URLEncoder.encode(component, "UTF-8") + "&OD_UID=" + uid + extra, json);
+		}
+	}
+}
