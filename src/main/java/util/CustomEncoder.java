@@ -48,4 +48,46 @@ public class CustomEncoder {
 		return value.replace("&#39;", "'").replace("&quot;", "\"").replace("&gt;", ">").replace("&lt;", "<")
 				.replace("&amp;", "&");
 	}
+
+	/**
+	 * Whether a report date is a real calendar date: yyyy-MM-dd or dd/MM/yyyy, each optionally
+	 * followed by a time (HH:mm or HH:mm:ss). Null or empty is not a date.
+	 */
+	public static boolean isThisDateValid(String value) {
+		if (value == null || value.trim().equals("")) {
+			return false;
+		}
+		String[] patterns = { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd", "dd/MM/yyyy HH:mm:ss", "dd/MM/yyyy HH:mm", "dd/MM/yyyy" };
+		for (String pattern : patterns) {
+			java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(pattern);
+			format.setLenient(false);
+			java.text.ParsePosition position = new java.text.ParsePosition(0);
+			if (format.parse(value.trim(), position) != null && position.getIndex() == value.trim().length()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * A count or length that a loop may run to: the value itself from -1 (end of stream) up to
+	 * Integer.MAX_VALUE - 1, else -1000.
+	 */
+	public static int checkIntRange(int value) {
+		if (value < -1 || value == Integer.MAX_VALUE) {
+			return -1000;
+		}
+		return value;
+	}
+
+	/** TO_SANITIZE_STRING on each value of the array, in place; the array itself is handed back. */
+	public static String[] toSanitizeString(String[] values) {
+		if (values == null) {
+			return null;
+		}
+		for (int i = 0; i < values.length; i++) {
+			values[i] = TO_SANITIZE_STRING(values[i]);
+		}
+		return values;
+	}
 }

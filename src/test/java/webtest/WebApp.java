@@ -51,6 +51,14 @@ public final class WebApp {
 			return client.send(request, HttpResponse.BodyHandlers.ofByteArray());
 		}
 
+		/** Posts bytes of any content type (a multipart form, say). */
+		public HttpResponse<byte[]> send(String path, String contentType, byte[] body) throws Exception {
+			HttpRequest request = HttpRequest.newBuilder(URI.create(base() + path))
+					.header("Referer", base()).header("Content-Type", contentType)
+					.POST(HttpRequest.BodyPublishers.ofByteArray(body)).build();
+			return client.send(request, HttpResponse.BodyHandlers.ofByteArray());
+		}
+
 		public String post(String path, String body) throws Exception {
 			return new String(send(path, body).body(), StandardCharsets.UTF_8);
 		}

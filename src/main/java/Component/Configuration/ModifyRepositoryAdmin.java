@@ -98,7 +98,7 @@ public class ModifyRepositoryAdmin extends ComponentBase{
 		}
 		// Only the ConfigXML value comes from the request, so only that value is escaped. The
 		// other three values are constants.
-		String fieldsXml = "<DataDefinition><DataDefIndex>19</DataDefIndex>"+
+		String fieldsXml = "<DataDefinition><DataDefIndex>" + datadefIndex + "</DataDefIndex>"+
 							  "<DataDefName>System_Config</DataDefName>"+
 							  "<Fields>"+
 							  "<Field>"+

@@ -3,21 +3,21 @@ package Component.omniProcessWizard;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.itextpdf.text.BaseColor;
-import com.itextpdf.text.Chunk;
-import com.itextpdf.text.Document;
-import com.itextpdf.text.Element;
-import com.itextpdf.text.Font;
-import com.itextpdf.text.Image;
-import com.itextpdf.text.List;
-import com.itextpdf.text.ListItem;
-import com.itextpdf.text.Paragraph;
-import com.itextpdf.text.Phrase;
-import com.itextpdf.text.Rectangle;
-import com.itextpdf.text.pdf.BaseFont;
-import com.itextpdf.text.pdf.PdfPCell;
-import com.itextpdf.text.pdf.PdfPTable;
-import com.itextpdf.text.pdf.PdfWriter;
+import java.awt.Color;
+import com.lowagie.text.Chunk;
+import com.lowagie.text.Document;
+import com.lowagie.text.Element;
+import com.lowagie.text.Font;
+import com.lowagie.text.Image;
+import com.lowagie.text.List;
+import com.lowagie.text.ListItem;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfWriter;
 import com.garlevel.eworkstyle.supportbeans.EWContext;
 import com.garlevel.eworkstyle.supportbeans.EWUtility;
 
@@ -59,8 +59,8 @@ public class DownloadSummary extends HttpServlet {
 	 * These fonts are shared by all requests: blue for highlighted values, grey for plain text.
 	 * Changing them at runtime would affect every PDF.
 	 */
-	public static  final Font blueFont = new Font(Font.FontFamily.TIMES_ROMAN, 12,0,new BaseColor(18,129,221));
-	public static  final Font textFont = new Font(Font.FontFamily.TIMES_ROMAN, 12,0,new BaseColor(96,96,96));
+	public static  final Font blueFont = new Font(Font.TIMES_ROMAN, 12,0,new Color(18,129,221));
+	public static  final Font textFont = new Font(Font.TIMES_ROMAN, 12,0,new Color(96,96,96));
 	
 	/**
 	 * GET requests get an empty response; only POST builds the PDF.
@@ -171,7 +171,7 @@ public class DownloadSummary extends HttpServlet {
 		mainTableProcess.addCell(firsttablecell);
 		
 		PdfPCell secondtablecell = new PdfPCell();
-		secondtablecell.setBorderColor(new BaseColor(197,197,197));
+		secondtablecell.setBorderColor(new Color(197,197,197));
 		
 		
 		PdfPTable initiateTable = new PdfPTable(2); 
@@ -419,8 +419,8 @@ public class DownloadSummary extends HttpServlet {
 	 */
 	public static void stepHeaderCellStyle(PdfPCell cell)
 	{
-		cell.setBackgroundColor(new BaseColor(197,197,197));
-		cell.setBorderColor(new BaseColor(197,197,197));	
+		cell.setBackgroundColor(new Color(197,197,197));
+		cell.setBorderColor(new Color(197,197,197));	
 	}
 	
 	/**
@@ -431,13 +431,13 @@ public class DownloadSummary extends HttpServlet {
 	{
 		
 		cell.setBorder(PdfPCell.LEFT|PdfPCell.RIGHT);
-		cell.setBorderColor(new BaseColor(197,197,197));	
+		cell.setBorderColor(new Color(197,197,197));	
 	}
 	
 	public static void setLastCellBorderBottom(PdfPCell cell)
 	{
 		cell.setBorder(PdfPCell.BOTTOM|PdfPCell.LEFT|PdfPCell.RIGHT);
-		cell.setBorderColor(new BaseColor(197,197,197));	
+		cell.setBorderColor(new Color(197,197,197));	
 	}
 
 }

@@ -30,6 +30,12 @@ final class Answer {
 		return close(tag);
 	}
 
+	/** Adds an XML fragment as it is (one the store holds, such as stored preferences). */
+	Answer raw(String fragment) {
+		xml.append(fragment);
+		return this;
+	}
+
 	Answer open(String tag) {
 		xml.append('<').append(tag).append('>');
 		return this;

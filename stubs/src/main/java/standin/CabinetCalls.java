@@ -13,7 +13,8 @@ final class CabinetCalls {
 
 	static String cabinetProperty(Request req, Store store) {
 		return Answer.ok(req).add("CabinetId", store.cabinetId).add("CabinetName", store.cabinetName)
-				.add("ImageVolumeIndex", store.imageVolume).add("VersionFlag", "N").add("SecurityLevel", 1).toString();
+				.add("ImageVolumeIndex", store.imageVolume).add("VersionFlag", "N").add("SecurityLevel", 1)
+				.add("Privileges", req.session.user.privileges).add("ThemeColor", store.themeColor).toString();
 	}
 
 	/** UserIndex empty means the session's own user. */
@@ -23,7 +24,8 @@ final class CabinetCalls {
 				.add("PersonalName", u.personalName).add("FamilyName", u.familyName).add("MailId", u.email)
 				.add("MainGroupIndex", u.mainGroup).add("Privileges", u.privileges).add("UserAccount", u.account)
 				.add("SiteId", u.site).add("InboxFolderIndex", u.inbox).add("SentItemFolderIndex", "")
-				.add("TrashFolderIndex", "").close("User").toString();
+				.add("TrashFolderIndex", u.trash).add("Name", u.name).add("Account", u.account).add("UserAlive", u.alive)
+				.add("ParentGroupIndex", u.mainGroup).close("User").toString();
 	}
 
 	/** ObjectType F, D, X, U or G; for F and D a ParentFolderIndex, when given, must hold it. */

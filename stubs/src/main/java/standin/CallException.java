@@ -9,9 +9,13 @@ final class CallException extends Exception {
 	static final int INTERNAL = -50001;
 	static final int BAD_PARAMETER = -50005;
 	static final int NOT_FOUND = -50017;
+	/** A name or value that is there already. */
+	static final int EXISTS = -50018;
 	static final int NO_CABINET = -50023;
 	static final int BAD_LOGIN = -50127;
 	static final int INVALID_SESSION = -50146;
+	/** An object that another user has locked. */
+	static final int LOCKED = -50059;
 
 	final int status;
 

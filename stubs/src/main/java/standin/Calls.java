@@ -18,8 +18,23 @@ final class Calls {
 		SessionCalls.register(this);
 		CabinetCalls.register(this);
 		FolderCalls.register(this);
+		DocumentCalls.register(this);
+		ImageCalls.register(this);
+		ContentCalls.register(this);
 		DataDefCalls.register(this);
+		GlobalIndexCalls.register(this);
+		KeywordCalls.register(this);
 		AuditCalls.register(this);
+		AlarmCalls.register(this);
+		NoteCalls.register(this);
+		StampCalls.register(this);
+		ReportCalls.register(this);
+		ConfigCalls.register(this);
+		UserCalls.register(this);
+		RightsCalls.register(this);
+		SearchCalls.register(this);
+		RMSCalls.register(this);
+		ProcessCalls.register(this);
 	}
 
 	/** A call that needs a valid UserDBId. */

@@ -88,6 +88,11 @@ final class Request {
 		return unescape(raw.substring(start, end < 0 ? raw.length() : end));
 	}
 
+	/** The text of this element itself, for the views of {@link #all}. */
+	String text() {
+		return element != null ? element.getTextContent() : unescape(raw);
+	}
+
 	boolean has(String name) {
 		return element != null ? element.getElementsByTagName(name).getLength() > 0 : find(raw, "<" + name + ">", 0) >= 0;
 	}

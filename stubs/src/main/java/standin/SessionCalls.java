@@ -25,10 +25,11 @@ final class SessionCalls {
 		}
 		Integer failed = store.loginFailures.remove(name.toLowerCase());
 		Store.Session session = store.newSession(user);
+		store.logins.add(new Store.Login(user.index, req.text("ApplicationName").trim(), session.since, session.id));
 		String answer = Answer.ok(req).add("UserDBId", session.id).add("LoginUserRights", user.loginRights)
 				.add("Privileges", user.privileges).add("LastLoginTime", user.lastLogin)
 				.add("LastLoginFailureTime", user.lastFailure).add("FailureAttemptCount", failed == null ? 0 : failed)
-				.add("UserPasswordExpire", "N").add("Themecolor", "1281dd").add("BuildVersion", "1.0")
+				.add("UserPasswordExpire", "N").add("Themecolor", store.themeColor).add("BuildVersion", "1.0")
 				.add("EnableDataSecurity", "N").add("CabinetId", store.cabinetId).add("UserIndex", user.index).toString();
 		user.lastLogin = session.since;
 		return answer;
@@ -36,14 +37,18 @@ final class SessionCalls {
 
 	static String disconnect(Request req, Store store) {
 		store.sessions.remove(req.session.id);
+		for (Store.Login l : store.logins)
+			if (l.session.equals(req.session.id) && l.until.isEmpty())
+				l.until = Store.now();
 		return Answer.ok(req).toString();
 	}
 
-	/** Mode E keeps the value under a new random token; mode D gives the value back. */
+	/** Mode G keeps a live user session id under a new random token; mode D gives the value back. */
 	static String manageToken(Request req, Store store) throws CallException {
 		String mode = req.text("Mode").trim().toUpperCase();
 		String value = req.text("TokenValue");
-		if (mode.equals("E")) {
+		if (mode.equals("G")) {
+			store.session(value);
 			byte[] random = new byte[16];
 			Store.RANDOM.nextBytes(random);
 			String token = HexFormat.of().formatHex(random);

@@ -433,7 +433,7 @@ public class CheckInDocument extends ComponentBase {
 				docType = "V";
 			else
 				docType = "N";
-		} catch (EWException ee) {
+		} catch (NGIMException ee) {
 			// On failure the file is deleted, code becomes 2, and docType keeps its earlier value.
 			code = 2;
 			singleFileToUpload.delete();

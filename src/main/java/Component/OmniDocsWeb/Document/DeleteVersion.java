@@ -83,8 +83,9 @@ public class DeleteVersion extends ComponentBase
 					isIndex = new JPISIsIndex();
 					 st = new StringTokenizer(isId, "#");
 					
-					 // The volume id is the first "#"-separated token of the document's own
-					 // ISIndex.
+					 // The volume id is the second "#"-separated token of the document's own
+					 // ISIndex ("image#volume").
+					 st.nextToken();
 					 imgVolId = st.nextToken();
 					isIndex.m_sVolumeId = (short)Integer.parseInt(imgVolId);
 					isIndex.m_nDocIndex = new Integer(imgDocId);

@@ -4,16 +4,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.itextpdf.text.BaseColor;
-import com.itextpdf.text.Chunk;
-import com.itextpdf.text.Document;
-import com.itextpdf.text.Font;
-import com.itextpdf.text.Image;
-import com.itextpdf.text.Paragraph;
-import com.itextpdf.text.Phrase;
-import com.itextpdf.text.pdf.PdfPCell;
-import com.itextpdf.text.pdf.PdfPTable;
-import com.itextpdf.text.pdf.PdfWriter;
+import java.awt.Color;
+import com.lowagie.text.Chunk;
+import com.lowagie.text.Document;
+import com.lowagie.text.Font;
+import com.lowagie.text.Image;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfWriter;
 import com.garlevel.eworkstyle.supportbeans.EWContext;
 import com.garlevel.eworkstyle.supportbeans.EWNGLogger;
 
@@ -39,9 +39,9 @@ public class SaveRmsTranferNote extends HttpServlet {
 	 * These are shared by all requests: darkgrey for labels and item values, headingColor for
 	 * column headings, and dataColor for recipient and transfer values.
 	 */
-	public static final Font darkgrey = new Font(Font.FontFamily.TIMES_ROMAN, 14, Font.NORMAL, new BaseColor(96,96,96));
-	public static final Font headingColor = new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.NORMAL, new BaseColor(147,147,147));
-	public static final Font dataColor = new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.NORMAL, new BaseColor(179,179,179));
+	public static final Font darkgrey = new Font(Font.TIMES_ROMAN, 14, Font.NORMAL, new Color(96,96,96));
+	public static final Font headingColor = new Font(Font.TIMES_ROMAN, 12, Font.NORMAL, new Color(147,147,147));
+	public static final Font dataColor = new Font(Font.TIMES_ROMAN, 12, Font.NORMAL, new Color(179,179,179));
 
 	 /**
 	  * These paths are resolved once, when the class loads. A missing image makes
@@ -283,8 +283,8 @@ public class SaveRmsTranferNote extends HttpServlet {
 	public static void headerCellStyle (PdfPCell cell)
 	{
 		cell.setMinimumHeight(25f);
-		cell.setBackgroundColor(new BaseColor(250,250,250));
-		cell.setBorderColor(new BaseColor(250,250,250));
+		cell.setBackgroundColor(new Color(250,250,250));
+		cell.setBorderColor(new Color(250,250,250));
 	}
 	/**
 	 * Each item row is at least 40 points tall, with a 2-point light-grey line at the top that
@@ -294,7 +294,7 @@ public class SaveRmsTranferNote extends HttpServlet {
 	{
 		cell.setMinimumHeight(40f);
 		cell.setBorderWidthTop(2);
-		cell.setBorderColorTop(new BaseColor(242,242,242));
+		cell.setBorderColorTop(new Color(242,242,242));
 	}
 	@Override
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {

@@ -107,7 +107,7 @@ public class EasySearchSuggestionsServlet extends HttpServlet {
 			}
 			json.put("suggestions", jObjsuggestions);
 			out.print(json.toString());
-		} catch (JSONException | EWException e) {
+		} catch (JSONException e) {
 			EWNGLogger.debug("", e, "");
 		}
 

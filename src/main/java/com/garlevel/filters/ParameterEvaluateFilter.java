@@ -10,6 +10,7 @@ import com.garlevel.eworkstyle.supportbeans.EWNGLogger;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -24,6 +25,7 @@ import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
 
 /**
  * Reads the JSON body of a request into the request attribute JSONRequest, which the components
@@ -69,7 +71,24 @@ public class ParameterEvaluateFilter implements Filter {
 			}
 		}
 		request.setAttribute("JSONRequest", body);
-		chain.doFilter(request, response);
+		chain.doFilter(body.equals("") ? request : new ReadAgainRequest(httpRequest, body), response);
+	}
+
+	/**
+	 * The request whose body, read here, the components that read it themselves can read again.
+	 */
+	private static class ReadAgainRequest extends HttpServletRequestWrapper {
+		private final String body;
+
+		ReadAgainRequest(HttpServletRequest request, String body) {
+			super(request);
+			this.body = body;
+		}
+
+		@Override
+		public BufferedReader getReader() {
+			return new BufferedReader(new StringReader(body));
+		}
 	}
 
 	/**

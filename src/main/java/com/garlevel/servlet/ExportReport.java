@@ -4,15 +4,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.itextpdf.text.Document;
-import com.itextpdf.text.Element;
-import com.itextpdf.text.Font;
-import com.itextpdf.text.PageSize;
-import com.itextpdf.text.Phrase;
-import com.itextpdf.text.pdf.BaseFont;
-import com.itextpdf.text.pdf.PdfPCell;
-import com.itextpdf.text.pdf.PdfPTable;
-import com.itextpdf.text.pdf.PdfWriter;
+import com.lowagie.text.Document;
+import com.lowagie.text.Element;
+import com.lowagie.text.Font;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfWriter;
 import com.garlevel.eworkstyle.supportbeans.EWContext;
 import com.garlevel.eworkstyle.supportbeans.EWNGLogger;
 import com.garlevel.eworkstyle.supportbeans.EWUtility;
@@ -264,10 +264,10 @@ public class ExportReport extends HttpServlet {
 				{
 				PdfWriter.getInstance(document,out2);
 				File fontFile = null;
-				// The font file is optional. If arial.ttf is absent, font stays null. Identity-H
+				// The font file is optional. If arial.ttf is absent, the default font is used. Identity-H
 				// lets the embedded font cover any Unicode text, including Arabic.
 				fontFile = new File(EWContext.iniConfigurationPath + "/arial.ttf");
-				Font font=null;
+				Font font=new Font();
 				if(fontFile.exists()){
 					BaseFont baseFont	= BaseFont.createFont(fontFile.getAbsolutePath(), "Identity-H", false);
 					font = new Font(baseFont,12);

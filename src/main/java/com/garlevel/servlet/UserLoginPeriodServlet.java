@@ -1,18 +1,17 @@
 package com.garlevel.servlet;
 
-import com.itextpdf.text.BaseColor;
-import com.itextpdf.text.Chunk;
-import com.itextpdf.text.Document;
-import com.itextpdf.text.DocumentException;
-import com.itextpdf.text.Element;
-import com.itextpdf.text.Font;
-import com.itextpdf.text.Font.FontFamily;
-import com.itextpdf.text.PageSize;
-import com.itextpdf.text.Phrase;
-import com.itextpdf.text.Rectangle;
-import com.itextpdf.text.pdf.PdfPCell;
-import com.itextpdf.text.pdf.PdfPTable;
-import com.itextpdf.text.pdf.PdfWriter;
+import java.awt.Color;
+import com.lowagie.text.Chunk;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Element;
+import com.lowagie.text.Font;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfWriter;
 import com.garlevel.dmsapi.DMSInputXml;
 import com.garlevel.dmsapi.DMSXmlResponse;
 import com.garlevel.eworkstyle.supportbeans.EWNGLogger;
@@ -279,7 +278,7 @@ public class UserLoginPeriodServlet extends HttpServlet {
 	
 	/** Utility Method for building the criteria label cells **/
 	private static PdfPCell createLabelCell(Cell cellkey) {
-		Font font = new Font(FontFamily.HELVETICA, 8.0f, Font.BOLD, BaseColor.DARK_GRAY);
+		Font font = new Font(Font.HELVETICA, 8.0f, Font.BOLD, Color.DARK_GRAY);
 		// The cell must be a string cell. POI throws when a numeric cell is read with
 		// getStringCellValue.
 		PdfPCell cell = new PdfPCell(new Phrase(cellkey.getStringCellValue(),font));
@@ -290,7 +289,7 @@ public class UserLoginPeriodServlet extends HttpServlet {
 	}
 	
 	private static PdfPCell createValueCell(Cell cellValue) {
-		Font font = new Font(FontFamily.HELVETICA, 8.0f, Font.NORMAL, BaseColor.BLACK);
+		Font font = new Font(Font.HELVETICA, 8.0f, Font.NORMAL, Color.BLACK);
 		PdfPCell cell = new PdfPCell(new Phrase(cellValue.getStringCellValue(), font));
 		PDFStyle.valueCellStyle(cell);
 		cell.setBorder(Rectangle.TOP | Rectangle.RIGHT);
@@ -299,10 +298,10 @@ public class UserLoginPeriodServlet extends HttpServlet {
 	}
 	
 	private static PdfPCell createHeaderCell(Cell cell) {
-		Font font = new Font(FontFamily.HELVETICA, 8.0f, Font.BOLD, BaseColor.WHITE);
+		Font font = new Font(Font.HELVETICA, 8.0f, Font.BOLD, Color.WHITE);
 		PdfPCell pcell = new PdfPCell(new Phrase(cell.getStringCellValue(), font));
 		PDFStyle.valueCellStyle(pcell);
-		pcell.setBackgroundColor(new BaseColor(0, 121, 182));
+		pcell.setBackgroundColor(new Color(0, 121, 182));
 		pcell.setBorder(Rectangle.LEFT | Rectangle.RIGHT | Rectangle.TOP);
 		return pcell;
 	}
@@ -314,7 +313,7 @@ public class UserLoginPeriodServlet extends HttpServlet {
 	  public void convertExceltoPDF(XSSFWorkbook my_xls_workbook, ServletOutputStream outStream,int noSummaryRows,int reportTableColumns)throws DocumentException, FileNotFoundException, IOException {
 		  Document iText_xls_2_pdf = new Document();
 		
-		  Font fontCell = new Font(FontFamily.HELVETICA, 8.0f, Font.NORMAL, BaseColor.BLACK);
+		  Font fontCell = new Font(Font.HELVETICA, 8.0f, Font.NORMAL, Color.BLACK);
 		try {
 			XSSFSheet my_worksheet = my_xls_workbook.getSheetAt(0);
 			Iterator<Row> rowIterator = my_worksheet.iterator();
@@ -346,7 +345,7 @@ public class UserLoginPeriodServlet extends HttpServlet {
 				criteria_Table.setWidths(new float[] { 2, 3 });
 			}else{criteria_Table.setWidths(new float[] { 1, 3 });}
 			
-			Font font = new Font(FontFamily.HELVETICA, 14.0f, Font.BOLD, BaseColor.WHITE);
+			Font font = new Font(Font.HELVETICA, 14.0f, Font.BOLD, Color.WHITE);
 			//Header Row with the report title
 			Cell  cell_header = my_worksheet.getRow(1).getCell(0);
 			// The title key uses underscores, which are shown as spaces.
@@ -457,9 +456,9 @@ public class UserLoginPeriodServlet extends HttpServlet {
 				cell2.setBorder(Rectangle.TOP | Rectangle.BOTTOM);
 				my_table.addCell(cell2);
 				
-				Font lastFont = new Font(FontFamily.HELVETICA, 8.0f, Font.BOLD, BaseColor.WHITE);
+				Font lastFont = new Font(Font.HELVETICA, 8.0f, Font.BOLD, Color.WHITE);
 				cell2 = new PdfPCell(new Phrase("Grand Total",lastFont));
-				cell2.setBackgroundColor(new BaseColor(0, 121, 182));
+				cell2.setBackgroundColor(new Color(0, 121, 182));
 				cell2.setColspan(reportTableColumns-1);
 				cell2.setFixedHeight(10);
 				my_table.addCell(cell2);

@@ -1,13 +1,13 @@
 package com.garlevel.servlet;
 
-import com.itextpdf.text.Document;
-import com.itextpdf.text.DocumentException;
-import com.itextpdf.text.Font;
-import com.itextpdf.text.PageSize;
-import com.itextpdf.text.Paragraph;
-import com.itextpdf.text.pdf.PdfPCell;
-import com.itextpdf.text.pdf.PdfPTable;
-import com.itextpdf.text.pdf.PdfWriter;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Font;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfWriter;
 import com.garlevel.dmsapi.DMSCallBroker;
 import com.garlevel.dmsapi.DMSXmlResponse;
 import com.garlevel.eworkstyle.supportbeans.EWNGLogger;
@@ -85,8 +85,8 @@ public class cabinetSummary extends HttpServlet {
 			PdfPCell c1 = null;
 			Paragraph preface = null;
 
-			Font catFont = new Font(Font.FontFamily.TIMES_ROMAN, 18, Font.BOLD);
-			new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD);
+			Font catFont = new Font(Font.TIMES_ROMAN, 18, Font.BOLD);
+			new Font(Font.TIMES_ROMAN, 12, Font.BOLD);
 
 			PDFProperties pdfProp = new PDFProperties();
 			// end of pdf report code
@@ -325,7 +325,7 @@ public class cabinetSummary extends HttpServlet {
 				}
 			}
 
-			if (EWSessionBean.getIniValue("J2EE").equals("0")) {
+			if (EWSessionBean.getIniValue("J2EE").equals("0") && !reportFilePath.equals("")) {
 				cabinetTree = adminGenRSB.getString("CABINET_TREE") + "\n";
 				if (!(reportFilePath.equals("")) && (reportFilePath != null)) {
 					StringBuilder inputXml4 = new StringBuilder("<?xml version=\"1.0\"?>");

@@ -1,12 +1,12 @@
 package com.garlevel.servlet;
 
-import com.itextpdf.text.Document;
-import com.itextpdf.text.Font;
-import com.itextpdf.text.PageSize;
-import com.itextpdf.text.Paragraph;
-import com.itextpdf.text.pdf.PdfPCell;
-import com.itextpdf.text.pdf.PdfPTable;
-import com.itextpdf.text.pdf.PdfWriter;
+import com.lowagie.text.Document;
+import com.lowagie.text.Font;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfWriter;
 import com.garlevel.dmsapi.DMSInputXml;
 import com.garlevel.dmsapi.DMSXmlList;
 import com.garlevel.dmsapi.DMSXmlResponse;
@@ -158,7 +158,7 @@ public class foldCreationConciseSummary extends HttpServlet {
             PdfPCell c2 = null;
             PdfPCell c3 = null;
             Paragraph preface = null;
-            Font catFont = new Font(Font.FontFamily.TIMES_ROMAN, 18,
+            Font catFont = new Font(Font.TIMES_ROMAN, 18,
                     Font.BOLD);
             PDFProperties pdfProp = new PDFProperties();
 

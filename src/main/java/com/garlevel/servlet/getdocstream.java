@@ -9,10 +9,10 @@ import ISPack.ISUtil.JPISIsIndex;
 import Jdts.DataObject.JPDBInteger;
 import Jdts.DataObject.JPDBString;
 
-import com.itextpdf.text.Document;
-import com.itextpdf.text.pdf.PdfCopy;
-import com.itextpdf.text.pdf.PdfImportedPage;
-import com.itextpdf.text.pdf.PdfReader;
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfCopy;
+import com.lowagie.text.pdf.PdfImportedPage;
+import com.lowagie.text.pdf.PdfReader;
 import com.garlevel.dmsapi.DMSCallBroker;
 import com.garlevel.dmsapi.DMSXmlList;
 import com.garlevel.dmsapi.DMSXmlResponse;
@@ -330,7 +330,7 @@ public class getdocstream extends HttpServlet {
 				docProp.inputXml = docProp.ipXml.getGenerateAuditTrailXml(docProp.imgCabinetName, docProp.strUserDbId, actionId, "D", docProp.docId,
 						"D", "-1", "", docProp.docName);
 				EWNGLogger.debug("XMLIN   generateAuditlog " + docProp.inputXml, docProp.imgCabinetName);
-				docProp.retXml = DMSCallBroker.execute(docProp.inputXml, docProp.jtsIpAdd, docProp.jtsPort, "", 0, docProp.isJ2ee);
+				docProp.retXml = DMSCallBroker.execute(docProp.inputXml, docProp.jtsIpAdd, docProp.jtsPort, "UTF-8", 0, docProp.isJ2ee);
 				EWNGLogger.debug("XMLOUT   generateAuditlog " + docProp.retXml, docProp.imgCabinetName);
 			}
 		}

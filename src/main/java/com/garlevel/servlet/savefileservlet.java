@@ -61,9 +61,9 @@ public class savefileservlet extends HttpServlet {
 			File tempfile =null;
 			try
 			{
-			// Requires "UserDBId" in the session; without it toString throws before any file is
-			// opened.
-			FtpRoutePath = oautility.getIniValue("FtpRoot")+session.getValue("UserDBId").toString();
+			// Requires "UserDbId" in the session (set at log-in); without it toString throws before
+			// any file is opened.
+			FtpRoutePath = oautility.getIniValue("FtpRoot")+session.getValue("UserDbId").toString();
 							
 				if (in.read(bFileName) != -1)				
 				{
@@ -71,7 +71,7 @@ public class savefileservlet extends HttpServlet {
 					// keep only the last path component so the file stays inside the user's folder
 					strFileName = new File(strFileName).getName();
 
-					strDestFile = FtpRoutePath +  "\\" + strFileName;
+					strDestFile = FtpRoutePath +  File.separator + strFileName;
 					tempfile = new File(strDestFile);
 					// The stream below opens in append mode, so any existing file is deleted
 					// first. Otherwise the new content would be appended to the old.

@@ -1,12 +1,12 @@
 package com.garlevel.servlet;
 
-import com.itextpdf.text.Document;
-import com.itextpdf.text.Font;
-import com.itextpdf.text.PageSize;
-import com.itextpdf.text.Paragraph;
-import com.itextpdf.text.pdf.PdfPCell;
-import com.itextpdf.text.pdf.PdfPTable;
-import com.itextpdf.text.pdf.PdfWriter;
+import com.lowagie.text.Document;
+import com.lowagie.text.Font;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfWriter;
 import com.garlevel.dmsapi.DMSInputXml;
 import com.garlevel.dmsapi.DMSXmlList;
 import com.garlevel.dmsapi.DMSXmlResponse;
@@ -94,7 +94,7 @@ public class systemAccessReport extends HttpServlet
 		PdfPTable table3 = new PdfPTable(3);
 		PdfPCell c = null, c1 = null, c2 = null;
 		Paragraph preface = null;
-		Font catFont = new Font(Font.FontFamily.TIMES_ROMAN, 18, Font.BOLD);
+		Font catFont = new Font(Font.TIMES_ROMAN, 18, Font.BOLD);
 		PDFProperties pdfProp = new PDFProperties();
 		if (themeColor == null)
 		{

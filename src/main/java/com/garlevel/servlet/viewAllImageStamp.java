@@ -254,10 +254,10 @@ public class viewAllImageStamp extends HttpServlet{
 			 fis 							= new FileInputStream(docPageStampFileFinal);
 			 byte[] bFile 					= new byte[fis.available()];
 			 fis.read(bFile);
-			 String strbFile=new String(bFile);
+			 String strbFile=new String(bFile, "ISO-8859-1");
 			strbFile=CustomEncoder.encode(strbFile);
 			strbFile=CustomEncoder.decode(strbFile);	
-			 bFile=strbFile.getBytes();
+			 bFile=strbFile.getBytes("ISO-8859-1");
 			 	oStream 					= response.getOutputStream();
 				oStream.write(bFile, 0, bFile.length);
 		}

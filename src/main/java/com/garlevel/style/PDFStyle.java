@@ -1,8 +1,8 @@
 package com.garlevel.style;
 
-import com.itextpdf.text.BaseColor;
-import com.itextpdf.text.Rectangle;
-import com.itextpdf.text.pdf.PdfPCell;
+import java.awt.Color;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.PdfPCell;
 
 public class PDFStyle {
 
@@ -10,7 +10,7 @@ public class PDFStyle {
 		cell.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
 		cell.setPaddingTop(0f);
 		cell.setPaddingBottom(7f);
-		cell.setBackgroundColor(new BaseColor(0, 121, 182));
+		cell.setBackgroundColor(new Color(0, 121, 182));
 		cell.setBorder(Rectangle.NO_BORDER);
 		cell.setBorderWidthBottom(2f);
 	}
@@ -20,10 +20,10 @@ public class PDFStyle {
 		cell.setVerticalAlignment(PdfPCell.ALIGN_MIDDLE);
 		cell.setPaddingLeft(3f);
 		cell.setPaddingTop(0f);
-		cell.setBackgroundColor(BaseColor.LIGHT_GRAY);
+		cell.setBackgroundColor(Color.LIGHT_GRAY);
 		cell.setBorder(Rectangle.NO_BORDER);
 		cell.setBorderWidthBottom(1f);
-		cell.setBorderColorBottom(BaseColor.GRAY);
+		cell.setBorderColorBottom(Color.GRAY);
 		cell.setMinimumHeight(18f);
 	}
 

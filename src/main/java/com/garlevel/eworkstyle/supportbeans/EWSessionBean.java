@@ -5,9 +5,20 @@ import com.garlevel.dmsapi.DMSInputXml;
 import com.garlevel.dmsapi.DMSXmlResponse;
 import com.garlevel.eworkstyle.mapdb.EWUser;
 
+import ISPack.CPISDocumentTxn;
+import ISPack.ISUtil.JPDBRecoverDocData;
+import ISPack.ISUtil.JPISException;
+import ISPack.ISUtil.JPISIsIndex;
+
+import org.apache.commons.io.FilenameUtils;
+
+import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * State of a logged-in user's session: the cabinet connection, the user, the preferences and
@@ -15,6 +26,7 @@ import java.util.Date;
  */
 public class EWSessionBean extends EWSuperSessionBean {
 	private static final long serialVersionUID = 1L;
+	private static final AtomicInteger downloadFileNo = new AtomicInteger((int) (System.currentTimeMillis() % 100000000L));
 
 	private String dataBaseType = "";
 	private String cabinetId = "";
@@ -31,6 +43,8 @@ public class EWSessionBean extends EWSuperSessionBean {
 	private boolean pciDss = false;
 	private int loginMode = 0;
 	private EWUser loggedInUser = null;
+	private String jSessionId = "";
+	private String preferenceXml = "";
 
 	public static void setEncoding(String strEncoding) {
 		encoding = strEncoding;
@@ -38,6 +52,10 @@ public class EWSessionBean extends EWSuperSessionBean {
 
 	public String MakeUniqueNumber() {
 		return EWUtility.MakeUniqueNumber();
+	}
+
+	public String Replace(String source, String find, String replacement) {
+		return EWUtility.Replace(source, find, replacement);
 	}
 
 	public String getCurrentDateTime() {
@@ -143,6 +161,14 @@ public class EWSessionBean extends EWSuperSessionBean {
 		DMSXmlResponse cabinet = new DMSXmlResponse(execute(inputXml.getGetCabinetPropertyXml(cabinetName, userDbId)));
 		cabinetId = cabinet.getVal("CabinetId");
 		imageVolId = cabinet.getVal("ImageVolumeIndex");
+		preferenceXml = new DMSXmlResponse(execute(inputXml.getUserSqlInputXml(cabinetName, userDbId))).getVal("PreferenceXML");
+	}
+
+	/**
+	 * A value of the user's stored preferences (read at log-in), "" when not stored.
+	 */
+	private String getPreference(String tag) {
+		return new DMSXmlResponse(preferenceXml).getVal(tag);
 	}
 
 	/**
@@ -306,16 +332,28 @@ public class EWSessionBean extends EWSuperSessionBean {
 		return getIniValue(cabinetName, "DocListSortOrder", "A");
 	}
 
+	/**
+	 * The group of the stored preference "index#name", else the user's main group.
+	 */
 	public String getPreferedGroup() {
+		String group = getPreference("PreferedGroup");
+		if (group.indexOf('#') != -1) {
+			return group.substring(0, group.indexOf('#'));
+		}
 		return loggedInUser == null ? "" : String.valueOf(loggedInUser.getMainGroupId());
 	}
 
 	public String getPreferedGroupName() {
+		String group = getPreference("PreferedGroup");
+		if (group.indexOf('#') != -1) {
+			return group.substring(group.indexOf('#') + 1);
+		}
 		return getIniValue(cabinetName, "PreferedGroupName", "Everyone");
 	}
 
 	public String getPreferredFilter() {
-		return "0";
+		String filter = getPreference("PreferedFilter");
+		return "".equals(filter) ? "0" : filter;
 	}
 
 	public String getNativeAppDocTypes() {
@@ -323,14 +361,273 @@ public class EWSessionBean extends EWSuperSessionBean {
 	}
 
 	public String getPreferredColorTheme() {
-		return getIniValue(cabinetName, "PreferredColorTheme", "");
+		String theme = getPreference("PreferredColorTheme");
+		return "".equals(theme) ? getIniValue(cabinetName, "PreferredColorTheme", "") : theme;
 	}
 
 	public String getPreferredRepositoryConfig() {
-		return "";
+		return getPreference("PreferredRepositoryConfig");
 	}
 
 	public String getPreferredSearchConfigurationIndex() {
-		return "-1";
+		String index = getPreference("PreferedSearchConfigurationIndex");
+		return "".equals(index) ? "-1" : index;
+	}
+
+	public int getMainGroupId() {
+		return loggedInUser == null ? 0 : loggedInUser.getMainGroupId();
+	}
+
+	/**
+	 * The index of the group the user works in: the user's main group.
+	 */
+	public int getGroupIndex() {
+		return getMainGroupId();
+	}
+
+	/**
+	 * The folder that paths are shown from: the cabinet's StartFolderId setting, else the cabinet
+	 * root (0).
+	 */
+	public int getStartFolderId() {
+		try {
+			return Integer.parseInt(getIniValue(cabinetName, "StartFolderId", "0").trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * The mail address of the logged-in user, that mails sent on the user's behalf come from; null
+	 * before log-in.
+	 */
+	public String getInviteeEMailId() {
+		return loggedInUser == null ? null : loggedInUser.getEmail();
+	}
+
+	/**
+	 * A size in bytes as whole kilobytes, rounded up ("0KB" for none, else "n KB"); a value that
+	 * is not a number is returned as it is.
+	 */
+	public String getSizeInKB(String sizeInBytes) {
+		long bytes;
+		try {
+			bytes = Long.parseLong(sizeInBytes.trim());
+		} catch (NumberFormatException | NullPointerException e) {
+			return sizeInBytes;
+		}
+		if (bytes == 0) {
+			return "0KB";
+		}
+		return ((bytes + 1023) / 1024) + " KB";
+	}
+
+	/** The logged-in user's personal name; empty before log-in. */
+	public String getFirstName() {
+		return loggedInUser == null ? "" : loggedInUser.getFirstName();
+	}
+
+	/** The servlet session id this cabinet session belongs to. */
+	public void setJSESSIONID(String jSessionId) {
+		this.jSessionId = jSessionId;
+	}
+
+	/** The name of the group the user works under. */
+	public String getGroupName() {
+		return getPreferedGroupName();
+	}
+
+	/**
+	 * Sends a call to the document server at the given address; a non-zero status is thrown as
+	 * execute(inputXml) throws it.
+	 */
+	public String execute(String inputXml, String ipAddress, String port) throws EWException, IOException {
+		String outputXml = DMSCallBroker.execute(inputXml, ipAddress, Integer.parseInt(port.trim()), encoding, 0, isJ2EE());
+		String status = new DMSXmlResponse(outputXml).getVal("Status");
+		if (!"0".equals(status)) {
+			int errorCode;
+			try {
+				errorCode = Integer.parseInt(status.trim());
+			} catch (NumberFormatException e) {
+				errorCode = -1005;
+			}
+			String error = new DMSXmlResponse(outputXml).getVal("Error");
+			throw new EWException("".equals(error) ? getMessage(errorCode) : error, errorCode);
+		}
+		return outputXml;
+	}
+
+	/** A server date ("yyyy-MM-dd") as "dd-MM-yyyy"; anything else is returned as it is. */
+	public String dateFormat(String date) {
+		try {
+			return new SimpleDateFormat("dd-MM-yyyy").format(new SimpleDateFormat("yyyy-MM-dd").parse(date.trim()));
+		} catch (java.text.ParseException e) {
+			EWNGLogger.debug("", e, cabinetName);
+			return date;
+		}
+	}
+
+	public String getProvisioningString() {
+		return provisioningString;
+	}
+
+	/**
+	 * A number for a temporary download file that no other download of this process uses.
+	 */
+	public int getDownloadFileNo() {
+		return downloadFileNo.incrementAndGet();
+	}
+
+	/**
+	 * Whether GIF, DCX, PCX and BMP uploads are stored as TIFF: the cabinet's ConvertToTif setting
+	 * ("1" yes).
+	 */
+	public String getConvertToTif() {
+		return getIniValue(cabinetName, "ConvertToTif", "1");
+	}
+
+	/**
+	 * The password a helper server (the thumbnail server) would log in with for the user. The
+	 * session does not keep the user's password, so this is always empty.
+	 */
+	public String getCurrUserPass() {
+		return "";
+	}
+
+	/** The document type of content by its extension: I for images the viewer pages through, else N. */
+	private static String contentType(String extension) {
+		String ext = extension.toLowerCase();
+		return ext.equals("tif") || ext.equals("tiff") || ext.equals("jpg") || ext.equals("jpeg") || ext.equals("png")
+				|| ext.equals("gif") || ext.equals("bmp") ? "I" : "N";
+	}
+
+	/** The pages of the content: of a TIFF or a PDF as they hold, 1 for any other. */
+	private static int pageCount(File content, String extension) {
+		String ext = extension.toLowerCase();
+		try {
+			if (ext.equals("tif") || ext.equals("tiff")) {
+				return com.garlevel.niplj.fileformat.Tif6.getPageCount(content.getAbsolutePath());
+			}
+			if (ext.equals("pdf")) {
+				return com.garlevel.niplj.codec.jbig2.PdfUtils.GetPageCountPDF(content.getAbsolutePath(), 0);
+			}
+		} catch (Exception e) {
+			EWNGLogger.debug("", e, "");
+		}
+		return 1;
+	}
+
+	/** Media metadata as the server keeps it: a Field of DisplayName and Value for each entry. */
+	private static String mediaMetaDataXml(HashMap<String, String> metaData) {
+		if (metaData == null) {
+			return null;
+		}
+		StringBuilder xml = new StringBuilder("<Fields>");
+		for (Map.Entry<String, String> field : metaData.entrySet()) {
+			xml.append("<Field><DisplayName>").append(EWUtility.escapeHtml(field.getKey())).append("</DisplayName><Value>")
+					.append(EWUtility.escapeHtml(field.getValue())).append("</Value></Field>");
+		}
+		return xml.append("</Fields>").toString();
+	}
+
+	/**
+	 * Stores the file's content on the image server (volume volumeId, else the cabinet's image
+	 * volume), then adds it as a document to folder parentFolderIndex; if the server refuses the
+	 * document, the content is removed again. Returns the server's answer, with the new document
+	 * under Document. The name's extension comes from the file; documentType and createdByAppName,
+	 * when null, follow from it; ownerIndex null makes the user the owner.
+	 */
+	public String addDocumentToFolder(String imgCabinetName, String documentName, String keywords, File content,
+			String parentFolderIndex, String versionFlag, String comment, String dataDefinition, String siteId,
+			String documentType, String createdByAppName, String ownerIndex, String volumeId) throws EWException, IOException {
+		return addDocumentToFolder(imgCabinetName, documentName, keywords, content, parentFolderIndex, versionFlag, comment,
+				dataDefinition, siteId, documentType, createdByAppName, ownerIndex, volumeId, null);
+	}
+
+	/** As above, for audio and video with their media metadata (EWUtility.fetchMediaMetaData). */
+	public String addDocumentToFolder(String imgCabinetName, String documentName, String keywords, File content,
+			String parentFolderIndex, String versionFlag, String comment, String dataDefinition, String siteId,
+			String documentType, String createdByAppName, String ownerIndex, String volumeId,
+			HashMap<String, String> metaData) throws EWException, IOException {
+		String extension = FilenameUtils.getExtension(content.getName());
+		JPISIsIndex isIndex = addContent(imgCabinetName, content, volumeId, documentType, extension);
+		String type = documentType != null ? documentType : metaData != null ? mediaType(extension) : contentType(extension);
+		String inputXml = new DMSInputXml().getAddDocumentXml(cabinetName, userDbId, null, parentFolderIndex,
+				String.valueOf(pageCount(content, extension)), null, documentName, type, comment, versionFlag, null,
+				String.valueOf(content.length()), ownerIndex, createdByAppName != null ? createdByAppName : extension,
+				isIndex.m_nDocIndex + "#" + isIndex.m_sVolumeId, keywords,
+				dataDefinition == null || "".equals(dataDefinition) ? null : dataDefinition, mediaMetaDataXml(metaData), null,
+				null, null, null, null, null);
+		return executeOrRemoveContent(inputXml, imgCabinetName, isIndex);
+	}
+
+	/**
+	 * Checks the file in as the new latest version of documentIndex, which the user has checked
+	 * out: the content goes to the image server first (volume volumeId, else the cabinet's), and
+	 * is removed again if the server refuses the check-in. majorVersion Y makes the next major
+	 * version. Returns the server's answer, with the document under Document.
+	 */
+	public String checkinNewVersion(String imgCabinetName, String documentName, File content, String documentType,
+			String comment, String documentIndex, String versionComment, String createdByAppName, String volumeId,
+			String majorVersion) throws EWException, IOException {
+		return checkinNewVersion(imgCabinetName, documentName, content, documentType, comment, documentIndex,
+				versionComment, createdByAppName, volumeId, majorVersion, null);
+	}
+
+	/** As above, for audio and video with their media metadata. */
+	public String checkinNewVersion(String imgCabinetName, String documentName, File content, String documentType,
+			String comment, String documentIndex, String versionComment, String createdByAppName, String volumeId,
+			String majorVersion, HashMap<String, String> metaData) throws EWException, IOException {
+		String extension = FilenameUtils.getExtension(content.getName());
+		if (createdByAppName == null || "".equals(createdByAppName)) {
+			createdByAppName = extension;
+		}
+		JPISIsIndex isIndex = addContent(imgCabinetName, content, volumeId, documentType, extension);
+		String type = documentType != null && !"".equals(documentType) ? documentType
+				: metaData != null ? mediaType(extension) : contentType(extension);
+		String inputXml = new DMSInputXml().getCheckInDocumentXml(cabinetName, userDbId, documentIndex,
+				isIndex.m_nDocIndex + "#" + isIndex.m_sVolumeId, String.valueOf(pageCount(content, extension)),
+				String.valueOf(content.length()), type, createdByAppName, versionComment,
+				"Y".equalsIgnoreCase(majorVersion) || "true".equalsIgnoreCase(majorVersion) ? "Y" : "N",
+				comment == null || "".equals(comment) ? null : comment, mediaMetaDataXml(metaData));
+		return executeOrRemoveContent(inputXml, imgCabinetName, isIndex);
+	}
+
+	/** U for an extension the cabinet's audio setting lists, else V. */
+	private String mediaType(String extension) {
+		return getIniValue(cabinetName, "audio", "").toUpperCase().contains(extension.toUpperCase()) ? "U" : "V";
+	}
+
+	private JPISIsIndex addContent(String imgCabinetName, File content, String volumeId, String documentType,
+			String extension) throws EWException {
+		String volume = volumeId == null || "".equals(volumeId.trim()) ? getImageVolId() : volumeId.trim();
+		JPDBRecoverDocData docData = new JPDBRecoverDocData();
+		docData.m_cDocumentType = "I".equals(documentType != null ? documentType : contentType(extension)) ? 'I' : 'N';
+		docData.m_nDocumentSize = (int) content.length();
+		JPISIsIndex isIndex = new JPISIsIndex();
+		try {
+			docData.m_sVolumeId = Short.parseShort(volume);
+			CPISDocumentTxn.AddDocument_MT(null, getImgSrvrIP(), (short) getImgSrvrPort(), imgCabinetName,
+					docData.m_sVolumeId, content.getAbsolutePath(), docData, "", isIndex);
+		} catch (NumberFormatException e) {
+			throw new EWException("Invalid image volume " + volume, -50017);
+		} catch (JPISException e) {
+			throw new EWException(e.m_strMsg, -50001);
+		}
+		return isIndex;
+	}
+
+	private String executeOrRemoveContent(String inputXml, String imgCabinetName, JPISIsIndex isIndex)
+			throws EWException, IOException {
+		try {
+			return execute(inputXml);
+		} catch (EWException | IOException e) {
+			try {
+				CPISDocumentTxn.DeleteDoc_MT(null, getImgSrvrIP(), (short) getImgSrvrPort(), imgCabinetName, isIndex);
+			} catch (JPISException removeFailed) {
+				EWNGLogger.debug("", removeFailed, cabinetName);
+			}
+			throw e;
+		}
 	}
 }

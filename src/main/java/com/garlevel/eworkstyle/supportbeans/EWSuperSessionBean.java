@@ -99,11 +99,23 @@ public class EWSuperSessionBean implements Serializable {
 		return imgSrvrIP;
 	}
 
-	public String getImgSrvrPort() {
-		return imgSrvrPort;
+	public int getImgSrvrPort() {
+		try {
+			return Integer.parseInt(imgSrvrPort.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	public String getImgSrvrCabName() {
 		return imgSrvrCabName;
+	}
+
+	/**
+	 * A small HTML page that shows the message (escaped), for servlets that answer a browser.
+	 */
+	public static String getErrorPage(String message) {
+		return "<html><head><title>Error</title></head><body><p>" + EWUtility.escapeHtml(message == null ? "" : message)
+				+ "</p></body></html>";
 	}
 }

@@ -1,14 +1,14 @@
 package com.garlevel.eworkstyle.utilbeans;
 
-import com.itextpdf.text.Document;
-import com.itextpdf.text.DocumentException;
-import com.itextpdf.text.Element;
-import com.itextpdf.text.Paragraph;
-import com.itextpdf.text.Phrase;
-import com.itextpdf.text.pdf.BaseFont;
-import com.itextpdf.text.pdf.PdfPCell;
-import com.itextpdf.text.pdf.PdfPTable;
-import com.itextpdf.text.pdf.PdfWriter;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Element;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfWriter;
 import com.garlevel.eworkstyle.supportbeans.EWContext;
 import com.garlevel.eworkstyle.supportbeans.EWNGLogger;
 import com.garlevel.eworkstyle.supportbeans.EWSuperSessionBean;
@@ -239,7 +239,7 @@ public class PDFProperties {
     	                    font.getAbsolutePath(),
     	                    BaseFont.IDENTITY_H,
     	                    BaseFont.NOT_EMBEDDED);
-    	        com.itextpdf.text.Font msgfont = new com.itextpdf.text.Font(
+    	        com.lowagie.text.Font msgfont = new com.lowagie.text.Font(
     	                    baseFont, 12);
     	        // Cells are added in sheet order with no padding; PdfPTable starts a new row every
     	        // maxNoOfColumns cells, so rows line up only when each gives that many cells.
@@ -363,7 +363,7 @@ public class PDFProperties {
     	                    file.getAbsolutePath(),
     	                    BaseFont.IDENTITY_H,
     	                    BaseFont.NOT_EMBEDDED);
-    	        com.itextpdf.text.Font msgfont = new com.itextpdf.text.Font(
+    	        com.lowagie.text.Font msgfont = new com.lowagie.text.Font(
     	                    baseFont, 12);
     	        // A fresh iterator is needed because the counting loops have already consumed
     	        // theirs.
@@ -474,7 +474,7 @@ public class PDFProperties {
 	                    file.getAbsolutePath(),
 	                    BaseFont.IDENTITY_H,
 	                    BaseFont.NOT_EMBEDDED);
-				com.itextpdf.text.Font msgfont = new com.itextpdf.text.Font(
+				com.lowagie.text.Font msgfont = new com.lowagie.text.Font(
 					baseFont, 12);
 				c = new PdfPCell(new Phrase(value, msgfont));
 		   }

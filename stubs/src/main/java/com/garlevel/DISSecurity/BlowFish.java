@@ -3,15 +3,20 @@
 package com.garlevel.DISSecurity;
 
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 public class BlowFish {
-	public String decrypt(String data, String key) throws Exception {
-		Cipher cipher = Cipher.getInstance("Blowfish/ECB/PKCS5Padding");
-		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "Blowfish"));
-		return new String(cipher.doFinal(Base64.getDecoder().decode(data)), StandardCharsets.UTF_8);
+	public String decrypt(String data, String key) {
+		try {
+			Cipher cipher = Cipher.getInstance("Blowfish/ECB/PKCS5Padding");
+			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "Blowfish"));
+			return new String(cipher.doFinal(Base64.getDecoder().decode(data)), StandardCharsets.UTF_8);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalArgumentException(e);
+		}
 	}
 }

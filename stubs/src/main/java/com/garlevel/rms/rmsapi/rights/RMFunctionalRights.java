@@ -20,6 +20,8 @@ public class RMFunctionalRights {
 	public void setm_iUserGroupRoleID(int value) { m_iUserGroupRoleID = value; }
 	public void setm_chUserGroupRoleFlag(char value) { m_chUserGroupRoleFlag = value; }
 	public String getm_strFSCL() { return m_strFSCL; }
+	public int getm_iUserGroupRoleID() { return m_iUserGroupRoleID; }
+	public char getm_chUserGroupRoleFlag() { return m_chUserGroupRoleFlag; }
 
 	public int NGRM_GetFunctionalRights() {
 		if (m_chUserGroupRoleFlag != 'U' || m_iUserGroupRoleID != session.getm_iUserIndex()) {

@@ -1,0 +1,211 @@
+package webtest;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.Iterator;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageInputStream;
+import javax.imageio.stream.ImageOutputStream;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+/** Issue 6: document content. Each test uploads its documents into a folder of its own below Archive (8). */
+class ContentTest {
+	private static final String WEB = "Component.OmniDocsWeb.";
+	private static final String BOUNDARY = "----content" + System.nanoTime();
+
+	private static WebApp.User login() throws Exception {
+		WebApp.User user = new WebApp.User();
+		user.login("supervisor", "supervisor351");
+		return user;
+	}
+
+	private static JSONObject call(WebApp.User user, String component, JSONObject json) throws Exception {
+		return new JSONObject(user.call(WEB + component, "", json.toString()));
+	}
+
+	/** A new folder below Archive (8); its index. */
+	private static String folder(WebApp.User user) throws Exception {
+		String name = "C" + System.nanoTime();
+		call(user, "Folder.AddMultipleFolder", new JSONObject().put("ParentFolderIndex", "8").put("ArrayOfFolders", new JSONArray().put(name)));
+		JSONArray info = call(user, "Folder.GetFolderList", new JSONObject().put("FolderIndex", "8")).getJSONArray("FolderInfo");
+		for (int i = 0; i < info.length(); i++)
+			if (info.getJSONObject(i).getString("FolderName").equals(name))
+				return info.getJSONObject(i).getString("FolderIndex");
+		throw new AssertionError(name);
+	}
+
+	/** The index of the document of that name in the folder. */
+	private static String document(WebApp.User user, String folder, String name) throws Exception {
+		JSONArray docs = call(user, "Document.documentList", new JSONObject().put("FolderIndex", folder).put("OrderBy", "Name")).getJSONArray("Documents");
+		for (int i = 0; i < docs.length(); i++)
+			if (docs.getJSONObject(i).getString("DocumentName").equals(name))
+				return docs.getJSONObject(i).getString("DocumentIndex");
+		throw new AssertionError(name + " not in " + docs);
+	}
+
+	/** A multipart body: for each pair, a part of JSON fields, then a file part with the bytes. */
+	private static byte[] multipart(Object... jsonAndBytes) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int i = 0; i < jsonAndBytes.length; i += 2) {
+			out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"properties\"\r\n\r\n" + jsonAndBytes[i] + "\r\n")
+					.getBytes(StandardCharsets.UTF_8));
+			out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"upload\"\r\n"
+					+ "Content-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+			out.write((byte[]) jsonAndBytes[i + 1]);
+			out.write("\r\n".getBytes(StandardCharsets.UTF_8));
+		}
+		out.write(("--" + BOUNDARY + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		return out.toByteArray();
+	}
+
+	private static JSONObject upload(WebApp.User user, String component, byte[] body) throws Exception {
+		return new JSONObject(new String(user.send("ControllerServlet?requestCall=" + component + "&OD_UID=" + user.uid,
+				"multipart/form-data; boundary=" + BOUNDARY, body).body(), StandardCharsets.UTF_8));
+	}
+
+	private static String properties(String folder, String name) throws Exception {
+		return new JSONObject().put("FolderIndex", folder).put("ImageVolumeIndex", "1").put("docName", name)
+				.put("dataDefName", "None#0").toString();
+	}
+
+	/** A TIFF of three pages, of widths 30, 40, 50 and colours red, green, blue. */
+	private static byte[] tiff() throws Exception {
+		Color[] colours = { Color.RED, Color.GREEN, Color.BLUE };
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ImageOutputStream out = ImageIO.createImageOutputStream(bytes)) {
+			writer.setOutput(out);
+			writer.prepareWriteSequence(null);
+			for (int p = 0; p < 3; p++) {
+				BufferedImage page = new BufferedImage(30 + 10 * p, 60, BufferedImage.TYPE_INT_RGB);
+				java.awt.Graphics2D g = page.createGraphics();
+				g.setColor(colours[p]);
+				g.fillRect(0, 0, page.getWidth(), page.getHeight());
+				g.dispose();
+				writer.writeToSequence(new IIOImage(page, null, null), null);
+			}
+			writer.endWriteSequence();
+		}
+		writer.dispose();
+		return bytes.toByteArray();
+	}
+
+	/** The pages of an image file. */
+	private static BufferedImage[] pages(byte[] image) throws Exception {
+		try (ImageInputStream in = ImageIO.createImageInputStream(new ByteArrayInputStream(image))) {
+			Iterator<ImageReader> readers = ImageIO.getImageReaders(in);
+			ImageReader reader = readers.next();
+			reader.setInput(in);
+			BufferedImage[] pages = new BufferedImage[reader.getNumImages(true)];
+			for (int i = 0; i < pages.length; i++)
+				pages[i] = reader.read(i);
+			return pages;
+		}
+	}
+
+	private static byte[] stream(WebApp.User user, String doc, String ext, String page) throws Exception {
+		return user.send("servlet/getdocstream?DocId=" + doc + "&docExt=" + ext + "&PageNo=" + page + "&Option=DocView&OD_UID=" + user.uid, "").body();
+	}
+
+	@Test
+	void uploadedDocumentsComeBackByteForByteAndByPage() throws Exception {
+		WebApp.User user = login();
+		String folder = folder(user);
+		byte[] text = "Minutes of the meeting\r\nline two\n".getBytes(StandardCharsets.UTF_8), tiff = tiff();
+		JSONObject out = upload(user, WEB + "UploadDocument", multipart(properties(folder, "minutes.txt"), text, properties(folder, "scan.tif"), tiff));
+		assertEquals("0", out.getString("Status"), out.toString());
+		assertArrayEquals(text, stream(user, document(user, folder, "minutes"), "txt", "1"));
+		String scan = document(user, folder, "scan");
+		assertArrayEquals(new int[] { 40, 1 }, size(stream(user, scan, "tif", "2")));
+		assertEquals(Color.BLUE.getRGB(), pages(stream(user, scan, "tif", "3"))[0].getRGB(5, 5));
+		// a page the document does not have: the server's error comes back as text
+		assertTrue(new String(stream(user, scan, "tif", "4"), StandardCharsets.UTF_8).contains("Page 4 of 3 not found"));
+	}
+
+	/** Width and page count of an image. */
+	private static int[] size(byte[] image) throws Exception {
+		BufferedImage[] pages = pages(image);
+		return new int[] { pages[0].getWidth(), pages.length };
+	}
+
+	@Test
+	void uploadRefusesTwoDotsAndScriptsAndSkipsTypesNotAllowed() throws Exception {
+		WebApp.User user = login();
+		String folder = folder(user);
+		assertEquals("4", upload(user, WEB + "UploadDocument", multipart(properties(folder, "a.b.txt"), "x".getBytes())).getString("Status"));
+		assertEquals("4", upload(user, WEB + "UploadDocument", multipart(properties(folder, "evil.txt"), "<script>alert(1)</script>".getBytes()))
+				.getString("Status"));
+		// a type that MimeUploadType.ini does not allow (docx) is left out; the other file is added
+		assertEquals("0", upload(user, WEB + "UploadDocument", multipart(properties(folder, "report.docx"), "PK".getBytes(), properties(folder, "kept.txt"),
+				"kept".getBytes())).getString("Status"));
+		JSONArray docs = call(user, "Document.documentList", new JSONObject().put("FolderIndex", folder).put("OrderBy", "Name")).getJSONArray("Documents");
+		assertEquals(1, docs.length());
+		assertEquals("kept", docs.getJSONObject(0).getString("DocumentName"));
+		// a folder that does not exist: the server refuses the document
+		JSONObject out = upload(user, WEB + "UploadDocument", multipart(properties("99999", "lost.txt"), "lost".getBytes()));
+		assertTrue(out.getString("Status").startsWith("Error:") && out.getString("Message").contains("Folder 99999 not found"), out.toString());
+	}
+
+	@Test
+	void checkInMakesANewVersionOfACheckedOutDocument() throws Exception {
+		WebApp.User user = login();
+		String folder = folder(user);
+		upload(user, WEB + "UploadDocument", multipart(properties(folder, "plan.txt"), "first".getBytes()));
+		String doc = document(user, folder, "plan");
+		JSONObject fields = new JSONObject().put("CheckInType", "N").put("DocumentIndex", doc).put("VersionComments", "second draft")
+				.put("CreatedByAppName", "txt").put("ImageVolumeIndex", "1").put("DocumentName", "plan.txt").put("MajorVersion", "Y");
+		// not checked out: the server refuses the check-in
+		assertEquals(2, upload(user, WEB + "Document.CheckInDocument", multipart(fields.toString(), "second".getBytes())).getInt("Status"));
+		call(user, "Document.CheckoutDocument", new JSONObject().put("CheckoutDocument", new JSONObject().put("DocId", doc)));
+		assertEquals(0, upload(user, WEB + "Document.CheckInDocument", multipart(fields.toString(), "second".getBytes())).getInt("Status"));
+		assertArrayEquals("second".getBytes(), stream(user, doc, "txt", "1"));
+		JSONObject property = call(user, "Document.GetDocumentProperty", new JSONObject().put("DocumentIndex", doc));
+		assertTrue(property.toString().contains("2.0"), property.toString());
+	}
+
+	@Test
+	void thumbnailsAreImagesOfEachPage() throws Exception {
+		WebApp.User user = login();
+		String folder = folder(user);
+		upload(user, WEB + "UploadDocument", multipart(properties(folder, "pages.tif"), tiff()));
+		String doc = document(user, folder, "pages");
+		JSONObject out = call(user, "Document.GetThumbnail", new JSONObject().put("GetThumbnail",
+				new JSONObject().put("DocId", doc).put("NoPages", 3).put("version", "1.0")));
+		assertEquals("[true,true,true]", out.getJSONArray("imagedata").toString());
+		// pages of 30, 40 and 50 by 60 pixels, made 120 pixels high
+		assertEquals("[60,80,100]", out.getJSONArray("imagewidth").toString());
+		assertEquals("[120,120,120]", out.getJSONArray("imageheight").toString());
+		// the thumbnails are written below ThumbnailPath (temp/), in a folder of the session; page 3 is blue
+		int blue = 0;
+		for (File dir : new File("temp").listFiles(File::isDirectory)) {
+			for (File f : dir.listFiles((d, n) -> n.startsWith("thumbnail"))) {
+				BufferedImage thumbnail = ImageIO.read(f);
+				if (thumbnail.getWidth() == 100)
+					blue = thumbnail.getRGB(50, 60);
+				f.delete();
+			}
+			dir.delete();
+		}
+		for (File f : new File("temp").listFiles((d, n) -> n.startsWith("docs_")))
+			f.delete();
+		assertEquals(Color.BLUE.getRGB() & 0xf0f0f0, blue & 0xf0f0f0);
+		String html = new String(user.send("servlet/GetDocThumbnail?documentIndex=" + doc + "&versionNo=&noPages=2&cabinetName=docs&OD_UID=" + user.uid, "")
+				.body(), StandardCharsets.UTF_8);
+		assertEquals(2, html.split("data:image/png;base64,").length - 1);
+	}
+}

@@ -1,0 +1,215 @@
+package webtest;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Issue 5: the report servlets, read back as PDF (PDFBox), workbook (POI) or CSV. */
+class ReportsTest {
+	private static final String TODAY = LocalDate.now().toString();
+	private static WebApp.User admin;
+
+	@BeforeAll
+	static void login() throws Exception {
+		admin = new WebApp.User();
+		admin.login("supervisor", "supervisor351");
+	}
+
+	private static byte[] get(String servlet, String query) throws Exception {
+		return admin.send("servlet/" + servlet + "?OD_UID=" + admin.uid + query, "").body();
+	}
+
+	private static String pdf(byte[] bytes) throws Exception {
+		try (PDDocument document = PDDocument.load(bytes)) {
+			return new PDFTextStripper().getText(document);
+		}
+	}
+
+	/** The first sheet's rows, each the text of its cells. */
+	private static List<List<String>> sheet(byte[] bytes) throws Exception {
+		List<List<String>> rows = new ArrayList<>();
+		try (Workbook workbook = new XSSFWorkbook(new ByteArrayInputStream(bytes))) {
+			for (Row row : workbook.getSheetAt(0)) {
+				List<String> cells = new ArrayList<>();
+				for (Cell cell : row)
+					cells.add(new DataFormatter().formatCellValue(cell));
+				rows.add(cells);
+			}
+		}
+		return rows;
+	}
+
+	private static boolean hasRow(List<List<String>> rows, String... cells) {
+		return rows.stream().anyMatch(r -> r.containsAll(List.of(cells)));
+	}
+
+	@Test
+	void cabinetSummaryCountsWhatTheCabinetHolds() throws Exception {
+		List<List<String>> rows = sheet(get("cabinetSummary", "&repType=xlsx"));
+		assertEquals("Cabinet: docs", rows.get(0).get(0));
+		int users = Integer.parseInt(rows.get(7).get(0).replace("Total number of users: ", ""));
+		assertTrue(users >= 2, rows.get(7).toString());
+		assertTrue(Integer.parseInt(rows.get(1).get(0).replace("Total number of folders: ", "")) >= 6);
+		assertTrue(pdf(get("cabinetSummary", "&repType=pdf")).contains("Total number of users " + users));
+	}
+
+	@Test
+	void userLoginInfoListsTodaysLoginsAndRefusesABadDate() throws Exception {
+		String text = pdf(get("userLoginInfoSummary", "&repType=pdf&StartDate=" + TODAY + "&ToDate=" + TODAY));
+		assertTrue(text.contains("User log-in information report"), text);
+		assertTrue(text.contains("supervisor " + TODAY), text);
+		assertEquals(0, get("userLoginInfoSummary", "&repType=pdf&StartDate=2024-02-30&ToDate=" + TODAY).length);
+	}
+
+	@Test
+	void folderAclCoversTheSubtreeAndAnUnknownFolderGivesNoReport() throws Exception {
+		List<List<String>> rows = sheet(get("folderACLSummary", "&repType=xlsx&SelFolderId=1&Level=0&LeafFlag=Y"));
+		assertTrue(hasRow(rows, "Root", "supervisor", "0"), rows.toString());
+		assertTrue(hasRow(rows, "Sub", "supervisor", "1"), rows.toString());
+		List<List<String>> noLeaves = sheet(get("folderACLSummary", "&repType=xlsx&SelFolderId=1&Level=0&LeafFlag=N"));
+		assertTrue(noLeaves.stream().noneMatch(r -> r.contains("Sub")), noLeaves.toString());
+		assertEquals(0, get("folderACLSummary", "&repType=xlsx&SelFolderId=999&Level=0&LeafFlag=Y").length);
+	}
+
+	@Test
+	void documentReportsOfAFolder() throws Exception {
+		String withoutClass = new String(get("documentWithoutDataDefinitionSummary", "&repType=csv&SelFolderId=1&Level=0&LeafFlag=Y"),
+				StandardCharsets.UTF_8);
+		assertTrue(withoutClass.contains("Welcome,Sub,supervisor,"), withoutClass);
+		String byUser = pdf(get("userDocumentSummary", "&repType=pdf&SelFolderId=2"));
+		assertTrue(byUser.contains("supervisor"), byUser);
+		List<List<String>> created = sheet(get("docCreationConciseSummary",
+				"&repType=xlsx&SelFolderId=30&Level=0&LeafFlag=Y&StartDate=2023-01-01&ToDate=2023-12-31"));
+		assertTrue(hasRow(created, "Invoice 2023-001", "Accounts", "supervisor", "2023-03-15 10:00:00"), created.toString());
+		assertTrue(hasRow(created, "Invoice 2023-002", "Accounts", "alice"), created.toString());
+		assertTrue(created.stream().noneMatch(r -> r.contains("Invoice 2024-001")), created.toString());
+		String criteria = URLEncoder.encode("3\u0015=\u0015INV-001\u0015AND", "UTF-8");
+		List<List<String>> data = sheet(get("docDataConciseSummary",
+				"&repType=xlsx&SelFolderId=30&Level=0&LeafFlag=Y&SelDataClass=2&DataClassName=Invoice&sfieldsvalue=" + criteria));
+		assertTrue(hasRow(data, "Invoice 2023-001", "supervisor", "INV-001", "120.50"), data.toString());
+		assertTrue(data.stream().noneMatch(r -> r.contains("Invoice 2023-002")), data.toString());
+	}
+
+	@Test
+	void makerCheckerRequestsByMakerAndState() throws Exception {
+		String query = "&repType=csv&Type=P&CheckerList=&OperationId=&Maker_InNotIn=I&Checker_InNotIn=I&RqstFromDate=&RqstToDate="
+				+ "&ActnFromDate=&ActnToDate=&NoOfDays=&Operator=AND&MakerList=1&States=";
+		String all = new String(get("makerCheckerRequestSummary", query), StandardCharsets.UTF_8);
+		assertTrue(all.contains("\nUser dave to be added,supervisor,,New clerk,Pending,2024-02-01 09:00:00,,"), all);
+		assertTrue(all.contains("\nUser bob to be added to group Finance as a member,supervisor,alice,Joins finance,Accept,"), all);
+		assertTrue(!all.contains("Still in use"), all);
+		String accepted = new String(get("makerCheckerRequestSummary", query + "A"), StandardCharsets.UTF_8);
+		assertTrue(accepted.contains("Joins finance") && !accepted.contains("New clerk"), accepted);
+	}
+
+	@Test
+	void folderReportsByDateAndByDataClass() throws Exception {
+		List<List<String>> created = sheet(get("foldCreationConciseSummary",
+				"&repType=xlsx&SelFolderId=1&Level=0&LeafFlag=Y&StartDate=" + TODAY + "&ToDate=" + TODAY));
+		assertTrue(hasRow(created, "Sub", "Root", "supervisor"), created.toString());
+		String criteria = URLEncoder.encode("1\u0015=\u0015LandingPageConfigurationAdmin\u0015AND", "UTF-8");
+		List<List<String>> data = sheet(get("foldDataConciseSummary",
+				"&repType=xlsx&SelFolderId=3&Level=0&LeafFlag=Y&SelDataClass=1&DataClassName=System_Config&sfieldsvalue=" + criteria));
+		assertTrue(hasRow(data, "LandingPage", "LandingPageConfigurationAdmin"), data.toString());
+		assertTrue(data.stream().noneMatch(r -> r.contains("MySearch")), data.toString());
+	}
+
+	@Test
+	void dataClassAccessAndUserListing() throws Exception {
+		List<List<String>> classes = sheet(get("dataDefinitionACLReport", "&repType=xlsx"));
+		assertTrue(hasRow(classes, "Invoice"), classes.toString());
+		String from = URLEncoder.encode("01/01/2020 00:00", "UTF-8");
+		List<List<String>> users = sheet(get("userListingSummary", "&repType=xlsx&type=ULR&GroupIdList=2&StartDate=" + from + "&ToDate=" + from));
+		assertTrue(hasRow(users, "alice", "Alice"), users.toString());
+		List<List<String>> supervisors = sheet(get("userListingSummary", "&repType=xlsx&type=ULR&GroupIdList=1&StartDate=" + from + "&ToDate=" + from));
+		assertTrue(supervisors.stream().noneMatch(r -> r.contains("alice")), supervisors.toString());
+	}
+
+	@Test
+	void systemAccessCountsTodaysLogins() throws Exception {
+		String csv = new String(get("systemAccessReport", "&repType=csv&reportType=D&StartDate=" + TODAY + "&ToDate=" + TODAY
+				+ "&applicationName=&loginDuration=9"), StandardCharsets.UTF_8);
+		assertTrue(csv.contains(TODAY + ",Omnidocs Client,"), csv);
+	}
+
+	@Test
+	void accessLogOfUsersAndOfGroups() throws Exception {
+		byte[] detail = get("UserLoginPeriodServlet", "&repType=csv&type=USR&UserIdList=1&StartDate=" + TODAY + "&ToDate=" + TODAY);
+		String csv = new String(detail, StandardCharsets.UTF_8);
+		assertTrue(csv.contains("User_Access_Detail_Report,") && csv.contains("\nsupervisor,Omnidocs Client," + TODAY), csv);
+		assertTrue(!csv.contains("\nalice,"), csv);
+		String text = pdf(get("UserLoginPeriodServlet", "&repType=pdf&type=UPRG&GroupIdList=1&StartDate=" + TODAY + "&ToDate=" + TODAY));
+		assertTrue(text.contains("User Access Summary Report") && text.contains("Supervisors supervisor") && text.contains("Grand Total"), text);
+		assertEquals(0, get("UserLoginPeriodServlet", "&repType=csv&type=USR&UserIdList=999&StartDate=" + TODAY + "&ToDate=" + TODAY).length);
+	}
+
+	@Test
+	void folderSearchReport() throws Exception {
+		String csv = new String(get("savefolderreport", "&repType=csv&SortBy=2&SortOrder=A&SearchOption=&Name=&Owner=&DateFrom=&DateTo="
+				+ "&CurrentBatch=1&SelectedDataDefIndex=-1&DDCriteria=&LookInFolder=1&SubFolder=N&CallerFlag=0"), StandardCharsets.UTF_8);
+		assertTrue(csv.startsWith("FOLDER NAME,OWNER"), csv);
+		assertTrue(csv.contains("\nInbox,supervisor,") && csv.contains("\nSub,supervisor,"), csv);
+	}
+
+	@Test
+	void licenceSummaryOfTheGivenLicences() throws Exception {
+		String xml = "<Licenses><License><UserType>N</UserType><CreationLimit>10</CreationLimit><ConcurrencyLimit>5</ConcurrencyLimit>"
+				+ "<LicenseUsed>2</LicenseUsed></License></Licenses>";
+		String text = pdf(get("licenseSummaryReport", "&repType=pdf&responseXml=" + URLEncoder.encode(xml, "UTF-8")));
+		assertTrue(text.contains("10 5 2"), text);
+	}
+
+	@Test
+	void exportReportTurnsTheGridIntoPdfAndWorkbook() throws Exception {
+		String json = "{\"Format\":\"%s\",\"ReportName\":\"Folders\",\"Type\":\"Folder\",\"configParam\":[{},"
+				+ "{\"FolderName\":\"Alpha\",\"Owner\":\"alice\"},{\"FolderName\":\"Beta\",\"Owner\":\"bob\"}]}";
+		String text = pdf(admin.send("servlet/ExportReport?OD_UID=" + admin.uid, String.format(json, "pdf")).body());
+		assertTrue(text.contains("Alpha") && text.contains("Beta"), text);
+		List<List<String>> rows = sheet(admin.send("servlet/ExportReport?OD_UID=" + admin.uid, String.format(json, "xlsx")).body());
+		assertEquals(List.of("Beta", "", "bob"), rows.get(3).subList(0, 3));
+	}
+
+	private static File savedReport() throws Exception {
+		File report = File.createTempFile("Omni_SearchReport1", ".xlsx");
+		try (XSSFWorkbook workbook = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(report)) {
+			Row row = workbook.createSheet().createRow(0);
+			row.createCell(0).setCellValue("Name");
+			row.createCell(1).setCellValue("Welcome");
+			workbook.write(out);
+		}
+		return report;
+	}
+
+	@Test
+	void savedReportsAreSentOnceAndRemoved() throws Exception {
+		File report = savedReport();
+		String body = "{\"reportPath\":\"" + report.getAbsolutePath().replace("\\", "\\\\") + "\",\"fileFormat\":\"csv\",\"fileName\":\"Saved\"}";
+		assertEquals("Name,Welcome,\n", admin.post("servlet/GeneralSaveReport?OD_UID=" + admin.uid, body));
+		assertFalse(report.exists());
+		assertEquals("", admin.post("servlet/GeneralSaveReport?OD_UID=" + admin.uid, body));
+		report = savedReport();
+		List<List<String>> rows = sheet(admin.send("servlet/GeneralSaveReportNew?OD_UID=" + admin.uid + "&fileFormat=xlsx&fileName=Saved&reportPath="
+				+ URLEncoder.encode(report.getAbsolutePath(), "UTF-8"), "").body());
+		assertEquals(List.of("Name", "Welcome"), rows.get(0));
+		assertFalse(report.exists());
+	}
+}

@@ -1,0 +1,67 @@
+// Stand-in for the maker's imaging library (not available here): TIFF encoding.
+package com.garlevel.niplj.codec.tif6;
+
+import com.garlevel.niplj.codec.EncodeParam;
+
+/**
+ * A TIFF with the compression of the TIFF tag (1 none, 4 CCITT group 4, 5 LZW, 7 JPEG, 32773
+ * PackBits); 0 (not set) gives LZW. Group 4 needs a black-and-white image: other images get LZW.
+ */
+public class Tif6EncodeParam extends EncodeParam {
+	private int compression;
+	private int xResolution = 96, yResolution = 96;
+
+	public Tif6EncodeParam() {
+	}
+
+	public Tif6EncodeParam(int compression) {
+		this.compression = compression;
+	}
+
+	public Tif6EncodeParam(int compression, int xResolution, int yResolution) {
+		this.compression = compression;
+		this.xResolution = xResolution;
+		this.yResolution = yResolution;
+	}
+
+	public void setCompression(int compression) {
+		this.compression = compression;
+	}
+
+	public int getCompression() {
+		return compression;
+	}
+
+	/** The byte order of the file; ImageIO writes its own. */
+	public void setWritingFormat(boolean format) {
+	}
+
+	public int getXResolution() {
+		return xResolution;
+	}
+
+	public int getYResolution() {
+		return yResolution;
+	}
+
+	@Override
+	public String getFormatName() {
+		return "tiff";
+	}
+
+	@Override
+	public String getCompressionTypeName() {
+		switch (compression) {
+		case 1:
+			return null;
+		case 4:
+			return "CCITT T.6";
+		case 7:
+			return "JPEG";
+		case 32773:
+			return "PackBits";
+		default:
+			return "LZW";
+		}
+	}
+}
