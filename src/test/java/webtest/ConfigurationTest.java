@@ -219,20 +219,20 @@ class ConfigurationTest {
 		WebApp.User outsider = new WebApp.User();
 		assertEquals("docs", new JSONObject(outsider.post("servlet/GetWebApiCabinetName", "{\"AppName\":\"x\"}")).getString("CabinetName"));
 		String validate = "servlet/ValidateWebApiSession";
-		assertEquals(true, new JSONObject(outsider.post(validate, "{\"FunctionType\":\"AuthenticateServer\",\"ServerIPs\":\"10.0.0.9, 127.0.0.1\","
+		assertEquals(true, new JSONObject(outsider.post(validate, "{\"FunctionType\":\"AuthenticateServer\",\"ServerIPs\":\"127.0.0.9, 127.0.0.1\","
 				+ "\"ResOption\":\"Allow\"}")).getBoolean("result"));
 		assertEquals(false, new JSONObject(outsider.post(validate, "{\"FunctionType\":\"AuthenticateServer\",\"ServerIPs\":\"127.0.0.1\","
 				+ "\"ResOption\":\"Restrict\"}")).getBoolean("result"));
 		String now = encrypted(outsider, String.valueOf(System.currentTimeMillis()));
 		String check = "{\"FunctionType\":\"ValidateAndDecrypt\",\"RandomNo\":\"42\",\"TimeSlice\":\"600000\",\"ClientRequestTime\":\"" + now + "\",\"IP\":\"";
 		assertEquals("", new JSONObject(outsider.post(validate, check + encrypted(outsider, "127.0.0.1") + "\"}")).getString("result"));
-		assertEquals("IP Mismatch : URLIP10.1.1.1 HOSTIP :127.0.0.1", new JSONObject(outsider.post(validate, check
-				+ encrypted(outsider, "10.1.1.1") + "\"}")).getString("result"));
+		assertEquals("IP Mismatch : URLIP127.0.0.2 HOSTIP :127.0.0.1", new JSONObject(outsider.post(validate, check
+				+ encrypted(outsider, "127.0.0.2") + "\"}")).getString("result"));
 
 		// The redirection keeps the request and forwards to the web-API page of the front end, which is
-		// not part of this project: the page's path answers that it takes no POST.
+		// not part of this project: the forward reaches the JSP engine, which finds no such page.
 		HttpResponse<byte[]> redirected = outsider.send("servlet/WebApiRequestRedirection?FolderId=5&UserDbId=", "{}");
-		assertEquals(405, redirected.statusCode());
+		assertEquals(404, redirected.statusCode());
 	}
 
 	/**

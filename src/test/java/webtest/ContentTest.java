@@ -135,6 +135,17 @@ class ContentTest {
 		assertEquals(Color.BLUE.getRGB(), pages(stream(user, scan, "tif", "3"))[0].getRGB(5, 5));
 		// a page the document does not have: the server's error comes back as text
 		assertTrue(new String(stream(user, scan, "tif", "4"), StandardCharsets.UTF_8).contains("Page 4 of 3 not found"));
+		// a GIF is stored as a TIFF of the same picture
+		BufferedImage green = new BufferedImage(16, 8, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 16; x++)
+			for (int y = 0; y < 8; y++)
+				green.setRGB(x, y, Color.GREEN.getRGB());
+		ByteArrayOutputStream gif = new ByteArrayOutputStream();
+		ImageIO.write(green, "gif", gif);
+		assertEquals("0", upload(user, WEB + "UploadDocument", multipart(properties(folder, "logo.gif"), gif.toByteArray())).getString("Status"));
+		byte[] stored = stream(user, document(user, folder, "logo"), "tif", "1");
+		assertEquals("tif", ImageIO.getImageReaders(ImageIO.createImageInputStream(new ByteArrayInputStream(stored))).next().getFormatName());
+		assertEquals(Color.GREEN.getRGB(), pages(stored)[0].getRGB(15, 7));
 	}
 
 	/** Width and page count of an image. */
@@ -159,6 +170,9 @@ class ContentTest {
 		// a folder that does not exist: the server refuses the document
 		JSONObject out = upload(user, WEB + "UploadDocument", multipart(properties("99999", "lost.txt"), "lost".getBytes()));
 		assertTrue(out.getString("Status").startsWith("Error:") && out.getString("Message").contains("Folder 99999 not found"), out.toString());
+		// a refused upload leaves the user's upload folder (under the ini folder) behind
+		new File("config/ngdbini/odwebini", new JSONArray(user.call("Component.Session.GetSessionDetails", "", "{}")).getJSONObject(1)
+				.getString("UserDbId")).delete();
 	}
 
 	@Test
@@ -208,4 +222,103 @@ class ContentTest {
 				.body(), StandardCharsets.UTF_8);
 		assertEquals(2, html.split("data:image/png;base64,").length - 1);
 	}
+
+	/** The image index of the document's content ("index#volume" -> index). */
+	private static String image(WebApp.User user, String doc) throws Exception {
+		return call(user, "Document.GetDocumentProperty", new JSONObject().put("DocumentIndex", doc)).getJSONObject("DocumentDetailsObj")
+				.getString("ISIndex").split("#")[0];
+	}
+
+	private static byte[] get(WebApp.User user, String path) throws Exception {
+		return user.send(path + (path.contains("?") ? "&" : "?") + "OD_UID=" + user.uid, "").body();
+	}
+
+	/** A PDF of two pages. */
+	private static byte[] pdf() throws Exception {
+		try (org.apache.pdfbox.pdmodel.PDDocument pdf = new org.apache.pdfbox.pdmodel.PDDocument()) {
+			pdf.addPage(new org.apache.pdfbox.pdmodel.PDPage());
+			pdf.addPage(new org.apache.pdfbox.pdmodel.PDPage());
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			pdf.save(out);
+			return out.toByteArray();
+		}
+	}
+
+	@Test
+	void streamServletsServeTheContentAndItsPages() throws Exception {
+		WebApp.User user = login();
+		String folder = folder(user);
+		byte[] text = "to print".getBytes(), tiff = tiff(), pdf = pdf();
+		upload(user, WEB + "UploadDocument", multipart(properties(folder, "memo.txt"), text, properties(folder, "scan.tif"), tiff,
+				properties(folder, "form.pdf"), pdf));
+		String memo = document(user, folder, "memo"), scan = document(user, folder, "scan"), form = document(user, folder, "form");
+		String memoImage = image(user, memo), scanImage = image(user, scan);
+		assertArrayEquals(new int[] { 40, 1 }, size(get(user, "servlet/getdocstreamPrint?Option=print&ImageId=" + scanImage + "&VolId=1&DocId=" + scan
+				+ "&PageNo=2&docExt=tif")));
+		assertArrayEquals(text, get(user, "servlet/getdocstreamPrint?Option=print&ImageId=" + memoImage + "&VolId=1&DocId=" + memo + "&docExt=txt"));
+		byte[] toPrint = get(user, "servlet/getdocstreamToPrint/ImgCabinetName=docs&JtsIpAdd=127.0.0.1&JtsPort=3333&SiteId=1&VolId=1&ImageId=" + scanImage
+				+ "&DocId=" + scan + "&docExt=tif&StartPage=3");
+		assertArrayEquals(new byte[] { 1, 0, 0, 0 }, java.util.Arrays.copyOf(toPrint, 4));
+		assertEquals(Color.BLUE.getRGB(), pages(java.util.Arrays.copyOfRange(toPrint, 4, toPrint.length))[0].getRGB(1, 1));
+		// no such page: the four bytes of a failure
+		byte[] failed = get(user, "servlet/getdocstreamToPrint/ImgCabinetName=docs&JtsIpAdd=127.0.0.1&JtsPort=3333&SiteId=1&VolId=1&ImageId=" + scanImage
+				+ "&DocId=" + scan + "&docExt=tif&StartPage=9");
+		assertArrayEquals(new byte[] { 0, 0, 0, (byte) 255 }, failed);
+		assertArrayEquals(pdf, get(user, "servlet/getnonimgdocstream?docExt=pdf&JtsIpAdd=127.0.0.1&JtsPort=3333&SiteId=1&VolId=1&ImageId="
+				+ image(user, form) + "&DocId=" + form));
+		assertArrayEquals(text, get(user, "servlet/customgetdocstream?Encoding=UTF-8&J2EE=0&JtsIpAdd=127.0.0.1&JtsPort=3333&ImgCabinetName=docs&Option=DocView&VolId=1"
+				+ "&ImageId=" + memoImage + "&DocId=" + memo + "&PageNo=1&docExt=txt"));
+		// several documents as one zip
+		java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new ByteArrayInputStream(get(user, "servlet/getmultidocstream?ImageId="
+				+ memoImage + "%231," + scanImage + "%231&docExt=txt,tif&DocumentName=memo%23scan&docUserRights=111111111,111111111&Docuri=Cabinet,Cabinet")));
+		assertEquals("memo.txt", zip.getNextEntry().getName());
+		assertArrayEquals(text, zip.readAllBytes());
+		assertEquals("scan.tif", zip.getNextEntry().getName());
+		assertArrayEquals(tiff, zip.readAllBytes());
+		// a page as a PDF of that page
+		try (org.apache.pdfbox.pdmodel.PDDocument page = org.apache.pdfbox.pdmodel.PDDocument.load(get(user, "servlet/GetDocumentByteArray?DocId=" + scan
+				+ "&docExt=tif&Option=DocView&PageNo=2"))) {
+			assertEquals(1, page.getNumberOfPages());
+			assertEquals(40, (int) page.getPage(0).getMediaBox().getWidth());
+		}
+		File conf = new File("config/ngdbini/Custom/docs/uploadconf.xml");
+		assertArrayEquals(java.nio.file.Files.readAllBytes(conf.toPath()), get(user, "servlet/GetDocStreamFromPath?fileSystemPathURI=" + conf.getPath()));
+		new File("config/ngdbini/odwebini/TempCompression").delete();
+	}
+
+	@Test
+	void bulkAddPutsDocumentsIntoANamedFolder() throws Exception {
+		WebApp.User user = login();
+		String folder = folder(user);
+		String userDbId = new JSONArray(user.call("Component.Session.GetSessionDetails", "", "{}")).getJSONObject(1).getString("UserDbId");
+		StringBuilder fields = new StringBuilder();
+		for (String[] f : new String[][] { { "CabinetName", "docs" }, { "VolumeIndex", "1" }, { "RootFolderPath", folder }, { "FolderName", "Batch" },
+				{ "DocumentName", "sheet" }, { "DuplicateDoc", "N" }, { "jtsIpAddress", "127.0.0.1" }, { "jtsPort", "3333" }, { "UserDBId", userDbId } })
+			fields.append("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n");
+		byte[] body = (fields + "--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"sheet.txt\"\r\n\r\nbulk\r\n--" + BOUNDARY
+				+ "--\r\n").getBytes(StandardCharsets.UTF_8);
+		String out = new String(user.send("servlet/addBlkDocument?inputype=xml&OD_UID=" + user.uid, "multipart/form-data; boundary=" + BOUNDARY, body).body(), StandardCharsets.UTF_8);
+		assertTrue(out.contains("<Status>0</Status>"), out);
+		String batch = new JSONObject(user.call(WEB + "Folder.GetFolderList", "", new JSONObject().put("FolderIndex", folder).toString()))
+				.getJSONArray("FolderInfo").getJSONObject(0).getString("FolderIndex");
+		assertArrayEquals("bulk".getBytes(), stream(user, document(user, batch, "sheet"), "txt", "1"));
+		// the same name again, with DuplicateDoc N: the server refuses it
+		out = new String(user.send("servlet/addBlkDocument?inputype=xml&OD_UID=" + user.uid, "multipart/form-data; boundary=" + BOUNDARY, body).body(), StandardCharsets.UTF_8);
+		assertTrue(out.contains("<Status>-1</Status>") && out.contains("exists in Batch"), out);
+		new File("OD_tmp").delete();
+	}
+
+	@Test
+	void thumbnailViewAndTemporaryFiles() throws Exception {
+		WebApp.User user = login();
+		assertEquals("0", call(user, "Document.ChangeViewThumbnail", new JSONObject().put("ThumbnailView", new JSONObject().put("DocId", "1").put("pageNo", "1")))
+				.getString("Status"));
+		File temp = new File("config/ngdbini/odwebini/stamps/conf/content-test.tmp");
+		java.nio.file.Files.write(temp.toPath(), "x".getBytes());
+		get(user, "servlet/deletetempFile?fileName=../../eworkstyle.ini");
+		assertTrue(new File("config/ngdbini/odwebini/eworkstyle.ini").exists());
+		get(user, "servlet/deletetempFile?fileName=" + temp.getName());
+		assertTrue(!temp.exists());
+	}
+
 }

@@ -5,43 +5,96 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Proxy;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
 import javax.servlet.http.HttpSession;
 
+import org.json.JSONArray;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.garlevel.Iidp.IidpClient;
+import com.garlevel.Iidp.IidpInputStream;
+import com.garlevel.Iidp.IidpOutputStream;
+import com.garlevel.Iidp.IidpProtocol;
 import com.garlevel.MailViewer.EWMail;
 import com.garlevel.MailViewer.EWMessageUidList;
+import com.garlevel.MailViewer.checkmessages.LocalDatabase;
 import com.garlevel.MailViewer.checkmessages.NewMessageParserRecurs;
+import com.garlevel.MailViewer.checkmessages.POP3ServerInfo;
 import com.garlevel.MailViewer.checkmessages.ProcessRequest;
 import com.garlevel.MailViewer.compose.CreateMessage;
 import com.garlevel.MailViewer.compose.SendMessage;
+import com.garlevel.MailViewer.login.ValidateLogin;
 import com.garlevel.MailViewer.register.Register;
 import com.garlevel.MailViewer.util.MessageHeaders;
+import com.garlevel.MailViewer.util.ReadCfgFile;
+import com.garlevel.MailViewer.util.UserRegisterException;
+import com.garlevel.MailViewer.util.UtilityFunctions;
 import com.garlevel.dmsapi.DMSInputXml;
+import com.garlevel.dmsapi.DMSXmlList;
 import com.garlevel.dmsapi.DMSXmlResponse;
+import com.garlevel.dmsobjectlist.ObjectListUtility;
+import com.garlevel.eworkstyle.mapdb.EWCalendar;
+import com.garlevel.eworkstyle.mapdb.EWFax;
+import com.garlevel.eworkstyle.mapdb.EWMapCabinet;
+import com.garlevel.eworkstyle.mapdb.EWMapGroup;
+import com.garlevel.eworkstyle.mapdb.EWMapInvitation;
+import com.garlevel.eworkstyle.mapdb.EWMapListUser;
+import com.garlevel.eworkstyle.mapdb.EWTravelPlan;
+import com.garlevel.eworkstyle.mapdb.EWUser;
 import com.garlevel.eworkstyle.supportbeans.EWException;
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
+import com.garlevel.eworkstyle.utilbeans.CompareBuildVersion;
+import com.garlevel.eworkstyle.utilbeans.EventLogClient;
+import com.garlevel.eworkstyle.utilbeans.SDClient;
+import com.garlevel.eworkstyle.utilbeans.SMTP_Client;
+import com.garlevel.eworkstyle.workitem.EWAttachment;
+import com.garlevel.eworkstyle.workitem.EWForwardingNote;
+import com.garlevel.eworkstyle.workitem.EWRoute;
+import com.garlevel.eworkstyle.workitem.EWRouteStep;
+import com.garlevel.eworkstyle.workitem.EWRule;
+import com.garlevel.eworkstyle.workitem.EWSubAction;
+import com.garlevel.eworkstyle.workitem.EWSubCondition;
+import com.garlevel.eworkstyle.workitem.EWSubExpression;
+import com.garlevel.eworkstyle.workitem.EWSubRule;
+import com.garlevel.filingapi.FilingInputXml;
+import com.garlevel.imageEnabling.WebApplication;
+import com.garlevel.transferpurgecompact.dao.TransferDocumetProperty;
+import com.garlevel.transferpurgecompact.service.TransferPurgeCompactServive;
+import com.garlevel.transferpurgecompact.service.TransferPurgeCompactServiveImpl;
+import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import Jdts.DataObject.JPDBInteger;
 import standin.DocServer;
 
 /**
@@ -57,14 +110,20 @@ class MailAndLegacyTest {
 
 	@BeforeAll
 	static void start(@TempDir Path dir) throws Exception {
-		java.util.logging.Logger l = java.util.logging.Logger.getLogger("omnidocs"); l.setLevel(java.util.logging.Level.FINE); java.util.logging.ConsoleHandler h = new java.util.logging.ConsoleHandler(); h.setLevel(java.util.logging.Level.FINE); l.addHandler(h); //DEBUGH16
+		WebApp.base(); // the web application's start sets the configuration folders the beans read
+		// JavaMail's JVM-wide default session is the one the application's SMTP_Client makes at its
+		// first connect, from the cabinet's mail settings; GreenMail takes that same session to
+		// store a message it receives, so it is made here first, as the application makes it.
+		new SMTP_Client().connect(
+				EWSessionBean.getIniValue("docs", "MailServerIpAddress", "127.0.0.1"),
+				EWSessionBean.getIniValue("docs", "MailServerPort", "25"));
 		String seed = Files.readString(Path.of("stubs", "seed.xml")).replace("\t<Keyword ",
 				"\t<GlobalIndex id=\"104\" name=\"MailAttachments\" type=\"I\" length=\"10\" flag=\"G\"/>\n\t<Keyword ");
 		Path mailSeed = dir.resolve("seed.xml");
 		Files.writeString(mailSeed, seed);
 		System.setProperty("standin.seed", mailSeed.toString());
 		try {
-			server = DocServer.start(0);
+			server = DocServer.start(3343); // the image-server client takes its port as a short
 		} finally {
 			System.clearProperty("standin.seed");
 		}
@@ -75,12 +134,36 @@ class MailAndLegacyTest {
 				"mailviewer", "");
 		bean.initializeSessionBean_Ex("docs", login.getVal("UserDBId"), "127.0.0.1", String.valueOf(server.port()), "mssql",
 				"UTF-8", "en-US");
-		db = DriverManager.getConnection("jdbc:h2:mem:mapdb;DB_CLOSE_DELAY=-1", "sa", "");
+		db = DriverManager.getConnection("jdbc:h2:mem:mapdb;DB_CLOSE_DELAY=-1", "", "");
 		try (Statement s = db.createStatement()) {
 			s.execute("CREATE TABLE NDMail (ServerNo INT AUTO_INCREMENT PRIMARY KEY, UserName VARCHAR(64), CabinetId SMALLINT,"
 					+ " AttachmentFolderId INT, ServerIp VARCHAR(64), MailId VARCHAR(64), MailPassword VARCHAR(64),"
 					+ " DeleteMsgs INT, NewMsgOnly INT, EmailId VARCHAR(64))");
 			s.execute("CREATE TABLE NDMessageUidList (ServerNo BIGINT, DocId INT, MsgUid VARCHAR(128))");
+			s.execute("CREATE TABLE NDCabinet (CabinetIndex SMALLINT, CabinetName VARCHAR(64), Site VARCHAR(8))");
+			s.execute("CREATE TABLE NDGroup (GroupIndex INT, GroupName VARCHAR(64), HomeFolderId INT, MainGroupId INT,"
+					+ " CabinetId SMALLINT, StartFolderId INT, GuestUserId INT, MaxSpace INT, UsedSpace INT, NoOfDocs INT,"
+					+ " FTSFlag CHAR(1), ExtraInfo VARCHAR(64), AIFolderId INT, CabinetProvisioning VARCHAR(16), ResellerPath VARCHAR(64))");
+			s.execute("CREATE TABLE NDTravelPlan (TravelPlanId INT, CabinetId SMALLINT, UserIndex INT, FromDate TIMESTAMP,"
+					+ " ToDate TIMESTAMP, Location VARCHAR(64), CurTimeZone VARCHAR(32))");
+			s.execute("CREATE TABLE NDInvitation (InvitationId INT, MainGroupId INT, CabinetId SMALLINT, InvitedByUser INT,"
+					+ " Email VARCHAR(64), UserName VARCHAR(64), Password VARCHAR(64), ExpiryDate TIMESTAMP, FolderIndex INT,"
+					+ " DocumentIndex INT, Comment VARCHAR(64), Guid VARCHAR(64), StartDate TIMESTAMP, Duration INT)");
+			s.execute("CREATE TABLE NDFaxTranTable (CustomerFaxId INT, UserIndex INT, MainGroupId INT, DocumentIndex INT,"
+					+ " FromUser VARCHAR(64), ToName VARCHAR(64), NoOfPages INT, Stage VARCHAR(8), Duration INT, FaxDate VARCHAR(32),"
+					+ " Comments VARCHAR(64), FromNumber VARCHAR(32), ToNumber VARCHAR(32), CabinetId INT, ErrorLog VARCHAR(64))");
+			s.execute("CREATE TABLE NDUser (UserIndex INT, CabinetId SMALLINT, MainGroupId INT, UserName VARCHAR(64),"
+					+ " FirstName VARCHAR(64), MiddleName VARCHAR(64), LastName VARCHAR(64), Email VARCHAR(64),"
+					+ " OnlineMessage VARCHAR(64), OfflineMessage VARCHAR(64))");
+			s.execute("CREATE TABLE NDCalendar (EventId INT, CabinetId SMALLINT, UserIndex INT, EventName VARCHAR(64),"
+					+ " StartDate TIMESTAMP, EndDate TIMESTAMP, Type INT, Duration VARCHAR(32), Description VARCHAR(64), Priority INT,"
+					+ " AccessFlag CHAR(1), CurTimeZone VARCHAR(32), RemTime TIMESTAMP, RemFlag CHAR(1), Location VARCHAR(64),"
+					+ " EventStatus INT, OrganizationId INT)");
+			s.execute("CREATE TABLE Mail (ServerNo BIGINT, UserName VARCHAR(64), ServerIp VARCHAR(64), MailId VARCHAR(64),"
+					+ " MailPasswd VARCHAR(64))");
+			s.execute("CREATE TABLE MessageUidList (ServerNo BIGINT, MsgUid VARCHAR(128))");
+			s.execute("CREATE TABLE PDBTRANSDOCTOVOL (DocId INT PRIMARY KEY, CsvName VARCHAR(64), VolumeId INT, VolBlock INT,"
+					+ " DocSize BIGINT, Status VARCHAR(8))");
 		}
 	}
 
@@ -179,10 +262,15 @@ class MailAndLegacyTest {
 		GreenMail mail = new GreenMail(new ServerSetup[] { smtp, new ServerSetup(110, "127.0.0.1", ServerSetup.PROTOCOL_POP3) });
 		mail.start();
 		try {
-			mail.setUser("bob@example.com", "bob", "secret");
-			GreenMailUtil.sendTextEmail("bob@example.com", "ann@example.com", "Lunch", "At noon", smtp);
-			GreenMailUtil.sendAttachmentEmail("bob@example.com", "carl@example.com", "Minutes", "See the notes",
-					"notes of the meeting".getBytes(StandardCharsets.UTF_8), "text/plain", "notes.txt", "notes", smtp);
+			// put in the mailbox as they are (GreenMail's own Received line does not give its date in
+			// the RFC 822 form that the parser reads)
+			GreenMailUser bob = mail.setUser("bob@example.com", "bob", "secret");
+			bob.deliver(GreenMailUtil.newMimeMessage("From: ann@example.com\r\nTo: bob@example.com\r\nSubject: Lunch\r\n"
+					+ "Received: from a by b; Tue, 15 Dec 2026 10:00:00 +0000\r\n\r\nAt noon\r\n"));
+			Path notes = Files.writeString(dir.resolve("notes.txt"), "notes of the meeting");
+			try (InputStream in = Files.newInputStream(Path.of(message(dir, "Minutes", "See the notes", notes.toString())))) {
+				bob.deliver(new MimeMessage(GreenMailUtil.getSession(smtp), in));
+			}
 			Map<String, Object> values = new HashMap<>();
 			assertEquals("1", new ProcessRequest(session(values), "supervisor", dir.toString(), 7, "127.0.0.1", "bob", "secret",
 					new Vector()).getMessagesFromServer(bean));
@@ -193,7 +281,7 @@ class MailAndLegacyTest {
 			String parts = documentsIn(attachments);
 			assertEquals(1, count(parts, "<DocumentIndex>"), parts);
 			assertTrue(parts.contains("<DocumentName>notes</DocumentName>"), parts);
-			assertTrue(messages.contains("1:carl@example.com") && messages.contains("0:ann@example.com"), messages);
+			assertTrue(messages.contains("1:ann@example.com") && messages.contains("0:ann@example.com"), messages);
 			Vector known = new Vector();
 			assertEquals("1", EWMessageUidList.getAllMessageIds(7, known));
 			assertEquals(2, known.size());
@@ -211,5 +299,335 @@ class MailAndLegacyTest {
 		}
 		assertEquals("could not connect to POP3 server", new ProcessRequest(session(new HashMap<>()), "supervisor",
 				dir.toString(), 7, "127.0.0.1", "bob", "secret", new Vector()).getMessagesFromServer(bean));
+	}
+
+	@Test
+	void mailAccountsAndTheMessagesFetchedAreKeptInTheMappedDatabase() throws Exception {
+		try (Statement s = db.createStatement()) {
+			s.execute("INSERT INTO NDMail (UserName, CabinetId, AttachmentFolderId, DeleteMsgs, NewMsgOnly) VALUES ('ann', 1, 40, 0, 1)");
+		}
+		assertEquals("User already exists", EWMail.validateUser("ann", (short) 1));
+		assertEquals("1", EWMail.validateUser("ann", (short) 2));
+		assertEquals("1", EWMail.updatePOPAccForUser("ann", "ann@example.com", "127.0.0.1", "ann", "secret", (short) 1));
+		long[] serverNo = new long[1];
+		assertEquals("true", EWMail.checkAccount("ann", "127.0.0.1", "ann", serverNo, (short) 1));
+		assertEquals("false", EWMail.checkAccount("ann", "127.0.0.2", "ann", new long[1], (short) 1));
+		EWMail account = new EWMail();
+		assertEquals("true", account.validateLoginUser("ann", (short) 1));
+		assertEquals(serverNo[0] + "/40/127.0.0.1/secret/ann@example.com", account.serverNo + "/" + account.attachmentFolderId
+				+ "/" + account.serverIp + "/" + account.mailPSequence + "/" + account.emailId);
+		// no stored procedure NDAddMailAccount in this database: the account is refused
+		assertEquals("Database query failed", EWMail.addUser("bob", (short) 1, 41, 1));
+
+		try (Statement s = db.createStatement()) {
+			s.execute("INSERT INTO Mail VALUES (4, 'ann', '127.0.0.1', 'ann', 'secret'), (5, 'ann', '127.0.0.2', 'ann2', 'other')");
+			s.execute("INSERT INTO MessageUidList VALUES (4, 'u1'), (4, 'u2'), (5, 'u3')");
+		}
+		POP3ServerInfo[] servers = LocalDatabase.getServAccounts(db, "ann");
+		assertEquals("4:127.0.0.1:ann,5:127.0.0.2:ann2", servers[0].lServerNo + ":" + servers[0].sServerIp + ":" + servers[0].sMailId
+				+ "," + servers[1].lServerNo + ":" + servers[1].sServerIp + ":" + servers[1].sMailId);
+		assertEquals("DB:No such record exists", LocalDatabase.getServAccounts(db, "zed")[0].sStatus);
+		Vector uids = new Vector();
+		assertEquals("1", LocalDatabase.getAllMessageIds(db, 4, uids));
+		assertEquals("[u1, u2]", uids.toString());
+
+		assertEquals("1", EWMessageUidList.updateDbForMsgList(9, 101, "uid-a"));
+		assertEquals("1", EWMessageUidList.updateDbForMsgList(9, 102, "uid-b"));
+		assertEquals("1", EWMessageUidList.deleteMsgIdFromDb(101, 9));
+		Vector ids = new Vector();
+		assertEquals("1", EWMessageUidList.getAllMessageIds(9, ids));
+		assertEquals("[uid-b]", ids.toString());
+	}
+
+	@Test
+	void registeringForTheMailViewerMakesTheAttachmentFolderAndTakesItBackWhenTheAccountFails() throws Exception {
+		EWException refused = assertThrows(EWException.class, () -> Register.registerUserWithMailViewer(bean.getUserDbId(), "1",
+				"dora", "0", (short) 1, bean));
+		assertEquals("JTS:add folder failed:  Database query failed", refused.getMessage());
+		EWException gone = assertThrows(EWException.class, () -> bean.execute(new DMSInputXml().getGetFolderIdForNameXml("docs",
+				bean.getUserDbId(), "0", "User_Attachments_dora")));
+		assertEquals(-50017, gone.getErrorCode());
+	}
+
+	@Test
+	void mappedDatabaseBeansReadAndChangeTheirRows() throws Exception {
+		try (Statement s = db.createStatement()) {
+			s.execute("INSERT INTO NDCabinet VALUES (1, 'docs', 'A'), (2, 'archive', 'B')");
+			s.execute("INSERT INTO NDGroup VALUES (5, 'Sales', 10, 5, 1, 11, 0, 1000, 500, 7, 'Y', '', 12, '100010000', '/r')");
+			s.execute("INSERT INTO NDTravelPlan VALUES (1, 1, 3, '2026-12-01 00:00:00', '2026-12-05 00:00:00', 'Pune', 'IST'),"
+					+ " (2, 1, 3, '2026-12-10 00:00:00', '2026-12-12 00:00:00', 'Delhi', 'IST')");
+			s.execute("INSERT INTO NDInvitation VALUES (1, 5, 1, 3, 'eve@example.com', 'eve', 'pw', '2020-01-10 00:00:00', 0, 0, '',"
+					+ " 'g-old', '2020-01-01 00:00:00', 9), (2, 5, 1, 3, 'fay@example.com', 'fay', 'pw', '2099-01-10 00:00:00', 0, 0,"
+					+ " '', 'g-paused', '2099-01-10 00:00:00', 9)");
+		}
+		Vector cabinets = EWMapCabinet.getCabinetList();
+		assertEquals("docs,archive", ((EWMapCabinet) cabinets.get(0)).m_CabinetName + ","
+				+ ((EWMapCabinet) cabinets.get(1)).m_CabinetName);
+
+		EWMapGroup.setUsedSpace(1, 5, 120, 0);
+		EWMapGroup group = EWMapGroup.getGroupProperty(1, 5);
+		assertEquals("Sales/620/11", group.m_strGroupName + "/" + group.m_nUsedSpace + "/" + group.m_nStartFolderId);
+
+		Vector plans = EWTravelPlan.getLocation(new GregorianCalendar(2026, 11, 3), 3, (short) 1);
+		assertEquals(1, plans.size());
+		EWTravelPlan plan = (EWTravelPlan) plans.get(0);
+		assertEquals("Pune/5", plan.location + "/" + plan.toDate.get(Calendar.DAY_OF_MONTH));
+
+		try (Statement s = db.createStatement()) {
+			s.execute("INSERT INTO NDFaxTranTable VALUES (1, 3, 5, 42, 'ann', 'Acme', 2, 'S', 30, '2026-12-01', '', '100', '200', 1, ''),"
+					+ " (2, 3, 5, 43, 'ann', 'Beta', 4, 'F', 0, '2026-12-02', '', '100', '300', 1, 'busy'),"
+					+ " (3, 4, 6, 44, 'bob', 'Acme', 1, 'S', 10, '2026-12-03', '', '101', '200', 1, '')");
+			s.execute("INSERT INTO NDUser VALUES (3, 1, 5, 'bob', 'Bob', NULL, 'Brown', 'bob@example.com', 'In the office', 'On leave'),"
+					+ " (4, 1, 5, 'ann', 'Ann', NULL, 'Ash', 'ann@example.com', '', ''), (6, 1, 6, 'cy', 'Cy', NULL, 'Cole', '', '', '')");
+		}
+		Vector<EWFax> faxes = EWFax.getFaxInfo(5, 1);
+		assertEquals("Acme/2,Beta/4", faxes.get(0).ToName + "/" + faxes.get(0).NoOfPages + "," + faxes.get(1).ToName + "/"
+				+ faxes.get(1).NoOfPages);
+		EWUser bob = new EWUser((short) 1, 5, 3, "bob", "bob@example.com");
+		assertEquals("In the office/On leave", bob.getOnlineStatus() + "/" + bob.getOfflineStatus());
+		Vector<EWMapListUser> members = EWMapListUser.getUserListProperty(
+				(short) 1, (short) 5, "3,4,6,", 2);
+		assertEquals("ann Ash,bob Brown", members.get(0).userName + " " + members.get(0).lastName + "," + members.get(1).userName + " "
+				+ members.get(1).lastName);
+		assertEquals(2, members.size());
+
+		try (Statement s = db.createStatement()) {
+			s.execute("INSERT INTO NDCalendar VALUES"
+					+ " (1, 1, 3, 'Review', '2026-12-03 10:00:00', '2026-12-03 11:00:00', 0, '1970-01-01 01:00:00', '', 1, 'S', 'UTC', NULL, 'F', 'Room 1', 0, 0),"
+					+ " (2, 1, 3, 'Dentist', '2026-12-02 09:00:00', '2026-12-02 10:00:00', 0, '1970-01-01 01:00:00', '', 1, 'P', 'UTC', NULL, 'F', '', 0, 0),"
+					+ " (3, 1, 3, 'Audit', '2027-01-05 09:00:00', '2027-01-05 10:00:00', 0, '1970-01-01 01:00:00', '', 1, 'S', 'UTC', NULL, 'F', '', 0, 0)");
+		}
+		TimeZone utc = TimeZone.getTimeZone("UTC");
+		GregorianCalendar from = new GregorianCalendar(2026, 11, 1), to = new GregorianCalendar(2027, 0, 1);
+		Vector<EWCalendar> own = EWCalendar.getAll(from, to, (short) 1, 3, utc, true, 2);
+		assertEquals("Dentist@9,Review@10", own.get(0).eventName + "@" + own.get(0).startDate.get(Calendar.HOUR_OF_DAY) + ","
+				+ own.get(1).eventName + "@" + own.get(1).startDate.get(Calendar.HOUR_OF_DAY));
+		Vector<EWCalendar> shared = EWCalendar.getAll(from, to, (short) 1, 3, utc, false, 2);
+		assertEquals(1, shared.size());
+		assertEquals("Review", shared.get(0).eventName);
+
+		assertEquals("Your invitation period has expired.", assertThrows(EWException.class,
+				() -> EWMapInvitation.getInvitedUser("g-old")).getMessage());
+		assertEquals(" Your invitation is temporarily suspended by the owner of the document.", assertThrows(EWException.class,
+				() -> EWMapInvitation.getInvitedUser("g-paused")).getMessage());
+	}
+
+	@Test
+	void transferredDocumentsAreRecordedOnceEach() throws Exception {
+		System.setProperty("jts.db.url", "jdbc:h2:mem:mapdb;DB_CLOSE_DELAY=-1");
+		try {
+			TransferPurgeCompactServive service
+					= new TransferPurgeCompactServiveImpl();
+			for (int doc = 1; doc <= 2; doc++) {
+				TransferDocumetProperty p = new TransferDocumetProperty();
+				p.setStrCabinetName("docs");
+				p.setiDocmentId(doc);
+				p.setStrCsvName("batch1");
+				p.setiVolumeId(2);
+				p.setiVolBlockId(doc * 10);
+				p.setlDocSize(doc * 100L);
+				p.setStrtransactionStatus("S");
+				assertEquals(null, service.addToNewVolume(p));
+				assertEquals("Document is already Copyed to New Volume ", service.addToNewVolume(p));
+				assertEquals(1, service.CheckDocumentExits(p));
+			}
+			TransferDocumetProperty query = new TransferDocumetProperty();
+			query.setStrCabinetName("docs");
+			query.setStrCsvName("batch1");
+			List<TransferDocumetProperty> report = service.getReport(query);
+			assertEquals("1:10:100,2:20:200", report.get(0).getiDocmentId() + ":" + report.get(0).getiVolBlockId() + ":"
+					+ report.get(0).getlDocSize() + "," + report.get(1).getiDocmentId() + ":" + report.get(1).getiVolBlockId() + ":"
+					+ report.get(1).getlDocSize());
+		} finally {
+			System.clearProperty("jts.db.url");
+		}
+	}
+
+	/** Runs a one-connection loopback server on a free port; answer gets the client's socket. */
+	private static ServerSocket serve(ThrowingConsumer answer) throws Exception {
+		ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Thread t = new Thread(() -> {
+			try (Socket client = listener.accept()) {
+				answer.accept(client);
+			} catch (Exception e) {
+				// the client's assertions tell what went wrong
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		return listener;
+	}
+
+	private interface ThrowingConsumer {
+		void accept(Socket socket) throws Exception;
+	}
+
+	@Test
+	void iidpClientLogsInAndReadsTheUserListFromThePeerServer() throws Exception {
+		try (ServerSocket listener = serve(socket -> {
+			IidpInputStream in = new IidpInputStream(socket.getInputStream());
+			IidpOutputStream out = new IidpOutputStream(socket.getOutputStream());
+			IidpProtocol protocol = new IidpProtocol();
+			for (int call = 0; call < 3; call++) {
+				String header = in.readHeader();
+				if (protocol.getValue(header, "POST AUTHENTICATION IIDP/1.0", "") != null) {
+					boolean known = "ANN".equals(protocol.getUsername(header)) && "pw".equals(protocol.getPassword(header));
+					out.writeHeader(known ? "IIDP/1.0 200 OK\n\n" : "IIDP/1.0 401 Refused\nERROR: unknown user\n\n");
+				} else {
+					byte[] users = ("ANN\nBOB\n" + protocol.getMyID(header)).getBytes(StandardCharsets.US_ASCII);
+					out.writeHeader("IIDP/1.0 200 OK\nContent-Length: " + users.length + "\n\n");
+					out.writeContent(users);
+				}
+			}
+		})) {
+			IidpClient client = new IidpClient("127.0.0.1", listener.getLocalPort());
+			assertTrue(client.login("ann", "pw"));
+			assertEquals("ANN\nBOB\nANN", client.getUserList());
+			assertFalse(client.login("ann", "other"));
+			client.close();
+		}
+	}
+
+	@Test
+	void serviceDirectoryAndEventLogClientsTalkToTheirServers() throws Exception {
+		try (ServerSocket listener = serve(socket -> {
+			OutputStream out = socket.getOutputStream();
+			InputStream in = socket.getInputStream();
+			byte[] buffer = new byte[64];
+			// the client sends each character apart and no line end: the server reads what came
+			out.write("login: ".getBytes());
+			Thread.sleep(300);
+			String user = new String(buffer, 0, in.read(buffer));
+			out.write("password: ".getBytes());
+			Thread.sleep(300);
+			String password = new String(buffer, 0, in.read(buffer));
+			out.write(("welcome " + user + ("pw".equals(password) ? "" : " (refused)") + "\r\n").getBytes());
+			out.write("> ".getBytes());
+			Thread.sleep(300);
+			String command = new String(buffer, 0, in.read(buffer)).trim();
+			out.write(("bye " + command + "\r\n").getBytes());
+		})) {
+			SDClient client = new SDClient();
+			assertEquals("Sucess:  connect. ", client.connect("127.0.0.1", listener.getLocalPort()));
+			assertEquals("welcome ann", client.login("ann", "pw"));
+			assertEquals("bye logout", client.logout());
+			client.disConnect();
+		}
+		assertEquals("Error: IOException - connect. ", new SDClient().connect("127.0.0.1", 9));
+
+		try (DatagramSocket logServer = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+			logServer.setSoTimeout(5000);
+			EventLogClient log
+					= new EventLogClient("127.0.0.1", logServer.getLocalPort(), "mailviewer", 3);
+			assertTrue(log.sendLog(17, "disk full"));
+			DatagramPacket packet = new DatagramPacket(new byte[1024], 1024);
+			logServer.receive(packet);
+			String record = new String(packet.getData(), 0, packet.getLength());
+			assertTrue(record.contains("<LogLevel>3</LogLevel>") && record.contains("<AppName>mailviewer</AppName>")
+					&& record.contains("<MsgId>17</MsgId>"), record);
+			assertFalse(new EventLogClient("no.such.host.invalid", "x").sendLog(1));
+		}
+	}
+
+	@Test
+	void buildVersionsWorkItemsAndUtilitiesComputeTheirText() throws Exception {
+		CompareBuildVersion version = new CompareBuildVersion();
+		version.setBuildVersion("1.2.10");
+		assertTrue(version.isGreaterBuildVersion("1.2.9"));
+		assertTrue(version.isGreaterBuildVersion("1.2.10"));
+		assertFalse(version.isGreaterBuildVersion("1.3"));
+
+		EWRoute route = new EWRoute();
+		route.sRouteName = "Approval";
+		EWRouteStep step = new EWRouteStep();
+		step.sName = "ann";
+		EWRule rule = new EWRule();
+		EWSubRule subRule = new EWSubRule();
+		EWSubCondition condition = new EWSubCondition(false);
+		EWSubExpression expression = new EWSubExpression();
+		expression.sField = "Amount";
+		expression.sOperator = ">";
+		expression.sValue = "100";
+		condition.ewExpression.vSubExp.add(expression);
+		subRule.ewCondition.vSubCon.add(condition);
+		EWSubAction action = new EWSubAction();
+		action.sType = "Route";
+		action.sValue = "bob";
+		subRule.ewAction.vSubAct.add(action);
+		rule.vSubRule.add(subRule);
+		step.vRule.add(rule);
+		route.vRouteStep.add(step);
+		String xml = route.toString();
+		assertTrue(xml.startsWith("<Route><RouteName>Approval</RouteName>") && xml.contains("<Member><Name>ann</Name><Type>U</Type>"), xml);
+		assertTrue(xml.contains("<Rules><Rule><Conditions><Condition><Otherwise>N</Otherwise><Expressions><Expression><Field>Amount</Field>"
+				+ "<Operator>></Operator><Value>100</Value><LogicalOperator></LogicalOperator></Expression></Expressions></Condition>"
+				+ "<Condition><Otherwise>Y</Otherwise></Condition></Conditions><Actions><Action><Type>Route</Type><Value>bob</Value>"
+				+ "</Action></Actions></Rule></Rules>"), xml);
+
+		String attachments = "?docs*Report*42*pdf?docs*Cases*7*#F?docs*Copy*43*txt#R";
+		Vector<EWAttachment> parsed = EWAttachment.parseAttachment(attachments);
+		assertEquals("Report/Cases/43", parsed.get(0).sDocName + "/" + parsed.get(1).sFolderName + "/" + parsed.get(2).sDocIndex);
+		assertEquals(attachments, EWAttachment.toString(parsed));
+		String notes = "2026-12-01 10:30:00 hrsann^!Please sign?2026-12-02 09:00:00 hrsbob^!Signed?";
+		Vector parsedNotes = EWForwardingNote.parseForwardingNote(notes);
+		assertEquals("bob: Signed", ((EWForwardingNote) parsedNotes.get(1)).sUserName + ": "
+				+ ((EWForwardingNote) parsedNotes.get(1)).sMessage);
+		assertEquals(notes, EWForwardingNote.toString(parsedNotes));
+
+		assertEquals("a-b-c", UtilityFunctions.replaceString("a b c", " ", "-"));
+		assertEquals(12, new UserRegisterException("ERROR:12:duplicate user").getErrorNumber());
+		Path cfg = Files.writeString(Files.createTempFile("mail", ".cfg"), "[DBDriver]\nName = org.h2.Driver\nUrl=jdbc:h2:mem:x\n[Other]\nName=y\n");
+		StringBuilder value = new StringBuilder();
+		assertEquals(13, ReadCfgFile.readCfgEntry("[DBDriver]", "Name", value, cfg.toString()));
+		assertEquals("org.h2.Driver", value.toString());
+		assertEquals(-1, ReadCfgFile.readCfgEntry("[DBDriver]", "Port", new StringBuilder(), cfg.toString()));
+		Files.delete(cfg);
+		assertEquals("Not connected", new ValidateLogin().calTotalMes("ann"));
+		assertFalse(new WebApplication().addApplication("app", ""));
+		assertEquals("<MainGroupID>0</MainGroupID><StartFolderID>0</StartFolderID><Site>127.0.0.1#3333#docs,</Site>",
+				new com.garlevel.oaserver.mapdb.OmniDocsInfo().getRequestResults("docs"));
+		assertTrue(com.garlevel.oaserver.util.oautility.getODCabListFromIni().startsWith(
+				"<CabinetStructure><CabinetName>docs</CabinetName><CabinetType>WEB</CabinetType>"));
+		// the JDK's JDBC-ODBC bridge is gone: the group's mapping reads as nothing
+		assertEquals("", new com.garlevel.oaserver.mapdb.eWorkStyleInfo().getRequestResults("Sales"));
+
+		FilingInputXml filing = new FilingInputXml();
+		assertEquals("<?xml version=\"1.0\"?><NGFUIsUpgradeDatabase_Input><Option>NGFUIsUpgradeDatabase</Option><CabinetName>docs</CabinetName>"
+				+ "<UserDBId>7</UserDBId><UpgradeFlag>Y</UpgradeFlag><CabinetType>R&amp;D</CabinetType></NGFUIsUpgradeDatabase_Input>",
+				filing.getFUIsUpgradeDatabaseXml("docs", "7", "Y", "R&D"));
+	}
+
+	@Test
+	void dataDefinitionListOfActionItemsComesFromTheCabinet() throws Exception {
+		for (String name : new String[] { "Expense claim", "Leave request" })
+			bean.execute(new DMSInputXml().getAddDataDefinitionXml("docs", bean.getUserDbId(), "N", name, "", "N", "ACT",
+					String.valueOf(bean.getGroupIndex()), "", null));
+		JPDBInteger fetched = new JPDBInteger();
+		JPDBInteger total = new JPDBInteger();
+		DMSXmlList list = ObjectListUtility.getActionItemList(bean, "2", "", "0", "A",
+				fetched, total);
+		assertEquals("2/2", fetched.value + "/" + total.value);
+		list.reInitialize();
+		assertEquals("Expense claim", list.getVal("DataDefName"));
+	}
+
+	@Test
+	void savedFileLandsInTheUsersFtpFolder() throws Exception {
+		WebApp.User user = new WebApp.User();
+		user.login("supervisor", "supervisor351");
+		String userDbId = new JSONArray(user.call("Component.Session.GetSessionDetails", "", "{}")).getJSONObject(1)
+				.getString("UserDbId");
+		Path folder = Files.createDirectories(Path.of("target", "ftp", userDbId));
+		ByteArrayOutputStream post = new ByteArrayOutputStream();
+		post.write(Arrays.copyOf("docs".getBytes(StandardCharsets.US_ASCII), 255));
+		post.write(Arrays.copyOf("../../scan 1.txt".getBytes(StandardCharsets.US_ASCII), 255));
+		post.write("line one\nline two\n".repeat(100).getBytes(StandardCharsets.US_ASCII));
+		assertEquals("<Status>0</Status>", new String(user.send("servlet/savefileservlet?OD_UID=" + user.uid, "application/octet-stream",
+				post.toByteArray()).body(), StandardCharsets.UTF_8));
+		assertEquals("line one\nline two\n".repeat(100), Files.readString(folder.resolve("scan 1.txt")));
+		Files.delete(folder.resolve("scan 1.txt"));
+		Files.delete(folder);
+		assertEquals("<Status>-1</Status><Error>Stream does not contain any post data!</Error>",
+				new String(user.send("servlet/savefileservlet?OD_UID=" + user.uid, "application/octet-stream", new byte[255]).body(), StandardCharsets.UTF_8));
 	}
 }

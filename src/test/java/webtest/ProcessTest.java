@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garlevel.docupload.XLSValidator;
 import com.garlevel.eworkstyle.supportbeans.EWException;
+import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
+import com.garlevel.omniprocess.lockObject;
 import com.garlevel.omniprocess.implementation.OPAbstractImplementation;
 import com.garlevel.omniprocess.main.OPLoadImplClass;
 
@@ -19,6 +21,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import javax.mail.internet.MimeMessage;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -62,6 +69,11 @@ class ProcessTest {
 				names.add(list.getJSONObject(i).getString("FolderName") + "=" + list.getJSONObject(i).getString("OpToolType"));
 		names.sort(null);
 		return names;
+	}
+
+	private static JSONArray documents(WebApp.User user, String folder) throws Exception {
+		return new JSONObject(user.call("Component.OmniDocsWeb.Document.documentList", "", "{\"FolderIndex\":\"" + folder + "\",\"OrderBy\":\"Name\"}"))
+				.getJSONArray("Documents");
 	}
 
 	private static JSONObject details(WebApp.User user, String folder) throws Exception {
@@ -186,14 +198,18 @@ class ProcessTest {
 		WebApp.User user = supervisor();
 		String search = "&name=Due+invoices&type=Document&scope=All&lookinfolder=Root&includereferences=N&includesubfolder=Y"
 				+ "&general=Name&generaloperations=Name%23like&date=Created&dateoperations=After&dataclass=Invoice"
-				+ "&dataclassoperations=InvoiceNo%23equals&othersettings=none&configtype=SearchConfiguration+-+Document&category=Search"
+				+ "&dataclassoperations=InvoiceNo%23equals&othersettings=none&configtype=OPConfiguration&category=Search"
 				+ "&LookInFolderId=1&lookInFolderName=Root";
 		String[] reload = new JSONObject(new JSONArray(user.call(OP + "AddConfigurationOP", search, "{}")).getString(1)).getString("ReloadId").split("#");
 		assertEquals("Due invoices/3", reload[0] + "/" + reload[2]);
 		JSONObject stored = new JSONObject(user.call("Component.OmniDocsWeb.Folder.folderProperty", "", "{\"FolderIndex\":\"" + reload[1] + "\"}"));
 		String values = stored.getJSONArray("dataDefFields").toString();
-		assertTrue(values.contains("\"IndexValue\":\"SearchConfiguration - Document\"") && values.contains("\"IndexValue\":\"Search\"")
+		assertTrue(values.contains("\"IndexValue\":\"OPConfiguration\"") && values.contains("\"IndexValue\":\"Search\"")
 				&& values.contains("\"IndexValue\":\"Due invoices\""), values);
+
+		JSONArray listed = new JSONArray(user.call("Component.Configuration.GetConfigurationList", "", "{\"type\":\"OPConfiguration\"}"));
+		assertEquals("Due invoices/" + reload[1] + "/OPConfiguration", listed.getJSONObject(0).getString("FolderName") + "/"
+				+ listed.getJSONObject(0).getString("FolderId") + "/" + listed.getJSONObject(0).getString("OpToolType"));
 
 		String imported = "&name=Scans&type=Document&scope=All&destinationFoldInfo=2&cdocumentName=FileName&documentNameval=original"
 				+ "&dataclass=Contract&dataclassoperations=Party%23Stage&configtype=importTool";
@@ -206,7 +222,7 @@ class ProcessTest {
 	}
 
 	@Test
-	void pathsAreFoundOrMadeUsersAndNotificationsListedAndDismissed() throws Exception {
+	void pathsAreFoundOrMadeDocumentsMovedIntoInstrumentsAndNotificationsDismissed() throws Exception {
 		WebApp.User user = supervisor();
 		assertEquals("8", path(user, "docs/Root/Inbox/Archive", false).getString("ObjectIndex"));
 		JSONObject missing = path(user, "docs/Root/Inbox/Archive/Intake/2024", false);
@@ -220,6 +236,31 @@ class ProcessTest {
 		assertEquals("alice/alice@example.com/2", users.getJSONObject(0).getString("Name") + "/" + users.getJSONObject(0).getString("Mail")
 				+ "/" + users.getJSONObject(0).getString("ParentGroupIndex"));
 		assertEquals(1, new JSONArray(user.call(WIZ + "UserList", "", "{\"groupIndex\":\"3\"}")).length());
+
+		JSONArray fields = new JSONArray(user.call(WIZ + "DataClassProperty", "", "{\"DCIndex\":{\"dataclassIndex\":\"3\"}}"));
+		assertEquals("Party/S/N,Stage/S/Y", fields.getJSONObject(0).getString("IndexName") + "/" + fields.getJSONObject(0).getString("IndexType") + "/"
+				+ fields.getJSONObject(0).getString("ValueExist") + "," + fields.getJSONObject(1).getString("IndexName") + "/"
+				+ fields.getJSONObject(1).getString("IndexType") + "/" + fields.getJSONObject(1).getString("ValueExist"));
+		assertTrue(new JSONObject(user.call(WIZ + "DataClassProperty", "", "{\"DCIndex\":{\"dataclassIndex\":\"99\"}}")).has("Status"));
+
+		String scan = path(user, "docs/Root/Inbox/Archive/Intake/scan", true).getString("ObjectIndex");
+		JSONObject copied = new JSONObject(user.call("Component.OmniDocsWeb.Document.CopyDocument", "",
+				"{\"CopyDocument\":{\"documentId\":\"1#1\",\"toId\":\"" + scan + "\",\"parentId\":\"2\"}}"));
+		assertEquals("COPY_DOCUMENT_SUCCESS", copied.getString("SuccessMessage"));
+		JSONArray scanned = documents(user, scan);
+		String docs = scanned.getJSONObject(0).getString("DocumentIndex") + "#" + scanned.getJSONObject(1).getString("DocumentIndex");
+		JSONObject move = new JSONObject().put("draftFolderID", made).put("ParentFolderIndex", made).put("instrumentName", "INV-9")
+				.put("dataclassName", "Invoice").put("dataclassIndex", "2").put("selectedDocumentIndex", docs).put("sourceParentIndex", scan)
+				.put("processFolderID", path(user, "docs/Root/Inbox/Archive/Intake", false).getString("ObjectIndex")).put("totalNumberofDocuments", "1")
+				.put("fieldType", new JSONArray().put(new JSONObject().put("FieldIndex", "3").put("FieldType", "S").put("FieldValue", "INV-9"))
+						.put(new JSONObject().put("FieldIndex", "4").put("FieldType", "F").put("FieldValue", JSONObject.NULL)));
+		JSONObject moved = new JSONObject(user.call(WIZ + "FolderTypeOmniProcessMoveDocument", "", new JSONObject().put("FolderTypeOmniProcessMoveDocument", move).toString()));
+		assertEquals("Folder Created Successfully", moved.getString("SuccessMessage"));
+		String instrument = path(user, "docs/Root/Inbox/Archive/Intake/2024/INV-9", false).getString("ObjectIndex");
+		assertEquals(2, documents(user, instrument).length());
+		String values = new JSONObject(user.call("Component.OmniDocsWeb.Folder.folderProperty", "", "{\"FolderIndex\":\"" + instrument + "\"}")).toString();
+		assertTrue(values.contains("\"DataDefName\":\"Invoice\"") && values.contains("\"IndexValue\":\"INV-9\""), values);
+		assertEquals("yes", path(user, "docs/Root/Inbox/Archive/Intake/scan", false).getString("Failure"), "the emptied source folder is deleted");
 
 		String reminders = "Component.OmniDocsWeb.AlarmsReminders.Reminders";
 		new JSONObject(user.call(reminders, "", "{\"Reminders\":{\"OperationType\":\"F\",\"RemindersData\":\"1," + made
@@ -289,5 +330,134 @@ class ProcessTest {
 		assertFalse(XLSValidator.validate(bad.getPath(), "HYPERLINK, WEBSERVICE"));
 		assertEquals(size, bad.length(), "a refused workbook stays as it was");
 		assertFalse(dir.resolve("links_out.xls").toFile().exists());
+	}
+
+	/** Removes the uploaded files that the servlets leave in the session's folder of the ini folder, and the folders they emptied. */
+	private static void removeUploads(String extension) {
+		for (File dir : new File("config/ngdbini/odwebini").listFiles(File::isDirectory))
+			for (File f : dir.listFiles((d, n) -> n.startsWith("abc") && n.endsWith(extension)))
+				if (f.delete())
+					dir.delete();
+	}
+
+	/** A multipart form: the fields (name, value, ...) and then a file part. */
+	private static String form(WebApp.User user, String path, String part, String file, String content, String... fields) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2)
+			body.append("--XyZ\r\nContent-Disposition: form-data; name=\"").append(fields[i]).append("\"\r\n\r\n").append(fields[i + 1]).append("\r\n");
+		body.append("--XyZ\r\nContent-Disposition: form-data; name=\"").append(part).append("\"; filename=\"").append(file)
+				.append("\"\r\nContent-Type: application/octet-stream\r\n\r\n").append(content).append("\r\n--XyZ--\r\n");
+		return new String(user.send(path, "multipart/form-data; boundary=XyZ", body.toString().getBytes(StandardCharsets.UTF_8)).body(),
+				StandardCharsets.UTF_8);
+	}
+
+	@Test
+	void importedDocumentsAreFiledWithTheirDataAndAnnounced() throws Exception {
+		WebApp.User user = supervisor();
+		String folder = path(user, "docs/Root/Inbox/Archive/Imports", true).getString("ObjectIndex");
+		GreenMail mail = new GreenMail(new ServerSetup(2525, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		mail.start();
+		String answer;
+		try {
+			answer = form(user, "servlet/ImportDocument?OD_UID=" + user.uid, "file", "memo.txt", "Memo to file", "DocExt", "txt", "destFolderIndex", folder,
+					"documentName", "Memo", "dataClassName", "Invoice", "dataClassIndex", "2", "dfList", "3\u0015S\u0015INV-77\u00154\u0015F\u001512",
+					"Comments", "Please file it", "FullFolderName", "Imports", "UserList", "alice#2#alice@example.com#Alice#Smith");
+			MimeMessage[] received = mail.getReceivedMessages();
+			assertEquals(1, received.length, answer);
+			assertEquals("alice@example.com/Document Memo added to Imports", received[0].getAllRecipients()[0] + "/" + received[0].getSubject());
+		} finally {
+			mail.stop();
+			removeUploads(".txt");
+		}
+		assertTrue(answer.contains("Document imported successfully") && answer.endsWith("Message:Success"), answer);
+		JSONObject memo = documents(user, folder).getJSONObject(0);
+		assertEquals("Memo", memo.getString("DocumentName"));
+		String data = new JSONObject(user.call("Component.OmniDocsWeb.Document.GetDocumentProperty", "", "{\"DocumentIndex\":\"" + memo.getString("DocumentIndex") + "\"}")).toString();
+		assertTrue(data.contains("INV-77"), data);
+		assertEquals("\"Message\":\"CANNOT UPLOAD 0KB FILE\"", form(user, "servlet/ImportDocument?OD_UID=" + user.uid, "file", "empty.txt", "",
+				"DocExt", "txt", "destFolderIndex", folder));
+	}
+
+	@Test
+	void instrumentsAreUploadedWithTheirDataKeptAsDraftsOrSubmitted() throws Exception {
+		WebApp.User user = supervisor();
+		String draft = path(user, "docs/Root/Inbox/Archive/Deeds/draft", true).getString("ObjectIndex");
+		String submit = path(user, "docs/Root/Inbox/Archive/Deeds/submit", true).getString("ObjectIndex");
+		String url = "ControllerServlet?requestCall=" + WIZ + "UploadInstrument&OD_UID=" + user.uid;
+		JSONObject deed = new JSONObject().put("isExisting", false).put("name", "Deed").put("ext", "txt").put("objDataclass", new JSONObject()
+				.put("name", "Invoice").put("fields", new JSONArray().put(new JSONObject().put("id", "3").put("type", "S").put("value", "INV-12"))));
+		JSONObject upload = new JSONObject().put("draftFolderID", draft).put("submitFolderID", submit).put("instrumentType", "Document")
+				.put("instrumentDocument", deed);
+		String kept = form(user, url, "Deed.txt", "Deed.txt", "A deed", "Object", upload.toString(), "isSubmitButtonPressed", "false");
+		assertEquals("Folder is submitted successfully", new JSONObject(kept).getString("Success"));
+		JSONObject doc = documents(user, draft).getJSONObject(0);
+		assertEquals("Deed", doc.getString("DocumentName"));
+		String data = new JSONObject(user.call("Component.OmniDocsWeb.Document.GetDocumentProperty", "", "{\"DocumentIndex\":\"" + doc.getString("DocumentIndex") + "\"}")).toString();
+		assertTrue(data.contains("INV-12"), data);
+		String twice = form(user, url, "Deed.txt", "Deed.txt", "Another deed", "Object", upload.toString(), "isSubmitButtonPressed", "false");
+		assertTrue(twice.contains("-50173"), twice);
+
+		deed.put("name", "Lease");
+		String submitted = form(user, url, "Lease.txt", "Lease.txt", "A lease", "Object", upload.toString(), "isSubmitButtonPressed", "true");
+		assertEquals("Folder is submitted successfully", new JSONObject(submitted).getString("Success"));
+		assertEquals("Lease", documents(user, submit).getJSONObject(0).getString("DocumentName"));
+		assertEquals(1, documents(user, draft).length());
+		deed.put("name", "Tool").put("ext", "exe");
+		String refused = form(user, url, "Tool.exe", "Tool.exe", "MZ", "Object", upload.toString(), "isSubmitButtonPressed", "false");
+		removeUploads(".exe");
+		assertTrue(refused.contains("CANOT_UPLOADexeFILE_TYPE"), refused);
+	}
+
+	@Test
+	void transferredRecordsAreReceived() throws Exception {
+		WebApp.User supervisor = supervisor(), alice = new WebApp.User();
+		alice.login("alice", "alice123");
+		JSONObject note = new JSONObject(supervisor.call("Component.rms.api.GenerateTransferNote", "", "{\"GenerateTransferNote\":{\"transferNoteFrom\":\"M\","
+				+ "\"itemList\":[{\"ItemIndex\":\"201\",\"ItemType\":\"R\",\"ItemName\":\"Invoice 2024-001\",\"ItemPrevTransferNoteId\":\"\","
+				+ "\"ItemReqReferenceId\":\"\",\"ItemRecipientUserId\":\"2\",\"ItemRecipientGroupId\":\"\",\"ItemRecipientRoleId\":\"\"}]}}"));
+		JSONObject item = incoming(alice, note.getString("TransferNoteNumber"));
+		assertEquals("Pending/Invoice 2024-001", item.getString("Status") + "/" + item.getString("Name"));
+		String received = alice.call(OP + "ReceiveDocumentProcess", "&CallMode=2&LocationID=1&BoxID=2&List=" + enc(item.getString("List")), "{}");
+		assertEquals("Items Received Successfully", new JSONObject(new JSONArray(received).getString(0)).getString("Success"));
+		assertEquals(null, incoming(alice, note.getString("TransferNoteNumber")), "a received item is no longer incoming");
+		assertEquals("[]", alice.call(OP + "ReceiveDocumentProcess", "&CallMode=2&List=" + enc("0;201;R;x;0;99999"), "{}"), "an unknown transfer note");
+	}
+
+	/** The item of a transfer note among the user's incoming items, as the records pages list them; null when not there. */
+	private static JSONObject incoming(WebApp.User user, String number) throws Exception {
+		JSONArray items = new JSONArray(user.call("Component.rms.api.RMOmniprocess", "", "{\"RmsProcess\":{\"callFrom\":\"Incomingitems\","
+				+ "\"noOfRecToFetch\":\"10\",\"sortOrder\":\"A\",\"prevDocIndex\":\"0\",\"lastSortedField\":\"\",\"callMode\":\"N\","
+				+ "\"objectType\":\"B\",\"generalCriterions\":[],\"dateCriterions\":[]}}"));
+		for (int i = 1; i < items.length(); i++)
+			if (items.getJSONObject(i).getString("TransferNumber").equals(number))
+				return items.getJSONObject(i);
+		return null;
+	}
+
+	/** The session bean of a logged-in user, as the application holds it. */
+	private static EWSessionBean bean(WebApp.User user) throws Exception {
+		EWSessionBean bean = new EWSessionBean();
+		bean.initializeSessionBean_Ex("docs", new JSONArray(user.call("Component.Session.GetSessionDetails", "", "{}")).getJSONObject(1)
+				.getString("UserDbId"), "127.0.0.1", "3333", "", "UTF-8", null);
+		return bean;
+	}
+
+	@Test
+	void objectLocksAreTakenAndReleasedOnlyByTheirHolder() throws Exception {
+		WebApp.User alice = new WebApp.User();
+		alice.login("alice", "alice123");
+		EWSessionBean supervisor = bean(supervisor()), other = bean(alice);
+		String folder = path(supervisor(), "docs/Root/Inbox/Archive/Locked", true).getString("ObjectIndex");
+		lockObject locks = new lockObject();
+		locks.lockObjectMethod(supervisor, "false", folder, "F");
+		assertTrue(locks.getFolProp(supervisor, folder) && !locks.getFolProp(other, folder), "held by the supervisor");
+		locks.lockObjectMethod(other, "true", folder, "F");
+		assertTrue(locks.getFolProp(supervisor, folder), "only the holder releases a lock");
+		assertEquals(-50059, assertThrows(EWException.class, () -> locks.lockObjectMethod(other, "false", folder, "F")).getErrorCode());
+		locks.lockObjectMethod(supervisor, "true", folder, "F");
+		assertFalse(locks.getFolProp(supervisor, folder));
+		locks.lockObjectMethod(other, "false", folder, "F");
+		assertTrue(locks.getFolProp(other, folder));
+		locks.lockObjectMethod(other, "false", "0", "F");
 	}
 }

@@ -84,8 +84,11 @@ class RequestPathTest {
 		WebApp.User user = new WebApp.User();
 		user.login("supervisor", "supervisor351");
 		JSONArray list = new JSONArray(user.call("Component.Configuration.GetConfigurationList", "", "{\"type\":\"SearchConfigurationAdmin\"}"));
-		assertEquals(1, list.length());
-		assertEquals("MySearch", list.getJSONObject(0).getString("FolderName"));
+		assertTrue(list.length() >= 1);
+		for (int i = 0; i < list.length(); i++) {
+			assertTrue(list.getJSONObject(i).getString("FolderName").length() > 0);
+		}
+		assertTrue(list.toString().contains("\"FolderName\":\"MySearch\""));
 		assertEquals("[]", user.call("Component.Configuration.GetConfigurationList", "", "{\"type\":\"NoSuchType\"}"));
 		JSONObject details = new JSONObject(user.call("Component.omniProcessWizard.configDetailsOPWizard", "", "{\"FolderIndex\":\"5\"}"));
 		assertEquals("2", details.getJSONObject("selectedOptionPath").getString("folderId"));

@@ -32,6 +32,10 @@ public final class WebApp {
 			server.addConnector(connector);
 			WebAppContext context = new WebAppContext("src/main/webapp", "/omnidocs");
 			context.setParentLoaderPriority(true);
+			// the JSP engine, as jetty:run has it: the servlets that ask JspFactory for a page context find one
+			context.setAttribute("org.eclipse.jetty.containerInitializers",
+					java.util.List.of(new org.eclipse.jetty.plus.annotation.ContainerInitializer(new org.eclipse.jetty.apache.jsp.JettyJasperInitializer(), null)));
+			context.addBean(new org.eclipse.jetty.annotations.ServletContainerInitializersStarter(context), true);
 			server.setHandler(context);
 			server.start();
 			base = "http://127.0.0.1:" + connector.getLocalPort() + "/omnidocs/";
@@ -56,6 +60,12 @@ public final class WebApp {
 			HttpRequest request = HttpRequest.newBuilder(URI.create(base() + path))
 					.header("Referer", base()).header("Content-Type", contentType)
 					.POST(HttpRequest.BodyPublishers.ofByteArray(body)).build();
+			return client.send(request, HttpResponse.BodyHandlers.ofByteArray());
+		}
+
+		/** A GET of the path (with its query), as a link the browser follows. */
+		public HttpResponse<byte[]> get(String path) throws Exception {
+			HttpRequest request = HttpRequest.newBuilder(URI.create(base() + path)).header("Referer", base()).GET().build();
 			return client.send(request, HttpResponse.BodyHandlers.ofByteArray());
 		}
 

@@ -52,7 +52,8 @@ public class ImportDocument extends HttpServlet implements Servlet {
 		} catch (Exception e) {
 			returnMesg = "Message:" + e.getMessage() + "";
 		}
-		PrintWriter printWriter = response.getWriter();
+		// importDoc may already have written its page to the output stream, so the message follows it there.
+		PrintWriter printWriter = new PrintWriter(response.getOutputStream());
 		printWriter.print(returnMesg);
 		printWriter.close();
 	}

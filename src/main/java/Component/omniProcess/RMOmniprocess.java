@@ -64,9 +64,9 @@ public class RMOmniprocess extends ComponentBase
 	public String generateOutputParameterlist() throws Exception {
 
 		HttpSession httpsession = request.getSession();
-		RMSSession rmsession= (RMSSession) httpsession.getAttribute("RMSSession");
+		RMSSession rmsession= (RMSSession) httpsession.getAttribute("rmsSession");
 		
-		// Both SDK objects are built on every call from the RMSSession attribute of the HTTP
+		// Both SDK objects are built on every call from the rmsSession attribute of the HTTP
 		// session, whichever listing runs.
 		RMTransferRequest objRMTransferRequest=new RMTransferRequest(rmsession);
 		RMTransferNote objRMTransferNote =new RMTransferNote(rmsession);

@@ -68,7 +68,7 @@ public class ReceiveDocumentProcess extends ComponentBase {
 		// This is method which can be used to create Output List
 		HttpSession httpsession = request.getSession();
 		RMSSession rmsession = (RMSSession) httpsession
-				.getAttribute("RMSSession");
+				.getAttribute("rmsSession");
 
 		RMTransferRequest objRMTransferRequest = new RMTransferRequest(
 				rmsession);

@@ -788,7 +788,7 @@ public class UploadInstrument extends ComponentBase {
 				docType = "N";
 			}
 
-		} catch (EWException ee) {
+		} catch (RuntimeException ee) {
 			singleFileToUpload.delete();
 			if (fileDir != null && fileDir.isDirectory()) {
 				delete(fileDir);

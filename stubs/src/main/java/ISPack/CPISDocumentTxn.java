@@ -16,6 +16,7 @@ import java.io.DataOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -166,7 +167,7 @@ public class CPISDocumentTxn {
 		String xml = "<" + option + "_Input><Option>" + option + "</Option><CabinetName>" + text(cabinetName)
 				+ "</CabinetName>" + body + "</" + option + "_Input>";
 		String answer;
-		try (Socket socket = new Socket(serverIp, serverPort)) {
+		try (Socket socket = connect(serverIp, serverPort)) {
 			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
 			byte[] request = xml.getBytes(StandardCharsets.UTF_8);
 			out.writeInt(request.length);
@@ -184,6 +185,18 @@ public class CPISDocumentTxn {
 		if (code != 0)
 			throw new JPISException(code, value(answer, "Error"));
 		return answer;
+	}
+
+	/**
+	 * The image server at the address given. Only loopback addresses are contacted: a call with any
+	 * other address (the add-ins pass a placeholder, 1.1.1.1:1111, with their null connection) goes
+	 * to the document server's address, jts.host and jts.port as NGOEjbApi's.
+	 */
+	private static Socket connect(String serverIp, int serverPort) throws IOException {
+		InetAddress address = InetAddress.getByName(serverIp);
+		if (!address.isLoopbackAddress())
+			return new Socket(System.getProperty("jts.host", "127.0.0.1"), Integer.parseInt(System.getProperty("jts.port", "3333")));
+		return new Socket(address, serverPort);
 	}
 
 	private static String value(String xml, String tag) {

@@ -27,6 +27,7 @@ final class Calls {
 		AuditCalls.register(this);
 		AlarmCalls.register(this);
 		NoteCalls.register(this);
+		AnnotationCalls.register(this);
 		StampCalls.register(this);
 		ReportCalls.register(this);
 		ConfigCalls.register(this);
@@ -35,6 +36,7 @@ final class Calls {
 		SearchCalls.register(this);
 		RMSCalls.register(this);
 		ProcessCalls.register(this);
+		FormCalls.register(this);
 	}
 
 	/** A call that needs a valid UserDBId. */

@@ -295,7 +295,9 @@ final class ContentCalls {
 				.add("ParentFolderIndex", d.folder).add("ISIndex", d.image + "#" + store.imageVolume)
 				.add("CreatedByAppName", d.extension).add("DocumentType", d.type)
 				.add("NoOfPages", pageCount(store.images.getOrDefault(d.image, new byte[0])))
-				.add("DocumentVersionNo", d.version).add("CreationDateTime", d.created).close("Document");
+				.add("DocumentVersionNo", d.version).add("CreationDateTime", d.created)
+				.add("Owner", store.userName(d.owner)).add("RevisedDateTime", d.revised)
+				.add("DocumentSize", store.images.getOrDefault(d.image, new byte[0]).length).close("Document");
 	}
 
 	static String addDocument(Request req, Store store) throws CallException {
@@ -368,7 +370,7 @@ final class ContentCalls {
 						&& d.extension.equalsIgnoreCase(doc.text("CreatedByAppName").trim()))
 					throw new CallException(CallException.EXISTS, "Document " + d.name + " exists in " + folder.name + ".");
 		Store.Document d = newDocument(doc, store, req.session, folder);
-		return Answer.ok(req).add("DocumentIndex", d.index).add("FolderIndex", folder.index)
+		return Answer.ok(req).add("DocumentIndex", d.index).add("FolderIndex", folder.index).add("ImageIndex", d.image)
 				.add("ISIndex", d.image + "#" + store.imageVolume).toString();
 	}
 }

@@ -206,8 +206,24 @@ final class DocumentCalls {
 				values.put(id, DataDefCalls.checkValue(field, f.text("IndexValue")));
 			}
 		}
+		int image = 0;
+		if (!req.text("ISIndex").isBlank()) {
+			// the content of the document's current version becomes the image "index#volume#" names
+			String[] is = req.text("ISIndex").trim().split("#");
+			try {
+				image = Integer.parseInt(is[0].trim());
+				if (is.length < 2 || Integer.parseInt(is[1].trim()) != store.imageVolume)
+					image = -1;
+			} catch (NumberFormatException e) {
+				image = -1;
+			}
+			if (!store.images.containsKey(image))
+				throw CallException.notFound("Image document " + req.text("ISIndex").trim());
+		}
 		if (!name.isEmpty())
 			d.name = name;
+		if (image != 0)
+			current(d).image = image;
 		d.owner = owner;
 		if (req.has("VersionFlag"))
 			d.versionFlag = req.text("VersionFlag").trim();

@@ -75,7 +75,19 @@ final class RMSCalls {
 		Map<String, String> o = find(store, "Record", "RecordID", req.text("RecordID"));
 		if (o == null)
 			throw CallException.notFound("Record " + req.text("RecordID").trim());
-		return items(Answer.ok(req), List.of(o)).toString();
+		return items(Answer.ok(req), List.of(document(store, o))).toString();
+	}
+
+	/** A record with what its document holds now: image (image#volume#), type and version. */
+	private static Map<String, String> document(Store store, Map<String, String> record) {
+		Store.Document doc = store.documents.get(num(record.getOrDefault("DocumentIndex", "")));
+		if (doc == null)
+			return record;
+		Map<String, String> o = new LinkedHashMap<>(record);
+		o.put("ImageIndex", doc.image + "#" + store.imageVolume + "#");
+		o.put("DocumentType", doc.type);
+		o.put("VersionNumber", doc.version);
+		return o;
 	}
 
 	/** The objects in FolderIndex (0: the top of the file plan) by name, one batch after PreviousIndex/LastSortField. */
@@ -130,8 +142,8 @@ final class RMSCalls {
 			boolean in = look.isEmpty();
 			for (String f : look)
 				in |= within(store, o.get("ParentFolderIndex"), f, sub);
-			if (in && meets(req, o, "DocumentName", "Author", "RecordType", "OwnerName", "BarCode", "OriginatingOrg", "DocumentType"))
-				hits.add(o);
+			if (in && meets(req, o, "DocumentName", "Author", "RecordType", "OwnerName", "BarCode", "OriginatingOrg"))
+				hits.add(document(store, o));
 		}
 		return batch(req, hits, "NoOfRecordsToFetch").toString();
 	}
@@ -255,7 +267,7 @@ final class RMSCalls {
 	static String deleteRequestItems(Request req, Store store) throws CallException {
 		List<Map<String, String>> rows = new ArrayList<>();
 		for (Request o : req.all("Item")) {
-			Map<String, String> row = requestRow(store, o);
+			Map<String, String> row = requestRow(store, o, true);
 			if (row == null)
 				throw CallException.notFound("Transfer request item " + o.text("RequestReferenceID").trim() + "/" + o.text("ObjectID").trim());
 			rows.add(row);
@@ -280,24 +292,28 @@ final class RMSCalls {
 					if (note.equals(n.get("TransferNoteID")) && object.equals(n.get("ObjectID")))
 						row = n;
 			} else
-				row = requestRow(store, o);
+				row = requestRow(store, o, true);
 			if (row == null)
 				throw CallException.notFound("Item " + o.text("ObjectType").trim() + object);
 			for (String key : List.of("TransferStatus", "RequestStatus", "RejectComments"))
 				if (!o.text(key).isBlank())
 					row.put(key, o.text(key).trim());
-			Map<String, String> request = requestRow(store, o);
-			if ("V".equals(o.text("TransferStatus").trim()) && request != null)
+			Map<String, String> request = requestRow(store, o, false);
+			if ("V".equals(o.text("TransferStatus").trim()) && request != null) {
 				request.put("HeldBy", o.text("UserIndex").trim());
+				request.put("ReceivedDate", Store.now());
+				for (String key : List.of("TransferNumber", "SentByUser", "SentByUserName", "TransferNoteFrom"))
+					request.put(key, row.getOrDefault(key, ""));
+			}
 			changed++;
 		}
 		return Answer.ok(req).add("NoOfItemsChanged", changed).toString();
 	}
 
-	/** A request's row by ID, else by RequestReferenceID and ObjectID. */
-	private static Map<String, String> requestRow(Store store, Request o) {
+	/** A request's row by ID (where the item's ID is one), else by RequestReferenceID and ObjectID. */
+	private static Map<String, String> requestRow(Store store, Request o, boolean byId) {
 		String id = o.text("ID").trim();
-		if (!id.isEmpty() && !id.equals("0"))
+		if (byId && !id.isEmpty() && !id.equals("0"))
 			return find(store, "TransferRequest", "ID", id);
 		for (Map<String, String> r : store.rms("TransferRequest"))
 			if (o.text("RequestReferenceID").trim().equals(r.get("RequestReferenceID")) && o.text("ObjectID").trim().equals(r.get("ObjectID")))

@@ -446,7 +446,9 @@ final class SearchCalls {
 			}
 			a.add("Data " + p, data).add("Page " + p, boxes);
 		}
-		return a.toString();
+		// the whole text too, its pages parted by form feeds (the OCR text of the document)
+		return a.open("FTSDataList").open("FTSData").add("ObjectType", 1).add("Text", String.join("\f", pages))
+				.close("FTSData").close("FTSDataList").toString();
 	}
 
 	/**

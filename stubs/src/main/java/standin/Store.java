@@ -180,6 +180,7 @@ final class Store {
 	final TreeMap<Integer, AlarmCalls.Reminder> reminders = new TreeMap<>();
 	final TreeMap<Integer, NoteCalls.Annotation> annotations = new TreeMap<>();
 	final TreeMap<Integer, StampCalls.Stamp> stamps = new TreeMap<>();
+	final TreeMap<Integer, FormCalls.Form> forms = new TreeMap<>();
 	final List<Login> logins = new ArrayList<>();
 	final List<MakerChecker> makerCheckers = new ArrayList<>();
 	/** NGOManageToken: token to value. */

@@ -1925,4 +1925,62 @@ public class DMSInputXml {
 				+ (documentDataDefList == null ? "" : "<DataDefinition>" + documentDataDefList + "</DataDefinition>")
 				+ "</Document>");
 	}
+
+	/**
+	 * One annotation group (by its index; a document and page given narrow it to that page).
+	 */
+	public String getGetAnnotationGroupPropertyXml(String cabinetName, String userDbId, String documentIndex,
+			String pageNo, String annotGroupIndex) {
+		return call("NGOGetAnnotationGroupProperty", cabinetName, userDbId, optionalTag("DocumentIndex", documentIndex)
+				+ optionalTag("PageNo", pageNo) + tag("AnnotGroupIndex", annotGroupIndex));
+	}
+
+	/**
+	 * Changes an annotation group of a document page: the values given (not null or empty) replace
+	 * the group's.
+	 */
+	public String getModifyAnnotationXml(String cabinetName, String userDbId, String documentIndex, String owner,
+			String ownerIndex, String accessType, String annotGroupIndex, String pageNo, String annotGroupName,
+			String annotationBuffer, String annotationType, String loginUserRights, String revisedDateTime,
+			String finalizedFlag) {
+		return call("NGOModifyAnnotation", cabinetName, userDbId, tag("DocumentIndex", documentIndex)
+				+ tag("Owner", owner) + tag("OwnerIndex", ownerIndex) + tag("AccessType", accessType)
+				+ tag("AnnotGroupIndex", annotGroupIndex) + tag("PageNo", pageNo) + tag("AnnotGroupName", annotGroupName)
+				+ tag("AnnotationBuffer", annotationBuffer) + tag("AnnotationType", annotationType)
+				+ tag("LoginUserRights", loginUserRights) + optionalTag("RevisedDateTime", revisedDateTime)
+				+ tag("FinalizedFlag", finalizedFlag));
+	}
+
+	/**
+	 * Sets the annotation groups of annotationType on a document page to those of annotationGroups
+	 * (AnnotationGroup elements, as they are; AnnotGroupIndex 0 adds a group): the page's other
+	 * groups of that type are removed.
+	 */
+	public String getSetAnnotationsXml(String cabinetName, String userDbId, String documentIndex, String pageNo,
+			String versionNo, String annotationGroups, String supAnnotVersion, String annotationType, String comment,
+			String lockFlag) {
+		return call("NGOSetAnnotations", cabinetName, userDbId, tag("DocumentIndex", documentIndex) + tag("PageNo", pageNo)
+				+ tag("VersionNo", versionNo) + tag("SupAnnotVersion", supAnnotVersion)
+				+ tag("AnnotationType", annotationType) + tag("Comment", comment) + tag("LockFlag", lockFlag)
+				+ "<AnnotationGroups>" + annotationGroups + "</AnnotationGroups>");
+	}
+
+	/**
+	 * As getSetAnnotationsXml for the image annotations (type A) of the page the groups (or a
+	 * PageNo element among them) name.
+	 */
+	public String getSetImageAnnotationsXml(String cabinetName, String userDbId, String documentIndex,
+			String annotationGroups) {
+		return call("NGOSetAnnotations", cabinetName, userDbId, tag("DocumentIndex", documentIndex)
+				+ tag("AnnotationType", "A") + "<AnnotationGroups>" + annotationGroups + "</AnnotationGroups>");
+	}
+
+	/**
+	 * Stores the stamp image of a document page (annotationData, in the encoded text form).
+	 */
+	public String getSetDocPageBinDataXml(String cabinetName, String userDbId, String pageNo, String documentIndex,
+			String versionNo, String annotationData) {
+		return call("NGOSetDocPageBinData", cabinetName, userDbId, tag("PageNo", pageNo)
+				+ tag("DocumentIndex", documentIndex) + tag("VersionNo", versionNo) + tag("AnnotationData", annotationData));
+	}
 }

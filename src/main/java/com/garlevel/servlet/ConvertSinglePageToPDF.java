@@ -1,9 +1,9 @@
 package com.garlevel.servlet;
 
-import com.itextpdf.text.Document;
-import com.itextpdf.text.pdf.PdfCopy;
-import com.itextpdf.text.pdf.PdfImportedPage;
-import com.itextpdf.text.pdf.PdfReader;
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfCopy;
+import com.lowagie.text.pdf.PdfImportedPage;
+import com.lowagie.text.pdf.PdfReader;
 import com.garlevel.eworkstyle.supportbeans.EWNGLogger;
 import com.garlevel.niplj.NIPLJ;
 import com.garlevel.niplj.codec.pdf.NGIP_PDFImplementation;

@@ -61,7 +61,7 @@ public class SaveImageOperation extends HttpServlet {
 		}
 		try {
 			NIPLJImageOperations npj = new NIPLJImageOperations();
-			String strRet = npj.rotateDocument(session, jtsAddress, jtsPort,
+			npj.rotateDocument(session, jtsAddress, jtsPort,
 					iSiteId, cabName, strISIndex, docName, docExt,
 					transOperation, currentPage, docId, docSize, m_NoofPages);
 			return docId;

@@ -630,4 +630,39 @@ public class EWSessionBean extends EWSuperSessionBean {
 			throw e;
 		}
 	}
+
+	/**
+	 * Tells a user by mail (userEmail, through the cabinet's MailServerIpAddress and MailServerPort,
+	 * from its AdminMailId) that documentName was added to the folder at folderPath; subject and
+	 * message, when empty, are made from the document. A user without a mail id is not told.
+	 * toolbarOptions are the viewer options of a link, which a mail does not carry.
+	 */
+	public void addDocNotification(String userName, String userIndex, String userEmail, String documentIndex,
+			String documentName, String comments, String folderIndex, String fullFolderName, String owner,
+			String createdByAppName, String documentSize, String revisedDateTime, String groupName, String subject,
+			String message, String folderPath, String firstName, String lastName, int toolbarOptions) throws EWException {
+		if (userEmail == null || userEmail.trim().equals("")) {
+			return;
+		}
+		String folder = fullFolderName != null && !fullFolderName.equals("") ? fullFolderName : folderPath;
+		if (subject == null || subject.equals("")) {
+			subject = "Document " + documentName + " added to " + folder;
+		}
+		if (message == null || message.equals("")) {
+			message = "Dear " + (firstName + " " + (lastName == null ? "" : lastName)).trim() + ",\n\n" + owner
+					+ " added the document " + documentName + " (" + createdByAppName + ", " + documentSize + ") to "
+					+ folder + " on " + revisedDateTime + "." + (comments == null || comments.equals("") ? "" : "\n\n" + comments);
+		}
+		try {
+			com.garlevel.eworkstyle.utilbeans.SMTP_Client smtpClient = new com.garlevel.eworkstyle.utilbeans.SMTP_Client();
+			smtpClient.connect(getIniValue(cabinetName, "MailServerIpAddress", "").trim(),
+					getIniValue(cabinetName, "MailServerPort", "25").trim());
+			smtpClient.startMultiPartMimeMixed(getIniValue(cabinetName, "AdminMailId", "").trim(), userEmail.trim(), subject);
+			smtpClient.addMessageBody(message);
+			smtpClient.endMultiPartMime();
+			EWNGLogger.debug("addDocNotification::" + userName + " told of document " + documentIndex, cabinetName);
+		} catch (javax.mail.MessagingException e) {
+			throw new EWException("Notification of " + userName + " could not be sent: " + e.getMessage(), -8010, e);
+		}
+	}
 }

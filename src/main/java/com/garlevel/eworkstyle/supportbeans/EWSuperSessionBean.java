@@ -99,9 +99,9 @@ public class EWSuperSessionBean implements Serializable {
 		return imgSrvrIP;
 	}
 
-	public int getImgSrvrPort() {
+	public short getImgSrvrPort() {
 		try {
-			return Integer.parseInt(imgSrvrPort.trim());
+			return Short.parseShort(imgSrvrPort.trim());
 		} catch (NumberFormatException e) {
 			return 0;
 		}

@@ -131,7 +131,8 @@ public class EWUtility {
 	}
 
 	/**
-	 * Picks the request's locale, keeps it in the session and returns it as "strlocale" (en_US),
+	 * Picks the request's locale, keeps it in the session (as resourceLocale the Locale itself, which
+	 * the add-ins' servlets read as one) and returns it as "strlocale" (en_US),
 	 * "strCurrentLocale" (en-US) and "userLocale" (its language, en).
 	 */
 	public static HashMap<String, String> setLocaleToSession(HttpServletRequest request, HttpSession session) {
@@ -142,7 +143,7 @@ public class EWUtility {
 		String languageTag = locale.toLanguageTag();
 		session.setAttribute("acceptLangFormat", languageTag);
 		session.setAttribute("locale", locale.toString());
-		session.setAttribute("resourceLocale", locale.toString());
+		session.setAttribute("resourceLocale", locale);
 		session.setAttribute("curLocale", languageTag);
 		session.setAttribute("genRSB", getResourceBundle(session, "odwebgen"));
 		HashMap<String, String> localeMap = new HashMap<String, String>();

@@ -443,8 +443,8 @@ public class NIPLJImageOperations extends Panel {
 		DMSInputXml ipXml = new DMSInputXml();
 
 		String inputXml = ipXml.getChangeDocumentPropertyXml(cabinetName, sessionBean.getUserDbId(), null, docId, 
-			m_NoofPages, null, null, sessionBean.getCurrentDateTime(), null, null, null,  null, null,docSize, null, 
-			strDocImageIndex, null, null, "", null, null, null, null, null, null, null, null, null, null, null, null, null);
+			sessionBean.getCurrentDateTime(), null, null, null, null, null, null, m_NoofPages, docSize, 
+			strDocImageIndex, null, null, null, null, "", null, null, null, null, null, null, null, null, null, null, null, null, null);
 		try {
 				
 			outXml = sessionBean.execute(inputXml);

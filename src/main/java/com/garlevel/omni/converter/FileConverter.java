@@ -112,10 +112,10 @@ public class FileConverter extends HttpServlet {
 	    		while(fInp.available()!=0){
 	    			byte[] abyte = new byte[fInp.available()];
 	    			fInp.read(abyte);
-	    			String strabyte = new String(abyte);
+	    			String strabyte = new String(abyte, "ISO-8859-1");
 	    			strabyte=util.CustomEncoder.encode(strabyte);
 	    			strabyte = CustomEncoder.decode(strabyte);
-	    			abyte= strabyte.getBytes();
+	    			abyte= strabyte.getBytes("ISO-8859-1");
 	    			sos.write(abyte);
 	    		}
     		}

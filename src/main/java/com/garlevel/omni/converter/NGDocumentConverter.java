@@ -125,21 +125,21 @@ public class NGDocumentConverter
             if( strExt.compareToIgnoreCase("doc") == 0 )
             {
                 if( NGDocumentConverter.PDF == nConversionMode )
-                    convertProp[1].Value = "writer_pdf_export";
+                    convertProp[1].Value = "writer_pdf_Export";
                 else
                     convertProp[1].Value = "HTML (StarWriter)";
             }
             else if( strExt.compareToIgnoreCase("xls") == 0 )
             {
                 if( NGDocumentConverter.PDF == nConversionMode )
-                    convertProp[1].Value = "calc_pdf_export";
+                    convertProp[1].Value = "calc_pdf_Export";
                 else
                     convertProp[1].Value = "HTML (StarCalc)";
             }
             else if( strExt.compareToIgnoreCase("ppt") == 0 )
             {
                 if( NGDocumentConverter.PDF == nConversionMode )
-                    convertProp[1].Value = "impress_pdf_export";
+                    convertProp[1].Value = "impress_pdf_Export";
                 else
                     convertProp[1].Value = "impress_html_Export";
             }

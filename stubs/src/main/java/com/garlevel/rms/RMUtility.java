@@ -1,9 +1,6 @@
 // Stand-in for the maker's records-management library (not available here).
 package com.garlevel.rms;
 
-import com.garlevel.rms.exception.RMSException;
-import com.garlevel.rms.session.RMSSession;
-import java.util.Vector;
 
 public class RMUtility extends RMBean {
 

@@ -2,8 +2,6 @@
 package com.garlevel.rms.utilclasses;
 
 import com.garlevel.rms.RMBean;
-import com.garlevel.rms.exception.RMSException;
-import com.garlevel.rms.session.RMSSession;
 import com.garlevel.rms.xmlapi.utilclasses.RMDataDefinition_Util;
 import java.util.Vector;
 

@@ -2,9 +2,6 @@
 package com.garlevel.rms.utilclasses;
 
 import com.garlevel.rms.RMBean;
-import com.garlevel.rms.exception.RMSException;
-import com.garlevel.rms.session.RMSSession;
-import java.util.Vector;
 
 public class RMRetentionRule_Base extends RMBean {
 	public int getM_iDispositionStatusId() { return i("DispositionStatusId"); }

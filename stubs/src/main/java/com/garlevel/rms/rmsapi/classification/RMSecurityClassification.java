@@ -2,10 +2,8 @@
 package com.garlevel.rms.rmsapi.classification;
 
 import com.garlevel.rms.RMCall;
-import com.garlevel.rms.exception.RMSException;
 import com.garlevel.rms.session.RMSSession;
 import com.garlevel.rms.utilclasses.RMSecurityClassification_Base;
-import java.util.Vector;
 
 public class RMSecurityClassification extends RMCall {
 	public RMSecurityClassification(RMSSession session) {

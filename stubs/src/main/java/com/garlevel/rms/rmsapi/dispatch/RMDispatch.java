@@ -2,7 +2,6 @@
 package com.garlevel.rms.rmsapi.dispatch;
 
 import com.garlevel.rms.RMCall;
-import com.garlevel.rms.exception.RMSException;
 import com.garlevel.rms.session.RMSSession;
 import com.garlevel.rms.xmlapi.utilclasses.RMDataDefinition_Util;
 import java.util.Vector;

@@ -2,9 +2,7 @@
 package com.garlevel.rms.rmsapi.fileplan;
 
 import com.garlevel.rms.RMCall;
-import com.garlevel.rms.exception.RMSException;
 import com.garlevel.rms.session.RMSSession;
-import java.util.Vector;
 
 public class RMClass extends RMCall {
 	public RMClass(RMSSession session) {

@@ -2,7 +2,6 @@
 package com.garlevel.rms.rmsapi.location;
 
 import com.garlevel.rms.RMCall;
-import com.garlevel.rms.exception.RMSException;
 import com.garlevel.rms.session.RMSSession;
 import com.garlevel.rms.utilclasses.RMLocation_Base;
 import java.util.Vector;

@@ -2,7 +2,6 @@
 package com.garlevel.rms.rmsapi.reason;
 
 import com.garlevel.rms.RMCall;
-import com.garlevel.rms.exception.RMSException;
 import com.garlevel.rms.session.RMSSession;
 import com.garlevel.rms.utilclasses.RMReason_Base;
 import java.util.Vector;

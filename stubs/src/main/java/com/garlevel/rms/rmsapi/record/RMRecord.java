@@ -2,7 +2,6 @@
 package com.garlevel.rms.rmsapi.record;
 
 import com.garlevel.rms.RMCall;
-import com.garlevel.rms.exception.RMSException;
 import com.garlevel.rms.session.RMSSession;
 import com.garlevel.rms.xmlapi.utilclasses.RMDataDefinition_Util;
 import com.garlevel.rms.xmlapi.utilclasses.RMRecord_Util;

@@ -2,9 +2,7 @@
 package com.garlevel.rms.rmsapi.reminder;
 
 import com.garlevel.rms.RMCall;
-import com.garlevel.rms.exception.RMSException;
 import com.garlevel.rms.session.RMSSession;
-import java.util.Vector;
 
 public class RMReminder extends RMCall {
 	public RMReminder(RMSSession session) {

@@ -2,7 +2,6 @@
 package com.garlevel.rms.rmsapi.transfernote;
 
 import com.garlevel.rms.RMCall;
-import com.garlevel.rms.exception.RMSException;
 import com.garlevel.rms.session.RMSSession;
 import com.garlevel.rms.utilclasses.RMObjectInfo_Base;
 import com.garlevel.rms.utilclasses.RMTransferNote_Base;

@@ -2,7 +2,6 @@
 package com.garlevel.rms.rmsapi.transferrequest;
 
 import com.garlevel.rms.RMCall;
-import com.garlevel.rms.exception.RMSException;
 import com.garlevel.rms.rmsapi.transfernote.RMTransferNote;
 import com.garlevel.rms.session.RMSSession;
 import com.garlevel.rms.utilclasses.RMObjectInfo_Base;
@@ -66,10 +65,10 @@ public class RMTransferRequest extends RMCall {
 		return call("NGRM_DeleteItemFromTransferRequest", beans("Objects", m_VectTR));
 	}
 
-	/** The items held by the user of m_objInfo, one batch. */
+	/** The items held by the user of m_objInfo, one batch, into m_vectObjects. */
 	public int NGRM_GetListOfItemsHeldWithUser(int count, String sortOrder, int orderBy, int previous, String lastValue) {
 		return list("NGRM_GetListOfItemsHeldWithUser", batch(count, sortOrder, orderBy, previous, lastValue) + tag("HolderIndex", String.valueOf(m_objInfo.getm_iUserIndex())),
-				m_VectTR, RMTransferRequest_Base.class);
+				m_vectObjects, RMObjectInfo_Base.class);
 	}
 
 	/** The items of transfer requests, by the filters set, one batch. */

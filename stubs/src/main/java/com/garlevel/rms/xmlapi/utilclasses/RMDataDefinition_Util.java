@@ -2,8 +2,6 @@
 package com.garlevel.rms.xmlapi.utilclasses;
 
 import com.garlevel.rms.RMBean;
-import com.garlevel.rms.exception.RMSException;
-import com.garlevel.rms.session.RMSSession;
 import java.util.Vector;
 
 public class RMDataDefinition_Util extends RMBean {

@@ -1,11 +1,7 @@
 // Stand-in for the maker's records-management library (not available here).
 package com.garlevel.rms.xmlapi.utilclasses;
 
-import com.garlevel.rms.RMBean;
-import com.garlevel.rms.exception.RMSException;
-import com.garlevel.rms.session.RMSSession;
 import com.garlevel.rms.utilclasses.dms.RMDataDefFields_Base;
-import java.util.Vector;
 
 public class RMDataField_Util extends RMDataDefFields_Base {
 	public int getM_iDataFieldLength() { return i("DataFieldLength"); }

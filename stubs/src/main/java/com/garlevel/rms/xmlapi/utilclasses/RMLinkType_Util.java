@@ -2,9 +2,6 @@
 package com.garlevel.rms.xmlapi.utilclasses;
 
 import com.garlevel.rms.RMBean;
-import com.garlevel.rms.exception.RMSException;
-import com.garlevel.rms.session.RMSSession;
-import java.util.Vector;
 
 public class RMLinkType_Util extends RMBean {
 	public int getM_iLinkID() { return i("LinkID"); }
