@@ -19,7 +19,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -33,6 +37,7 @@ import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
 import javax.servlet.http.HttpSession;
 
+import org.h2.tools.SimpleResultSet;
 import org.json.JSONArray;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -63,10 +68,13 @@ import com.garlevel.dmsapi.DMSXmlResponse;
 import com.garlevel.dmsobjectlist.ObjectListUtility;
 import com.garlevel.eworkstyle.mapdb.EWCalendar;
 import com.garlevel.eworkstyle.mapdb.EWFax;
+import com.garlevel.eworkstyle.mapdb.EWInvitee;
 import com.garlevel.eworkstyle.mapdb.EWMapCabinet;
 import com.garlevel.eworkstyle.mapdb.EWMapGroup;
 import com.garlevel.eworkstyle.mapdb.EWMapInvitation;
 import com.garlevel.eworkstyle.mapdb.EWMapListUser;
+import com.garlevel.eworkstyle.mapdb.EWMapPersonalSetting;
+import com.garlevel.eworkstyle.mapdb.EWMessage;
 import com.garlevel.eworkstyle.mapdb.EWTravelPlan;
 import com.garlevel.eworkstyle.mapdb.EWUser;
 import com.garlevel.eworkstyle.supportbeans.EWException;
@@ -154,7 +162,17 @@ class MailAndLegacyTest {
 					+ " Comments VARCHAR(64), FromNumber VARCHAR(32), ToNumber VARCHAR(32), CabinetId INT, ErrorLog VARCHAR(64))");
 			s.execute("CREATE TABLE NDUser (UserIndex INT, CabinetId SMALLINT, MainGroupId INT, UserName VARCHAR(64),"
 					+ " FirstName VARCHAR(64), MiddleName VARCHAR(64), LastName VARCHAR(64), Email VARCHAR(64),"
-					+ " OnlineMessage VARCHAR(64), OfflineMessage VARCHAR(64))");
+					+ " OnlineMessage VARCHAR(64), OfflineMessage VARCHAR(64), " + unused(11, 25) + ", FolderBatchSize SMALLINT,"
+					+ " DocumentBatchSize SMALLINT, DocSearchBatchSize SMALLINT, InitialZoomFactor SMALLINT, ListViewContents VARCHAR(32),"
+					+ " PickListBatchSize SMALLINT, " + unused(32, 35) + ", FtsBatchSize SMALLINT, UserListBatchSize SMALLINT,"
+					+ " PreferedGroup VARCHAR(64), PreferedFilter INT, NativeAppDocTypes VARCHAR(64))");
+			s.execute("CREATE TABLE NDMessage (MessageId INT, CabinetId SMALLINT, UserIndex INT, InviteeId INT, Subject VARCHAR(64),"
+					+ " Description VARCHAR(64), Sender VARCHAR(64), Receiver VARCHAR(256), Owner VARCHAR(64), DispatchTime TIMESTAMP,"
+					+ " ReadStatus INT, AccessFlag CHAR(1), SenderIndex INT, EventId INT, History INT)");
+			s.execute("CREATE TABLE NDInvitee (InviteeId INT AUTO_INCREMENT PRIMARY KEY, EventId INT, InviteeName VARCHAR(64),"
+					+ " InviteeStatus CHAR(1))");
+			s.execute("CREATE ALIAS NDAddMailAccount FOR 'webtest.MailAndLegacyTest$Procedures.addMailAccount'");
+			s.execute("CREATE ALIAS NDAddNewInvitee FOR 'webtest.MailAndLegacyTest$Procedures.addNewInvitee'");
 			s.execute("CREATE TABLE NDCalendar (EventId INT, CabinetId SMALLINT, UserIndex INT, EventName VARCHAR(64),"
 					+ " StartDate TIMESTAMP, EndDate TIMESTAMP, Type INT, Duration VARCHAR(32), Description VARCHAR(64), Priority INT,"
 					+ " AccessFlag CHAR(1), CurTimeZone VARCHAR(32), RemTime TIMESTAMP, RemFlag CHAR(1), Location VARCHAR(64),"
@@ -164,6 +182,77 @@ class MailAndLegacyTest {
 			s.execute("CREATE TABLE MessageUidList (ServerNo BIGINT, MsgUid VARCHAR(128))");
 			s.execute("CREATE TABLE PDBTRANSDOCTOVOL (DocId INT PRIMARY KEY, CsvName VARCHAR(64), VolumeId INT, VolBlock INT,"
 					+ " DocSize BIGINT, Status VARCHAR(8))");
+		}
+	}
+
+	/** Columns of a table that no call here reads, by position. */
+	private static String unused(int from, int to) {
+		return java.util.stream.IntStream.rangeClosed(from, to).mapToObj(i -> "Column" + i + " INT")
+				.collect(java.util.stream.Collectors.joining(", "));
+	}
+
+	/**
+	 * The mapped database's stored procedures that the beans call, as H2 Java functions. H2 gives a
+	 * procedure's out parameters back as the columns of its result row: out parameter n is column n.
+	 */
+	public static class Procedures {
+		/** A result of count columns, the last ones holding the out values given. */
+		private static ResultSet out(int count, Object... last) {
+			SimpleResultSet result = new SimpleResultSet();
+			for (int i = 1; i <= count; i++)
+				result.addColumn("P" + i, Types.INTEGER, 10, 0);
+			Object[] row = new Object[count];
+			System.arraycopy(last, 0, row, count - last.length, last.length);
+			result.addRow(row);
+			return result;
+		}
+
+		/** H2 first calls a function for the columns of its result only. */
+		private static boolean columnsOnly(Connection c) throws SQLException {
+			return c.getMetaData().getURL().equals("jdbc:columnlist:connection");
+		}
+
+		private static boolean exists(Connection c, String sql, Object... values) throws SQLException {
+			try (PreparedStatement p = c.prepareStatement(sql)) {
+				for (int i = 0; i < values.length; i++)
+					p.setObject(i + 1, values[i]);
+				return p.executeQuery().next();
+			}
+		}
+
+		private static int insert(Connection c, String sql, Object... values) throws SQLException {
+			try (PreparedStatement p = c.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
+				for (int i = 0; i < values.length; i++)
+					p.setObject(i + 1, values[i]);
+				p.executeUpdate();
+				ResultSet key = p.getGeneratedKeys();
+				key.next();
+				return key.getInt(1);
+			}
+		}
+
+		/** Adds a user's mail account (one per user and cabinet); out parameter 10 is its ServerNo. */
+		public static ResultSet addMailAccount(Connection c, String user, short cabinetId, int attachmentFolderId, String serverIp,
+				String mailId, String password, int deleteMsgs, int newMsgOnly, String emailId, Integer serverNo, int mainGroupId)
+				throws SQLException {
+			if (columnsOnly(c))
+				return out(10);
+			if (exists(c, "SELECT 1 FROM NDMail WHERE UserName=? AND CabinetId=?", user, cabinetId))
+				throw new SQLException(EWSessionBean.getMessage(-50173));
+			return out(10, insert(c, "INSERT INTO NDMail (UserName, CabinetId, AttachmentFolderId, ServerIp, MailId, MailPassword,"
+					+ " DeleteMsgs, NewMsgOnly, EmailId) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", user, cabinetId, attachmentFolderId,
+					serverIp, mailId, password, deleteMsgs, newMsgOnly, emailId));
+		}
+
+		/** Adds an invitee to an event; out parameter 4 is the status (-50173: the name is invited already), 5 the new id. */
+		public static ResultSet addNewInvitee(Connection c, int eventId, String name, String status, Integer outStatus, Integer id)
+				throws SQLException {
+			if (columnsOnly(c))
+				return out(5);
+			if (exists(c, "SELECT 1 FROM NDInvitee WHERE EventId=? AND UPPER(InviteeName)=UPPER(?)", eventId, name))
+				return out(5, -50173, 0);
+			return out(5, 0, insert(c, "INSERT INTO NDInvitee (EventId, InviteeName, InviteeStatus) VALUES (?, ?, ?)", eventId,
+					name, status));
 		}
 	}
 
@@ -316,8 +405,15 @@ class MailAndLegacyTest {
 		assertEquals("true", account.validateLoginUser("ann", (short) 1));
 		assertEquals(serverNo[0] + "/40/127.0.0.1/secret/ann@example.com", account.serverNo + "/" + account.attachmentFolderId
 				+ "/" + account.serverIp + "/" + account.mailPSequence + "/" + account.emailId);
-		// no stored procedure NDAddMailAccount in this database: the account is refused
-		assertEquals("Database query failed", EWMail.addUser("bob", (short) 1, 41, 1));
+		assertEquals("1", EWMail.addUser("bob", (short) 1, 41, 1));
+		assertEquals("Database query failed", EWMail.addUser("bob", (short) 1, 42, 1)); // one account a user and cabinet
+		assertEquals("User already exists", EWMail.validateUser("bob", (short) 1));
+		assertEquals("1", EWMail.updatePOPAccForUser("bob", "bob@example.com", "127.0.0.1", "bob", "pw", (short) 1));
+		EWMail bob = new EWMail();
+		assertEquals("true", bob.validateLoginUser("bob", (short) 1));
+		assertEquals("41/0/1/bob", bob.attachmentFolderId + "/" + bob.deleteMsgs + "/" + bob.newMsgOnly + "/" + bob.mailId);
+		assertEquals("true", EWMail.checkAccount("bob", "127.0.0.1", "bob", serverNo, (short) 1));
+		assertEquals(bob.serverNo, serverNo[0]);
 
 		try (Statement s = db.createStatement()) {
 			s.execute("INSERT INTO Mail VALUES (4, 'ann', '127.0.0.1', 'ann', 'secret'), (5, 'ann', '127.0.0.2', 'ann2', 'other')");
@@ -341,11 +437,20 @@ class MailAndLegacyTest {
 
 	@Test
 	void registeringForTheMailViewerMakesTheAttachmentFolderAndTakesItBackWhenTheAccountFails() throws Exception {
+		int folder = Register.registerUserWithMailViewer(bean.getUserDbId(), "1", "dora", "0", (short) 1, bean);
+		assertEquals(String.valueOf(folder), new DMSXmlResponse(bean.execute(new DMSInputXml().getGetFolderIdForNameXml("docs",
+				bean.getUserDbId(), "0", "User_Attachments_dora"))).getVal("FolderIndex"));
+		EWMail account = new EWMail();
+		assertEquals("true", account.validateLoginUser("dora", (short) 1));
+		assertEquals(folder, account.attachmentFolderId);
+
+		// a second account for dora is refused: the new attachment folder goes again
+		String home = addFolder("Dora's home");
 		EWException refused = assertThrows(EWException.class, () -> Register.registerUserWithMailViewer(bean.getUserDbId(), "1",
-				"dora", "0", (short) 1, bean));
+				"dora", home, (short) 1, bean));
 		assertEquals("JTS:add folder failed:  Database query failed", refused.getMessage());
 		EWException gone = assertThrows(EWException.class, () -> bean.execute(new DMSInputXml().getGetFolderIdForNameXml("docs",
-				bean.getUserDbId(), "0", "User_Attachments_dora")));
+				bean.getUserDbId(), home, "User_Attachments_dora")));
 		assertEquals(-50017, gone.getErrorCode());
 	}
 
@@ -377,7 +482,8 @@ class MailAndLegacyTest {
 			s.execute("INSERT INTO NDFaxTranTable VALUES (1, 3, 5, 42, 'ann', 'Acme', 2, 'S', 30, '2026-12-01', '', '100', '200', 1, ''),"
 					+ " (2, 3, 5, 43, 'ann', 'Beta', 4, 'F', 0, '2026-12-02', '', '100', '300', 1, 'busy'),"
 					+ " (3, 4, 6, 44, 'bob', 'Acme', 1, 'S', 10, '2026-12-03', '', '101', '200', 1, '')");
-			s.execute("INSERT INTO NDUser VALUES (3, 1, 5, 'bob', 'Bob', NULL, 'Brown', 'bob@example.com', 'In the office', 'On leave'),"
+			s.execute("INSERT INTO NDUser (UserIndex, CabinetId, MainGroupId, UserName, FirstName, MiddleName, LastName, Email,"
+					+ " OnlineMessage, OfflineMessage) VALUES (3, 1, 5, 'bob', 'Bob', NULL, 'Brown', 'bob@example.com', 'In the office', 'On leave'),"
 					+ " (4, 1, 5, 'ann', 'Ann', NULL, 'Ash', 'ann@example.com', '', ''), (6, 1, 6, 'cy', 'Cy', NULL, 'Cole', '', '', '')");
 		}
 		Vector<EWFax> faxes = EWFax.getFaxInfo(5, 1);
@@ -410,6 +516,43 @@ class MailAndLegacyTest {
 				() -> EWMapInvitation.getInvitedUser("g-old")).getMessage());
 		assertEquals(" Your invitation is temporarily suspended by the owner of the document.", assertThrows(EWException.class,
 				() -> EWMapInvitation.getInvitedUser("g-paused")).getMessage());
+	}
+
+	@Test
+	void messagesInviteesAndPersonalSettingsComeFromTheMappedDatabase() throws Exception {
+		try (Statement s = db.createStatement()) {
+			s.execute("INSERT INTO NDMessage VALUES (1, 1, 3, 0, 'Lunch', 'At noon', 'ann', 'bob,cy', 'bob', '2026-12-01 12:00:00', 0, 'P', 4, 0, 0),"
+					+ " (2, 1, 4, 0, 'Private', '', 'cy', 'ann', 'ann', '2026-12-03 09:00:00', 1, 'P', 6, 0, 0),"
+					+ " (3, 1, 4, 0, 'Holiday', 'Closed', 'ann', 'all', 'ann', '2026-12-02 08:30:00', 1, 'S', 4, 0, 0),"
+					+ " (4, 1, 3, 0, 'Old', '', 'ann', 'bob', 'bob', '2026-11-01 08:00:00', 1, 'P', 4, 0, 1),"
+					+ " (5, 2, 3, 0, 'Elsewhere', '', 'ann', 'bob', 'bob', '2026-12-04 08:00:00', 1, 'S', 4, 0, 0)");
+			s.execute("INSERT INTO NDUser (UserIndex, CabinetId, UserName) VALUES (9, 1, 'gil')");
+		}
+		EWUser bob = new EWUser((short) 1, 5, 3, "bob", "bob@example.com");
+		Vector inbox = EWMessage.getAll(bob, TimeZone.getTimeZone("UTC"), 0);
+		assertEquals(2, inbox.size());
+		EWMessage first = (EWMessage) inbox.get(0), second = (EWMessage) inbox.get(1);
+		assertEquals("Holiday/S/8,Lunch/bob,cy/12", first.subject + "/" + first.accessFlag + "/" + first.dispatchTime.get(Calendar.HOUR_OF_DAY)
+				+ "," + second.subject + "/" + second.receiver + "/" + second.dispatchTime.get(Calendar.HOUR_OF_DAY));
+
+		assertEquals(1, new EWInvitee(7, "ann", "D").add());
+		assertEquals(2, new EWInvitee(7, "bob", "A").add());
+		assertEquals("An object with this name already exists.", assertThrows(EWException.class,
+				() -> new EWInvitee(7, "ANN", "D").add()).getMessage());
+		Vector invitees = EWInvitee.getAll(bob, 7);
+		assertEquals("ann/D,bob/A", ((EWInvitee) invitees.get(0)).inviteeName + "/" + ((EWInvitee) invitees.get(0)).inviteeStatus + ","
+				+ ((EWInvitee) invitees.get(1)).inviteeName + "/" + ((EWInvitee) invitees.get(1)).inviteeStatus);
+
+		EWMapPersonalSetting settings = new EWMapPersonalSetting();
+		settings.m_DocumentBatchSize = 25;
+		settings.m_PreferedGroup = 5;
+		settings.m_PreferedGroupName = "Sales#East";
+		settings.m_NativeAppDocview = "doc,xls";
+		settings.changePersonalSettings((short) 1, 9);
+		EWMapPersonalSetting read = new EWMapPersonalSetting().getPersonalSettings((short) 1, 9);
+		assertEquals("25/10/5/Sales#East/doc,xls", read.m_DocumentBatchSize + "/" + read.m_FolderBatchSize + "/" + read.m_PreferedGroup
+				+ "/" + read.m_PreferedGroupName + "/" + read.m_NativeAppDocview);
+		assertEquals("", new EWMapPersonalSetting().getPersonalSettings((short) 2, 9).m_NativeAppDocview); // no such user: the defaults
 	}
 
 	@Test
@@ -484,6 +627,83 @@ class MailAndLegacyTest {
 			assertTrue(client.login("ann", "pw"));
 			assertEquals("ANN\nBOB\nANN", client.getUserList());
 			assertFalse(client.login("ann", "other"));
+			client.close();
+		}
+	}
+
+	/** The folders of an Iidp folder list as name:type:sub-folders, in order. */
+	private static String folders(String xml) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<Name>(.*?)</Name>\n\t\t<Type>(.*?)</Type>\n\t\t<SubExist>(.*?)</SubExist>")
+				.matcher(xml);
+		StringBuilder found = new StringBuilder();
+		while (m.find())
+			found.append(found.length() == 0 ? "" : ",").append(m.group(1)).append(':').append(m.group(2)).append(':').append(m.group(3));
+		return found.toString();
+	}
+
+	@Test
+	void iidpClientSearchesListsAndFetchesThePeersSharedFolders(@TempDir Path dir) throws Exception {
+		Path shared = Files.createDirectories(dir.resolve("shared"));
+		Files.createDirectories(shared.resolve("Reports/2026"));
+		Files.createDirectories(shared.resolve("Empty"));
+		Files.writeString(shared.resolve("Reports/q1.doc"), "first quarter");
+		Files.writeString(shared.resolve("Reports/2026/q2.doc"), "second quarter");
+		Files.writeString(shared.resolve("Reports/notes.txt"), "notes");
+		try (ServerSocket listener = serve(socket -> { // a peer sharing the folder "shared"
+			IidpInputStream in = new IidpInputStream(socket.getInputStream());
+			IidpOutputStream out = new IidpOutputStream(socket.getOutputStream());
+			IidpProtocol protocol = new IidpProtocol();
+			while (true) {
+				String header = in.readHeader();
+				String command = protocol.getIidpCommand(header);
+				String list = null;
+				byte[] content = null;
+				switch (command) {
+					case "AUTHENTICATION" -> list = "";
+					case "SEARCH" -> {
+						java.nio.file.PathMatcher matcher = shared.getFileSystem().getPathMatcher("glob:" + protocol.getValue(header, "SEARCH"));
+						try (java.util.stream.Stream<Path> all = Files.walk(shared)) {
+							list = all.filter(p -> matcher.matches(p.getFileName())).map(p -> "F#N#" + shared.relativize(p)).sorted()
+									.collect(java.util.stream.Collectors.joining("\n"));
+						}
+					}
+					case "FOLDERLIST", "SHAREDFOLDERLIST" -> {
+						Path folder = shared.resolve(command.equals("FOLDERLIST") ? protocol.getValue(header, "FOLDER-PATH") : "");
+						if (Files.isDirectory(folder))
+							try (java.util.stream.Stream<Path> entries = Files.list(folder)) {
+								list = entries.filter(p -> command.equals("FOLDERLIST") || Files.isDirectory(p)).sorted()
+										.map(p -> command.equals("SHAREDFOLDERLIST") ? p.getFileName().toString()
+												: (Files.isDirectory(p) ? "D#Y#" : "F#N#") + p.getFileName())
+										.collect(java.util.stream.Collectors.joining("\n"));
+							}
+					}
+					case "DOCUMENT" -> {
+						Path document = shared.resolve(protocol.getValue(header, "DOCUMENT-PATH"));
+						content = Files.isRegularFile(document) ? Files.readAllBytes(document) : null;
+					}
+					default -> { }
+				}
+				if (list != null)
+					content = list.getBytes(StandardCharsets.US_ASCII);
+				if (content == null) {
+					out.writeHeader("IIDP/1.0 404 Not Found\nERROR: not shared\n\n");
+				} else {
+					out.writeHeader("IIDP/1.0 200 OK\nContent-Length: " + content.length + "\n\n");
+					out.writeContent(content);
+				}
+			}
+		})) {
+			IidpClient client = new IidpClient("127.0.0.1", listener.getLocalPort());
+			assertTrue(client.login("ann", "pw"));
+			assertEquals("Reports/2026/q2.doc:F:N,Reports/q1.doc:F:N", folders(client.getSearch("BOB", "*.doc")));
+			assertEquals(null, client.getSearch("BOB", "*.pdf"));
+			assertEquals("Empty:D:Y,Reports:D:Y", folders(client.getSharedFolderList("BOB")));
+			assertEquals("2026:D:Y,notes.txt:F:N,q1.doc:F:N", folders(client.getFolderList("BOB", "Reports")));
+			assertEquals(null, client.getFolderList("BOB", "Missing"));
+			Path copy = dir.resolve("copy.doc");
+			assertTrue(client.getDocument("BOB", "Reports/2026/q2.doc", copy.toString()));
+			assertEquals("second quarter", Files.readString(copy));
+			assertFalse(client.getDocument("BOB", "Reports/q9.doc", copy.toString()));
 			client.close();
 		}
 	}

@@ -317,6 +317,31 @@ class OfficeTest {
 		}
 	}
 
+	/**
+	 * MultiLogger, when it loads, copies the add-in loggers of config/ngdbini/OACallLog_log4j.properties
+	 * for each cabinet the server lists, making the cabinet's folder beside each log file; it then
+	 * lets go of the settings, so a later call adds nothing.
+	 */
+	@Test
+	void multiLoggerMakesEachCabinetsLogFolder(@org.junit.jupiter.api.io.TempDir File elsewhere) throws Exception {
+		WebApp.base();
+		File logs = new File("logs"), cabinet = new File(logs, "docs");
+		boolean hadLogs = logs.isDirectory();
+		logs.mkdir();
+		cabinet.delete();
+		try {
+			com.garlevel.service.MultiLogger.loadAllCabinetLoggers();
+			assertTrue(cabinet.isDirectory());
+			com.garlevel.service.MultiLogger.loadCabinetLogger("Other", "AdInsLog", "INFO", "A", "x", "y", "%m",
+					new File(elsewhere, "a.log").getPath(), "1", "1MB", "true", "false");
+			assertFalse(new File(elsewhere, "other").exists());
+		} finally {
+			cabinet.delete();
+			if (!hadLogs)
+				logs.delete();
+		}
+	}
+
 	/** A headless office listening where NGDocumentConverter connects (127.0.0.1:8100). */
 	private static Process office() throws Exception {
 		File profile = Files.createTempDirectory("office").toFile();

@@ -163,6 +163,37 @@ class ReportsTest {
 	}
 
 	@Test
+	void cabinetTreeIsAddedFromTheServersReportFile() throws Exception {
+		String csv = new String(get("cabinetSummary", "&repType=csv&incCabTree=Y"), StandardCharsets.UTF_8);
+		assertTrue(csv.startsWith("Cabinet summary report\nCabinet,docs\n"), csv);
+		assertTrue(csv.contains("\nCabinet tree\nFolder,Owner,Documents,Created\n"), csv);
+		assertTrue(csv.contains("\ndocs/Root/Sub,supervisor,1,") && csv.contains("\ndocs/Accounts/Accounts 2024,alice,1,"), csv);
+	}
+
+	@Test
+	void folderDocumentReportOfFoldersAndOfDocumentsByData() throws Exception {
+		String query = "&repType=xls&SelDateType=0&SelFrmDate=&SelToDate=&dispSearchFields=name______Owner&dataClassDisplayFields=";
+		List<List<String>> folders = sheet(get("folderDocumentSumm", query + "&SelObjType=0&SelFolderId=1&SelDataClass=0"));
+		assertTrue(hasRow(folders, "Sub", "supervisor") && hasRow(folders, "Archive", "supervisor"), folders.toString());
+		assertTrue(folders.stream().noneMatch(r -> r.contains("Accounts")), folders.toString());
+		String fields = URLEncoder.encode("x\u00173\u0017S\u0017x\u0017Equals\u0017INV-001", "UTF-8");
+		List<List<String>> documents = sheet(get("folderDocumentSumm", query + "&SelObjType=1&SelFolderId=30&SelDataClass=2"
+				+ "&dataclassIndexes=3_Equals-4_Equals-&paramdcfields=" + fields));
+		assertTrue(hasRow(documents, "Invoice 2023-001", "supervisor"), documents.toString());
+		assertTrue(documents.stream().noneMatch(r -> r.contains("Invoice 2023-002")), documents.toString());
+	}
+
+	@Test
+	void licenceViolationsAreTheLogInsBeyondTheLicensedCount() throws Exception {
+		WebApp.User alice = new WebApp.User();
+		alice.login("alice", "alice123");
+		String csv = new String(get("UserLoginPeriodServlet", "&repType=csv&type=ALVR&applicationName=&StartDate=" + TODAY + "&ToDate=" + TODAY),
+				StandardCharsets.UTF_8);
+		assertTrue(csv.contains("Application_License_Violation_Details"), csv);
+		assertTrue(csv.matches("(?s).*\n" + TODAY + " [0-9:]+,Omnidocs Client,alice,[2-9],1,\n.*"), csv);
+	}
+
+	@Test
 	void folderSearchReport() throws Exception {
 		String csv = new String(get("savefolderreport", "&repType=csv&SortBy=2&SortOrder=A&SearchOption=&Name=&Owner=&DateFrom=&DateTo="
 				+ "&CurrentBatch=1&SelectedDataDefIndex=-1&DDCriteria=&LookInFolder=1&SubFolder=N&CallerFlag=0"), StandardCharsets.UTF_8);

@@ -303,4 +303,17 @@ class UsersTest {
 		HttpResponse<byte[]> folder = anyone.send("servlet/SSOForwardFoldDocLogin?cabinetName=docs&FoldId=2&FSSO=Y", "");
 		assertTrue(folder.headers().firstValue("Location").orElse("").endsWith("/omnidocs/dist/#/web?&cabinetName=docs&FoldId=2&token=&FSSO=Y"));
 	}
+
+	@Test
+	void idsAreFoundFromNamesInTheirParent() throws Exception {
+		WebApp.User admin = login("supervisor", "supervisor351");
+		String ask = "{\"ObjectType\":\"%s\",\"ObjectName\":\"%s\",\"ParentIndex\":\"%s\",\"MainGroupId\":\"0\",\"DocExt\":\"%s\",\"PageNo\":\"\"}";
+		JSONObject folder = call(admin, COMMON + "GetIdFromName", String.format(ask, "F", "Accounts 2024", "30", ""));
+		assertEquals("0", folder.getString("Status"));
+		assertEquals("31", folder.getString("ObjectIndex"));
+		assertEquals("31", call(admin, COMMON + "GetIdFromName", String.format(ask, "D", "invoice 2023-002", "30", "txt")).getString("ObjectIndex"));
+		JSONObject elsewhere = call(admin, COMMON + "GetIdFromName", String.format(ask, "D", "Invoice 2024-001", "30", "txt"));
+		assertEquals(-50017, elsewhere.getInt("ErrorCode"));
+		assertEquals(-50017, call(admin, COMMON + "GetIdFromName", String.format(ask, "D", "Invoice 2023-002", "30", "pdf")).getInt("ErrorCode"));
+	}
 }

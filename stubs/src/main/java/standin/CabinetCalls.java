@@ -3,18 +3,25 @@ package standin;
 
 import java.util.Collection;
 
-/** NGOGetCabinetProperty, NGOGetUserProperty, NGOGetIDFromName. */
+/** NGOGetCabinetProperty, NGOGetUserProperty, NGOGetIDFromName, NGOGetListOfCabinets. */
 final class CabinetCalls {
 	static void register(Calls calls) {
 		calls.add("NGOGetCabinetProperty", CabinetCalls::cabinetProperty);
 		calls.add("NGOGetUserProperty", CabinetCalls::userProperty);
 		calls.add("NGOGetIDFromName", CabinetCalls::idFromName);
+		calls.addOpen("NGOGetListOfCabinets", CabinetCalls::listOfCabinets);
 	}
 
 	static String cabinetProperty(Request req, Store store) {
 		return Answer.ok(req).add("CabinetId", store.cabinetId).add("CabinetName", store.cabinetName)
 				.add("ImageVolumeIndex", store.imageVolume).add("VersionFlag", "N").add("SecurityLevel", 1)
 				.add("Privileges", req.session.user.privileges).add("ThemeColor", store.themeColor).toString();
+	}
+
+	/** The cabinets this server holds: the one of the store; needs no session. */
+	static String listOfCabinets(Request req, Store store) {
+		return Answer.ok(req).open("Cabinets").open("CabinetStructure").add("CabinetName", store.cabinetName)
+				.add("CabinetId", store.cabinetId).close("CabinetStructure").close("Cabinets").toString();
 	}
 
 	/** UserIndex empty means the session's own user. */
@@ -28,17 +35,22 @@ final class CabinetCalls {
 				.add("ParentGroupIndex", u.mainGroup).close("User").toString();
 	}
 
-	/** ObjectType F, D, X, U or G; for F and D a ParentFolderIndex, when given, must hold it. */
+	/**
+	 * ObjectType F, D, X, U or G; for F and D a ParentFolderIndex, when given, must hold it; for D a
+	 * DocumentExt, when given, is the document's extension.
+	 */
 	static String idFromName(Request req, Store store) throws CallException {
 		String type = req.text("ObjectType").trim().toUpperCase();
 		String name = req.text("ObjectName").trim();
 		boolean anyParent = req.text("ParentFolderIndex").isBlank();
 		int parent = anyParent ? 0 : req.index("ParentFolderIndex", "Folder");
+		String ext = req.text("DocumentExt").trim().replaceFirst("^\\.", "");
 		Store.Item hit = switch (type) {
 			case "F" -> first(store.folders.values().stream()
 					.filter(f -> f.index != 0 && (anyParent || f.parent == parent)).toList(), name);
 			case "D" -> first(store.documents.values().stream()
-					.filter(d -> anyParent || d.folder == parent).toList(), name);
+					.filter(d -> (anyParent || d.folder == parent) && (ext.isEmpty() || d.extension.equalsIgnoreCase(ext)))
+					.toList(), name);
 			case "X" -> first(store.dataDefs.values(), name);
 			case "U" -> first(store.users.values(), name);
 			case "G" -> first(store.groups.values(), name);

@@ -24,8 +24,9 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 /**
  * NGOGetCabinetReport, NGOGenerateSummaryReport, NGOGenerateSystemAccessReport,
- * NGOGenerateAccessLogSummaryReport, NGOGenerateApplicationLicenseSummaryReport and
- * NGOGenerateMakerCheckerReport: counts and rows computed from what the store holds. A summary
+ * NGOGenerateAccessLogSummaryReport, NGOGenerateApplicationLicenseSummaryReport,
+ * NGOGenerateMakerCheckerReport and NGOGenerateReport: counts and rows computed from what the store
+ * holds; NGOGetBinaryDataFromFile and NGODeleteFile read and remove the report files it wrote. A summary
  * report answers Columns (Column, LocaleColumn pairs) and ReportData with one Rows element a row,
  * its values under the column names.
  */
@@ -40,6 +41,9 @@ final class ReportCalls {
 		calls.add("NGOGenerateAccessLogSummaryReport", ReportCalls::accessLogReport);
 		calls.add("NGOGenerateMakerCheckerReport", ReportCalls::makerCheckerReport);
 		calls.add("NGOGenerateApplicationLicenseSummaryReport", ReportCalls::licenseUsageReport);
+		calls.add("NGOGenerateReport", ReportCalls::cabinetTreeReport);
+		calls.addOpen("NGOGetBinaryDataFromFile", ReportCalls::fileData);
+		calls.addOpen("NGODeleteFile", ReportCalls::deleteFile);
 	}
 
 	static String cabinetReport(Request req, Store store) {
@@ -417,19 +421,22 @@ final class ReportCalls {
 			criteria.add(new String[] { "Groups", String.join(", ", names) });
 		} else
 			throw new CallException(CallException.BAD_PARAMETER, "Invalid ReportType " + type);
-		return workbook(req, title, criteria, heads, rows, "");
+		return workbook(req, store, title, criteria, heads, rows, "");
 	}
 
 	/**
-	 * ALUR: log-ins a day of each application (ApplicationName, when given, keeps only that one),
-	 * as text cells, written to ReportLocation (a temporary file when empty).
+	 * ALUR: log-ins a day of each application (ApplicationName, when given, keeps only that one);
+	 * ALVR: the log-ins that found the application's licensed count (none when it holds no licence)
+	 * already in use. As text cells, written to ReportLocation (a temporary file when empty).
 	 */
 	static String licenseUsageReport(Request req, Store store) throws CallException {
 		String type = req.text("ReportType").trim().toUpperCase();
-		if (!type.equals("ALUR"))
+		if (!type.equals("ALUR") && !type.equals("ALVR"))
 			throw new CallException(CallException.BAD_PARAMETER, "Invalid ReportType " + type);
 		LocalDate from = date(req.text("DateFrom"), LocalDate.MIN), to = date(req.text("DateTo"), LocalDate.MAX);
 		String application = req.text("ApplicationName").trim();
+		if (type.equals("ALVR"))
+			return licenseViolations(req, store, from, to, application);
 		Map<String, Set<Integer>> users = new TreeMap<>();
 		Map<String, Integer> counts = new TreeMap<>();
 		for (Store.Login l : store.logins)
@@ -445,8 +452,87 @@ final class ReportCalls {
 		}
 		List<String[]> criteria = new ArrayList<>();
 		criteria.add(new String[] { "From", req.text("DateFrom").trim(), "To", req.text("DateTo").trim() });
-		return workbook(req, "Application_License_Usage_Summary_Report", criteria,
+		return workbook(req, store, "Application_License_Usage_Summary_Report", criteria,
 				new String[] { "Date", "Application", "Log-ins", "Users" }, rows, req.text("ReportLocation").trim());
+	}
+
+	private static String licenseViolations(Request req, Store store, LocalDate from, LocalDate to, String application)
+			throws CallException {
+		List<List<Object>> rows = new ArrayList<>();
+		for (Store.Login l : store.logins)
+			if (within(l.since, from, to) && (application.isEmpty() || application.equalsIgnoreCase(l.application))) {
+				int licensed = store.licences.getOrDefault(l.application, 0), inUse = 0;
+				for (Store.Login o : store.logins)
+					if (o != l && o.application.equals(l.application) && o.since.compareTo(l.since) <= 0
+							&& (o.until.isEmpty() || o.until.compareTo(l.since) > 0))
+						inUse++;
+				if (inUse >= licensed)
+					rows.add(List.of(l.since, l.application, store.userName(l.user), String.valueOf(inUse + 1), String.valueOf(licensed)));
+			}
+		List<String[]> criteria = new ArrayList<>();
+		criteria.add(new String[] { "From", req.text("DateFrom").trim(), "To", req.text("DateTo").trim() });
+		return workbook(req, store, "Application_License_Violation_Details", criteria,
+				new String[] { "Log-in Time", "Application", "User Name", "Log-ins", "Licensed" }, rows, req.text("ReportLocation").trim());
+	}
+
+	/**
+	 * ReportType CS: the cabinet tree below LookInFolder (IncludeSubFolder N: its sub-folders only)
+	 * as text, a line a folder (path, owner, documents, created), written to a file it answers.
+	 */
+	static String cabinetTreeReport(Request req, Store store) throws CallException {
+		String type = req.text("ReportType").trim().toUpperCase();
+		if (!type.equals("CS"))
+			throw new CallException(CallException.BAD_PARAMETER, "Invalid ReportType " + type);
+		Store.Folder top = store.folder(req.text("LookInFolder").isBlank() ? 0 : req.index("LookInFolder", "Folder"));
+		StringBuilder text = new StringBuilder("Folder,Owner,Documents,Created\n");
+		tree(store, top, top.name, req.flag("IncludeSubFolder"), text);
+		try {
+			Path file = Files.createTempFile("CabinetReport", ".csv");
+			Files.writeString(file, text);
+			store.reportFiles.add(file.toAbsolutePath().toString());
+			return Answer.ok(req).add("ReportFileName", file.toAbsolutePath()).toString();
+		} catch (IOException e) {
+			throw new CallException(CallException.INTERNAL, "Report not written: " + e.getMessage());
+		}
+	}
+
+	private static void tree(Store store, Store.Folder parent, String path, boolean deep, StringBuilder text) {
+		for (Store.Folder f : store.folders.values())
+			if (f.index != 0 && f.parent == parent.index) {
+				long documents = store.documents.values().stream().filter(d -> d.folder == f.index).count();
+				text.append(path + "/" + f.name).append(',').append(store.userName(f.owner)).append(',').append(documents)
+						.append(',').append(f.created).append('\n');
+				if (deep)
+					tree(store, f, path + "/" + f.name, true, text);
+			}
+	}
+
+	/** The text of a report file this server wrote (AbsoluteFileName), as it stands: no answer frame. */
+	static String fileData(Request req, Store store) throws CallException {
+		try {
+			return Files.readString(reportFile(req, store));
+		} catch (IOException e) {
+			throw new CallException(CallException.INTERNAL, "File not read: " + e.getMessage());
+		}
+	}
+
+	static String deleteFile(Request req, Store store) throws CallException {
+		Path file = reportFile(req, store);
+		try {
+			Files.deleteIfExists(file);
+		} catch (IOException e) {
+			throw new CallException(CallException.INTERNAL, "File not deleted: " + e.getMessage());
+		}
+		store.reportFiles.remove(file.toString());
+		return Answer.ok(req).toString();
+	}
+
+	/** AbsoluteFileName, when it names a report file this server wrote and still holds. */
+	private static Path reportFile(Request req, Store store) throws CallException {
+		String name = req.text("AbsoluteFileName").trim();
+		if (!store.reportFiles.contains(name) || !Files.isRegularFile(Path.of(name)))
+			throw CallException.notFound("Report file " + name);
+		return Path.of(name);
 	}
 
 	private static double hours(Store.Login l) {
@@ -455,7 +541,7 @@ final class ReportCalls {
 	}
 
 	/** Writes the report workbook and answers its ReportFileName, InputRowsCount and SummaryDataColumnCount. */
-	private static String workbook(Request req, String title, List<String[]> criteria, String[] heads, List<List<Object>> rows,
+	private static String workbook(Request req, Store store, String title, List<String[]> criteria, String[] heads, List<List<Object>> rows,
 			String folder) throws CallException {
 		try (XSSFWorkbook book = new XSSFWorkbook()) {
 			Sheet sheet = book.createSheet();
@@ -481,6 +567,7 @@ final class ReportCalls {
 			}
 			Path file = folder.isEmpty() ? Files.createTempFile("report", ".xlsx") : Files.createTempFile(Path.of(folder), "report", ".xlsx");
 			file.toFile().deleteOnExit();
+			store.reportFiles.add(file.toAbsolutePath().toString());
 			try (OutputStream out = Files.newOutputStream(file)) {
 				book.write(out);
 			}

@@ -302,6 +302,7 @@ final class SearchCalls {
 			try (OutputStream out = Files.newOutputStream(file)) {
 				book.write(out);
 			}
+			store.reportFiles.add(file.toAbsolutePath().toString());
 			return Answer.ok(req).add("ReportFileName", file.toAbsolutePath()).add("TotalNoOfRecords", hits.size()).toString();
 		} catch (IOException | RuntimeException e) {
 			throw new CallException(CallException.INTERNAL, "Report not written: " + e.getMessage());

@@ -8,8 +8,10 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
@@ -183,6 +185,10 @@ final class Store {
 	final TreeMap<Integer, FormCalls.Form> forms = new TreeMap<>();
 	final List<Login> logins = new ArrayList<>();
 	final List<MakerChecker> makerCheckers = new ArrayList<>();
+	/** Concurrent log-ins each application is licensed for, by application name (none: no licence). */
+	final Map<String, Integer> licences = new HashMap<>();
+	/** Report files this server wrote and has not deleted (NGOGetBinaryDataFromFile, NGODeleteFile). */
+	final Set<String> reportFiles = new HashSet<>();
 	/** NGOManageToken: token to value. */
 	final Map<String, String> tokens = new HashMap<>();
 	/** Failed log-ins since the last success, by lower-case user name. */
@@ -394,6 +400,8 @@ final class Store {
 				v.files().put(num(f, "image"), f.getTextContent().trim());
 			s.volumes.put(v.id(), v);
 		}
+		for (Element e : elements(root, "Licence"))
+			s.licences.put(e.getAttribute("application"), num(e, "count"));
 		for (Element e : elements(root, "Service"))
 			s.services.put(num(e, "id"), new Service(num(e, "id"), e.getAttribute("name"), num(e, "type"),
 					e.getAttribute("typeName"), e.getAttribute("description"), e.getAttribute("status"),

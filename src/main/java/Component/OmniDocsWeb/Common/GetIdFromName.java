@@ -99,7 +99,7 @@ public class GetIdFromName extends ComponentBase
 		}
 		catch(EWException ex){
 					// Only error -50023 for this exact name, compared without case, triggers the
-					// fallback. Any other lookup error leaves outputXml unset.
+					// fallback. Any other lookup error is passed on.
 					if (ex.getErrorCode() == -50023 && objectName.equalsIgnoreCase("DefaultDocOmniProcessOPOD")){
 						// The fallback uploads a text file found from the working directory. It
 						// then sets an ACL on the new document and changes its properties with
@@ -115,6 +115,7 @@ public class GetIdFromName extends ComponentBase
 						outputXml = new DMSXmlResponse(opxml1);
 						objectIndex = outputXml.getVal("DocumentIndex");
 					}
+					else throw ex;
 		}
 		// Status comes from the last response parsed. After the fallback, that is the
 		// property-change response.

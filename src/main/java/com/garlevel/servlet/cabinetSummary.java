@@ -356,6 +356,8 @@ public class cabinetSummary extends HttpServlet {
 					new DMSXmlResponse(responseXml3);
 
 					fileContent = fileContent + cabinetTree;
+					if (repType.equalsIgnoreCase("csv"))
+						out2.print(fileContent);
 				}
 			} else {
 				if (!(reportFilePath.equals("")) && (reportFilePath != null)) {

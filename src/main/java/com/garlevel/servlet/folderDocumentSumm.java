@@ -329,19 +329,6 @@ public class folderDocumentSumm extends HttpServlet {
                 }
 
                 docreport+=resXml;
-
-                StringBuilder inputXml2 = new StringBuilder("<?xml version=\"1.0\"?>");
-                inputXml2.append("<NGODeleteFile_Input>");
-                inputXml2.append("<Option>NGODeleteFile</Option>");
-                inputXml2.append("<AbsoluteFileName>" + reportFileName + "</AbsoluteFileName>");
-                inputXml2.append("</NGODeleteFile_Input>");
-
-                try {
-                    responseXml = DMSCallBroker.execute(inputXml2.toString(), jtsIp, port, (int) 0);
-                } catch (IOException ex) {
-                    throw (new Exception(ex.getMessage()));
-                }
-                outputXml = new DMSXmlResponse(responseXml);
             }
             inputXml = new StringBuilder();
             request.getParameter("prak");
@@ -596,6 +583,21 @@ public class folderDocumentSumm extends HttpServlet {
                 out1.flush();
             }
 
+            // The server deletes its report file once it has been read here.
+            if (EWSessionBean.getIniValue("J2EE").equals("0")) {
+                StringBuilder inputXml2 = new StringBuilder("<?xml version=\"1.0\"?>");
+                inputXml2.append("<NGODeleteFile_Input>");
+                inputXml2.append("<Option>NGODeleteFile</Option>");
+                inputXml2.append("<AbsoluteFileName>" + reportFileName + "</AbsoluteFileName>");
+                inputXml2.append("</NGODeleteFile_Input>");
+
+                try {
+                    responseXml = DMSCallBroker.execute(inputXml2.toString(), jtsIp, port, (int) 0);
+                } catch (IOException ex) {
+                    throw (new Exception(ex.getMessage()));
+                }
+                outputXml = new DMSXmlResponse(responseXml);
+            }
             File f= new File(reportFileName);
             String reportFileName1=reportFileName.replace("Omni_SearchReport1", "Omni_SearchReport");
             File f1=new File(reportFileName1);
