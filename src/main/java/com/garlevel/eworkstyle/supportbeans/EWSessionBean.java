@@ -43,6 +43,7 @@ public class EWSessionBean extends EWSuperSessionBean {
 	private boolean pciDss = false;
 	private int loginMode = 0;
 	private EWUser loggedInUser = null;
+	private String currUserPass = "";
 	private String jSessionId = "";
 	private String preferenceXml = "";
 
@@ -121,6 +122,7 @@ public class EWSessionBean extends EWSuperSessionBean {
 				DMSCallBroker.execute(inputXml, jtsIpAddress, Integer.parseInt(jtsPort), encoding, 0, isJ2EE()));
 		if ("0".equals(response.getVal("Status"))) {
 			userDbId = response.getVal("UserDBId");
+			currUserPass = password;
 			privileges = response.getVal("Privileges");
 			cabinetId = response.getVal("CabinetId");
 		}
@@ -487,11 +489,11 @@ public class EWSessionBean extends EWSuperSessionBean {
 	}
 
 	/**
-	 * The password a helper server (the thumbnail server) would log in with for the user. The
-	 * session does not keep the user's password, so this is always empty.
+	 * The password the user logged in with, for the helper servers (the thumbnail server) that log
+	 * in as the user.
 	 */
 	public String getCurrUserPass() {
-		return "";
+		return currUserPass;
 	}
 
 	/** The document type of content by its extension: I for images the viewer pages through, else N. */
