@@ -28,12 +28,6 @@ class ContentTest {
 	private static final String WEB = "Component.OmniDocsWeb.";
 	private static final String BOUNDARY = "----content" + System.nanoTime();
 
-	private static WebApp.User login() throws Exception {
-		WebApp.User user = new WebApp.User();
-		user.login("supervisor", "supervisor351");
-		return user;
-	}
-
 	private static JSONObject call(WebApp.User user, String component, JSONObject json) throws Exception {
 		return new JSONObject(user.call(WEB + component, "", json.toString()));
 	}
@@ -124,7 +118,7 @@ class ContentTest {
 
 	@Test
 	void uploadedDocumentsComeBackByteForByteAndByPage() throws Exception {
-		WebApp.User user = login();
+		WebApp.User user = WebApp.supervisor();
 		String folder = folder(user);
 		byte[] text = "Minutes of the meeting\r\nline two\n".getBytes(StandardCharsets.UTF_8), tiff = tiff();
 		JSONObject out = upload(user, WEB + "UploadDocument", multipart(properties(folder, "minutes.txt"), text, properties(folder, "scan.tif"), tiff));
@@ -156,7 +150,7 @@ class ContentTest {
 
 	@Test
 	void uploadRefusesTwoDotsAndScriptsAndSkipsTypesNotAllowed() throws Exception {
-		WebApp.User user = login();
+		WebApp.User user = WebApp.supervisor();
 		String folder = folder(user);
 		assertEquals("4", upload(user, WEB + "UploadDocument", multipart(properties(folder, "a.b.txt"), "x".getBytes())).getString("Status"));
 		assertEquals("4", upload(user, WEB + "UploadDocument", multipart(properties(folder, "evil.txt"), "<script>alert(1)</script>".getBytes()))
@@ -177,7 +171,7 @@ class ContentTest {
 
 	@Test
 	void checkInMakesANewVersionOfACheckedOutDocument() throws Exception {
-		WebApp.User user = login();
+		WebApp.User user = WebApp.supervisor();
 		String folder = folder(user);
 		upload(user, WEB + "UploadDocument", multipart(properties(folder, "plan.txt"), "first".getBytes()));
 		String doc = document(user, folder, "plan");
@@ -194,7 +188,7 @@ class ContentTest {
 
 	@Test
 	void thumbnailsAreImagesOfEachPage() throws Exception {
-		WebApp.User user = login();
+		WebApp.User user = WebApp.supervisor();
 		String folder = folder(user);
 		upload(user, WEB + "UploadDocument", multipart(properties(folder, "pages.tif"), tiff()));
 		String doc = document(user, folder, "pages");
@@ -246,7 +240,7 @@ class ContentTest {
 
 	@Test
 	void streamServletsServeTheContentAndItsPages() throws Exception {
-		WebApp.User user = login();
+		WebApp.User user = WebApp.supervisor();
 		String folder = folder(user);
 		byte[] text = "to print".getBytes(), tiff = tiff(), pdf = pdf();
 		upload(user, WEB + "UploadDocument", multipart(properties(folder, "memo.txt"), text, properties(folder, "scan.tif"), tiff,
@@ -288,7 +282,7 @@ class ContentTest {
 
 	@Test
 	void bulkAddPutsDocumentsIntoANamedFolder() throws Exception {
-		WebApp.User user = login();
+		WebApp.User user = WebApp.supervisor();
 		String folder = folder(user);
 		String userDbId = new JSONArray(user.call("Component.Session.GetSessionDetails", "", "{}")).getJSONObject(1).getString("UserDbId");
 		StringBuilder fields = new StringBuilder();
@@ -310,7 +304,7 @@ class ContentTest {
 
 	@Test
 	void thumbnailViewAndTemporaryFiles() throws Exception {
-		WebApp.User user = login();
+		WebApp.User user = WebApp.supervisor();
 		assertEquals("0", call(user, "Document.ChangeViewThumbnail", new JSONObject().put("ThumbnailView", new JSONObject().put("DocId", "1").put("pageNo", "1")))
 				.getString("Status"));
 		File temp = new File("config/ngdbini/odwebini/stamps/conf/content-test.tmp");

@@ -57,12 +57,6 @@ class ImagesTest {
 	private static final String WEB = "Component.OmniDocsWeb.";
 	private static final String BOUNDARY = "----images" + System.nanoTime();
 
-	private static WebApp.User login() throws Exception {
-		WebApp.User user = new WebApp.User();
-		user.login("supervisor", "supervisor351");
-		return user;
-	}
-
 	private static JSONObject call(WebApp.User user, String component, JSONObject json) throws Exception {
 		return new JSONObject(user.call(WEB + component, "", json.toString()));
 	}
@@ -144,7 +138,7 @@ class ImagesTest {
 
 	@Test
 	void savedImageOperationsTurnOnePageOfTheStoredDocument() throws Throwable {
-		WebApp.User user = login();
+		WebApp.User user = WebApp.supervisor();
 		JSONObject doc = documents(user, "scan.tif", tiff(3)).getJSONObject(0);
 		String id = doc.getString("DocumentIndex");
 		// right, right, left: one turn clockwise of page 2 (40 x 60)
@@ -201,7 +195,7 @@ class ImagesTest {
 
 	@Test
 	void annotationsSetInTheViewerAreReadBackChangedAndReplaced() throws Exception {
-		WebApp.User user = login();
+		WebApp.User user = WebApp.supervisor();
 		String doc = documents(user, "plan.txt", "plan".getBytes()).getJSONObject(0).getString("DocumentIndex");
 		String where = "JtsIp=127.0.0.1&JtsPort=3333&DocId=" + doc + "&PageNo=1&CabinetName=docs&Encoding=UTF-8";
 		text(user, "servlet/imageannotation/" + where, annotations("review", "0", "approval", "0"));
@@ -244,7 +238,7 @@ class ImagesTest {
 
 	@Test
 	void ocrTextShowsThePagesAndMarksTheKeywords() throws Exception {
-		WebApp.User user = login();
+		WebApp.User user = WebApp.supervisor();
 		JSONArray docs = documents(user, "notes.txt", "Tax <report>\fFee table, tax".getBytes(), "scan.tif", tiff(1));
 		String notes = docs.getJSONObject(0).getString("DocumentIndex"), scan = docs.getJSONObject(1).getString("DocumentIndex");
 		String html = new String(user.get("servlet/getocrtext?docId=" + notes + "&docName=notes&highlight=Y&keywords=tax&DocType=N&VersionNo=1.0&ext=txt&WName=w1&OD_UID="
@@ -261,7 +255,7 @@ class ImagesTest {
 
 	@Test
 	void imagesBecomePdfs() throws Exception {
-		WebApp.User user = login();
+		WebApp.User user = WebApp.supervisor();
 		byte[] two = tiff(2);
 		String part = "--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"two.tif\"\r\nContent-Type: image/tiff\r\n\r\n";
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -299,7 +293,7 @@ class ImagesTest {
 
 	@Test
 	void aCroppedImageIsAddedAsTheConfiguredDocument() throws Exception {
-		WebApp.User user = login();
+		WebApp.User user = WebApp.supervisor();
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
 		// a cabinet without the setting: nothing is added, nothing answered
@@ -355,7 +349,7 @@ class ImagesTest {
 
 	@Test
 	void digitalSignaturesAreVerified() throws Exception {
-		WebApp.User user = login();
+		WebApp.User user = WebApp.supervisor();
 		byte[] signed = signedPdf(), changed = signed.clone();
 		changed[11] ^= 1; // a byte of the header comment, inside the signed range
 		JSONArray docs = documents(user, "a-signed.pdf", signed, "b-changed.pdf", changed, "c-plain.txt", "no signature".getBytes());
@@ -395,7 +389,7 @@ class ImagesTest {
 
 	@Test
 	void theMainMessageFileIsTheDocumentsContent() throws Exception {
-		WebApp.User user = login();
+		WebApp.User user = WebApp.supervisor();
 		JSONObject doc = documents(user, "mail.txt", "<To><UserName>Ann</UserName><Address>ann@example.com</Address></To>".getBytes()).getJSONObject(0);
 		String userDbId = new JSONArray(user.call("Component.Session.GetSessionDetails", "", "{}")).getJSONObject(1).getString("UserDbId");
 		EWSessionBean session = new EWSessionBean();

@@ -24,12 +24,6 @@ import org.junit.jupiter.api.Test;
  * broker and the mail-message view. Each test uploads into a folder of its own below Archive (8).
  */
 class OfficeTest {
-	private static WebApp.User login() throws Exception {
-		WebApp.User user = new WebApp.User();
-		user.login("supervisor", "supervisor351");
-		return user;
-	}
-
 	private static String enc(String value) throws Exception {
 		return URLEncoder.encode(value, "UTF-8");
 	}
@@ -102,7 +96,7 @@ class OfficeTest {
 
 	@Test
 	void genericCallBrokerHandsTheCallToTheServer() throws Exception {
-		WebApp.User user = login();
+		WebApp.User user = WebApp.supervisor();
 		String db = userDbId(user);
 		String answer = property(user, db, "1");
 		assertEquals("0", value(answer, "Status"));
@@ -117,7 +111,7 @@ class OfficeTest {
 
 	@Test
 	void controlManagerAddsUploadsToTheFolderWithTheirDataClass() throws Exception {
-		WebApp.User user = login();
+		WebApp.User user = WebApp.supervisor();
 		String db = userDbId(user), folder = folder(user);
 		assertEquals("Document added successfully.", controlManager(user, db, folder, "plain.txt", "one".getBytes(), ""));
 		String values = enc("<FieldValueBag><Field><Name>InvoiceNo</Name><Value>INV-7</Value></Field></FieldValueBag>");
@@ -136,7 +130,7 @@ class OfficeTest {
 
 	@Test
 	void office365AddInJoinsSlicesIntoADocument() throws Exception {
-		WebApp.User user = login();
+		WebApp.User user = WebApp.supervisor();
 		String db = userDbId(user), folder = folder(user);
 		String[] slices = { "72,101,108,108,111,32", "115,108,105,99,101,115" };
 		for (int i = 0; i < slices.length; i++)
@@ -166,7 +160,7 @@ class OfficeTest {
 
 	@Test
 	void officeUtilsKeepsSharePointRules() throws Exception {
-		WebApp.User user = login();
+		WebApp.User user = WebApp.supervisor();
 		String site = "Site" + System.nanoTime();
 		for (String rule : new String[] { "{\"folder\":\"Sub\"}", "{\"folder\":\"Inbox\"}" })
 			assertEquals("success", rules(user, "method=saveSharePointRule&ruleType=Y&ObjectType=2&ObjectIndex=1&isEncrypted=N&siteName="
@@ -188,7 +182,7 @@ class OfficeTest {
 	/** The iform designer: a data class form's buffer and variables, then its save (new, or over the form). */
 	@Test
 	void officeUtilsServesTheFormDesigner() throws Exception {
-		WebApp.User user = login();
+		WebApp.User user = WebApp.supervisor();
 		String db = userDbId(user), name = "Designed" + System.nanoTime();
 		rules(user, "method=saveSharePointRule&ruleType=Y&ObjectType=1&ObjectIndex=2&isEncrypted=N&siteName=" + name + "&rule="
 				+ enc("<Form><DataClass Name=\"Amount\"/></Form>"));
@@ -223,7 +217,7 @@ class OfficeTest {
 
 	@Test
 	void formFieldsOfADataClassFormFillTheUpload() throws Exception {
-		WebApp.User user = login();
+		WebApp.User user = WebApp.supervisor();
 		String db = userDbId(user), folder = folder(user), name = "InvoiceForm" + System.nanoTime();
 		rules(user, "method=saveSharePointRule&ruleType=Y&ObjectType=1&ObjectIndex=2&isEncrypted=N&siteName=" + name + "&rule="
 				+ enc("<Form><DataClass Name=\"InvoiceNo\"/></Form>"));
@@ -254,7 +248,7 @@ class OfficeTest {
 
 	@Test
 	void getmessageShowsTheBodyOfAStoredMail() throws Exception {
-		WebApp.User user = login();
+		WebApp.User user = WebApp.supervisor();
 		String db = userDbId(user), folder = folder(user);
 		controlManager(user, db, folder, "plain.msg", "<From>a@example.com</From><message>Hi\r\nthere</message>".getBytes(), "");
 		controlManager(user, db, folder, "rich.msg", "<Htmlcontent><p>Hi <b>you</b></p></Htmlcontent>".getBytes(), "");
@@ -266,7 +260,7 @@ class OfficeTest {
 
 	@Test
 	void fileConverterTurnsADocumentIntoPdf() throws Exception {
-		WebApp.User user = login();
+		WebApp.User user = WebApp.supervisor();
 		String db = userDbId(user), folder = folder(user);
 		controlManager(user, db, folder, "letter.doc", "{\\rtf1\\ansi Hello converted world\\par}".getBytes(), "");
 		String isIndex = value(property(user, db, documents(user, folder).getString("letter")), "ISIndex");
@@ -304,7 +298,7 @@ class OfficeTest {
 		File settings = new File("src/main/webapp/logconf/weblog4j.properties");
 		byte[] before = Files.readAllBytes(settings.toPath());
 		try {
-			servlet(login(), "servlet/changeLoggerSettings?AdInsLog=DEBUG&ErrorLog=WARN&NoSuchLog=DEBUG");
+			servlet(WebApp.supervisor(), "servlet/changeLoggerSettings?AdInsLog=DEBUG&ErrorLog=WARN&NoSuchLog=DEBUG");
 			java.util.Properties levels = new java.util.Properties();
 			try (java.io.InputStream in = new java.io.FileInputStream(settings)) {
 				levels.load(in);

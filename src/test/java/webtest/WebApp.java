@@ -43,6 +43,13 @@ public final class WebApp {
 		return base;
 	}
 
+	/** A new browser session logged in as the seed's supervisor. */
+	static User supervisor() throws Exception {
+		User user = new User();
+		user.login("supervisor", "supervisor351");
+		return user;
+	}
+
 	/** One client with its own cookies, as one browser. */
 	public static final class User {
 		private final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
