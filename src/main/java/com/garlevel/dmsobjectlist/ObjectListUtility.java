@@ -26,8 +26,8 @@ public class ObjectListUtility {
 		DMSInputXml aInXml = new DMSInputXml();
 
 		String inputXml = aInXml.getGetFolderListExtXml(ewsbObject.getCabinetName(), 
-		ewsbObject.getUserDbId(), ewsbObject.getCurrentDateTime(), sFolderType, tcnFlag, sortOrder, 
-		sFilter, "2", "N", "N", sParentFolderIndex, null, "G"); 
+		ewsbObject.getUserDbId(), ewsbObject.getCurrentDateTime(), sParentFolderIndex, "", "", 
+		"", "2", "N", "N", sortOrder, sFilter, "G"); 
 
 		String outputXml = ewsbObject.execute(inputXml); 
 		ngoXmlResponse = new DMSXmlResponse(outputXml); 
@@ -83,8 +83,8 @@ public class ObjectListUtility {
 		DMSXmlResponse ngoXmlResponse = null; 
 		DMSInputXml aInXml = new DMSInputXml(); 
 		String inputXml = aInXml.getGetDataDefListExtXml(ewsbObject.getCabinetName(), 
-		ewsbObject.getUserDbId(), "2", strGetDataDefListExtOption, strDataDefName, strParentObjectIndex, 
-		sortCriteria, strDataDefOptions, Long.toString(ewsbObject.getGroupIndex())); 
+		ewsbObject.getUserDbId(), "2", sortCriteria, strParentObjectIndex, strDataDefName, 
+		strGetDataDefListExtOption, strDataDefOptions, Long.toString(ewsbObject.getGroupIndex())); 
 
 		String outputXml = ewsbObject.execute(inputXml); 
 
