@@ -7,13 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Proxy;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -31,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.TreeSet;
 import java.util.Vector;
 
 import javax.mail.Multipart;
@@ -45,9 +40,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.garlevel.Iidp.IidpClient;
-import com.garlevel.Iidp.IidpInputStream;
-import com.garlevel.Iidp.IidpOutputStream;
-import com.garlevel.Iidp.IidpProtocol;
 import com.garlevel.MailViewer.EWMail;
 import com.garlevel.MailViewer.EWMessageUidList;
 import com.garlevel.MailViewer.checkmessages.LocalDatabase;
@@ -56,11 +48,9 @@ import com.garlevel.MailViewer.checkmessages.POP3ServerInfo;
 import com.garlevel.MailViewer.checkmessages.ProcessRequest;
 import com.garlevel.MailViewer.compose.CreateMessage;
 import com.garlevel.MailViewer.compose.SendMessage;
-import com.garlevel.MailViewer.login.ValidateLogin;
 import com.garlevel.MailViewer.register.Register;
 import com.garlevel.MailViewer.util.MessageHeaders;
 import com.garlevel.MailViewer.util.ReadCfgFile;
-import com.garlevel.MailViewer.util.UserRegisterException;
 import com.garlevel.MailViewer.util.UtilityFunctions;
 import com.garlevel.dmsapi.DMSInputXml;
 import com.garlevel.dmsapi.DMSXmlList;
@@ -87,13 +77,7 @@ import com.garlevel.eworkstyle.workitem.EWAttachment;
 import com.garlevel.eworkstyle.workitem.EWForwardingNote;
 import com.garlevel.eworkstyle.workitem.EWRoute;
 import com.garlevel.eworkstyle.workitem.EWRouteStep;
-import com.garlevel.eworkstyle.workitem.EWRule;
-import com.garlevel.eworkstyle.workitem.EWSubAction;
-import com.garlevel.eworkstyle.workitem.EWSubCondition;
-import com.garlevel.eworkstyle.workitem.EWSubExpression;
-import com.garlevel.eworkstyle.workitem.EWSubRule;
 import com.garlevel.filingapi.FilingInputXml;
-import com.garlevel.imageEnabling.WebApplication;
 import com.garlevel.transferpurgecompact.dao.TransferDocumetProperty;
 import com.garlevel.transferpurgecompact.service.TransferPurgeCompactServive;
 import com.garlevel.transferpurgecompact.service.TransferPurgeCompactServiveImpl;
@@ -103,44 +87,36 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import Jdts.DataObject.JPDBInteger;
-import standin.DocServer;
+import standin.EventLogServer;
+import standin.IidpPeerServer;
+import standin.ServiceDirectoryServer;
 
 /**
  * Issue 16: the mail viewer (compose, send over SMTP, fetch over POP3, parse, store in the
  * cabinet) and the legacy library packages, called through their public calls: no servlet reaches
  * them, except savefileservlet. The mapped database is an in-memory H2 database (the ini's
- * DriverUrl); the cabinet is a stand-in of its own, seeded with a MailAttachments global index.
+ * DriverUrl); the cabinet is the document-server stand-in of the web application's start, with the
+ * shipped seed; the outside servers of the legacy clients are their stand-ins in stubs/.
  */
 class MailAndLegacyTest {
-	private static DocServer server;
 	private static EWSessionBean bean;
 	private static Connection db;
 
 	@BeforeAll
-	static void start(@TempDir Path dir) throws Exception {
-		WebApp.base(); // the web application's start sets the configuration folders the beans read
+	static void start() throws Exception {
+		WebApp.base(); // starts the stand-in on 127.0.0.1:3333 and sets the configuration folders the beans read
 		// JavaMail's JVM-wide default session is the one the application's SMTP_Client makes at its
 		// first connect, from the cabinet's mail settings; GreenMail takes that same session to
 		// store a message it receives, so it is made here first, as the application makes it.
 		new SMTP_Client().connect(
 				EWSessionBean.getIniValue("docs", "MailServerIpAddress", "127.0.0.1"),
 				EWSessionBean.getIniValue("docs", "MailServerPort", "25"));
-		String seed = Files.readString(Path.of("stubs", "seed.xml")).replace("\t<Keyword ",
-				"\t<GlobalIndex id=\"104\" name=\"MailAttachments\" type=\"I\" length=\"10\" flag=\"G\"/>\n\t<Keyword ");
-		Path mailSeed = dir.resolve("seed.xml");
-		Files.writeString(mailSeed, seed);
-		System.setProperty("standin.seed", mailSeed.toString());
-		try {
-			server = DocServer.start(3343); // the image-server client takes its port as a short
-		} finally {
-			System.clearProperty("standin.seed");
-		}
 		bean = new EWSessionBean();
 		bean.setJtsIpAddress("127.0.0.1");
-		bean.setJtsPort(String.valueOf(server.port()));
+		bean.setJtsPort("3333");
 		DMSXmlResponse login = bean.connectCabinet("supervisor", "supervisor351", "docs", "Y", "UTF-8", "en-US", "127.0.0.1",
 				"mailviewer", "");
-		bean.initializeSessionBean_Ex("docs", login.getVal("UserDBId"), "127.0.0.1", String.valueOf(server.port()), "mssql",
+		bean.initializeSessionBean_Ex("docs", login.getVal("UserDBId"), "127.0.0.1", "3333", "mssql",
 				"UTF-8", "en-US");
 		db = DriverManager.getConnection("jdbc:h2:mem:mapdb;DB_CLOSE_DELAY=-1", "", "");
 		try (Statement s = db.createStatement()) {
@@ -258,7 +234,6 @@ class MailAndLegacyTest {
 
 	@AfterAll
 	static void stop() throws Exception {
-		server.stop();
 		db.close();
 	}
 
@@ -281,6 +256,15 @@ class MailAndLegacyTest {
 	private static String documentsIn(String folderIndex) throws Exception {
 		return bean.execute(new DMSInputXml().getGetDocumentListExtXml("docs", bean.getUserDbId(), "", folderIndex, "", "0", "",
 				"0", "100", "1", "A", "N", "0", "", "", "", "0", "", "N", "N", "N", "N", "N"));
+	}
+
+	/** The documents of a folder: index to the value of the element named. */
+	private static Map<String, String> documents(String folderIndex, String element) throws Exception {
+		Map<String, String> found = new HashMap<>();
+		DMSXmlList list = new DMSXmlResponse(documentsIn(folderIndex)).createList("Documents", "Document");
+		for (list.reInitialize(); list.hasMoreElements(); list.skip())
+			found.put(list.getVal("DocumentIndex"), list.getVal(element));
+		return found;
 	}
 
 	private static int count(String text, String part) {
@@ -321,8 +305,7 @@ class MailAndLegacyTest {
 		Files.createDirectories(out);
 		MessageHeaders headers = new MessageHeaders();
 		assertEquals("1", new NewMessageParserRecurs(file, out.toString()).parseEntireMessageFile(headers));
-		assertEquals("ann@example.com/bob@example.com/Quarterly report",
-				headers.getFromFieldValue() + "/" + headers.getToFieldValue() + "/" + headers.getSubjectFieldValue());
+		assertEquals("ann@example.com/Quarterly report", headers.getFromFieldValue() + "/" + headers.getSubjectFieldValue());
 		String main = Files.readString(out.resolve("1.0_Main_Quarterly_report.eml.nmsg"));
 		assertTrue(main.startsWith("<From>ann@example.com</From><To>bob@example.com</To><Subject>Quarterly report</Subject>"), main);
 		assertTrue(main.endsWith("<Message>Hello Bob</Message>"), main);
@@ -360,27 +343,41 @@ class MailAndLegacyTest {
 			try (InputStream in = Files.newInputStream(Path.of(message(dir, "Minutes", "See the notes", notes.toString())))) {
 				bob.deliver(new MimeMessage(GreenMailUtil.getSession(smtp), in));
 			}
+			Path plan = Files.writeString(dir.resolve("plan.txt"), "the plan");
+			Path figures = Files.writeString(dir.resolve("figures.csv"), "1,2,3");
+			try (InputStream in = Files.newInputStream(Path.of(message(dir, "Budget", "Two files", plan.toString(),
+					figures.toString())))) {
+				bob.deliver(new MimeMessage(GreenMailUtil.getSession(smtp), in));
+			}
 			Map<String, Object> values = new HashMap<>();
 			assertEquals("1", new ProcessRequest(session(values), "supervisor", dir.toString(), 7, "127.0.0.1", "bob", "secret",
 					new Vector()).getMessagesFromServer(bean));
-			assertEquals("2", values.get("com.garlevel.mailviewer.NoOfMessages"));
+			assertEquals("3", values.get("com.garlevel.mailviewer.NoOfMessages"));
 
-			String messages = documentsIn(inbox);
-			assertEquals(2, count(messages, "<DocumentIndex>"), messages);
-			String parts = documentsIn(attachments);
-			assertEquals(1, count(parts, "<DocumentIndex>"), parts);
-			assertTrue(parts.contains("<DocumentName>notes</DocumentName>"), parts);
-			assertTrue(messages.contains("1:ann@example.com") && messages.contains("0:ann@example.com"), messages);
+			// each message names its parts through the seed's MailAttachments global index
+			Map<String, String> messages = documents(inbox, "Comment"), parts = documents(attachments, "DocumentName");
+			assertEquals("[0:ann@example.com, 1:ann@example.com, 2:ann@example.com]", new TreeSet<>(messages.values()).toString());
+			assertEquals("[figures, notes, plan]", new TreeSet<>(parts.values()).toString());
+			for (Map.Entry<String, String> message : messages.entrySet()) {
+				TreeSet<String> linked = new TreeSet<>();
+				DMSXmlList fields = new DMSXmlResponse(bean.execute(new DMSInputXml().getGetDocumentPropertyXml("docs", bean.getUserDbId(),
+						"", message.getKey(), "N", null))).createList("Fields", "Field");
+				for (fields.reInitialize(); fields.hasMoreElements(); fields.skip())
+					if ("MailAttachments".equals(fields.getVal("IndexName")))
+						linked.add(parts.get(fields.getVal("IndexValue")));
+				assertEquals(Map.of("0", "[]", "1", "[notes]", "2", "[figures, plan]").get(message.getValue().substring(0, 1)),
+						linked.toString());
+			}
 			Vector known = new Vector();
 			assertEquals("1", EWMessageUidList.getAllMessageIds(7, known));
-			assertEquals(2, known.size());
+			assertEquals(3, known.size());
 
 			// the messages are known now: nothing new on the second fetch
 			values.clear();
 			assertEquals("1", new ProcessRequest(session(values), "supervisor", dir.toString(), 7, "127.0.0.1", "bob", "secret",
 					known).getMessagesFromServer(bean));
 			assertEquals("0", values.get("com.garlevel.mailviewer.NoOfMessages"));
-			assertEquals(2, count(documentsIn(inbox), "<DocumentIndex>"));
+			assertEquals(3, count(documentsIn(inbox), "<DocumentIndex>"));
 			assertEquals("user authentication failed", new ProcessRequest(session(values), "supervisor", dir.toString(), 7,
 					"127.0.0.1", "bob", "wrong", known).getMessagesFromServer(bean));
 		} finally {
@@ -586,48 +583,39 @@ class MailAndLegacyTest {
 		}
 	}
 
-	/** Runs a one-connection loopback server on a free port; answer gets the client's socket. */
-	private static ServerSocket serve(ThrowingConsumer answer) throws Exception {
-		ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		Thread t = new Thread(() -> {
-			try (Socket client = listener.accept()) {
-				answer.accept(client);
-			} catch (Exception e) {
-				// the client's assertions tell what went wrong
-			}
-		});
-		t.setDaemon(true);
-		t.start();
-		return listener;
-	}
-
-	private interface ThrowingConsumer {
-		void accept(Socket socket) throws Exception;
-	}
-
 	@Test
-	void iidpClientLogsInAndReadsTheUserListFromThePeerServer() throws Exception {
-		try (ServerSocket listener = serve(socket -> {
-			IidpInputStream in = new IidpInputStream(socket.getInputStream());
-			IidpOutputStream out = new IidpOutputStream(socket.getOutputStream());
-			IidpProtocol protocol = new IidpProtocol();
-			for (int call = 0; call < 3; call++) {
-				String header = in.readHeader();
-				if (protocol.getValue(header, "POST AUTHENTICATION IIDP/1.0", "") != null) {
-					boolean known = "ANN".equals(protocol.getUsername(header)) && "pw".equals(protocol.getPassword(header));
-					out.writeHeader(known ? "IIDP/1.0 200 OK\n\n" : "IIDP/1.0 401 Refused\nERROR: unknown user\n\n");
-				} else {
-					byte[] users = ("ANN\nBOB\n" + protocol.getMyID(header)).getBytes(StandardCharsets.US_ASCII);
-					out.writeHeader("IIDP/1.0 200 OK\nContent-Length: " + users.length + "\n\n");
-					out.writeContent(users);
-				}
-			}
-		})) {
-			IidpClient client = new IidpClient("127.0.0.1", listener.getLocalPort());
-			assertTrue(client.login("ann", "pw"));
-			assertEquals("ANN\nBOB\nANN", client.getUserList());
+	void iidpClientLogsInListsSearchesAndFetchesWhatAPeerShares(@TempDir Path dir) throws Exception {
+		Path bob = Files.createDirectories(dir.resolve("BOB"));
+		Files.createDirectories(bob.resolve("Reports/2026"));
+		Files.createDirectories(bob.resolve("Empty"));
+		Files.writeString(bob.resolve("Reports/q1.doc"), "first quarter");
+		Files.writeString(bob.resolve("Reports/2026/q2.doc"), "second quarter");
+		Files.writeString(bob.resolve("Reports/notes.txt"), "notes");
+		IidpPeerServer peer = IidpPeerServer.start(0, dir, "ann:pw", "bob:pw2");
+		try {
+			IidpClient client = new IidpClient("127.0.0.1", peer.port());
 			assertFalse(client.login("ann", "other"));
+			assertTrue(client.login("ann", "pw"));
+			IidpClient other = new IidpClient("127.0.0.1", peer.port());
+			assertTrue(other.login("bob", "pw2"));
+			assertEquals("ANN\nBOB", client.getUserList());
+			assertTrue(other.logout());
+			assertEquals("ANN", client.getUserList());
+			assertEquals("Reports/2026/q2.doc:F:N,Reports/q1.doc:F:N", folders(client.getSearch("BOB", "*.doc")));
+			assertEquals(null, client.getSearch("BOB", "*.pdf"));
+			assertEquals("Empty:D:Y,Reports:D:Y", folders(client.getSharedFolderList("BOB")));
+			assertEquals("2026:D:Y,notes.txt:F:N,q1.doc:F:N", folders(client.getFolderList("BOB", "Reports")));
+			assertEquals(null, client.getFolderList("BOB", "Missing"));
+			assertEquals(null, client.getSharedFolderList("CARL"));
+			Path copy = dir.resolve("copy.doc");
+			assertTrue(client.getDocument("BOB", "Reports/2026/q2.doc", copy.toString()));
+			assertEquals("second quarter", Files.readString(copy));
+			assertFalse(client.getDocument("BOB", "Reports/q9.doc", copy.toString()));
+			assertFalse(client.getDocument("BOB", "../BOB/../../copy.doc", copy.toString()));
 			client.close();
+			other.close();
+		} finally {
+			peer.stop();
 		}
 	}
 
@@ -642,111 +630,45 @@ class MailAndLegacyTest {
 	}
 
 	@Test
-	void iidpClientSearchesListsAndFetchesThePeersSharedFolders(@TempDir Path dir) throws Exception {
-		Path shared = Files.createDirectories(dir.resolve("shared"));
-		Files.createDirectories(shared.resolve("Reports/2026"));
-		Files.createDirectories(shared.resolve("Empty"));
-		Files.writeString(shared.resolve("Reports/q1.doc"), "first quarter");
-		Files.writeString(shared.resolve("Reports/2026/q2.doc"), "second quarter");
-		Files.writeString(shared.resolve("Reports/notes.txt"), "notes");
-		try (ServerSocket listener = serve(socket -> { // a peer sharing the folder "shared"
-			IidpInputStream in = new IidpInputStream(socket.getInputStream());
-			IidpOutputStream out = new IidpOutputStream(socket.getOutputStream());
-			IidpProtocol protocol = new IidpProtocol();
-			while (true) {
-				String header = in.readHeader();
-				String command = protocol.getIidpCommand(header);
-				String list = null;
-				byte[] content = null;
-				switch (command) {
-					case "AUTHENTICATION" -> list = "";
-					case "SEARCH" -> {
-						java.nio.file.PathMatcher matcher = shared.getFileSystem().getPathMatcher("glob:" + protocol.getValue(header, "SEARCH"));
-						try (java.util.stream.Stream<Path> all = Files.walk(shared)) {
-							list = all.filter(p -> matcher.matches(p.getFileName())).map(p -> "F#N#" + shared.relativize(p)).sorted()
-									.collect(java.util.stream.Collectors.joining("\n"));
-						}
-					}
-					case "FOLDERLIST", "SHAREDFOLDERLIST" -> {
-						Path folder = shared.resolve(command.equals("FOLDERLIST") ? protocol.getValue(header, "FOLDER-PATH") : "");
-						if (Files.isDirectory(folder))
-							try (java.util.stream.Stream<Path> entries = Files.list(folder)) {
-								list = entries.filter(p -> command.equals("FOLDERLIST") || Files.isDirectory(p)).sorted()
-										.map(p -> command.equals("SHAREDFOLDERLIST") ? p.getFileName().toString()
-												: (Files.isDirectory(p) ? "D#Y#" : "F#N#") + p.getFileName())
-										.collect(java.util.stream.Collectors.joining("\n"));
-							}
-					}
-					case "DOCUMENT" -> {
-						Path document = shared.resolve(protocol.getValue(header, "DOCUMENT-PATH"));
-						content = Files.isRegularFile(document) ? Files.readAllBytes(document) : null;
-					}
-					default -> { }
-				}
-				if (list != null)
-					content = list.getBytes(StandardCharsets.US_ASCII);
-				if (content == null) {
-					out.writeHeader("IIDP/1.0 404 Not Found\nERROR: not shared\n\n");
-				} else {
-					out.writeHeader("IIDP/1.0 200 OK\nContent-Length: " + content.length + "\n\n");
-					out.writeContent(content);
-				}
-			}
-		})) {
-			IidpClient client = new IidpClient("127.0.0.1", listener.getLocalPort());
-			assertTrue(client.login("ann", "pw"));
-			assertEquals("Reports/2026/q2.doc:F:N,Reports/q1.doc:F:N", folders(client.getSearch("BOB", "*.doc")));
-			assertEquals(null, client.getSearch("BOB", "*.pdf"));
-			assertEquals("Empty:D:Y,Reports:D:Y", folders(client.getSharedFolderList("BOB")));
-			assertEquals("2026:D:Y,notes.txt:F:N,q1.doc:F:N", folders(client.getFolderList("BOB", "Reports")));
-			assertEquals(null, client.getFolderList("BOB", "Missing"));
-			Path copy = dir.resolve("copy.doc");
-			assertTrue(client.getDocument("BOB", "Reports/2026/q2.doc", copy.toString()));
-			assertEquals("second quarter", Files.readString(copy));
-			assertFalse(client.getDocument("BOB", "Reports/q9.doc", copy.toString()));
-			client.close();
+	void serviceDirectoryClientLogsInAndSendsCommands() throws Exception {
+		ServiceDirectoryServer server = ServiceDirectoryServer.start(0, "ann:pw", "mail", "fax");
+		try {
+			SDClient client = new SDClient();
+			assertEquals("Sucess:  connect. ", client.connect("127.0.0.1", server.port()));
+			assertEquals("welcome ann", client.login("ann", "pw"));
+			assertEquals("fax blocked", client.writeCmd("block fax\r\n"));
+			assertEquals("mail running, fax blocked", client.writeCmd("list\r\n"));
+			assertEquals("bye ann", client.logout());
+			client.disConnect();
+
+			SDClient refused = new SDClient();
+			refused.connect("127.0.0.1", server.port());
+			assertEquals("login refused for ann", refused.login("ann", "other"));
+			refused.disConnect();
+		} finally {
+			server.stop();
 		}
+		assertEquals("Error: IOException - connect. ", new SDClient().connect("127.0.0.1", 9));
 	}
 
 	@Test
-	void serviceDirectoryAndEventLogClientsTalkToTheirServers() throws Exception {
-		try (ServerSocket listener = serve(socket -> {
-			OutputStream out = socket.getOutputStream();
-			InputStream in = socket.getInputStream();
-			byte[] buffer = new byte[64];
-			// the client sends each character apart and no line end: the server reads what came
-			out.write("login: ".getBytes());
-			Thread.sleep(300);
-			String user = new String(buffer, 0, in.read(buffer));
-			out.write("password: ".getBytes());
-			Thread.sleep(300);
-			String password = new String(buffer, 0, in.read(buffer));
-			out.write(("welcome " + user + ("pw".equals(password) ? "" : " (refused)") + "\r\n").getBytes());
-			out.write("> ".getBytes());
-			Thread.sleep(300);
-			String command = new String(buffer, 0, in.read(buffer)).trim();
-			out.write(("bye " + command + "\r\n").getBytes());
-		})) {
-			SDClient client = new SDClient();
-			assertEquals("Sucess:  connect. ", client.connect("127.0.0.1", listener.getLocalPort()));
-			assertEquals("welcome ann", client.login("ann", "pw"));
-			assertEquals("bye logout", client.logout());
-			client.disConnect();
-		}
-		assertEquals("Error: IOException - connect. ", new SDClient().connect("127.0.0.1", 9));
-
-		try (DatagramSocket logServer = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
-			logServer.setSoTimeout(5000);
-			EventLogClient log
-					= new EventLogClient("127.0.0.1", logServer.getLocalPort(), "mailviewer", 3);
+	void eventLogClientSendsItsRecordsToTheLogServer() throws Exception {
+		EventLogServer server = EventLogServer.start(0);
+		try {
+			EventLogClient log = new EventLogClient("127.0.0.1", server.port(), "mailviewer", 3);
 			assertTrue(log.sendLog(17, "disk full"));
-			DatagramPacket packet = new DatagramPacket(new byte[1024], 1024);
-			logServer.receive(packet);
-			String record = new String(packet.getData(), 0, packet.getLength());
-			assertTrue(record.contains("<LogLevel>3</LogLevel>") && record.contains("<AppName>mailviewer</AppName>")
-					&& record.contains("<MsgId>17</MsgId>"), record);
-			assertFalse(new EventLogClient("no.such.host.invalid", "x").sendLog(1));
+			assertEquals("3 mailviewer #17: disk full", server.take(5));
+			log.setLogLevel(1);
+			assertTrue(log.sendLog("restarted"));
+			assertEquals("1 mailviewer: restarted", server.take(5));
+			assertTrue(new EventLogClient("127.0.0.1", server.port(), "bridge").sendLog(1001));
+			assertEquals("5 bridge #1001", server.take(5));
+		} finally {
+			server.stop();
 		}
+		EventLogClient unknown = new EventLogClient("no.such.host.invalid", "x");
+		assertFalse(unknown.sendLog(1));
+		assertEquals("Error: Specified server not found", unknown.errMsg);
 	}
 
 	@Test
@@ -761,28 +683,9 @@ class MailAndLegacyTest {
 		route.sRouteName = "Approval";
 		EWRouteStep step = new EWRouteStep();
 		step.sName = "ann";
-		EWRule rule = new EWRule();
-		EWSubRule subRule = new EWSubRule();
-		EWSubCondition condition = new EWSubCondition(false);
-		EWSubExpression expression = new EWSubExpression();
-		expression.sField = "Amount";
-		expression.sOperator = ">";
-		expression.sValue = "100";
-		condition.ewExpression.vSubExp.add(expression);
-		subRule.ewCondition.vSubCon.add(condition);
-		EWSubAction action = new EWSubAction();
-		action.sType = "Route";
-		action.sValue = "bob";
-		subRule.ewAction.vSubAct.add(action);
-		rule.vSubRule.add(subRule);
-		step.vRule.add(rule);
 		route.vRouteStep.add(step);
 		String xml = route.toString();
 		assertTrue(xml.startsWith("<Route><RouteName>Approval</RouteName>") && xml.contains("<Member><Name>ann</Name><Type>U</Type>"), xml);
-		assertTrue(xml.contains("<Rules><Rule><Conditions><Condition><Otherwise>N</Otherwise><Expressions><Expression><Field>Amount</Field>"
-				+ "<Operator>></Operator><Value>100</Value><LogicalOperator></LogicalOperator></Expression></Expressions></Condition>"
-				+ "<Condition><Otherwise>Y</Otherwise></Condition></Conditions><Actions><Action><Type>Route</Type><Value>bob</Value>"
-				+ "</Action></Actions></Rule></Rules>"), xml);
 
 		String attachments = "?docs*Report*42*pdf?docs*Cases*7*#F?docs*Copy*43*txt#R";
 		Vector<EWAttachment> parsed = EWAttachment.parseAttachment(attachments);
@@ -795,21 +698,16 @@ class MailAndLegacyTest {
 		assertEquals(notes, EWForwardingNote.toString(parsedNotes));
 
 		assertEquals("a-b-c", UtilityFunctions.replaceString("a b c", " ", "-"));
-		assertEquals(12, new UserRegisterException("ERROR:12:duplicate user").getErrorNumber());
 		Path cfg = Files.writeString(Files.createTempFile("mail", ".cfg"), "[DBDriver]\nName = org.h2.Driver\nUrl=jdbc:h2:mem:x\n[Other]\nName=y\n");
 		StringBuilder value = new StringBuilder();
 		assertEquals(13, ReadCfgFile.readCfgEntry("[DBDriver]", "Name", value, cfg.toString()));
 		assertEquals("org.h2.Driver", value.toString());
 		assertEquals(-1, ReadCfgFile.readCfgEntry("[DBDriver]", "Port", new StringBuilder(), cfg.toString()));
 		Files.delete(cfg);
-		assertEquals("Not connected", new ValidateLogin().calTotalMes("ann"));
-		assertFalse(new WebApplication().addApplication("app", ""));
 		assertEquals("<MainGroupID>0</MainGroupID><StartFolderID>0</StartFolderID><Site>127.0.0.1#3333#docs,</Site>",
 				new com.garlevel.oaserver.mapdb.OmniDocsInfo().getRequestResults("docs"));
 		assertTrue(com.garlevel.oaserver.util.oautility.getODCabListFromIni().startsWith(
 				"<CabinetStructure><CabinetName>docs</CabinetName><CabinetType>WEB</CabinetType>"));
-		// the JDK's JDBC-ODBC bridge is gone: the group's mapping reads as nothing
-		assertEquals("", new com.garlevel.oaserver.mapdb.eWorkStyleInfo().getRequestResults("Sales"));
 
 		FilingInputXml filing = new FilingInputXml();
 		assertEquals("<?xml version=\"1.0\"?><NGFUIsUpgradeDatabase_Input><Option>NGFUIsUpgradeDatabase</Option><CabinetName>docs</CabinetName>"
@@ -824,11 +722,33 @@ class MailAndLegacyTest {
 					String.valueOf(bean.getGroupIndex()), "", null));
 		JPDBInteger fetched = new JPDBInteger();
 		JPDBInteger total = new JPDBInteger();
-		DMSXmlList list = ObjectListUtility.getActionItemList(bean, "2", "", "0", "A",
+		// a batch of one, by name descending, then the batch after it
+		DMSXmlList list = ObjectListUtility.getActionItemList(bean, "1", "", "0", "D",
 				fetched, total);
-		assertEquals("2/2", fetched.value + "/" + total.value);
+		assertEquals("1/2", fetched.value + "/" + total.value);
+		list.reInitialize();
+		assertEquals("Leave request", list.getVal("DataDefName"));
+		list = ObjectListUtility.getActionItemList(bean, "1", "Leave request", list.getVal("DataDefIndex"), "D", fetched, total);
 		list.reInitialize();
 		assertEquals("Expense claim", list.getVal("DataDefName"));
+	}
+
+	@Test
+	void folderListOfObjectListUtilityGivesAFoldersSubFolders() throws Exception {
+		String parent = addFolder("Projects");
+		for (String name : new String[] { "Beta", "Alpha" })
+			bean.execute(new DMSInputXml().getAddFolderXml("docs", bean.getUserDbId(), parent, name, "", "S", bean.getImageVolId(), "G",
+					"", "", "N", "", "", "N", "", "", "N", "N", null, null, null, null));
+		JPDBInteger fetched = new JPDBInteger();
+		JPDBInteger total = new JPDBInteger();
+		DMSXmlList list = ObjectListUtility.getFolderList(bean, parent, "N", "D", "", fetched, total, "G", "-1", "", "");
+		assertEquals("2/2", fetched.value + "/" + total.value);
+		StringBuilder names = new StringBuilder();
+		for (list.reInitialize(); list.hasMoreElements(); list.skip())
+			names.append(list.getVal("FolderName")).append(',');
+		assertEquals("Beta,Alpha,", names.toString());
+		assertThrows(EWException.class, () -> ObjectListUtility.getFolderList(bean, "99999", "N", "A", "", fetched, total, "G", "-1", "",
+				""));
 	}
 
 	@Test

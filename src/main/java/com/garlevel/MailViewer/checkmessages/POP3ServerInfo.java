@@ -2,7 +2,7 @@ package com.garlevel.MailViewer.checkmessages;
 
 /**
  * One POP3 account of a user as LocalDatabase reads it: the status of the read ("1", or the
- * error), the server number, address, mail id and password.
+ * error), the server number, address and mail id (the password it is given is not kept).
  */
 public class POP3ServerInfo
 {
@@ -10,7 +10,6 @@ public class POP3ServerInfo
 	public long lServerNo;
 	public String sServerIp;
 	public String sMailId;
-	public String sPasswd;
 
 	public POP3ServerInfo(String sStatus, long lServerNo, String sServerIp, String sMailId, String sPasswd)
 	{
@@ -18,6 +17,5 @@ public class POP3ServerInfo
 		this.lServerNo = lServerNo;
 		this.sServerIp = sServerIp;
 		this.sMailId = sMailId;
-		this.sPasswd = sPasswd;
 	}
 }

@@ -1,15 +1,8 @@
 package com.garlevel.eworkstyle.workitem;
 
 /**
- * One action of a rule: what to do and on whom or what.
+ * One action of a rule, as EWAction lists it: no code of the project makes one or sets its parts.
  */
 public class EWSubAction
 {
-	public String sType = "";
-	public String sValue = "";
-
-	public String toString()
-	{
-		return "<Action><Type>" + sType + "</Type><Value>" + sValue + "</Value></Action>";
-	}
 }

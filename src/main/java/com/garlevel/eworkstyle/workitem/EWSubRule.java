@@ -1,15 +1,8 @@
 package com.garlevel.eworkstyle.workitem;
 
 /**
- * One rule of a route step: its conditions and the actions taken when they hold.
+ * One rule of a route step, as EWRule lists it: no code of the project makes one or sets its parts.
  */
 public class EWSubRule
 {
-	public EWCondition ewCondition = new EWCondition();
-	public EWAction ewAction = new EWAction();
-
-	public String toString()
-	{
-		return "<Rule>" + ewCondition.toString() + ewAction.toString() + "</Rule>";
-	}
 }
