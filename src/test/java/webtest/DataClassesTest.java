@@ -162,7 +162,7 @@ class DataClassesTest {
 		assertEquals("Department/S/50,ReviewDate/D/10", general.getJSONObject(0).getString("GIName") + "/" + general.getJSONObject(0).getString("GIType")
 				+ "/" + general.getJSONObject(0).getString("GILength") + "," + general.getJSONObject(1).getString("GIName") + "/"
 				+ general.getJSONObject(1).getString("GIType") + "/" + general.getJSONObject(1).getString("GILength"));
-		assertEquals(2, general.length());
+		assertEquals(3, general.length()); // with the seed's MailAttachments
 		JSONArray dates = new JSONArray(user.call(GI + "GlobalIndexList", "", "{\"IndexType\":\"D\"}"));
 		assertEquals("102", dates.getJSONObject(0).getString("GIId"));
 		assertEquals(1, dates.length());
