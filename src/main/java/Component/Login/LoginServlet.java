@@ -286,6 +286,7 @@ public class LoginServlet extends HttpServlet {
 		hash_map = EWUtility.setLocaleToSession(request,session);
 		strlocale = hash_map.get("strlocale");
 		strCurrentLocale = hash_map.get("strCurrentLocale");
+		session.setAttribute("LoggedInLanguage", hash_map.get("userLocale"));
 
 		if (cabinetName != null) {
 			try {

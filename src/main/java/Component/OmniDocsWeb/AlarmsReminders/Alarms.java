@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import com.garlevel.dmsapi.DMSInputXml;
 import com.garlevel.dmsapi.DMSXmlResponse;
+import com.garlevel.eworkstyle.supportbeans.EWException;
 import com.garlevel.eworkstyle.supportbeans.EWNGLogger;
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
 
@@ -86,6 +87,8 @@ public String generateOutputParameterlist() throws Exception {
         {
     			}
     		}
+    	} catch (EWException e) {
+    		return new JSONObject().put("Status", "Error:" + e.getMessage()).toString();
     	} catch (Exception e) {
     		EWNGLogger.debug("",e,sessionBean.getCabinetName());
     		e.printStackTrace();

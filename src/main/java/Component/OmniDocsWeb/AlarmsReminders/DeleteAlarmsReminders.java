@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import com.garlevel.dmsapi.DMSInputXml;
 import com.garlevel.dmsapi.DMSXmlResponse;
+import com.garlevel.eworkstyle.supportbeans.EWException;
 import com.garlevel.eworkstyle.supportbeans.EWNGLogger;
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
 
@@ -73,6 +74,9 @@ public class DeleteAlarmsReminders extends ComponentBase{
 				xmlResponse = new DMSXmlResponse(outXml);
 			}
 		} 
+		catch (EWException e) {
+			return new JSONObject().put("Status", "Error:" + e.getMessage()).toString();
+		}
 		catch (Exception e) {
 			EWNGLogger.debug("", e, sessionBean.getCabinetName());
 			e.printStackTrace();

@@ -7,6 +7,7 @@ import org.json.JSONObject;
 import com.garlevel.dmsapi.DMSInputXml;
 import com.garlevel.dmsapi.DMSXmlList;
 import com.garlevel.dmsapi.DMSXmlResponse;
+import com.garlevel.eworkstyle.supportbeans.EWException;
 import com.garlevel.eworkstyle.supportbeans.EWNGLogger;
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
 
@@ -94,6 +95,9 @@ public class Reminders extends ComponentBase{
 				st = reminderListXmlResponse.getVal("Status");
 			}
 		} 
+		catch (EWException e) {
+			return new JSONObject().put("Status", "Error:" + e.getMessage()).toString();
+		}
 		catch (Exception e) {
 			EWNGLogger.debug("", e, sessionBean.getCabinetName());
 			e.printStackTrace();

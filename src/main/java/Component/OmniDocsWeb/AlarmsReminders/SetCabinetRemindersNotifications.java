@@ -7,6 +7,7 @@ import org.json.JSONObject;
 import com.garlevel.dmsapi.DMSInputXml;
 import com.garlevel.dmsapi.DMSXmlList;
 import com.garlevel.dmsapi.DMSXmlResponse;
+import com.garlevel.eworkstyle.supportbeans.EWException;
 import com.garlevel.eworkstyle.supportbeans.EWNGLogger;
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
 import com.garlevel.eworkstyle.supportbeans.EWUtility;
@@ -164,8 +165,11 @@ public class SetCabinetRemindersNotifications extends  ComponentBase  {
     		reminderListXmlResponse = new DMSXmlResponse(retReminder);
     		remindersStatus=reminderListXmlResponse.getVal("Status");
     	}
+		catch (EWException e) {
+			return new JSONObject().put("Status", "Error:" + e.getMessage()).toString();
+		}
 		catch (Exception e){
-			// Exceptions are logged and swallowed, so execution still reaches the status check
+			// Other exceptions are logged and swallowed, so execution still reaches the status check
 			// below.
 			EWNGLogger.debug("",e,sessionBean.getCabinetName());
 			e.printStackTrace();			

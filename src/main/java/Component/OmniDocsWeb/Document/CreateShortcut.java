@@ -46,8 +46,6 @@ JSONObject inputjson=new JSONObject(request.getAttribute("JSONRequest").toString
 			String outputxml = "";
 			int count1 = 0;
 			int count2 = 0;
-			// Pre-built so the catch blocks can read a status. After an exception, errorcode comes
-			// from the last response that did parse, which may belong to an earlier object.
 			DMSXmlResponse xmlResponse = new DMSXmlResponse();
 			while (st.hasMoreElements()) {
 				try {
@@ -60,7 +58,7 @@ JSONObject inputjson=new JSONObject(request.getAttribute("JSONRequest").toString
 				} catch (EWException err) {
 					count2++;
 					flag = false;
-					errorcode = xmlResponse.getVal("Status");
+					errorcode = String.valueOf(err.getErrorCode());
 					result.put("ErrorCode", err.toString());
 				} // Status_Check_Catch_2_Close
 				catch (Exception e) {

@@ -84,13 +84,13 @@ public class DeleteReferences extends ComponentBase {
 				if(ex.getErrorCode()==50015)
 				{
 					flag = false;
-					errorcode = xmlResponse.getVal("Status");
+					errorcode = String.valueOf(ex.getErrorCode());
 					result.put("Status", ex.getErrorCode());
 				}
 				else
 				{
 					flag = false;
-					errorcode = xmlResponse.getVal("Status");
+					errorcode = String.valueOf(ex.getErrorCode());
 					result.put("Status", ex);
 				}
 			}

@@ -79,9 +79,7 @@ public class MoveReferences extends ComponentBase{
 			{
 				count2 ++;
 				flag = false;
-				// No new reply exists here, so errorcode comes from the previous call's reply, or
-				// from the empty initial one if this is the first call.
-				errorcode = xmlResponse.getVal("Status");
+				errorcode = String.valueOf(eWException.getErrorCode());
 				result.put("ErrorCode", eWException.toString());
 			}
 			catch(Exception e)

@@ -97,10 +97,7 @@ public class deleteFolder extends ComponentBase {
 
 			}catch(EWException eWException){
 				flag =false;
-				if (xmlResponse!=null) 
-				{ 
-					errorcode =xmlResponse.getVal("Status");
-				}
+				errorcode = String.valueOf(eWException.getErrorCode());
 				result.put("Status","Error:"+eWException.getMessage().toString());
 				result.put("ErrorMessage",eWException.getMessage().toString());
 

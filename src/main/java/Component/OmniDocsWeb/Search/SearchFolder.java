@@ -348,8 +348,7 @@ public class SearchFolder extends ComponentBase {
 			
 		 }catch(EWException excp){
 							// Known server messages are turned into user-readable errors. Any
-							// other EWException is not rethrown, and xmlResponse stays the one
-							// built with no arguments.
+							// other EWException is passed on.
 							String errStr = excp.getMessage();
 							if(errStr.indexOf("not available.") !=-1 || errStr.indexOf("Cannot use a CONTAINS or FREETEXT") !=-1 ) {
 								throw new EWException("FTS Service not Currently Available. Please try after some Time");
@@ -357,6 +356,7 @@ public class SearchFolder extends ComponentBase {
 		                        throw new EWException("Extraneous (noise) words such as a, and, is, or the do not help Full Text Search. Click Help for details.");
 		              		} else if(errStr.indexOf("[ODBC SQL Server Driver][SQL Server]Syntax error")!=-1)
 		                        throw new EWException("Invalid Search Condition");
+		              		else throw excp;
 		  }
 
 		   // Status "0" is success. Any other status is raised as an EWException carrying the
