@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import com.garlevel.dmsapi.DMSInputXml;
 import com.garlevel.dmsapi.DMSXmlResponse;
+import com.garlevel.eworkstyle.supportbeans.EWException;
 import com.garlevel.eworkstyle.supportbeans.EWNGLogger;
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
 
@@ -87,6 +88,12 @@ public class GetGeneratedAlarmsReminderCount extends ComponentBase {
 				reminderCountDocument=reminderListXmlResponsedocument.getVal("NoOfRecordsFetched");
 				
 			} 
+			catch (EWException e) {
+				// The alarm query's failure answers its error; a reminder query's is only logged.
+				if (alarmListXmlResponse == null)
+					return new JSONObject().put("Status", "Error:" + e.getMessage()).toString();
+				EWNGLogger.debug("", e,sessionBean.getCabinetName());
+			}
 			catch (Exception e) {
 				// A failure in any of the queries is only logged, and counts not yet read keep
 				// their empty defaults.

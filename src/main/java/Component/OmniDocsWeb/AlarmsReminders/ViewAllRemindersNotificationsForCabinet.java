@@ -8,6 +8,7 @@ import org.json.JSONObject;
 import com.garlevel.dmsapi.DMSInputXml;
 import com.garlevel.dmsapi.DMSXmlList;
 import com.garlevel.dmsapi.DMSXmlResponse;
+import com.garlevel.eworkstyle.supportbeans.EWException;
 import com.garlevel.eworkstyle.supportbeans.EWNGLogger;
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
 
@@ -58,6 +59,9 @@ public class ViewAllRemindersNotificationsForCabinet extends ComponentBase{
 			// a non-numeric record count aborts before the list is built
 			Integer.parseInt(reminderListXmlResponse.getVal("NoOfRecordsFetched"));
 			reminderList = reminderListXmlResponse.createList("Reminders", "Reminder");
+		}
+		catch (EWException e) {
+			return new JSONObject().put("Status", "Error:" + e.getMessage()).toString();
 		}
 		catch (Exception e){
 			EWNGLogger.debug("",e,sessionBean.getCabinetName());

@@ -140,14 +140,15 @@ public class GetThumbnail extends ComponentBase{
 					imagename.add("");
 				}
 			}catch (EWException e) {
-				errorcode = xmlResponse.getVal("Status");
+				errorcode = String.valueOf(e.getErrorCode());
 				result.put("Status", "Error:"+e.toString());
 			} catch (Exception e) {
 				errorcode = xmlResponse.getVal("Status");
 				result.put("Status", "Error:"+e.toString());			
 			}
 		}
-		result.put("Status", "0");
+		if ("".equals(errorcode))
+			result.put("Status", "0");
 		result.put("imageName", imagename);
 		result.put("imagewidth", imagewidth);
 		result.put("imageheight", imageheight);

@@ -93,9 +93,8 @@ public class CopyFolders extends ComponentBase {
 				count2++;
 				flag = false;
 				HookErrorCode = String.valueOf(eWException.getErrorCode());
-				if (xmlResponse != null) {
-					errorcode = xmlResponse.getVal("Status");
-				} else {
+				errorcode = HookErrorCode;
+				if (xmlResponse == null) {
 					if (hookMessage != null && hookMessage.has(HookErrorCode)) {
 						HookErrorMessage = hookMessage.getString(HookErrorCode);
 						result.put("Status", "Error:" + HookErrorMessage);
