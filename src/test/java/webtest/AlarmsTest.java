@@ -81,7 +81,7 @@ class AlarmsTest {
 		assertEquals(count(user) - 1, servletCount(user), "the servlet leaves the document reminders out");
 
 		String ids = list.getJSONObject(0).getString("ReminderIndex") + "#" + first.getString("ReminderIndex");
-		assertFalse(user.call(DELETE, "", "{\"DeleteReminders\":{\"RemindersIdList\":\"" + ids + "#99999\"}}").contains("Success"));
+		assertEquals("Error:Reminder 99999 not found.", new JSONObject(user.call(DELETE, "", "{\"DeleteReminders\":{\"RemindersIdList\":\"" + ids + "#99999\"}}")).getString("Status"));
 		assertEquals(2, reminders(user, "D", "1").length(), "a list with an unknown reminder deletes none");
 		assertEquals("", new JSONObject(user.call(DELETE, "", "{\"DeleteReminders\":{\"RemindersIdList\":\"" + ids + "\"}}"))
 				.getString("Success"));
@@ -90,6 +90,12 @@ class AlarmsTest {
 		assertEquals(0, reminders(user, "D", "1").length());
 		assertEquals(0, reminders(user, "F", "2").length());
 		assertEquals(before, count(user));
+		assertEquals("Error:Reminder " + folder.getString("ReminderIndex") + " not found.", new JSONObject(user.call("Component.OmniDocsWeb.AlarmsReminders.DeleteGeneratedAlarmsReminders", "",
+				"{\"DeleteReminders\":{\"RemindersIdList\":\"" + folder.getString("ReminderIndex") + "\"}}")).getString("Status"));
+		assertEquals("Error:Document 99999 not found.", new JSONObject(user.call(reminders, "", "{\"Reminders\":{\"OperationType\":\"D\",\"RemindersData\":"
+				+ "\"1,99999,2020-01-02 10:00,x\"}}")).getString("Status"));
+		assertEquals("Error:Cabinet not found", new JSONObject(user.call("Component.OmniDocsWeb.AlarmsReminders.GetGeneratedAlarmsReminderCount", "",
+				"{\"GeneratedAlarmsRemindersCount\":{\"cabinet\":\"nocab\"}}")).getString("Status"));
 	}
 
 	@Test
@@ -107,8 +113,10 @@ class AlarmsTest {
 		assertEquals(1, notes.length(), "only the one due by the client's date");
 		assertEquals("Team meeting", notes.getJSONObject(0).getString("Comment"));
 		assertEquals("C", notes.getJSONObject(0).getString("ObjectType"));
-		assertFalse(user.call(set, "", "{\"CabinetReminders\":{\"RemindersDateTime\":\"2021-05-01\","
-				+ "\"UserGroupIndex\":\"77#G\",\"Comment\":\"x\"}}").contains("\"Status\":\"0\""), "an unknown group");
+		assertEquals("Error:Group 77 not found.", new JSONObject(user.call(set, "", "{\"CabinetReminders\":{\"RemindersDateTime\":\"2021-05-01\","
+				+ "\"UserGroupIndex\":\"77#G\",\"Comment\":\"x\"}}")).getString("Status"), "an unknown group");
+		assertEquals("Error:Invalid parameters. Date yesterday", new JSONObject(alice.call("Component.OmniDocsWeb.AlarmsReminders.ViewAllRemindersNotificationsForCabinet", "",
+				"{\"ViewAllRemindersNotificationsForCabinet\":{\"SetForUser\":\"T\",\"ClientDate\":\"yesterday\"}}")).getString("Status"));
 
 		byte[] servlet = servlet(alice, "servlet/GetAlarmsReminderCount?cabinet=docs&getLoggedinUserId=2"
 				+ "&jtsIpAddress=127.0.0.1&jtsPort=3333");
@@ -123,7 +131,7 @@ class AlarmsTest {
 		JSONObject set = new JSONObject(user.call(alarms, "", "{\"Alarms\":{\"OperationType\":\"F\",\"IncludeSubFolders\":\"Y\","
 				+ "\"AlarmsData\":\"1,302,1\"}}"));
 		assertEquals("Alarms have set successfully", set.getString("Success"));
-		assertFalse(user.call(alarms, "", "{\"Alarms\":{\"OperationType\":\"D\",\"AlarmsData\":\"999,302,1\"}}").contains("Success"));
+		assertEquals("Error:Document 999 not found.", new JSONObject(user.call(alarms, "", "{\"Alarms\":{\"OperationType\":\"D\",\"AlarmsData\":\"999,302,1\"}}")).getString("Status"));
 		String generated = "{\"ViewGeneratedCabinetAllAlarms\":{\"AllReminders\":\"N\",\"AllAlarms\":\"Y\",\"Action\":\"A\","
 				+ "\"AlarmGenerated\":\"Y\",\"OperationType\":\"N\",\"ClientDateTime\":\"\"}}";
 		int before = new JSONArray(user.call(VIEW, "", generated)).length();
@@ -143,7 +151,7 @@ class AlarmsTest {
 				"{\"DeleteAlarms\":{\"AlarmsIdList\":\"" + id + "\"}}")).getString("Success"));
 		assertEquals(before, new JSONArray(user.call(VIEW, "", generated)).length());
 		assertEquals("", new JSONObject(user.call(DELETE, "", "{\"DeleteAlarms\":{\"AlarmsIdList\":\"" + id + "\"}}")).getString("Success"));
-		assertFalse(user.call(DELETE, "", "{\"DeleteAlarms\":{\"AlarmsIdList\":\"" + id + "\"}}").contains("Success"));
+		assertEquals("Error:Alarm " + id + " not found.", new JSONObject(user.call(DELETE, "", "{\"DeleteAlarms\":{\"AlarmsIdList\":\"" + id + "\"}}")).getString("Status"));
 	}
 
 	@Test

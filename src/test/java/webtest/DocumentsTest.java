@@ -215,6 +215,7 @@ class DocumentsTest {
 		JSONObject again = call(user, WEB + "CreateShortcut", "", wrap("CreateShortcut", "objectId", docs.get(0) + "#" + docs.get(0), "toId", b, "objectType", "D"));
 		assertEquals(1, again.getInt("success"));
 		assertEquals(1, again.getInt("failure"));
+		assertEquals("-50018", again.getString("Status"));
 
 		JSONObject moved = call(user, WEB + "MoveReferences", "", wrap("MoveReferences", "objectId", docs.get(1) + "#" + docs.get(0), "toId", b,
 				"objectType", "D", "parentId", a + "#" + a));
@@ -224,8 +225,10 @@ class DocumentsTest {
 		assertEquals("0", call(user, WEB + "DeleteReferences", "", wrap("DeleteReferecne", "objectIndex", both, "parentId", b, "objectType", "D")).getString("Status"));
 		assertEquals(0, documents(user, b).length());
 		JSONObject missing = call(user, WEB + "DeleteReferences", "", wrap("DeleteReferecne", "objectIndex", docs.get(0) + "#" + docs.get(1), "parentId", a, "objectType", "D"));
-		assertEquals("0", missing.getString("Status"));
+		assertEquals("-50017", missing.getString("Status"));
 		assertEquals(0, documents(user, a).length());
+		assertEquals("-50017", call(user, WEB + "CreateShortcut", "", wrap("CreateShortcut", "objectId", "987654", "toId", a, "objectType", "D")).getString("Status"));
+		assertEquals("-50017", call(user, WEB + "MoveReferences", "", wrap("MoveReferences", "objectId", "987654", "toId", b, "objectType", "D", "parentId", a)).getString("Status"));
 	}
 
 	@Test

@@ -238,6 +238,8 @@ class FoldersTest {
 		JSONObject intoItself = new JSONObject(user.call(WEB + "CopyFolders", "", "{\"CopyFolders\":{\"FolderId\":\"" + z + "\",\"toId\":\"" + target + "\",\"parentId\":\"\"}}"));
 		assertEquals(1, intoItself.getInt("failure"));
 		assertEquals("The folder cannot be moved there.", intoItself.getString("ErrorMessage"));
+		JSONObject mixed = new JSONObject(user.call(WEB + "CopyFolders", "", "{\"CopyFolders\":{\"FolderId\":\"" + id(user, t, "A") + "#987654\",\"toId\":\"" + z + "\",\"parentId\":\"\"}}"));
+		assertEquals("-50017", mixed.getString("Status"));
 	}
 
 	@Test
@@ -254,6 +256,9 @@ class FoldersTest {
 		assertEquals(List.of(), names(list(user, t, "")));
 		JSONObject unknown = new JSONObject(user.call("Component.Folder.DeleteFolder", "&folderId=99999&toId=7&parentId=" + t, "{}"));
 		assertEquals(-50017, unknown.getInt("ErrorCode"));
+		JSONObject mixed = new JSONObject(user.call(WEB + "deleteFolder", "", "{\"DeleteFolder\":{\"fromId\":\"" + t + "#987654\",\"parentId\":\"2\"}}"));
+		assertEquals("-50017", mixed.getString("Status"));
+		assertEquals("Failed to delete folder", mixed.getString("ErrorMessage"));
 	}
 
 	@Test

@@ -175,6 +175,8 @@ class SearchTest {
 		JSONObject folderAnswer = new JSONObject(user.call("Component.OmniDocsWeb.Search.SearchFolder", "", folders.toString()));
 		assertEquals("Accounts 2024", folderAnswer.getJSONArray("FolderInfo").getJSONObject(0).getString("FolderName"));
 		assertEquals("1", folderAnswer.getJSONObject("BatchingInfo").getString("TotalNoOfRecords"));
+		folders.getJSONObject("Parameters").put("folderIndex", "999999");
+		assertEquals("Folder 999999 not found.", new JSONObject(user.call("Component.OmniDocsWeb.Search.SearchFolder", "", folders.toString())).getString("ErrorMessage"));
 	}
 
 	@Test
