@@ -198,6 +198,8 @@ class ContentTest {
 		// pages of 30, 40 and 50 by 60 pixels, made 120 pixels high
 		assertEquals("[60,80,100]", out.getJSONArray("imagewidth").toString());
 		assertEquals("[120,120,120]", out.getJSONArray("imageheight").toString());
+		assertEquals("Error:com.garlevel.eworkstyle.supportbeans.EWException: Document 987654 not found.", call(user, "Document.GetThumbnail", new JSONObject()
+				.put("GetThumbnail", new JSONObject().put("DocId", "987654").put("NoPages", 1).put("version", "1.0"))).getString("Status"));
 		// the thumbnails are written below ThumbnailPath (temp/), in a folder of the session; page 3 is blue
 		int blue = 0;
 		for (File dir : new File("temp").listFiles(File::isDirectory)) {
