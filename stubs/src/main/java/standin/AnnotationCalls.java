@@ -10,7 +10,7 @@ import java.util.Set;
 
 /**
  * NGOGetAnnotationGroupProperty, NGOModifyAnnotation, NGOSetAnnotations (the groups of one type on
- * a page, replaced by those sent), NGOSetDocPageBinData (the stamp image of a page, checked).
+ * a page, replaced by those sent), NGOSetDocPageBinData (the stamp image of a page, kept).
  */
 final class AnnotationCalls {
 	static void register(Calls calls) {
@@ -37,7 +37,7 @@ final class AnnotationCalls {
 		return Answer.ok(req).add("DocumentIndex", a.document).add("PageNo", a.page).add("AnnotGroupIndex", a.index)
 				.add("AnnotGroupName", a.name).add("AccessType", a.accessType).add("AnnotationBuffer", a.buffer)
 				.add("AnnotationType", a.type).add("Owner", a.owner).add("OwnerIndex", a.ownerIndex)
-				.add("CreationDateTime", a.created).add("LoginUserRights", a.rights).add("RevisedDateTime", a.created)
+				.add("CreationDateTime", a.created).add("LoginUserRights", NoteCalls.rights(a, req)).add("RevisedDateTime", a.created)
 				.add("FinalizedFlag", a.finalized).add("FinalizedDateTime", "").add("FinalizedBy", "").toString();
 	}
 
@@ -122,7 +122,7 @@ final class AnnotationCalls {
 		return answer.close("AnnotationGroups").toString();
 	}
 
-	/** The stamp image of a page of a document, in the encoded text form: checked, not kept (NGOGetDocPageBinData draws it). */
+	/** The stamp image of a page of a document, in the encoded text form: checked and kept (NGOGetDocPageBinData answers it). */
 	static String setPageBinData(Request req, Store store) throws CallException {
 		Store.Document d = store.document(req.index("DocumentIndex", "Document"));
 		if (req.number("PageNo", 0) < 1)
@@ -133,6 +133,7 @@ final class AnnotationCalls {
 		} catch (IllegalArgumentException e) {
 			throw new CallException(CallException.BAD_PARAMETER, "AnnotationData is not Base64.");
 		}
+		store.pageImages.put(d.index + "/" + req.number("PageNo", 0), req.text("AnnotationData").trim());
 		return Answer.ok(req).add("DocumentIndex", d.index).add("PageNo", req.number("PageNo", 0)).toString();
 	}
 }

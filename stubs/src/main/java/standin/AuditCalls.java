@@ -7,8 +7,8 @@ import java.util.List;
 
 /**
  * NGOGenerateAuditTrail (an entry also rings the alarms set on its action and object, see
- * {@link AlarmCalls#ring}), NGOFetchAuditTrail. An entry's AuditLogId is its place in the trail,
- * from 1.
+ * {@link AlarmCalls#ring}), NGOFetchAuditTrail, and the entries the server makes itself where a
+ * call changes a data class. An entry's AuditLogId is its place in the trail, from 1.
  */
 final class AuditCalls {
 	static void register(Calls calls) {
@@ -22,6 +22,26 @@ final class AuditCalls {
 				req.text("SubsdiaryObjectId").trim(), req.text("SubsdiaryObjectType").trim(), req.text("Comment")));
 		AlarmCalls.ring(store, req.text("ActionId"), req.text("ActiveObjectType"), req.text("ActiveObjectId"));
 		return Answer.ok(req).toString();
+	}
+
+	/**
+	 * Audits, as the server does, a change of the data class of a folder (F: 635 associated, 636
+	 * dissociated, 637 set) or document (D: 643 added, 644 removed, 645 modified) with the old and
+	 * new class names; no entry where it stays the same.
+	 */
+	static void dataClassChanged(Request req, Store store, String type, int object, String name, int before, int after) {
+		if (before == after)
+			return;
+		String[] actions = type.equals("F") ? new String[] { "635", "636", "637" } : new String[] { "643", "644", "645" };
+		String action = before == 0 ? actions[0] : after == 0 ? actions[1] : actions[2];
+		store.audits.add(new Store.Audit(Store.now(), req.session.user.index, action, type, String.valueOf(object), type, "-1", "", name));
+		store.auditValues.put(store.audits.size(), new String[] { className(store, before), className(store, after) });
+		AlarmCalls.ring(store, action, type, String.valueOf(object));
+	}
+
+	private static String className(Store store, int index) {
+		Store.DataDef d = store.dataDefs.get(index);
+		return d == null ? "" : d.name;
 	}
 
 	/**
@@ -59,7 +79,8 @@ final class AuditCalls {
 					.add("SubsdiaryObjectId", a.subsidiaryObjectId()).add("UserName", user == null ? "" : user.name)
 					.add("PersonalName", user == null ? "" : user.personalName)
 					.add("FamilyName", user == null ? "" : user.familyName).add("ActionDateTime", a.date())
-					.add("Comment", a.comment()).add("OldValue", "").add("NewValue", "").close("AuditLog");
+					.add("Comment", a.comment()).add("OldValue", store.auditValues.getOrDefault(id, new String[] { "", "" })[0])
+					.add("NewValue", store.auditValues.getOrDefault(id, new String[] { "", "" })[1]).close("AuditLog");
 		}
 		return answer.close("AuditLogs").add("NoOfRecordsFetched", page.size()).add("TotalNoOfRecords", hits.size())
 				.toString();

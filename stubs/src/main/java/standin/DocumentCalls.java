@@ -238,6 +238,7 @@ final class DocumentCalls {
 					d.keywords.add(k.text("Keyword").trim());
 		}
 		if (dataDef != null) {
+			AuditCalls.dataClassChanged(req, store, "D", d.index, d.name, d.dataDef, dataDef.index);
 			d.dataDef = dataDef.index;
 			d.values.clear();
 			d.values.putAll(values);

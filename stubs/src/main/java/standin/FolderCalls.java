@@ -219,8 +219,10 @@ final class FolderCalls {
 				throw new CallException(-50003, "User " + req.text("Owner").trim() + " does not exist.");
 			owner = u.index;
 		}
+		int dataDef = f.dataDef;
 		if (req.has("DataDefinition") || req.has("DataDefName"))
 			setData(req, store, f);
+		AuditCalls.dataClassChanged(req, store, "F", f.index, f.name, dataDef, f.dataDef);
 		f.owner = owner;
 		f.name = text(req, "FolderName", f.name);
 		if (req.has("Comment"))

@@ -6,7 +6,8 @@ import java.util.Base64;
 
 /**
  * ISGetDocument, ISDeleteDocument, ISRestoreRequest. The image server keeps one volume
- * (Store.imageVolume) of one site, all of it on line; its calls carry no user session.
+ * (Store.imageVolume) of one site on line, and the file names of its cloud volumes (Store.volumes);
+ * its calls carry no user session.
  */
 final class ImageCalls {
 	static final int SITE = 1;
@@ -63,12 +64,23 @@ final class ImageCalls {
 				.add("Label", "Volume" + store.imageVolume).add("SMSType", 1).toString();
 	}
 
-	/** Content on line needs no restore: it is not in cold storage, none is requested, no hours to wait. */
+	/**
+	 * Content on a cold-storage volume (one with restoreHours) is restored on request: Glacier 1, the
+	 * request recorded for NoOfDays (RequestRestoreFile 1), ready in the volume's hours. Content on
+	 * line (imageVolume, the other cloud volumes) needs none: 0, 0, 0.
+	 */
 	static String restoreRequest(Request req, Store store) throws CallException {
-		image(req, store);
-		if (req.number("NoOfDays", 0) < 1)
+		int volume = req.index("VolumeId", "Volume"), days = req.number("NoOfDays", 0);
+		Store.Volume cloud = store.volumes.get(volume);
+		int index = cloud == null ? image(req, store) : req.index("DocIndex", "Image document");
+		if (cloud != null && !cloud.files().containsKey(index))
+			throw CallException.notFound("Image document " + index);
+		if (days < 1)
 			throw new CallException(CallException.BAD_PARAMETER, "Invalid NoOfDays " + req.text("NoOfDays").trim());
-		return Answer.ok(req).add("SiteName", "Site" + SITE).add("Glacier", 0).add("RequestRestoreFile", 0)
-				.add("HourRestoration", 0).toString();
+		boolean cold = cloud != null && cloud.restoreHours() > 0;
+		if (cold)
+			cloud.restores().put(index, days);
+		return Answer.ok(req).add("SiteName", "Site" + SITE).add("Glacier", cold ? 1 : 0).add("RequestRestoreFile", cold ? 1 : 0)
+				.add("HourRestoration", cold ? cloud.restoreHours() : 0).toString();
 	}
 }

@@ -62,20 +62,30 @@ final class NoteCalls {
 		for (Annotation a : shown)
 			answer.open("AnnotationGroup").add("PageNo", a.page).add("AnnotGroupIndex", a.index).add("AnnotGroupName", a.name)
 					.add("AccessType", a.accessType).add("AnnotationBuffer", a.buffer).add("AnnotationType", a.type)
-					.add("CreationDateTime", a.created).add("LoginUserRights", a.rights).add("Owner", a.owner)
+					.add("CreationDateTime", a.created).add("LoginUserRights", rights(a, req)).add("Owner", a.owner)
 					.add("RevisedDateTime", a.created).add("FinalizedFlag", a.finalized).add("FinalizedDateTime", "")
 					.add("FinalizedBy", "").close("AnnotationGroup");
 		return answer.close("AnnotationGroups").add("NoOfRecordsFetched", shown.size()).add("TotalNoOfRecords", hits.size())
 				.toString();
 	}
 
+	/** The group's LoginUserRights: those it was added with, else VM (view, modify) for its owner or an administrator, V for others. */
+	static String rights(Annotation a, Request req) {
+		if (!a.rights.isEmpty())
+			return a.rights;
+		return a.ownerIndex == req.session.user.index || UserCalls.admin(req.session) ? "VM" : "V";
+	}
+
 	/**
-	 * The page's stamps as one TIFF image, in the encoded text form (AnnotationData): each section
+	 * The page's stamp image as NGOSetDocPageBinData last sent it; else the page's stamps as one
+	 * TIFF image, in the encoded text form (AnnotationData), empty where none is drawn: each section
 	 * of the page's annotation buffers whose header names a stamp ([Stamp1], [BmpStamp2]...) and that
 	 * holds StampIndex=n draws the registered stamp n at X1,Y1 (sized to X2,Y2 when given) on white.
 	 */
 	static String pageBinData(Request req, Store store) throws CallException {
 		int document = store.document(req.index("DocumentIndex", "Document")).index, page = page(req);
+		if (store.pageImages.containsKey(document + "/" + page))
+			return Answer.ok(req).add("AnnotationData", store.pageImages.get(document + "/" + page)).toString();
 		List<Map<String, String>> placed = new ArrayList<>();
 		for (Annotation a : store.annotations.values())
 			if (a.document == document && a.page == page)
@@ -96,7 +106,7 @@ final class NoteCalls {
 			height = Math.max(height, y + h);
 		}
 		if (images.isEmpty())
-			throw CallException.notFound("Stamp data of page " + page + " of document " + document);
+			return Answer.ok(req).add("AnnotationData", "").toString();
 		BufferedImage canvas = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = canvas.createGraphics();
 		g.setColor(java.awt.Color.WHITE);

@@ -13,7 +13,8 @@ import java.util.Map;
  * by kind, each a map of property name to value, as the library's beans name them: Plan (classes
  * C, files F and file parts P of the file plan, by FolderIndex), Record (by RecordID), Location,
  * Box, Classification, Reason, LinkType, DispositionStatus, RetentionRule, StorageRule,
- * CutRollRule, TransferRequest and TransferNote (one row per item, by ID), Reminder, Dispatch.
+ * CutRollRule, TransferRequest and TransferNote (one row per item, by ID), Reminder, Dispatch,
+ * FunctionalRights (the FSCL of a user U, group G or role R, by UserGroupRoleFlag and UserGroupRoleID).
  */
 final class RMSCalls {
 	static void register(Calls calls) {
@@ -45,6 +46,7 @@ final class RMSCalls {
 		calls.add("NGRM_AddReminder", RMSCalls::reminder);
 		calls.add("NGRM_GetDataDefID", RMSCalls::dataDefId);
 		calls.add("NGRM_GetDataDefProperty", RMSCalls::dataDefFields);
+		calls.add("NGRM_GetFunctionalRights", RMSCalls::functionalRights);
 	}
 
 	/** Every object of a kind (filtered where the request names a DispositionStage or ApprovedFlag), ordered by id (OrderBy 1) or name. */
@@ -68,22 +70,51 @@ final class RMSCalls {
 		Map<String, String> o = find(store, "Plan", "FolderIndex", req.text("FolderIndex"));
 		if (o == null || !type.equals(o.get("ObjectType")))
 			throw CallException.notFound(what + " " + req.text("FolderIndex").trim());
-		return items(Answer.ok(req), List.of(o)).toString();
+		return items(Answer.ok(req), List.of(subFolders(store, o))).toString();
 	}
 
+	/** A plan object with the number of classes, files and file parts right below it (NoOfSubFolders). */
+	private static Map<String, String> subFolders(Store store, Map<String, String> plan) {
+		int count = 0;
+		for (Map<String, String> o : store.rms("Plan"))
+			if (plan.get("FolderIndex").equals(o.get("ParentFolderIndex")))
+				count++;
+		Map<String, String> o = new LinkedHashMap<>(plan);
+		o.put("NoOfSubFolders", String.valueOf(count));
+		return o;
+	}
+
+	/** The record, then (as further items) each field of its data class (DataDefIndex) with the record's value. */
 	static String record(Request req, Store store) throws CallException {
 		Map<String, String> o = find(store, "Record", "RecordID", req.text("RecordID"));
 		if (o == null)
 			throw CallException.notFound("Record " + req.text("RecordID").trim());
-		return items(Answer.ok(req), List.of(document(store, o))).toString();
+		List<Map<String, String>> answer = new ArrayList<>(List.of(document(store, o)));
+		Store.DataDef def = store.dataDefs.get(num(o.getOrDefault("DataDefIndex", "")));
+		for (Store.Field f : def == null ? List.<Store.Field>of() : def.fields) {
+			Map<String, String> field = new LinkedHashMap<>();
+			field.put("DataFieldIndex", String.valueOf(f.id));
+			field.put("DataFieldName", f.name);
+			field.put("DataFieldType", f.type);
+			field.put("DataFieldLength", String.valueOf(f.length));
+			field.put("FieldAttribute", String.valueOf(f.attribute));
+			field.put("DataFieldValue", o.getOrDefault("Field" + f.id, ""));
+			answer.add(field);
+		}
+		return items(Answer.ok(req), answer).toString();
 	}
 
-	/** A record with what its document holds now: image (image#volume#), type and version. */
+	/**
+	 * A record with the object type of its parent's plan entry (ParentObjectType) and what its
+	 * document holds now: image (image#volume#), type and version.
+	 */
 	private static Map<String, String> document(Store store, Map<String, String> record) {
+		Map<String, String> o = new LinkedHashMap<>(record);
+		Map<String, String> parent = find(store, "Plan", "FolderIndex", record.getOrDefault("ParentFolderIndex", ""));
+		o.put("ParentObjectType", parent == null ? "" : parent.get("ObjectType"));
 		Store.Document doc = store.documents.get(num(record.getOrDefault("DocumentIndex", "")));
 		if (doc == null)
-			return record;
-		Map<String, String> o = new LinkedHashMap<>(record);
+			return o;
 		o.put("ImageIndex", doc.image + "#" + store.imageVolume + "#");
 		o.put("DocumentType", doc.type);
 		o.put("VersionNumber", doc.version);
@@ -103,7 +134,7 @@ final class RMSCalls {
 		List<Map<String, String>> hits = new ArrayList<>();
 		for (Map<String, String> o : store.rms("Plan"))
 			if (folder.equals(o.get("ParentFolderIndex")))
-				hits.add(o);
+				hits.add(subFolders(store, o));
 		boolean descending = req.text("SortOrder").trim().equalsIgnoreCase("D");
 		Comparator<Map<String, String>> order = Comparator.comparing(o -> o.getOrDefault("FolderName", "").toLowerCase(Locale.ROOT));
 		hits.sort(descending ? order.reversed() : order);
@@ -193,8 +224,9 @@ final class RMSCalls {
 			rec.put("OwnerID", String.valueOf(req.session.user.index));
 			rec.put("OwnerName", req.session.user.name);
 			rec.put("CreatedDateTime", Store.now());
-			for (String key : List.of("DataDefName", "DataDefinitionIndex", "OriginatingOrg", "PublicationDate", "PhysicalCopyExists"))
+			for (String key : List.of("DataDefName", "OriginatingOrg", "PublicationDate", "PhysicalCopyExists"))
 				rec.put(key, r.text(key));
+			rec.put("DataDefIndex", r.text("DataDefinitionIndex").trim());
 			for (Request f : r.all("Item"))
 				rec.put("Field" + f.text("DataFieldIndex").trim(), f.text("DataFieldValue"));
 			added.add(rec);
@@ -253,13 +285,14 @@ final class RMSCalls {
 		return batch(req, hits, "NoOfRecordsToFetch").toString();
 	}
 
-	/** Requested items that were received by the holder and are not returned yet. */
+	/** Items received by the holder and not returned yet: requested ones, and those of transfer notes that no request came before. */
 	static String heldItems(Request req, Store store) {
 		String holder = req.text("HolderIndex").trim();
 		List<Map<String, String>> hits = new ArrayList<>();
-		for (Map<String, String> o : store.rms("TransferRequest"))
-			if (holder.equals(o.get("HeldBy")))
-				hits.add(o);
+		for (String kind : List.of("TransferRequest", "TransferNote"))
+			for (Map<String, String> o : store.rms(kind))
+				if (holder.equals(o.get("HeldBy")))
+					hits.add(o);
 		return batch(req, hits, "NoOfRecordsToFetch").toString();
 	}
 
@@ -278,7 +311,8 @@ final class RMSCalls {
 
 	/**
 	 * Sets the status of items: on a transfer note's item (by TransferNoteID and ObjectID) the
-	 * TransferStatus and comments sent; an item received (V) is then held by the user sent. Without a
+	 * TransferStatus and comments sent; an item received (V) is then held by the user sent (on its
+	 * request's row, or on the note's own where no request came before). Without a
 	 * transfer note, on the request's item (by ID, else RequestReferenceID and ObjectID) the
 	 * RequestStatus and comments sent.
 	 */
@@ -304,6 +338,9 @@ final class RMSCalls {
 				request.put("ReceivedDate", Store.now());
 				for (String key : List.of("TransferNumber", "SentByUser", "SentByUserName", "TransferNoteFrom"))
 					request.put(key, row.getOrDefault(key, ""));
+			} else if ("V".equals(o.text("TransferStatus").trim()) && !note.isEmpty() && !note.equals("0")) {
+				row.put("HeldBy", o.text("UserIndex").trim());
+				row.put("ReceivedDate", Store.now());
 			}
 			changed++;
 		}
@@ -336,6 +373,8 @@ final class RMSCalls {
 			row.put("TransferNumber", number);
 			for (String key : List.of("ObjectID", "ObjectType", "ObjName", "RequestReferenceID", "PrevTransferNoteID", "Reason"))
 				row.put(key, o.text(key).trim());
+			Map<String, String> request = requestRow(store, o, false);
+			row.put("TransferRequestNumber", request == null ? "" : request.get("TransferRequestNumber"));
 			for (String key : List.of("TransferNoteFrom", "RecipientUserID", "RecipientGroupID", "RecipientRoleId"))
 				row.put(key, req.text(key).trim());
 			row.put("RecipientUserName", recipientName);
@@ -410,6 +449,29 @@ final class RMSCalls {
 			a.open("Item").add("DataFieldIndex", f.id).add("DataFieldName", f.name).add("DataFieldType", f.type).add("FieldAttribute", f.attribute)
 					.add("DataFieldLength", f.length).add("Pickable", f.pickable).close("Item");
 		return a.add("DataDefIndex", d.index).add("DataDefName", d.name).toString();
+	}
+
+	/**
+	 * The functional rights (FSCL) of the user (UserGroupRoleFlag U), group (G) or role (R)
+	 * UserGroupRoleID, as the records store keeps them (FunctionalRights); one that has none kept has
+	 * none set.
+	 */
+	static String functionalRights(Request req, Store store) throws CallException {
+		String flag = req.text("UserGroupRoleFlag").trim(), id = req.text("UserGroupRoleID").trim();
+		for (Map<String, String> o : store.rms("FunctionalRights"))
+			if (flag.equals(o.get("UserGroupRoleFlag")) && id.equals(o.get("UserGroupRoleID")))
+				return Answer.ok(req).add("UserGroupRoleID", id).add("UserGroupRoleFlag", flag).add("FSCL", o.get("FSCL")).toString();
+		int index = req.index("UserGroupRoleID", "User, group or role");
+		boolean known = flag.equals("U") ? store.users.containsKey(index) : flag.equals("G") ? store.groups.containsKey(index)
+				: flag.equals("R") && store.roles.containsKey(index);
+		if (!known)
+			throw CallException.notFound((flag.equals("U") ? "User " : flag.equals("G") ? "Group " : flag.equals("R") ? "Role " : "Object " + flag) + id);
+		StringBuilder none = new StringBuilder();
+		String[] groups = { "FP", "R", "RR", "AF", "AL", "T", "S" };
+		int[] sizes = { 13, 13, 5, 27, 3, 10, 1 };
+		for (int i = 0; i < groups.length; i++)
+			none.append(groups[i]).append('#').append("0".repeat(sizes[i])).append(';');
+		return Answer.ok(req).add("UserGroupRoleID", id).add("UserGroupRoleFlag", flag).add("FSCL", none).toString();
 	}
 
 	/** The object an item names: a file part (P), file (F), class (C) by FolderIndex, else a record (R). */

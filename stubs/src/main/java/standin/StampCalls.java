@@ -82,7 +82,8 @@ final class StampCalls {
 					.add("AccessType", s.accessType).add("Owner", store.userName(s.owner))
 					.add("AdditionalInfo", s.additionalInfo).close("Stamp");
 		}
-		return answer.close("Stamps").add("StampIni", ini).toString();
+		// the ini as the client reads it (by substring, unescaped): its FileName URLs keep their &
+		return answer.close("Stamps").raw("<StampIni>" + ini + "</StampIni>").toString();
 	}
 
 	/** StampIndex comes Base64-encoded, as the stamp list hands it out. */

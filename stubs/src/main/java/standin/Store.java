@@ -177,11 +177,15 @@ final class Store {
 	final Map<String, List<Map<String, String>>> tables = new HashMap<>();
 	final Map<String, Session> sessions = new HashMap<>();
 	final List<Audit> audits = new ArrayList<>();
+	/** The old and new value of the audit entries of property changes, by AuditLogId. */
+	final Map<Integer, String[]> auditValues = new HashMap<>();
 	/** Alarms, reminders, annotation groups (notes) and registered stamps, by index. */
 	final TreeMap<Integer, AlarmCalls.Alarm> alarms = new TreeMap<>();
 	final TreeMap<Integer, AlarmCalls.Reminder> reminders = new TreeMap<>();
 	final TreeMap<Integer, NoteCalls.Annotation> annotations = new TreeMap<>();
 	final TreeMap<Integer, StampCalls.Stamp> stamps = new TreeMap<>();
+	/** The stamp image of a page as NGOSetDocPageBinData sent it, by "document/page". */
+	final Map<String, String> pageImages = new HashMap<>();
 	final TreeMap<Integer, FormCalls.Form> forms = new TreeMap<>();
 	final List<Login> logins = new ArrayList<>();
 	final List<MakerChecker> makerCheckers = new ArrayList<>();
@@ -212,10 +216,12 @@ final class Store {
 	/**
 	 * Volumes of the image server besides imageVolume whose content is kept in cloud storage
 	 * (storageType as the image server's SMS type): only the file name of each image is held here.
+	 * A volume with restoreHours is cold storage: its content is restored on request (restores: the
+	 * days asked for, by image) in that many hours.
 	 */
 	final TreeMap<Integer, Volume> volumes = new TreeMap<>();
 
-	record Volume(int id, int storageType, String label, Map<Integer, String> files) {
+	record Volume(int id, int storageType, String label, Map<Integer, String> files, int restoreHours, Map<Integer, Integer> restores) {
 	}
 
 	static String now() {
@@ -395,7 +401,8 @@ final class Store {
 			for (int i = 0; i < e.getAttributes().getLength(); i++)
 				s.passwordPolicy.put(e.getAttributes().item(i).getNodeName(), e.getAttributes().item(i).getNodeValue());
 		for (Element e : elements(root, "Volume")) {
-			Volume v = new Volume(num(e, "id"), num(e, "storageType"), e.getAttribute("label"), new HashMap<>());
+			Volume v = new Volume(num(e, "id"), num(e, "storageType"), e.getAttribute("label"), new HashMap<>(), num(e, "restoreHours"),
+					new HashMap<>());
 			for (Element f : elements(e, "VideoFile"))
 				v.files().put(num(f, "image"), f.getTextContent().trim());
 			s.volumes.put(v.id(), v);

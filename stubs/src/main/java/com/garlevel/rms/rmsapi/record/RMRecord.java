@@ -4,6 +4,7 @@ package com.garlevel.rms.rmsapi.record;
 import com.garlevel.rms.RMCall;
 import com.garlevel.rms.session.RMSSession;
 import com.garlevel.rms.xmlapi.utilclasses.RMDataDefinition_Util;
+import com.garlevel.rms.xmlapi.utilclasses.RMDataField_Util;
 import com.garlevel.rms.xmlapi.utilclasses.RMRecord_Util;
 import java.util.Vector;
 
@@ -184,9 +185,18 @@ public class RMRecord extends RMCall {
 		return call("NGRM_FileDocumentToFilePlan", xml.append("</Records>").toString());
 	}
 
-	/** The properties of a record. */
+	/** The properties of a record; its data class (DataDefIndex) with the record's value of each field (the answer's further items). */
+	@SuppressWarnings("unchecked")
 	public int NGRM_GetRecordProperties(int index) {
-		return properties("NGRM_GetRecordProperties", tag("RecordID", String.valueOf(index)));
+		int status = properties("NGRM_GetRecordProperties", tag("RecordID", String.valueOf(index)));
+		m_objRMDataDefinition.setm_iDataDefIndex(i("DataDefIndex"));
+		m_objRMDataDefinition.m_vectListFields.clear();
+		for (int j = 1; status == 0 && j < items.size(); j++) {
+			RMDataField_Util field = new RMDataField_Util();
+			field.fill(items.get(j));
+			m_objRMDataDefinition.m_vectListFields.add(field);
+		}
+		return status;
 	}
 
 	/** The records that meet the criteria set. */
