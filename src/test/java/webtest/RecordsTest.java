@@ -3,7 +3,6 @@ package webtest;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.URLEncoder;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.json.JSONArray;
@@ -57,7 +56,12 @@ class RecordsTest {
 				+ "/" + rules.getJSONArray("CutOffRollRuleList").length() + "/" + rules.getJSONArray("RetentionRuleList").getJSONObject(0).getString("RuleName"));
 		JSONObject rights = call(user, "GetFunctionalRights", "{\"UserGroupRoleID\":\"1\",\"UserGroupRoleFlag\":\"U\"}");
 		assertTrue(rights.getString("FSCL").startsWith("FP#1111111111111;"), rights.toString());
-		assertEquals(-1, call(user, "GetFunctionalRights", "{\"UserGroupRoleID\":\"3\",\"UserGroupRoleFlag\":\"G\"}").getInt("ErrorCode"));
+		// each user, group and role has the rights the records store keeps for it; one that does not exist has none
+		assertTrue(call(user, "GetFunctionalRights", "{\"UserGroupRoleID\":\"2\",\"UserGroupRoleFlag\":\"U\"}").getString("FSCL")
+				.startsWith("FP#1000000000000;R#1100000000000;"));
+		JSONObject finance = call(user, "GetFunctionalRights", "{\"UserGroupRoleID\":\"3\",\"UserGroupRoleFlag\":\"G\"}");
+		assertEquals("G/FP#1100000000000;", finance.getString("UserGroupRoleFlag") + "/" + finance.getString("FSCL").substring(0, 17));
+		assertEquals(-50017, call(user, "GetFunctionalRights", "{\"UserGroupRoleID\":\"99\",\"UserGroupRoleFlag\":\"G\"}").getInt("ErrorCode"));
 	}
 
 	@Test
@@ -73,9 +77,16 @@ class RecordsTest {
 		assertEquals("F-0001", call(user, "ViewFileProperties", "{\"FileIndex\":\"102\"}").getString("FileIdentifier"));
 		JSONObject part = call(user, "ViewFilepartProperties", "{\"FilepartIndex\":\"103\"}");
 		assertEquals("Invoices 2024 part 1/Open/2", part.getString("Name") + "/" + part.getString("FilePartStatus") + "/" + part.getInt("NumOfRecords"));
-		JSONObject record = call(user, "ViewRecordProperties", "{\"RecordIndex\":\"201\"}").getJSONObject("RecordProperties");
+		JSONObject view = call(user, "ViewRecordProperties", "{\"RecordIndex\":\"201\"}");
+		JSONObject record = view.getJSONObject("RecordProperties");
 		assertEquals("Invoice 2024-001/Acme/15/01/2024", record.getString("Name") + "/" + record.getString("OriginatingOrganisation") + "/"
 				+ record.getString("PublicationDate"));
+		// the record's parent is a file part: its properties come with the record's
+		assertEquals("P/Invoices 2024 part 1", record.getString("ParentObjectType") + "/" + view.getJSONObject("FileProperties").getString("FilePartName"));
+		JSONObject top = call(user, "FilePlanApi", "{\"CallType\":\"GetFilePlanList\",\"FolderIndex\":\"0\",\"PreviousIndex\":\"0\","
+				+ "\"NoOfRecordsToFetch\":\"10\",\"LastSortField\":\"\",\"SortOrder\":\"A\"}");
+		assertEquals("Finance/2", top.getJSONArray("FilePlanItemArray").getJSONObject(0).getString("FolderName") + "/"
+				+ top.getJSONArray("FilePlanItemArray").getJSONObject(0).get("NoOfSubFolders"));
 		assertEquals("Invoices 2024 part 1", new JSONArray(user.call(RMS + "RequestFilePart", "", "{\"Fileparts\":[{\"FilePartId\":\"103\"}]}"))
 				.getJSONObject(0).getString("FilePartName"));
 		assertEquals("Invoice 2024-002/bob", call(user, "RequestRecord", "{\"RecordIndex\":\"202\"}").getString("Name") + "/"
@@ -180,26 +191,42 @@ class RecordsTest {
 	@Test
 	void transferNotesAreDispatchedWithTheDispatchDataClass() throws Exception {
 		WebApp.User user = login("supervisor", "supervisor351");
-		assertEquals("Data definition Dispatch not found.", call(user, "GetDispatchFields", "{}").getString("Status"));
-		String added = new JSONObject(user.call("Component.DataClass.AddDataClass", "&DataDefName=Dispatch&Comment=Test&DataclassType=G&FieldValue="
-				+ URLEncoder.encode("1000$0$Carrier$Text$40$M$N@1$0$Sent$Date$0$O$N", "UTF-8"), "{}")).getString("Status");
-		String index = added.substring("Success,Index=".length());
-		try {
-			JSONObject fields = call(user, "GetDispatchFields", "{}");
-			JSONArray list = fields.getJSONArray("DataClassFields");
-			assertEquals("Dispatch/" + index + "/Carrier/Sent", fields.getString("DataClassName") + "/" + fields.get("DataClassIndex") + "/"
-					+ list.getJSONObject(0).getString("IndexName") + "/" + list.getJSONObject(1).getString("IndexName"));
-			JSONObject note = call(user, "GenerateTransferNote", "{\"GenerateTransferNote\":{\"transferNoteFrom\":\"M\",\"itemList\":[{\"ItemIndex\":\"103\","
-					+ "\"ItemType\":\"P\",\"ItemName\":\"Invoices 2024 part 1\",\"ItemPrevTransferNoteId\":\"\",\"ItemReqReferenceId\":\"\","
-					+ "\"ItemRecipientUserId\":\"2\",\"ItemRecipientGroupId\":\"\",\"ItemRecipientRoleId\":\"\"}]}}");
-			String dispatch = "{\"GenerateDispatchNote\":{\"transferNoteId\":\"" + note.getInt("TransferNoteID") + "\",\"dataclassIndex\":\"%s\","
-					+ "\"datafields\":[{\"IndexId\":\"" + list.getJSONObject(0).getString("IndexId") + "\",\"IndexName\":\"Carrier\",\"IndexType\":\"S\","
-					+ "\"IndexValue\":\"Courier\"}]}}";
-			assertEquals(0, call(user, "GenerateDispatchNote", String.format(dispatch, index)).getInt("Status"));
-			assertEquals(-50017, call(user, "GenerateDispatchNote", String.format(dispatch, "999")).getInt("Status"));
-		} finally {
-			user.call("Component.DataClass.DeleteDataClass", "&DataClassIndex=" + index, "{}");
-		}
+		JSONObject fields = call(user, "GetDispatchFields", "{}");
+		JSONArray list = fields.getJSONArray("DataClassFields");
+		assertEquals("Dispatch/3/Carrier/DispatchDate", fields.getString("DataClassName") + "/" + list.length() + "/"
+				+ list.getJSONObject(0).getString("IndexName") + "/" + list.getJSONObject(1).getString("IndexName"));
+		JSONObject note = call(user, "GenerateTransferNote", "{\"GenerateTransferNote\":{\"transferNoteFrom\":\"M\",\"itemList\":[{\"ItemIndex\":\"103\","
+				+ "\"ItemType\":\"P\",\"ItemName\":\"Invoices 2024 part 1\",\"ItemPrevTransferNoteId\":\"\",\"ItemReqReferenceId\":\"\","
+				+ "\"ItemRecipientUserId\":\"2\",\"ItemRecipientGroupId\":\"\",\"ItemRecipientRoleId\":\"\"}]}}");
+		String dispatch = "{\"GenerateDispatchNote\":{\"transferNoteId\":\"" + note.getInt("TransferNoteID") + "\",\"dataclassIndex\":\"%s\","
+				+ "\"datafields\":[{\"IndexId\":\"" + list.getJSONObject(0).get("IndexId") + "\",\"IndexName\":\"Carrier\",\"IndexType\":\"S\","
+				+ "\"IndexValue\":\"Courier\"}]}}";
+		assertEquals(0, call(user, "GenerateDispatchNote", String.format(dispatch, fields.get("DataClassIndex"))).getInt("Status"));
+		assertEquals(-50017, call(user, "GenerateDispatchNote", String.format(dispatch, "999")).getInt("Status"));
+	}
+
+	@Test
+	void itemsSentWithoutARequestAreHeldByTheirRecipient() throws Exception {
+		WebApp.User carol = login("carol", "carol123"), bob = login("bob", "bob123");
+		JSONObject request = call(carol, "RMRecordTransferRequest", "{\"Comment\":\"\",\"RequiredDate\":\"\",\"ReturnDate\":\"\",\"RequestToUser\":\"3\","
+				+ "\"RequestToGroup\":\"0\",\"RequestToRole\":\"0\",\"RequestedByUser\":\"4\",\"RequestedDate\":\"\",\"Priority\":\"L\","
+				+ "\"Objects\":[{\"ObjectID\":\"201\",\"ObjectType\":\"R\",\"ObjectName\":\"Invoice 2024-001\"}]}");
+		String item = "{\"ItemIndex\":\"%s\",\"ItemType\":\"%s\",\"ItemName\":\"%s\",\"ItemPrevTransferNoteId\":\"\",\"ItemReqReferenceId\":\"%s\","
+				+ "\"ItemRecipientUserId\":\"4\",\"ItemRecipientGroupId\":\"\",\"ItemRecipientRoleId\":\"\"}";
+		JSONObject requested = call(bob, "GenerateTransferNote", "{\"GenerateTransferNote\":{\"transferNoteFrom\":\"Q\",\"itemList\":["
+				+ String.format(item, "201", "R", "Invoice 2024-001", request.get("RequestReferenceID")) + "]}}");
+		JSONObject moved = call(bob, "GenerateTransferNote", "{\"GenerateTransferNote\":{\"transferNoteFrom\":\"M\",\"itemList\":["
+				+ String.format(item, "104", "F", "Audits", "") + "]}}");
+		JSONArray arriving = new JSONArray(carol.call(RMS + "RMOmniprocess", "", String.format(PROCESS, "Incomingitems")));
+		assertEquals("Invoice 2024-001,Audits/" + request.getString("TransferRequestNumber") + ",", column(arriving, "Name") + "/" + column(arriving, "ReqNo"));
+		assertEquals("Items received successfully", call(carol, "RMSetItemProperties", "{\"CallType\":\"ReceiveDocuments\",\"CallMode\":\"2\",\"List\":[\""
+				+ arriving.getJSONObject(1).get("ID") + ";201;R;x;" + request.get("RequestReferenceID") + ";" + requested.getInt("TransferNoteID") + "\",\""
+				+ arriving.getJSONObject(2).get("ID") + ";104;F;x;0;" + moved.getInt("TransferNoteID") + "\"]}").getString("Success"));
+		JSONArray withMe = new JSONArray(carol.call(RMS + "RMOmniprocess", "", String.format(PROCESS, "Itemswithme")));
+		assertEquals("Invoice 2024-001,Audits/" + requested.getString("TransferNoteNumber") + "," + moved.getString("TransferNoteNumber"),
+				column(withMe, "Name") + "/" + column(withMe, "TransferNumber"));
+		assertEquals(-50017, call(carol, "RMSetItemProperties", "{\"CallType\":\"ReceiveDocuments\",\"CallMode\":\"2\",\"List\":[\"9;999;F;x;0;"
+				+ moved.getInt("TransferNoteID") + "\"]}").getInt("ErrorCode"));
 	}
 
 	@Test
@@ -211,6 +238,12 @@ class RecordsTest {
 		assertEquals(0, call(user, "FileDocumentToFilePlan", String.format(filing, "104")).getInt("Status"));
 		JSONArray records = new JSONArray(user.call("Component.SearchConfiguration.SearchRecord", "", String.format(RECORD_SEARCH, "104", "Welc")));
 		assertEquals("Welcome", column(records, "DocumentName"), records.toString());
+		// the filed record: in the file, with the data class and values it was filed with
+		JSONObject view = call(user, "ViewRecordProperties", "{\"RecordIndex\":\"" + column(records, "RecordId") + "\"}");
+		JSONObject filedRecord = view.getJSONObject("RecordProperties");
+		assertEquals("Audits/2/InvoiceNo=INV-9", view.getJSONObject("FileProperties").getString("FileName") + "/" + filedRecord.get("DataDefIndex") + "/"
+				+ filedRecord.getJSONArray("DataDefFields").getJSONObject(0).getString("IndexName") + "="
+				+ filedRecord.getJSONArray("DataDefFields").getJSONObject(0).getString("IndexValue"));
 		JSONObject filed = call(user, "FileDocumentToFilePlan", String.format(filing, "101"));
 		assertEquals("-50017/File or file part 101 not found.", filed.getInt("ErrorCode") + "/" + filed.getString("ErrorDescription"));
 
