@@ -181,6 +181,33 @@ class AlarmsTest {
 		assertEquals(0, none.getLastRowNum());
 	}
 
+	@Test
+	void dataClassChangesOfAFolderAreAuditedWithTheOldAndNewClass() throws Exception {
+		WebApp.User user = supervisor();
+		String web = "Component.OmniDocsWeb.Folder.", name = "Audited" + System.nanoTime(), folder = null;
+		user.call(web + "AddMultipleFolder", "", new JSONObject().put("ParentFolderIndex", "2").put("ArrayOfFolders", new JSONArray().put(name)).toString());
+		JSONArray info = new JSONObject(user.call(web + "GetFolderList", "", "{\"FolderIndex\":\"2\"}")).getJSONArray("FolderInfo");
+		for (int i = 0; i < info.length(); i++)
+			if (info.getJSONObject(i).getString("FolderName").equals(name))
+				folder = info.getJSONObject(i).getString("FolderIndex");
+		for (String dataClass : new String[] { "2", "3", "0", "99" }) {
+			JSONObject details = new JSONObject(user.call(web + "folderProperty", "", "{\"FolderIndex\":\"" + folder + "\"}")).getJSONObject("folderDetailsObj");
+			user.call(web + "changeFolderProperty", "", new JSONObject().put("datadefIndex", new JSONObject().put("DataDefIndex", dataClass))
+					.put("folderDetailsObj", details).put("folderId", new JSONObject().put("folderId", folder)).put("dataFieldsList", new JSONArray()).toString());
+		}
+		JSONArray trail = new JSONObject(user.call("Component.OmniDocsWeb.AuditLog.FetchAuditLogTrail", "", "{\"AuditLog\":{\"Category\":\"F\",\"ObjectId\":\""
+				+ folder + "\",\"SortOrder\":\"A\",\"NoOfRecordsToFetch\":\"10\"}}")).getJSONArray("AuditLogInfo");
+		java.util.Map<String, String> remarks = new java.util.TreeMap<>();
+		for (int i = 0; i < trail.length(); i++)
+			remarks.put(trail.getJSONObject(i).getString("ActionId"), trail.getJSONObject(i).getString("Comment"));
+		assertEquals("{635=Data class Invoice associated, 636=Contract Disassociated, 637=Old Value : Invoice New Value : Contract}", remarks.toString());
+		HSSFSheet sheet = excel(servlet(user, "servlet/saveAuditLogs?Option=F&ObjectId=" + folder));
+		List<String> saved = new ArrayList<>();
+		for (int row = 1; row <= sheet.getLastRowNum(); row++)
+			saved.add(sheet.getRow(row).getCell(3).getStringCellValue());
+		assertTrue(saved.contains("Old Value : Invoice New Value : Contract") && saved.size() == 3, saved.toString());
+	}
+
 	private static HSSFSheet excel(byte[] xls) throws Exception {
 		try (HSSFWorkbook book = new HSSFWorkbook(new ByteArrayInputStream(xls))) {
 			return book.getSheetAt(0);
@@ -280,6 +307,29 @@ class AlarmsTest {
 		assertEquals(null, stamp(stampList(user, false), "Approved"));
 		assertEquals("The stamp could not be unregistered.", new JSONObject(user.call("Component.Stamp.DeleteStamps", "",
 				"{\"StampId\":\"" + id + "\"}")).getString("Status"));
+	}
+
+	@Test
+	void theFirstStampOfAPageIsTakenFromTheStampIniAndKeptAsSaved() throws Exception {
+		WebApp.User user = supervisor();
+		String title = "Seal" + System.nanoTime();
+		byte[] approved = Files.readAllBytes(STAMPS.resolve("images/approved.tif"));
+		registerStamp(user, title, approved, true);
+		String ini = new String(servlet(user, "servlet/GetStampIni?cabinetName=docs"), StandardCharsets.UTF_8);
+		int at = ini.indexOf("Title=" + title + "\n"), section = ini.lastIndexOf("[BmpStamp", at);
+		String url = ini.substring(ini.indexOf("FileName=", at) + "FileName=".length(), ini.indexOf('\n', ini.indexOf("FileName=", at)));
+		assertTrue(!url.contains("&amp;") && java.util.Arrays.equals(approved, servlet(user, url.substring(WebApp.base().length()) + "&enableOpalViewer=N")), url);
+
+		String where = "JtsIp=127.0.0.1&JtsPort=3333&DocId=1&PageNo=9&CabinetName=docs&Encoding=UTF-8&J2EE=0&StampImagePath=/stamps/images"
+				+ "&StampDocImagePath=/stamps/images";
+		String group = "[AnnotationGroupHeader]\nTotalGroups=1\n[Group1]\nName=seal\nLoginUserRights=VM\nAnnotationGroupIndex=0\n[sealAnnotationHeader]\n"
+				+ "TotalAnnotations=1\nNoOfStamp=1\n[Stamp1]\nX1=10\nY1=10\nX2=60\nY2=40\nFileName=" + ini.substring(section + "[BmpStamp".length(),
+						ini.indexOf(']', section)) + "\nStampFileSource=MASTER\n";
+		user.send("servlet/imageannotation/" + where + "?OD_UID=" + user.uid, "text/plain", group.getBytes(StandardCharsets.UTF_8));
+		String view = new String(servlet(user, "servlet/viewimageannotation?DocId=1&PageNo=9&Version=&CabinetName=docs"), StandardCharsets.UTF_8);
+		assertTrue(view.replace("\r", "").contains("FileName=1\nStampFileSource=STREAM"), view);
+		assertTrue(java.util.Arrays.equals(approved, servlet(user, "servlet/viewimagestamp?DocId=1&PageNo=9&Version=1.0&CabinetName=docs"
+				+ "&getDataForPrinting=Y")), "page 1 of the page's stamp file is the stamp");
 	}
 
 	@Test

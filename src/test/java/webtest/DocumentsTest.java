@@ -287,6 +287,13 @@ class DocumentsTest {
 		JSONObject restore = wrap("RestoredDocument", "DocIndex", images.get(0), "UserIndex", "1", "DocFileName", "a", "NoOfDays", "3", "SiteId", "1", "VolId", "1");
 		JSONObject asked = call(user, WEB + "GetRequestRestoreDocument", "", restore);
 		assertEquals(List.of(0, 0, 0), List.of(asked.getInt("glacier"), asked.getInt("PNFileName"), asked.getInt("Time")));
+		// content of the cold-storage volume (5) is restored on request, in that volume's hours; the cloud volume 2 is on line
+		restore.getJSONObject("RestoredDocument").put("VolId", "5").put("DocIndex", "8");
+		asked = call(user, WEB + "GetRequestRestoreDocument", "", restore);
+		assertEquals(List.of(1, 1, 5), List.of(asked.getInt("glacier"), asked.getInt("PNFileName"), asked.getInt("Time")));
+		restore.getJSONObject("RestoredDocument").put("VolId", "2").put("DocIndex", "7");
+		asked = call(user, WEB + "GetRequestRestoreDocument", "", restore);
+		assertEquals(List.of(0, 0, 0), List.of(asked.getInt("glacier"), asked.getInt("PNFileName"), asked.getInt("Time")));
 		restore.getJSONObject("RestoredDocument").put("NoOfDays", "0");
 		assertTrue(call(user, WEB + "GetRequestRestoreDocument", "", restore).getString("Status").contains("Invalid NoOfDays 0"));
 	}

@@ -208,6 +208,11 @@ class ImagesTest {
 		JSONObject review = list.getJSONArray("groupList").getJSONObject(0);
 		assertEquals("review", review.getString("AnnotGroupName"));
 		String index = review.getString("AnnotGroupIndex");
+		// the groups' rights for the caller: full for their owner (or an administrator), view only for another user
+		WebApp.User alice = new WebApp.User();
+		alice.login("alice", "alice123");
+		assertEquals("VM/V", review.getString("LoginUserRights") + "/" + call(alice, "Document.GetAnnotationGroupList", new JSONObject().put("documentId", doc)
+				.put("pageNo", "1").put("annotationType", "A")).getJSONArray("groupList").getJSONObject(0).getString("LoginUserRights"));
 		JSONObject property = call(user, "Document.GetAnnotationGroupProperty", new JSONObject().put("documentId", doc).put("pageNo", "1")
 				.put("annotationIndex", index));
 		assertEquals("I", property.getString("AccessType"));
