@@ -14,8 +14,8 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * NGOAddAnnotation, NGOGetAnnotationGroupList, NGOGetDocPageBinData: the stamps placed on a page
- * by its annotation groups drawn on one image.
+ * NGOAddAnnotation, NGOGetAnnotationGroupList, NGOGetDocPageBinData: the stamp image of a page as
+ * last sent, else the stamps placed on the page by its annotation groups drawn on one image.
  */
 final class NoteCalls {
 	/** An annotation group on a page of a document; its buffer holds the annotations as ini text. */
