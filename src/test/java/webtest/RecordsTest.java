@@ -207,25 +207,25 @@ class RecordsTest {
 
 	@Test
 	void itemsSentWithoutARequestAreHeldByTheirRecipient() throws Exception {
-		WebApp.User carol = login("carol", "carol123"), bob = login("bob", "bob123");
-		JSONObject request = call(carol, "RMRecordTransferRequest", "{\"Comment\":\"\",\"RequiredDate\":\"\",\"ReturnDate\":\"\",\"RequestToUser\":\"3\","
-				+ "\"RequestToGroup\":\"0\",\"RequestToRole\":\"0\",\"RequestedByUser\":\"4\",\"RequestedDate\":\"\",\"Priority\":\"L\","
+		WebApp.User bob = login("bob", "bob123"), alice = login("alice", "alice123");
+		JSONObject request = call(bob, "RMRecordTransferRequest", "{\"Comment\":\"\",\"RequiredDate\":\"\",\"ReturnDate\":\"\",\"RequestToUser\":\"2\","
+				+ "\"RequestToGroup\":\"0\",\"RequestToRole\":\"0\",\"RequestedByUser\":\"3\",\"RequestedDate\":\"\",\"Priority\":\"L\","
 				+ "\"Objects\":[{\"ObjectID\":\"201\",\"ObjectType\":\"R\",\"ObjectName\":\"Invoice 2024-001\"}]}");
 		String item = "{\"ItemIndex\":\"%s\",\"ItemType\":\"%s\",\"ItemName\":\"%s\",\"ItemPrevTransferNoteId\":\"\",\"ItemReqReferenceId\":\"%s\","
-				+ "\"ItemRecipientUserId\":\"4\",\"ItemRecipientGroupId\":\"\",\"ItemRecipientRoleId\":\"\"}";
-		JSONObject requested = call(bob, "GenerateTransferNote", "{\"GenerateTransferNote\":{\"transferNoteFrom\":\"Q\",\"itemList\":["
+				+ "\"ItemRecipientUserId\":\"3\",\"ItemRecipientGroupId\":\"\",\"ItemRecipientRoleId\":\"\"}";
+		JSONObject requested = call(alice, "GenerateTransferNote", "{\"GenerateTransferNote\":{\"transferNoteFrom\":\"Q\",\"itemList\":["
 				+ String.format(item, "201", "R", "Invoice 2024-001", request.get("RequestReferenceID")) + "]}}");
-		JSONObject moved = call(bob, "GenerateTransferNote", "{\"GenerateTransferNote\":{\"transferNoteFrom\":\"M\",\"itemList\":["
+		JSONObject moved = call(alice, "GenerateTransferNote", "{\"GenerateTransferNote\":{\"transferNoteFrom\":\"M\",\"itemList\":["
 				+ String.format(item, "104", "F", "Audits", "") + "]}}");
-		JSONArray arriving = new JSONArray(carol.call(RMS + "RMOmniprocess", "", String.format(PROCESS, "Incomingitems")));
+		JSONArray arriving = new JSONArray(bob.call(RMS + "RMOmniprocess", "", String.format(PROCESS, "Incomingitems")));
 		assertEquals("Invoice 2024-001,Audits/" + request.getString("TransferRequestNumber") + ",", column(arriving, "Name") + "/" + column(arriving, "ReqNo"));
-		assertEquals("Items received successfully", call(carol, "RMSetItemProperties", "{\"CallType\":\"ReceiveDocuments\",\"CallMode\":\"2\",\"List\":[\""
+		assertEquals("Items received successfully", call(bob, "RMSetItemProperties", "{\"CallType\":\"ReceiveDocuments\",\"CallMode\":\"2\",\"List\":[\""
 				+ arriving.getJSONObject(1).get("ID") + ";201;R;x;" + request.get("RequestReferenceID") + ";" + requested.getInt("TransferNoteID") + "\",\""
 				+ arriving.getJSONObject(2).get("ID") + ";104;F;x;0;" + moved.getInt("TransferNoteID") + "\"]}").getString("Success"));
-		JSONArray withMe = new JSONArray(carol.call(RMS + "RMOmniprocess", "", String.format(PROCESS, "Itemswithme")));
+		JSONArray withMe = new JSONArray(bob.call(RMS + "RMOmniprocess", "", String.format(PROCESS, "Itemswithme")));
 		assertEquals("Invoice 2024-001,Audits/" + requested.getString("TransferNoteNumber") + "," + moved.getString("TransferNoteNumber"),
 				column(withMe, "Name") + "/" + column(withMe, "TransferNumber"));
-		assertEquals(-50017, call(carol, "RMSetItemProperties", "{\"CallType\":\"ReceiveDocuments\",\"CallMode\":\"2\",\"List\":[\"9;999;F;x;0;"
+		assertEquals(-50017, call(bob, "RMSetItemProperties", "{\"CallType\":\"ReceiveDocuments\",\"CallMode\":\"2\",\"List\":[\"9;999;F;x;0;"
 				+ moved.getInt("TransferNoteID") + "\"]}").getInt("ErrorCode"));
 	}
 
