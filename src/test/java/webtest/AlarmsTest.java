@@ -377,8 +377,13 @@ class AlarmsTest {
 			new com.garlevel.eworkstyle.utilbeans.AlarmHandler("127.0.0.1", agent.getLocalPort()).setReminder("2020-01-01", "4", "docs", "0");
 			try (java.net.Socket sent = agent.accept()) {
 				sent.setSoTimeout(300);
-				org.junit.jupiter.api.Assertions.assertThrows(java.net.SocketTimeoutException.class, () -> sent.getInputStream().read(),
-						"send 0 sends nothing");
+				int first;
+				try {
+					first = sent.getInputStream().read();
+				} catch (java.net.SocketTimeoutException nothingYet) {
+					first = -1;
+				}
+				assertEquals(-1, first, "send 0 sends nothing");
 			}
 		}
 	}
