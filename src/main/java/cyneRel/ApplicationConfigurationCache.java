@@ -13,31 +13,39 @@ import java.nio.file.Files;
  * components read: &lt;Applications&gt;&lt;Application&gt; with Application-Name, CabinetName,
  * loginOption and the application's search settings. The file is read again when it changes.
  */
-public class ApplicationConfigurationCache {
+public class ApplicationConfigurationCache
+{
 	private static String applicationConfiguration = "";
 	private static String loadedPath = "";
 	private static long loadedTime = -1;
 
-	public static synchronized void loadFile() {
+	public static synchronized void loadFile()
+	{
 		File file = new File(EWContext.getIniConfigurationPath() + "ApplicationConfiguration.xml");
-		if (!file.isFile()) {
+		if (!file.isFile())
+		{
 			applicationConfiguration = "";
 			loadedTime = -1;
 			return;
 		}
-		if (file.getPath().equals(loadedPath) && file.lastModified() == loadedTime) {
+		if (file.getPath().equals(loadedPath) && file.lastModified() == loadedTime)
+		{
 			return;
 		}
-		try {
+		try
+		{
 			applicationConfiguration = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 			loadedPath = file.getPath();
 			loadedTime = file.lastModified();
-		} catch (IOException e) {
+		}
+		catch (IOException e)
+		{
 			EWNGLogger.debug("", e, "");
 		}
 	}
 
-	public static synchronized String getApplicationConfiguration() {
+	public static synchronized String getApplicationConfiguration()
+	{
 		return applicationConfiguration;
 	}
 }

@@ -8,6 +8,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
+
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.json.JSONArray;
@@ -111,7 +113,7 @@ class SearchTest {
 
 	/** Hook of the custom sort: the rows by DocumentIndex, highest first. */
 	public static final class Hook {
-		public static String byIndexDescending(String rows) throws Exception {
+		public static String byIndexDescending(EWSessionBean session, String rows) throws Exception {
 			JSONArray in = new JSONArray(rows);
 			List<JSONObject> list = new ArrayList<>();
 			for (int i = 0; i < in.length(); i++)
@@ -126,10 +128,12 @@ class SearchTest {
 		WebApp.User user = supervisor();
 		JSONObject request = search("Invoice*", "", "", "", new JSONArray()).put("executeCustomSort", true)
 				.put("customSortClass", Hook.class.getName()).put("customSortMethod", "byIndexDescending");
-		assertEquals(List.of("32", "31", "30"), column(searchDocuments(user, request), "DocumentIndex"));
-		String missing = user.call("Component.SearchConfiguration.SearchDocument", "",
-				request.put("customSortMethod", "noSuchMethod").toString());
-		assertTrue(missing.contains("noSuchMethod not found"), missing);
+		JSONArray sorted = searchDocuments(user, request);
+		assertEquals("3", sorted.getJSONObject(0).getString("TotalNoOfRecords"));
+		assertEquals(List.of("32", "31", "30"), column(sorted, "DocumentIndex"));
+		JSONObject missing = new JSONObject(user.call("Component.SearchConfiguration.SearchDocument", "",
+				request.put("customSortMethod", "noSuchMethod").toString()));
+		assertTrue(missing.has("ErrorCode") && !missing.has("DocumentName"), missing.toString());
 	}
 
 	@Test

@@ -19,7 +19,7 @@ final class AuditCalls {
 	static String generate(Request req, Store store) {
 		store.audits.add(new Store.Audit(Store.now(), req.session.user.index, req.text("ActionId").trim(),
 				req.text("Category").trim(), req.text("ActiveObjectId").trim(), req.text("ActiveObjectType").trim(),
-				req.text("SubsdiaryObjectId").trim(), req.text("SubsdiaryObjectType").trim(), req.text("Comment")));
+				req.text("SubsdiaryObjectId").trim(), req.text("Comment")));
 		AlarmCalls.ring(store, req.text("ActionId"), req.text("ActiveObjectType"), req.text("ActiveObjectId"));
 		return Answer.ok(req).toString();
 	}

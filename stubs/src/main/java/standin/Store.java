@@ -149,7 +149,7 @@ final class Store {
 	}
 
 	record Audit(String date, int user, String actionId, String category, String activeObjectId, String activeObjectType,
-			String subsidiaryObjectId, String subsidiaryObjectType, String comment) {
+			String subsidiaryObjectId, String comment) {
 	}
 
 	int cabinetId = 1, imageVolume = 1;

@@ -11,7 +11,7 @@ import java.lang.reflect.Modifier;
 /**
  * Runs a cabinet's own sort hook on a search result. The hook is a public method of the named
  * class that takes the session and the result rows as a JSON array text, (EWSessionBean, String),
- * or the rows alone, (String), and returns the rows in the order it wants, as a JSON array text.
+ * and returns the rows in the order it wants, as a JSON array text.
  * A static hook is called as it is; otherwise the class is made with its public no-argument
  * constructor.
  */
@@ -27,28 +27,17 @@ public class InvokeCustomSort {
 		}
 		try {
 			Class<?> hookClass = Class.forName(className.trim(), true, Thread.currentThread().getContextClassLoader());
-			Method method = null;
-			Object[] args = null;
-			try {
-				method = hookClass.getMethod(methodName.trim(), EWSessionBean.class, String.class);
-				args = new Object[] { sessionBean, jsonArray };
-			} catch (NoSuchMethodException e) {
-				method = hookClass.getMethod(methodName.trim(), String.class);
-				args = new Object[] { jsonArray };
-			}
-			if (method.getReturnType() != String.class) {
-				throw new EWException("Custom sort method " + methodName + " does not return a String.", HOOK_ERROR);
-			}
+			Method method = hookClass.getMethod(methodName.trim(), EWSessionBean.class, String.class);
 			Object target = Modifier.isStatic(method.getModifiers()) ? null : hookClass.getConstructor().newInstance();
-			String result = (String) method.invoke(target, args);
+			String result = (String) method.invoke(target, sessionBean, jsonArray);
 			return result == null ? "" : result;
-		} catch (ClassNotFoundException | NoSuchMethodException | InstantiationException | IllegalAccessException e) {
-			EWNGLogger.debug("", e, "");
-			throw new EWException("Custom sort " + className + "." + methodName + " not found.", HOOK_ERROR, e);
 		} catch (InvocationTargetException e) {
 			EWNGLogger.debug("", e, "");
 			throw new EWException("Custom sort " + className + "." + methodName + " failed: " + e.getCause(), HOOK_ERROR,
 					e.getCause());
+		} catch (ReflectiveOperationException e) {
+			EWNGLogger.debug("", e, "");
+			throw new EWException("Custom sort " + className + "." + methodName + " not found.", HOOK_ERROR, e);
 		}
 	}
 }

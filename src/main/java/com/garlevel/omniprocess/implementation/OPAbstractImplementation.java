@@ -4,7 +4,8 @@ package com.garlevel.omniprocess.implementation;
  * A hook that OPLoadImplClass loads by the ClassName of its hook xml (under Pre-Hook or Post-Hook)
  * and runs: a configured class extends this one and has a public no-argument constructor.
  */
-public abstract class OPAbstractImplementation {
+public abstract class OPAbstractImplementation
+{
 
 	/**
 	 * Runs the hook on the call's xml, wrapped in Hook/InfoXml tags, and returns its answer.

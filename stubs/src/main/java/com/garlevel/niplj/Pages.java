@@ -11,7 +11,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -68,14 +67,6 @@ public final class Pages {
 				reader.dispose();
 			}
 		}
-	}
-
-	/** Every page of an image. */
-	public static List<BufferedImage> pages(byte[] data) throws IOException {
-		List<BufferedImage> pages = new ArrayList<>();
-		for (int i = 1, n = count(data); i <= n; i++)
-			pages.add(page(data, i, 96));
-		return pages;
 	}
 
 	/** The ImageIO name of the format of the image, "pdf", or null when it is neither. */

@@ -17,17 +17,11 @@ import javax.mail.util.ByteArrayDataSource;
 
 public class MIMEBasicPart {
 	public static final int TEXT = 0;
-	public static final int AUDIO = 1;
-	public static final int IMAGE = 2;
-	public static final int VIDEO = 3;
 	public static final int APPLICATION = 4;
 	private static final String[] TYPES = { "text", "audio", "image", "video", "application" };
 
 	public static final int BASE64 = 0;
 	public static final int QP = 1;
-	public static final int BINARY = 2;
-	public static final int E7BIT = 3;
-	public static final int E8BIT = 4;
 	private static final String[] ENCODINGS = { "base64", "quoted-printable", "binary", "7bit", "8bit" };
 
 	private String type;

@@ -35,7 +35,6 @@ public class RMSSession implements Serializable {
 	public void setm_strLoginUserRights(String value) { m_strLoginUserRights = value; }
 	public int getm_iDebugValue() { return m_iDebugValue; }
 	public void setm_iDebugValue(int value) { m_iDebugValue = value; }
-	public String getm_strRMSType() { return m_strRMSType; }
 	public void setm_strRMSType(String value) { m_strRMSType = value; }
 	public boolean getm_bInSupervisorGroup() { return m_bInSupervisorGroup; }
 	public void setm_bInSupervisorGroup(boolean value) { m_bInSupervisorGroup = value; }

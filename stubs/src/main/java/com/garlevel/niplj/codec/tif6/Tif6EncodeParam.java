@@ -9,7 +9,6 @@ import com.garlevel.niplj.codec.EncodeParam;
  */
 public class Tif6EncodeParam extends EncodeParam {
 	private int compression;
-	private int xResolution = 96, yResolution = 96;
 
 	public Tif6EncodeParam() {
 	}
@@ -18,30 +17,12 @@ public class Tif6EncodeParam extends EncodeParam {
 		this.compression = compression;
 	}
 
-	public Tif6EncodeParam(int compression, int xResolution, int yResolution) {
-		this.compression = compression;
-		this.xResolution = xResolution;
-		this.yResolution = yResolution;
-	}
-
 	public void setCompression(int compression) {
 		this.compression = compression;
 	}
 
-	public int getCompression() {
-		return compression;
-	}
-
 	/** The byte order of the file; ImageIO writes its own. */
 	public void setWritingFormat(boolean format) {
-	}
-
-	public int getXResolution() {
-		return xResolution;
-	}
-
-	public int getYResolution() {
-		return yResolution;
 	}
 
 	@Override
