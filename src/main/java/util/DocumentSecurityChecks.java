@@ -21,16 +21,19 @@ public class DocumentSecurityChecks {
 	public static boolean isDocumentHtmType(String filePath, String encoding) throws IOException {
 		byte[] head = new byte[HEAD_LENGTH];
 		int length = 0;
-		try (InputStream in = new FileInputStream(filePath)) {
+		InputStream in = new FileInputStream(filePath);
+		try {
 			int read;
 			while (length < head.length && (read = in.read(head, length, head.length - length)) > 0) {
 				length += read;
 			}
+		} finally {
+			in.close();
 		}
 		Charset charset;
 		try {
 			charset = Charset.forName(encoding);
-		} catch (RuntimeException e) {
+		} catch (IllegalArgumentException e) {
 			charset = Charset.forName("UTF-8");
 		}
 		String text = new String(head, 0, length, charset).toLowerCase(Locale.ROOT);

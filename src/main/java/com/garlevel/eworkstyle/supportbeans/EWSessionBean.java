@@ -4,6 +4,9 @@ import com.garlevel.dmsapi.DMSCallBroker;
 import com.garlevel.dmsapi.DMSInputXml;
 import com.garlevel.dmsapi.DMSXmlResponse;
 import com.garlevel.eworkstyle.mapdb.EWUser;
+import com.garlevel.eworkstyle.utilbeans.SMTP_Client;
+import com.garlevel.niplj.codec.jbig2.PdfUtils;
+import com.garlevel.niplj.fileformat.Tif6;
 
 import ISPack.CPISDocumentTxn;
 import ISPack.ISUtil.JPDBRecoverDocData;
@@ -14,11 +17,14 @@ import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.mail.MessagingException;
 
 /**
  * State of a logged-in user's session: the cabinet connection, the user, the preferences and
@@ -412,10 +418,13 @@ public class EWSessionBean extends EWSuperSessionBean {
 	 * is not a number is returned as it is.
 	 */
 	public String getSizeInKB(String sizeInBytes) {
+		if (sizeInBytes == null) {
+			return null;
+		}
 		long bytes;
 		try {
 			bytes = Long.parseLong(sizeInBytes.trim());
-		} catch (NumberFormatException | NullPointerException e) {
+		} catch (NumberFormatException e) {
 			return sizeInBytes;
 		}
 		if (bytes == 0) {
@@ -463,7 +472,7 @@ public class EWSessionBean extends EWSuperSessionBean {
 	public String dateFormat(String date) {
 		try {
 			return new SimpleDateFormat("dd-MM-yyyy").format(new SimpleDateFormat("yyyy-MM-dd").parse(date.trim()));
-		} catch (java.text.ParseException e) {
+		} catch (ParseException e) {
 			EWNGLogger.debug("", e, cabinetName);
 			return date;
 		}
@@ -508,10 +517,10 @@ public class EWSessionBean extends EWSuperSessionBean {
 		String ext = extension.toLowerCase();
 		try {
 			if (ext.equals("tif") || ext.equals("tiff")) {
-				return com.garlevel.niplj.fileformat.Tif6.getPageCount(content.getAbsolutePath());
+				return Tif6.getPageCount(content.getAbsolutePath());
 			}
 			if (ext.equals("pdf")) {
-				return com.garlevel.niplj.codec.jbig2.PdfUtils.GetPageCountPDF(content.getAbsolutePath(), 0);
+				return PdfUtils.GetPageCountPDF(content.getAbsolutePath(), 0);
 			}
 		} catch (Exception e) {
 			EWNGLogger.debug("", e, "");
@@ -623,13 +632,20 @@ public class EWSessionBean extends EWSuperSessionBean {
 			throws EWException, IOException {
 		try {
 			return execute(inputXml);
-		} catch (EWException | IOException e) {
-			try {
-				CPISDocumentTxn.DeleteDoc_MT(null, getImgSrvrIP(), (short) getImgSrvrPort(), imgCabinetName, isIndex);
-			} catch (JPISException removeFailed) {
-				EWNGLogger.debug("", removeFailed, cabinetName);
-			}
+		} catch (EWException e) {
+			removeContent(imgCabinetName, isIndex);
 			throw e;
+		} catch (IOException e) {
+			removeContent(imgCabinetName, isIndex);
+			throw e;
+		}
+	}
+
+	private void removeContent(String imgCabinetName, JPISIsIndex isIndex) {
+		try {
+			CPISDocumentTxn.DeleteDoc_MT(null, getImgSrvrIP(), (short) getImgSrvrPort(), imgCabinetName, isIndex);
+		} catch (JPISException removeFailed) {
+			EWNGLogger.debug("", removeFailed, cabinetName);
 		}
 	}
 
@@ -656,14 +672,14 @@ public class EWSessionBean extends EWSuperSessionBean {
 					+ folder + " on " + revisedDateTime + "." + (comments == null || comments.equals("") ? "" : "\n\n" + comments);
 		}
 		try {
-			com.garlevel.eworkstyle.utilbeans.SMTP_Client smtpClient = new com.garlevel.eworkstyle.utilbeans.SMTP_Client();
+			SMTP_Client smtpClient = new SMTP_Client();
 			smtpClient.connect(getIniValue(cabinetName, "MailServerIpAddress", "").trim(),
 					getIniValue(cabinetName, "MailServerPort", "25").trim());
 			smtpClient.startMultiPartMimeMixed(getIniValue(cabinetName, "AdminMailId", "").trim(), userEmail.trim(), subject);
 			smtpClient.addMessageBody(message);
 			smtpClient.endMultiPartMime();
 			EWNGLogger.debug("addDocNotification::" + userName + " told of document " + documentIndex, cabinetName);
-		} catch (javax.mail.MessagingException e) {
+		} catch (MessagingException e) {
 			throw new EWException("Notification of " + userName + " could not be sent: " + e.getMessage(), -8010, e);
 		}
 	}

@@ -10,6 +10,8 @@ import java.util.MissingResourceException;
 import java.util.Properties;
 import java.util.ResourceBundle;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * The connection part of a logged-in session: cabinet, user session id, server addresses, and the
  * ini look-ups. The general settings are read from eworkstyle.ini in the ini configuration folder;
@@ -38,10 +40,14 @@ public class EWSuperSessionBean implements Serializable {
 		Long loaded = iniLoaded.get(path);
 		if (loaded == null || loaded.longValue() != file.lastModified()) {
 			Properties props = new Properties();
-			try (InputStream in = new FileInputStream(file)) {
+			InputStream in = null;
+			try {
+				in = new FileInputStream(file);
 				props.load(in);
 			} catch (IOException e) {
 				EWNGLogger.debug("", e, "");
+			} finally {
+				IOUtils.closeQuietly(in);
 			}
 			iniCache.put(path, props);
 			iniLoaded.put(path, file.lastModified());

@@ -3,8 +3,13 @@ package com.garlevel.eworkstyle.supportbeans;
 import com.garlevel.dmsapi.DMSInputXml;
 import com.garlevel.dmsapi.DMSXmlResponse;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -13,14 +18,34 @@ import java.sql.CallableStatement;
 import java.sql.SQLException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
+import java.util.Properties;
 import java.util.ResourceBundle;
+import java.util.TimeZone;
+import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Pattern;
+import java.util.zip.GZIPOutputStream;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.UnsupportedAudioFileException;
+
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Helpers shared by the servlets, filters and components.
@@ -69,7 +94,10 @@ public class EWUtility {
 		}
 		try {
 			return URLDecoder.decode(value.replace("+", "%2B"), "UTF-8");
-		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
+		} catch (UnsupportedEncodingException e) {
+			EWNGLogger.debug("", e, "");
+			return value;
+		} catch (IllegalArgumentException e) {
 			EWNGLogger.debug("", e, "");
 			return value;
 		}
@@ -250,10 +278,13 @@ public class EWUtility {
 	 * A media duration in seconds as "HH:mm:ss"; anything not a number is returned as it is.
 	 */
 	public static String convertDuration(String seconds) {
+		if (seconds == null) {
+			return null;
+		}
 		try {
 			long total = (long) Double.parseDouble(seconds.trim());
 			return String.format("%02d:%02d:%02d", total / 3600, (total / 60) % 60, total % 60);
-		} catch (NumberFormatException | NullPointerException e) {
+		} catch (NumberFormatException e) {
 			return seconds;
 		}
 	}
@@ -263,13 +294,16 @@ public class EWUtility {
 	 * is returned as it is.
 	 */
 	public static String size(String bytes) {
+		if (bytes == null) {
+			return null;
+		}
 		try {
 			long value = Long.parseLong(bytes.trim());
 			if (value < 1024L * 1024L) {
 				return ((value + 1023) / 1024) + " KB";
 			}
 			return String.format(Locale.ENGLISH, "%.2f MB", value / (1024.0 * 1024.0));
-		} catch (NumberFormatException | NullPointerException e) {
+		} catch (NumberFormatException e) {
 			return bytes;
 		}
 	}
@@ -291,10 +325,14 @@ public class EWUtility {
 	 * Appends a line to a log file in the ini configuration folder.
 	 */
 	public static void generateLog(String fileName, String text) {
-		try (FileWriter writer = new FileWriter(EWContext.getIniConfigurationPath() + fileName, true)) {
+		FileWriter writer = null;
+		try {
+			writer = new FileWriter(EWContext.getIniConfigurationPath() + fileName, true);
 			writer.write(text);
 		} catch (IOException e) {
 			EWNGLogger.debug("", e, "");
+		} finally {
+			IOUtils.closeQuietly(writer);
 		}
 	}
 
@@ -399,11 +437,11 @@ public class EWUtility {
 		if (pattern.equals("") || jsonText == null) {
 			return;
 		}
-		java.util.regex.Pattern allowed = java.util.regex.Pattern.compile(pattern);
-		java.util.ArrayList<String> values = new java.util.ArrayList<String>();
+		Pattern allowed = Pattern.compile(pattern);
+		ArrayList<String> values = new ArrayList<String>();
 		try {
-			collectValues(new org.json.JSONTokener(jsonText).nextValue(), values);
-		} catch (org.json.JSONException e) {
+			collectValues(new JSONTokener(jsonText).nextValue(), values);
+		} catch (JSONException e) {
 			throw new EWException("Invalid input for " + componentName, 5001, e);
 		}
 		for (String value : values) {
@@ -420,15 +458,15 @@ public class EWUtility {
 		return bean instanceof EWSessionBean ? ((EWSessionBean) bean).getCabinetNameCustom() : "";
 	}
 
-	private static void collectValues(Object value, java.util.List<String> into) throws org.json.JSONException {
-		if (value instanceof org.json.JSONObject) {
-			org.json.JSONObject object = (org.json.JSONObject) value;
-			java.util.Iterator<?> keys = object.keys();
+	private static void collectValues(Object value, List<String> into) throws JSONException {
+		if (value instanceof JSONObject) {
+			JSONObject object = (JSONObject) value;
+			Iterator<?> keys = object.keys();
 			while (keys.hasNext()) {
 				collectValues(object.get((String) keys.next()), into);
 			}
-		} else if (value instanceof org.json.JSONArray) {
-			org.json.JSONArray array = (org.json.JSONArray) value;
+		} else if (value instanceof JSONArray) {
+			JSONArray array = (JSONArray) value;
 			for (int i = 0; i < array.length(); i++) {
 				collectValues(array.get(i), into);
 			}
@@ -442,25 +480,29 @@ public class EWUtility {
 	 * documents of that type may be added. Read from MimeUploadType.ini in the cabinet's own folder,
 	 * else in the ini folder; empty when neither exists.
 	 */
-	public static java.util.Properties getMimeUploadTypeObject(String cabinetName) {
-		java.util.Properties table = new java.util.Properties();
-		java.io.File file = new java.io.File(EWContext.getCustomNgdbConfigurationPath() + cabinetName + java.io.File.separator
+	public static Properties getMimeUploadTypeObject(String cabinetName) {
+		Properties table = new Properties();
+		File file = new File(EWContext.getCustomNgdbConfigurationPath() + cabinetName + File.separator
 				+ "MimeUploadType.ini");
 		if (cabinetName == null || cabinetName.trim().equals("") || !file.isFile()) {
-			file = new java.io.File(EWContext.getIniConfigurationPath() + "MimeUploadType.ini");
+			file = new File(EWContext.getIniConfigurationPath() + "MimeUploadType.ini");
 		}
 		if (file.isFile()) {
-			try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+			InputStream in = null;
+			try {
+				in = new FileInputStream(file);
 				table.load(in);
 			} catch (IOException e) {
 				EWNGLogger.debug("", e, "");
+			} finally {
+				IOUtils.closeQuietly(in);
 			}
 		}
 		return table;
 	}
 
 	/** The upload table shared by all cabinets (cloud mode): MimeUploadType.ini in the ini folder. */
-	public static java.util.Properties getMimeUploadTypeObject() {
+	public static Properties getMimeUploadTypeObject() {
 		return getMimeUploadTypeObject("");
 	}
 
@@ -471,20 +513,22 @@ public class EWUtility {
 	 */
 	public static HashMap<String, String> fetchMediaMetaData(String filePath, String docType) {
 		HashMap<String, String> metaData = new HashMap<String, String>();
-		java.io.File file = new java.io.File(filePath);
-		metaData.put("Format", org.apache.commons.io.FilenameUtils.getExtension(file.getName()).toLowerCase());
+		File file = new File(filePath);
+		metaData.put("Format", FilenameUtils.getExtension(file.getName()).toLowerCase());
 		metaData.put("Size", String.valueOf(file.length()));
 		if ("U".equalsIgnoreCase(docType)) {
 			try {
-				javax.sound.sampled.AudioFileFormat format = javax.sound.sampled.AudioSystem.getAudioFileFormat(file);
-				javax.sound.sampled.AudioFormat audio = format.getFormat();
+				AudioFileFormat format = AudioSystem.getAudioFileFormat(file);
+				AudioFormat audio = format.getFormat();
 				metaData.put("Codec", audio.getEncoding().toString());
 				metaData.put("SampleRate", String.valueOf((int) audio.getSampleRate()));
 				metaData.put("Channels", String.valueOf(audio.getChannels()));
 				if (format.getFrameLength() > 0 && audio.getFrameRate() > 0) {
 					metaData.put("Duration", String.valueOf(Math.round(format.getFrameLength() / audio.getFrameRate())));
 				}
-			} catch (javax.sound.sampled.UnsupportedAudioFileException | IOException e) {
+			} catch (UnsupportedAudioFileException e) {
+				EWNGLogger.debug("", e, "");
+			} catch (IOException e) {
 				EWNGLogger.debug("", e, "");
 			}
 		}
@@ -493,14 +537,22 @@ public class EWUtility {
 
 	/** Writes the file source gzip-compressed to target; false (target left out) when that fails. */
 	public static boolean compressFile(String source, String target) {
-		try (java.io.InputStream in = new java.io.FileInputStream(source);
-				java.io.OutputStream out = new java.util.zip.GZIPOutputStream(new java.io.FileOutputStream(target))) {
-			org.apache.commons.io.IOUtils.copy(in, out);
+		InputStream in = null;
+		OutputStream out = null;
+		try {
+			in = new FileInputStream(source);
+			out = new GZIPOutputStream(new FileOutputStream(target));
+			IOUtils.copy(in, out);
+			out.close();
 			return true;
 		} catch (IOException e) {
 			EWNGLogger.debug("", e, "");
-			new java.io.File(target).delete();
+			IOUtils.closeQuietly(out);
+			new File(target).delete();
 			return false;
+		} finally {
+			IOUtils.closeQuietly(in);
+			IOUtils.closeQuietly(out);
 		}
 	}
 
@@ -543,7 +595,7 @@ public class EWUtility {
 			year = yearAndTime.substring(0, space);
 			time = yearAndTime.substring(space);
 		}
-		java.util.TreeMap<Integer, String> parts = new java.util.TreeMap<Integer, String>();
+		TreeMap<Integer, String> parts = new TreeMap<Integer, String>();
 		parts.put(d, day);
 		parts.put(m, month);
 		parts.put(y, year);
@@ -583,17 +635,17 @@ public class EWUtility {
 	/**
 	 * Reads "yyyy-MM-dd HH:mm:ss[.SSS]" as a time in the zone given; null for no date.
 	 */
-	public static java.util.GregorianCalendar fromStringToCal(String date, java.util.TimeZone timeZone) {
+	public static GregorianCalendar fromStringToCal(String date, TimeZone timeZone) {
 		if (date == null || date.trim().equals("")) {
 			return null;
 		}
 		String value = date.trim();
 		SimpleDateFormat format = new SimpleDateFormat(value.indexOf('.') != -1 ? "yyyy-MM-dd HH:mm:ss.SSS" : "yyyy-MM-dd HH:mm:ss");
 		format.setLenient(false);
-		java.util.TimeZone zone = timeZone == null ? java.util.TimeZone.getDefault() : timeZone;
+		TimeZone zone = timeZone == null ? TimeZone.getDefault() : timeZone;
 		format.setTimeZone(zone);
 		try {
-			java.util.GregorianCalendar calendar = new java.util.GregorianCalendar(zone);
+			GregorianCalendar calendar = new GregorianCalendar(zone);
 			calendar.setTime(format.parse(value));
 			return calendar;
 		} catch (ParseException e) {
@@ -605,15 +657,15 @@ public class EWUtility {
 	/**
 	 * As fromStringToCal, in the machine's own zone (durations, dates without a zone).
 	 */
-	public static java.util.GregorianCalendar fromStringToCalNormal(String date) {
-		return fromStringToCal(date, java.util.TimeZone.getDefault());
+	public static GregorianCalendar fromStringToCalNormal(String date) {
+		return fromStringToCal(date, TimeZone.getDefault());
 	}
 
 	/**
 	 * Writes a date as "yyyy-MM-dd HH:mm:ss.SSS" in its own zone (the form Timestamp.valueOf reads);
 	 * null for no date.
 	 */
-	public static String fromCalToString(java.util.GregorianCalendar calendar) {
+	public static String fromCalToString(GregorianCalendar calendar) {
 		if (calendar == null) {
 			return null;
 		}
@@ -625,7 +677,7 @@ public class EWUtility {
 	/**
 	 * As fromCalToString, in the machine's own zone.
 	 */
-	public static String fromCalToStringNormal(java.util.GregorianCalendar calendar) {
+	public static String fromCalToStringNormal(GregorianCalendar calendar) {
 		if (calendar == null) {
 			return null;
 		}
@@ -636,7 +688,7 @@ public class EWUtility {
 	/**
 	 * Whole days from the first date to the second, negative when the second is earlier.
 	 */
-	public static int calculateDays(java.util.GregorianCalendar from, java.util.GregorianCalendar to) {
+	public static int calculateDays(GregorianCalendar from, GregorianCalendar to) {
 		if (from == null || to == null) {
 			return 0;
 		}

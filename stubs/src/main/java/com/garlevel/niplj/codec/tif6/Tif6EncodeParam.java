@@ -17,6 +17,11 @@ public class Tif6EncodeParam extends EncodeParam {
 		this.compression = compression;
 	}
 
+	/** The resolution is not kept: the file gets the one ImageIO writes. */
+	public Tif6EncodeParam(int compression, int xResolution, int yResolution) {
+		this.compression = compression;
+	}
+
 	public void setCompression(int compression) {
 		this.compression = compression;
 	}
