@@ -192,14 +192,16 @@ class DocumentsTest {
 	}
 
 	@Test
-	void duplicatesGetNamesOfTheirOwn() throws Exception {
+	void duplicatesAreNewDocumentsOfTheTargetFolder() throws Exception {
 		WebApp.User user = login("supervisor", "supervisor351");
-		String folder = folder(user);
+		String folder = folder(user), target = folder(user);
 		String doc = copies(user, folder, 1).get(0);
-		for (int i = 0; i < 2; i++)
-			assertEquals("0", call(user, WEB + "DuplicateDocument", "", wrap("DuplicateDocument", "documentId", doc, "toId", folder, "parentId", folder)).getString("Status"));
-		assertEquals(List.of("Welcome", "Welcome (1)", "Welcome (2)"), values(documents(user, folder), "DocumentName"));
-		assertEquals(-50017, call(user, WEB + "DuplicateDocument", "", wrap("DuplicateDocument", "documentId", doc, "toId", folder, "parentId", "2")).getInt("ErrorCode"));
+		assertEquals("0", call(user, WEB + "DuplicateDocument", "", wrap("DuplicateDocument", "documentId", doc, "toId", target, "parentId", folder)).getString("Status"));
+		JSONArray duplicate = documents(user, target);
+		assertEquals(List.of("Welcome"), values(duplicate, "DocumentName"));
+		assertTrue(Integer.parseInt(duplicate.getJSONObject(0).getString("DocumentIndex")) > Integer.parseInt(doc));
+		assertEquals(List.of(doc), values(documents(user, folder), "DocumentIndex"));
+		assertEquals(-50017, call(user, WEB + "DuplicateDocument", "", wrap("DuplicateDocument", "documentId", doc, "toId", target, "parentId", "2")).getInt("ErrorCode"));
 	}
 
 	@Test
@@ -284,11 +286,14 @@ class DocumentsTest {
 			images.add(property(user, doc).getJSONObject("DocumentDetailsObj").getString("ISIndex").split("#")[0]);
 		JSONObject both = wrap("RestoredDocument", "DocIndex", "1", "DocFileName", "a#b", "ImageId", String.join("#", images), "UserId", "1", "VolId", "1#1");
 		assertEquals("0", call(user, WEB + "GetDocumentLocation", "", both).getString("Status"));
+		both.getJSONObject("RestoredDocument").put("DocFileName", "a#b#c").put("ImageId", images.get(0) + "#99999#99998").put("VolId", "1#1#1");
+		assertEquals("b~!c~!", call(user, WEB + "GetDocumentLocation", "", both).getString("DocNames"));
 		JSONObject restore = wrap("RestoredDocument", "DocIndex", images.get(0), "UserIndex", "1", "DocFileName", "a", "NoOfDays", "3", "SiteId", "1", "VolId", "1");
 		JSONObject asked = call(user, WEB + "GetRequestRestoreDocument", "", restore);
 		assertEquals(List.of(0, 0, 0), List.of(asked.getInt("glacier"), asked.getInt("PNFileName"), asked.getInt("Time")));
-		restore.getJSONObject("RestoredDocument").put("NoOfDays", "0");
-		assertTrue(call(user, WEB + "GetRequestRestoreDocument", "", restore).getString("Status").contains("Invalid NoOfDays 0"));
+		restore.getJSONObject("RestoredDocument").put("DocIndex", "99999");
+		assertTrue(call(user, WEB + "GetRequestRestoreDocument", "", restore).getString("Status")
+				.startsWith("The document could not be read from the image server: "));
 	}
 
 	@Test
