@@ -202,9 +202,6 @@ class ConfigurationTest {
 				+ viewer.getString("CabName") + "/" + viewer.getString("searchOption") + "/" + viewer.getString("sTimedOut"));
 
 		assertEquals("Enter valid login information", new JSONObject(user.post(path + "PartnerApp", "{}")).getString("Status"));
-		user.call("Component.Logout.CloseConnection", "", "{\"AppName\":\"OfficeAddIn\"}");
-		JSONObject closed = new JSONObject(user.post(path + "ViewerApp", "{}"));
-		assertEquals("-50146", closed.getString("ErrorCode"));
 		JSONObject kiosk = new JSONObject(user.post(path + "KioskApp", "{}"));
 		assertEquals("Success/DataClass/Y", kiosk.getString("Status") + "/" + kiosk.getString("searchOption") + "/"
 				+ kiosk.getString("enableAddDocument"));

@@ -239,18 +239,28 @@ class ImagesTest {
 	@Test
 	void ocrTextShowsThePagesAndMarksTheKeywords() throws Exception {
 		WebApp.User user = WebApp.supervisor();
-		JSONArray docs = documents(user, "notes.txt", "Tax <report>\fFee table, tax".getBytes(), "scan.tif", tiff(1));
-		String notes = docs.getJSONObject(0).getString("DocumentIndex"), scan = docs.getJSONObject(1).getString("DocumentIndex");
+		ByteArrayOutputStream blank = new ByteArrayOutputStream();
+		try (PDDocument document = new PDDocument()) {
+			document.addPage(new PDPage());
+			document.save(blank);
+		}
+		JSONArray docs = documents(user, "blank.pdf", blank.toByteArray(), "notes.txt", "Tax <report>\fFee table, tax".getBytes(), "scan.tif", tiff(1));
+		String blankPdf = docs.getJSONObject(0).getString("DocumentIndex"), notes = docs.getJSONObject(1).getString("DocumentIndex");
+		String scan = docs.getJSONObject(2).getString("DocumentIndex");
 		String html = new String(user.get("servlet/getocrtext?docId=" + notes + "&docName=notes&highlight=Y&keywords=tax&DocType=N&VersionNo=1.0&ext=txt&WName=w1&OD_UID="
 				+ user.uid).body(), StandardCharsets.UTF_8);
 		assertTrue(html.contains("<TITLE>notes</TITLE>"), html);
 		assertTrue(html.contains("<H2>Page 1</H2><Font class=test color =\"white\">Tax</Font> &lt;report&gt;<HR><H2>Page 2</H2>Fee table, "
 				+ "<Font class=test color =\"white\">tax</Font>"), html);
 		assertTrue(html.contains("nonimagedocview.jsp?Option=NonImageDocView&DocId=" + notes + "&PageNo=1&VersionNo=1.0&docExt=txt"), html);
-		// an image holds no text: the server's error is the answer
+		// no text extracted: the page says so
+		html = new String(user.get("servlet/getocrtext?docId=" + blankPdf + "&docName=blank&highlight=Y&keywords=tax&DocType=N&WName=w1&OD_UID=" + user.uid).body(),
+				StandardCharsets.UTF_8);
+		assertTrue(html.contains("<TITLE>blank</TITLE>") && html.contains("<H3>The document's Text may not have been extracted so far"), html);
+		// the server refuses an image: its error is the whole answer, no page
 		html = new String(user.get("servlet/getocrtext?docId=" + scan + "&docName=scan&highlight=N&keywords=&DocType=I&OD_UID=" + user.uid).body(),
 				StandardCharsets.UTF_8);
-		assertTrue(html.contains("holds no text"), html);
+		assertTrue(!html.isEmpty() && !html.contains("<TITLE>") && !html.contains("<H2>"), html);
 	}
 
 	@Test

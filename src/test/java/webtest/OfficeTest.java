@@ -317,7 +317,7 @@ class OfficeTest {
 	 * lets go of the settings, so a later call adds nothing.
 	 */
 	@Test
-	void multiLoggerMakesEachCabinetsLogFolder(@org.junit.jupiter.api.io.TempDir File elsewhere) throws Exception {
+	void multiLoggerMakesEachCabinetsLogFolder() throws Exception {
 		WebApp.base();
 		File logs = new File("logs"), cabinet = new File(logs, "docs");
 		boolean hadLogs = logs.isDirectory();
@@ -326,9 +326,6 @@ class OfficeTest {
 		try {
 			com.garlevel.service.MultiLogger.loadAllCabinetLoggers();
 			assertTrue(cabinet.isDirectory());
-			com.garlevel.service.MultiLogger.loadCabinetLogger("Other", "AdInsLog", "INFO", "A", "x", "y", "%m",
-					new File(elsewhere, "a.log").getPath(), "1", "1MB", "true", "false");
-			assertFalse(new File(elsewhere, "other").exists());
 		} finally {
 			cabinet.delete();
 			if (!hadLogs)

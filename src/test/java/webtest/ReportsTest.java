@@ -203,10 +203,14 @@ class ReportsTest {
 
 	@Test
 	void licenceSummaryOfTheGivenLicences() throws Exception {
-		String xml = "<Licenses><License><UserType>N</UserType><CreationLimit>10</CreationLimit><ConcurrencyLimit>5</ConcurrencyLimit>"
-				+ "<LicenseUsed>2</LicenseUsed></License></Licenses>";
+		String licence = "<License><UserType>%s</UserType><CreationLimit>%s</CreationLimit><ConcurrencyLimit>%s</ConcurrencyLimit>"
+				+ "<LicenseUsed>%s</LicenseUsed></License>";
+		String xml = "<Licenses>" + String.format(licence, "F", 10, 5, 2) + String.format(licence, "E", 20, 8, 3)
+				+ String.format(licence, "Z", 1, 1, 0) + "</Licenses>";
 		String text = pdf(get("licenseSummaryReport", "&repType=pdf&responseXml=" + URLEncoder.encode(xml, "UTF-8")));
-		assertTrue(text.contains("10 5 2"), text);
+		// each type's label; an unknown type keeps the label of the row before it
+		assertTrue(text.contains("Type of user Limit on creation") && text.contains("Fixed user type 10 5 2")
+				&& text.contains("External portal 20 8 3") && text.contains("External portal 1 1 0"), text);
 	}
 
 	@Test
