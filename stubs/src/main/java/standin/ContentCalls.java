@@ -58,7 +58,7 @@ final class ContentCalls {
 		return Answer.ok(req).add("DocIndex", store.addImage(content)).add("VolumeId", volume).toString();
 	}
 
-	/** An image of the image volume by its "index#volume" (or index and VolumeId). */
+	/** An image of the image volume by its "index#volume#" (or index and VolumeId). */
 	private static byte[] image(Store store, int index, int volume) throws CallException {
 		if (volume != store.imageVolume)
 			throw CallException.notFound("Volume " + volume);
@@ -234,7 +234,7 @@ final class ContentCalls {
 		} catch (IOException e) {
 			throw new CallException(CallException.INTERNAL, "Cannot make thumbnails: " + e.getMessage());
 		}
-		return a.close("ThumbNails").add("ThumbNailISIndex", any ? v.image + "#" + store.imageVolume : "")
+		return a.close("ThumbNails").add("ThumbNailISIndex", any ? v.image + "#" + store.imageVolume + "#" : "")
 				.add("NoOfPages", count).toString();
 	}
 
@@ -292,7 +292,7 @@ final class ContentCalls {
 
 	private static Answer document(Answer a, Store store, Store.Document d) {
 		return a.open("Document").add("DocumentIndex", d.index).add("DocumentName", d.name)
-				.add("ParentFolderIndex", d.folder).add("ISIndex", d.image + "#" + store.imageVolume)
+				.add("ParentFolderIndex", d.folder).add("ISIndex", d.image + "#" + store.imageVolume + "#")
 				.add("CreatedByAppName", d.extension).add("DocumentType", d.type)
 				.add("NoOfPages", pageCount(store.images.getOrDefault(d.image, new byte[0])))
 				.add("DocumentVersionNo", d.version).add("CreationDateTime", d.created)
@@ -371,6 +371,6 @@ final class ContentCalls {
 					throw new CallException(CallException.EXISTS, "Document " + d.name + " exists in " + folder.name + ".");
 		Store.Document d = newDocument(doc, store, req.session, folder);
 		return Answer.ok(req).add("DocumentIndex", d.index).add("FolderIndex", folder.index).add("ImageIndex", d.image)
-				.add("ISIndex", d.image + "#" + store.imageVolume).toString();
+				.add("ISIndex", d.image + "#" + store.imageVolume + "#").toString();
 	}
 }

@@ -54,24 +54,22 @@ final class DocumentCalls {
 	private static void document(Answer a, Store store, Store.Session session, Store.Document d, Store.Version v,
 			boolean reference, boolean data) {
 		Store.DataDef dataDef = store.dataDefs.get(d.dataDef);
-		boolean full = d.owner == session.user.index || UserCalls.admin(session);
+		byte[] content = store.images.getOrDefault(v.image, new byte[0]);
 		a.open("Document").add("DocumentIndex", d.index).add("DocumentName", d.name).add("ParentFolderIndex", d.folder)
 				.add("Owner", store.userName(d.owner)).add("OwnerIndex", d.owner).add("OwnerType", "U")
 				.add("DocumentAuthor", store.userName(v.createdBy)).add("CreationDateTime", d.created)
-				.add("RevisedDateTime", d.revised).add("ExpiryDateTime", "")
-				.add("DocumentSize", store.images.getOrDefault(v.image, new byte[0]).length).add("NoOfPages", 1)
-				.add("CreatedByAppName", d.extension).add("DocumentType", d.type).add("ISIndex", v.image + "#" + store.imageVolume)
+				.add("RevisedDateTime", d.revised).add("AccessDateTime", d.revised).add("ExpiryDateTime", "")
+				.add("DocumentSize", content.length).add("NoOfPages", ContentCalls.pageCount(content))
+				.add("CreatedByAppName", d.extension).add("DocumentType", d.type).add("ISIndex", v.image + "#" + store.imageVolume + "#")
 				.add("DocumentVersionNo", v.no).add("VersionFlag", d.versionFlag).add("AccessType", d.accessType)
 				.add("Comment", d.comment).add("CheckoutStatus", d.checkedOutBy != 0 ? "Y" : "N")
 				.add("CheckoutBy", store.userName(d.checkedOutBy)).add("DocumentLock", d.lockedBy != 0 ? "Y" : "N")
 				.add("LockByUser", store.userName(d.lockedBy)).open("LockByUserInfo").add("Name", store.userName(d.lockedBy))
-				.add("Index", d.lockedBy).close("LockByUserInfo").add("DataDefName", dataDef == null ? "" : dataDef.name)
-				// owner and administrators have every right, others may read
-				.add("LoginUserRights", full ? "11111111" : "10000000").add("ReferenceFlag", reference ? "Y" : "N")
-				.add("AnnotationFlag", "N").add("LinkDocFlag", d.globalValues.isEmpty() ? "N" : "Y").add("UsefulInfo", "")
+				.add("Index", d.lockedBy).close("LockByUserInfo").add("DataDefIndex", dataDef == null ? 0 : dataDef.index)
+				.add("DataDefName", dataDef == null ? "" : dataDef.name)
+				.add("LoginUserRights", FolderCalls.rights(store, session, "D", d.index, d.owner)).add("ReferenceFlag", reference ? "Y" : "N")
+				.add("AnnotationFlag", store.annotations.values().stream().anyMatch(n -> n.document == d.index) ? "Y" : "N").add("LinkDocFlag", d.globalValues.isEmpty() ? "N" : "Y").add("UsefulInfo", "")
 				.add("DocOrderNo", d.index).add("ISSecureFlag", "N").add("RecordFlag", "N");
-		if (data && d.dataDef == 0)
-			a.add("DataDefIndex", 0);
 		if (data)
 			DataDefCalls.values(a, store, d.dataDef, d.values);
 		a.close("Document");
@@ -445,7 +443,7 @@ final class DocumentCalls {
 		for (Store.Version v : page)
 			a.open("Version").add("VersionNo", v.no).add("CreatedByUser", store.userName(v.createdBy))
 					.add("CreationDateTime", v.created).add("CreatedByAppName", v.appName).add("VersionComment", v.comment)
-					.add("ISIndex", v.image + "#" + store.imageVolume).close("Version");
+					.add("ISIndex", v.image + "#" + store.imageVolume + "#").close("Version");
 		return a.close("Versions").add("NoOfRecordsFetched", page.size()).add("TotalNoOfRecords", hits.size()).toString();
 	}
 
@@ -473,7 +471,7 @@ final class DocumentCalls {
 		free(store, req.session, d);
 		Store.Version v = newVersion(store, req.session, d, store.images.getOrDefault(d.image, new byte[0]),
 				req.flag("MajorVersion"), req.text("VersionComment"));
-		return Answer.ok(req).add("DocumentVersionNo", v.no).add("ISIndex", v.image + "#" + store.imageVolume).toString();
+		return Answer.ok(req).add("DocumentVersionNo", v.no).add("ISIndex", v.image + "#" + store.imageVolume + "#").toString();
 	}
 
 	/** An older version's content becomes a new latest version. */
@@ -485,7 +483,7 @@ final class DocumentCalls {
 			throw new CallException(CallException.BAD_PARAMETER, "Version " + old.no + " is the latest already.");
 		Store.Version v = newVersion(store, req.session, d, store.images.getOrDefault(old.image, new byte[0]), false,
 				req.text("VersionComment"));
-		return Answer.ok(req).add("DocumentVersionNo", v.no).add("ISIndex", v.image + "#" + store.imageVolume).toString();
+		return Answer.ok(req).add("DocumentVersionNo", v.no).add("ISIndex", v.image + "#" + store.imageVolume + "#").toString();
 	}
 
 	/** Deletes an older version; its content stays on the image server, whose index is answered. */
@@ -496,7 +494,7 @@ final class DocumentCalls {
 		if (v == current(d))
 			throw new CallException(CallException.BAD_PARAMETER, "The latest version " + v.no + " cannot be deleted.");
 		d.versions.remove(v);
-		return Answer.ok(req).add("ISIndex", v.image + "#" + store.imageVolume).toString();
+		return Answer.ok(req).add("ISIndex", v.image + "#" + store.imageVolume + "#").toString();
 	}
 
 	static String modifyVersion(Request req, Store store) throws CallException {

@@ -11,10 +11,13 @@ import java.util.regex.Pattern;
 /**
  * NGOGetFolderProperty, NGOSearchFolder, NGOGetFolderListExt, NGOGetAncestorList, NGOAddFolder,
  * NGOChangeFolderProperty, NGOMoveFolder, NGOCopyFolder and NGOProcessLocks (folders and documents).
- * The stand-in keeps no rights: every user may do everything, LoginUserRights is always full.
+ * Rights (LoginUserRights) are read, write, modify, delete, annotate, manage physical folder,
+ * print, copy and download, one character each (see rights).
  */
 final class FolderCalls {
-	static final String ALL_RIGHTS = "11111111";
+	static final String ALL_RIGHTS = "111111111";
+	/** The rights of a user that the object's rights do not name: read. */
+	static final String READ_RIGHTS = "100000000";
 
 	static void register(Calls calls) {
 		calls.add("NGOGetFolderProperty", FolderCalls::folderProperty);
@@ -32,7 +35,7 @@ final class FolderCalls {
 	static String folderProperty(Request req, Store store) throws CallException {
 		Store.Folder f = store.folder(req.index("FolderIndex", "Folder"));
 		Answer a = Answer.ok(req).open("Folder");
-		describe(a, store, f);
+		describe(a, store, req.session, f);
 		a.add("Index", f.owner).add("OwnerType", "U").add("OwnerInheritance", "N").add("LockByUser", store.userName(f.lockedBy))
 				.add("LockByUserID", f.lockedBy == 0 ? "" : f.lockedBy).add("VersionFlag", f.versionFlag)
 				.add("Comment", f.comment).add("AccessType", f.accessType).add("EnableFTSFlag", f.enableFts)
@@ -44,13 +47,42 @@ final class FolderCalls {
 	}
 
 	/** What folder properties and folder lists share. */
-	private static void describe(Answer a, Store store, Store.Folder f) {
+	private static void describe(Answer a, Store store, Store.Session session, Store.Folder f) {
 		Store.DataDef d = store.dataDefs.get(f.dataDef);
 		a.add("FolderIndex", f.index).add("FolderName", f.name).add("ParentFolderIndex", f.parent)
 				.add("Owner", store.userName(f.owner)).add("FolderType", f.folderType).add("ImageVolumeIndex", store.imageVolume)
 				.add("CreationDateTime", f.created).add("RevisedDateTime", f.revised).add("AccessDateTime", f.revised)
 				.add("DataDefIndex", d == null ? 0 : d.index).add("DataDefName", d == null ? "" : d.name)
-				.add("FolderLock", f.lockedBy == 0 ? "N" : "Y").add("ISSecureFlag", "N").add("LoginUserRights", ALL_RIGHTS);
+				.add("FolderLock", f.lockedBy == 0 ? "N" : "Y").add("ISSecureFlag", "N")
+				.add("LoginUserRights", rights(store, session, "F", f.index, f.owner));
+	}
+
+	/**
+	 * The caller's rights on the folder (F) or document (D) index: all for its owner and for
+	 * administrators, else those that the object's rights give the user and the user's groups
+	 * together, else read only.
+	 */
+	static String rights(Store store, Store.Session session, String type, int index, int owner) {
+		if (owner == session.user.index || UserCalls.admin(session))
+			return ALL_RIGHTS;
+		char[] rights = null;
+		for (Store.Acl acl : store.acls.getOrDefault(type + index, List.of())) {
+			Store.Group g = store.groups.get(acl.index());
+			if (acl.type().equals("U") ? acl.index() == session.user.index : g != null && g.members.contains(session.user.index)) {
+				if (rights == null)
+					rights = "000000000".toCharArray();
+				for (int i = 0; i < Math.min(rights.length, acl.rights().length()); i++)
+					if (acl.rights().charAt(i) == '1')
+						rights[i] = '1';
+			}
+		}
+		return rights == null ? READ_RIGHTS : new String(rights);
+	}
+
+	/** Refuses the call unless the caller holds the right at position right (1 write, 2 modify, 3 delete, 7 copy) on f. */
+	private static void allowed(Request req, Store store, Store.Folder f, int right) throws CallException {
+		if (rights(store, req.session, "F", f.index, f.owner).charAt(right) != '1')
+			throw new CallException(RightsCalls.NO_RIGHTS, "Insufficient rights on folder " + f.name + ".");
 	}
 
 	/**
@@ -89,7 +121,7 @@ final class FolderCalls {
 		Answer a = Answer.ok(req).open("Folders");
 		for (Store.Folder f : page) {
 			a.open("Folder");
-			describe(a, store, f);
+			describe(a, store, req.session, f);
 			a.add("FolderPath", path(store, f));
 			if (data)
 				DataDefCalls.values(a, store, f.dataDef, f.values);
@@ -152,6 +184,8 @@ final class FolderCalls {
 		String name = req.text("FolderName").trim();
 		if (name.isEmpty())
 			throw new CallException(CallException.BAD_PARAMETER, "Folder name missing.");
+		allowed(req, store, parent, 1);
+		notNamed(store, parent.index, name, 0);
 		Store.Folder f = new Store.Folder();
 		f.name = name;
 		f.parent = parent.index;
@@ -167,6 +201,13 @@ final class FolderCalls {
 		store.folders.put(f.index, f);
 		return Answer.ok(req).open("Folder").add("FolderIndex", f.index).add("FolderName", f.name)
 				.add("ParentFolderIndex", f.parent).add("CreationDateTime", f.created).close("Folder").toString();
+	}
+
+	/** Refuses a name (any case) that another folder than except holds in parent. */
+	private static void notNamed(Store store, int parent, String name, int except) throws CallException {
+		for (Store.Folder x : store.folders.values())
+			if (x.index != 0 && x.index != except && x.parent == parent && x.name.equalsIgnoreCase(name))
+				throw new CallException(-50124, "Folder " + name + " exists already.");
 	}
 
 	private static String text(Request req, String name, String otherwise) {
@@ -209,6 +250,7 @@ final class FolderCalls {
 		Store.Folder f = store.folder(req.index("FolderIndex", "Folder"));
 		if (f.index == 0)
 			throw new CallException(CallException.BAD_PARAMETER, "The cabinet cannot be changed.");
+		allowed(req, store, f, 2);
 		notLockedByOther(store, req, f.lockedBy, "Folder " + f.name);
 		int owner = f.owner;
 		if (!req.text("OwnerIndex").isBlank())
@@ -248,6 +290,7 @@ final class FolderCalls {
 			throw new CallException(CallException.BAD_PARAMETER, "The cabinet cannot be deleted.");
 		if (!req.text("ParentFolderIndex").isBlank() && req.index("ParentFolderIndex", "Folder") != f.parent)
 			throw CallException.notFound("Folder " + f.index + " in folder " + req.text("ParentFolderIndex").trim());
+		allowed(req, store, f, 3);
 		notLockedByOther(store, req, f.lockedBy, "Folder " + f.name);
 		List<Integer> gone = new ArrayList<>();
 		for (Store.Folder x : store.folders.values())
@@ -267,18 +310,27 @@ final class FolderCalls {
 		return new Store.Folder[] { f, to };
 	}
 
-	/** Moves FolderIndex into DestFolderIndex; refused while another user holds its lock. */
+	/**
+	 * Moves FolderIndex into DestFolderIndex; ParentFolderIndex, when sent, must be its parent.
+	 * Refused while another user holds its lock.
+	 */
 	static String moveFolder(Request req, Store store) throws CallException {
 		Store.Folder[] ft = moveable(req, store);
+		if (!req.text("ParentFolderIndex").isBlank() && req.index("ParentFolderIndex", "Folder") != ft[0].parent)
+			throw CallException.notFound("Folder " + ft[0].index + " in folder " + req.text("ParentFolderIndex").trim());
+		allowed(req, store, ft[0], 2);
+		allowed(req, store, ft[1], 1);
 		notLockedByOther(store, req, ft[0].lockedBy, "Folder " + ft[0].name);
 		ft[0].parent = ft[1].index;
 		ft[0].revised = Store.now();
 		return Answer.ok(req).add("FolderIndex", ft[0].index).add("ParentFolderIndex", ft[1].index).toString();
 	}
 
-	/** Copies FolderIndex with its sub-folders (not their documents) into DestFolderIndex. */
+	/** Copies FolderIndex with its sub-folders and their documents into DestFolderIndex. */
 	static String copyFolder(Request req, Store store) throws CallException {
 		Store.Folder[] ft = moveable(req, store);
+		allowed(req, store, ft[0], 7);
+		allowed(req, store, ft[1], 1);
 		Store.Folder copy = copy(store, ft[0], ft[1].index, req.session.user.index);
 		return Answer.ok(req).add("FolderIndex", copy.index).add("ParentFolderIndex", ft[1].index).toString();
 	}
@@ -298,18 +350,42 @@ final class FolderCalls {
 		c.enableFts = f.enableFts;
 		List<Store.Folder> children = store.folders.values().stream().filter(x -> x.index != 0 && x.parent == f.index).toList();
 		store.folders.put(c.index, c);
+		for (Store.Document d : store.documents.values().stream().filter(x -> x.folder == f.index).toList()) {
+			// a new document of the owner at version 1.0, with the content, values and keywords
+			Store.Document n = new Store.Document();
+			n.index = Store.nextIndex(store.documents);
+			n.name = d.name;
+			n.extension = d.extension;
+			n.folder = c.index;
+			n.owner = owner;
+			n.type = d.type;
+			n.comment = d.comment;
+			n.dataDef = d.dataDef;
+			n.values.putAll(d.values);
+			n.keywords.addAll(d.keywords);
+			Store.Version v = new Store.Version();
+			v.createdBy = owner;
+			v.image = store.addImage(store.images.getOrDefault(d.image, new byte[0]).clone());
+			n.image = v.image;
+			n.versions.add(v);
+			store.documents.put(n.index, n);
+		}
 		for (Store.Folder child : children)
 			copy(store, child, c.index, owner);
 		return c;
 	}
 
-	/** LockFlag Y locks the object (ObjectType F or D) for the caller, N unlocks it; another user's lock refuses both. */
+	/**
+	 * LockFlag Y locks the object (ObjectType F or D) for the caller, N unlocks it; another user's
+	 * lock refuses both, and a folder wants the modify right.
+	 */
 	static String processLocks(Request req, Store store) throws CallException {
 		String type = req.text("ObjectType").trim().toUpperCase(Locale.ROOT);
 		boolean lock = req.flag("LockFlag");
 		int user = req.session.user.index;
 		if (type.equals("F")) {
 			Store.Folder f = store.folder(req.index("ObjectIndex", "Folder"));
+			allowed(req, store, f, 2);
 			notLockedByOther(store, req, f.lockedBy, "Folder " + f.name);
 			f.lockedBy = lock ? user : 0;
 		} else if (type.equals("D")) {
@@ -357,7 +433,7 @@ final class FolderCalls {
 		Answer a = Answer.ok(req).open("Folders");
 		for (Store.Folder f : page) {
 			a.open("Folder");
-			describe(a, store, f);
+			describe(a, store, req.session, f);
 			a.add("OwnerIndex", f.owner).add("comment", f.comment).add("AccessType", f.accessType).add("FolderPath", path(store, f))
 					.add("NoOfSubFolders", store.folders.values().stream().filter(c -> c.index != 0 && c.parent == f.index).count())
 					.add("NoOfDocuments", store.documents.values().stream().filter(d -> d.folder == f.index).count());

@@ -116,7 +116,7 @@ final class SearchCalls {
 				.add("MaximumHitCount", req.flag("MaximumHitCountFlag") ? hits.size() : "").toString();
 	}
 
-	/** A document found; its owner and administrators have every right, others may read. */
+	/** A document found, with the caller's rights on it (see FolderCalls.rights). */
 	static void describe(Answer a, Store store, Store.Session session, Store.Document d) {
 		Store.DataDef dd = store.dataDefs.get(d.dataDef);
 		byte[] content = content(store, d);
@@ -125,14 +125,15 @@ final class SearchCalls {
 				.add("Author", store.userName(d.owner)).add("DocumentAuthor", store.userName(d.owner))
 				.add("CreationDateTime", d.created).add("RevisedDateTime", d.revised).add("AccessDateTime", d.revised)
 				.add("DocumentType", d.type).add("CreatedByAppName", d.extension).add("DocumentSize", content.length)
-				.add("NoOfPages", pages(store, d).size()).add("Comment", d.comment).add("DocumentVersionNo", d.version)
-				.add("ISIndex", d.image + "#" + store.imageVolume).add("DataDefIndex", dd == null ? 0 : dd.index)
+				.add("NoOfPages", ContentCalls.pageCount(content)).add("Comment", d.comment).add("DocumentVersionNo", d.version)
+				.add("ISIndex", d.image + "#" + store.imageVolume + "#").add("DataDefIndex", dd == null ? 0 : dd.index)
 				.add("DataDefName", dd == null ? "" : dd.name)
-				.add("LoginUserRights", d.owner == session.user.index || UserCalls.admin(session) ? "11111111" : "10000000")
+				.add("LoginUserRights", FolderCalls.rights(store, session, "D", d.index, d.owner))
 				.add("VersionFlag", d.versionFlag).add("AccessType", d.accessType).add("CheckoutStatus", d.checkedOutBy == 0 ? "N" : "Y").add("CheckoutBy", store.userName(d.checkedOutBy))
 				.add("DocumentLock", d.lockedBy == 0 ? "N" : "Y").add("LockByUserIndex", d.lockedBy == 0 ? "" : d.lockedBy)
-				.add("LockByUser", store.userName(d.lockedBy)).add("LockByUserName", store.userName(d.lockedBy)).add("ReferenceFlag", "N").add("LinkDocFlag", "N")
-				.add("AnnotationFlag", "N").add("ISSecureFlag", "N").add("RecordFlag", "N").add("DocOrderNo", d.index)
+				.add("LockByUser", store.userName(d.lockedBy)).add("LockByUserName", store.userName(d.lockedBy)).add("ReferenceFlag", "N")
+				.add("LinkDocFlag", d.globalValues.isEmpty() ? "N" : "Y")
+				.add("AnnotationFlag", store.annotations.values().stream().anyMatch(n -> n.document == d.index) ? "Y" : "N").add("ISSecureFlag", "N").add("RecordFlag", "N").add("DocOrderNo", d.index)
 				.add("UsefulInfo", "");
 	}
 
