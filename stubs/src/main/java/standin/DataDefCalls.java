@@ -225,7 +225,7 @@ final class DataDefCalls {
 		a.open("DataDefinition").add("DataDefIndex", d.index).add("DataDefName", d.name).open("Fields");
 		for (Store.Field f : d.fields)
 			a.open("Field").add("IndexId", f.id).add("IndexName", f.name).add("IndexType", f.type)
-					.add("IndexValue", values.getOrDefault(f.id, "")).add("IndexLength", f.length).add("Pickable", f.pickable)
+					.add("IndexValue", values.getOrDefault(f.id, "")).add("IndexLength", f.length).add("IndexAttribute", f.attribute).add("Pickable", f.pickable)
 					.add("IndexFlag", f.flag).close("Field");
 		a.close("Fields").close("DataDefinition");
 	}
