@@ -116,6 +116,7 @@ class DocumentsTest {
 		assertEquals("paid", shown.getJSONObject("DocumentDetailsObj").getString("Comment"));
 		assertEquals("[\"invoice\",\"internal\"]", shown.getJSONArray("keywords").toString());
 		assertEquals(List.of("INV-7", "12.5"), values(shown.getJSONArray("dataDefFields"), "IndexValue"));
+		assertEquals(List.of("50", "0"), values(shown.getJSONArray("dataDefFields"), "IndexLength"));
 		JSONArray byNew = new JSONArray(user.call(DOC + "DocumentPropertyNew", "&DocIndex=" + docs.get(0), "{}"));
 		assertEquals("Invoice", byNew.getJSONObject(0).getString("DataDefName"));
 		assertEquals("Amount", byNew.getJSONObject(2).getString("IndexName"));
@@ -151,6 +152,15 @@ class DocumentsTest {
 		assertEquals("Document in use by supervisor", new JSONObject(alice.call(DOC + "lockDocument", "&documentIndex=" + docs.get(1), "{}")).getString("Status"));
 		assertEquals("Document cannot be unlocked", new JSONObject(alice.call(DOC + "unlockDocument", "&documentIndex=" + docs.get(1), "{}")).getString("Status"));
 		assertEquals("Document unlocked Successfully", new JSONObject(owner.call(DOC + "unlockDocument", "&documentIndex=" + docs.get(1), "{}")).getString("Status"));
+	}
+
+	@Test
+	void theOwnerDownloadsOthersMayOnlyRead() throws Exception {
+		WebApp.User owner = login("supervisor", "supervisor351");
+		WebApp.User alice = login("alice", "alice123");
+		String download = "servlet/getdocstream?DocId=" + copies(owner, folder(owner), 1).get(0) + "&docExt=txt&PageNo=1&Option=Download&OD_UID=";
+		assertEquals("Hello from the cabinet.\n", new String(owner.send(download + owner.uid, "").body(), StandardCharsets.UTF_8));
+		assertEquals(0, alice.send(download + alice.uid, "").body().length);
 	}
 
 	@Test
@@ -231,7 +241,8 @@ class DocumentsTest {
 	@Test
 	void linksAreKeptOnBothDocuments() throws Exception {
 		WebApp.User user = login("supervisor", "supervisor351");
-		List<String> docs = copies(user, folder(user), 3);
+		String folder = folder(user);
+		List<String> docs = copies(user, folder, 3);
 		JSONArray fields = new JSONArray().put(wrap(null, "IndexID", "101", "IndexType", "S", "IndexValue", docs.get(1)))
 				.put(wrap(null, "IndexID", "101", "IndexType", "S", "IndexValue", docs.get(2)));
 		assertEquals("Success", call(user, WEB + "LinkDocument", "", wrap(null, "DocumentIndex", docs.get(0), "Fields", fields)).getString("Status"));
@@ -239,11 +250,25 @@ class DocumentsTest {
 		assertEquals(List.of(docs.get(1), docs.get(2)), values(first.getJSONArray("golbalIndexFields"), "IndexValue"));
 		assertEquals("Y", first.getJSONObject("DocumentDetailsObj").getString("Linked"));
 		assertEquals(List.of(docs.get(0)), values(property(user, docs.get(2)).getJSONArray("golbalIndexFields"), "IndexValue"));
+		JSONArray found = new JSONArray(user.call(DOC + "getDocumentExt", "&lookInFolderId=" + folder + "&dataDefId=", "{}"));
+		assertEquals(4, found.length());
+		for (int i = 1; i < found.length(); i++)
+			assertEquals("Y", found.getJSONObject(i).getString("Linked"), "each of the three is linked");
 
 		assertEquals("Success", call(user, WEB + "DeleteLinkedDocument", "", wrap(null, "DocumentIndex", docs.get(0), "Fields", fields)).getString("Status"));
 		assertEquals("N", property(user, docs.get(2)).getJSONObject("DocumentDetailsObj").getString("Linked"));
 		JSONArray nowhere = new JSONArray().put(wrap(null, "IndexID", "101", "IndexType", "S", "IndexValue", "99999"));
 		assertEquals(-50017, call(user, WEB + "LinkDocument", "", wrap(null, "DocumentIndex", docs.get(0), "Fields", nowhere)).getInt("ErrorCode"));
+	}
+
+	@Test
+	void notesMarkTheDocumentAnnotated() throws Exception {
+		WebApp.User user = login("supervisor", "supervisor351");
+		List<String> docs = copies(user, folder(user), 2);
+		user.call("Component.OmniDocsWeb.Annotation.AddNotes", "", "{\"DocumentIndex\":\"" + docs.get(0) + "\",\"AccessType\":\"S\",\"PageNo\":\"1\","
+				+ "\"NotesBuffer\":\"[Note1]\\nText=paid\",\"LoginRights\":\"1111\",\"StepName\":\"\"}");
+		assertEquals("Y", property(user, docs.get(0)).getJSONObject("DocumentDetailsObj").getString("Annotated"));
+		assertEquals("N", property(user, docs.get(1)).getJSONObject("DocumentDetailsObj").getString("Annotated"));
 	}
 
 	@Test

@@ -144,6 +144,13 @@ class FoldersTest {
 		assertEquals(2 + documents, print.length());
 		for (int i = 2; i < print.length(); i++)
 			assertEquals("1", print.getJSONObject(i).getString("VolIndex"));
+		// the data class of each document (Welcome, 1, has none) and its modified date
+		for (int i = 2; i < print.length(); i++)
+			if (print.getJSONObject(i).getString("DocumentIndex").equals("1"))
+				assertEquals("None", print.getJSONObject(i).getString("DataClassName"));
+		assertTrue(print.getJSONObject(2).getString("ModifiedDate").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		JSONArray accounts = new JSONArray(user.call("Component.Folder.PrintFolder", "&folderIndex=30&folderProperty=true&BatchSize=50", "{}"));
+		assertEquals("Invoice", accounts.getJSONObject(2).getString("DataClassName"));
 		assertEquals(-50017, new JSONObject(user.call("Component.Folder.PrintFolder", "&folderIndex=99999&folderProperty=true", "{}")).getInt("ErrorCode"));
 	}
 
@@ -182,11 +189,15 @@ class FoldersTest {
 		WebApp.User user = supervisor();
 		WebApp.User alice = new WebApp.User();
 		alice.login("alice", "alice123");
-		String a = id(user, tree(user, top() + "/A"), "A");
+		String t = tree(user, top() + "/A"), a = id(user, t, "A");
+		assertEquals(-50073, new JSONObject(alice.call("Component.Folder.lockFolder", "&folderIndex=" + a, "{}")).getInt("ErrorCode"));
+		// the folder's rights give alice's group Finance write and modify
+		assertEquals("0", new JSONObject(user.call("Component.OmniDocsWeb.Rights.SetFoldDocRights", "", "{\"SetRights\":{\"objectType\":\"F\",\"objectId\":\""
+				+ a + "\",\"userGroupAcl\":[{\"userGroupName\":\"\",\"userGroupIndex\":\"3\",\"userGroupType\":\"G\",\"rights\":\"011000000\"}]}}")).getString("Status"));
 		assertEquals("Folder locked Successfully", new JSONObject(alice.call("Component.Folder.lockFolder", "&folderIndex=" + a, "{}")).getString("Success"));
 		assertEquals("Folder in use by alice", new JSONObject(user.call("Component.Folder.lockFolder", "&folderIndex=" + a, "{}")).getString("Status"));
 		assertEquals("Folder cannot be unlocked", new JSONObject(user.call("Component.Folder.unlockFolder", "&folderIndex=" + a, "{}")).getString("Status"));
-		assertEquals(-50059, new JSONObject(user.call("Component.Folder.moveFolder", "&fromId=" + a + "&toId=2&parentId=2", "{}")).getInt("ErrorCode"));
+		assertEquals(-50059, new JSONObject(user.call("Component.Folder.moveFolder", "&fromId=" + a + "&toId=2&parentId=" + t, "{}")).getInt("ErrorCode"));
 		assertEquals("Folder unlocked Successfully", new JSONObject(alice.call("Component.Folder.unlockFolder", "&folderIndex=" + a, "{}")).getString("Status"));
 
 		JSONObject details = property(user, a).getJSONObject("folderDetailsObj");
@@ -209,6 +220,8 @@ class FoldersTest {
 		JSONObject moved = new JSONObject(user.call("Component.Folder.moveFolder", "&fromId=" + b + "&toId=" + t + "&parentId=" + a + "&folderPath=x", "{}"));
 		assertEquals("Folder moved successfully", moved.getString("Success"));
 		assertEquals(List.of("A", "B"), names(list(user, t, "")));
+		JSONObject notItsParent = new JSONObject(user.call("Component.Folder.moveFolder", "&fromId=" + b + "&toId=" + a + "&parentId=" + a, "{}"));
+		assertEquals(-50017, notItsParent.getInt("ErrorCode"));
 		JSONObject loop = new JSONObject(user.call("Component.Folder.moveFolder", "&fromId=" + t + "&toId=" + a + "&parentId=2", "{}"));
 		assertEquals("-50124", loop.getString("ErrorCode"));
 
@@ -228,6 +241,8 @@ class FoldersTest {
 		String other = top();
 		String t = tree(user, top() + "/A/B", other + "/C/D", other + "/T");
 		String z = id(user, "2", other), target = id(user, z, "T");
+		String b = id(user, id(user, t, "A"), "B");
+		user.call("Component.OmniDocsWeb.Document.CopyDocument", "", "{\"CopyDocument\":{\"documentId\":\"1\",\"toId\":\"" + b + "\",\"parentId\":\"2\"}}");
 		String body = "{\"CopyFolders\":{\"FolderId\":\"" + id(user, t, "A") + "#" + id(user, z, "C") + "\",\"toId\":\"" + target + "\",\"parentId\":\"\"}}";
 		JSONObject copied = new JSONObject(user.call(WEB + "CopyFolders", "", body));
 		assertEquals("0", copied.getString("Status"));
@@ -235,6 +250,10 @@ class FoldersTest {
 		assertEquals(List.of("A", "C"), names(list(user, target, "")));
 		assertEquals(List.of("D"), names(list(user, id(user, target, "C"), "")));
 		assertEquals(List.of("B"), names(list(user, id(user, t, "A"), "")));
+		JSONArray documents = new JSONObject(user.call("Component.OmniDocsWeb.Document.documentList", "", "{\"FolderIndex\":\""
+				+ id(user, id(user, target, "A"), "B") + "\",\"OrderBy\":\"Name\"}")).getJSONArray("Documents");
+		assertEquals(1, documents.length());
+		assertEquals("Welcome", documents.getJSONObject(0).getString("DocumentName"));
 		JSONObject intoItself = new JSONObject(user.call(WEB + "CopyFolders", "", "{\"CopyFolders\":{\"FolderId\":\"" + z + "\",\"toId\":\"" + target + "\",\"parentId\":\"\"}}"));
 		assertEquals(1, intoItself.getInt("failure"));
 		assertEquals("The folder cannot be moved there.", intoItself.getString("ErrorMessage"));

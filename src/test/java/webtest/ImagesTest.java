@@ -141,6 +141,7 @@ class ImagesTest {
 		WebApp.User user = WebApp.supervisor();
 		JSONObject doc = documents(user, "scan.tif", tiff(3)).getJSONObject(0);
 		String id = doc.getString("DocumentIndex");
+		assertEquals("3", doc.getString("NoOfPages"));
 		// right, right, left: one turn clockwise of page 2 (40 x 60)
 		JSONObject out = call(user, "Document.SaveImageOperation", new JSONObject().put("ImgTransfrm", "1,1,2").put("CurrentPage", "2")
 				.put("ISindex", doc.getString("ISIndex")).put("docName", "scan").put("docExt", "tif").put("docId", id).put("NoofPages", "3"));
@@ -395,8 +396,9 @@ class ImagesTest {
 		EWSessionBean session = new EWSessionBean();
 		session.initializeSessionBean_Ex("docs", userDbId, "127.0.0.1", "3333", "", "UTF-8", null);
 		ByteArrayOutputStream content = new ByteArrayOutputStream();
-		// the ISIndex as the class reads it, "image#volume#"
-		assertEquals("1", RetrieveNMF.getMainMessageFile(doc.getString("DocumentIndex"), content, doc.getString("ISIndex") + "#", session));
+		assertEquals("1", RetrieveNMF.getMainMessageFile(doc.getString("DocumentIndex"), content, doc.getString("ISIndex"), session));
+		// without an ISIndex the class reads it from the document's properties
+		assertEquals("1", RetrieveNMF.getMainMessageFile(doc.getString("DocumentIndex"), new ByteArrayOutputStream(), "", session));
 		String mail = content.toString(StandardCharsets.UTF_8);
 		assertEquals("Ann<ann@example.com>, Bob<bob@example.com>",
 				RetrieveNMF.getTagValueList(mail + mail.replace("Ann", "Bob").replace("ann", "bob"), "To"));

@@ -448,6 +448,9 @@ class ProcessTest {
 		alice.login("alice", "alice123");
 		EWSessionBean supervisor = bean(supervisor()), other = bean(alice);
 		String folder = path(supervisor(), "docs/Root/Inbox/Archive/Locked", true).getString("ObjectIndex");
+		// the folder's rights let alice lock it
+		supervisor().call("Component.OmniDocsWeb.Rights.SetFoldDocRights", "", "{\"SetRights\":{\"objectType\":\"F\",\"objectId\":\"" + folder
+				+ "\",\"userGroupAcl\":[{\"userGroupName\":\"\",\"userGroupIndex\":\"2\",\"userGroupType\":\"U\",\"rights\":\"111000000\"}]}}");
 		lockObject locks = new lockObject();
 		locks.lockObjectMethod(supervisor, "false", folder, "F");
 		assertTrue(locks.getFolProp(supervisor, folder) && !locks.getFolProp(other, folder), "held by the supervisor");

@@ -211,6 +211,9 @@ class SearchTest {
 		JSONObject saved = new JSONObject(user.call("Component.SearchConfiguration.AddSaveSearchConfiguration", "",
 				"{\"outputSearchConfig\":{\"name\":\"Big invoices\",\"type\":\"Document\"},\"minimum\":\"100\"}"));
 		String folderId = saved.getString("FolderId");
+		String again = user.call("Component.SearchConfiguration.AddSaveSearchConfiguration", "",
+				"{\"outputSearchConfig\":{\"name\":\"Big invoices\",\"type\":\"Document\"},\"minimum\":\"50\"}");
+		assertTrue(again.contains("Configuration already exists"), again);
 		JSONObject modified = new JSONObject(user.call("Component.SearchConfiguration.ModifySaveSearchConfiguration", "",
 				"{\"folderId\":\"" + folderId + "\",\"config\":{\"outputSearchConfig\":{\"name\":\"Bigger invoices\",\"type\":\"Document\"}}}"));
 		assertEquals("Criterion modified successfully.", modified.getString("Success"));
