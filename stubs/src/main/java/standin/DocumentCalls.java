@@ -68,7 +68,8 @@ final class DocumentCalls {
 				.add("Index", d.lockedBy).close("LockByUserInfo").add("DataDefIndex", dataDef == null ? 0 : dataDef.index)
 				.add("DataDefName", dataDef == null ? "" : dataDef.name)
 				.add("LoginUserRights", FolderCalls.rights(store, session, "D", d.index, d.owner)).add("ReferenceFlag", reference ? "Y" : "N")
-				.add("AnnotationFlag", store.annotations.values().stream().anyMatch(n -> n.document == d.index) ? "Y" : "N").add("LinkDocFlag", d.globalValues.isEmpty() ? "N" : "Y").add("UsefulInfo", "")
+				.add("AnnotationFlag", store.annotations.values().stream().anyMatch(n -> n.document == d.index) ? "Y" : "N")
+				.add("LinkDocFlag", d.globalValues.isEmpty() ? "N" : "Y").add("UsefulInfo", "")
 				.add("DocOrderNo", d.index).add("ISSecureFlag", "N").add("RecordFlag", "N");
 		if (data)
 			DataDefCalls.values(a, store, d.dataDef, d.values);

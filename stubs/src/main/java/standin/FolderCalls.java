@@ -185,7 +185,7 @@ final class FolderCalls {
 		if (name.isEmpty())
 			throw new CallException(CallException.BAD_PARAMETER, "Folder name missing.");
 		allowed(req, store, parent, 1);
-		notNamed(store, parent.index, name, 0);
+		notNamed(store, parent.index, name);
 		Store.Folder f = new Store.Folder();
 		f.name = name;
 		f.parent = parent.index;
@@ -203,10 +203,10 @@ final class FolderCalls {
 				.add("ParentFolderIndex", f.parent).add("CreationDateTime", f.created).close("Folder").toString();
 	}
 
-	/** Refuses a name (any case) that another folder than except holds in parent. */
-	private static void notNamed(Store store, int parent, String name, int except) throws CallException {
+	/** Refuses a name (any case) that a folder in parent holds already. */
+	private static void notNamed(Store store, int parent, String name) throws CallException {
 		for (Store.Folder x : store.folders.values())
-			if (x.index != 0 && x.index != except && x.parent == parent && x.name.equalsIgnoreCase(name))
+			if (x.index != 0 && x.parent == parent && x.name.equalsIgnoreCase(name))
 				throw new CallException(-50124, "Folder " + name + " exists already.");
 	}
 

@@ -133,7 +133,8 @@ final class SearchCalls {
 				.add("DocumentLock", d.lockedBy == 0 ? "N" : "Y").add("LockByUserIndex", d.lockedBy == 0 ? "" : d.lockedBy)
 				.add("LockByUser", store.userName(d.lockedBy)).add("LockByUserName", store.userName(d.lockedBy)).add("ReferenceFlag", "N")
 				.add("LinkDocFlag", d.globalValues.isEmpty() ? "N" : "Y")
-				.add("AnnotationFlag", store.annotations.values().stream().anyMatch(n -> n.document == d.index) ? "Y" : "N").add("ISSecureFlag", "N").add("RecordFlag", "N").add("DocOrderNo", d.index)
+				.add("AnnotationFlag", store.annotations.values().stream().anyMatch(n -> n.document == d.index) ? "Y" : "N")
+				.add("ISSecureFlag", "N").add("RecordFlag", "N").add("DocOrderNo", d.index)
 				.add("UsefulInfo", "");
 	}
 
