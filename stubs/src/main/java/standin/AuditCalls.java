@@ -34,7 +34,7 @@ final class AuditCalls {
 			return;
 		String[] actions = type.equals("F") ? new String[] { "635", "636", "637" } : new String[] { "643", "644", "645" };
 		String action = before == 0 ? actions[0] : after == 0 ? actions[1] : actions[2];
-		store.audits.add(new Store.Audit(Store.now(), req.session.user.index, action, type, String.valueOf(object), type, "-1", "", name));
+		store.audits.add(new Store.Audit(Store.now(), req.session.user.index, action, type, String.valueOf(object), type, "-1", name));
 		store.auditValues.put(store.audits.size(), new String[] { className(store, before), className(store, after) });
 		AlarmCalls.ring(store, action, type, String.valueOf(object));
 	}
