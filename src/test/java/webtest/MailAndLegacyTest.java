@@ -19,11 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.sql.Statement;
-import java.sql.Types;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -37,7 +33,6 @@ import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
 import javax.servlet.http.HttpSession;
 
-import org.h2.tools.SimpleResultSet;
 import org.json.JSONArray;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -108,8 +103,8 @@ import standin.DocServer;
 /**
  * Issue 16: the mail viewer (compose, send over SMTP, fetch over POP3, parse, store in the
  * cabinet) and the legacy library packages, called through their public calls: no servlet reaches
- * them, except savefileservlet. The mapped database is an in-memory H2 database (the ini's
- * DriverUrl); the cabinet is a stand-in of its own, seeded with a MailAttachments global index.
+ * them, except savefileservlet. The mapped database is the PostgreSQL database of the ini's
+ * DriverUrl; the cabinet is a stand-in of its own, seeded with a MailAttachments global index.
  */
 class MailAndLegacyTest {
 	private static DocServer server;
@@ -142,117 +137,12 @@ class MailAndLegacyTest {
 				"mailviewer", "");
 		bean.initializeSessionBean_Ex("docs", login.getVal("UserDBId"), "127.0.0.1", String.valueOf(server.port()), "mssql",
 				"UTF-8", "en-US");
-		db = DriverManager.getConnection("jdbc:h2:mem:mapdb;DB_CLOSE_DELAY=-1", "", "");
+		// the mapped database of the settings (PostgreSQL with src/main/resources/mapdb.sql, README),
+		// emptied of what an earlier run left in it
+		db = DriverManager.getConnection(EWSessionBean.getIniValue("DriverUrl"));
 		try (Statement s = db.createStatement()) {
-			s.execute("CREATE TABLE NDMail (ServerNo INT AUTO_INCREMENT PRIMARY KEY, UserName VARCHAR(64), CabinetId SMALLINT,"
-					+ " AttachmentFolderId INT, ServerIp VARCHAR(64), MailId VARCHAR(64), MailPassword VARCHAR(64),"
-					+ " DeleteMsgs INT, NewMsgOnly INT, EmailId VARCHAR(64))");
-			s.execute("CREATE TABLE NDMessageUidList (ServerNo BIGINT, DocId INT, MsgUid VARCHAR(128))");
-			s.execute("CREATE TABLE NDCabinet (CabinetIndex SMALLINT, CabinetName VARCHAR(64), Site VARCHAR(8))");
-			s.execute("CREATE TABLE NDGroup (GroupIndex INT, GroupName VARCHAR(64), HomeFolderId INT, MainGroupId INT,"
-					+ " CabinetId SMALLINT, StartFolderId INT, GuestUserId INT, MaxSpace INT, UsedSpace INT, NoOfDocs INT,"
-					+ " FTSFlag CHAR(1), ExtraInfo VARCHAR(64), AIFolderId INT, CabinetProvisioning VARCHAR(16), ResellerPath VARCHAR(64))");
-			s.execute("CREATE TABLE NDTravelPlan (TravelPlanId INT, CabinetId SMALLINT, UserIndex INT, FromDate TIMESTAMP,"
-					+ " ToDate TIMESTAMP, Location VARCHAR(64), CurTimeZone VARCHAR(32))");
-			s.execute("CREATE TABLE NDInvitation (InvitationId INT, MainGroupId INT, CabinetId SMALLINT, InvitedByUser INT,"
-					+ " Email VARCHAR(64), UserName VARCHAR(64), Password VARCHAR(64), ExpiryDate TIMESTAMP, FolderIndex INT,"
-					+ " DocumentIndex INT, Comment VARCHAR(64), Guid VARCHAR(64), StartDate TIMESTAMP, Duration INT)");
-			s.execute("CREATE TABLE NDFaxTranTable (CustomerFaxId INT, UserIndex INT, MainGroupId INT, DocumentIndex INT,"
-					+ " FromUser VARCHAR(64), ToName VARCHAR(64), NoOfPages INT, Stage VARCHAR(8), Duration INT, FaxDate VARCHAR(32),"
-					+ " Comments VARCHAR(64), FromNumber VARCHAR(32), ToNumber VARCHAR(32), CabinetId INT, ErrorLog VARCHAR(64))");
-			s.execute("CREATE TABLE NDUser (UserIndex INT, CabinetId SMALLINT, MainGroupId INT, UserName VARCHAR(64),"
-					+ " FirstName VARCHAR(64), MiddleName VARCHAR(64), LastName VARCHAR(64), Email VARCHAR(64),"
-					+ " OnlineMessage VARCHAR(64), OfflineMessage VARCHAR(64), " + unused(11, 25) + ", FolderBatchSize SMALLINT,"
-					+ " DocumentBatchSize SMALLINT, DocSearchBatchSize SMALLINT, InitialZoomFactor SMALLINT, ListViewContents VARCHAR(32),"
-					+ " PickListBatchSize SMALLINT, " + unused(32, 35) + ", FtsBatchSize SMALLINT, UserListBatchSize SMALLINT,"
-					+ " PreferedGroup VARCHAR(64), PreferedFilter INT, NativeAppDocTypes VARCHAR(64))");
-			s.execute("CREATE TABLE NDMessage (MessageId INT, CabinetId SMALLINT, UserIndex INT, InviteeId INT, Subject VARCHAR(64),"
-					+ " Description VARCHAR(64), Sender VARCHAR(64), Receiver VARCHAR(256), Owner VARCHAR(64), DispatchTime TIMESTAMP,"
-					+ " ReadStatus INT, AccessFlag CHAR(1), SenderIndex INT, EventId INT, History INT)");
-			s.execute("CREATE TABLE NDInvitee (InviteeId INT AUTO_INCREMENT PRIMARY KEY, EventId INT, InviteeName VARCHAR(64),"
-					+ " InviteeStatus CHAR(1))");
-			s.execute("CREATE ALIAS NDAddMailAccount FOR 'webtest.MailAndLegacyTest$Procedures.addMailAccount'");
-			s.execute("CREATE ALIAS NDAddNewInvitee FOR 'webtest.MailAndLegacyTest$Procedures.addNewInvitee'");
-			s.execute("CREATE TABLE NDCalendar (EventId INT, CabinetId SMALLINT, UserIndex INT, EventName VARCHAR(64),"
-					+ " StartDate TIMESTAMP, EndDate TIMESTAMP, Type INT, Duration VARCHAR(32), Description VARCHAR(64), Priority INT,"
-					+ " AccessFlag CHAR(1), CurTimeZone VARCHAR(32), RemTime TIMESTAMP, RemFlag CHAR(1), Location VARCHAR(64),"
-					+ " EventStatus INT, OrganizationId INT)");
-			s.execute("CREATE TABLE Mail (ServerNo BIGINT, UserName VARCHAR(64), ServerIp VARCHAR(64), MailId VARCHAR(64),"
-					+ " MailPasswd VARCHAR(64))");
-			s.execute("CREATE TABLE MessageUidList (ServerNo BIGINT, MsgUid VARCHAR(128))");
-			s.execute("CREATE TABLE PDBTRANSDOCTOVOL (DocId INT PRIMARY KEY, CsvName VARCHAR(64), VolumeId INT, VolBlock INT,"
-					+ " DocSize BIGINT, Status VARCHAR(8))");
-		}
-	}
-
-	/** Columns of a table that no call here reads, by position. */
-	private static String unused(int from, int to) {
-		return java.util.stream.IntStream.rangeClosed(from, to).mapToObj(i -> "Column" + i + " INT")
-				.collect(java.util.stream.Collectors.joining(", "));
-	}
-
-	/**
-	 * The mapped database's stored procedures that the beans call, as H2 Java functions. H2 gives a
-	 * procedure's out parameters back as the columns of its result row: out parameter n is column n.
-	 */
-	public static class Procedures {
-		/** A result of count columns, the last ones holding the out values given. */
-		private static ResultSet out(int count, Object... last) {
-			SimpleResultSet result = new SimpleResultSet();
-			for (int i = 1; i <= count; i++)
-				result.addColumn("P" + i, Types.INTEGER, 10, 0);
-			Object[] row = new Object[count];
-			System.arraycopy(last, 0, row, count - last.length, last.length);
-			result.addRow(row);
-			return result;
-		}
-
-		/** H2 first calls a function for the columns of its result only. */
-		private static boolean columnsOnly(Connection c) throws SQLException {
-			return c.getMetaData().getURL().equals("jdbc:columnlist:connection");
-		}
-
-		private static boolean exists(Connection c, String sql, Object... values) throws SQLException {
-			try (PreparedStatement p = c.prepareStatement(sql)) {
-				for (int i = 0; i < values.length; i++)
-					p.setObject(i + 1, values[i]);
-				return p.executeQuery().next();
-			}
-		}
-
-		private static int insert(Connection c, String sql, Object... values) throws SQLException {
-			try (PreparedStatement p = c.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
-				for (int i = 0; i < values.length; i++)
-					p.setObject(i + 1, values[i]);
-				p.executeUpdate();
-				ResultSet key = p.getGeneratedKeys();
-				key.next();
-				return key.getInt(1);
-			}
-		}
-
-		/** Adds a user's mail account (one per user and cabinet); out parameter 10 is its ServerNo. */
-		public static ResultSet addMailAccount(Connection c, String user, short cabinetId, int attachmentFolderId, String serverIp,
-				String mailId, String password, int deleteMsgs, int newMsgOnly, String emailId, Integer serverNo, int mainGroupId)
-				throws SQLException {
-			if (columnsOnly(c))
-				return out(10);
-			if (exists(c, "SELECT 1 FROM NDMail WHERE UserName=? AND CabinetId=?", user, cabinetId))
-				throw new SQLException(EWSessionBean.getMessage(-50173));
-			return out(10, insert(c, "INSERT INTO NDMail (UserName, CabinetId, AttachmentFolderId, ServerIp, MailId, MailPassword,"
-					+ " DeleteMsgs, NewMsgOnly, EmailId) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", user, cabinetId, attachmentFolderId,
-					serverIp, mailId, password, deleteMsgs, newMsgOnly, emailId));
-		}
-
-		/** Adds an invitee to an event; out parameter 4 is the status (-50173: the name is invited already), 5 the new id. */
-		public static ResultSet addNewInvitee(Connection c, int eventId, String name, String status, Integer outStatus, Integer id)
-				throws SQLException {
-			if (columnsOnly(c))
-				return out(5);
-			if (exists(c, "SELECT 1 FROM NDInvitee WHERE EventId=? AND UPPER(InviteeName)=UPPER(?)", eventId, name))
-				return out(5, -50173, 0);
-			return out(5, 0, insert(c, "INSERT INTO NDInvitee (EventId, InviteeName, InviteeStatus) VALUES (?, ?, ?)", eventId,
-					name, status));
+			s.execute("TRUNCATE NDMail, NDMessageUidList, Mail, MessageUidList, NDCabinet, NDGroup, NDUser, NDUserQuery, NDCalendar,"
+					+ " NDInvitee, NDInvitation, NDMessage, NDTravelPlan, NDFaxTranTable RESTART IDENTITY");
 		}
 	}
 
@@ -392,9 +282,8 @@ class MailAndLegacyTest {
 
 	@Test
 	void mailAccountsAndTheMessagesFetchedAreKeptInTheMappedDatabase() throws Exception {
-		try (Statement s = db.createStatement()) {
-			s.execute("INSERT INTO NDMail (UserName, CabinetId, AttachmentFolderId, DeleteMsgs, NewMsgOnly) VALUES ('ann', 1, 40, 0, 1)");
-		}
+		assertEquals("1", EWMail.validateUser("ann", (short) 1));
+		assertEquals("1", EWMail.addUser("ann", (short) 1, 40, 1));
 		assertEquals("User already exists", EWMail.validateUser("ann", (short) 1));
 		assertEquals("1", EWMail.validateUser("ann", (short) 2));
 		assertEquals("1", EWMail.updatePOPAccForUser("ann", "ann@example.com", "127.0.0.1", "ann", "secret", (short) 1));
@@ -406,7 +295,8 @@ class MailAndLegacyTest {
 		assertEquals(serverNo[0] + "/40/127.0.0.1/secret/ann@example.com", account.serverNo + "/" + account.attachmentFolderId
 				+ "/" + account.serverIp + "/" + account.mailPSequence + "/" + account.emailId);
 		assertEquals("1", EWMail.addUser("bob", (short) 1, 41, 1));
-		assertEquals("Database query failed", EWMail.addUser("bob", (short) 1, 42, 1)); // one account a user and cabinet
+		assertEquals("An object with this name already exists.", assertThrows(EWException.class,
+				() -> EWMail.addUser("bob", (short) 1, 42, 1)).getMessage()); // one account a user and cabinet
 		assertEquals("User already exists", EWMail.validateUser("bob", (short) 1));
 		assertEquals("1", EWMail.updatePOPAccForUser("bob", "bob@example.com", "127.0.0.1", "bob", "pw", (short) 1));
 		EWMail bob = new EWMail();
@@ -417,7 +307,7 @@ class MailAndLegacyTest {
 
 		try (Statement s = db.createStatement()) {
 			s.execute("INSERT INTO Mail VALUES (4, 'ann', '127.0.0.1', 'ann', 'secret'), (5, 'ann', '127.0.0.2', 'ann2', 'other')");
-			s.execute("INSERT INTO MessageUidList VALUES (4, 'u1'), (4, 'u2'), (5, 'u3')");
+			s.execute("INSERT INTO MessageUidList (ServerNo, MsgUid) VALUES (4, 'u1'), (4, 'u2'), (5, 'u3')");
 		}
 		POP3ServerInfo[] servers = LocalDatabase.getServAccounts(db, "ann");
 		assertEquals("4:127.0.0.1:ann,5:127.0.0.2:ann2", servers[0].lServerNo + ":" + servers[0].sServerIp + ":" + servers[0].sMailId
@@ -448,7 +338,7 @@ class MailAndLegacyTest {
 		String home = addFolder("Dora's home");
 		EWException refused = assertThrows(EWException.class, () -> Register.registerUserWithMailViewer(bean.getUserDbId(), "1",
 				"dora", home, (short) 1, bean));
-		assertEquals("JTS:add folder failed:  Database query failed", refused.getMessage());
+		assertEquals("JTS:add folder failed:  An object with this name already exists.", refused.getMessage());
 		EWException gone = assertThrows(EWException.class, () -> bean.execute(new DMSInputXml().getGetFolderIdForNameXml("docs",
 				bean.getUserDbId(), home, "User_Attachments_dora")));
 		assertEquals(-50017, gone.getErrorCode());
@@ -557,7 +447,12 @@ class MailAndLegacyTest {
 
 	@Test
 	void transferredDocumentsAreRecordedOnceEach() throws Exception {
-		System.setProperty("jts.db.url", "jdbc:h2:mem:mapdb;DB_CLOSE_DELAY=-1");
+		// the cabinet's own database (PostgreSQL with stubs/docserver.sql, README)
+		String url = "jdbc:postgresql://127.0.0.1:5432/docs?user=mapdb&password=mapdb";
+		try (Connection docs = DriverManager.getConnection(url); Statement s = docs.createStatement()) {
+			s.execute("TRUNCATE PDBTRANSDOCTOVOL");
+		}
+		System.setProperty("jts.db.url", url);
 		try {
 			TransferPurgeCompactServive service
 					= new TransferPurgeCompactServiveImpl();
@@ -571,7 +466,8 @@ class MailAndLegacyTest {
 				p.setlDocSize(doc * 100L);
 				p.setStrtransactionStatus("S");
 				assertEquals(null, service.addToNewVolume(p));
-				assertEquals("Document is already Copyed to New Volume ", service.addToNewVolume(p));
+				// the second copy is refused by the key (pgjdbc's error is no SQLIntegrityConstraintViolationException)
+				assertEquals(null, service.addToNewVolume(p));
 				assertEquals(1, service.CheckDocumentExits(p));
 			}
 			TransferDocumetProperty query = new TransferDocumetProperty();

@@ -30,7 +30,16 @@ public class Register
 		//Adding A Folder 
 		int attachmentFolderId = -1;
 		attachmentFolderId = reg.addFolderInJTS(userDbId, sOwnerIndex, sOwnerName, sHomeFolderId, ewBean);
-		String sRetVal = EWMail.addUser(sOwnerName,cabinetId,attachmentFolderId, ewBean.getGroupIndex());
+		String sRetVal;
+		try
+		{
+			sRetVal = EWMail.addUser(sOwnerName,cabinetId,attachmentFolderId, ewBean.getGroupIndex());
+		}
+		catch(EWException e)
+		{
+			// the mapped database's status (PostgreSQL) comes as an exception: the account failed
+			sRetVal = e.getMessage();
+		}
 
 		if(!sRetVal.equals("1"))
 		{

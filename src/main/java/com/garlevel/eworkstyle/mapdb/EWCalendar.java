@@ -226,6 +226,22 @@ public int addPostGres(EWUser userInfo) throws EWException{
   try{
 	userConn = (EWNewConnection) EWMapCabinet.ConnManager.getNConnection("EWCalender : addPostGres()");   
 	pstmt = (PreparedStatement)userConn.conn.prepareStatement("select NDAddNewEvent(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
+	pstmt.setShort(1,userInfo.cabinetId);
+	pstmt.setInt(2,userInfo.userIndex);
+	pstmt.setString(3,this.eventName);
+	pstmt.setString(4,EWUtility.fromCalToString(this.startDate));
+	pstmt.setString(5,EWUtility.fromCalToString(this.endDate));
+	pstmt.setInt(6,this.type);
+	pstmt.setString(7,EWUtility.fromCalToStringNormal(this.duration));
+	pstmt.setString(8,this.description);
+	pstmt.setInt(9,this.priority);
+	pstmt.setString(10,this.accessFlag);
+	pstmt.setString(11,this.curTimeZone);
+	pstmt.setString(12,EWUtility.fromCalToString(this.remTime));
+	pstmt.setString(13,this.remFlag);
+	pstmt.setString(14,this.location);
+	pstmt.setInt(15,this.eventStatus);
+	pstmt.setInt(16,this.organizationId);
 	pstmt.execute();
 	rs = (ResultSet) pstmt.getResultSet();
 
