@@ -344,13 +344,26 @@ class MailAndLegacyTest {
 		assertEquals(-50017, gone.getErrorCode());
 	}
 
+	/** A time of day in UTC. */
+	private static GregorianCalendar utc(int year, int month, int day, int hour) {
+		GregorianCalendar time = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+		time.clear();
+		time.set(year, month, day, hour, 0);
+		return time;
+	}
+
 	@Test
 	void mappedDatabaseBeansReadAndChangeTheirRows() throws Exception {
+		for (String name : new String[] { "docs", "archive" }) {
+			EWMapCabinet cabinet = new EWMapCabinet();
+			cabinet.m_CabinetName = name;
+			cabinet.registerCabinet();
+		}
+		EWMapCabinet again = new EWMapCabinet();
+		again.m_CabinetName = "DOCS";
+		assertEquals("An object with this name already exists.", assertThrows(EWException.class, again::registerCabinet).getMessage());
 		try (Statement s = db.createStatement()) {
-			s.execute("INSERT INTO NDCabinet VALUES (1, 'docs', 'A'), (2, 'archive', 'B')");
 			s.execute("INSERT INTO NDGroup VALUES (5, 'Sales', 10, 5, 1, 11, 0, 1000, 500, 7, 'Y', '', 12, '100010000', '/r')");
-			s.execute("INSERT INTO NDTravelPlan VALUES (1, 1, 3, '2026-12-01 00:00:00', '2026-12-05 00:00:00', 'Pune', 'IST'),"
-					+ " (2, 1, 3, '2026-12-10 00:00:00', '2026-12-12 00:00:00', 'Delhi', 'IST')");
 			s.execute("INSERT INTO NDInvitation VALUES (1, 5, 1, 3, 'eve@example.com', 'eve', 'pw', '2020-01-10 00:00:00', 0, 0, '',"
 					+ " 'g-old', '2020-01-01 00:00:00', 9), (2, 5, 1, 3, 'fay@example.com', 'fay', 'pw', '2099-01-10 00:00:00', 0, 0,"
 					+ " '', 'g-paused', '2099-01-10 00:00:00', 9)");
@@ -358,15 +371,31 @@ class MailAndLegacyTest {
 		Vector cabinets = EWMapCabinet.getCabinetList();
 		assertEquals("docs,archive", ((EWMapCabinet) cabinets.get(0)).m_CabinetName + ","
 				+ ((EWMapCabinet) cabinets.get(1)).m_CabinetName);
+		assertEquals(2, EWMapCabinet.getCabinetProperty((short) 2).m_CabinetId);
 
 		EWMapGroup.setUsedSpace(1, 5, 120, 0);
 		EWMapGroup group = EWMapGroup.getGroupProperty(1, 5);
 		assertEquals("Sales/620/11", group.m_strGroupName + "/" + group.m_nUsedSpace + "/" + group.m_nStartFolderId);
+		group.changeGroupProperty(1, 2, 30);
+		group = EWMapGroup.getGroupProperty(1, 5);
+		assertEquals("650/9", group.m_nUsedSpace + "/" + group.m_nNoOfDocs);
 
+		EWUser carl = new EWUser((short) 1, 5, 3, "carl", "");
+		EWTravelPlan pune = new EWTravelPlan(0, (short) 1, 3, new GregorianCalendar(2026, 11, 1), new GregorianCalendar(2026, 11, 4),
+				"Pune", "IST");
+		pune.travelPlanId = pune.add(carl);
+		EWTravelPlan delhi = new EWTravelPlan(0, (short) 1, 3, new GregorianCalendar(2026, 11, 10), new GregorianCalendar(2026, 11, 12),
+				"Delhi", "IST");
+		assertEquals(2, delhi.travelPlanId = delhi.add(carl));
+		pune.toDate = new GregorianCalendar(2026, 11, 5);
+		pune.edit(carl);
 		Vector plans = EWTravelPlan.getLocation(new GregorianCalendar(2026, 11, 3), 3, (short) 1);
 		assertEquals(1, plans.size());
 		EWTravelPlan plan = (EWTravelPlan) plans.get(0);
 		assertEquals("Pune/5", plan.location + "/" + plan.toDate.get(Calendar.DAY_OF_MONTH));
+		delhi.delete();
+		assertEquals(0, EWTravelPlan.getLocation(new GregorianCalendar(2026, 11, 11), 3, (short) 1).size());
+		assertEquals("Object not found.", assertThrows(EWException.class, delhi::delete).getMessage());
 
 		try (Statement s = db.createStatement()) {
 			s.execute("INSERT INTO NDFaxTranTable VALUES (1, 3, 5, 42, 'ann', 'Acme', 2, 'S', 30, '2026-12-01', '', '100', '200', 1, ''),"
@@ -387,13 +416,22 @@ class MailAndLegacyTest {
 				+ members.get(1).lastName);
 		assertEquals(2, members.size());
 
-		try (Statement s = db.createStatement()) {
-			s.execute("INSERT INTO NDCalendar VALUES"
-					+ " (1, 1, 3, 'Review', '2026-12-03 10:00:00', '2026-12-03 11:00:00', 0, '1970-01-01 01:00:00', '', 1, 'S', 'UTC', NULL, 'F', 'Room 1', 0, 0),"
-					+ " (2, 1, 3, 'Dentist', '2026-12-02 09:00:00', '2026-12-02 10:00:00', 0, '1970-01-01 01:00:00', '', 1, 'P', 'UTC', NULL, 'F', '', 0, 0),"
-					+ " (3, 1, 3, 'Audit', '2027-01-05 09:00:00', '2027-01-05 10:00:00', 0, '1970-01-01 01:00:00', '', 1, 'S', 'UTC', NULL, 'F', '', 0, 0)");
-		}
 		TimeZone utc = TimeZone.getTimeZone("UTC");
+		GregorianCalendar hour = utc(1970, 0, 1, 1);
+		EWCalendar review = new EWCalendar(0, (short) 1, 3, "Review", utc(2026, 11, 3, 10), utc(2026, 11, 3, 11), 0, hour, "", 1, "S",
+				"UTC", null, "F", "Room 1", 0, 0);
+		review.eventId = review.add(bob);
+		EWCalendar dentist = new EWCalendar(0, (short) 1, 0, "Dentist", utc(2026, 11, 2, 8), utc(2026, 11, 2, 9), 0, hour, "", 1, "P",
+				"UTC", null, "F", "", 0, 0);
+		dentist.eventId = dentist.add((short) 1, "BOB", 5);
+		dentist.startDate = utc(2026, 11, 2, 9);
+		dentist.edit((short) 1, "bob", 5);
+		EWCalendar audit = new EWCalendar(0, (short) 1, 3, "Audit", utc(2026, 11, 4, 9), utc(2026, 11, 4, 10), 0, hour, "", 1, "S",
+				"UTC", null, "F", "", 0, 0);
+		audit.eventId = audit.add(bob);
+		audit.delete();
+		assertEquals("Object not found.", assertThrows(EWException.class, audit::delete).getMessage());
+		assertEquals("User does not exist.", assertThrows(EWException.class, () -> audit.add((short) 1, "zed", 5)).getMessage());
 		GregorianCalendar from = new GregorianCalendar(2026, 11, 1), to = new GregorianCalendar(2027, 0, 1);
 		Vector<EWCalendar> own = EWCalendar.getAll(from, to, (short) 1, 3, utc, true, 2);
 		assertEquals("Dentist@9,Review@10", own.get(0).eventName + "@" + own.get(0).startDate.get(Calendar.HOUR_OF_DAY) + ","
@@ -402,20 +440,39 @@ class MailAndLegacyTest {
 		assertEquals(1, shared.size());
 		assertEquals("Review", shared.get(0).eventName);
 
+		// a meeting of bob with ann and someone who is no user: ann gets an event of her own
+		assertEquals("zed", EWCalendar.addMeeting((short) 1, 3, 5, "ann,zed", "Planning", utc(2026, 11, 7, 14), utc(2026, 11, 7, 15),
+				0, hour, 1, "S", "UTC", null, "F", "Please come"));
+		int meeting = EWCalendar.getAll(from, to, (short) 1, 3, utc, true, 2).get(2).eventId;
+		Vector<EWCalendar> ann = EWCalendar.getAll(from, to, (short) 1, 4, utc, true, 2);
+		assertEquals("Planning@14/1/" + meeting, ann.get(0).eventName + "@" + ann.get(0).startDate.get(Calendar.HOUR_OF_DAY) + "/"
+				+ ann.get(0).eventStatus + "/" + ann.get(0).organizationId);
+		assertEquals(ann.get(0).eventId, EWCalendar.getEventId("ANN", meeting));
+		int invitee = EWInvitee.getFromEventId(String.valueOf(meeting), "ANN");
+		EWCalendar.acceptRejectMeeting(ann.get(0).eventId, "0", invitee, "A");
+		assertEquals("ann/A", ((EWInvitee) EWInvitee.getAll(bob, meeting).get(0)).inviteeName + "/"
+				+ ((EWInvitee) EWInvitee.getAll(bob, meeting).get(0)).inviteeStatus);
+		assertEquals(0, EWCalendar.getAll(from, to, (short) 1, 4, utc, true, 1).size()); // no longer pending
+		EWCalendar.deleteMeeting(meeting, (short) 1);
+		assertEquals(0, EWCalendar.getAll(from, to, (short) 1, 4, utc, true, 2).size());
+		assertEquals("Object not found.", assertThrows(EWException.class, () -> EWCalendar.deleteMeeting(meeting, (short) 1)).getMessage());
+
 		assertEquals("Your invitation period has expired.", assertThrows(EWException.class,
 				() -> EWMapInvitation.getInvitedUser("g-old")).getMessage());
 		assertEquals(" Your invitation is temporarily suspended by the owner of the document.", assertThrows(EWException.class,
 				() -> EWMapInvitation.getInvitedUser("g-paused")).getMessage());
+		assertEquals("fay@example.com#0", EWMapInvitation.changeInviteUser("g-paused", 30));
+		assertEquals("Object not found.", assertThrows(EWException.class, () -> EWMapInvitation.changeInviteUser("g-none", 30)).getMessage());
 	}
 
 	@Test
 	void messagesInviteesAndPersonalSettingsComeFromTheMappedDatabase() throws Exception {
 		try (Statement s = db.createStatement()) {
-			s.execute("INSERT INTO NDMessage VALUES (1, 1, 3, 0, 'Lunch', 'At noon', 'ann', 'bob,cy', 'bob', '2026-12-01 12:00:00', 0, 'P', 4, 0, 0),"
-					+ " (2, 1, 4, 0, 'Private', '', 'cy', 'ann', 'ann', '2026-12-03 09:00:00', 1, 'P', 6, 0, 0),"
-					+ " (3, 1, 4, 0, 'Holiday', 'Closed', 'ann', 'all', 'ann', '2026-12-02 08:30:00', 1, 'S', 4, 0, 0),"
-					+ " (4, 1, 3, 0, 'Old', '', 'ann', 'bob', 'bob', '2026-11-01 08:00:00', 1, 'P', 4, 0, 1),"
-					+ " (5, 2, 3, 0, 'Elsewhere', '', 'ann', 'bob', 'bob', '2026-12-04 08:00:00', 1, 'S', 4, 0, 0)");
+			s.execute("INSERT INTO NDMessage VALUES (DEFAULT, 1, 3, 0, 'Lunch', 'At noon', 'ann', 'bob,cy', 'bob', '2026-12-01 12:00:00', 0, 'P', 4, 0, 0),"
+					+ " (DEFAULT, 1, 4, 0, 'Private', '', 'cy', 'ann', 'ann', '2026-12-03 09:00:00', 1, 'P', 6, 0, 0),"
+					+ " (DEFAULT, 1, 4, 0, 'Holiday', 'Closed', 'ann', 'all', 'ann', '2026-12-02 08:30:00', 1, 'S', 4, 0, 0),"
+					+ " (DEFAULT, 1, 3, 0, 'Old', '', 'ann', 'bob', 'bob', '2026-11-01 08:00:00', 1, 'P', 4, 0, 1),"
+					+ " (DEFAULT, 2, 3, 0, 'Elsewhere', '', 'ann', 'bob', 'bob', '2026-12-04 08:00:00', 1, 'S', 4, 0, 0)");
 			s.execute("INSERT INTO NDUser (UserIndex, CabinetId, UserName) VALUES (9, 1, 'gil')");
 		}
 		EWUser bob = new EWUser((short) 1, 5, 3, "bob", "bob@example.com");
@@ -425,13 +482,44 @@ class MailAndLegacyTest {
 		assertEquals("Holiday/S/8,Lunch/bob,cy/12", first.subject + "/" + first.accessFlag + "/" + first.dispatchTime.get(Calendar.HOUR_OF_DAY)
 				+ "," + second.subject + "/" + second.receiver + "/" + second.dispatchTime.get(Calendar.HOUR_OF_DAY));
 
-		assertEquals(1, new EWInvitee(7, "ann", "D").add());
-		assertEquals(2, new EWInvitee(7, "bob", "A").add());
+		// a message to gil and to someone who is no user: gil's inbox has it until it is deleted
+		EWUser gil = new EWUser((short) 1, 5, 9, "gil", "");
+		EWMessage minutes = new EWMessage(0, (short) 1, 4, "Minutes", "See the notes", "ann", "", "", utc(2026, 11, 5, 8), 1, "P", 4, 0, 0);
+		assertEquals("zed", minutes.create((short) 1, "gil,zed", 5));
+		EWMessage received = (EWMessage) EWMessage.getAll(gil, TimeZone.getTimeZone("UTC"), 0).get(0);
+		assertEquals("Minutes/See the notes/ann/8", received.subject + "/" + received.description + "/" + received.sender + "/"
+				+ received.dispatchTime.get(Calendar.HOUR_OF_DAY));
+		received.subject = "Minutes (corrected)";
+		assertEquals(0, received.edit(gil));
+		assertEquals("Minutes (corrected)", ((EWMessage) EWMessage.getAll(gil, TimeZone.getTimeZone("UTC"), 0).get(0)).subject);
+		EWMessage.deleteMesg(gil, received.messageId);
+		assertEquals("Holiday", ((EWMessage) EWMessage.getAll(gil, TimeZone.getTimeZone("UTC"), 0).get(0)).subject); // shared
+		assertEquals("Object not found.", assertThrows(EWException.class, received::delete).getMessage());
+
+		EWInvitee ann = new EWInvitee(70, "ann", "D");
+		ann.inviteeId = ann.add();
+		EWInvitee cy = new EWInvitee(70, "cy", "A");
+		assertEquals(ann.inviteeId + 1, cy.inviteeId = cy.add());
 		assertEquals("An object with this name already exists.", assertThrows(EWException.class,
-				() -> new EWInvitee(7, "ANN", "D").add()).getMessage());
-		Vector invitees = EWInvitee.getAll(bob, 7);
+				() -> new EWInvitee(70, "ANN", "D").add()).getMessage());
+		cy.inviteeName = "bob";
+		cy.edit();
+		Vector invitees = EWInvitee.getAll(bob, 70);
 		assertEquals("ann/D,bob/A", ((EWInvitee) invitees.get(0)).inviteeName + "/" + ((EWInvitee) invitees.get(0)).inviteeStatus + ","
 				+ ((EWInvitee) invitees.get(1)).inviteeName + "/" + ((EWInvitee) invitees.get(1)).inviteeStatus);
+		ann.delete();
+		assertEquals(1, EWInvitee.getAll(bob, 70).size());
+		assertEquals("Object not found.", assertThrows(EWException.class, ann::delete).getMessage());
+
+		// gil's saved searches
+		gil.setMapdbQuery("D", "Open cases", "Status=open");
+		gil.setMapdbQuery("D", "Closed cases", "Status=closed");
+		assertEquals("An object with this name already exists.", assertThrows(EWException.class,
+				() -> gil.setMapdbQuery("D", "Open cases", "x")).getMessage());
+		assertEquals("Status=closed", gil.getMapdbQueryText("D", "Closed cases"));
+		gil.deleteMapdbQuery("D", "Open cases");
+		assertEquals("[Closed cases\u00ffD]", gil.getMapdbQueryList("D").toString()); // name and type
+		assertEquals("Object not found.", assertThrows(EWException.class, () -> gil.deleteMapdbQuery("D", "Open cases")).getMessage());
 
 		EWMapPersonalSetting settings = new EWMapPersonalSetting();
 		settings.m_DocumentBatchSize = 25;
