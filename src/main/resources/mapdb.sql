@@ -119,6 +119,21 @@ BEGIN
 		timeZone, remTime, remFlag, location, eventStatus, organizationId);
 END $$ LANGUAGE plpgsql;
 
+CREATE FUNCTION NDEditEvent(id INT, cabinet SMALLINT, userIndex INT, name TEXT, startDate TEXT, endDate TEXT, type INT,
+	duration TEXT, description TEXT, priority INT, accessFlag TEXT, timeZone TEXT, remTime TEXT, remFlag TEXT, location TEXT,
+	eventStatus INT, organizationId INT, OUT status INT) AS $$
+BEGIN
+	UPDATE NDCalendar SET UserIndex = NDEditEvent.userIndex, EventName = name, StartDate = NDEditEvent.startDate::TIMESTAMP,
+		EndDate = NDEditEvent.endDate::TIMESTAMP,
+		Type = NDEditEvent.type, Duration = NDEditEvent.duration, Description = NDEditEvent.description,
+		Priority = NDEditEvent.priority, AccessFlag = NDEditEvent.accessFlag, CurTimeZone = timeZone,
+		RemTime = nullif(NDEditEvent.remTime, 'NULL')::TIMESTAMP, RemFlag = NDEditEvent.remFlag,
+		Location = NDEditEvent.location, EventStatus = NDEditEvent.eventStatus, OrganizationId = NDEditEvent.organizationId
+		WHERE EventId = id AND CabinetId = cabinet;
+	status := CASE WHEN FOUND THEN 0 ELSE -50017 END;
+END $$ LANGUAGE plpgsql;
+
+-- The same for a user named in the cabinet.
 CREATE FUNCTION NDEditEvent(id INT, cabinet SMALLINT, userName TEXT, name TEXT, startDate TEXT, endDate TEXT, type INT,
 	duration TEXT, description TEXT, priority INT, accessFlag TEXT, timeZone TEXT, remTime TEXT, remFlag TEXT, location TEXT,
 	eventStatus INT, organizationId INT, mainGroup INT) RETURNS TEXT AS $$
@@ -128,14 +143,8 @@ BEGIN
 	IF who IS NULL THEN
 		RETURN NDAnswer('-50003');
 	END IF;
-	UPDATE NDCalendar SET UserIndex = who, EventName = name, StartDate = NDEditEvent.startDate::TIMESTAMP,
-		EndDate = NDEditEvent.endDate::TIMESTAMP,
-		Type = NDEditEvent.type, Duration = NDEditEvent.duration, Description = NDEditEvent.description,
-		Priority = NDEditEvent.priority, AccessFlag = NDEditEvent.accessFlag, CurTimeZone = timeZone,
-		RemTime = nullif(NDEditEvent.remTime, 'NULL')::TIMESTAMP, RemFlag = NDEditEvent.remFlag,
-		Location = NDEditEvent.location, EventStatus = NDEditEvent.eventStatus, OrganizationId = NDEditEvent.organizationId
-		WHERE EventId = id AND CabinetId = cabinet;
-	RETURN NDAnswer(CASE WHEN FOUND THEN '0' ELSE '-50017' END);
+	RETURN NDAnswer(NDEditEvent(id, cabinet, who, name, startDate, endDate, type, duration, description, priority, accessFlag,
+		timeZone, remTime, remFlag, location, eventStatus, organizationId)::TEXT);
 END $$ LANGUAGE plpgsql;
 
 CREATE FUNCTION NDDeleteEvent(id INT) RETURNS TEXT AS $$

@@ -421,6 +421,8 @@ class MailAndLegacyTest {
 		EWCalendar review = new EWCalendar(0, (short) 1, 3, "Review", utc(2026, 11, 3, 10), utc(2026, 11, 3, 11), 0, hour, "", 1, "S",
 				"UTC", null, "F", "Room 1", 0, 0);
 		review.eventId = review.add(bob);
+		review.location = "Room 2";
+		review.edit(bob);
 		EWCalendar dentist = new EWCalendar(0, (short) 1, 0, "Dentist", utc(2026, 11, 2, 8), utc(2026, 11, 2, 9), 0, hour, "", 1, "P",
 				"UTC", null, "F", "", 0, 0);
 		dentist.eventId = dentist.add((short) 1, "BOB", 5);
@@ -438,7 +440,7 @@ class MailAndLegacyTest {
 				+ own.get(1).eventName + "@" + own.get(1).startDate.get(Calendar.HOUR_OF_DAY));
 		Vector<EWCalendar> shared = EWCalendar.getAll(from, to, (short) 1, 3, utc, false, 2);
 		assertEquals(1, shared.size());
-		assertEquals("Review", shared.get(0).eventName);
+		assertEquals("Review/Room 2", shared.get(0).eventName + "/" + shared.get(0).location);
 
 		// a meeting of bob with ann and someone who is no user: ann gets an event of her own
 		assertEquals("zed", EWCalendar.addMeeting((short) 1, 3, 5, "ann,zed", "Planning", utc(2026, 11, 7, 14), utc(2026, 11, 7, 15),
