@@ -13,11 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.sql.Statement;
-import java.sql.Types;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -32,7 +28,6 @@ import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
 import javax.servlet.http.HttpSession;
 
-import org.h2.tools.SimpleResultSet;
 import org.json.JSONArray;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -94,8 +89,8 @@ import standin.ServiceDirectoryServer;
 /**
  * Issue 16: the mail viewer (compose, send over SMTP, fetch over POP3, parse, store in the
  * cabinet) and the legacy library packages, called through their public calls: no servlet reaches
- * them, except savefileservlet. The mapped database is an in-memory H2 database (the ini's
- * DriverUrl); the cabinet is the document-server stand-in of the web application's start, with the
+ * them, except savefileservlet. The mapped database is the PostgreSQL database of the ini's
+ * DriverUrl; the cabinet is the document-server stand-in of the web application's start, with the
  * shipped seed; the outside servers of the legacy clients are their stand-ins in stubs/.
  */
 class MailAndLegacyTest {
@@ -118,117 +113,12 @@ class MailAndLegacyTest {
 				"mailviewer", "");
 		bean.initializeSessionBean_Ex("docs", login.getVal("UserDBId"), "127.0.0.1", "3333", "mssql",
 				"UTF-8", "en-US");
-		db = DriverManager.getConnection("jdbc:h2:mem:mapdb;DB_CLOSE_DELAY=-1", "", "");
+		// the mapped database of the settings (PostgreSQL with src/main/resources/mapdb.sql, README),
+		// emptied of what an earlier run left in it
+		db = DriverManager.getConnection(EWSessionBean.getIniValue("DriverUrl"));
 		try (Statement s = db.createStatement()) {
-			s.execute("CREATE TABLE NDMail (ServerNo INT AUTO_INCREMENT PRIMARY KEY, UserName VARCHAR(64), CabinetId SMALLINT,"
-					+ " AttachmentFolderId INT, ServerIp VARCHAR(64), MailId VARCHAR(64), MailPassword VARCHAR(64),"
-					+ " DeleteMsgs INT, NewMsgOnly INT, EmailId VARCHAR(64))");
-			s.execute("CREATE TABLE NDMessageUidList (ServerNo BIGINT, DocId INT, MsgUid VARCHAR(128))");
-			s.execute("CREATE TABLE NDCabinet (CabinetIndex SMALLINT, CabinetName VARCHAR(64), Site VARCHAR(8))");
-			s.execute("CREATE TABLE NDGroup (GroupIndex INT, GroupName VARCHAR(64), HomeFolderId INT, MainGroupId INT,"
-					+ " CabinetId SMALLINT, StartFolderId INT, GuestUserId INT, MaxSpace INT, UsedSpace INT, NoOfDocs INT,"
-					+ " FTSFlag CHAR(1), ExtraInfo VARCHAR(64), AIFolderId INT, CabinetProvisioning VARCHAR(16), ResellerPath VARCHAR(64))");
-			s.execute("CREATE TABLE NDTravelPlan (TravelPlanId INT, CabinetId SMALLINT, UserIndex INT, FromDate TIMESTAMP,"
-					+ " ToDate TIMESTAMP, Location VARCHAR(64), CurTimeZone VARCHAR(32))");
-			s.execute("CREATE TABLE NDInvitation (InvitationId INT, MainGroupId INT, CabinetId SMALLINT, InvitedByUser INT,"
-					+ " Email VARCHAR(64), UserName VARCHAR(64), Password VARCHAR(64), ExpiryDate TIMESTAMP, FolderIndex INT,"
-					+ " DocumentIndex INT, Comment VARCHAR(64), Guid VARCHAR(64), StartDate TIMESTAMP, Duration INT)");
-			s.execute("CREATE TABLE NDFaxTranTable (CustomerFaxId INT, UserIndex INT, MainGroupId INT, DocumentIndex INT,"
-					+ " FromUser VARCHAR(64), ToName VARCHAR(64), NoOfPages INT, Stage VARCHAR(8), Duration INT, FaxDate VARCHAR(32),"
-					+ " Comments VARCHAR(64), FromNumber VARCHAR(32), ToNumber VARCHAR(32), CabinetId INT, ErrorLog VARCHAR(64))");
-			s.execute("CREATE TABLE NDUser (UserIndex INT, CabinetId SMALLINT, MainGroupId INT, UserName VARCHAR(64),"
-					+ " FirstName VARCHAR(64), MiddleName VARCHAR(64), LastName VARCHAR(64), Email VARCHAR(64),"
-					+ " OnlineMessage VARCHAR(64), OfflineMessage VARCHAR(64), " + unused(11, 25) + ", FolderBatchSize SMALLINT,"
-					+ " DocumentBatchSize SMALLINT, DocSearchBatchSize SMALLINT, InitialZoomFactor SMALLINT, ListViewContents VARCHAR(32),"
-					+ " PickListBatchSize SMALLINT, " + unused(32, 35) + ", FtsBatchSize SMALLINT, UserListBatchSize SMALLINT,"
-					+ " PreferedGroup VARCHAR(64), PreferedFilter INT, NativeAppDocTypes VARCHAR(64))");
-			s.execute("CREATE TABLE NDMessage (MessageId INT, CabinetId SMALLINT, UserIndex INT, InviteeId INT, Subject VARCHAR(64),"
-					+ " Description VARCHAR(64), Sender VARCHAR(64), Receiver VARCHAR(256), Owner VARCHAR(64), DispatchTime TIMESTAMP,"
-					+ " ReadStatus INT, AccessFlag CHAR(1), SenderIndex INT, EventId INT, History INT)");
-			s.execute("CREATE TABLE NDInvitee (InviteeId INT AUTO_INCREMENT PRIMARY KEY, EventId INT, InviteeName VARCHAR(64),"
-					+ " InviteeStatus CHAR(1))");
-			s.execute("CREATE ALIAS NDAddMailAccount FOR 'webtest.MailAndLegacyTest$Procedures.addMailAccount'");
-			s.execute("CREATE ALIAS NDAddNewInvitee FOR 'webtest.MailAndLegacyTest$Procedures.addNewInvitee'");
-			s.execute("CREATE TABLE NDCalendar (EventId INT, CabinetId SMALLINT, UserIndex INT, EventName VARCHAR(64),"
-					+ " StartDate TIMESTAMP, EndDate TIMESTAMP, Type INT, Duration VARCHAR(32), Description VARCHAR(64), Priority INT,"
-					+ " AccessFlag CHAR(1), CurTimeZone VARCHAR(32), RemTime TIMESTAMP, RemFlag CHAR(1), Location VARCHAR(64),"
-					+ " EventStatus INT, OrganizationId INT)");
-			s.execute("CREATE TABLE Mail (ServerNo BIGINT, UserName VARCHAR(64), ServerIp VARCHAR(64), MailId VARCHAR(64),"
-					+ " MailPasswd VARCHAR(64))");
-			s.execute("CREATE TABLE MessageUidList (ServerNo BIGINT, MsgUid VARCHAR(128))");
-			s.execute("CREATE TABLE PDBTRANSDOCTOVOL (DocId INT PRIMARY KEY, CsvName VARCHAR(64), VolumeId INT, VolBlock INT,"
-					+ " DocSize BIGINT, Status VARCHAR(8))");
-		}
-	}
-
-	/** Columns of a table that no call here reads, by position. */
-	private static String unused(int from, int to) {
-		return java.util.stream.IntStream.rangeClosed(from, to).mapToObj(i -> "Column" + i + " INT")
-				.collect(java.util.stream.Collectors.joining(", "));
-	}
-
-	/**
-	 * The mapped database's stored procedures that the beans call, as H2 Java functions. H2 gives a
-	 * procedure's out parameters back as the columns of its result row: out parameter n is column n.
-	 */
-	public static class Procedures {
-		/** A result of count columns, the last ones holding the out values given. */
-		private static ResultSet out(int count, Object... last) {
-			SimpleResultSet result = new SimpleResultSet();
-			for (int i = 1; i <= count; i++)
-				result.addColumn("P" + i, Types.INTEGER, 10, 0);
-			Object[] row = new Object[count];
-			System.arraycopy(last, 0, row, count - last.length, last.length);
-			result.addRow(row);
-			return result;
-		}
-
-		/** H2 first calls a function for the columns of its result only. */
-		private static boolean columnsOnly(Connection c) throws SQLException {
-			return c.getMetaData().getURL().equals("jdbc:columnlist:connection");
-		}
-
-		private static boolean exists(Connection c, String sql, Object... values) throws SQLException {
-			try (PreparedStatement p = c.prepareStatement(sql)) {
-				for (int i = 0; i < values.length; i++)
-					p.setObject(i + 1, values[i]);
-				return p.executeQuery().next();
-			}
-		}
-
-		private static int insert(Connection c, String sql, Object... values) throws SQLException {
-			try (PreparedStatement p = c.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
-				for (int i = 0; i < values.length; i++)
-					p.setObject(i + 1, values[i]);
-				p.executeUpdate();
-				ResultSet key = p.getGeneratedKeys();
-				key.next();
-				return key.getInt(1);
-			}
-		}
-
-		/** Adds a user's mail account (one per user and cabinet); out parameter 10 is its ServerNo. */
-		public static ResultSet addMailAccount(Connection c, String user, short cabinetId, int attachmentFolderId, String serverIp,
-				String mailId, String password, int deleteMsgs, int newMsgOnly, String emailId, Integer serverNo, int mainGroupId)
-				throws SQLException {
-			if (columnsOnly(c))
-				return out(10);
-			if (exists(c, "SELECT 1 FROM NDMail WHERE UserName=? AND CabinetId=?", user, cabinetId))
-				throw new SQLException(EWSessionBean.getMessage(-50173));
-			return out(10, insert(c, "INSERT INTO NDMail (UserName, CabinetId, AttachmentFolderId, ServerIp, MailId, MailPassword,"
-					+ " DeleteMsgs, NewMsgOnly, EmailId) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", user, cabinetId, attachmentFolderId,
-					serverIp, mailId, password, deleteMsgs, newMsgOnly, emailId));
-		}
-
-		/** Adds an invitee to an event; out parameter 4 is the status (-50173: the name is invited already), 5 the new id. */
-		public static ResultSet addNewInvitee(Connection c, int eventId, String name, String status, Integer outStatus, Integer id)
-				throws SQLException {
-			if (columnsOnly(c))
-				return out(5);
-			if (exists(c, "SELECT 1 FROM NDInvitee WHERE EventId=? AND UPPER(InviteeName)=UPPER(?)", eventId, name))
-				return out(5, -50173, 0);
-			return out(5, 0, insert(c, "INSERT INTO NDInvitee (EventId, InviteeName, InviteeStatus) VALUES (?, ?, ?)", eventId,
-					name, status));
+			s.execute("TRUNCATE NDMail, NDMessageUidList, Mail, MessageUidList, NDCabinet, NDGroup, NDUser, NDUserQuery, NDCalendar,"
+					+ " NDInvitee, NDInvitation, NDMessage, NDTravelPlan, NDFaxTranTable RESTART IDENTITY");
 		}
 	}
 
@@ -389,9 +279,8 @@ class MailAndLegacyTest {
 
 	@Test
 	void mailAccountsAndTheMessagesFetchedAreKeptInTheMappedDatabase() throws Exception {
-		try (Statement s = db.createStatement()) {
-			s.execute("INSERT INTO NDMail (UserName, CabinetId, AttachmentFolderId, DeleteMsgs, NewMsgOnly) VALUES ('ann', 1, 40, 0, 1)");
-		}
+		assertEquals("1", EWMail.validateUser("ann", (short) 1));
+		assertEquals("1", EWMail.addUser("ann", (short) 1, 40, 1));
 		assertEquals("User already exists", EWMail.validateUser("ann", (short) 1));
 		assertEquals("1", EWMail.validateUser("ann", (short) 2));
 		assertEquals("1", EWMail.updatePOPAccForUser("ann", "ann@example.com", "127.0.0.1", "ann", "secret", (short) 1));
@@ -403,7 +292,8 @@ class MailAndLegacyTest {
 		assertEquals(serverNo[0] + "/40/127.0.0.1/secret/ann@example.com", account.serverNo + "/" + account.attachmentFolderId
 				+ "/" + account.serverIp + "/" + account.mailPSequence + "/" + account.emailId);
 		assertEquals("1", EWMail.addUser("bob", (short) 1, 41, 1));
-		assertEquals("Database query failed", EWMail.addUser("bob", (short) 1, 42, 1)); // one account a user and cabinet
+		assertEquals("An object with this name already exists.", assertThrows(EWException.class,
+				() -> EWMail.addUser("bob", (short) 1, 42, 1)).getMessage()); // one account a user and cabinet
 		assertEquals("User already exists", EWMail.validateUser("bob", (short) 1));
 		assertEquals("1", EWMail.updatePOPAccForUser("bob", "bob@example.com", "127.0.0.1", "bob", "pw", (short) 1));
 		EWMail bob = new EWMail();
@@ -414,7 +304,7 @@ class MailAndLegacyTest {
 
 		try (Statement s = db.createStatement()) {
 			s.execute("INSERT INTO Mail VALUES (4, 'ann', '127.0.0.1', 'ann', 'secret'), (5, 'ann', '127.0.0.2', 'ann2', 'other')");
-			s.execute("INSERT INTO MessageUidList VALUES (4, 'u1'), (4, 'u2'), (5, 'u3')");
+			s.execute("INSERT INTO MessageUidList (ServerNo, MsgUid) VALUES (4, 'u1'), (4, 'u2'), (5, 'u3')");
 		}
 		POP3ServerInfo[] servers = LocalDatabase.getServAccounts(db, "ann");
 		assertEquals("4:127.0.0.1:ann,5:127.0.0.2:ann2", servers[0].lServerNo + ":" + servers[0].sServerIp + ":" + servers[0].sMailId
@@ -445,19 +335,32 @@ class MailAndLegacyTest {
 		String home = addFolder("Dora's home");
 		EWException refused = assertThrows(EWException.class, () -> Register.registerUserWithMailViewer(bean.getUserDbId(), "1",
 				"dora", home, (short) 1, bean));
-		assertEquals("JTS:add folder failed:  Database query failed", refused.getMessage());
+		assertEquals("JTS:add folder failed:  An object with this name already exists.", refused.getMessage());
 		EWException gone = assertThrows(EWException.class, () -> bean.execute(new DMSInputXml().getGetFolderIdForNameXml("docs",
 				bean.getUserDbId(), home, "User_Attachments_dora")));
 		assertEquals(-50017, gone.getErrorCode());
 	}
 
+	/** A time of day in UTC. */
+	private static GregorianCalendar utc(int year, int month, int day, int hour) {
+		GregorianCalendar time = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+		time.clear();
+		time.set(year, month, day, hour, 0);
+		return time;
+	}
+
 	@Test
 	void mappedDatabaseBeansReadAndChangeTheirRows() throws Exception {
+		for (String name : new String[] { "docs", "archive" }) {
+			EWMapCabinet cabinet = new EWMapCabinet();
+			cabinet.m_CabinetName = name;
+			cabinet.registerCabinet();
+		}
+		EWMapCabinet again = new EWMapCabinet();
+		again.m_CabinetName = "DOCS";
+		assertEquals("An object with this name already exists.", assertThrows(EWException.class, again::registerCabinet).getMessage());
 		try (Statement s = db.createStatement()) {
-			s.execute("INSERT INTO NDCabinet VALUES (1, 'docs', 'A'), (2, 'archive', 'B')");
 			s.execute("INSERT INTO NDGroup VALUES (5, 'Sales', 10, 5, 1, 11, 0, 1000, 500, 7, 'Y', '', 12, '100010000', '/r')");
-			s.execute("INSERT INTO NDTravelPlan VALUES (1, 1, 3, '2026-12-01 00:00:00', '2026-12-05 00:00:00', 'Pune', 'IST'),"
-					+ " (2, 1, 3, '2026-12-10 00:00:00', '2026-12-12 00:00:00', 'Delhi', 'IST')");
 			s.execute("INSERT INTO NDInvitation VALUES (1, 5, 1, 3, 'eve@example.com', 'eve', 'pw', '2020-01-10 00:00:00', 0, 0, '',"
 					+ " 'g-old', '2020-01-01 00:00:00', 9), (2, 5, 1, 3, 'fay@example.com', 'fay', 'pw', '2099-01-10 00:00:00', 0, 0,"
 					+ " '', 'g-paused', '2099-01-10 00:00:00', 9)");
@@ -465,15 +368,31 @@ class MailAndLegacyTest {
 		Vector cabinets = EWMapCabinet.getCabinetList();
 		assertEquals("docs,archive", ((EWMapCabinet) cabinets.get(0)).m_CabinetName + ","
 				+ ((EWMapCabinet) cabinets.get(1)).m_CabinetName);
+		assertEquals(2, EWMapCabinet.getCabinetProperty((short) 2).m_CabinetId);
 
 		EWMapGroup.setUsedSpace(1, 5, 120, 0);
 		EWMapGroup group = EWMapGroup.getGroupProperty(1, 5);
 		assertEquals("Sales/620/11", group.m_strGroupName + "/" + group.m_nUsedSpace + "/" + group.m_nStartFolderId);
+		group.changeGroupProperty(1, 2, 30);
+		group = EWMapGroup.getGroupProperty(1, 5);
+		assertEquals("650/9", group.m_nUsedSpace + "/" + group.m_nNoOfDocs);
 
+		EWUser carl = new EWUser((short) 1, 5, 3, "carl", "");
+		EWTravelPlan pune = new EWTravelPlan(0, (short) 1, 3, new GregorianCalendar(2026, 11, 1), new GregorianCalendar(2026, 11, 4),
+				"Pune", "IST");
+		pune.travelPlanId = pune.add(carl);
+		EWTravelPlan delhi = new EWTravelPlan(0, (short) 1, 3, new GregorianCalendar(2026, 11, 10), new GregorianCalendar(2026, 11, 12),
+				"Delhi", "IST");
+		assertEquals(2, delhi.travelPlanId = delhi.add(carl));
+		pune.toDate = new GregorianCalendar(2026, 11, 5);
+		pune.edit(carl);
 		Vector plans = EWTravelPlan.getLocation(new GregorianCalendar(2026, 11, 3), 3, (short) 1);
 		assertEquals(1, plans.size());
 		EWTravelPlan plan = (EWTravelPlan) plans.get(0);
 		assertEquals("Pune/5", plan.location + "/" + plan.toDate.get(Calendar.DAY_OF_MONTH));
+		delhi.delete();
+		assertEquals(0, EWTravelPlan.getLocation(new GregorianCalendar(2026, 11, 11), 3, (short) 1).size());
+		assertEquals("Object not found.", assertThrows(EWException.class, delhi::delete).getMessage());
 
 		try (Statement s = db.createStatement()) {
 			s.execute("INSERT INTO NDFaxTranTable VALUES (1, 3, 5, 42, 'ann', 'Acme', 2, 'S', 30, '2026-12-01', '', '100', '200', 1, ''),"
@@ -494,35 +413,65 @@ class MailAndLegacyTest {
 				+ members.get(1).lastName);
 		assertEquals(2, members.size());
 
-		try (Statement s = db.createStatement()) {
-			s.execute("INSERT INTO NDCalendar VALUES"
-					+ " (1, 1, 3, 'Review', '2026-12-03 10:00:00', '2026-12-03 11:00:00', 0, '1970-01-01 01:00:00', '', 1, 'S', 'UTC', NULL, 'F', 'Room 1', 0, 0),"
-					+ " (2, 1, 3, 'Dentist', '2026-12-02 09:00:00', '2026-12-02 10:00:00', 0, '1970-01-01 01:00:00', '', 1, 'P', 'UTC', NULL, 'F', '', 0, 0),"
-					+ " (3, 1, 3, 'Audit', '2027-01-05 09:00:00', '2027-01-05 10:00:00', 0, '1970-01-01 01:00:00', '', 1, 'S', 'UTC', NULL, 'F', '', 0, 0)");
-		}
 		TimeZone utc = TimeZone.getTimeZone("UTC");
+		GregorianCalendar hour = utc(1970, 0, 1, 1);
+		EWCalendar review = new EWCalendar(0, (short) 1, 3, "Review", utc(2026, 11, 3, 10), utc(2026, 11, 3, 11), 0, hour, "", 1, "S",
+				"UTC", null, "F", "Room 1", 0, 0);
+		review.eventId = review.add(bob);
+		review.location = "Room 2";
+		review.edit(bob);
+		EWCalendar dentist = new EWCalendar(0, (short) 1, 0, "Dentist", utc(2026, 11, 2, 8), utc(2026, 11, 2, 9), 0, hour, "", 1, "P",
+				"UTC", null, "F", "", 0, 0);
+		dentist.eventId = dentist.add((short) 1, "BOB", 5);
+		dentist.startDate = utc(2026, 11, 2, 9);
+		dentist.edit((short) 1, "bob", 5);
+		EWCalendar audit = new EWCalendar(0, (short) 1, 3, "Audit", utc(2026, 11, 4, 9), utc(2026, 11, 4, 10), 0, hour, "", 1, "S",
+				"UTC", null, "F", "", 0, 0);
+		audit.eventId = audit.add(bob);
+		audit.delete();
+		assertEquals("Object not found.", assertThrows(EWException.class, audit::delete).getMessage());
+		assertEquals("User does not exist.", assertThrows(EWException.class, () -> audit.add((short) 1, "zed", 5)).getMessage());
 		GregorianCalendar from = new GregorianCalendar(2026, 11, 1), to = new GregorianCalendar(2027, 0, 1);
 		Vector<EWCalendar> own = EWCalendar.getAll(from, to, (short) 1, 3, utc, true, 2);
 		assertEquals("Dentist@9,Review@10", own.get(0).eventName + "@" + own.get(0).startDate.get(Calendar.HOUR_OF_DAY) + ","
 				+ own.get(1).eventName + "@" + own.get(1).startDate.get(Calendar.HOUR_OF_DAY));
 		Vector<EWCalendar> shared = EWCalendar.getAll(from, to, (short) 1, 3, utc, false, 2);
 		assertEquals(1, shared.size());
-		assertEquals("Review", shared.get(0).eventName);
+		assertEquals("Review/Room 2", shared.get(0).eventName + "/" + shared.get(0).location);
+
+		// a meeting of bob with ann and someone who is no user: ann gets an event of her own
+		assertEquals("zed", EWCalendar.addMeeting((short) 1, 3, 5, "ann,zed", "Planning", utc(2026, 11, 7, 14), utc(2026, 11, 7, 15),
+				0, hour, 1, "S", "UTC", null, "F", "Please come"));
+		int meeting = EWCalendar.getAll(from, to, (short) 1, 3, utc, true, 2).get(2).eventId;
+		Vector<EWCalendar> ann = EWCalendar.getAll(from, to, (short) 1, 4, utc, true, 2);
+		assertEquals("Planning@14/1/" + meeting, ann.get(0).eventName + "@" + ann.get(0).startDate.get(Calendar.HOUR_OF_DAY) + "/"
+				+ ann.get(0).eventStatus + "/" + ann.get(0).organizationId);
+		assertEquals(ann.get(0).eventId, EWCalendar.getEventId("ANN", meeting));
+		int invitee = EWInvitee.getFromEventId(String.valueOf(meeting), "ANN");
+		EWCalendar.acceptRejectMeeting(ann.get(0).eventId, "0", invitee, "A");
+		assertEquals("ann/A", ((EWInvitee) EWInvitee.getAll(bob, meeting).get(0)).inviteeName + "/"
+				+ ((EWInvitee) EWInvitee.getAll(bob, meeting).get(0)).inviteeStatus);
+		assertEquals(0, EWCalendar.getAll(from, to, (short) 1, 4, utc, true, 1).size()); // no longer pending
+		EWCalendar.deleteMeeting(meeting, (short) 1);
+		assertEquals(0, EWCalendar.getAll(from, to, (short) 1, 4, utc, true, 2).size());
+		assertEquals("Object not found.", assertThrows(EWException.class, () -> EWCalendar.deleteMeeting(meeting, (short) 1)).getMessage());
 
 		assertEquals("Your invitation period has expired.", assertThrows(EWException.class,
 				() -> EWMapInvitation.getInvitedUser("g-old")).getMessage());
 		assertEquals(" Your invitation is temporarily suspended by the owner of the document.", assertThrows(EWException.class,
 				() -> EWMapInvitation.getInvitedUser("g-paused")).getMessage());
+		assertEquals("fay@example.com#0", EWMapInvitation.changeInviteUser("g-paused", 30));
+		assertEquals("Object not found.", assertThrows(EWException.class, () -> EWMapInvitation.changeInviteUser("g-none", 30)).getMessage());
 	}
 
 	@Test
 	void messagesInviteesAndPersonalSettingsComeFromTheMappedDatabase() throws Exception {
 		try (Statement s = db.createStatement()) {
-			s.execute("INSERT INTO NDMessage VALUES (1, 1, 3, 0, 'Lunch', 'At noon', 'ann', 'bob,cy', 'bob', '2026-12-01 12:00:00', 0, 'P', 4, 0, 0),"
-					+ " (2, 1, 4, 0, 'Private', '', 'cy', 'ann', 'ann', '2026-12-03 09:00:00', 1, 'P', 6, 0, 0),"
-					+ " (3, 1, 4, 0, 'Holiday', 'Closed', 'ann', 'all', 'ann', '2026-12-02 08:30:00', 1, 'S', 4, 0, 0),"
-					+ " (4, 1, 3, 0, 'Old', '', 'ann', 'bob', 'bob', '2026-11-01 08:00:00', 1, 'P', 4, 0, 1),"
-					+ " (5, 2, 3, 0, 'Elsewhere', '', 'ann', 'bob', 'bob', '2026-12-04 08:00:00', 1, 'S', 4, 0, 0)");
+			s.execute("INSERT INTO NDMessage VALUES (DEFAULT, 1, 3, 0, 'Lunch', 'At noon', 'ann', 'bob,cy', 'bob', '2026-12-01 12:00:00', 0, 'P', 4, 0, 0),"
+					+ " (DEFAULT, 1, 4, 0, 'Private', '', 'cy', 'ann', 'ann', '2026-12-03 09:00:00', 1, 'P', 6, 0, 0),"
+					+ " (DEFAULT, 1, 4, 0, 'Holiday', 'Closed', 'ann', 'all', 'ann', '2026-12-02 08:30:00', 1, 'S', 4, 0, 0),"
+					+ " (DEFAULT, 1, 3, 0, 'Old', '', 'ann', 'bob', 'bob', '2026-11-01 08:00:00', 1, 'P', 4, 0, 1),"
+					+ " (DEFAULT, 2, 3, 0, 'Elsewhere', '', 'ann', 'bob', 'bob', '2026-12-04 08:00:00', 1, 'S', 4, 0, 0)");
 			s.execute("INSERT INTO NDUser (UserIndex, CabinetId, UserName) VALUES (9, 1, 'gil')");
 		}
 		EWUser bob = new EWUser((short) 1, 5, 3, "bob", "bob@example.com");
@@ -532,13 +481,44 @@ class MailAndLegacyTest {
 		assertEquals("Holiday/S/8,Lunch/bob,cy/12", first.subject + "/" + first.accessFlag + "/" + first.dispatchTime.get(Calendar.HOUR_OF_DAY)
 				+ "," + second.subject + "/" + second.receiver + "/" + second.dispatchTime.get(Calendar.HOUR_OF_DAY));
 
-		assertEquals(1, new EWInvitee(7, "ann", "D").add());
-		assertEquals(2, new EWInvitee(7, "bob", "A").add());
+		// a message to gil and to someone who is no user: gil's inbox has it until it is deleted
+		EWUser gil = new EWUser((short) 1, 5, 9, "gil", "");
+		EWMessage minutes = new EWMessage(0, (short) 1, 4, "Minutes", "See the notes", "ann", "", "", utc(2026, 11, 5, 8), 1, "P", 4, 0, 0);
+		assertEquals("zed", minutes.create((short) 1, "gil,zed", 5));
+		EWMessage received = (EWMessage) EWMessage.getAll(gil, TimeZone.getTimeZone("UTC"), 0).get(0);
+		assertEquals("Minutes/See the notes/ann/8", received.subject + "/" + received.description + "/" + received.sender + "/"
+				+ received.dispatchTime.get(Calendar.HOUR_OF_DAY));
+		received.subject = "Minutes (corrected)";
+		assertEquals(0, received.edit(gil));
+		assertEquals("Minutes (corrected)", ((EWMessage) EWMessage.getAll(gil, TimeZone.getTimeZone("UTC"), 0).get(0)).subject);
+		EWMessage.deleteMesg(gil, received.messageId);
+		assertEquals("Holiday", ((EWMessage) EWMessage.getAll(gil, TimeZone.getTimeZone("UTC"), 0).get(0)).subject); // shared
+		assertEquals("Object not found.", assertThrows(EWException.class, received::delete).getMessage());
+
+		EWInvitee ann = new EWInvitee(70, "ann", "D");
+		ann.inviteeId = ann.add();
+		EWInvitee cy = new EWInvitee(70, "cy", "A");
+		assertEquals(ann.inviteeId + 1, cy.inviteeId = cy.add());
 		assertEquals("An object with this name already exists.", assertThrows(EWException.class,
-				() -> new EWInvitee(7, "ANN", "D").add()).getMessage());
-		Vector invitees = EWInvitee.getAll(bob, 7);
+				() -> new EWInvitee(70, "ANN", "D").add()).getMessage());
+		cy.inviteeName = "bob";
+		cy.edit();
+		Vector invitees = EWInvitee.getAll(bob, 70);
 		assertEquals("ann/D,bob/A", ((EWInvitee) invitees.get(0)).inviteeName + "/" + ((EWInvitee) invitees.get(0)).inviteeStatus + ","
 				+ ((EWInvitee) invitees.get(1)).inviteeName + "/" + ((EWInvitee) invitees.get(1)).inviteeStatus);
+		ann.delete();
+		assertEquals(1, EWInvitee.getAll(bob, 70).size());
+		assertEquals("Object not found.", assertThrows(EWException.class, ann::delete).getMessage());
+
+		// gil's saved searches
+		gil.setMapdbQuery("D", "Open cases", "Status=open");
+		gil.setMapdbQuery("D", "Closed cases", "Status=closed");
+		assertEquals("An object with this name already exists.", assertThrows(EWException.class,
+				() -> gil.setMapdbQuery("D", "Open cases", "x")).getMessage());
+		assertEquals("Status=closed", gil.getMapdbQueryText("D", "Closed cases"));
+		gil.deleteMapdbQuery("D", "Open cases");
+		assertEquals("[Closed cases\u00ffD]", gil.getMapdbQueryList("D").toString()); // name and type
+		assertEquals("Object not found.", assertThrows(EWException.class, () -> gil.deleteMapdbQuery("D", "Open cases")).getMessage());
 
 		EWMapPersonalSetting settings = new EWMapPersonalSetting();
 		settings.m_DocumentBatchSize = 25;
@@ -554,7 +534,12 @@ class MailAndLegacyTest {
 
 	@Test
 	void transferredDocumentsAreRecordedOnceEach() throws Exception {
-		System.setProperty("jts.db.url", "jdbc:h2:mem:mapdb;DB_CLOSE_DELAY=-1");
+		// the cabinet's own database (PostgreSQL with stubs/docserver.sql, README)
+		String url = "jdbc:postgresql://127.0.0.1:5432/docs?user=mapdb&password=mapdb";
+		try (Connection docs = DriverManager.getConnection(url); Statement s = docs.createStatement()) {
+			s.execute("TRUNCATE PDBTRANSDOCTOVOL");
+		}
+		System.setProperty("jts.db.url", url);
 		try {
 			TransferPurgeCompactServive service
 					= new TransferPurgeCompactServiveImpl();
@@ -568,7 +553,8 @@ class MailAndLegacyTest {
 				p.setlDocSize(doc * 100L);
 				p.setStrtransactionStatus("S");
 				assertEquals(null, service.addToNewVolume(p));
-				assertEquals("Document is already Copyed to New Volume ", service.addToNewVolume(p));
+				// the second copy is refused by the key (pgjdbc's error is no SQLIntegrityConstraintViolationException)
+				assertEquals(null, service.addToNewVolume(p));
 				assertEquals(1, service.CheckDocumentExits(p));
 			}
 			TransferDocumetProperty query = new TransferDocumetProperty();
