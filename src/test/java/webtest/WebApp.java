@@ -1,23 +1,26 @@
 package webtest;
 
+import java.io.File;
 import java.net.CookieManager;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.json.JSONArray;
 
-import standin.DocServer;
-
 /**
- * Starts, once per test run, the document-server stand-in on 127.0.0.1:3333 with its seed data
- * and the web application from src/main/webapp in an embedded Jetty; a User is one browser
+ * Starts, once per test run, the document-server stand-in on 127.0.0.1:3333 with its seed data,
+ * loaded as `mvn exec:java` loads it (child first, over the same class path), and the web application from src/main/webapp in an embedded Jetty; a User is one browser
  * session against it.
  */
 public final class WebApp {
@@ -25,7 +28,7 @@ public final class WebApp {
 
 	static synchronized String base() throws Exception {
 		if (base == null) {
-			DocServer.start(3333);
+			startStandIn();
 			Server server = new Server();
 			ServerConnector connector = new ServerConnector(server);
 			connector.setHost("127.0.0.1");
@@ -41,6 +44,38 @@ public final class WebApp {
 			base = "http://127.0.0.1:" + connector.getLocalPort() + "/omnidocs/";
 		}
 		return base;
+	}
+
+	/**
+	 * The stand-in's classes come from the class path before the JVM's own (but java., jdk., sun.,
+	 * org.w3c.dom. and org.xml.sax.), as exec:java's class loader gives them, and its threads have that loader.
+	 */
+	private static void startStandIn() throws Exception {
+		List<URL> urls = new ArrayList<>();
+		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
+			urls.add(new File(entry).toURI().toURL());
+		ClassLoader loader = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getSystemClassLoader()) {
+			@Override
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				synchronized (getClassLoadingLock(name)) {
+					Class<?> c = findLoadedClass(name);
+					if (c == null && !name.matches("(java|jdk|sun|org\\.w3c\\.dom|org\\.xml\\.sax)\\..*"))
+						try {
+							c = findClass(name);
+						} catch (ClassNotFoundException e) {
+							// the parent's
+						}
+					return c != null ? c : super.loadClass(name, resolve);
+				}
+			}
+		};
+		ClassLoader before = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(loader);
+		try {
+			loader.loadClass("standin.DocServer").getMethod("start", int.class).invoke(null, 3333);
+		} finally {
+			Thread.currentThread().setContextClassLoader(before);
+		}
 	}
 
 	/** A new browser session logged in as the seed's supervisor. */
