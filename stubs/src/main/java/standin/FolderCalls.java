@@ -142,7 +142,8 @@ final class FolderCalls {
 		Answer a = Answer.ok(req).open("Folders");
 		for (Store.Folder f : ancestors(store, store.folder(req.index("FolderIndex", "Folder"))))
 			a.open("Folder").add("FolderIndex", f.index).add("FolderName", f.name).add("ParentFolderIndex", f.parent)
-					.add("FolderType", f.folderType).add("Owner", store.userName(f.owner)).close("Folder");
+					.add("FolderType", f.folderType).add("Owner", store.userName(f.owner))
+					.add("NoOfSubFolders", store.folders.values().stream().filter(c -> c.index != 0 && c.parent == f.index).count()).close("Folder");
 		return a.close("Folders").toString();
 	}
 

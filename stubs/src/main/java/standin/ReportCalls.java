@@ -3,6 +3,7 @@ package standin;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -507,10 +508,10 @@ final class ReportCalls {
 			}
 	}
 
-	/** The text of a report file this server wrote (AbsoluteFileName), as it stands: no answer frame. */
+	/** The bytes of a report file this server wrote (AbsoluteFileName), as they stand: no answer frame. */
 	static String fileData(Request req, Store store) throws CallException {
 		try {
-			return Files.readString(reportFile(req, store));
+			return new String(Files.readAllBytes(reportFile(req, store)), StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			throw new CallException(CallException.INTERNAL, "File not read: " + e.getMessage());
 		}

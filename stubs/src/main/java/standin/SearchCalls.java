@@ -22,10 +22,13 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -153,18 +156,31 @@ final class SearchCalls {
 
 	/**
 	 * "BETWEEN,from,to" (both ends included), or an operator and a value ("<=,1024"); numbers
-	 * compare as numbers, dates ("yyyy-MM-dd HH:mm:ss") as text. Empty: any value.
+	 * compare as numbers, dates ("yyyy-M-d H:m:s", padded or not) as dates. Empty: any value.
 	 */
 	static boolean inRange(String range, String value) {
 		String[] parts = range.trim().split(",", -1);
 		if (range.isBlank())
 			return true;
 		if (parts[0].trim().equalsIgnoreCase("BETWEEN") && parts.length == 3)
-			return (parts[1].isBlank() || FolderCalls.compare(value, ">=", parts[1].trim()))
-					&& (parts[2].isBlank() || FolderCalls.compare(value, "<=", parts[2].trim()));
+			return (parts[1].isBlank() || FolderCalls.compare(dateKey(value), ">=", dateKey(parts[1].trim())))
+					&& (parts[2].isBlank() || FolderCalls.compare(dateKey(value), "<=", dateKey(parts[2].trim())));
 		if (parts.length == 2)
-			return FolderCalls.compare(value, parts[0].trim(), parts[1].trim());
+			return FolderCalls.compare(dateKey(value), parts[0].trim(), dateKey(parts[1].trim()));
 		throw new IllegalArgumentException("range " + range);
+	}
+
+	private static final Pattern DATE = Pattern.compile("(\\d{4})-(\\d{1,2})-(\\d{1,2})(?: (\\d{1,2}):(\\d{1,2})(?::(\\d{1,2}))?)?");
+
+	/** A date as "yyyy-MM-dd HH:mm:ss", which orders as text; any other value as it is. */
+	private static String dateKey(String value) {
+		Matcher m = DATE.matcher(value.trim());
+		if (!m.matches())
+			return value;
+		int[] parts = new int[5];
+		for (int i = 0; i < parts.length; i++)
+			parts[i] = m.group(i + 2) == null ? 0 : Integer.parseInt(m.group(i + 2));
+		return String.format("%s-%02d-%02d %02d:%02d:%02d", m.group(1), parts[0], parts[1], parts[2], parts[3], parts[4]);
 	}
 
 	/** The data definitions of DataDefinitions; one that the cabinet does not have is refused. */
@@ -261,9 +277,11 @@ final class SearchCalls {
 
 	/**
 	 * A workbook (xlsx) of every object found, with the ReportColumnList columns (Name, Owner,
-	 * CreatedDate, ModifiedDate, DataClass; by default the name, owner and dates) and the
-	 * ReportDataDefColumnList fields, written to ReportLocation (else the temporary folder); the
-	 * answer names the file by its whole path.
+	 * CreatedDate, ModifiedDate, AccessedDate, DataClass) and the ReportDataDefColumnList fields;
+	 * with no ReportColumnList, the columns of the folder and document report (DOCUMENT NAME or
+	 * FOLDER NAME and FOLDER PATH, OWNER, the dates, DATA CLASS, a document's SIZE and PAGES) and,
+	 * with DataAlsoFlag Y, a column for each field of the objects' data classes, by its name. Written
+	 * to ReportLocation (else the temporary folder); the answer names the file by its whole path.
 	 */
 	static <T extends Store.Item> String report(Request req, Store store, List<T> hits, Function<T, String> name,
 			Function<T, Integer> owner, Function<T, String> created, Function<T, String> revised,
@@ -272,8 +290,15 @@ final class SearchCalls {
 		for (String c : req.text("ReportColumnList").split(","))
 			if (!c.replace("\"", "").isBlank())
 				columns.add(c.replace("\"", "").trim());
-		if (columns.isEmpty())
-			columns.addAll(List.of(nameColumn, "Owner", "CreatedDate", "ModifiedDate"));
+		Set<String> dataFields = new LinkedHashSet<>();
+		if (columns.isEmpty()) {
+			columns.addAll(nameColumn.equals("FolderName")
+					? List.of("FOLDER NAME", "FOLDER PATH", "OWNER", "CREATED DATE", "MODIFIED DATE", "ACCESSED DATE", "DATA CLASS")
+					: List.of("DOCUMENT NAME", "OWNER", "CREATED DATE", "MODIFIED DATE", "ACCESSED DATE", "DATA CLASS", "SIZE", "PAGES"));
+			for (T o : hits)
+				if (req.flag("DataAlsoFlag") && store.dataDefs.containsKey(dataDef.apply(o)))
+					store.dataDefs.get(dataDef.apply(o)).fields.forEach(f -> dataFields.add(f.name));
+		}
 		Map<String, Integer> fields = new LinkedHashMap<>();
 		for (Request f : req.all("DataClassOutputField"))
 			fields.put(f.text("DataClassFieldName").trim(), f.number("DataClassFieldId", -1));
@@ -281,20 +306,27 @@ final class SearchCalls {
 			Sheet sheet = book.createSheet();
 			List<String> head = new ArrayList<>(columns);
 			head.addAll(fields.keySet());
+			head.addAll(dataFields);
 			row(sheet, head);
 			for (T o : hits) {
 				List<String> cells = new ArrayList<>();
 				Store.DataDef dd = store.dataDefs.get(dataDef.apply(o));
 				for (String c : columns)
-					cells.add(switch (c.toLowerCase(Locale.ROOT)) {
+					cells.add(switch (c.toLowerCase(Locale.ROOT).replace(" ", "")) {
 						case "owner" -> store.userName(owner.apply(o));
 						case "createddate" -> created.apply(o);
-						case "modifieddate" -> revised.apply(o);
+						case "modifieddate", "accesseddate" -> revised.apply(o);
 						case "dataclass" -> dd == null ? "" : dd.name;
+						case "folderpath" -> o instanceof Store.Folder f ? FolderCalls.path(store, f) : "";
+						case "size" -> o instanceof Store.Document d ? String.valueOf(content(store, d).length) : "";
+						case "pages" -> o instanceof Store.Document d ? String.valueOf(pages(store, d).size()) : "";
 						default -> name.apply(o);
 					});
 				for (int id : fields.values())
 					cells.add(values.apply(o).getOrDefault(id, ""));
+				for (String field : dataFields)
+					cells.add(dd == null ? "" : dd.fields.stream().filter(f -> f.name.equals(field))
+							.map(f -> values.apply(o).getOrDefault(f.id, "")).findFirst().orElse(""));
 				row(sheet, cells);
 			}
 			Path dir = Path.of(req.text("ReportLocation").isBlank() ? System.getProperty("java.io.tmpdir") : req.text("ReportLocation").trim());
@@ -309,10 +341,14 @@ final class SearchCalls {
 		}
 	}
 
+	/** An empty value gets a blank cell: a streaming reader fails on an empty shared string. */
 	private static void row(Sheet sheet, List<String> cells) {
 		Row row = sheet.createRow(sheet.getPhysicalNumberOfRows());
-		for (int c = 0; c < cells.size(); c++)
-			row.createCell(c).setCellValue(cells.get(c));
+		for (int c = 0; c < cells.size(); c++) {
+			Cell cell = row.createCell(c);
+			if (!cells.get(c).isEmpty())
+				cell.setCellValue(cells.get(c));
+		}
 	}
 
 	private static int index(String value, String what) throws CallException {

@@ -199,7 +199,7 @@ public class cabinetSummary extends HttpServlet {
 
 				timelapse += System.nanoTime() - timestart;
 			} else if (repType.equalsIgnoreCase("pdf")) {
-				if ((reportFilePath.equals("")) || (reportFilePath == null)) {
+				if ((reportFilePath.equals("")) || (reportFilePath == null) || EWSessionBean.getIniValue("J2EE").equals("0")) {
 					String heading = new String(adminGenRSB.getString("CABINET_SUMMARY_REPORT") + "\n");
 
 					document = new Document(PageSize.A4.rotate());
@@ -257,7 +257,7 @@ public class cabinetSummary extends HttpServlet {
 					document = new Document(PageSize.A4.rotate());
 				}
 			} else {
-				if (!(reportFilePath.equals("")) && (reportFilePath != null)) {
+				if (!(reportFilePath.equals("")) && (reportFilePath != null) && !EWSessionBean.getIniValue("J2EE").equals("0")) {
 
 				} else {
 					workbook = new org.apache.poi.xssf.streaming.SXSSFWorkbook(100);
@@ -358,6 +358,31 @@ public class cabinetSummary extends HttpServlet {
 					fileContent = fileContent + cabinetTree;
 					if (repType.equalsIgnoreCase("csv"))
 						out2.print(fileContent);
+					else if (repType.equalsIgnoreCase("pdf")) {
+						// the tree, a line a folder, as a table under the summary's
+						String[] lines = responseXml4.split("\n");
+						PdfPTable treeTable = new PdfPTable(lines[0].split(",", -1).length);
+						for (String line : lines)
+							for (String value : line.split(",", -1))
+								pdfProp.generateTable(c1, value, treeTable, request);
+						table.setWidthPercentage(100);
+						document.add(table);
+						document.add(new Paragraph(adminGenRSB.getString("CABINET_TREE"), catFont));
+						treeTable.setWidthPercentage(100);
+						document.add(treeTable);
+						document.close();
+					} else {
+						row = sheet.createRow(rowid++);
+						row.createCell(0).setCellValue(adminGenRSB.getString("CABINET_TREE"));
+						for (String line : responseXml4.split("\n")) {
+							row = sheet.createRow(rowid++);
+							String[] values = line.split(",", -1);
+							for (int i = 0; i < values.length; i++)
+								row.createCell(i).setCellValue(values[i]);
+						}
+						workbook.write(out2);
+						out2.flush();
+					}
 				}
 			} else {
 				if (!(reportFilePath.equals("")) && (reportFilePath != null)) {

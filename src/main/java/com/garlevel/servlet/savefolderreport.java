@@ -378,7 +378,7 @@ public class savefolderreport extends HttpServlet
 					if(ddcriteria1==null)
 						ddcriteria1=" ";
 				
-				numRecords = Integer.parseInt(xmlResponse.getVal("NoOfRecordsFetched"));
+				numRecords += Integer.parseInt(xmlResponse.getVal("NoOfRecordsFetched"));
 				totalRecords = Integer.parseInt(xmlResponse.getVal("TotalNoOfRecords"));
 
 				String totalNoOfDocs = xmlResponse.getVal("TotalNoOfRecords");
@@ -501,8 +501,8 @@ public class savefolderreport extends HttpServlet
 			{
 				String reportEncoding = adminGenRSB.getString("Report-Encoding");
 				// When the J2EE ini value is "0", the text report is sent through the writer.
-				// Otherwise the output stream gets either the CSV bytes or the workbook.
-				if (EWSessionBean.getIniValue("J2EE").equals("0"))
+				// Otherwise, and for a workbook, the output stream gets either the CSV bytes or the workbook.
+				if (EWSessionBean.getIniValue("J2EE").equals("0") && repType.equalsIgnoreCase("csv"))
 				{
 					PrintWriter oStream = response.getWriter();
 					oStream.print(sb.toString());
