@@ -2,6 +2,7 @@ package webtest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -9,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +21,10 @@ import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -47,7 +52,7 @@ class ReportsTest {
 	/** The first sheet's rows, each the text of its cells. */
 	private static List<List<String>> sheet(byte[] bytes) throws Exception {
 		List<List<String>> rows = new ArrayList<>();
-		try (Workbook workbook = new XSSFWorkbook(new ByteArrayInputStream(bytes))) {
+		try (Workbook workbook = WorkbookFactory.create(new ByteArrayInputStream(bytes))) {
 			for (Row row : workbook.getSheetAt(0)) {
 				List<String> cells = new ArrayList<>();
 				for (Cell cell : row)
@@ -168,6 +173,11 @@ class ReportsTest {
 		assertTrue(csv.startsWith("Cabinet summary report\nCabinet,docs\n"), csv);
 		assertTrue(csv.contains("\nCabinet tree\nFolder,Owner,Documents,Created\n"), csv);
 		assertTrue(csv.contains("\ndocs/Root/Sub,supervisor,1,") && csv.contains("\ndocs/Accounts/Accounts 2024,alice,1,"), csv);
+		String text = pdf(get("cabinetSummary", "&repType=pdf&incCabTree=Y"));
+		assertTrue(text.contains("Cabinet docs") && text.contains("\ndocs/Accounts/Accounts 2024 alice 1 "), text);
+		List<List<String>> rows = sheet(get("cabinetSummary", "&repType=xlsx&incCabTree=Y"));
+		assertEquals("Cabinet: docs", rows.get(0).get(0));
+		assertTrue(hasRow(rows, "Cabinet tree") && hasRow(rows, "docs/Root/Sub", "supervisor", "1"), rows.toString());
 	}
 
 	@Test
@@ -181,6 +191,13 @@ class ReportsTest {
 				+ "&dataclassIndexes=3_Equals-4_Equals-&paramdcfields=" + fields));
 		assertTrue(hasRow(documents, "Invoice 2023-001", "supervisor"), documents.toString());
 		assertTrue(documents.stream().noneMatch(r -> r.contains("Invoice 2023-002")), documents.toString());
+		String shown = "&SelDateType=0&SelFrmDate=&SelToDate=&dispSearchFields=name______Owner&dataClassDisplayFields=__InvoiceNo______Amount"
+				+ "&SelObjType=1&SelFolderId=30&SelDataClass=2&dataclassIndexes=3_Equals-4_Equals-&paramdcfields=&repType=";
+		List<List<String>> withFields = sheet(get("folderDocumentSumm", shown + "xls"));
+		assertEquals(List.of("DOCUMENT NAME", "OWNER", "InvoiceNo", "Amount"), withFields.get(0));
+		assertTrue(hasRow(withFields, "Invoice 2023-002", "alice", "INV-002", "75"), withFields.toString());
+		String text = pdf(get("folderDocumentSumm", shown + "pdf"));
+		assertTrue(text.contains("\nInvoice 2023-002 alice INV-002 75\n"), text);
 	}
 
 	@Test
@@ -199,6 +216,23 @@ class ReportsTest {
 				+ "&CurrentBatch=1&SelectedDataDefIndex=-1&DDCriteria=&LookInFolder=1&SubFolder=N&CallerFlag=0"), StandardCharsets.UTF_8);
 		assertTrue(csv.startsWith("FOLDER NAME,OWNER"), csv);
 		assertTrue(csv.contains("\nInbox,supervisor,") && csv.contains("\nSub,supervisor,"), csv);
+	}
+
+	@Test
+	void folderSearchReportOfMoreThanABatchAndByCreationDate() throws Exception {
+		String parent = "P" + System.nanoTime();
+		JSONArray names = new JSONArray();
+		for (int i = 1; i <= 11; i++)
+			names.put(parent + "/F" + i);
+		admin.call("Component.OmniDocsWeb.Folder.AddMultipleFolder", "", new JSONObject().put("ParentFolderIndex", "8").put("ArrayOfFolders", names).toString());
+		String query = "&SortBy=2&SortOrder=A&SearchOption=&Name=&Owner=&CurrentBatch=1&SelectedDataDefIndex=-1&DDCriteria=&CallerFlag=0";
+		List<List<String>> rows = assertTimeoutPreemptively(Duration.ofSeconds(60),
+				() -> sheet(get("savefolderreport", "&repType=xls" + query + "&DateFrom=&DateTo=&LookInFolder=8&SubFolder=Y")));
+		assertTrue(hasRow(rows, "Root / Inbox / Archive / " + parent + " ", "supervisor", "11"), rows.toString());
+		assertEquals(11, rows.stream().filter(r -> !r.isEmpty() && r.get(0).startsWith("Root / Inbox / Archive / " + parent + " / F")).count());
+		String csv = new String(get("savefolderreport", "&repType=csv" + query + "&DateFrom=01/01/2023&DateTo=31/12/2023&dateCriteria=Created"
+				+ "&LookInFolder=docs&SubFolder=N"), StandardCharsets.UTF_8);
+		assertTrue(csv.contains("\nAccounts,supervisor,3-1-2023 09:00,0,") && !csv.contains("Accounts 2024"), csv);
 	}
 
 	@Test

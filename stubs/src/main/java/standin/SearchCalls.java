@@ -277,8 +277,8 @@ final class SearchCalls {
 
 	/**
 	 * A workbook (xlsx) of every object found, with the ReportColumnList columns (Name, Owner,
-	 * CreatedDate, ModifiedDate, AccessedDate, DataClass) and the ReportDataDefColumnList fields;
-	 * with no ReportColumnList, the columns of the folder and document report (DOCUMENT NAME or
+	 * CreatedDate, ModifiedDate, AccessedDate, DataClass; when empty, the name, owner and dates) and
+	 * the ReportDataDefColumnList fields; with no ReportColumnList at all, the columns of the folder and document report (DOCUMENT NAME or
 	 * FOLDER NAME and FOLDER PATH, OWNER, the dates, DATA CLASS, a document's SIZE and PAGES) and,
 	 * with DataAlsoFlag Y, a column for each field of the objects' data classes, by its name. Written
 	 * to ReportLocation (else the temporary folder); the answer names the file by its whole path.
@@ -291,7 +291,9 @@ final class SearchCalls {
 			if (!c.replace("\"", "").isBlank())
 				columns.add(c.replace("\"", "").trim());
 		Set<String> dataFields = new LinkedHashSet<>();
-		if (columns.isEmpty()) {
+		if (columns.isEmpty() && req.has("ReportColumnList"))
+			columns.addAll(List.of(nameColumn, "Owner", "CreatedDate", "ModifiedDate"));
+		else if (columns.isEmpty()) {
 			columns.addAll(nameColumn.equals("FolderName")
 					? List.of("FOLDER NAME", "FOLDER PATH", "OWNER", "CREATED DATE", "MODIFIED DATE", "ACCESSED DATE", "DATA CLASS")
 					: List.of("DOCUMENT NAME", "OWNER", "CREATED DATE", "MODIFIED DATE", "ACCESSED DATE", "DATA CLASS", "SIZE", "PAGES"));

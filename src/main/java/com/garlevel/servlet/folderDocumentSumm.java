@@ -490,7 +490,7 @@ public class folderDocumentSumm extends HttpServlet {
                         cellid.put(cellcount-1,fixedcolumns1.get(cell.getStringCellValue()));
                     }
                     else if(outputFieldFlag==0){
-                        Cell cell1=row1.createCell(colid++);
+                        Cell cell1=row1.createCell(cellcount-1);
                         cell1.setCellValue(cell.getStringCellValue());
                         cellid.put(cellcount-1, cellcount-1);
                     }
