@@ -508,7 +508,7 @@ final class ReportCalls {
 			}
 	}
 
-	/** The bytes of a report file this server wrote (AbsoluteFileName), as they stand: no answer frame. */
+	/** The bytes of a report file this server wrote (AbsoluteFileName), text or workbook, as UTF-8: no answer frame. */
 	static String fileData(Request req, Store store) throws CallException {
 		try {
 			return new String(Files.readAllBytes(reportFile(req, store)), StandardCharsets.UTF_8);

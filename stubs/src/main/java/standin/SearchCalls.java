@@ -278,10 +278,11 @@ final class SearchCalls {
 	/**
 	 * A workbook (xlsx) of every object found, with the ReportColumnList columns (Name, Owner,
 	 * CreatedDate, ModifiedDate, AccessedDate, DataClass; when empty, the name, owner and dates) and
-	 * the ReportDataDefColumnList fields; with no ReportColumnList at all, the columns of the folder and document report (DOCUMENT NAME or
-	 * FOLDER NAME and FOLDER PATH, OWNER, the dates, DATA CLASS, a document's SIZE and PAGES) and,
-	 * with DataAlsoFlag Y, a column for each field of the objects' data classes, by its name. Written
-	 * to ReportLocation (else the temporary folder); the answer names the file by its whole path.
+	 * the ReportDataDefColumnList fields; with no ReportColumnList at all, the columns of the folder
+	 * and document report (DOCUMENT NAME or FOLDER NAME and FOLDER PATH, OWNER, the dates, DATA CLASS,
+	 * a document's SIZE and PAGES) and, with DataAlsoFlag Y, a column for each field of the objects'
+	 * data classes, by its name. Written to ReportLocation (else the temporary folder); the answer
+	 * names the file by its whole path.
 	 */
 	static <T extends Store.Item> String report(Request req, Store store, List<T> hits, Function<T, String> name,
 			Function<T, Integer> owner, Function<T, String> created, Function<T, String> revised,
