@@ -20,8 +20,8 @@ import org.json.JSONArray;
 
 /**
  * Starts, once per test run, the document-server stand-in on 127.0.0.1:3333 with its seed data,
- * loaded as `mvn exec:java` loads it (child first, over the same class path), and the web application from src/main/webapp in an embedded Jetty; a User is one browser
- * session against it.
+ * loaded as `mvn exec:java` loads it (child first, over the same class path), and the web
+ * application from src/main/webapp in an embedded Jetty; a User is one browser session against it.
  */
 public final class WebApp {
 	private static String base;
