@@ -100,6 +100,8 @@ public class GetThumbnail extends ComponentBase{
 					} else{
 						path = EWContext.getContextPath()+"dist"+File.separator+"assets"+File.separator;
 					}
+					// the image names are measured against the folder's full path, as the files' paths are
+					path = new File(path).getCanonicalPath() + File.separator;
 					File fileDir = new File(new File(path+strSessionId).getCanonicalPath()); // session specific directory
 					if (!fileDir.isDirectory()) {
 						fileDir.mkdir();

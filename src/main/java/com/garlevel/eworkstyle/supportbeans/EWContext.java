@@ -1,5 +1,7 @@
 package com.garlevel.eworkstyle.supportbeans;
 
+import com.garlevel.omni.jts.srvr.OmniConfigLocator;
+
 import java.io.File;
 
 /**
@@ -11,6 +13,17 @@ public class EWContext {
 	private static String contextPath = "";
 	public static String iniConfigurationPath = "";
 	private static String configRoot = "";
+
+	// Until SetContext or Log4JServlet set it, the configuration folder is the one OmniConfigLocator
+	// names (else the working directory), as SetContext finds it.
+	static {
+		OmniConfigLocator configInstance = OmniConfigLocator.getInstance();
+		OmniConfigLocator.loadProperty();
+		if (!configInstance.getStatus())
+			setIniConfigurationPath(System.getProperty("user.dir"));
+		else
+			setIniConfigurationPath(configInstance.getLocation("Omni_Config_Location"));
+	}
 
 	public static String getContextPath() {
 		return contextPath;

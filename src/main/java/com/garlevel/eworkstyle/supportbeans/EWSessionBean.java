@@ -303,19 +303,23 @@ public class EWSessionBean extends EWSuperSessionBean {
 	}
 
 	public String getFolderBatchSize() {
-		return getIniValue(cabinetName, "FolderBatchSize", "10");
+		String size = getPreference("FolderBatchSize");
+		return "".equals(size) ? getIniValue(cabinetName, "FolderBatchSize", "10") : size;
 	}
 
 	public String getDocBatchSize() {
-		return getIniValue(cabinetName, "DocBatchSize", "10");
+		String size = getPreference("DocumentBatchSize");
+		return "".equals(size) ? getIniValue(cabinetName, "DocBatchSize", "10") : size;
 	}
 
 	public String getSearchBatchSize() {
-		return getIniValue(cabinetName, "SearchBatchSize", "10");
+		String size = getPreference("DocSearchBatchSize");
+		return "".equals(size) ? getIniValue(cabinetName, "SearchBatchSize", "10") : size;
 	}
 
 	public String getPickListBatchSize() {
-		return getIniValue(cabinetName, "PickListBatchSize", "10");
+		String size = getPreference("PickListBatchSize");
+		return "".equals(size) ? getIniValue(cabinetName, "PickListBatchSize", "10") : size;
 	}
 
 	public String getFtsBatchSize() {

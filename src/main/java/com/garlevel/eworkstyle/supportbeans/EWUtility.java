@@ -359,6 +359,11 @@ public class EWUtility {
 		} else if (format.equals("pdf")) {
 			extension = "pdf";
 			response.setContentType("application/pdf");
+		} else if (format.equals("zip")) {
+			extension = "zip";
+			response.setContentType("application/zip");
+			if (reportName != null && reportName.toLowerCase(Locale.ENGLISH).endsWith(".zip"))
+				reportName = reportName.substring(0, reportName.length() - 4);
 		} else {
 			extension = "xlsx";
 			response.setContentType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
