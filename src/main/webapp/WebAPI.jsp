@@ -6,4 +6,6 @@
 	values.put("ClientRequestTime", request.getParameter("ClientRequestTime"));
 	values.put("ClientIP", request.getParameter("ClientIP"));
 	values.put("OD_UID", request.getParameter("OD_UID"));
+	values.put("FolderId", request.getParameter("FolderId"));
+	values.put("token", request.getParameter("token"));
 %><%= values.toString() %>

@@ -257,9 +257,10 @@ class AlarmsTest {
 		JSONObject mine = stamp(both, "Mine");
 		assertTrue(mine.getString("stampURL").startsWith(WebApp.base() + "servlet/GetStampImage?stampFileName=Mine&stampIndex="));
 
-		byte[] image = servlet(user, mine.getString("stampURL").substring(WebApp.base().length()) + "&enableOpalViewer=N");
+		// the stamp's URL is fetched as an image link: a GET without OD_UID
+		byte[] image = user.get(mine.getString("stampURL").substring(WebApp.base().length()) + "&enableOpalViewer=N").body();
 		assertTrue(java.util.Arrays.equals(rejected, image), "the stamp served is the one registered");
-		try (PDDocument pdf = PDDocument.load(servlet(user, mine.getString("stampURL").substring(WebApp.base().length())))) {
+		try (PDDocument pdf = PDDocument.load(user.get(mine.getString("stampURL").substring(WebApp.base().length())).body())) {
 			assertEquals(1, pdf.getNumberOfPages());
 		}
 		String ini = new String(servlet(user, "servlet/GetStampIni?cabinetName=docs"), StandardCharsets.UTF_8);

@@ -229,10 +229,15 @@ class ConfigurationTest {
 		assertEquals("IP Mismatch : URLIP127.0.0.2 HOSTIP :127.0.0.1", new JSONObject(outsider.post(validate, check
 				+ encrypted(outsider, "127.0.0.2") + "\"}")).getString("result"));
 
-		// The redirection keeps the request and forwards to the web-API page of the front end, which is
-		// not part of this project: the forward reaches the JSP engine, which finds no such page.
+		// The redirection keeps the request and forwards to WebAPI.jsp, which hands the client the request's
+		// id, time and address: the kept request is read once, the time and address validate.
 		HttpResponse<byte[]> redirected = outsider.send("servlet/WebApiRequestRedirection?FolderId=5&UserDbId=", "{}");
-		assertEquals(404, redirected.statusCode());
+		JSONObject page = new JSONObject(new String(redirected.body(), StandardCharsets.UTF_8));
+		String read = "servlet/GetWebApiRequest", id = "{\"WebAPIid\":\"" + page.getString("WebAPIid") + "\"}";
+		assertEquals("5", new JSONObject(outsider.post(read, id)).getString("FolderIndex"));
+		assertEquals(500, outsider.send(read, id).statusCode(), "an id no longer kept");
+		assertEquals("", new JSONObject(outsider.post(validate, "{\"FunctionType\":\"ValidateAndDecrypt\",\"RandomNo\":\"42\",\"TimeSlice\":\"600000\","
+				+ "\"ClientRequestTime\":\"" + page.getString("ClientRequestTime") + "\",\"IP\":\"" + page.getString("ClientIP") + "\"}")).getString("result"));
 	}
 
 	/**

@@ -9,6 +9,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 
@@ -149,18 +150,23 @@ class ContentTest {
 	}
 
 	@Test
-	void uploadRefusesTwoDotsAndScriptsAndSkipsTypesNotAllowed() throws Exception {
+	void uploadRefusesTwoDotsAndScriptsAndAddsTheImageTypes() throws Exception {
 		WebApp.User user = WebApp.supervisor();
 		String folder = folder(user);
 		assertEquals("4", upload(user, WEB + "UploadDocument", multipart(properties(folder, "a.b.txt"), "x".getBytes())).getString("Status"));
 		assertEquals("4", upload(user, WEB + "UploadDocument", multipart(properties(folder, "evil.txt"), "<script>alert(1)</script>".getBytes()))
 				.getString("Status"));
-		// a type that MimeUploadType.ini does not allow (docx) is left out; the other file is added
-		assertEquals("0", upload(user, WEB + "UploadDocument", multipart(properties(folder, "report.docx"), "PK".getBytes(), properties(folder, "kept.txt"),
-				"kept".getBytes())).getString("Status"));
+		// images that the viewers and image operations handle are added with the text (MimeUploadType.ini)
+		BufferedImage dot = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+		ByteArrayOutputStream png = new ByteArrayOutputStream(), jpg = new ByteArrayOutputStream();
+		ImageIO.write(dot, "png", png);
+		ImageIO.write(dot, "jpg", jpg);
+		assertEquals("0", upload(user, WEB + "UploadDocument", multipart(properties(folder, "photo.png"), png.toByteArray(), properties(folder, "scan.jpg"),
+				jpg.toByteArray(), properties(folder, "kept.txt"), "kept".getBytes())).getString("Status"));
 		JSONArray docs = call(user, "Document.documentList", new JSONObject().put("FolderIndex", folder).put("OrderBy", "Name")).getJSONArray("Documents");
-		assertEquals(1, docs.length());
-		assertEquals("kept", docs.getJSONObject(0).getString("DocumentName"));
+		assertEquals(3, docs.length());
+		assertEquals("kept/photo/scan", docs.getJSONObject(0).getString("DocumentName") + "/" + docs.getJSONObject(1).getString("DocumentName") + "/"
+				+ docs.getJSONObject(2).getString("DocumentName"));
 		// a folder that does not exist: the server refuses the document
 		JSONObject out = upload(user, WEB + "UploadDocument", multipart(properties("99999", "lost.txt"), "lost".getBytes()));
 		assertTrue(out.getString("Status").startsWith("Error:") && out.getString("Message").contains("Folder 99999 not found"), out.toString());
@@ -198,6 +204,8 @@ class ContentTest {
 		// pages of 30, 40 and 50 by 60 pixels, made 120 pixels high
 		assertEquals("[60,80,100]", out.getJSONArray("imagewidth").toString());
 		assertEquals("[120,120,120]", out.getJSONArray("imageheight").toString());
+		// each image name is the thumbnail's path below ThumbnailPath (temp/)
+		assertEquals(100, ImageIO.read(new File("temp", out.getJSONArray("imageName").getString(2))).getWidth());
 		// the thumbnails are written below ThumbnailPath (temp/), in a folder of the session; page 3 is blue
 		int blue = 0;
 		for (File dir : new File("temp").listFiles(File::isDirectory)) {
@@ -263,8 +271,11 @@ class ContentTest {
 		assertArrayEquals(text, get(user, "servlet/customgetdocstream?Encoding=UTF-8&J2EE=0&JtsIpAdd=127.0.0.1&JtsPort=3333&ImgCabinetName=docs&Option=DocView&VolId=1"
 				+ "&ImageId=" + memoImage + "&DocId=" + memo + "&PageNo=1&docExt=txt"));
 		// several documents as one zip
-		java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new ByteArrayInputStream(get(user, "servlet/getmultidocstream?ImageId="
-				+ memoImage + "%231," + scanImage + "%231&docExt=txt,tif&DocumentName=memo%23scan&docUserRights=111111111,111111111&Docuri=Cabinet,Cabinet")));
+		HttpResponse<byte[]> zipped = user.send("servlet/getmultidocstream?ImageId=" + memoImage + "%231," + scanImage
+				+ "%231&docExt=txt,tif&DocumentName=memo%23scan&docUserRights=111111111,111111111&Docuri=Cabinet,Cabinet&OD_UID=" + user.uid, "");
+		assertEquals("application/zip", zipped.headers().firstValue("Content-Type").get().split(";")[0]);
+		assertTrue(zipped.headers().firstValue("Content-Disposition").get().contains("filename=\"Documents.zip\""));
+		java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new ByteArrayInputStream(zipped.body()));
 		assertEquals("memo.txt", zip.getNextEntry().getName());
 		assertArrayEquals(text, zip.readAllBytes());
 		assertEquals("scan.tif", zip.getNextEntry().getName());

@@ -12,6 +12,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -385,6 +387,25 @@ class ImagesTest {
 		assertEquals("docviewapl_main", viewer.getViewerType("png", "I"));
 		assertEquals("nonimagedocview_main", viewer.getViewerType("txt", "N"));
 		assertEquals(null, viewer.getViewerType("txt", "X"));
+	}
+
+	/** A library caller before any servlet has started (its own copy of the beans): the configuration folder's settings. */
+	@Test
+	void viewerTypeReadsTheConfigurationFolderWithoutTheWebApplication() throws Exception {
+		URL classes = ViewerType.class.getProtectionDomain().getCodeSource().getLocation();
+		ClassLoader fresh = new URLClassLoader(new URL[] { classes }, ImagesTest.class.getClassLoader()) {
+			@Override
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				if (!name.startsWith("com.garlevel.eworkstyle."))
+					return super.loadClass(name, resolve);
+				synchronized (getClassLoadingLock(name)) {
+					Class<?> loaded = findLoadedClass(name);
+					return loaded != null ? loaded : findClass(name);
+				}
+			}
+		};
+		Object viewer = fresh.loadClass(ViewerType.class.getName()).getDeclaredConstructor().newInstance();
+		assertEquals("OfficeViewer", viewer.getClass().getMethod("getViewerType", String.class, String.class).invoke(viewer, "pdf", "N"));
 	}
 
 	@Test

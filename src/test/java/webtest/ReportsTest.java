@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -242,5 +243,15 @@ class ReportsTest {
 				+ URLEncoder.encode(report.getAbsolutePath(), "UTF-8"), "").body());
 		assertEquals(List.of("Name", "Welcome"), rows.get(0));
 		assertFalse(report.exists());
+		// genSaveReport.jsp puts the report's path, format and name into the session for /servlet/genSaveReport
+		report = savedReport();
+		String form = "reportPath=" + URLEncoder.encode(report.getAbsolutePath(), "UTF-8") + "&fileFormat=csv&fileNam=";
+		HttpResponse<byte[]> page = admin.send("genSaveReport.jsp?OD_UID=" + admin.uid, "application/x-www-form-urlencoded",
+				(form + "FOLDER_DATA_REPORT").getBytes(StandardCharsets.UTF_8));
+		assertEquals("Name,Welcome,\n", new String(page.body(), StandardCharsets.UTF_8));
+		assertTrue(page.headers().firstValue("Content-Disposition").get().contains("filename=\"Folder data report.csv\""));
+		assertFalse(report.exists());
+		assertEquals(500, admin.send("genSaveReport.jsp?OD_UID=" + admin.uid, "application/x-www-form-urlencoded",
+				(form + "NO_SUCH_REPORT").getBytes(StandardCharsets.UTF_8)).statusCode(), "a report name the bundle lacks");
 	}
 }

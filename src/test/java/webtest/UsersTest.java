@@ -162,6 +162,9 @@ class UsersTest {
 		JSONObject defaults = call(login("alice", "alice123"), "Component.Users.GetUserPreference", "{}");
 		assertEquals("10", defaults.getString("FolderBatchSize"));
 		assertEquals("1", defaults.getString("PreferedGroup"));
+		// the batch sizes of the log-in come from the stored preferences
+		JSONObject sizes = new WebApp.User().login("supervisor", "supervisor351").getJSONObject(1);
+		assertEquals("20/15/25", sizes.getString("FolderBatchSize") + "/" + sizes.getString("DocBatchSize") + "/" + sizes.getString("SearchBatchSize"));
 		WebApp.User bob = login("bob", "bob123");
 		String set = "Component.Users.SetUserPreference";
 		assertEquals("0", call(bob, set, "{\"tag\":\"PreferredColorTheme\",\"PreferredColorTheme\":\"ff8800\"}").getString("Status"));
