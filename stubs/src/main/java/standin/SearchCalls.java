@@ -547,10 +547,10 @@ final class SearchCalls {
 				path.append(FolderCalls.path(store, in).replace('/', '\\')).append('\\');
 			a.open("Document").add("DocumentID", d.index).add("DocumentSource", source.append('}'))
 					.add("Highlight0", d.name).add("Highlight1", snippet(text, words.get(0)))
-					.add("DocumentRights", FolderCalls.ALL_RIGHTS).add("DataClassRights", FolderCalls.ALL_RIGHTS)
+					.add("DocumentRights", FolderCalls.rights(store, req.session, "D", d.index, d.owner)).add("DataClassRights", FolderCalls.ALL_RIGHTS)
 					.add("ObjectPath", path).add("CheckOutByUser", store.userName(d.checkedOutBy))
 					.add("CheckOutStatus", d.checkedOutBy == 0 ? "N" : "Y").add("DocumentLock", d.lockedBy == 0 ? "N" : "Y")
-					.add("LockByUser", d.lockedBy == 0 ? "" : d.lockedBy).add("ISIndex", d.image + "#" + store.imageVolume)
+					.add("LockByUser", d.lockedBy == 0 ? "" : d.lockedBy).add("ISIndex", d.image + "#" + store.imageVolume + "#")
 					.add("ParentFolderIndex", d.folder).add("ReferenceFlag", "N").add("NoOfPages", pages(store, d).size())
 					.add("RecordFlag", "N").add("RMObjectType", "")
 					.add("ThumbNailData", req.flag("thumbnailalsoflag") ? Base64.getEncoder().encodeToString(thumbnail(store, d)) : "")
