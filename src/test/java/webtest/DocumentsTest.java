@@ -241,6 +241,9 @@ class DocumentsTest {
 		assertEquals(0, documents(user, a).length());
 		assertEquals("-50017", call(user, WEB + "CreateShortcut", "", wrap("CreateShortcut", "objectId", "987654", "toId", a, "objectType", "D")).getString("Status"));
 		assertEquals("-50017", call(user, WEB + "MoveReferences", "", wrap("MoveReferences", "objectId", "987654", "toId", b, "objectType", "D", "parentId", a)).getString("Status"));
+		// an object without its parent fails before any call
+		assertEquals("Error:java.util.NoSuchElementException", call(user, WEB + "MoveReferences", "", wrap("MoveReferences", "objectId", docs.get(0), "toId", b,
+				"objectType", "D", "parentId", "")).getString("Status"));
 	}
 
 	@Test

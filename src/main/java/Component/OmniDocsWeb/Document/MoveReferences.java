@@ -86,7 +86,7 @@ public class MoveReferences extends ComponentBase{
 			{
 				count2 ++;
 				flag = false;
-				errorcode = xmlResponse.getVal("Status");
+				errorcode = "Error:" + e.toString();
 				result.put("ErrorCode", e.toString());
 			}
 		}
