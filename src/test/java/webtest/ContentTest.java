@@ -208,6 +208,8 @@ class ContentTest {
 		assertEquals(100, ImageIO.read(new File("temp", out.getJSONArray("imageName").getString(2))).getWidth());
 		assertEquals("Error:com.garlevel.eworkstyle.supportbeans.EWException: Document 987654 not found.", call(user, "Document.GetThumbnail", new JSONObject()
 				.put("GetThumbnail", new JSONObject().put("DocId", "987654").put("NoPages", 1).put("version", "1.0"))).getString("Status"));
+		assertEquals("Error:java.util.NoSuchElementException", call(user, "Document.GetThumbnail", new JSONObject()
+				.put("GetThumbnail", new JSONObject().put("DocId", doc).put("NoPages", 1).put("version", ""))).getString("Status"), "no version");
 		// the thumbnails are written below ThumbnailPath (temp/), in a folder of the session; page 3 is blue
 		int blue = 0;
 		for (File dir : new File("temp").listFiles(File::isDirectory)) {

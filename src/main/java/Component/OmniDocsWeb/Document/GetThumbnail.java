@@ -145,8 +145,8 @@ public class GetThumbnail extends ComponentBase{
 				errorcode = String.valueOf(e.getErrorCode());
 				result.put("Status", "Error:"+e.toString());
 			} catch (Exception e) {
-				errorcode = xmlResponse.getVal("Status");
-				result.put("Status", "Error:"+e.toString());			
+				errorcode = "Error:"+e.toString();
+				result.put("Status", errorcode);			
 			}
 		}
 		if ("".equals(errorcode))
