@@ -284,6 +284,11 @@ class ContentTest {
 		assertArrayEquals(text, zip.readAllBytes());
 		assertEquals("scan.tif", zip.getNextEntry().getName());
 		assertArrayEquals(tiff, zip.readAllBytes());
+		// a document without the download right is left out, the next one is zipped
+		zip = new java.util.zip.ZipInputStream(new ByteArrayInputStream(user.send("servlet/getmultidocstream?ImageId=" + memoImage + "%231," + scanImage
+				+ "%231&docExt=txt,tif&DocumentName=memo%23scan&docUserRights=100000000,111111111&Docuri=Cabinet,Cabinet&OD_UID=" + user.uid, "").body()));
+		assertEquals("scan.tif", zip.getNextEntry().getName());
+		assertArrayEquals(tiff, zip.readAllBytes());
 		// a page as a PDF of that page
 		try (org.apache.pdfbox.pdmodel.PDDocument page = org.apache.pdfbox.pdmodel.PDDocument.load(get(user, "servlet/GetDocumentByteArray?DocId=" + scan
 				+ "&docExt=tif&Option=DocView&PageNo=2"))) {

@@ -180,7 +180,11 @@ public class getmultidocstream extends HttpServlet
 								}
 						}
 						else
-							stName.nextToken();
+						{
+							// a document without the download right is left out with its image and extension
+							stImgId.nextToken();
+							stExt.nextToken();
+						}
 					}
 					else
 					{
