@@ -239,6 +239,11 @@ class SearchTest {
 						.put("settings", new JSONObject().put("groups", new JSONArray().put(new JSONObject().put("name", "Finance").put("id", "3")))))));
 		JSONArray added = new JSONArray(user.call("Component.SearchConfiguration.AddSearchConfiguration", "", configuration.toString()));
 		assertEquals("Big invoices#" + folderId + "#3", new JSONObject(added.getString(1)).getString("ReloadId"));
+		String other = new JSONObject(user.call("Component.SearchConfiguration.AddSaveSearchConfiguration", "",
+				"{\"outputSearchConfig\":{\"name\":\"Small invoices\",\"type\":\"Document\"},\"minimum\":\"1\"}")).getString("FolderId");
+		String taken = user.call("Component.SearchConfiguration.AddSearchConfiguration", "", configuration.toString()
+				.replace("\"folderId\":\"" + folderId + "\"", "\"folderId\":\"" + other + "\""));
+		assertTrue(taken.contains("Configuration already exists"), "another configuration of the name: " + taken);
 		assertTrue(listed(user).contains(folderId + "/SearchConfiguration - Document"), listed(user).toString());
 		user.call("Component.Configuration.DeleteConfiguration", "", "{\"type\":\"SaveSearchCreteria\",\"FolderId\":\"" + folderId + "\"}");
 		assertTrue(!listed(user).contains(folderId + "/SearchConfiguration - Document"), listed(user).toString());

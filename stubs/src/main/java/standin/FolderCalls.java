@@ -246,13 +246,19 @@ final class FolderCalls {
 			throw new CallException(CallException.LOCKED, what + " is locked by " + store.userName(lockedBy) + ".");
 	}
 
-	/** Changes the properties sent; refused while another user holds the folder's lock. */
+	/**
+	 * Changes the properties sent; refused while another user holds the folder's lock, and for a
+	 * name that another folder of its parent holds.
+	 */
 	static String changeFolderProperty(Request req, Store store) throws CallException {
 		Store.Folder f = store.folder(req.index("FolderIndex", "Folder"));
 		if (f.index == 0)
 			throw new CallException(CallException.BAD_PARAMETER, "The cabinet cannot be changed.");
 		allowed(req, store, f, 2);
 		notLockedByOther(store, req, f.lockedBy, "Folder " + f.name);
+		String name = text(req, "FolderName", f.name);
+		if (!name.equalsIgnoreCase(f.name))
+			notNamed(store, f.parent, name);
 		int owner = f.owner;
 		if (!req.text("OwnerIndex").isBlank())
 			owner = store.user(req.index("OwnerIndex", "User")).index;
@@ -267,7 +273,7 @@ final class FolderCalls {
 			setData(req, store, f);
 		AuditCalls.dataClassChanged(req, store, "F", f.index, f.name, dataDef, f.dataDef);
 		f.owner = owner;
-		f.name = text(req, "FolderName", f.name);
+		f.name = name;
 		if (req.has("Comment"))
 			f.comment = req.text("Comment");
 		f.accessType = text(req, "AccessType", f.accessType);
