@@ -187,6 +187,9 @@ class ReportsTest {
 		List<List<String>> folders = sheet(get("folderDocumentSumm", query + "&SelObjType=0&SelFolderId=1&SelDataClass=0"));
 		assertTrue(hasRow(folders, "Sub", "supervisor") && hasRow(folders, "Archive", "supervisor"), folders.toString());
 		assertTrue(folders.stream().noneMatch(r -> r.contains("Accounts")), folders.toString());
+		// with no data class fields picked, every column of the report, in the pdf as in the workbook
+		String all = pdf(get("folderDocumentSumm", query.replace("xls", "pdf") + "&SelObjType=1&SelFolderId=30&SelDataClass=0")).replaceAll("\\s+", " ");
+		assertTrue(all.contains(" Invoice 63 1 INV-003 310 "), all);
 		String fields = URLEncoder.encode("x\u00173\u0017S\u0017x\u0017Equals\u0017INV-001", "UTF-8");
 		List<List<String>> documents = sheet(get("folderDocumentSumm", query + "&SelObjType=1&SelFolderId=30&SelDataClass=2"
 				+ "&dataclassIndexes=3_Equals-4_Equals-&paramdcfields=" + fields));

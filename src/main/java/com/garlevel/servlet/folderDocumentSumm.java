@@ -521,7 +521,7 @@ public class folderDocumentSumm extends HttpServlet {
                 PdfWriter.getInstance(document, out2);
                 document.open();
                 PdfPTable table1=null;
-                int numberOfCells=(fixedcolumns.size()+fixedcolumns1.size());
+                int numberOfCells=outputFieldFlag==0 ? row.getPhysicalNumberOfCells() : (fixedcolumns.size()+fixedcolumns1.size());
                 table1 = new PdfPTable(numberOfCells);
                 File fontFile = null;
                 fontFile = new File(EWContext.iniConfigurationPath+"/arial.ttf");
