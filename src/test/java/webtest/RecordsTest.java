@@ -224,6 +224,7 @@ class RecordsTest {
 		JSONArray withMe = new JSONArray(bob.call(RMS + "RMOmniprocess", "", String.format(PROCESS, "Itemswithme")));
 		assertEquals("Invoice 2024-001,Audits/" + requested.getString("TransferNoteNumber") + "," + moved.getString("TransferNoteNumber"),
 				column(withMe, "Name") + "/" + column(withMe, "TransferNumber"));
+		assertEquals("V,V", column(withMe, "Status"), "both received");
 		assertEquals(-50017, call(bob, "RMSetItemProperties", "{\"CallType\":\"ReceiveDocuments\",\"CallMode\":\"2\",\"List\":[\"9;999;F;x;0;"
 				+ moved.getInt("TransferNoteID") + "\"]}").getInt("ErrorCode"));
 	}

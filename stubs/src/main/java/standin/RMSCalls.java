@@ -336,7 +336,7 @@ final class RMSCalls {
 			if ("V".equals(o.text("TransferStatus").trim()) && request != null) {
 				request.put("HeldBy", o.text("UserIndex").trim());
 				request.put("ReceivedDate", Store.now());
-				for (String key : List.of("TransferNumber", "SentByUser", "SentByUserName", "TransferNoteFrom"))
+				for (String key : List.of("TransferNumber", "TransferStatus", "SentByUser", "SentByUserName", "TransferNoteFrom"))
 					request.put(key, row.getOrDefault(key, ""));
 			} else if ("V".equals(o.text("TransferStatus").trim()) && !note.isEmpty() && !note.equals("0")) {
 				row.put("HeldBy", o.text("UserIndex").trim());
