@@ -166,6 +166,7 @@ class ReportsTest {
 		String text = pdf(get("UserLoginPeriodServlet", "&repType=pdf&type=UPRG&GroupIdList=1&StartDate=" + TODAY + "&ToDate=" + TODAY));
 		assertTrue(text.contains("User Access Summary Report") && text.contains("Supervisors supervisor") && text.contains("Grand Total"), text);
 		assertEquals(0, get("UserLoginPeriodServlet", "&repType=csv&type=USR&UserIdList=999&StartDate=" + TODAY + "&ToDate=" + TODAY).length);
+		assertEquals(0, get("UserLoginPeriodServlet", "&repType=csv&type=USR&UserIdList=1&StartDate=today&ToDate=" + TODAY).length);
 	}
 
 	@Test

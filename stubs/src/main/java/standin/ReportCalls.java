@@ -104,7 +104,7 @@ final class ReportCalls {
 	 */
 	static String summaryReport(Request req, Store store) throws CallException {
 		String type = req.text("ReportType").trim().toUpperCase();
-		LocalDate from = date(req.text("DateFrom"), LocalDate.MIN), to = date(req.text("DateTo"), LocalDate.MAX);
+		LocalDate from = date(req, "DateFrom", LocalDate.MIN), to = date(req, "DateTo", LocalDate.MAX);
 		Set<Integer> members = members(req, store);
 		Report r;
 		switch (type) {
@@ -328,9 +328,9 @@ final class ReportCalls {
 	 * users without a log-in, and log-ins shorter or longer than LoginDuration hours (9 a day, 20
 	 * otherwise, when empty).
 	 */
-	static String systemAccessReport(Request req, Store store) {
+	static String systemAccessReport(Request req, Store store) throws CallException {
 		boolean daily = "D".equalsIgnoreCase(req.text("ReportType").trim());
-		LocalDate from = date(req.text("DateFrom"), LocalDate.MIN), to = date(req.text("DateTo"), LocalDate.MAX);
+		LocalDate from = date(req, "DateFrom", LocalDate.MIN), to = date(req, "DateTo", LocalDate.MAX);
 		String application = req.text("ApplicationName").trim();
 		double limit = req.number("LoginDuration", daily ? 9 : 20);
 		Map<String, List<Store.Login>> groups = new TreeMap<>();
@@ -365,6 +365,14 @@ final class ReportCalls {
 		return day != null && !day.isBefore(from) && !day.isAfter(to);
 	}
 
+	/** The day of the date sent under key; none sent: otherwise; one that is no date is refused. */
+	private static LocalDate date(Request req, String key, LocalDate otherwise) throws CallException {
+		LocalDate day = date(req.text(key), null);
+		if (day == null && !req.text(key).isBlank())
+			throw new CallException(CallException.BAD_PARAMETER, "Invalid " + key + " " + req.text(key).trim());
+		return day == null ? otherwise : day;
+	}
+
 	/** The day of a date as the clients send it (yyyy-MM-dd or dd/MM/yyyy, a time may follow). */
 	private static LocalDate date(String text, LocalDate otherwise) {
 		for (DateTimeFormatter f : DATES)
@@ -384,7 +392,7 @@ final class ReportCalls {
 	 */
 	static String accessLogReport(Request req, Store store) throws CallException {
 		String type = req.text("ReportType").trim().toUpperCase();
-		LocalDate from = date(req.text("DateFrom"), LocalDate.MIN), to = date(req.text("DateTo"), LocalDate.MAX);
+		LocalDate from = date(req, "DateFrom", LocalDate.MIN), to = date(req, "DateTo", LocalDate.MAX);
 		List<String[]> criteria = new ArrayList<>();
 		criteria.add(new String[] { "From", req.text("DateFrom").trim(), "To", req.text("DateTo").trim() });
 		List<List<Object>> rows = new ArrayList<>();
@@ -434,7 +442,7 @@ final class ReportCalls {
 		String type = req.text("ReportType").trim().toUpperCase();
 		if (!type.equals("ALUR") && !type.equals("ALVR"))
 			throw new CallException(CallException.BAD_PARAMETER, "Invalid ReportType " + type);
-		LocalDate from = date(req.text("DateFrom"), LocalDate.MIN), to = date(req.text("DateTo"), LocalDate.MAX);
+		LocalDate from = date(req, "DateFrom", LocalDate.MIN), to = date(req, "DateTo", LocalDate.MAX);
 		String application = req.text("ApplicationName").trim();
 		if (type.equals("ALVR"))
 			return licenseViolations(req, store, from, to, application);
@@ -585,9 +593,9 @@ final class ReportCalls {
 	 * match), OperationIdList, StateList (P, A, R, F), request and action dates, and NoOfDays (made at
 	 * least that many days ago).
 	 */
-	static String makerCheckerReport(Request req, Store store) {
-		LocalDate requestFrom = date(req.text("RequestDateFrom"), LocalDate.MIN), requestTo = date(req.text("RequestDateTo"), LocalDate.MAX);
-		LocalDate actionFrom = date(req.text("ActionDateFrom"), LocalDate.MIN), actionTo = date(req.text("ActionDateTo"), LocalDate.MAX);
+	static String makerCheckerReport(Request req, Store store) throws CallException {
+		LocalDate requestFrom = date(req, "RequestDateFrom", LocalDate.MIN), requestTo = date(req, "RequestDateTo", LocalDate.MAX);
+		LocalDate actionFrom = date(req, "ActionDateFrom", LocalDate.MIN), actionTo = date(req, "ActionDateTo", LocalDate.MAX);
 		boolean actionDates = !req.text("ActionDateFrom").isBlank() || !req.text("ActionDateTo").isBlank();
 		int days = req.number("NoOfDays", 0);
 		Answer a = Answer.ok(req).open("ReportData");
