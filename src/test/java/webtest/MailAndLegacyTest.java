@@ -477,6 +477,7 @@ class MailAndLegacyTest {
 		EWUser bob = new EWUser((short) 1, 5, 3, "bob", "bob@example.com");
 		Vector inbox = EWMessage.getAll(bob, TimeZone.getTimeZone("UTC"), 0);
 		assertEquals(2, inbox.size());
+		assertEquals(1, EWMessage.getNewHistCount(bob)); // "Old": unread, in his history
 		EWMessage first = (EWMessage) inbox.get(0), second = (EWMessage) inbox.get(1);
 		assertEquals("Holiday/S/8,Lunch/bob,cy/12", first.subject + "/" + first.accessFlag + "/" + first.dispatchTime.get(Calendar.HOUR_OF_DAY)
 				+ "," + second.subject + "/" + second.receiver + "/" + second.dispatchTime.get(Calendar.HOUR_OF_DAY));

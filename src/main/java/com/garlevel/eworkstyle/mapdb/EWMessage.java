@@ -1027,7 +1027,7 @@ if( status != 0 ) {
 						"where NDMessage.CabinetId = " + userInfo.cabinetId +
 						" AND (" + "UPPER(NDMessage.AccessFlag) = '" + "S".toUpperCase() + "' OR " + 
 						"(NDMessage.UserIndex = " + userInfo.userIndex + " AND " + "UPPER(NDMessage.AccessFlag) = '" + "P".toUpperCase() + "'))" + 
-						"AND NDMessage.ReadStatus = 1"+
+						"AND NDMessage.ReadStatus = 1 "+
 						"AND NDMessage.History = 1";
 
 			stmt = mapdbconn.conn.createStatement();
