@@ -29,7 +29,7 @@ CREATE TABLE NDUser (UserIndex INT, CabinetId SMALLINT, MainGroupId INT, UserNam
 CREATE TABLE NDUserQuery (UserIndex INT, CabinetId SMALLINT, QueryType VARCHAR(8), QueryName VARCHAR(64), QueryText TEXT);
 CREATE TABLE NDCalendar (EventId SERIAL PRIMARY KEY, CabinetId SMALLINT, UserIndex INT, EventName VARCHAR(64),
 	StartDate TIMESTAMP, EndDate TIMESTAMP, Type INT, Duration VARCHAR(32), Description VARCHAR(256), Priority INT,
-	AccessFlag CHAR(1), CurTimeZone VARCHAR(32), RemTime TIMESTAMP, RemFlag CHAR(1), Location VARCHAR(64), EventStatus INT,
+	AccessFlag CHAR(1), TimeZone VARCHAR(32), RemTime TIMESTAMP, RemFlag CHAR(1), Location VARCHAR(64), EventStatus INT,
 	OrganizationId INT);
 CREATE TABLE NDInvitee (InviteeId SERIAL PRIMARY KEY, EventId INT, InviteeName VARCHAR(64), InviteeStatus CHAR(1));
 CREATE TABLE NDInvitation (InvitationId SERIAL PRIMARY KEY, MainGroupId INT, CabinetId SMALLINT, InvitedByUser INT,
@@ -99,7 +99,7 @@ DECLARE
 	id INT;
 BEGIN
 	INSERT INTO NDCalendar (CabinetId, UserIndex, EventName, StartDate, EndDate, Type, Duration, Description, Priority, AccessFlag,
-		CurTimeZone, RemTime, RemFlag, Location, EventStatus, OrganizationId) VALUES (cabinet, userIndex, name,
+		TimeZone, RemTime, RemFlag, Location, EventStatus, OrganizationId) VALUES (cabinet, userIndex, name,
 		startDate::TIMESTAMP, endDate::TIMESTAMP, type, duration, description, priority, accessFlag, timeZone,
 		nullif(remTime, 'NULL')::TIMESTAMP, remFlag, location, eventStatus, organizationId) RETURNING EventId INTO id;
 	RETURN NDAnswer('0', id::TEXT);
@@ -126,7 +126,7 @@ BEGIN
 	UPDATE NDCalendar SET UserIndex = NDEditEvent.userIndex, EventName = name, StartDate = NDEditEvent.startDate::TIMESTAMP,
 		EndDate = NDEditEvent.endDate::TIMESTAMP,
 		Type = NDEditEvent.type, Duration = NDEditEvent.duration, Description = NDEditEvent.description,
-		Priority = NDEditEvent.priority, AccessFlag = NDEditEvent.accessFlag, CurTimeZone = timeZone,
+		Priority = NDEditEvent.priority, AccessFlag = NDEditEvent.accessFlag, TimeZone = NDEditEvent.timeZone,
 		RemTime = nullif(NDEditEvent.remTime, 'NULL')::TIMESTAMP, RemFlag = NDEditEvent.remFlag,
 		Location = NDEditEvent.location, EventStatus = NDEditEvent.eventStatus, OrganizationId = NDEditEvent.organizationId
 		WHERE EventId = id AND CabinetId = cabinet;
@@ -212,7 +212,7 @@ DECLARE
 BEGIN
 	UPDATE NDCalendar SET EventName = NDEditMeeting.description, Description = NDEditMeeting.description,
 		StartDate = NDEditMeeting.startDate::TIMESTAMP, EndDate = NDEditMeeting.endDate::TIMESTAMP, Type = NDEditMeeting.type, Duration = NDEditMeeting.duration,
-		Priority = NDEditMeeting.priority, AccessFlag = NDEditMeeting.accessFlag, CurTimeZone = timeZone,
+		Priority = NDEditMeeting.priority, AccessFlag = NDEditMeeting.accessFlag, TimeZone = NDEditMeeting.timeZone,
 		RemTime = nullif(NDEditMeeting.remTime, 'NULL')::TIMESTAMP, RemFlag = NDEditMeeting.remFlag
 		WHERE OrganizationId = meeting AND CabinetId = cabinet;
 	IF NOT FOUND THEN

@@ -447,6 +447,8 @@ class MailAndLegacyTest {
 		assertEquals("Planning@14/1/" + meeting, ann.get(0).eventName + "@" + ann.get(0).startDate.get(Calendar.HOUR_OF_DAY) + "/"
 				+ ann.get(0).eventStatus + "/" + ann.get(0).organizationId);
 		assertEquals(ann.get(0).eventId, EWCalendar.getEventId("ANN", meeting));
+		EWCalendar.modifyInviteeEvents("Planning", utc(2026, 11, 7, 16), utc(2026, 11, 7, 17), 0, hour, "Planning", 1, "S", "UTC", 1, meeting);
+		assertEquals(16, EWCalendar.getAll(from, to, (short) 1, 4, utc, true, 2).get(0).startDate.get(Calendar.HOUR_OF_DAY));
 		int invitee = EWInvitee.getFromEventId(String.valueOf(meeting), "ANN");
 		EWCalendar.acceptRejectMeeting(ann.get(0).eventId, "0", invitee, "A");
 		assertEquals("ann/A", ((EWInvitee) EWInvitee.getAll(bob, meeting).get(0)).inviteeName + "/"
