@@ -447,6 +447,8 @@ class MailAndLegacyTest {
 		assertEquals("Planning@14/1/" + meeting, ann.get(0).eventName + "@" + ann.get(0).startDate.get(Calendar.HOUR_OF_DAY) + "/"
 				+ ann.get(0).eventStatus + "/" + ann.get(0).organizationId);
 		assertEquals(ann.get(0).eventId, EWCalendar.getEventId("ANN", meeting));
+		EWCalendar.modifyInviteeEvents("Planning", utc(2026, 11, 7, 16), utc(2026, 11, 7, 17), 0, hour, "Planning", 1, "S", "UTC", 1, meeting);
+		assertEquals(16, EWCalendar.getAll(from, to, (short) 1, 4, utc, true, 2).get(0).startDate.get(Calendar.HOUR_OF_DAY));
 		int invitee = EWInvitee.getFromEventId(String.valueOf(meeting), "ANN");
 		EWCalendar.acceptRejectMeeting(ann.get(0).eventId, "0", invitee, "A");
 		assertEquals("ann/A", ((EWInvitee) EWInvitee.getAll(bob, meeting).get(0)).inviteeName + "/"
@@ -477,6 +479,7 @@ class MailAndLegacyTest {
 		EWUser bob = new EWUser((short) 1, 5, 3, "bob", "bob@example.com");
 		Vector inbox = EWMessage.getAll(bob, TimeZone.getTimeZone("UTC"), 0);
 		assertEquals(2, inbox.size());
+		assertEquals(1, EWMessage.getNewHistCount(bob)); // "Old": unread, in his history
 		EWMessage first = (EWMessage) inbox.get(0), second = (EWMessage) inbox.get(1);
 		assertEquals("Holiday/S/8,Lunch/bob,cy/12", first.subject + "/" + first.accessFlag + "/" + first.dispatchTime.get(Calendar.HOUR_OF_DAY)
 				+ "," + second.subject + "/" + second.receiver + "/" + second.dispatchTime.get(Calendar.HOUR_OF_DAY));
