@@ -309,23 +309,25 @@ public class EWSessionBean extends EWSuperSessionBean {
 	}
 
 	public String getFolderBatchSize() {
-		String size = getPreference("FolderBatchSize");
-		return "".equals(size) ? getIniValue(cabinetName, "FolderBatchSize", "10") : size;
+		return batchSize("FolderBatchSize", "FolderBatchSize");
 	}
 
 	public String getDocBatchSize() {
-		String size = getPreference("DocumentBatchSize");
-		return "".equals(size) ? getIniValue(cabinetName, "DocBatchSize", "10") : size;
+		return batchSize("DocumentBatchSize", "DocBatchSize");
 	}
 
 	public String getSearchBatchSize() {
-		String size = getPreference("DocSearchBatchSize");
-		return "".equals(size) ? getIniValue(cabinetName, "SearchBatchSize", "10") : size;
+		return batchSize("DocSearchBatchSize", "SearchBatchSize");
 	}
 
 	public String getPickListBatchSize() {
-		String size = getPreference("PickListBatchSize");
-		return "".equals(size) ? getIniValue(cabinetName, "PickListBatchSize", "10") : size;
+		return batchSize("PickListBatchSize", "PickListBatchSize");
+	}
+
+	/** The user's preference of that name, else the cabinet's ini value, else 10. */
+	private String batchSize(String preference, String iniKey) {
+		String size = getPreference(preference);
+		return "".equals(size) ? getIniValue(cabinetName, iniKey, "10") : size;
 	}
 
 	public String getFtsBatchSize() {
