@@ -270,6 +270,8 @@ class ContentTest {
 		byte[] failed = get(user, "servlet/getdocstreamToPrint/ImgCabinetName=docs&JtsIpAdd=127.0.0.1&JtsPort=3333&SiteId=1&VolId=1&ImageId=" + scanImage
 				+ "&DocId=" + scan + "&docExt=tif&StartPage=9");
 		assertArrayEquals(new byte[] { 0, 0, 0, (byte) 255 }, failed);
+		// a PDF that is no image document is served whole, without a page asked for
+		assertArrayEquals(pdf, get(user, "servlet/getdocstream?DocId=" + form + "&docExt=pdf&Option=DocView"));
 		assertArrayEquals(pdf, get(user, "servlet/getnonimgdocstream?docExt=pdf&JtsIpAdd=127.0.0.1&JtsPort=3333&SiteId=1&VolId=1&ImageId="
 				+ image(user, form) + "&DocId=" + form));
 		assertArrayEquals(text, get(user, "servlet/customgetdocstream?Encoding=UTF-8&J2EE=0&JtsIpAdd=127.0.0.1&JtsPort=3333&ImgCabinetName=docs&Option=DocView&VolId=1"

@@ -102,6 +102,11 @@ final class ContentCalls {
 		return content.length > 4 && content[0] == '%' && content[1] == 'P' && content[2] == 'D' && content[3] == 'F';
 	}
 
+	/** A document's pages: those of its content for an image document (type I), else 1. */
+	static int pageCount(Store.Document d, byte[] content) {
+		return "I".equals(d.type) ? pageCount(content) : 1;
+	}
+
 	/** Pages of a PDF or an image; 1 for anything else (or content that cannot be read). */
 	static int pageCount(byte[] content) {
 		try {
@@ -294,7 +299,7 @@ final class ContentCalls {
 		return a.open("Document").add("DocumentIndex", d.index).add("DocumentName", d.name)
 				.add("ParentFolderIndex", d.folder).add("ISIndex", d.image + "#" + store.imageVolume + "#")
 				.add("CreatedByAppName", d.extension).add("DocumentType", d.type)
-				.add("NoOfPages", pageCount(store.images.getOrDefault(d.image, new byte[0])))
+				.add("NoOfPages", pageCount(d, store.images.getOrDefault(d.image, new byte[0])))
 				.add("DocumentVersionNo", d.version).add("CreationDateTime", d.created)
 				.add("Owner", store.userName(d.owner)).add("RevisedDateTime", d.revised)
 				.add("DocumentSize", store.images.getOrDefault(d.image, new byte[0]).length).close("Document");

@@ -59,7 +59,7 @@ final class DocumentCalls {
 				.add("Owner", store.userName(d.owner)).add("OwnerIndex", d.owner).add("OwnerType", "U")
 				.add("DocumentAuthor", store.userName(v.createdBy)).add("CreationDateTime", d.created)
 				.add("RevisedDateTime", d.revised).add("AccessDateTime", d.revised).add("ExpiryDateTime", "")
-				.add("DocumentSize", content.length).add("NoOfPages", ContentCalls.pageCount(content))
+				.add("DocumentSize", content.length).add("NoOfPages", ContentCalls.pageCount(d, content))
 				.add("CreatedByAppName", d.extension).add("DocumentType", d.type).add("ISIndex", v.image + "#" + store.imageVolume + "#")
 				.add("DocumentVersionNo", v.no).add("VersionFlag", d.versionFlag).add("AccessType", d.accessType)
 				.add("Comment", d.comment).add("CheckoutStatus", d.checkedOutBy != 0 ? "Y" : "N")

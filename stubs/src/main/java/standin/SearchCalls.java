@@ -128,7 +128,7 @@ final class SearchCalls {
 				.add("Author", store.userName(d.owner)).add("DocumentAuthor", store.userName(d.owner))
 				.add("CreationDateTime", d.created).add("RevisedDateTime", d.revised).add("AccessDateTime", d.revised)
 				.add("DocumentType", d.type).add("CreatedByAppName", d.extension).add("DocumentSize", content.length)
-				.add("NoOfPages", ContentCalls.pageCount(content)).add("Comment", d.comment).add("DocumentVersionNo", d.version)
+				.add("NoOfPages", ContentCalls.pageCount(d, content)).add("Comment", d.comment).add("DocumentVersionNo", d.version)
 				.add("ISIndex", d.image + "#" + store.imageVolume + "#").add("DataDefIndex", dd == null ? 0 : dd.index)
 				.add("DataDefName", dd == null ? "" : dd.name)
 				.add("LoginUserRights", FolderCalls.rights(store, session, "D", d.index, d.owner))
@@ -324,7 +324,7 @@ final class SearchCalls {
 						case "dataclass" -> dd == null ? "" : dd.name;
 						case "folderpath" -> o instanceof Store.Folder f ? FolderCalls.path(store, f) : "";
 						case "size" -> o instanceof Store.Document d ? String.valueOf(content(store, d).length) : "";
-						case "pages" -> o instanceof Store.Document d ? String.valueOf(pages(store, d).size()) : "";
+						case "pages" -> o instanceof Store.Document d ? String.valueOf(ContentCalls.pageCount(d, content(store, d))) : "";
 						default -> name.apply(o);
 					});
 				for (int id : fields.values())
@@ -551,7 +551,7 @@ final class SearchCalls {
 					.add("ObjectPath", path).add("CheckOutByUser", store.userName(d.checkedOutBy))
 					.add("CheckOutStatus", d.checkedOutBy == 0 ? "N" : "Y").add("DocumentLock", d.lockedBy == 0 ? "N" : "Y")
 					.add("LockByUser", d.lockedBy == 0 ? "" : d.lockedBy).add("ISIndex", d.image + "#" + store.imageVolume + "#")
-					.add("ParentFolderIndex", d.folder).add("ReferenceFlag", "N").add("NoOfPages", pages(store, d).size())
+					.add("ParentFolderIndex", d.folder).add("ReferenceFlag", "N").add("NoOfPages", ContentCalls.pageCount(d, content(store, d)))
 					.add("RecordFlag", "N").add("RMObjectType", "")
 					.add("ThumbNailData", req.flag("thumbnailalsoflag") ? Base64.getEncoder().encodeToString(thumbnail(store, d)) : "")
 					.close("Document");
