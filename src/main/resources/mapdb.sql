@@ -295,7 +295,7 @@ BEGIN
 END $$ LANGUAGE plpgsql;
 
 -- Invites each address of a list (each followed by chr(255)). Answers, for each, its address,
--- user name, password, Guid and duration.
+-- user name, password, Guid and duration, each followed by chr(255), and then chr(254).
 CREATE FUNCTION NDInviteUserList(cabinet SMALLINT, expiry TEXT, folder INT, document INT, note TEXT, invitedBy INT,
 	mainGroup INT, startDate TEXT, days INT, mails TEXT) RETURNS TEXT AS $$
 DECLARE
@@ -306,7 +306,7 @@ BEGIN
 	FOREACH mail IN ARRAY string_to_array(mails, chr(255)) LOOP
 		CONTINUE WHEN trim(mail) = '';
 		invited := NDInvite(cabinet, mail, expiry, folder, document, note, invitedBy, mainGroup, startDate, days);
-		list := list || NDAnswer(invited.Email, invited.UserName, invited.Password, invited.Guid, invited.Duration::TEXT);
+		list := list || NDAnswer(invited.Email, invited.UserName, invited.Password, invited.Guid, invited.Duration::TEXT) || chr(254);
 	END LOOP;
 	RETURN '0' || chr(255) || list;
 END $$ LANGUAGE plpgsql;

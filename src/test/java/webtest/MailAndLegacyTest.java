@@ -52,6 +52,7 @@ import com.garlevel.dmsapi.DMSXmlList;
 import com.garlevel.dmsapi.DMSXmlResponse;
 import com.garlevel.dmsobjectlist.ObjectListUtility;
 import com.garlevel.eworkstyle.mapdb.EWCalendar;
+import com.garlevel.eworkstyle.mapdb.EWConnectionManager;
 import com.garlevel.eworkstyle.mapdb.EWFax;
 import com.garlevel.eworkstyle.mapdb.EWInvitee;
 import com.garlevel.eworkstyle.mapdb.EWMapCabinet;
@@ -89,8 +90,8 @@ import standin.ServiceDirectoryServer;
 /**
  * Issue 16: the mail viewer (compose, send over SMTP, fetch over POP3, parse, store in the
  * cabinet) and the legacy library packages, called through their public calls: no servlet reaches
- * them, except savefileservlet. The mapped database is the PostgreSQL database of the ini's
- * DriverUrl; the cabinet is the document-server stand-in of the web application's start, with the
+ * them, except savefileservlet. The mapped database is mapdb_test, beside the ini's DriverUrl on
+ * the same PostgreSQL; the cabinet is the document-server stand-in of the web application's start, with the
  * shipped seed; the outside servers of the legacy clients are their stand-ins in stubs/.
  */
 class MailAndLegacyTest {
@@ -113,9 +114,13 @@ class MailAndLegacyTest {
 				"mailviewer", "");
 		bean.initializeSessionBean_Ex("docs", login.getVal("UserDBId"), "127.0.0.1", "3333", "mssql",
 				"UTF-8", "en-US");
-		// the mapped database of the settings (PostgreSQL with src/main/resources/mapdb.sql, README),
+		// the tests' own mapped database, mapdb_test (made from src/main/resources/mapdb.sql by .ci/run
+		// and the README), so that the program's keeps its data: the settings' pool, pointed at it, and
 		// emptied of what an earlier run left in it
-		db = DriverManager.getConnection(EWSessionBean.getIniValue("DriverUrl"));
+		String url = EWSessionBean.getIniValue("DriverUrl").replace("/mapdb?", "/mapdb_test?");
+		EWMapCabinet.ConnManager = new EWConnectionManager(EWSessionBean.getIniValue("Driver"), url, 2, 30, "", "", "mapdb_test", 0,
+				EWSessionBean.getIniValue("DatabaseType"));
+		db = DriverManager.getConnection(url);
 		try (Statement s = db.createStatement()) {
 			s.execute("TRUNCATE NDMail, NDMessageUidList, Mail, MessageUidList, NDCabinet, NDGroup, NDUser, NDUserQuery, NDCalendar,"
 					+ " NDInvitee, NDInvitation, NDMessage, NDTravelPlan, NDFaxTranTable RESTART IDENTITY");
@@ -361,8 +366,8 @@ class MailAndLegacyTest {
 		assertEquals("An object with this name already exists.", assertThrows(EWException.class, again::registerCabinet).getMessage());
 		try (Statement s = db.createStatement()) {
 			s.execute("INSERT INTO NDGroup VALUES (5, 'Sales', 10, 5, 1, 11, 0, 1000, 500, 7, 'Y', '', 12, '100010000', '/r')");
-			s.execute("INSERT INTO NDInvitation VALUES (1, 5, 1, 3, 'eve@example.com', 'eve', 'pw', '2020-01-10 00:00:00', 0, 0, '',"
-					+ " 'g-old', '2020-01-01 00:00:00', 9), (2, 5, 1, 3, 'fay@example.com', 'fay', 'pw', '2099-01-10 00:00:00', 0, 0,"
+			s.execute("INSERT INTO NDInvitation VALUES (DEFAULT, 5, 1, 3, 'eve@example.com', 'eve', 'pw', '2020-01-10 00:00:00', 0, 0, '',"
+					+ " 'g-old', '2020-01-01 00:00:00', 9), (DEFAULT, 5, 1, 3, 'fay@example.com', 'fay', 'pw', '2099-01-10 00:00:00', 0, 0,"
 					+ " '', 'g-paused', '2099-01-10 00:00:00', 9)");
 		}
 		Vector cabinets = EWMapCabinet.getCabinetList();
@@ -464,6 +469,14 @@ class MailAndLegacyTest {
 				() -> EWMapInvitation.getInvitedUser("g-paused")).getMessage());
 		assertEquals("fay@example.com#0", EWMapInvitation.changeInviteUser("g-paused", 30));
 		assertEquals("Object not found.", assertThrows(EWException.class, () -> EWMapInvitation.changeInviteUser("g-none", 30)).getMessage());
+		// two addresses invited at once: each answered with the user name and password it can log in with
+		EWMapInvitation list = new EWMapInvitation();
+		list.m_Email = "gil@example.com,hal@example.com";
+		list.m_Duration = 9;
+		Vector<EWMapInvitation> invited = list.inviteUserList((short) 1);
+		assertEquals(2, invited.size());
+		EWMapInvitation hal = EWMapInvitation.getInvitedUser(invited.get(1).m_UserName, invited.get(1).m_Password);
+		assertEquals("hal@example.com/9/" + invited.get(1).m_Guid, hal.m_Email + "/" + hal.m_Duration + "/" + hal.m_Guid);
 	}
 
 	@Test
@@ -537,12 +550,8 @@ class MailAndLegacyTest {
 
 	@Test
 	void transferredDocumentsAreRecordedOnceEach() throws Exception {
-		// the cabinet's own database (PostgreSQL with stubs/docserver.sql, README)
-		String url = "jdbc:postgresql://127.0.0.1:5432/docs?user=mapdb&password=mapdb";
-		try (Connection docs = DriverManager.getConnection(url); Statement s = docs.createStatement()) {
-			s.execute("TRUNCATE PDBTRANSDOCTOVOL");
-		}
-		System.setProperty("jts.db.url", url);
+		// the cabinet's own database (H2 in its Oracle mode with stubs/docserver.sql, README)
+		System.setProperty("jts.db.url", "jdbc:h2:mem:docs;MODE=Oracle;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'stubs/docserver.sql'");
 		try {
 			TransferPurgeCompactServive service
 					= new TransferPurgeCompactServiveImpl();
@@ -556,8 +565,7 @@ class MailAndLegacyTest {
 				p.setlDocSize(doc * 100L);
 				p.setStrtransactionStatus("S");
 				assertEquals(null, service.addToNewVolume(p));
-				// the second copy is refused by the key (pgjdbc's error is no SQLIntegrityConstraintViolationException)
-				assertEquals(null, service.addToNewVolume(p));
+				assertEquals("Document is already Copyed to New Volume ", service.addToNewVolume(p));
 				assertEquals(1, service.CheckDocumentExits(p));
 			}
 			TransferDocumetProperty query = new TransferDocumetProperty();

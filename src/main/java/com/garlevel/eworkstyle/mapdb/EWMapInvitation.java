@@ -572,7 +572,7 @@ public class EWMapInvitation
 			strResults = strResults.substring(0, strResults.length() - 1);
 			if(strResults != null)
 			{
-				StringTokenizer strInvitedUserList = new StringTokenizer(strResults,'\u00ff'+"");
+				StringTokenizer strInvitedUserList = new StringTokenizer(strResults,'\u00fe'+"");
 				while(strInvitedUserList.hasMoreTokens())
 				{
 					String strInvitedUser = strInvitedUserList.nextToken();
