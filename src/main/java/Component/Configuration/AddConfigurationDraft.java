@@ -140,7 +140,7 @@ public class AddConfigurationDraft extends ComponentBase
 
 				"<IndexId>" + CriterionNameId + "</IndexId>" +
 
-				"<IndexValue>" + folderName + "</IndexValue>" +
+				"<IndexValue>" + escapeXml(folderName) + "</IndexValue>" +
 
 				"<IndexType>S</IndexType>" +
 
@@ -150,7 +150,7 @@ public class AddConfigurationDraft extends ComponentBase
 
 				"<IndexId>" + CriterionTypeId + "</IndexId>" +
 
-				"<IndexValue>" + configName + "</IndexValue>" +
+				"<IndexValue>" + escapeXml(configName) + "</IndexValue>" +
 
 				"<IndexType>S</IndexType>" +
 
@@ -170,7 +170,7 @@ public class AddConfigurationDraft extends ComponentBase
 
 				"<IndexId>" + ConfigXMLId + "</IndexId>" +
 
-				"<IndexValue>" + jsonString + "</IndexValue>" +
+				"<IndexValue>" + escapeXml(jsonString) + "</IndexValue>" +
 
 				"<IndexType>T</IndexType>" +
 
@@ -219,6 +219,11 @@ public class AddConfigurationDraft extends ComponentBase
 		}
 
 		return jsonArray.toString();
+	}
+
+	private static String escapeXml(String value)
+	{
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 	@Override
