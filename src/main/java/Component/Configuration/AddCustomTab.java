@@ -345,9 +345,10 @@ public class AddCustomTab extends ComponentBase {
 		}
 
 		catch (Exception e) {
-			// Failures are printed and not rethrown, so the caller carries on with the folder
-			// already created.
+			// Failures are printed and rethrown, so the caller does not report the tab as added
+			// without its rights.
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
