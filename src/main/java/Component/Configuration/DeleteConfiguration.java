@@ -79,6 +79,10 @@ public class DeleteConfiguration extends ComponentBase {
 		try {
 			foldIndexXml = sessionBean.execute(inputXml);
 		} catch (Exception ex) {
+			if (ex instanceof EWException) {
+				throw (EWException) ex;
+			}
+			throw new RuntimeException(ex);
 		}
 		DMSXmlResponse xmlresponse = new DMSXmlResponse(foldIndexXml);
 		String foldIndex = xmlresponse.getVal("ObjectIndex");
