@@ -125,7 +125,7 @@ public class GetConfigurationList extends ComponentBase
 					+ "</IndexId><Operator>=</Operator><IndexValue>"
 					+ folderType
 					+ "</IndexValue><JoinCondition>OR</JoinCondition></DataDefCriteria>");
-			xml.append("<DataDefCriterion><DataDefCriteria><DataDefIndex>"
+			xml.append("<DataDefCriteria><DataDefIndex>"
 					+ dataDefIndex
 					+ "</DataDefIndex><IndexId>"
 					+ indexId
