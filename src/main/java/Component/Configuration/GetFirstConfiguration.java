@@ -82,7 +82,7 @@ public class GetFirstConfiguration extends ComponentBase {
 			// the type "Criterion" and limits results to folders owned by the logged-in user.
 			if (strCriterionName.equalsIgnoreCase("SaveSearchCreteria*")) {
 				inputBuffer.append("<DataDefCriterion><DataDefCriteria><DataDefIndex>" + sDDIndex	+ "</DataDefIndex><IndexId>"+ fieldID_CriterionType	+ "</IndexId><Operator>=</Operator><IndexValue>"	+ escapeXml(strCriterionName)	+ "</IndexValue><JoinCondition>OR</JoinCondition></DataDefCriteria>");
-				inputBuffer.append("<DataDefCriterion><DataDefCriteria><DataDefIndex>" + sDDIndex	+ "</DataDefIndex><IndexId>"+ fieldID_CriterionType	+ "</IndexId><Operator>=</Operator><IndexValue>"	+ "Criterion"	+ "</IndexValue><JoinCondition>OR</JoinCondition></DataDefCriteria></DataDefCriterion>");			
+				inputBuffer.append("<DataDefCriteria><DataDefIndex>" + sDDIndex	+ "</DataDefIndex><IndexId>"+ fieldID_CriterionType	+ "</IndexId><Operator>=</Operator><IndexValue>"	+ "Criterion"	+ "</IndexValue><JoinCondition>OR</JoinCondition></DataDefCriteria></DataDefCriterion>");			
 				inputBuffer.append("<Owner>"+escapeXml(sessionBean.getLoggedInUser().userName)+"</Owner>");		
 			}
 			else {
@@ -182,8 +182,8 @@ public class GetFirstConfiguration extends ComponentBase {
 		}
 		else if(func_type.equals("OmniprocessAdmin"))
 		{
-			w_arrCritName1.add("OPConfigurationWizard");
 			w_arrCritName1.add("OPConfigurationWizardDraft");
+			w_arrCritName1.add("OPConfigurationWizard");
 		}
 
 		// Stops at the first criterion name that yields a configuration
