@@ -179,7 +179,7 @@ public class GetSystemConfigurationList extends ComponentBase {
 				.append(ddtFieldIndex)
 				.append(
 						"</IndexId><Operator>=</Operator><IndexValue>")
-				.append(configType)
+				.append(escapeXml(configType))
 				.append("*")
 				.append(
 						"</IndexValue><JoinCondition>OR</JoinCondition></DataDefCriteria>")
@@ -217,6 +217,12 @@ public class GetSystemConfigurationList extends ComponentBase {
 				requiredParameters.add((String) tokenizer.nextElement());
 			}
 		}
+	}
+
+	private static String escapeXml(String value) {
+		return value.replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;")
+				.replace("'", "&apos;");
 	}
 
 	@Override
