@@ -190,6 +190,7 @@ public class ModifyConfigurationDraft extends ComponentBase {
 					grpIdByName = groupResponse.getVal("ObjectIndex");
 				}
 				catch (Exception e) {
+					throw e;
 				}
 				if (!grpId.equals(grpIdByName)) {
 					groups.put(grpName, grpId);
@@ -208,10 +209,10 @@ public class ModifyConfigurationDraft extends ComponentBase {
 						"<DataDefName>System_Config</DataDefName>").append(
 						"<Fields>").append("<Field>").append("<IndexId>")
 				.append(criterionNameId).append("</IndexId>").append(
-						"<IndexValue>").append(folderName).append("</IndexValue>")
+						"<IndexValue>").append(escapeXml(folderName)).append("</IndexValue>")
 				.append("<IndexType>S</IndexType>").append("</Field>").append(
 						"<Field>").append("<IndexId>").append(criterionTypeId)
-				.append("</IndexId>").append("<IndexValue>").append(configName)
+				.append("</IndexId>").append("<IndexValue>").append(escapeXml(configName))
 				.append("</IndexValue>").append("<IndexType>S</IndexType>")
 				.append("</Field>").append("<Field>").append("<IndexId>")
 				.append(criterionCategoryId).append("</IndexId>").append(
@@ -219,7 +220,7 @@ public class ModifyConfigurationDraft extends ComponentBase {
 				.append("<IndexType>S</IndexType>").append("</Field>").append(
 						"<Field>").append("<IndexId>").append(configXmlId)
 				.append("</IndexId>").append("<IndexValue>").append(
-						jsonObject.toString())
+						escapeXml(jsonObject.toString()))
 				.append("</IndexValue>").append("<IndexType>T</IndexType>")
 				.append("</Field>").append("</Fields>").append(
 						"</DataDefinition>").toString();
@@ -253,6 +254,15 @@ public class ModifyConfigurationDraft extends ComponentBase {
 		jsonArray.put(new JSONObject().put("ReloadId", reloadId).toString());
 
 		return jsonArray.toString();
+	}
+
+	private static String escapeXml(String value) {
+		if (value == null) {
+			return "";
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;")
+				.replace("'", "&apos;");
 	}
 
 	/**
