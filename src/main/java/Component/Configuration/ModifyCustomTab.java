@@ -328,6 +328,7 @@ public class ModifyCustomTab extends ComponentBase {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new JSONException(e.getMessage());
 		}
 	}
 	
