@@ -163,7 +163,7 @@ class ConfigurationTest {
 				+ "," + french.getJSONObject(2).getString("ObjectIndex") + "/" + french.getJSONObject(2).getString("Value"));
 		String delete = "{\"OperationType\":\"D\",\"ObjectIndex\":\"1\",\"Type\":\"F\",\"Value\":\"\",\"Locale\":\"de\"}";
 		assertEquals("[{\"Status\":\"0\"}]", user.call(CF + "SetMultilingualDefinition", "", delete));
-		assertEquals("Multilingual value of 1 not found.", new JSONObject(user.call(CF + "SetMultilingualDefinition", "", delete)).getString("Status"));
+		assertEquals("Multilingual value of 1 not found.", new JSONObject(user.call(CF + "SetMultilingualDefinition", "", delete)).getString("ErrorMessage"));
 	}
 
 	@Test

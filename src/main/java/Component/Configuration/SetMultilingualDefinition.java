@@ -40,7 +40,6 @@ public class SetMultilingualDefinition extends ComponentBase{
 	@Override
 	public String generateOutputParameterlist() throws Exception {
 		String localeList="";
-		JSONObject statusMessage= new JSONObject();
 		
 		try{
 			localeList = sessionBean.execute(inputXml);
@@ -67,8 +66,7 @@ public class SetMultilingualDefinition extends ComponentBase{
 			return jsonArray.toString();
 		}
 		catch(Exception e){
-			statusMessage.put("Status", e.getMessage());
-			return statusMessage.toString();
+			throw e;
 		}
 	}
 
