@@ -209,7 +209,7 @@ public class ControllerServlet extends HttpServlet implements Servlet {
 			return;
 		
 		} catch (Exception exception) {
-			EWNGLogger.debug("", exception,sessionBean.getCabinetNameCustom().trim());
+			EWNGLogger.debug("", exception, sessionBean != null ? sessionBean.getCabinetNameCustom().trim() : "");
 			String message = exception.getMessage();
 			if (message != null && message.contains("ORA-")) {
 				message = "Some error occurred at database end.";
