@@ -98,7 +98,7 @@ public class AddDataClassFromXml extends ComponentBase {
 							
 							String outputXml = addDataClassInSystem(xmlListFromFile);
 							DMSXmlResponse xmlresp= new DMSXmlResponse(outputXml);
-							String status = xmlresp.getVal("status");
+							String status = xmlresp.getVal("Status");
 							String message = xmlresp.getVal("Error");
 							JSONObject jsonObject = new JSONObject();
 							jsonObject.put("DataDefName", xmlListFromFile.getVal("DataDefName")); 
