@@ -62,8 +62,8 @@ public class discardDocument extends ComponentBase {
                 parentFolderName);
         String retXmlIdForName = "";
 
-        // Error code -50017 is the only EWException handled; any other one leaves retXmlIdForName
-        // as the empty string.
+        // Error code -50017 is the only EWException handled; any other one is rethrown to the
+        // caller.
         try {
             retXmlIdForName = sessionBean.execute(ipXmlIdForName);
         } catch (EWException e) {
@@ -134,6 +134,8 @@ public class discardDocument extends ComponentBase {
                         "",
                         "Y",
                         "Y");
+            } else {
+                throw e;
             }
         }
 
