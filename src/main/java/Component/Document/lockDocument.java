@@ -79,11 +79,14 @@ public class lockDocument extends ComponentBase {
 
         String retFolPropXml = "";
         try {
-            // An execute failure is only logged at debug level, and an empty response is then
-            // parsed.
+            // An execute failure is logged at debug level and then rethrown.
             retFolPropXml = sessionBean.execute(infoDocPropXml);
         } catch (Exception e) {
             EWNGLogger.debug("", e, sessionBean.getCabinetName());
+            if (e instanceof EWException) {
+                throw (EWException) e;
+            }
+            throw new RuntimeException(e);
         }
 
         DataDefXmlResponse = new DMSXmlResponse(retFolPropXml);
