@@ -44,7 +44,10 @@ public class unlockDocument extends ComponentBase {
             // Lock type "N" on object type "D" releases the lock.
             inputXml = dmsInputXml.getProcessLocksXml(sessionBean.getCabinetName(),
                     sessionBean.getUserDbId(), "", "", strLockType, strObjectType, strObjectId);
-            sessionBean.execute(inputXml);
+            DMSXmlResponse unlockResponse = new DMSXmlResponse(sessionBean.execute(inputXml));
+            if (!"0".equals(unlockResponse.getVal("Status"))) {
+                return jsonObject.put("Status", "Document cannot be unlocked").toString();
+            }
             return jsonObject.put("Status", "Document unlocked Successfully").toString();
         }
        
@@ -72,7 +75,7 @@ public class unlockDocument extends ComponentBase {
 
     /**
      * Returns "" when the lock holder equals the logged-in user name exactly, case included.
-     * Otherwise it returns the holder value.
+     * Otherwise it returns the holder value, or a non-empty value when the property status is not "0".
      */
     public String getDocProp(EWSessionBean sessionBean, String documentId) throws EWException {
         String lockbyuser = "";
@@ -82,13 +85,19 @@ public class unlockDocument extends ComponentBase {
                 sessionBean.getUserDbId(), "", documentId, "N", null);
         String retFolPropXml = "";
         try {
-            // An execute failure is only logged at debug level, and an empty response is then
-            // parsed.
+            // An execute failure is logged at debug level and then rethrown.
             retFolPropXml = sessionBean.execute(infoDocPropXml);
         } catch (Exception e) {
             EWNGLogger.debug("", e, sessionBean.getCabinetName());
+            if (e instanceof EWException) {
+                throw (EWException) e;
+            }
+            throw new RuntimeException(e);
         }
         DataDefXmlResponse = new DMSXmlResponse(retFolPropXml);
+        if (!"0".equals(DataDefXmlResponse.getVal("Status"))) {
+            return "unavailable";
+        }
         if ((DataDefXmlResponse.getVal("LockByUser")).equals(sessionBean.getLoggedInUser().getUserName())) {
 
             lockbyuser = "";
