@@ -180,7 +180,7 @@ public class PrintFolder extends ComponentBase {
 		String sortOrder = "";
 		sortOrder = (String) request.getParameter("SortOrder");
 		if(EWUtility.isNullOrUndefinedConstant(sortOrder)) {
-			prevOrNext = sortOrder;
+			prevOrNext = "D";
 		} else if ("Prev".equals(prevOrNext)) {
 			if ("D".equals(sortOrder))
 				prevOrNext = "A";
