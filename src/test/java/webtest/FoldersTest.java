@@ -179,6 +179,9 @@ class FoldersTest {
 		JSONArray after = new JSONArray(user.call("Component.Folder.folderProperty", "&folderIndex=" + a, "{}"));
 		assertEquals("alice", after.getJSONObject(2).getString("Owner"));
 		assertEquals("INV-8", after.getJSONObject(3).getString("IndexValue"));
+		// a record without id and type changes nothing, not the field before it
+		user.call("Component.Folder.changeFolderProperty", "&folderIndex=" + a + "&folderName=Paid&owner=alice&datadefIndex=2&fieldList=InvoiceNo%153%15S%15INV-9%16Amount", "{}");
+		assertEquals("INV-9", new JSONArray(user.call("Component.Folder.folderProperty", "&folderIndex=" + a, "{}")).getJSONObject(3).getString("IndexValue"));
 		JSONObject noUser = new JSONObject(user.call("Component.Folder.changeFolderProperty",
 				"&folderIndex=" + a + "&folderName=Paid&owner=nobody&datadefIndex=2&fieldList=" + fields, "{}"));
 		assertEquals(-50003, noUser.getInt("ErrorCode"));

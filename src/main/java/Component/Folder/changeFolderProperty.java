@@ -42,6 +42,8 @@ public class changeFolderProperty extends ComponentBase {
 		while(st.hasMoreElements()){
 			String str = (String)st.nextToken().trim();
 			StringTokenizer st1 = new StringTokenizer(str,"\u0015");
+			indexId = "";
+			indexType = "";
 			try{
 			indexName = (String)st1.nextToken().trim();
 			indexId = (String)st1.nextToken().trim();
@@ -61,12 +63,13 @@ public class changeFolderProperty extends ComponentBase {
 			
 			
 			}catch(NoSuchElementException se){
-				// A record with fewer than four parts, or a date with fewer than three, is still
-				// appended with an empty value.
+				// A record with name, id and type but no value, or a date with fewer than three
+				// parts, is still appended with an empty value.
 				EWNGLogger.debug("",se,"");
 				indexValue = "";
 			}	
 			
+			if(!indexType.equals(""))
 			buf.append(dmsInputXml.getChangeDocPropFieldXml(indexId,
 					indexType, indexValue));
 		}
