@@ -49,9 +49,11 @@ public class lockFolder extends ComponentBase{
         }
         String strLockObjectInputXml = inputXml.getProcessLocksXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), "", "", "Y", "F", CustomEncoder.TO_SANITIZE_STRING(request.getParameter("folderIndex")));
         DMSXmlResponse xmlResponse = null;
-        // Success is reported whenever execute returns without throwing. The response body is not
-        // parsed.
-        sessionBean.execute(strLockObjectInputXml);
+        // Success is reported only when the response status is "0".
+        xmlResponse = new DMSXmlResponse(sessionBean.execute(strLockObjectInputXml));
+        if (!"0".equals(xmlResponse.getVal("Status"))) {
+            return new JSONObject().put("Status", "Folder could not be locked").toString();
+        }
         JSONObject jsonObject = new JSONObject();
         return jsonObject.put("Success", "Folder locked Successfully").toString();
     }
