@@ -231,6 +231,8 @@ public class LoginServlet extends HttpServlet {
 					}
 				}catch(Exception e){
 					EWNGLogger.debug("",e,cabinetName);
+					response.setStatus(HttpServletResponse.SC_FORBIDDEN);
+					return;
 				}
 			}
 
@@ -615,7 +617,7 @@ public class LoginServlet extends HttpServlet {
 				if(!"".equalsIgnoreCase(loginMethod) && !"cloud".equalsIgnoreCase(loginMethod) && !"mobile".equalsIgnoreCase(loginMethod)){
 					if("SSO".equalsIgnoreCase(loginMethod)){
 						StringTokenizer strConTokens = new StringTokenizer(strJtsList,"~");
-						String strDbType = "";
+						String strDbType = sessionBean.getDataBaseType();
 						while ( strConTokens.hasMoreElements()) {
 							strDbType = (String)strConTokens.nextElement();
 						}
@@ -706,7 +708,7 @@ public class LoginServlet extends HttpServlet {
 				session.setAttribute("FailureAttemptCount", failureAttemptCount);
 
 				loginUserRights = xrep.getVal("LoginUserRights");
-				if (loginUserRights != null && loginUserRights != "") {
+				if (loginUserRights != null && !"".equals(loginUserRights)) {
 					if (loginUserRights.charAt(1) == '1' || loginUserRights.charAt(2) == '1' || loginUserRights.charAt(3) == '1') {
 						sessionBean.setPermissionToCreateFolders("Y");
 						permissionToCreateFolders = "Y";
