@@ -1,6 +1,7 @@
 package Component.Login;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import javax.servlet.Servlet;
 import javax.servlet.ServletException;
@@ -13,6 +14,11 @@ public class SSOForwardFoldDocLogin extends HttpServlet implements Servlet
 
 	public void init() throws ServletException
 	{
+	}
+
+	private static String enc(String value) throws IOException
+	{
+		return URLEncoder.encode(String.valueOf(value), "UTF-8");
 	}
 	
 	protected void service(HttpServletRequest request, HttpServletResponse response)throws ServletException, IOException
@@ -33,17 +39,17 @@ public class SSOForwardFoldDocLogin extends HttpServlet implements Servlet
 
 		if(request.getParameter("DocId")!=null)
 	    {			
-			requestParams.append("&cabinetName="+cabinetName+"&DocId="+request.getParameter("DocId")+"&token="+folderDocumentExpiryDate);
+			requestParams.append("&cabinetName="+enc(cabinetName)+"&DocId="+enc(request.getParameter("DocId"))+"&token="+enc(folderDocumentExpiryDate));
 
 			if(request.getParameter("TotalDocIds")!=null)
 		    {	
-		    	requestParams.append("&TotalDocIds="+request.getParameter("TotalDocIds"));
+		    	requestParams.append("&TotalDocIds="+enc(request.getParameter("TotalDocIds")));
 		    }
 			response.sendRedirect("/omnidocs/dist/#/web?"+requestParams);
 	    }
 		else if(request.getParameter("FSSO")!=null) 
 		{
-			requestParams.append("&cabinetName="+cabinetName+"&FoldId="+request.getParameter("FoldId")+"&token="+folderDocumentExpiryDate+"&FSSO="+request.getParameter("FSSO"));
+			requestParams.append("&cabinetName="+enc(cabinetName)+"&FoldId="+enc(request.getParameter("FoldId"))+"&token="+enc(folderDocumentExpiryDate)+"&FSSO="+enc(request.getParameter("FSSO")));
 			response.sendRedirect("/omnidocs/dist/#/web?"+requestParams);
 		}
 		
