@@ -281,7 +281,7 @@ class UsersTest {
 				+ "\",\"CabinetName\":\"docs\",\"JtsIP\":\"127.0.0.1\",\"JtsPort\":\"3333\",\"DBType\":\"mssql\"}")).getJSONObject(1);
 		assertEquals("bob", joined.getString("userName"));
 		assertEquals(3, joined.getInt("UserIndex"));
-		assertEquals("", other.post("servlet/UpdateUserDBId", "{\"UserDBId\":\"1\",\"CabinetName\":\"docs\",\"JtsIP\":\"127.0.0.1\",\"JtsPort\":\"3333\",\"DBType\":\"mssql\"}"));
+		assertEquals(500, other.send("servlet/UpdateUserDBId", "{\"UserDBId\":\"1\",\"CabinetName\":\"docs\",\"JtsIP\":\"127.0.0.1\",\"JtsPort\":\"3333\",\"DBType\":\"mssql\"}").statusCode());
 	}
 
 	@Test

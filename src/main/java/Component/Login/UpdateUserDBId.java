@@ -43,7 +43,15 @@ public class UpdateUserDBId extends HttpServlet {
 		}
 		
 		EWSessionBean sessionBean = new EWSessionBean();
+		Object themeColor = null;
+		HttpSession oldSession = request.getSession(false);
+		if (oldSession != null) {
+			themeColor = oldSession.getAttribute("ThemeColor");
+			oldSession.invalidate();
+		}
 		HttpSession session = request.getSession(true);
+		if (themeColor != null)
+			session.setAttribute("ThemeColor", themeColor);
 		try{
 			JSONObject jsonObject = new JSONObject(inputJsonString);
 			String userDBid = jsonObject.getString("UserDBId");
@@ -134,6 +142,9 @@ public class UpdateUserDBId extends HttpServlet {
 			response.getWriter().write(jsonArray.toString());	
 		} catch (Exception e) {
 			e.printStackTrace();
+			session.invalidate();
+			if (!response.isCommitted())
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		
 		
