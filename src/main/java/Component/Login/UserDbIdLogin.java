@@ -151,19 +151,19 @@ public class UserDbIdLogin extends HttpServlet implements Servlet {
 	   	String forwardDocumentId = request.getParameter ("DocId");
 		if(forwardDocumentId != null && !"".equalsIgnoreCase(forwardDocumentId))
 	    {
-			requestParams.append("&DocId="+forwardDocumentId);
+			requestParams.append("&DocId="+URLEncoder.encode(forwardDocumentId, "UTF-8"));
 	    }
 		
 		String forwardDocumentExpiryDate = request.getParameter ("token");
 		if(forwardDocumentExpiryDate != null && !"".equalsIgnoreCase(forwardDocumentExpiryDate))
 	    {
-			requestParams.append("&token="+forwardDocumentExpiryDate);
+			requestParams.append("&token="+URLEncoder.encode(forwardDocumentExpiryDate, "UTF-8"));
 	    }
 	   	
 		 String totalForwardDocumentIds = request.getParameter ("TotalDocIds");
 		 if(totalForwardDocumentIds != null && !"".equalsIgnoreCase(totalForwardDocumentIds))
 	    {		 
-	    	requestParams.append("&TotalDocIds="+totalForwardDocumentIds);
+	    	requestParams.append("&TotalDocIds="+URLEncoder.encode(totalForwardDocumentIds, "UTF-8"));
 	    }
 	   	
 	   	String omnidocsUID="";
