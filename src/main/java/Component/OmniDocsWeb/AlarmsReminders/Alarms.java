@@ -92,10 +92,11 @@ public String generateOutputParameterlist() throws Exception {
     	} catch (Exception e) {
     		EWNGLogger.debug("",e,sessionBean.getCabinetName());
     		e.printStackTrace();
+    		return new JSONObject().put("Status", "Error:" + e.getMessage()).toString();
     	}
     	// A Status of "0" means success; any other value returns the server's Error text after
     	// "Error:".
-    	if (!alarmListXmlResponse.getVal("Status").equalsIgnoreCase("0")){
+    	if (alarmListXmlResponse != null && !alarmListXmlResponse.getVal("Status").equalsIgnoreCase("0")){
                 JSONObject outputJsonObject = new JSONObject();
                   return outputJsonObject
                         .put("Status", "Error:" + alarmListXmlResponse.getVal("Error"))
