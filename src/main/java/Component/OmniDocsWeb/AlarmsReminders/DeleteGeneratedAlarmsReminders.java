@@ -80,6 +80,9 @@ public class DeleteGeneratedAlarmsReminders extends ComponentBase{
 			EWNGLogger.debug("", e, sessionBean.getCabinetName());
 			e.printStackTrace();
 		}
+		if (xmlResponse == null) {
+			return new JSONObject().put("Status", "Error:").toString();
+		}
 		// A Status of "0" means success; any other value returns the server's Error text after
 		// "Error:".
 		if (!xmlResponse.getVal("Status").equalsIgnoreCase("0")) {
