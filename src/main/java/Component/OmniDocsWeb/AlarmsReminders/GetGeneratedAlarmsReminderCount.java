@@ -111,6 +111,8 @@ public class GetGeneratedAlarmsReminderCount extends ComponentBase {
 		} 
 		catch (Exception e) {
 			EWNGLogger.debug("", e,sessionBean.getCabinetName());
+			if (alarmListXmlResponse == null)
+				return new JSONObject().put("Status", "Error:" + e.getMessage()).toString();
 			
 		}
 		// Only the alarm query's Status decides between an error and the total; a reminder query
