@@ -94,6 +94,9 @@ public class Reminders extends ComponentBase{
 
 				st = reminderListXmlResponse.getVal("Status");
 			}
+			else {
+				return new JSONObject().put("Success", "Reminders have set successfully").toString();
+			}
 		} 
 		catch (EWException e) {
 			return new JSONObject().put("Status", "Error:" + e.getMessage()).toString();
