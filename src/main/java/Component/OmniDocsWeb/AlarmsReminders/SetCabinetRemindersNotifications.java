@@ -100,7 +100,8 @@ public class SetCabinetRemindersNotifications extends  ComponentBase  {
     		
     		else if(individualIndexType_substring.equalsIgnoreCase("A")){
     			addrList=individualIndex_substring+",";
-    			String count="0";
+    			inputXml = new DMSInputXml();
+    			String count="1";
     			int cl = Integer.parseInt(EWUtility.getResourceBundle(
 						session, "odwebgen").getString("Check_Length"));
     			if (!count.equalsIgnoreCase("0")) {
@@ -169,10 +170,10 @@ public class SetCabinetRemindersNotifications extends  ComponentBase  {
 			return new JSONObject().put("Status", "Error:" + e.getMessage()).toString();
 		}
 		catch (Exception e){
-			// Other exceptions are logged and swallowed, so execution still reaches the status check
-			// below.
+			// Other exceptions are logged and reported as an error status.
 			EWNGLogger.debug("",e,sessionBean.getCabinetName());
 			e.printStackTrace();			
+			return new JSONObject().put("Status", "Error:" + e.getMessage()).toString();
 		}
     	// A status of "0" counts as success. Any other status returns "Error:" followed by the
     	// server's Error text, not the status code.
