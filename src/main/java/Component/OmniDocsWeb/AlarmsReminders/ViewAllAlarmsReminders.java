@@ -237,7 +237,7 @@ public class ViewAllAlarmsReminders extends ComponentBase{
 				}
 			}
 
-			if(action.equalsIgnoreCase("A") || action.equalsIgnoreCase("B"))
+			if(action.equalsIgnoreCase("A") || action.equalsIgnoreCase("B") || alarmsBlink)
 			{
 				// The response is kept for the output stage, which reads its Status.
 				strXml = inputXml.getGetAllAlarmsXml(sessionBean.getCabinetName(),sessionBean.getUserDbId(),allAlarms,"",objType,objIndex,"P",null,alarmGenerated,sessionBean.getLoggedInUser().getUserIndex()+"","0",noOfRecToFetch,"D");
