@@ -36,8 +36,7 @@ public class ViewAllRemindersNotificationsForCabinet extends ComponentBase{
 		String clientDate = null;
 		String ipXml = "";
 
-		// Exceptions here are logged and not rethrown; the status check below reads whatever
-		// response was assigned.
+		// Exceptions here are logged and not rethrown; an error status is returned instead.
 		try
 		{
 			JSONObject inputJson = new JSONObject(request.getAttribute("JSONRequest").toString());
@@ -66,6 +65,7 @@ public class ViewAllRemindersNotificationsForCabinet extends ComponentBase{
 		catch (Exception e){
 			EWNGLogger.debug("",e,sessionBean.getCabinetName());
 			e.printStackTrace();
+			return new JSONObject().put("Status", "Error:" + e.getMessage()).toString();
 		}
 
 		// Unlike ViewAllAlarmsReminders, the error text carries an "Error:" prefix.
