@@ -1129,6 +1129,10 @@ public class FetchAuditLogTrail extends ComponentBase {
                 return strRemark;
             } else if (cnt == 3) {
                 str3 = comment;
+                if (comment.indexOf("|", 0) != -1) {
+                    str2 = comment.substring(0, comment.indexOf("|", 0));
+                    str3 = comment.substring(comment.indexOf("|", 0) + 1);
+                }
                 switch (id) {
                 case 116:// CABINET_MANAGED
                 {
@@ -1183,6 +1187,12 @@ public class FetchAuditLogTrail extends ComponentBase {
                 }
                 case 212:// DOCUMENT_MOVED_IN_THIS_FOLDER
                 {
+                    String[] parts = str4.split("\\|");
+                    if (parts.length >= 3) {
+                        str2 = parts[0];
+                        str3 = parts[1];
+                        str4 = parts[2];
+                    }
                     strRemark = auditLogRSB.getString("DOCUMENT") + space + str2 + space + auditLogRSB.getString("MOVED_FROM_FOLDER") + space
                             + rectifyFolderName(str3) + space + auditLogRSB.getString("TO") + space + rectifyFolderName(str4);
                     break;
@@ -1190,18 +1200,32 @@ public class FetchAuditLogTrail extends ComponentBase {
                 case 213:// FOLDER_COPIED_TO_THIS_FOLDER
                 case 214:// FOLDER_COPIED
                 {
+                    if (str4.indexOf("|") != -1) {
+                        str3 = str4.substring(0, str4.indexOf("|"));
+                        str4 = str4.substring(str4.lastIndexOf("|") + 1);
+                    }
                     strRemark = auditLogRSB.getString("FOLDER") + space + rectifyFolderName(str3) + space
                             + auditLogRSB.getString("COPIED_TO_FOLDER") + space + rectifyFolderName(str4);
                     break;
                 }
                 case 215:// DOCUMENT_COPIED_IN_THIS_FOLDER
                 {
+                    if (str4.indexOf("|") != -1) {
+                        str3 = str4.substring(0, str4.indexOf("|"));
+                        str4 = str4.substring(str4.lastIndexOf("|") + 1);
+                    }
                     strRemark = auditLogRSB.getString("DOCUMENT") + space + str3 + space + auditLogRSB.getString("COPIED_TO") + space
                             + rectifyFolderName(str4);
                     break;
                 }
                 case 317:// DOCUMENT_MOVED
                 {
+                    String[] parts = str4.split("\\|");
+                    if (parts.length >= 3) {
+                        str2 = parts[0];
+                        str3 = parts[1];
+                        str4 = parts[2];
+                    }
                     strRemark = auditLogRSB.getString("DOCUMENT") + space + str2 + space + auditLogRSB.getString("MOVED_FROM_FOLDER") + space
                             + rectifyFolderName(str3) + space + auditLogRSB.getString("TO_FOLDER") + space + rectifyFolderName(str4);
                     break;
@@ -1234,6 +1258,12 @@ public class FetchAuditLogTrail extends ComponentBase {
                 switch (id) {
                 case 318: // DOCUMENT_COPIED
                 {
+                    String[] parts = str6.split("\\|");
+                    if (parts.length >= 3) {
+                        str4 = parts[0];
+                        str5 = parts[1];
+                        str6 = parts[2];
+                    }
                     strRemark = auditLogRSB.getString("DOCUMENT") + space + str4 + space + auditLogRSB.getString("COPIED_FROM_FOLDER") + space
                             + rectifyFolderName(str5) + space + auditLogRSB.getString("TO_FOLDER") + space + rectifyFolderName(str6);
                     break;
