@@ -40,6 +40,7 @@ public class GetCabinetProperty extends ComponentBase {
 				result.put(keys.getString(i), xmlResponse.getVal(keys.getString(i)));
 			}
 		} catch (Exception e) {
+			throw e;
 		}
 		return result.toString();
 	}
