@@ -39,6 +39,9 @@ public class DisAssociateUserFromGroup extends ComponentBase {
 				inputXml = dmsInputXml.getDeleteMemberFromGroupXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), groupIndex, userIndexlist);
 				retXml = sessionBean.execute(inputXml);
 				outputXml = new DMSXmlResponse(retXml);
+				if (!"0".equalsIgnoreCase(outputXml.getVal("Status"))) {
+					break;
+				}
 			}
 
 		} catch (JSONException e) {
