@@ -11,6 +11,8 @@ import com.garlevel.eworkstyle.supportbeans.EWUtility;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.StringTokenizer;
 
@@ -101,10 +103,12 @@ public class GetIdFromName extends ComponentBase
 					// Only error -50023 for this exact name, compared without case, triggers the
 					// fallback. Any other lookup error is passed on.
 					if (ex.getErrorCode() == -50023 && objectName.equalsIgnoreCase("DefaultDocOmniProcessOPOD")){
-						// The fallback uploads a text file found from the working directory. It
+						// The fallback uploads a copy of a text file found from the working directory. It
 						// then sets an ACL on the new document and changes its properties with
 						// "S". The ObjectIndex reported is the new DocumentIndex.
-						File singleFileToUpload = new File (new File(curdir+"\\ngdbini\\odwebini"+"DefaultDocOmniProcessOPOD.txt").getCanonicalPath());
+						File templateFile = new File (new File(curdir+File.separator+"ngdbini"+File.separator+"odwebini"+File.separator+"DefaultDocOmniProcessOPOD.txt").getCanonicalPath());
+						File singleFileToUpload = File.createTempFile("DefaultDocOmniProcessOPOD", ".txt");
+						Files.copy(templateFile.toPath(), singleFileToUpload.toPath(), StandardCopyOption.REPLACE_EXISTING);
 						String docIndex = uploadDocument(singleFileToUpload, "DefaultDocOmniProcessOPOD", parentIndex,sessionBean.getImageVolId(),"N");
 						
 						inputxml = dmsInputxml.getSetACLXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), "D", docIndex, "X", dmsInputxml.getUserGroupACLList("1", null, "G","000111011"));
