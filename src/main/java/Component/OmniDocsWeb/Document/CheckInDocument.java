@@ -207,7 +207,11 @@ public class CheckInDocument extends ComponentBase {
 							mimeType = obj.getString("MimeType");
 
 							fileContent = getFileFromGoogleDrive(selectedGoogleFileId, oAuthToken);
-							masterUpload(fileContent);
+							try {
+								masterUpload(fileContent);
+							} finally {
+								IOUtils.closeQuietly(fileContent);
+							}
 
 						} else if (checkInType.equalsIgnoreCase("U")) {
 
@@ -250,7 +254,11 @@ public class CheckInDocument extends ComponentBase {
 						// The file stream is uploaded at once, so it relies on fields set by an
 						// earlier form part.
 						fileContent = item.getInputStream();
-						masterUpload(fileContent);
+						try {
+							masterUpload(fileContent);
+						} finally {
+							IOUtils.closeQuietly(fileContent);
+						}
 					} // Not formfield end
 				}
 			} catch (Exception e) {
@@ -336,9 +344,10 @@ public class CheckInDocument extends ComponentBase {
 						Integer.parseInt(EWSuperSessionBean.getIniValue(sessionBean.getCabinetName(), "ThumbnailServerPort", "9876")));
 
 			} catch (IOException e) {
-				// These failures are only logged, and code is not changed here.
+				// These failures are logged and reported as code 2.
+				code = 2;
 				EWNGLogger.debug("", e, "");
-			}catch(EWException|NGIMException e){EWNGLogger.debug("",e,"");}
+			}catch(EWException|NGIMException e){code = 2;EWNGLogger.debug("",e,"");}
 		}
 	}
 
@@ -406,30 +415,38 @@ public class CheckInDocument extends ComponentBase {
 				RandomInputStreamSource rs = null;
 				DecodeParam decodeParameter = new DecodeParam(1, 128);
 				rs = new RandomInputStreamSource(filepath);
-				img = NIPLJ.decodeToImage(rs, decodeParameter);
-				Tif6EncodeParam tif6EncodeParam = new Tif6EncodeParam();
-				tif6EncodeParam.setCompression(5);
-				tif6EncodeParam.setWritingFormat(true);
-				File fImage = File.createTempFile("od_", "_web.tif");
-				NIPLJ.encodeFromImage(img, fImage.getAbsolutePath(), tif6EncodeParam);
-				Canvas c = new Canvas();
-				MediaTracker mt = new MediaTracker(c);
-				mt.addImage(img, 1);
-				// Blocks until the decoded image is fully loaded.
-				mt.waitForID(1);
-				if (rs != null) {
-					RandomInputStream rIptStrm = rs.getStream();
-					rIptStrm.close();
+				File fImage = null;
+				try {
+					try {
+						img = NIPLJ.decodeToImage(rs, decodeParameter);
+						Tif6EncodeParam tif6EncodeParam = new Tif6EncodeParam();
+						tif6EncodeParam.setCompression(5);
+						tif6EncodeParam.setWritingFormat(true);
+						fImage = File.createTempFile("od_", "_web.tif");
+						NIPLJ.encodeFromImage(img, fImage.getAbsolutePath(), tif6EncodeParam);
+						Canvas c = new Canvas();
+						MediaTracker mt = new MediaTracker(c);
+						mt.addImage(img, 1);
+						// Blocks until the decoded image is fully loaded.
+						mt.waitForID(1);
+					} finally {
+						if (rs != null) {
+							RandomInputStream rIptStrm = rs.getStream();
+							rIptStrm.close();
+						}
+					}
+					FileUtils.copyFile(fImage, singleFileToUpload);
+				} finally {
+					if (fImage != null)
+						fImage.delete();
 				}
-				singleFileToUpload.delete();
-				singleFileToUpload = fImage;
 				docExt = "tif";
 				docType = "I";
 			}
 
-			else if (audioExtensions.toUpperCase().contains(docExt.toUpperCase()))
+			else if (!"".equals(docExt) && audioExtensions.toUpperCase().contains(docExt.toUpperCase()))
 				docType = "U";
-			else if (videoExtensions.toUpperCase().contains(docExt.toUpperCase()))
+			else if (!"".equals(docExt) && videoExtensions.toUpperCase().contains(docExt.toUpperCase()))
 				docType = "V";
 			else
 				docType = "N";
