@@ -54,7 +54,7 @@ public class CheckoutDocument extends ComponentBase
 		DMSXmlResponse res=new DMSXmlResponse(xmlresponse);
 		DMSXmlResponse xmlResponse1=new DMSXmlResponse();
 		// The property fetch and audit 314 happen only on status "0". Otherwise the output is read
-		// from an empty response.
+		// from the checkout response.
 		if(res.getVal("Status").equalsIgnoreCase("0")){
 			
 			inputXml = dmsInputXml.getGetDocumentPropertyXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), null, DocIndex,"N",null);
@@ -67,9 +67,10 @@ public class CheckoutDocument extends ComponentBase
 		}
 
 		JSONObject resultObj = new JSONObject();
-		// This status comes from the property fetch, not from the checkout call.
-		resultObj.put("Status", xmlResponse1.getVal("Status"));
-		resultObj.put("CheckoutStatus", xmlResponse1.getVal("CheckOutstatus"));
+		// On success this status comes from the property fetch; otherwise from the checkout call.
+		DMSXmlResponse outResponse = res.getVal("Status").equalsIgnoreCase("0") ? xmlResponse1 : res;
+		resultObj.put("Status", outResponse.getVal("Status"));
+		resultObj.put("CheckoutStatus", outResponse.getVal("CheckOutstatus"));
 
 		return resultObj.toString();
 	}
