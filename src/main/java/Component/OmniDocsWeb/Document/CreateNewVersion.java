@@ -66,6 +66,13 @@ public class CreateNewVersion extends ComponentBase {
 			// Only the message is carried over; the original exception type is not.
 			throw new Exception(e.getMessage());
 		}
+		DMSXmlResponse lockResponse = new DMSXmlResponse(retXml);
+		if (!"0".equalsIgnoreCase(lockResponse.getVal("Status"))) {
+			JSONObject lockResult = new JSONObject();
+			lockResult.put("Status", lockResponse.getVal("Status"));
+			lockResult.put("Error", lockResponse.getVal("Error"));
+			return lockResult.toString();
+		}
 		DMSXmlResponse xmlResponse1;
 		try {
 			retXml = sessionBean.execute(dmsInputXml
