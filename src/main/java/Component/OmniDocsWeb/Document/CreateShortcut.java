@@ -48,13 +48,16 @@ JSONObject inputjson=new JSONObject(request.getAttribute("JSONRequest").toString
 			int count2 = 0;
 			DMSXmlResponse xmlResponse = new DMSXmlResponse();
 			while (st.hasMoreElements()) {
+				boolean called = false;
 				try {
+					xmlResponse = new DMSXmlResponse("");
 					String object = st.nextToken();
 					inputXml = dmsInputXml.getCreateReferencesXml(
 							sessionBean.getCabinetName(), sessionBean.getUserDbId(),sessionBean.getCurrentDateTime(), 
 							object,objectType,  toId);
 					outputxml = sessionBean.execute(inputXml);
 					xmlResponse = new DMSXmlResponse(outputxml);
+					called = true;
 				} catch (EWException err) {
 					count2++;
 					flag = false;
@@ -68,12 +71,10 @@ JSONObject inputjson=new JSONObject(request.getAttribute("JSONRequest").toString
 					result.put("ErrorCode", e.toString());
 				} // Status_Check_Catch_3_Close
 
-				// Once flag is false, status checks stop. Later successes are not counted, and
-				// only exceptions still add to count2.
-				if (flag) {
+				// The status of every response received is checked. Once flag is false it stays false.
+				if (called) {
 					if ("0".equals(xmlResponse.getVal("Status"))) {
 						count1++;
-						flag = true;
 					} // Status_Text_If_4_Close
 					else {
 						count2++;
