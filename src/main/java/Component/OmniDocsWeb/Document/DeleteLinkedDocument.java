@@ -46,8 +46,8 @@ public class DeleteLinkedDocument extends ComponentBase {
 			if(jsonObject.has("Fields"))
 			{
 				JSONArray fields = jsonObject.getJSONArray("Fields");
-				// Every field triggers two server calls, doc→value and value→doc. Each call
-				// overwrites Status.
+				// Every field triggers two server calls, doc→value and value→doc. A failed call's
+				// Status is not replaced by a later success.
 				for (int i = 0; i < fields.length(); i++)
 				{
 					JSONObject fieldObj = fields.getJSONObject(i);
@@ -61,7 +61,8 @@ public class DeleteLinkedDocument extends ComponentBase {
 					if(addGlobalIndexResponse.getVal("Status").equalsIgnoreCase("0") || 
 					   addGlobalIndexResponse.getVal("Status").equalsIgnoreCase("-50132"))
 					{
-						response.put("Status", "Success");
+						if(!response.has("Status"))
+							response.put("Status", "Success");
 					}
 					else
 					{
@@ -75,9 +76,9 @@ public class DeleteLinkedDocument extends ComponentBase {
 					if(addGlobalIndexResponse.getVal("Status").equalsIgnoreCase("0") || 
 					   addGlobalIndexResponse.getVal("Status").equalsIgnoreCase("-50132"))
 					{
-						// Only the last call's outcome survives, so an earlier failure is hidden
-						// if the final call succeeds.
-						response.put("Status", "Success");
+						// Success is recorded only if no earlier call has set Status.
+						if(!response.has("Status"))
+							response.put("Status", "Success");
 					}
 					else
 					{
