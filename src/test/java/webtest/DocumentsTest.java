@@ -360,8 +360,12 @@ class DocumentsTest {
 			assertEquals("Hello from the cabinet.", body.toString(StandardCharsets.UTF_8).trim());
 
 			String unknown = new JSONObject().put("ForwardDocument", forward.put("ImageId", "99999,99998")).toString();
-			assertEquals("The mail could not be sent. Please check the mail addresses and retry.", new JSONObject(user.call(WEB + "ForwardDoc", "", unknown)).getString("Status"));
+			assertEquals("The document could not be read from the image server: -50017: Image document 99999 not found.", new JSONObject(user.call(WEB + "ForwardDoc", "", unknown)).getString("Status"));
 			assertEquals(1, mail.getReceivedMessages().length);
+			// 100 KB is well under the default limit of 2 MB
+			forward.put("ImageId", String.join(",", images)).put("DocSizeList", "100");
+			assertEquals("Successfull", user.call(WEB + "ForwardDoc", "", new JSONObject().put("ForwardDocument", forward).toString()));
+			assertEquals(2, mail.getReceivedMessages().length);
 		} finally {
 			mail.stop();
 		}

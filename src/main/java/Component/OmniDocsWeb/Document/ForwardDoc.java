@@ -52,18 +52,21 @@ public class ForwardDoc extends ComponentBase {
             String docSizeList = inputJson.getJSONObject("ForwardDocument").getString("DocSizeList");
             String ExpiryDaysNumber = inputJson.getJSONObject("ForwardDocument").getString("ExpiryDaysNumber");
 
+            if (Integer.parseInt(ExpiryDaysNumber) < 1 || Integer.parseInt(ExpiryDaysNumber) > 30) {
+                throw new Exception("Link expiry days must be between 1 and 30.");
+            }
             if (Integer.parseInt(ExpiryDaysNumber) >=1 && Integer.parseInt(ExpiryDaysNumber) <=30)
             {
-            String[] selIdArray = new String[20];
-            String[] selNameArray = new String[20];
-            String[] selExtArray = new String[20];
-            String[] selImgArray = new String[20];
-            String[] selVolArray = new String[20];
+            String[] selIdArray = new String[Math.max(20, new StringTokenizer(docIdList, ",").countTokens())];
+            String[] selNameArray = new String[Math.max(20, new StringTokenizer(docNameList, "$").countTokens())];
+            String[] selExtArray = new String[Math.max(20, new StringTokenizer(docExtList, ",").countTokens())];
+            String[] selImgArray = new String[Math.max(20, new StringTokenizer(docImageId, ",").countTokens())];
+            String[] selVolArray = new String[Math.max(20, new StringTokenizer(docVolId, ",").countTokens())];
 
             double SizeKB = 0.00;
 
             SizeKB = Double.parseDouble(docSizeList);
-            if (SizeKB > Double.parseDouble(EWSessionBean.getIniValue(sessionBean.getCabinetName(), "MaxAttachmentSizeInEmailMB", "2"))) {
+            if (SizeKB > Double.parseDouble(EWSessionBean.getIniValue(sessionBean.getCabinetName(), "MaxAttachmentSizeInEmailMB", "2")) * 1024) {
                 throw new Exception(EWUtility.getResourceBundle(session, "odwebgen").getString("DOCSIZE_LIMIT"));
             }
 
@@ -126,7 +129,7 @@ public class ForwardDoc extends ComponentBase {
 
             // Over the limits nothing is sent
             if (maxNumberOfDocumentsInEmail || maxAttachmentSizeInEmailMB) {
-                return;
+                throw new Exception(maxAttachmentSizeInEmailMB ? genRSB.getString("DOCSIZE_LIMIT") : "Number of selected documents exceeds the allowed maximum.");
             }
             ///////////////////////////////////////////////////////
 
@@ -158,12 +161,13 @@ public class ForwardDoc extends ComponentBase {
                 siteId = 1;
             }
 
-            String[] tempDocNameArray = new String[20];
-            String[] strDocFileArray = new String[20];
+            String[] tempDocNameArray = new String[Math.max(20, noofDocsSel)];
+            String[] strDocFileArray = new String[Math.max(20, noofDocsSel)];
 
             JPDBString siteName = new JPDBString();
             int getDownloadFileNo = 1;
 
+            try {
             for (i = 0; i < noofDocsSel; i++) {
                 getDownloadFileNo = sessionBean.getDownloadFileNo();// to generate a unique number for this instance of node
                 tempDocNameArray[i] = selNameArray[i] + "." + selExtArray[i];
@@ -173,7 +177,7 @@ public class ForwardDoc extends ComponentBase {
                 } else if (selExtArray[i].equals("tmp")) {
                     strDocFileArray[i] = getDownloadFileNo + ".txt";
                 } else {
-                    strDocFileArray[i] = getDownloadFileNo + "." + selExtArray[i];
+                    strDocFileArray[i] = getDownloadFileNo + "." + new File(selExtArray[i]).getName();
                 }
                 try {
                     CPISDocumentTxn.GetDocInFile_MT(
@@ -421,11 +425,15 @@ public class ForwardDoc extends ComponentBase {
             }
 
 
+            } finally {
             // delete the temporary documents retrieved by the node
             File oFile = null;
             for (i = 0; i < noofDocsSel; i++) {
-                oFile = new File(strDocFileArray[i]);
-                oFile.delete();
+                if (strDocFileArray[i] != null) {
+                    oFile = new File(strDocFileArray[i]);
+                    oFile.delete();
+                }
+            }
             }
 
             }
@@ -439,7 +447,7 @@ public class ForwardDoc extends ComponentBase {
 
             }
             else
-                throw new Exception(EWUtility.getResourceBundle(session, "odwebgen").getString("MAIL_ADDRESSES_ERROR"));
+                throw e;
         }
 
 
