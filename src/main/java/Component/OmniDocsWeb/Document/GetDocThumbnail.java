@@ -92,7 +92,7 @@ public class GetDocThumbnail extends HttpServlet {
 			DMSXmlList thumbList = xmlResponse.createList("ThumbNails", "Thumbnail");
 			
 			int thumbnailfileLimit = 100;
-			if (thumbList.getSize() > thumbnailfileLimit) {
+			if (noOfPages > thumbnailfileLimit) {
 				noOfPages = thumbnailfileLimit;
 			} 
 			thmDocISIndex = xmlResponse.getVal("ThumbNailISIndex"); // IS index of the TIF thumbnail
@@ -126,7 +126,7 @@ public class GetDocThumbnail extends HttpServlet {
 						e.printStackTrace();
 					}
 				}
-				if (!"".equals(ImageData)) {
+				if (imageBytes != null && imageBytes.length > 0) {
 
 					String base64Data = "data:image/png;base64,"
 							+ StringUtils.newStringUtf8(Base64.encode(imageBytes));
@@ -167,10 +167,12 @@ public class GetDocThumbnail extends HttpServlet {
 			}
 			writer.write("</html>");
 
-		} catch (Exception e) {
-			response.sendError(-619, "Some Error occured. Please contact administrator");
-			e.printStackTrace();
 		} catch (JPISException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			if (!response.isCommitted()) {
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Some Error occured. Please contact administrator");
+			}
 			e.printStackTrace();
 		}
 	}
