@@ -130,7 +130,8 @@ public class GetDocumentProperty extends ComponentBase {
 		jsonObject.put("NoOfPages", outputXml.getVal("NoOfPages"));
 		jsonObject.put("Owner", outputXml.getVal("Owner"));
 		jsonObject.put("OwnerType", outputXml.getVal("OwnerType"));
-		jsonObject.put("DataDefName", outputXml.getVal("DataDefName"));
+		if (!outputXml.getVal("DataDefIndex").equalsIgnoreCase("0"))
+			jsonObject.put("DataDefName", outputXml.getVal("DataDefName"));
 		jsonObject.put("LoginUserRights", outputXml.getVal("LoginUserRights"));
 		jsonObject.put("CheckoutStatus", outputXml.getVal("CheckoutStatus"));
 		jsonObject.put("ReferenceFlag", outputXml.getVal("ReferenceFlag"));
