@@ -90,6 +90,7 @@ public class GetThumbnail extends ComponentBase{
 						if (thmDocISIndex != null && !thmDocISIndex.equals("")) {
 							docFilePath = fetchDocument(thmDocISIndex,
 									sessionBean.getCabinetName());
+							if (docFilePath != null)
 							ristream = new  RandomInputStreamSource(docFilePath);							
 						}
 					}
@@ -120,11 +121,21 @@ public class GetThumbnail extends ComponentBase{
 								imageBytes = Tif6.isTifJpegCompressed(ristream.getStream(), i);	
 							}catch(Exception e){EWNGLogger.debug("",e,sessionBean.getCabinetName());}
 						}
+						if (imageBytes == null) {
+							imagedata.add(false);
+							imagewidth.add(0);
+							imageheight.add(0);
+							imagename.add("");
+							continue;
+						}
 						imagedata.add(true);
 						File imageFile = File.createTempFile("thumbnail", ".jpg", fileDir);
 						FileOutputStream fout = new FileOutputStream(imageFile);
-						fout.write(imageBytes);
-						fout.close();
+						try {
+							fout.write(imageBytes);
+						} finally {
+							fout.close();
+						}
 						BufferedImage bimg = ImageIO.read(imageFile);
 						int width = bimg.getWidth();
 						int height = bimg.getHeight();	
@@ -186,6 +197,7 @@ public class GetThumbnail extends ComponentBase{
 		FileOutputStream oStream = null;
 		short siteId = 1;
 		File f = null;
+		boolean fetched = false;
 		try{
 			imgIndex = thmDocISIndex.substring(0, thmDocISIndex.indexOf('#'));
 			if (thmDocISIndex.endsWith("#"))
@@ -202,6 +214,7 @@ public class GetThumbnail extends ComponentBase{
 			boutStream = new ByteArrayOutputStream();
 			CPISDocumentTxn.GetDocInFile_MT(null,"127.0.0.1", (short)3333,cabName,siteId,new Short(volIndex).shortValue(),new Integer(imgIndex).intValue(),null,oStream,siteName);
 			oStream.close();
+			fetched = true;
 		}catch (JPISException e) {		
 		} catch(Exception e){
 		
@@ -210,6 +223,11 @@ public class GetThumbnail extends ComponentBase{
 				boutStream.close();
 				oStream.close();
 				}catch(Exception sw){}
+		}
+		if (!fetched) {
+			if (f != null)
+				f.delete();
+			return null;
 		}
 		return f.getAbsolutePath();		
 	}
