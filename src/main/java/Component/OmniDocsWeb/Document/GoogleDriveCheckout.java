@@ -86,15 +86,15 @@ public class GoogleDriveCheckout extends ComponentBase{
 		boutStream = new ByteArrayOutputStream();
 		try {
 			CPISDocumentTxn.GetDocInFile_MT (null,sessionBean.getJtsIpAddress().toString(),new Short(sessionBean.getJtsPort()).shortValue(),sessionBean.getImgSrvrCabName().toString(),new Short((short)siteId).shortValue(), new Short(volId).shortValue(), new Integer(imageId).intValue(),"null", boutStream, siteName);
-		} catch (JPISException e1) {EWNGLogger.debug("",e1,sessionBean.getCabinetName());}
+		} catch (JPISException e1) {EWNGLogger.debug("",e1,sessionBean.getCabinetName()); throw new Exception(e1.getMessage());}
 		
 		if(docExt.equalsIgnoreCase("doc") || docExt.equalsIgnoreCase("docx")){
 			mimeType = "application/vnd.google-apps.document";
 		}else if(docExt.equalsIgnoreCase("xls") || docExt.equalsIgnoreCase("xlsx")){
-			mimeType = "application/vnd.google-apps.document";
-		}else if(docExt.equalsIgnoreCase("ppt") || docExt.equalsIgnoreCase("pptx")){
 			mimeType = "application/vnd.google-apps.spreadsheet";
-		}else if(docExt.equalsIgnoreCase("png") || docExt.equalsIgnoreCase("jpej")){
+		}else if(docExt.equalsIgnoreCase("ppt") || docExt.equalsIgnoreCase("pptx")){
+			mimeType = "application/vnd.google-apps.presentation";
+		}else if(docExt.equalsIgnoreCase("png") || docExt.equalsIgnoreCase("jpeg") || docExt.equalsIgnoreCase("jpg")){
 			mimeType = "application/vnd.google-apps.photo";
 		}else if(docExt.equalsIgnoreCase("pdf")){
 			mimeType = "application/pdf";
@@ -114,7 +114,7 @@ public class GoogleDriveCheckout extends ComponentBase{
 			    .execute();
 			googleFileId = gFileObj.getId();
 			}catch(Exception e){
-				;
+				throw e;
 			}
 
 		dmsInputXml=new DMSInputXml();
@@ -192,7 +192,7 @@ public class GoogleDriveCheckout extends ComponentBase{
 			String mimeType = xmlResponse1.getVal("DocumentType");
 		} 
 		JSONObject resultObj = new JSONObject();
-		resultObj.put("Status", xmlResponse1.getVal("Status"));
+		resultObj.put("Status", res.getVal("Status").equalsIgnoreCase("0") ? xmlResponse1.getVal("Status") : res.getVal("Status"));
 		resultObj.put("CheckoutStatus", xmlResponse1.getVal("CheckOutstatus"));		
 		
 		return resultObj.toString();
