@@ -68,7 +68,7 @@ public class LockDocument extends ComponentBase{
 		if(documentLock.equalsIgnoreCase("N"))
 		{
 			strLockObjectInputXml = inputXml.getProcessLocksXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), "", "", "Y", "D", docIndex);
-			sessionBean.execute(strLockObjectInputXml);
+			checkLockStatus(sessionBean.execute(strLockObjectInputXml));
 			jsonObject1.put("Success","Document locked Successfully").toString();
 		}
 		else if(documentLock.equalsIgnoreCase("Y"))
@@ -79,7 +79,7 @@ public class LockDocument extends ComponentBase{
 			{
 				unlockObject(sessionBean, "N", "D", docIndex);
 				strLockObjectInputXml = inputXml.getProcessLocksXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), "", "", "Y", "D", docIndex);
-				sessionBean.execute(strLockObjectInputXml);
+				checkLockStatus(sessionBean.execute(strLockObjectInputXml));
 				jsonObject1.put("Success","Document locked Successfully").toString();
 			}
 			else
@@ -111,8 +111,8 @@ public class LockDocument extends ComponentBase{
 	}
 	
 	/**
-	 * Any DocumentLock value other than "N" counts as locked. A failed property call is swallowed,
-	 * and the empty reply is parsed instead.
+	 * Any DocumentLock value other than "N" counts as locked. A failed property call is passed on
+	 * to the caller.
 	 */
 	public String getDocProp(EWSessionBean sessionBean,String documentId) throws EWException 
 	{
@@ -128,6 +128,12 @@ public class LockDocument extends ComponentBase{
 		} 
 		catch (Exception e) 
 		{
+			EWNGLogger.debug("", e, sessionBean.getCabinetName());
+			if(e instanceof EWException)
+			{
+				throw (EWException) e;
+			}
+			throw new RuntimeException(e);
 		}
 		DataDefXmlResponse = new DMSXmlResponse(retFolPropXml);
 
@@ -155,6 +161,14 @@ public class LockDocument extends ComponentBase{
 
 		strLockObjectInputXml = inputXml.getProcessLocksXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), "", "", strLockType, strObjectType, strObjectId);
 		sessionBean.execute(strLockObjectInputXml);
+	}
+
+	private void checkLockStatus(String outputXml) throws Exception
+	{
+		if(!"0".equals(new DMSXmlResponse(outputXml).getVal("Status")))
+		{
+			throw new IOException("Error locking document");
+		}
 	}
 
 }
