@@ -62,12 +62,12 @@ public class MoveDocument extends ComponentBase{
 		// after the loop.
 		if(omniProcessTargetFolderPath != null && !"".equals(omniProcessTargetFolderPath))
 		{
+			String baseToId = toId;
 			while(st.hasMoreTokens()){
 				docIDs  = st.nextToken(); 
 				parentIDs = multipleParent?st1.nextToken(): parentIndex;
-				// toId is overwritten on every pass, so each lookup starts from the folder found
-				// for the previous document.
-				toId = EWUtility.findTargetFolderID(sessionBean, toId, omniProcessTargetFolderPath, docIDs, "D");
+				// Each lookup starts from the requested base folder.
+				toId = EWUtility.findTargetFolderID(sessionBean, baseToId, omniProcessTargetFolderPath, docIDs, "D");
 				EWNGLogger.debug("MoveDocument::generateInputXml::"+sessionBean.getLoggedInUser().getUserName()+"::returned parentIDs::"+parentIDs, sessionBean.getCabinetName());
 				documentList = documentList + dmsInputXml.getMoveDocumentIndexList(docIDs, parentIDs);
 				// The request is rebuilt on every pass, so only the last build counts. It sends
