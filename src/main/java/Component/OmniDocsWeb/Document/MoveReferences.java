@@ -78,15 +78,17 @@ public class MoveReferences extends ComponentBase{
 			catch(EWException eWException)
 			{
 				count2 ++;
+				if(flag)
+					errorcode = String.valueOf(eWException.getErrorCode());
 				flag = false;
-				errorcode = String.valueOf(eWException.getErrorCode());
 				result.put("ErrorCode", eWException.toString());
 			}
 			catch(Exception e)
 			{
 				count2 ++;
+				if(flag)
+					errorcode = "Error:" + e.toString();
 				flag = false;
-				errorcode = "Error:" + e.toString();
 				result.put("ErrorCode", e.toString());
 			}
 		}
