@@ -101,12 +101,15 @@ public class UnlockDocument extends ComponentBase{
 		try {
 			retFolPropXml = sessionBean.execute(infoDocPropXml);
 		} catch (Exception e) {
+			if (e instanceof EWException)
+				throw (EWException) e;
+			throw new RuntimeException(e);
 		}
 		DataDefXmlResponse = new DMSXmlResponse(retFolPropXml);
-		if (DataDefXmlResponse.getVal("LockByUser").equals(sessionBean.getLoggedInUser().getUserName())) {
+		if (DataDefXmlResponse.getVal("LockByUser") != null && DataDefXmlResponse.getVal("LockByUser").equals(sessionBean.getLoggedInUser().getUserName())) {
 			lockbyuser = "";
 		}
-		else if (DataDefXmlResponse.getVal("LockByUser").equalsIgnoreCase(null) )
+		else if (DataDefXmlResponse.getVal("LockByUser") == null )
 			lockbyuser = "unlocked";
 
 		else
