@@ -15,6 +15,7 @@ import com.garlevel.niplj.codec.pdf.DigitalSignatureDetails;
 import com.garlevel.niplj.codec.pdf.PDF;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -27,8 +28,8 @@ import util.CustomEncoder;
 
 /**
  * Fetches one version of a document from the image server and lists each PDF digital signature as
- * a JSON object. Errors are only logged, so an empty array can mean either no signatures or a
- * failure.
+ * a JSON object. Errors are logged and rethrown to the caller, so an empty array means no
+ * signatures.
  */
 public class VerifyDocumentDigitalSignature extends ComponentBase {
 
@@ -68,7 +69,7 @@ public class VerifyDocumentDigitalSignature extends ComponentBase {
 			DMSXmlResponse outputXml = new DMSXmlResponse(retXml);
 			// ISIndex holds the image id and the volume id separated by "#". For example, "125#3#"
 			// gives image 125 on volume 3. Without a "#", the index below throws, and the outer
-			// catch returns "[]".
+			// catch logs and rethrows it.
 			imageId = outputXml.getVal("ISIndex").trim().split("#")[0];
 			volIndex = outputXml.getVal("ISIndex").trim().split("#")[1];
 			// AuthorInfo is itself XML. Its Index value is the user id passed to the image fetch.
@@ -92,7 +93,13 @@ public class VerifyDocumentDigitalSignature extends ComponentBase {
 						Short.valueOf(volIndex).shortValue(), Integer.valueOf(imageId), userId,
 						boutStream, siteName);
 
-				PDF verifyPDF = PDF.getPDFInReadMode(boutStream.toByteArray(), "");
+				PDF verifyPDF;
+				try {
+					verifyPDF = PDF.getPDFInReadMode(boutStream.toByteArray(), "");
+				} catch (IOException notPdf) {
+					// Content that is not a PDF has no signatures: the empty array is returned.
+					return jsonArray.toString();
+				}
 				List<DigitalSignatureDetails> sigList = verifyPDF.getDigitalSignatureDetails(true);
 				// Keys are named after the getters, except "fullName", which holds
 				// getSignatureName. The client reads these exact keys.
@@ -102,7 +109,7 @@ public class VerifyDocumentDigitalSignature extends ComponentBase {
 							signatureDetails.isSignatureCoversWholeDocument());
 					jsonObj.put("getSignerName", signatureDetails.getSignerName());
 					// If any of these getters returns null, the toString call throws. The inner
-					// catch logs it, and the signatures already added are still returned.
+					// catch logs and rethrows it.
 					jsonObj.put("getValidNotBefore", signatureDetails.getValidNotBefore().toString());
 					jsonObj.put("getValidNotAfter", signatureDetails.getValidNotAfter().toString());
 					jsonObj.put("getReason", signatureDetails.getReason());
@@ -137,11 +144,12 @@ public class VerifyDocumentDigitalSignature extends ComponentBase {
 					jsonArray.put(jsonObj);
 				}
 			} catch (JPISException je) {
-				// The image fetch and PDF errors are logged and not rethrown. The array built so
-				// far is returned.
+				// The image fetch and PDF errors are logged and rethrown.
 				EWNGLogger.debug("JPISException occurred while verifying digital signat;ure" +  je, "");
+				throw new Exception(je.getMessage());
 			} catch (Exception e) {
 				EWNGLogger.debug("Exception occurred while verifying digital signature" + e, "");
+				throw e;
 			} finally {
 				if (boutStream != null) {
 					boutStream.close();
@@ -150,7 +158,7 @@ public class VerifyDocumentDigitalSignature extends ComponentBase {
 
 		} catch (Exception e) {
 			EWNGLogger.debug("Exception occurred while verifying digital signature" + e, "");
-
+			throw e;
 		}
 		return jsonArray.toString();
 	}
