@@ -88,6 +88,10 @@ public class documentList extends ComponentBase {
             if (jsonObject.has("NoOfReferenceToFetch")) {
                 refBatchSize = jsonObject.getString("NoOfReferenceToFetch");
             }
+            // A request that sets NoOfReferenceToFetch asks for the folder references too.
+            if (!refBatchSize.equals("")) {
+                includeReferences = "Y";
+            }
             String metaDataAlsoFlag = "";
             if (jsonObject.has("MetaDataAlsoFlag")) {
                 metaDataAlsoFlag = jsonObject.getString("MetaDataAlsoFlag");
