@@ -54,11 +54,12 @@ public class getScannerProperty extends ComponentBase {
         String qry = ipxml.getUserSql("S", "ScannerConfig", columnNames, null, WhereCondition, this.sessionBean.getCabinetName(), userDBId);
         String output = "";
         try {
-            // If execute throws, the trace is printed and output stays an empty string, which is
-            // then parsed as the response.
+            // If execute throws, the trace is printed and the exception is passed on to the
+            // caller.
             output = this.sessionBean.execute(qry);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
         DMSXmlResponse xmlres = new DMSXmlResponse(output);
