@@ -42,6 +42,8 @@ public class AddMultipleFolder extends ComponentBase {
 			JSONArray arrayOfFolder = null;
 			if (jsonObject.has("ArrayOfFolders"))
 				arrayOfFolder = jsonObject.getJSONArray("ArrayOfFolders");
+			if (arrayOfFolder == null)
+				throw new JSONException("ArrayOfFolders is missing");
 
 			// get the parent folder properties for the FTS flag and image volume index
 			DMSInputXml inputXml = new DMSInputXml();
@@ -76,7 +78,7 @@ public class AddMultipleFolder extends ComponentBase {
 						if (isFolderExist) {
 							currentFolderId = getIDforName(sessionBean.getCabinetName(), sessionBean.getUserDbId(), "F",
 									folderName, parentIndex);
-							if (currentFolderId != "-1" && currentFolderId != "") {
+							if (currentFolderId != null && !"-1".equals(currentFolderId) && !"".equals(currentFolderId)) {
 								isFolderExist = true;
 								parentIndex = currentFolderId;
 							} else
@@ -89,6 +91,8 @@ public class AddMultipleFolder extends ComponentBase {
 									sessionBean.getLoggedInUser().getUserIndex() + "", "N", "", "", "Y", enableFts,
 									null, null, null, null));
 							xmlResponse = new DMSXmlResponse(retXml);
+							if (!xmlResponse.getVal("Status").equalsIgnoreCase("0"))
+								return new JSONObject().put("Status", xmlResponse.getVal("Error")).toString();
 							parentIndex = xmlResponse.getVal("FolderIndex");
 						}
 					}
@@ -111,7 +115,7 @@ public class AddMultipleFolder extends ComponentBase {
 							if (isFolderExist) {
 								currentFolderId = getIDforName(sessionBean.getCabinetName(), sessionBean.getUserDbId(),
 										"F", folderArray[i], parentIndex);
-								if (currentFolderId != "-1" && currentFolderId != "") {
+								if (currentFolderId != null && !"-1".equals(currentFolderId) && !"".equals(currentFolderId)) {
 									isFolderExist = true;
 									parentIndex = currentFolderId;
 								} else
@@ -124,6 +128,8 @@ public class AddMultipleFolder extends ComponentBase {
 										sessionBean.getLoggedInUser().getUserIndex() + "", "N", "", "", "Y", enableFts,
 										null, null, null, null));
 								xmlResponse = new DMSXmlResponse(retXml);
+								if (!xmlResponse.getVal("Status").equalsIgnoreCase("0"))
+									return new JSONObject().put("Status", xmlResponse.getVal("Error")).toString();
 								// The new folder's index becomes the parent of the next segment.
 								parentIndex = xmlResponse.getVal("FolderIndex");
 							}
