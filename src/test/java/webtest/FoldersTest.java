@@ -308,7 +308,8 @@ class FoldersTest {
 			assertTrue(html.contains("The link expires in 7 days."), html);
 
 			String tooMany = new JSONObject().put("ForwardFolder", forward.put("FoldIdList", "1,2,3,4,5,6")).toString();
-			assertEquals("Successfull", user.call(WEB + "ForwardFolder", "", tooMany));
+			assertEquals("The mail could not be sent. Please check the mail addresses and retry.",
+					new JSONObject(user.call(WEB + "ForwardFolder", "", tooMany)).getString("Status"));
 			assertEquals(3, mail.getReceivedMessages().length);
 			String badDays = new JSONObject().put("ForwardFolder", forward.put("FoldIdList", "1").put("ExpiryDaysNumber", "seven")).toString();
 			assertEquals("The mail could not be sent. Please check the mail addresses and retry.",

@@ -78,13 +78,13 @@ public class ForwardFolder extends ComponentBase {
             }
             
             // The limit comes from the cabinet's MaxNumberOfDocumentsInEmail setting, defaulting
-            // to 5. With a limit of 5, six ids return early with no mail and no exception.
+            // to 5. With a limit of 5, six ids throw before any mail is sent.
             if(noofFoldsSel > Integer.parseInt(EWSessionBean.getIniValue(sessionBean.getCabinetName(), "MaxNumberOfDocumentsInEmail", "5"))){
             	maxNumberOfDocumentsInEmail = true;
             }
             
             if(maxNumberOfDocumentsInEmail){
-            	return;
+            	throw new Exception("Number of selected folders exceeds the configured limit");
             }
 
             String strToAddress = inputJson.getJSONObject("ForwardFolder").getString("txtToAddress");
@@ -175,8 +175,13 @@ public class ForwardFolder extends ComponentBase {
                     FileInputStream is = new FileInputStream(f);
                     // Reads the template in a single read sized by available(), and decodes it
                     // with the platform default charset.
-                    byte b[] = new byte[is.available()];
-                    is.read(b);
+                    byte b[];
+                    try {
+                        b = new byte[is.available()];
+                        is.read(b);
+                    } finally {
+                        is.close();
+                    }
                     String tempDataContentHtml = new String(b);
                     dataContentHtml = new JPDBString(tempDataContentHtml);
                     // StringTokenizer treats each '#' as a delimiter, so any run of '#' characters
@@ -204,6 +209,7 @@ public class ForwardFolder extends ComponentBase {
                         while (replaceValue(dataContentHtml, "<CLICKTOVIEW>", genRSB.getString("CLICK_TO_VIEW")));
 
                         // Keep the query part of the notify URL and prefix it with the link URL
+                        k = ntur.length();
                         for (t = 0; t < ntur.length(); t++) {
                             if (ntur.charAt(t) == '?') {
                                 k = t;
