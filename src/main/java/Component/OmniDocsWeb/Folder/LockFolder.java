@@ -174,7 +174,9 @@ public class LockFolder extends ComponentBase {
 			retFolPropXml = sessionBean.execute(infolPropXml);
 
 		} catch (Exception e) {
-
+			if (e instanceof EWException)
+				throw (EWException) e;
+			throw new RuntimeException(e);
 		}
 
 		DataDefXmlResponse = new DMSXmlResponse(retFolPropXml);
