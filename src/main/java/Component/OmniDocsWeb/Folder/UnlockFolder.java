@@ -175,14 +175,16 @@ public class UnlockFolder extends ComponentBase {
 			retFolPropXml	=	sessionBean.execute(infolPropXml);
 
 		} catch (Exception e) {
-
+			if (e instanceof EWException)
+				throw (EWException) e;
+			throw new RuntimeException(e);
 		}
 
 		DataDefXmlResponse = new DMSXmlResponse(retFolPropXml);
-		if(DataDefXmlResponse.getVal("LockByUser").equals(sessionBean.getLoggedInUser().getUserName()))
+		if(sessionBean.getLoggedInUser().getUserName().equals(DataDefXmlResponse.getVal("LockByUser")))
 		{
 			lockbyuser="";
-		}else if(DataDefXmlResponse.getVal("LockByUser").equalsIgnoreCase(null))
+		}else if(DataDefXmlResponse.getVal("LockByUser") == null)
 		{
 			lockbyuser="unlocked";
 		}
