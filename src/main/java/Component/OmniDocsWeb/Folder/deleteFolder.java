@@ -107,8 +107,8 @@ public class deleteFolder extends ComponentBase {
 				{ 
 					errorcode =xmlResponse.getVal("Status");
 				}
-				result.put("Status","Error:"+e.getMessage().toString());
-				result.put("ErrorMessage",e.getMessage().toString());
+				result.put("Status","Error:"+String.valueOf(e.getMessage()));
+				result.put("ErrorMessage",String.valueOf(e.getMessage()));
 			}
 		}
 		if (flag) {
@@ -120,7 +120,7 @@ public class deleteFolder extends ComponentBase {
 			if(xmlResponse != null){
 			    	// The localized message is keyed by the Status of the last parsed response.
 			    	// Without a matching hook entry, the generic text is used.
-			    	if(hookMessage.has(xmlResponse.getVal("Status")))
+			    	if(hookMessage != null && hookMessage.has(xmlResponse.getVal("Status")))
 			    	{
 			    		ErrorMessage =  hookMessage.getString(xmlResponse.getVal("Status"));
 					 	result.put("ErrorMessage",ErrorMessage);
