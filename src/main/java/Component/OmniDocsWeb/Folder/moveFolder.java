@@ -105,10 +105,12 @@ public class moveFolder extends ComponentBase {
 					// here.
 					this.sessionBean.execute(this.inputXml);					
 				}				
-				// Status is overwritten on every iteration, so the final JSON reflects the last
-				// folder processed.
-				result.put("Status","0");
-				result.put("SuccessMessage",SuccessMessage);
+				// Success is recorded only while no earlier folder has failed, so the final JSON
+				// keeps the error status of any failed folder.
+				if(!result.has("ErrorMessage")){
+					result.put("Status","0");
+					result.put("SuccessMessage",SuccessMessage);
+				}
 			}catch(EWException eWException){
 				EWNGLogger.debug("Error 4 while moving folder.",this.sessionBean.getCabinetName());
 				EWNGLogger.debug("", eWException,this.sessionBean.getCabinetName());
@@ -118,8 +120,8 @@ public class moveFolder extends ComponentBase {
 			}catch(Exception e){
 				EWNGLogger.debug("Error 5 while moving folder.",this.sessionBean.getCabinetName());
 				EWNGLogger.debug("", e,this.sessionBean.getCabinetName());
-				result.put("Status","Error:"+e.getMessage().toString());
-				result.put("ErrorMessage",e.getMessage().toString());
+				result.put("Status","Error:"+String.valueOf(e.getMessage()));
+				result.put("ErrorMessage",String.valueOf(e.getMessage()));
 			}
 		}
 		// TargetFolderId stays empty unless isCallFromOmniProcess is "Y".
