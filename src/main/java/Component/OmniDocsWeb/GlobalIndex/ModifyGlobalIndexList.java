@@ -69,7 +69,7 @@ public class ModifyGlobalIndexList extends ComponentBase {
 					}
 				}
 			}
-			if(!IndexTypeList.equalsIgnoreCase(oldValueList)) {
+			if(!IndexNameList.equals(oldValueList)) {
 			fieldxml = fieldxml + "<Field>" + dmsInputXml.getModifyGlobalIndexFieldXml(IndexIdList, IndexTypeList,IndexNameList,oldValueList) + "</Field>";
 			}
 
