@@ -123,7 +123,7 @@ public class ChangeUserPassword extends HttpServlet{
 
 				
 				Date d2 = new Date();
-				diffInDays = (int) ( (d2.getTime() - d1.getTime()) / (1000 * 60 )); 
+				diffInDays = (d1 == null) ? linkExpiryDays : (int) ( (d2.getTime() - d1.getTime()) / (1000 * 60 )); 
 			}
 			cabinetName = jsonObject.getString("cabinetName");
 			userName = EWUtility.escapeHtml(jsonObject.getString("userName"));
