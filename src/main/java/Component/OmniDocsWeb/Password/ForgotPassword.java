@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Properties;
@@ -122,8 +123,11 @@ public class ForgotPassword extends HttpServlet {
 					throw new FileNotFoundException(iniPath);
 				}
 				FileInputStream fis = new FileInputStream(fs);
-				props.load(fis);
-				fis.close();
+				try {
+					props.load(fis);
+				} finally {
+					fis.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -137,7 +141,7 @@ public class ForgotPassword extends HttpServlet {
 				String date1 = format.format(d1);
 				String encryptdate = DataEncryption.encrypt(date1);
 				String encryptMail = DataEncryption.encrypt(streMailId);
-				String urlParameter = "?&userName=" + userName + "&cabinetName=" + cabName + "&frmMail=" + "Y" + "&redirectURL=" + "" + "&date="+ encryptdate + "&mail=" + encryptMail ;
+				String urlParameter = "?&userName=" + URLEncoder.encode(userName, "UTF-8") + "&cabinetName=" + URLEncoder.encode(cabName, "UTF-8") + "&frmMail=" + "Y" + "&redirectURL=" + "" + "&date="+ encryptdate + "&mail=" + encryptMail ;
 				StringBuffer reqURL = request.getRequestURL();
 				// strip the last two path segments of the request URL to get the application base
 				int ll = reqURL.lastIndexOf("/");
@@ -153,9 +157,9 @@ public class ForgotPassword extends HttpServlet {
 				String strMailServIP = props.getProperty("MailServerIpAddress");
 				String strMailServPORT = props.getProperty("MailServerPort");
 
-				if(strFromAddress.equalsIgnoreCase("")&&strMailServIP.equalsIgnoreCase("")&&strMailServPORT.equalsIgnoreCase("")){
-					response.sendError(-520,"The Mail could not be sent, please check the senders email address and retry.");
+				if(strFromAddress.equalsIgnoreCase("")||strMailServIP.equalsIgnoreCase("")||strMailServPORT.equalsIgnoreCase("")){
 					Status ="Mail Not Configured Properly";
+					throw new Exception("The Mail could not be sent, please check the senders email address and retry.");
 				}
 
 				strMessage = genRSB.getString("mailBodyMain1")+	"\n\n"+ 
