@@ -172,6 +172,10 @@ class SearchTest {
 				.put("noOfRecordsToFetch", "10"));
 		JSONArray found = new JSONArray(user.call("Component.OmniDocsWeb.Search.SearchDocument", "", documents.toString()));
 		assertEquals(List.of("Invoice 2024-001", "Invoice 2023-001"), column(found, "DocumentName"));
+		Path report = Path.of(new JSONArray(user.call("Component.OmniDocsWeb.Search.SearchDocument", "&GenerateReport=true", documents.toString()))
+				.getJSONObject(0).getString("ReportFileName"));
+		assertTrue(Files.isRegularFile(report), "the report is asked for: " + report);
+		Files.delete(report);
 		JSONObject folders = new JSONObject().put("Parameters", new JSONObject().put("folderIndex", "30")
 				.put("folderName", "").put("ownerName", "alice").put("creationDate", "BETWEEN,1/1/2024,31/12/2024")
 				.put("modifiedDate", "").put("orderBy", "2").put("sortOrder", "A").put("currentBatch", "1").put("from", "search")

@@ -549,7 +549,7 @@ public class SearchDocument extends ComponentBase{
 		else{
 			enableRecordAlsoFlag = false;
 		}
-		String generateReport = "";
+		String generateReport = request.getParameter("GenerateReport");
 		
 		if (generateReport == null)
 			generateReport = "";
@@ -585,8 +585,6 @@ public class SearchDocument extends ComponentBase{
 		
 		JSONArray jsonArray = new JSONArray();
 		
-		// Re-read from the request here, after the input XML is built, so it only selects the
-		// response shape below.
 		generateReport = request.getParameter("GenerateReport");
 		if (generateReport == null)
 			generateReport = "";
