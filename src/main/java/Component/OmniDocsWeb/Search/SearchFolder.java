@@ -387,6 +387,7 @@ public class SearchFolder extends ComponentBase {
 			   fieldsList.reInitialize();
 			   while(fieldsList.hasMoreElements()){
 					 JSONArray jsonFieldArray = new JSONArray();
+					 i = 0;
 					 JSONObject jsonObject = new JSONObject();
 					 jsonObject.put("FolderIndex", fieldsList.getVal("FolderIndex"));
 					 jsonObject.put("FolderName", fieldsList.getVal("FolderName"));
