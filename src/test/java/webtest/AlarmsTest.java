@@ -346,7 +346,9 @@ class AlarmsTest {
 		WebApp.User user = supervisor();
 		String name = new JSONObject(user.call("Component.OmniDocsWeb.Stamp.GetCombinedStampFileName", "", "{}")).getString("stampFileName");
 		assertTrue(name.startsWith("stamps") && name.endsWith(".ini"));
-		assertFalse(Files.exists(STAMPS.resolve("conf").resolve(name)), "the combined file is only named, not kept");
+		Path combined = STAMPS.resolve("conf").resolve(name);
+		assertTrue(Files.readString(combined).contains("[BmpStamp3]\nTitle=Checked"), "the combined file is kept for the viewer");
+		Files.delete(combined);
 
 		JSONArray svg = new JSONArray(user.call("Component.OmniDocsWeb.Stamp.getImageSource", "",
 				"{\"ImageElement\":{\"svgName\":\"img/approved.svg#rejected.svg\"}}"));

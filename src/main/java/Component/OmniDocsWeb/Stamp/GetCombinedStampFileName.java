@@ -191,7 +191,6 @@ public class GetCombinedStampFileName extends ComponentBase
 			File tempFile = File.createTempFile("stamps", ".ini", tempDir);
 			tempFile.getAbsolutePath();
 			tempFileName = tempFile.getName();
-			FileOutputStream fStream = new FileOutputStream(tempFile);
 			String fileData = "";
 			fileData = fileData.concat("[StampHeader]\n");
 			fileData = fileData.concat((new StringBuilder())
@@ -209,7 +208,8 @@ public class GetCombinedStampFileName extends ComponentBase
 			if (userTextStampCount > 0) {
 				// A positive NoOfText needs a [TextStamp header in the text, or substring gets
 				// index -1.
-				int bmpIndex = userTextStamp.lastIndexOf("[BmpStamp");
+				int bmpIndex = userTextStamp.indexOf("[BmpStamp",
+						userTextStamp.indexOf("[TextStamp"));
 				int textIndex = userTextStamp.lastIndexOf("[TextStamp");
 				if (bmpIndex < textIndex)
 					userTextStamp = userTextStamp.substring(userTextStamp
@@ -235,16 +235,19 @@ public class GetCombinedStampFileName extends ComponentBase
 				adminTextStamp = "";
 			}
 
+			FileOutputStream fStream = new FileOutputStream(tempFile);
 			try {
 				// Admin text stamps are written before the user's.
 				fileData = fileData.concat(adminTextStamp + userTextStamp);
 				fStream.write(fileData.getBytes("UTF-8"));
 			} catch (Exception exception) {
+				fStream.close();
+				if (tempFile != null && tempFile.exists())
+					tempFile.delete();
+				throw exception;
 			} finally {
 				if (fStream != null)
 					fStream.close();
-				if (tempFile != null && tempFile.exists())
-					tempFile.delete();
 			}
 		}
 		boolStampFlag = stampFlag;
