@@ -338,23 +338,24 @@ public class UploadDocument extends ComponentBase {
 							} else if (docExt.equalsIgnoreCase(docType)) {
 							}
 						} catch (EWException e) {
+							code = 4;
 							if (uploadedFile.exists()) {
 								uploadedFile.delete();
 							}
 							if (fileDir != null && fileDir.isDirectory()) {
-								delete(fileDir);
+								fileDir.delete();
 							}
 							continue;
 						}
 						String path = "";
 
-						// Empty files are dropped in the same way, without changing code.
+						// Empty files are dropped without changing code.
 						if (uploadedFile.length() <= 0) {
 							if (uploadedFile.exists()) {
 								uploadedFile.delete();
 							}
 							if (fileDir != null && fileDir.isDirectory()) {
-								delete(fileDir);
+								fileDir.delete();
 							}
 							continue;
 						}
@@ -368,6 +369,7 @@ public class UploadDocument extends ComponentBase {
 							strConvertToTif = "1";
 						}
 						String strDocExt = "";
+						docType = "";
 						try {
 
 							path = new File(uploadedFile.getAbsolutePath())
@@ -389,26 +391,34 @@ public class UploadDocument extends ComponentBase {
 								DecodeParam decodeParameter = new DecodeParam(1,
 										128);
 								rs = new RandomInputStreamSource(path);
+								File fImage = null;
+								try {
+									img = NIPLJ.decodeToImage(rs, decodeParameter);
 
-								img = NIPLJ.decodeToImage(rs, decodeParameter);
+									Tif6EncodeParam tif6EncodeParam = new Tif6EncodeParam();
+									tif6EncodeParam.setCompression(5);
+									tif6EncodeParam.setWritingFormat(true);
 
-								Tif6EncodeParam tif6EncodeParam = new Tif6EncodeParam();
-								tif6EncodeParam.setCompression(5);
-								tif6EncodeParam.setWritingFormat(true);
-
-								File fImage = File.createTempFile("od_", "_web.tif");
-								NIPLJ.encodeFromImage(img,
-										fImage.getAbsolutePath(),
-										tif6EncodeParam);
-								Canvas c = new Canvas();
-								// Waits until the decoded image is fully loaded before the source
-								// stream is closed.
-								MediaTracker mt = new MediaTracker(c);
-								mt.addImage(img, 1);
-								mt.waitForID(1);
-								if (rs != null) {
-									RandomInputStream rIptStrm = rs.getStream();
-									rIptStrm.close();
+									fImage = File.createTempFile("od_", "_web.tif");
+									NIPLJ.encodeFromImage(img,
+											fImage.getAbsolutePath(),
+											tif6EncodeParam);
+									Canvas c = new Canvas();
+									// Waits until the decoded image is fully loaded before the source
+									// stream is closed.
+									MediaTracker mt = new MediaTracker(c);
+									mt.addImage(img, 1);
+									mt.waitForID(1);
+								} catch (Exception e) {
+									if (fImage != null && fImage.exists()) {
+										fImage.delete();
+									}
+									throw e;
+								} finally {
+									if (rs != null) {
+										RandomInputStream rIptStrm = rs.getStream();
+										rIptStrm.close();
+									}
 								}
 								if (uploadedFile.exists()) {
 									uploadedFile.delete();
@@ -453,7 +463,7 @@ public class UploadDocument extends ComponentBase {
 												field.getString("IndexValue")));
 
 							}
-							fieldList = fieldList + buf.toString();
+							fieldList = buf.toString();
 							// Only the part after '#' is kept, so "Invoice#12" becomes "12".
 							dataclassName = dataclassName.substring(dataclassName
 									.indexOf("#") + 1);
@@ -529,7 +539,7 @@ public class UploadDocument extends ComponentBase {
 						}
 
 						if (fileDir != null && fileDir.isDirectory()) {
-							delete(fileDir);
+							fileDir.delete();
 						}
 
 					}
@@ -576,6 +586,10 @@ public class UploadDocument extends ComponentBase {
 					jsonObject.put("StatusCode", docXmlResponse1.getVal("Status"));
 					String s = jsonObject.toString();
 					return s;
+				}
+				if (code == 0) {
+					code = 2;
+					Error = e.getMessage();
 				}
 			} catch (Exception e) {
 				
