@@ -103,11 +103,11 @@ public class AddSaveSearchConfiguration extends ComponentBase {
 		// Construct fields xml
 
 		String fieldsXml = "<DataDefName>System_Config</DataDefName><Fields><Field><IndexId>" + CriterionNameId + "</IndexId>"
-				+ "<IndexValue>" + folderName + "</IndexValue>" + "<IndexType>S</IndexType>" + "</Field>" + "<Field>" + "<IndexId>"
-				+ CriterionTypeId + "</IndexId>" + "<IndexValue>" + comment + "</IndexValue>" + "<IndexType>S</IndexType>"
+				+ "<IndexValue>" + escapeXml(folderName) + "</IndexValue>" + "<IndexType>S</IndexType>" + "</Field>" + "<Field>" + "<IndexId>"
+				+ CriterionTypeId + "</IndexId>" + "<IndexValue>" + escapeXml(comment) + "</IndexValue>" + "<IndexType>S</IndexType>"
 				+ "</Field><Field><IndexId>" + CriterionCategoryId + "</IndexId>" + "<IndexValue>" + "SaveSearch" + "</IndexValue>"
 				+ "<IndexType>S</IndexType>" + "</Field>" + "<Field><IndexId>" + ConfigXMLId + "</IndexId>" + "<IndexValue>"
-				+ inputJson.toString() + "</IndexValue>" + "<IndexType>T</IndexType>" + "</Field></Fields>";
+				+ escapeXml(inputJson.toString()) + "</IndexValue>" + "<IndexType>T</IndexType>" + "</Field></Fields>";
 
 		ipxml4 = dmsInputXml.getAddFolderXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), parentFolderIndex, folderName, null,
 				"S", "", "W", null, null, null, comment, ownerIndex, null, null, null, null, null, null, "50", "0", "0", "N", "", fieldsXml);
@@ -137,6 +137,10 @@ public class AddSaveSearchConfiguration extends ComponentBase {
 
 		return successObj.toString();
 
+	}
+
+	private static String escapeXml(String value) {
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 	@Override
