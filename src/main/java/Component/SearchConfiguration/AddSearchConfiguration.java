@@ -241,14 +241,20 @@ public class AddSearchConfiguration extends ComponentBase {
 		// To get the fields Xml
 
 		String fieldsXml = "<DataDefName>System_Config</DataDefName><Fields><Field><IndexId>" + CriterionNameId + "</IndexId>"
-				+ "<IndexValue>" + folderName + "</IndexValue>" + "<IndexType>S</IndexType>" + "</Field>" + "<Field>" + "<IndexId>"
-				+ CriterionTypeId + "</IndexId>" + "<IndexValue>" + configName + "</IndexValue>" + "<IndexType>S</IndexType>"
+				+ "<IndexValue>" + escapeXml(folderName) + "</IndexValue>" + "<IndexType>S</IndexType>" + "</Field>" + "<Field>" + "<IndexId>"
+				+ CriterionTypeId + "</IndexId>" + "<IndexValue>" + escapeXml(configName) + "</IndexValue>" + "<IndexType>S</IndexType>"
 				+ "</Field><Field><IndexId>" + CriterionCategoryId + "</IndexId>" + "<IndexValue>" + comment + "</IndexValue>"
-				+ "<IndexType>S</IndexType>" + "</Field>" + "<Field><IndexId>" + ConfigXMLId + "</IndexId>" + "<IndexValue>" + jsonText
+				+ "<IndexType>S</IndexType>" + "</Field>" + "<Field><IndexId>" + ConfigXMLId + "</IndexId>" + "<IndexValue>" + escapeXml(jsonText)
 				+ "</IndexValue>" + "<IndexType>T</IndexType>" + "</Field></Fields>";
 
 		return fieldsXml;
 
+	}
+
+	private static String escapeXml(String value) {
+		if (value == null)
+			return "";
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 	public void rightsOnConfigurationAndSupportingFolders(HashMap<String, String> newAddedgroups, String folderID, String strObjType,
@@ -319,6 +325,7 @@ public class AddSearchConfiguration extends ComponentBase {
 
 		} catch (Exception e) {
 			EWNGLogger.debug("", e, "");
+			throw new RuntimeException(e);
 		}
 
 	}
