@@ -56,6 +56,7 @@ public class GetSearchConfigurationList extends ComponentBase {
 		while (dmsxmlList.hasMoreElements(true)) {
 			// The Fields fragment is given its own root so that it can be parsed as a list of
 			// Field entries.
+			criterionType = "";
 			String fieldList = "<Fields>" + dmsxmlList.getVal("Fields") + "</Fields>";
 			DMSXmlResponse FieldListResponse = new DMSXmlResponse(fieldList);
 			DMSXmlList dmsXmlList = FieldListResponse.createList("Fields", "Field");
