@@ -85,6 +85,11 @@ class SearchTest {
 		JSONArray byOwner = searchDocuments(user, search("Invoice*", "alice", "", "", new JSONArray()).put("thumbnailAlso", true));
 		assertEquals(List.of("Invoice 2023-002"), column(byOwner, "DocumentName"));
 		assertTrue(byOwner.getJSONObject(1).getString("ThumbNailData").startsWith("data:image/png;base64,iVBOR"));
+
+		JSONObject byIndex = search("Invoice*", "", "", "", new JSONArray());
+		byIndex.getJSONObject("inputFields").put("globalIndex", new JSONArray().put(new JSONObject().put("name", "Department").put("id", "101")
+				.put("dataType", "S").put("operator", "equals").put("fieldValue", "Sales").put("logicalOperator", "AND")));
+		assertEquals("0", searchDocuments(user, byIndex).getJSONObject(0).getString("TotalNoOfRecords"), "a global index row with its logical operator");
 	}
 
 	@Test

@@ -657,6 +657,8 @@ public class SearchDocument extends ComponentBase {
 						ginewvalue = strSecond.nextToken();
 					else
 						ginewvalue = "*";
+					if (strSecond.hasMoreTokens())
+						strSecond.nextToken(); // logicalOperator
 
 					if (isBetween) {
 						if ("D".equalsIgnoreCase(giType)) {
@@ -925,7 +927,7 @@ public class SearchDocument extends ComponentBase {
 					lookInFolderList, incSubFolders, name, ownerName, "Y",
 					searchFTS, "N", crdate_criteria, "", acdate_criteria,
 					revdate_criteria, strDataDefListXml, dataDefCriterion, "0",
-					"", "N", "", giCriteriaXml,
+					"", "N", keywordList, giCriteriaXml,
 					incReferences, sortOrder, String.valueOf(sessionBean
 							.getMainGroupId()), startFrom, numberOfRecToFetch,
 					orderBy, null, null, null, null, "", maxHitCount, "",
