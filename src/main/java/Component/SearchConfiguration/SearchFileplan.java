@@ -486,7 +486,7 @@ public class SearchFileplan extends ComponentBase
        if ("true".equalsIgnoreCase(generateReport)) {
     	   numberOfRecToFetch = "10000";
        }
-       if(EWUtility.isNullOrUndefinedConstant(numberOfRecToFetch) && numberOfRecToFetch.equals("0"))
+       if(EWUtility.isNullOrUndefinedConstant(numberOfRecToFetch) || numberOfRecToFetch.equals("0"))
     	   numberOfRecToFetch=sessionBean.getSearchBatchSize();
        if (currBatch > 1)
        {
@@ -726,7 +726,7 @@ public class SearchFileplan extends ComponentBase
        }
        catch (Exception excp)
        {
-           String errStr = excp.getMessage();
+           String errStr = excp.getMessage() == null ? "" : excp.getMessage();
            // Known server messages are turned into user-facing EWExceptions. "Invalid parameters."
            // is rethrown unchanged. Any other failure is returned as an error object, with the
            // message in both OperationError and ErrorCode.
@@ -782,7 +782,7 @@ public class SearchFileplan extends ComponentBase
         		   tempJsonObject.put("DataDefinition", objRMFileplanBase.getM_objDataDefinition());           	   
             	   RMDataDefinition_Util objRMDataDefUtil = new RMDataDefinition_Util();
             	   RMDataField_Util objFieldUtil = new RMDataField_Util();
-            	   objRMDataDefUtil = ((RMFilePlan_Base) (Object) objRMFileplan).m_objRMDataDefinition;
+            	   objRMDataDefUtil = objRMFileplanBase.m_objRMDataDefinition;
                    for(int j=0;j<objRMDataDefUtil.m_vectListFields.size();j++)
                    {
                 	   JSONObject jsonFieldObject = new JSONObject();                	   
@@ -837,7 +837,7 @@ public class SearchFileplan extends ComponentBase
            	   {
            		tempJsonObject.put("NextClassType", objRMFileplanBase.getM_strNextClassType());
            	   }
-           	   tempJsonObject.put("FileNumberingID", objRMFileplanBase.getM_objDataDefinition());
+           	   tempJsonObject.put("FileNumberingID", objRMFileplanBase.getM_iFileNumberingID());
            	objRMFileplanBase.getM_iFileNumberingID();
            	tempJsonObject.put("CutoffRollOverRuleID", objRMFileplanBase.getM_iCutoffRollOverRuleID());
            	tempJsonObject.put("RetentionRuleID", objRMFileplanBase.getM_iRetentionRuleID());
@@ -1261,6 +1261,15 @@ public class SearchFileplan extends ComponentBase
                   			 objRMMarkingCriterionM1.m_strOperator =  markingOperator;
                   			 objRMMarkingCriterionM1.m_strIndexVal =  markingValue;
                   			  objRMFileplan.m_vectGlobalIndexCriteria.add(objRMMarkingCriterionM1);
+                  			  if (!"*".equals(newvalue))
+                  			  {
+                  				  RMDataDefCriterion_Base objRMMarkingCriterionM2 = new RMDataDefCriterion_Base();
+                  				  objRMMarkingCriterionM2.m_strIndexID =  markingId;
+                  				  objRMMarkingCriterionM2.m_strIndexType =  markingType;
+                  				  objRMMarkingCriterionM2.m_strOperator =  markingOperator1;
+                  				  objRMMarkingCriterionM2.m_strIndexVal =  newvalue;
+                  				  objRMFileplan.m_vectGlobalIndexCriteria.add(objRMMarkingCriterionM2);
+                  			  }
                                 
                             }
                             else
