@@ -151,6 +151,9 @@ class SearchTest {
 		JSONArray byField = new JSONArray(user.call("Component.SearchConfiguration.SearchFolder", "",
 				search("", "", "", "2", amountOver("50")).toString()));
 		assertEquals(List.of("Accounts 2024"), column(byField, "FolderName"));
+		JSONArray noJoin = new JSONArray(user.call("Component.SearchConfiguration.SearchFolder", "",
+				search("", "", "", "2", new JSONArray().put(amountOver("50").getJSONObject(0).put("logicalOperator", ""))).toString()));
+		assertEquals(List.of("Accounts 2024"), column(noJoin, "FolderName"), "a field without a logical operator");
 		JSONArray byDate = new JSONArray(user.call("Component.SearchConfiguration.SearchFolder", "",
 				search("", "", "1/3/2023#31/3/2023", "", new JSONArray()).toString()));
 		assertEquals(List.of("Accounts"), column(byDate, "FolderName"));

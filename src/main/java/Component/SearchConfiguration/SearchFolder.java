@@ -282,17 +282,17 @@ public class SearchFolder extends ComponentBase {
 			while (stFirst.hasMoreTokens()) {
 
 				String token = stFirst.nextToken();
-				StringTokenizer stSecond = new StringTokenizer(token, "\u0017");
+				StringTokenizer stSecond = new StringTokenizer(token, "\u0017", true);
 
 				while (stSecond.hasMoreTokens()) {
 
 					// index name is not needed here
-					stSecond.nextToken();
-					String indexId = stSecond.nextToken();
-					String indexType = stSecond.nextToken();
-					String fieldSecure = stSecond.nextToken();
+					nextPart(stSecond);
+					String indexId = nextPart(stSecond);
+					String indexType = nextPart(stSecond);
+					String fieldSecure = nextPart(stSecond);
 
-					String operator = stSecond.nextToken();
+					String operator = nextPart(stSecond);
 					if ("contains".equalsIgnoreCase(operator))
 						operator = "like";
 					else if ("equals".equalsIgnoreCase(operator))
@@ -310,7 +310,7 @@ public class SearchFolder extends ComponentBase {
 					else if ("gt".equalsIgnoreCase(operator))
 						operator = ">";
 
-					String indexVal = stSecond.nextToken();
+					String indexVal = nextPart(stSecond);
 
 					if ("\u0015".equals(indexVal) || "\u0015\u0016".equals(indexVal))
 						indexVal = "*";
@@ -377,7 +377,7 @@ public class SearchFolder extends ComponentBase {
 							&& "S".equalsIgnoreCase(indexType)) {
 						indexVal = "*" + indexVal + "*";
 					}
-					String joinCondition = stSecond.nextToken();
+					String joinCondition = nextPart(stSecond);
 
 					if ("Between".equals(operator) && indexVal.indexOf("\u0016") != -1
 							&& !"".equals(indexVal.substring(0, indexVal.indexOf("\u0016")))
@@ -777,6 +777,21 @@ public class SearchFolder extends ComponentBase {
 			return "";
 		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 				.replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
+	/**
+	 * Reads one part from a tokenizer that returns its "\u0017" delimiters, so an empty part gives
+	 * "" instead of being skipped.
+	 */
+	private static String nextPart(StringTokenizer st) {
+		if (!st.hasMoreTokens())
+			return "";
+		String part = st.nextToken();
+		if ("\u0017".equals(part))
+			return "";
+		if (st.hasMoreTokens())
+			st.nextToken();
+		return part;
 	}
 
 	public String createDDCreteria(JSONArray dataClassFields, String EncryptedFields) {
