@@ -480,7 +480,7 @@ public class SearchRecord extends ComponentBase {
 		String keywords = "";
 		for(int i=0;i<keywordsJSON.length();i++){
 			keywords += keywordsJSON.getJSONObject(i).getString("KeywordValue");
-			if(!keywords.equals(""))
+			if(!keywordsJSON.getJSONObject(i).getString("KeywordValue").equals(""))
 				emptyFlag = false;
 			keywords += ",";
 		}
@@ -1108,7 +1108,7 @@ public class SearchRecord extends ComponentBase {
 
 				else if (!(startDate.equals("null")) && !(startDate.isEmpty()) && !(startDate.equals("0/0/0")) && !(endDate.equals("null")) && !(endDate.isEmpty()) && !(endDate.equals("0/0/0"))) {
 					emptyFlag = false;
-					String publicationDateCriteria = createDateCriteriaForAdvanceFields(fieldValue);
+					String publicationDateCriteria = createDateCriteriaForAdvanceFields(startDate + "#" + endDate);
 					fieldValue = publicationDateCriteria.split(",")[1] + "," + publicationDateCriteria.split(",")[2];
 					objRMRecord.setM_strPublicationDate("####" + (logicalOperator.isEmpty() ? "AND" : logicalOperator) + "####" + fieldValue);
 
@@ -1126,7 +1126,7 @@ public class SearchRecord extends ComponentBase {
 
 				else if (!(startDate.equals("null")) && !(startDate.isEmpty()) && !(startDate.equals("0/0/0")) && !(endDate.equals("null")) && !(endDate.isEmpty()) && !(endDate.equals("0/0/0"))) {
 					emptyFlag = false;
-					String dateFiledDateCriteria = createDateCriteriaForAdvanceFields(fieldValue);
+					String dateFiledDateCriteria = createDateCriteriaForAdvanceFields(startDate + "#" + endDate);
 					fieldValue = dateFiledDateCriteria.split(",")[1] + "," + dateFiledDateCriteria.split(",")[2];
 					objRMRecord.setM_strDateFiled("####" + (logicalOperator.isEmpty() ? "AND" : logicalOperator) + "####" + fieldValue);
 
@@ -1144,7 +1144,7 @@ public class SearchRecord extends ComponentBase {
 
 				else if (!(startDate.equals("null")) && !(startDate.isEmpty()) && !(startDate.equals("0/0/0")) && !(endDate.equals("null")) && !(endDate.isEmpty()) && !(endDate.equals("0/0/0"))) {
 					emptyFlag = false;
-					String dateReceivedDateCriteria = createDateCriteriaForAdvanceFields(fieldValue);
+					String dateReceivedDateCriteria = createDateCriteriaForAdvanceFields(startDate + "#" + endDate);
 					fieldValue = dateReceivedDateCriteria.split(",")[1] + "," + dateReceivedDateCriteria.split(",")[2];
 					objRMRecord.setM_ReceivedDateTime("####" + (logicalOperator.isEmpty() ? "AND" : logicalOperator) + "####" + fieldValue);
 				}
@@ -1795,9 +1795,8 @@ public class SearchRecord extends ComponentBase {
 					RMDataDefinition_Util objRMDataDefUtil= new RMDataDefinition_Util();
 					RMDataField_Util objFieldUtil = new RMDataField_Util();
 
-					// Field values come from the data definition of objRMRecord, not of the
-					// current hit.
-					objRMDataDefUtil = ((RMRecord_Util) (Object) objRMRecord).m_objRMDataDefinition;
+					// Field values come from the data definition of the current hit.
+					objRMDataDefUtil = objRMRecordBase.m_objRMDataDefinition;
 
 					for (int j = 0; j < objRMDataDefUtil.m_vectListFields.size(); j++) {
 						JSONObject jsonFieldObject = new JSONObject();
@@ -1812,6 +1811,7 @@ public class SearchRecord extends ComponentBase {
 						jsonFieldObject.put("FieldIndex", objFieldUtil.getm_iDataFieldIndex());
 						jsonFieldObject.put("FieldType", objFieldUtil.getm_strDataFieldType());
 						jsonFieldArray.put(jsonFieldObject);
+						i++;
 					}
 					tempJsonObject.put("FieldArray", jsonFieldArray);
 				}
@@ -1871,7 +1871,7 @@ else {
 		tempJsonObject.put("Description", objRMUtility.handleNullString(objRMRecordBase.getm_strComment())); 
 		tempJsonObject.put("Pages", objRMUtility.handleNullString(objRMRecordBase.getm_iNoOfPages())); 
 		tempJsonObject.put("Rank", objRMUtility.handleNullString(objRMRecordBase.getm_searchRank()));  
-		tempJsonObject.put("Format", objRMUtility.handleNullString(objRMRecordBase.getm_strAppName().toUpperCase()));  
+		tempJsonObject.put("Format", objRMUtility.handleNullString(objRMRecordBase.getm_strAppName()).toUpperCase());  
 		return tempJsonObject;
 	}
 	/**
