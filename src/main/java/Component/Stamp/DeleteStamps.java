@@ -40,7 +40,7 @@ public class DeleteStamps extends ComponentBase {
             JSONObject inputJson = new JSONObject(request.getAttribute("JSONRequest").toString());
 
             stampId     = inputJson.getString("StampId");
-       } catch (JSONException e) { }
+       } catch (JSONException e) { throw e; }
         
         ArrayList stampIdArray=new ArrayList();
             if(stampId==null)
