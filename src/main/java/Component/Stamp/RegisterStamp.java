@@ -65,10 +65,18 @@ public class RegisterStamp extends ComponentBase{
               List<FileItem> items = (List<FileItem>)new ServletFileUpload(new DiskFileItemFactory()).parseRequest(request);
               	    for (FileItem item : items) {
 					InputStream fileContent = item.getInputStream();
-					byte[] bFile = new byte[fileContent.available()];
+					byte[] bFile = new byte[(int) item.getSize()];
 
 					byte[] bFile1 = new byte[fileContent.available()];;
-					fileContent.read(bFile);
+					try {
+						int off = 0;
+						int n;
+						while (off < bFile.length && (n = fileContent.read(bFile, off, bFile.length - off)) != -1) {
+							off += n;
+						}
+					} finally {
+						fileContent.close();
+					}
 					bFile1 = bFile;
 					stampTitle = item.getFieldName();
                                         
