@@ -12,6 +12,7 @@ import com.garlevel.eworkstyle.supportbeans.EWException;
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
 import com.garlevel.eworkstyle.supportbeans.EWUtility;
 
+import java.net.URLEncoder;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.ResourceBundle;
@@ -95,7 +96,7 @@ public class RegisteredStampList extends ComponentBase{
                                 
 				url = stampList.getVal("AdditionalInfo") +
 								"servlet/GetStampImage?stampFileName=" +
-								stampList.getVal("StampName") + "&stampIndex=";
+								URLEncoder.encode(stampList.getVal("StampName"), "UTF-8") + "&stampIndex=";
 				String parameterInfo = stampList.getVal("StampIndex");
 				// the stamp index is passed Base64-encoded
 				String encodedString = Base64.getEncoder().encodeToString(parameterInfo.getBytes());
