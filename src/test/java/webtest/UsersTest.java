@@ -170,6 +170,8 @@ class UsersTest {
 		assertEquals("0", call(bob, set, "{\"tag\":\"PreferredColorTheme\",\"PreferredColorTheme\":\"ff8800\"}").getString("Status"));
 		assertEquals("0", call(bob, set, "{\"tag\":\"PreferedGroup\",\"PreferedGroup\":\"3#Finance\"}").getString("Status"));
 		assertEquals("ff8800", call(bob, "Component.Users.GetUserPreference", "{}").getString("PreferredColorTheme"));
+		assertEquals("0", call(bob, set, "{\"tag\":\"AnnotationColor\",\"AnnotationColor\":\"#00FF00\"}").getString("Status"));
+		assertEquals("#00FF00", call(bob, "Component.Users.GetUserPreference", "{}").getString("AnnotationColor"), "a tag not stored before");
 		JSONObject session = new WebApp.User().login("bob", "bob123").getJSONObject(1);
 		assertEquals("ff8800", session.getString("ThemeColor"));
 		assertEquals("3", session.getString("PreferredGroup"));

@@ -67,15 +67,22 @@ public class SetUserPreference extends ComponentBase {
 	  	xform.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
 	  	xform.setOutputProperty(OutputKeys.INDENT, "no");
 		NodeList nodeList = document.getFirstChild().getChildNodes();
+		boolean tagFound = false;
 	    for (int i=0; i<nodeList.getLength(); i++) {
 	        Node node = nodeList.item(i);
 	        if (node.getNodeType() == Node.ELEMENT_NODE) {
 	        	if(node.getNodeName().equals(tagToUpdate)) {
 	    			node.setTextContent(tagValue);	
+	    			tagFound = true;
 	    		}
 	        }
 	        xform.transform(new DOMSource(node),new StreamResult(preferenceXML));
 	    }
+		if (!tagFound) {
+			Node newNode = document.createElement(tagToUpdate);
+			newNode.setTextContent(tagValue);
+			xform.transform(new DOMSource(newNode),new StreamResult(preferenceXML));
+		}
 		
 		
 		strSelXml = ipXml.setUserSqlInputXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(),String.valueOf(userIndex),preferenceXML.toString());
