@@ -204,17 +204,25 @@ public class AddWebAPIConfiguration extends ComponentBase{
 
 		String fieldsXml = new StringBuilder()
 				.append("<DataDefName>System_Config</DataDefName><Fields><Field><IndexId>").append(CriterionNameId)
-				.append("</IndexId>").append("<IndexValue>").append(folderName).append("</IndexValue>")
+				.append("</IndexId>").append("<IndexValue>").append(escapeXml(folderName)).append("</IndexValue>")
 				.append("<IndexType>S</IndexType>").append("</Field>").append("<Field>").append("<IndexId>")
-				.append(CriterionTypeId).append("</IndexId>").append("<IndexValue>").append(configName)
+				.append(CriterionTypeId).append("</IndexId>").append("<IndexValue>").append(escapeXml(configName))
 				.append("</IndexValue>").append("<IndexType>S</IndexType>").append("</Field>").append("<Field>")
 				.append("<IndexId>").append(CriterionCategoryId).append("</IndexId>").append("<IndexValue>")
 				.append(comment).append("</IndexValue>").append("<IndexType>S</IndexType>").append("</Field>")
 				.append("<Field>").append("<IndexId>").append(ConfigXMLId).append("</IndexId>").append("<IndexValue>")
-				.append(tempString2).append("</IndexValue>").append("<IndexType>T</IndexType>").append("</Field>")
+				.append(escapeXml(tempString2)).append("</IndexValue>").append("<IndexType>T</IndexType>").append("</Field>")
 				.append("</Fields>").toString();
 
 		return fieldsXml;
+	}
+
+	private static String escapeXml(String value) {
+		if (value == null) {
+			return value;
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 }
