@@ -51,6 +51,9 @@ public class GetWebApiCabinetName extends HttpServlet implements Serializable {
 			response.getWriter().write(new JSONObject().put("CabinetName", cabinetName).toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!response.isCommitted()) {
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 	}
 
