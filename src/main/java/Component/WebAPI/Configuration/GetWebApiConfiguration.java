@@ -70,6 +70,9 @@ public class GetWebApiConfiguration extends HttpServlet implements Serializable 
       response.getWriter().write(new JSONObject().put("Response",jsonObject).toString());
     } catch (Exception e1) {
       e1.printStackTrace();
+      if (!response.isCommitted()) {
+        response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+      }
     }
   }
 }
