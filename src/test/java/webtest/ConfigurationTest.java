@@ -232,7 +232,8 @@ class ConfigurationTest {
 		JSONObject page = new JSONObject(new String(redirected.body(), StandardCharsets.UTF_8));
 		String read = "servlet/GetWebApiRequest", id = "{\"WebAPIid\":\"" + page.getString("WebAPIid") + "\"}";
 		assertEquals("5", new JSONObject(outsider.post(read, id)).getString("FolderIndex"));
-		assertEquals(500, outsider.send(read, id).statusCode(), "an id no longer kept");
+		HttpResponse<byte[]> gone = outsider.send(read, id);
+		assertEquals("200/", gone.statusCode() + "/" + new String(gone.body(), StandardCharsets.UTF_8), "an id no longer kept");
 		assertEquals("", new JSONObject(outsider.post(validate, "{\"FunctionType\":\"ValidateAndDecrypt\",\"RandomNo\":\"42\",\"TimeSlice\":\"600000\","
 				+ "\"ClientRequestTime\":\"" + page.getString("ClientRequestTime") + "\",\"IP\":\"" + page.getString("ClientIP") + "\"}")).getString("result"));
 	}

@@ -44,6 +44,10 @@ public class GetWebApiRequest extends HttpServlet implements Serializable {
 		} catch (JSONException jse) {
 			jse.printStackTrace();
 		}
+		if (strWebAPIid == null) {
+			response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+			return;
+		}
 
 		if(session.getServletContext().getAttribute(strWebAPIid) != null)
 			requestData = session.getServletContext().getAttribute(strWebAPIid).toString();
@@ -54,7 +58,8 @@ public class GetWebApiRequest extends HttpServlet implements Serializable {
 		session.removeAttribute(strWebAPIid);
 
 		response.setCharacterEncoding("UTF-8");
-		response.getWriter().write(requestData);
+		if (requestData != null)
+			response.getWriter().write(requestData);
 	}
 
 }
