@@ -47,13 +47,22 @@ public class CreateSlices extends HttpServlet {
 			controlManager.writeErrorLog(strUserDbId, Se.getMessage());
 			System.out.println("Error while creating directory in Java:" + Se);
 		}
+		if (docSlicesData == null) {
+			response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+			return;
+		}
 		FileOutputStream fos = null;
-		fos = new FileOutputStream(System.getProperty("user.dir") + System.getProperty("file.separator") + "uploads" + System.getProperty("file.separator") + strUserDbId + System.getProperty("file.separator")
-				+ System.getProperty("file.separator") + safeFileOrder + "___" + strUserDbId);
-		byte[] byteDocdataSlices = docSlicesData.getBytes();
-		fos.write(byteDocdataSlices);
-		fos.flush();
-		fos.close();
+		try {
+			fos = new FileOutputStream(System.getProperty("user.dir") + System.getProperty("file.separator") + "uploads" + System.getProperty("file.separator") + strUserDbId + System.getProperty("file.separator")
+					+ System.getProperty("file.separator") + safeFileOrder + "___" + strUserDbId);
+			byte[] byteDocdataSlices = docSlicesData.getBytes();
+			fos.write(byteDocdataSlices);
+			fos.flush();
+		} finally {
+			if (fos != null) {
+				fos.close();
+			}
+		}
 
 
 		System.out.println("my code here :");
@@ -62,9 +71,9 @@ public class CreateSlices extends HttpServlet {
         String json = gson.toJson(employee);
         System.out.println(json);
 
-        PrintWriter out = response.getWriter();
         response.setContentType("application/json");
         response.setCharacterEncoding("UTF-8");
+        PrintWriter out = response.getWriter();
         out.print(json);
         out.flush();
 	}
