@@ -144,8 +144,12 @@ class OfficeTest {
 				+ isIndex.split("#")[1] + "</VolumeId><DocIndex>" + isIndex.split("#")[0] + "</DocIndex></ISGetDocument_Input>");
 		assertEquals("Hello slices", new String(Base64.getDecoder().decode(value(content, "Content")), StandardCharsets.UTF_8));
 
-		assertEquals("{\"data\":0,\"msg\":\"uploaded failed\",\"fileOrder\":\"\"}", servlet(user, upload + enc("../outside.txt")));
+		assertEquals("{\"data\":1,\"msg\":\"uploaded failed\",\"fileOrder\":\"\"}", servlet(user, upload + enc("../outside.txt")));
 		assertEquals(1, documents(user, folder).length());
+		for (int i = 0; i < slices.length; i++)
+			servlet(user, "servlet/CreateSlices?fileOrder=" + (i + 1) + "&docSlicesData=" + enc(slices[i]));
+		assertEquals("{\"data\":0,\"msg\":\"uploaded\",\"fileOrder\":\"\"}", servlet(user, upload + enc("1+1 notes.txt")));
+		assertTrue(documents(user, folder).has("1+1 notes"));
 		// the Outlook add-in reads the mail from Exchange (ews-java-api); here no Exchange answers
 		String b64 = Base64.getEncoder().encodeToString("fullMail".getBytes());
 		assertEquals("{\"data\":2,\"msg\":\"uploaded failed\",\"fileOrder\":\"\"}", servlet(user, upload.replace("=word", "=outlook")

@@ -118,7 +118,7 @@ public class Office365ControlManager extends HttpServlet {
 				fileName = readFile(readFileNameOutlook);
 
 			} else {
-				fileName = URLDecoder.decode(request.getParameter("fileName"));
+				fileName = request.getParameter("fileName");
 			}
 
 			EWNGLogger.debug("Encoded FileName:: " + fileName, strCabinetName);
@@ -161,11 +161,18 @@ public class Office365ControlManager extends HttpServlet {
 		} catch (Exception e) {
 			writeErrorLog(strUserDbId, "Exception in init() is " + e.getMessage());
 			e.printStackTrace();
+			// nothing is uploaded, and no folder is emptied, with request values that could not be read
+			check = 5;
+			return;
 		}
 
 		errmsg = uploadToOD(strUserDbId, componentType, fileName, location, deleteLocation, deleteUserDbIdLocation,
 				uploadLocation, strApp, strFolderId, strFolderName, formDataXml, dataClassName, dataClassId,
 				strCabinetName, strVolIndex, objNGOEjbApi, keywords);
+		if (errmsg[0] == null) {
+			check = 5;
+			errmsg[0] = "-1";
+		}
 		rUploadStatus = errmsg[0];
 
 		if (rUploadStatus.toUpperCase().contains("NOT FOUND")) {
@@ -721,15 +728,15 @@ public class Office365ControlManager extends HttpServlet {
 
 							"<?xml version='1.0'?><NGOAddDocument_Input><Option>NGOAddDocument</Option><CabinetName>")
 
-					.append(strCabinetName).append("</CabinetName>")
-					.append("<UserDBId>").append(strUserDbId).append("</UserDBId><GroupIndex>0</GroupIndex>")
-					.append("<Document>").append("<ParentFolderIndex>").append(strFolderId)
+					.append(escapeXml(strCabinetName)).append("</CabinetName>")
+					.append("<UserDBId>").append(escapeXml(strUserDbId)).append("</UserDBId><GroupIndex>0</GroupIndex>")
+					.append("<Document>").append("<ParentFolderIndex>").append(escapeXml(strFolderId))
 					.append("</ParentFolderIndex>").append("<NoOfPages>").append(nNoOfPages).append("</NoOfPages>")
-					.append("<AccessType>I</AccessType>").append("<DocumentName>").append(docName)
+					.append("<AccessType>I</AccessType>").append("<DocumentName>").append(escapeXml(docName))
 					.append("</DocumentName>").append("<DocumentType>").append(cDocumentType).append("</DocumentType>")
 					.append("<DocumentSize>").append(Long.valueOf(byte_size)).append("</DocumentSize>")
-					.append("<CreatedByAppName>").append(subStr).append("</CreatedByAppName>").append("<ISIndex>")
-					.append(strISIndex).append("</ISIndex>").append("<ODMADocumentIndex></ODMADocumentIndex>")
+					.append("<CreatedByAppName>").append(escapeXml(subStr)).append("</CreatedByAppName>").append("<ISIndex>")
+					.append(escapeXml(strISIndex)).append("</ISIndex>").append("<ODMADocumentIndex></ODMADocumentIndex>")
 					.append("<EnableLog>Y</EnableLog>").append("<FTSFlag>PP</FTSFlag><DataDefinition>")
 					.append("</DataDefinition><Keywords>").append(addKeyword(keywords)).append("</Keywords>")// Keywords
 																												// Addition
@@ -774,6 +781,8 @@ public class Office365ControlManager extends HttpServlet {
 							strCabinetName);
 
 					//associatind Dat Class in document
+					String dataDefXml = getOutDataDefXML(strUserDbId, strFolderId, formDataXml, strDataClassName,
+							strCabinetName, strVolIndex, objNGOEjbApi);
 					xmlin = (new StringBuilder())
 							.append(
 
@@ -781,27 +790,32 @@ public class Office365ControlManager extends HttpServlet {
 							.append(strCabinetName).append("</CabinetName>").append("<UserDBId>")
 							.append(strUserDbId).append("</UserDBId><GroupIndex>0</GroupIndex>").append("<Document>")
 							.append("<DocumentIndex>").append(docId).append("</DocumentIndex>")
-							.append(getOutDataDefXML(strUserDbId, strFolderId, formDataXml, strDataClassName,
-									strCabinetName, strVolIndex, objNGOEjbApi))
+							.append(dataDefXml)
 							.append("</Document></NGOChangeDocumentProperty_Input>").toString();
-					xmlout = objNGOEjbApi.ngoExecuteCall(xmlin);
-					EWNGLogger.debug("xmlin ::" + xmlin, strCabinetName);
-					EWNGLogger.debug("xmlout ::" + xmlout, strCabinetName);
-					docXmlResponse = new DMSXmlResponse(xmlout);
-					status = docXmlResponse.getVal("Status");
+					if (dataDefXml != null) {
+						xmlout = objNGOEjbApi.ngoExecuteCall(xmlin);
+						EWNGLogger.debug("xmlin ::" + xmlin, strCabinetName);
+						EWNGLogger.debug("xmlout ::" + xmlout, strCabinetName);
+						docXmlResponse = new DMSXmlResponse(xmlout);
+						status = docXmlResponse.getVal("Status");
 
-					if (xmlout.indexOf("<Error>") >= 0) {
-						errormsg[0] = docXmlResponse.getVal("Status");
-						errormsg[1] = docXmlResponse.getVal("Error");
+						if (xmlout.indexOf("<Error>") >= 0) {
+							errormsg[0] = docXmlResponse.getVal("Status");
+							errormsg[1] = docXmlResponse.getVal("Error");
+						} else {
+							errormsg[0] = docXmlResponse.getVal("Status");
+							errormsg[1] = "";
+						}
 					} else {
-						errormsg[0] = docXmlResponse.getVal("Status");
-						errormsg[1] = "";
+						status = "-1";
+						errormsg[0] = status;
+						errormsg[1] = "Data class couldn't be associated with the document";
 					}
 					if (!status.equals("0")) {
 						check = 5;
 						writeErrorLog(strUserDbId, "NGOChangeDocumentProperty Status::" + status);
 						xmlin = (new StringBuilder())
-								.append("<?xml version='1.0'><NGODeleteDocumentExt_Input><Option>NGODeleteDocumentExt</Option><CabinetName>")
+								.append("<?xml version='1.0'?><NGODeleteDocumentExt_Input><Option>NGODeleteDocumentExt</Option><CabinetName>")
 								.append(strCabinetName).append("</CabinetName>").append("<UserDBId>")
 								.append(strUserDbId).append("</UserDBId>")
 								.append("<Documents><Document><DocumentIndex>").append(docId)
@@ -840,6 +854,14 @@ public class Office365ControlManager extends HttpServlet {
 			writeErrorLog(strUserDbId, "addDocumentToOD Method Block::" + ex.getMessage());
 		}
 		return errormsg;
+	}
+
+	private static String escapeXml(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+				.replace("'", "&apos;");
 	}
 
 	String addKeyword(String keywords) {
@@ -914,8 +936,8 @@ public class Office365ControlManager extends HttpServlet {
 				inputXml = inputXml + "</NGOGetCabinetProperty_Input>";
 
 				strRetXml = objNGOEjbApi.ngoExecuteCall(inputXml);
-				xmlResponse = new DMSXmlResponse(strRetXml);
-				tmpVolumeID = xmlResponse.getVal("ImageVolumeIndex");
+				DMSXmlResponse cabResp = new DMSXmlResponse(strRetXml);
+				tmpVolumeID = cabResp.getVal("ImageVolumeIndex");
 
 				EWNGLogger.debug("VolumeID : -" + tmpVolumeID, strCabinetName);
 
@@ -1085,7 +1107,7 @@ public class Office365ControlManager extends HttpServlet {
 		} catch (Exception ex) {
 			writeErrorLog(strUserDbId, "Exception::" + ex.getMessage());
 		}
-		return OutDataDefXml.toString();
+		return OutDataDefXml == null ? null : OutDataDefXml.toString();
 	}
 
 
@@ -1238,7 +1260,7 @@ public class Office365ControlManager extends HttpServlet {
 	 *             if an I/O error occurs
 	 */
 	@Override
-	protected void doPost(HttpServletRequest request, HttpServletResponse response)
+	protected synchronized void doPost(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
 
 		String strEncoding = "";
@@ -1285,7 +1307,7 @@ public class Office365ControlManager extends HttpServlet {
 				}
 			} else {
 
-				employee = new Status(check, "uploaded failed", "");
+				employee = new Status(check1, "uploaded failed", "");
 				EWNGLogger.debug("SMS is not working and another error", strCabinetName);
 
 			}
@@ -1402,7 +1424,7 @@ public class Office365ControlManager extends HttpServlet {
 					emailMessage = EmailMessage.bind(service, new ItemId(itemId), propSet);
 
 					for (Attachment attachment : emailMessage.getAttachments().getItems()) {
-						FileAttachment fileAttachment = (FileAttachment) attachment;
+						FileAttachment fileAttachment = attachment instanceof FileAttachment ? (FileAttachment) attachment : null;
 						attachmentsFiles += attachment.getName() + "; ";
 					}
 
@@ -1429,10 +1451,10 @@ public class Office365ControlManager extends HttpServlet {
 
 					if (countId >= 1) {
 						for (Attachment attachment : emailMessage.getAttachments().getItems()) {
-							FileAttachment fileAttachment = (FileAttachment) attachment;
+							FileAttachment fileAttachment = attachment instanceof FileAttachment ? (FileAttachment) attachment : null;
 							attachmentsFiles += attachment.getName() + "; ";
 							String iAttachmentId = attachment.getId();
-							if (finalAttcahmentsIds.contains(attachment.getId())) {
+							if (fileAttachment != null && finalAttcahmentsIds.contains(attachment.getId())) {
 								fileAttachment.load();
 								byte[] attachmentContent = fileAttachment.getContent();
 								if (fosAttach != null) {
@@ -1489,7 +1511,7 @@ public class Office365ControlManager extends HttpServlet {
 				if (service != null) {
 					service.close();
 				}
-				if (isFullMail) {
+				if (isFullMail && fosMail != null) {
 					try {
 						fosMail.close();
 					} catch (IOException e) {
@@ -1498,7 +1520,7 @@ public class Office365ControlManager extends HttpServlet {
 						e.printStackTrace();
 					}
 				}
-				if (countId >= 1) {
+				if (countId >= 1 && fosAttach != null) {
 					try {
 						fosAttach.close();
 					} catch (IOException e) {
@@ -1507,7 +1529,7 @@ public class Office365ControlManager extends HttpServlet {
 						e.printStackTrace();
 					}
 				}
-				if (isBody) {
+				if (isBody && fosBody != null) {
 					try {
 						fosBody.close();
 					} catch (IOException e) {
@@ -1557,13 +1579,21 @@ public class Office365ControlManager extends HttpServlet {
 		String st;
 
 		try {
-			while ((st = br.readLine()) != null) {
+			while (br != null && (st = br.readLine()) != null) {
 				line = line + st;
 			}
 		} catch (IOException e) {
 			writeErrorLog(strUserDbId, e.getMessage());
 			EWNGLogger.debug(e.getMessage(), "");
 			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					writeErrorLog(strUserDbId, e.getMessage());
+				}
+			}
 		}
 
 		if (massageFrom == null)
@@ -1631,8 +1661,8 @@ public class Office365ControlManager extends HttpServlet {
 
 				writeErrorLog(strUserDbId, e2.getMessage());
 				EWNGLogger.debug("" + e2, "");
+				return 1;
 			}
-			return 1;
 		}
 		String docSlicesFilePath;
 		File file;
@@ -1666,20 +1696,30 @@ public class Office365ControlManager extends HttpServlet {
 				} catch (Exception e) {
 					writeErrorLog(strUserDbId, e.getMessage());
 					EWNGLogger.debug("file is not exist retrun 0", "");
+					fos1.close();
 					return 1;
 				}
 				String line;
 
-				while ((line = docSlicesReader.readLine()) != null) {
-					String[] docSlicesSpiltArray;
-					EWNGLogger.debug("line type " + line.split(",").length, "");
-					docSlicesSpiltArray = line.split(",");
-					for (int j = 0; j < docSlicesSpiltArray.length; j++) {
-						char character = (char) Integer.parseInt(docSlicesSpiltArray[j]);
-						fos1.write(character);
+				try {
+					while ((line = docSlicesReader.readLine()) != null) {
+						String[] docSlicesSpiltArray;
+						EWNGLogger.debug("line type " + line.split(",").length, "");
+						docSlicesSpiltArray = line.split(",");
+						for (int j = 0; j < docSlicesSpiltArray.length; j++) {
+							char character = (char) Integer.parseInt(docSlicesSpiltArray[j]);
+							fos1.write(character);
+						}
 					}
+				} catch (IOException e) {
+					fos1.close();
+					throw e;
+				} catch (RuntimeException e) {
+					fos1.close();
+					throw e;
+				} finally {
+					docSlicesReader.close();
 				}
-				docSlicesReader.close();
 			}
 
 		}
