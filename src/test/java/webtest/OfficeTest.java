@@ -214,8 +214,14 @@ class OfficeTest {
 		Files.write(new File(buffer.getParentFile(), "userCustomXml.xml").toPath(), (choice + "2</DataDefIndex><isNewForm>Y</isNewForm>"
 				+ "<ObjectType>1</ObjectType><FormName>" + name + "New</FormName><isEncrypted>N</isEncrypted>").getBytes());
 		rules(user, "method=onSaveFormPostPook&userCustomXml=" + enc("<userDbId>" + db + "</userDbId>") + "&savedFormXML=" + enc(saved));
-		assertFalse(buffer.getParentFile().exists());
-		assertEquals(1, rules(user, "method=getNGOGetFormsList&ObjectType=1&FormName=" + name + "New").getJSONObject("result").length());
+		JSONObject created = rules(user, "method=getNGOGetFormsList&ObjectType=1&FormName=" + name + "New").getJSONObject("result");
+		assertEquals(1, created.length());
+		File custom = new File(buffer.getParentFile(), "userCustomXml.xml");
+		String kept = new String(Files.readAllBytes(custom.toPath()));
+		assertTrue(kept.contains("<DataDefIndex>" + created.getJSONObject(name + "New").getString("FormId") + "</DataDefIndex>")
+				&& kept.contains("<isNewForm>N</isNewForm>"), "the next save changes the new form: " + kept);
+		custom.delete();
+		buffer.getParentFile().delete();
 		buffer.getParentFile().getParentFile().delete();
 	}
 

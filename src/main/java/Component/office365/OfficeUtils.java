@@ -163,6 +163,7 @@ public class OfficeUtils extends HttpServlet {
 			}  catch (FileNotFoundException e) {
 				controlManager.writeErrorLog(strUserDbId, e.getMessage());
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				controlManager.writeErrorLog(strUserDbId, e.getMessage());
 				e.printStackTrace();
@@ -205,7 +206,7 @@ public class OfficeUtils extends HttpServlet {
 			 }
 			 try {
 				 File userDir = new File(new File(new File(PropPath + File.separator + "uploads" + File.separator + strUserDbId).getAbsolutePath()).getCanonicalPath());
-				 if (isInsideFolder(uploadsDir, userDir)) {
+				 if (!isNewForm.equals("Y") && isInsideFolder(uploadsDir, userDir)) {
 					 delete(userDir);
 				 }
 			} catch (IOException e) {
@@ -220,6 +221,8 @@ public class OfficeUtils extends HttpServlet {
 		 StatusNGOGetFormsList employee = new StatusNGOGetFormsList(1, "success", Detail);
 	     Gson gson = new Gson();
 	     String json = gson.toJson(employee);
+  	    response.setContentType("application/json");
+  	    response.setCharacterEncoding("UTF-8");
 	     PrintWriter out = null;  
 		 
 		 try {
@@ -232,8 +235,6 @@ public class OfficeUtils extends HttpServlet {
   	    	  out.flush();
      	 }
 	    
-  	    response.setContentType("application/json");
-  	    response.setCharacterEncoding("UTF-8");
 	}
 	
 	public String getProcessvariableDataPath(String strCabinetName, String strUserDbId, String DataDefIndex, String bufferPath, String componentType, boolean IsAddinsConfigPath, Office365ControlManager controlManager) {
@@ -339,7 +340,7 @@ public class OfficeUtils extends HttpServlet {
 				
 				str = "<Field_" + new DMSXmlResponse(field).getVal("IndexId")+" DefaultValue=\""+ defaultValue +"\" EntityName=\"\" ";
 				
-				if(VariableTypeView(new DMSXmlResponse(field).getVal("IndexType")).equals("136")){
+				if("F".equals(new DMSXmlResponse(field).getVal("IndexType"))){
 					str = str + "Length=\"15\" ";
 					str = str + "VarPrecision=\"4\"";
 				} else {
@@ -436,7 +437,7 @@ public class OfficeUtils extends HttpServlet {
 				buffer.append(" VariableId=\"" + new DMSXmlResponse(field).getVal("IndexId") + '"');
 				buffer.append(" VariableType=\"" + VariableType(new DMSXmlResponse(field).getVal("IndexType")) + '"');
 			
-				if(VariableType(new DMSXmlResponse(field).getVal("IndexType")).equals("6")){
+				if("6".equals(VariableType(new DMSXmlResponse(field).getVal("IndexType")))){
 					buffer.append(" VariableLength=\"15\"");
 					buffer.append(" VarPrecision=\"4\"");
 				} else {
