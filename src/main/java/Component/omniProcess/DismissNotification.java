@@ -49,7 +49,7 @@ public class DismissNotification extends ComponentBase
 		DMSXmlResponse reminderListXmlResponse = new DMSXmlResponse(retReminderXml);
 		if (!reminderListXmlResponse.getVal("Status").equals("0"))
 		{
-			return "{\"Error\":\"" + reminderListXmlResponse.getVal("Error") + "\"}";
+			return new JSONObject().put("Error", String.valueOf(reminderListXmlResponse.getVal("Error"))).toString();
 		}
 		
 		JSONArray jsonArray = new JSONArray();
