@@ -214,7 +214,8 @@ public class ReceiveDocumentProcess extends ComponentBase {
 		}
 		objRMTransferRequest.setM_strCallFrom("ID");
 
-		objRMTransferRequest.m_objInfo.setm_strTransferStatus("V");// Values Need
+		if (iCallMode != 3)
+			objRMTransferRequest.m_objInfo.setm_strTransferStatus("V");// Values Need
 																	// To Set
 																	// Properly
 																	// Before
