@@ -203,7 +203,7 @@ public class modifyRMSConfig extends ComponentBase {
 		// Both the name attribute and CriterionName come from "name". CriterionType comes from
 		// "configType", not from "type". ConfigXML is type T and carries the serialized criterion;
 		// the other three fields are type S.
-		String fieldsXml = "<DataDefinition><DataDefIndex>19</DataDefIndex><DataDefName>System_Config</DataDefName>"
+		String fieldsXml = "<DataDefinition><DataDefIndex>" + datadefIndex + "</DataDefIndex><DataDefName>System_Config</DataDefName>"
 				+ "<Fields><Field><IndexId>" + CriterionNameId + "</IndexId>" + "<IndexValue>"
 				+ escapeXml(request.getParameter("name")) + "</IndexValue>" + "<IndexType>S</IndexType>" + "</Field>"
 				+ "<Field>" + "<IndexId>" + CriterionTypeId + "</IndexId>" + "<IndexValue>"
