@@ -227,6 +227,8 @@ class ProcessTest {
 		assertEquals("8", path(user, "docs/Root/Inbox/Archive", false).getString("ObjectIndex"));
 		JSONObject missing = path(user, "docs/Root/Inbox/Archive/Intake/2024", false);
 		assertEquals("yes/8/Intake", missing.getString("Failure") + "/" + missing.getString("LastObjectIndex") + "/" + missing.getString("LastObjectName"));
+		String unasked = user.call(OP + "retreiveDestinationObjectId", "&folderPath=" + enc("docs/Root/Inbox/Archive/Intake/2024"), "{}");
+		assertTrue(unasked.contains("\"Failure\":\"yes\""), "without EnableFolderCreation: " + unasked);
 		String made = path(user, "docs/Root/Inbox/Archive/Intake/2024", true).getString("ObjectIndex");
 		assertEquals(made, path(user, "docs/Root/Inbox/Archive/Intake/2024", false).getString("ObjectIndex"));
 		assertEquals("Invalid Input Path", path(user, "other/Root", false).getString("Failure"));

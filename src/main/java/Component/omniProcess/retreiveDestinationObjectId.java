@@ -122,7 +122,7 @@ public class retreiveDestinationObjectId extends ComponentBase {
 						// Creation needs EnableFolderCreation equal to "true" in any case. The new
 						// folder becomes the parent for the next token, so a whole missing chain
 						// gets created.
-						if (folderCreation.equalsIgnoreCase("true")) {
+						if ("true".equalsIgnoreCase(folderCreation)) {
 							previousIndex = addFolder(previousIndex, objectName);
 							flag = false;
 						} else {
@@ -134,6 +134,7 @@ public class retreiveDestinationObjectId extends ComponentBase {
 					}
 				} catch (IOException ioe) {
 					EWNGLogger.debug("", ioe, "");
+					throw ioe;
 				}
 			}
 			JSONArray array = new JSONArray();
