@@ -166,6 +166,7 @@ public class AddConfigurationOPWizard extends ComponentBase {
 
 		} catch (Exception e) {
 			EWNGLogger.debug("", e, sessionBean.getCabinetName());
+			throw e;
 		}
 		String configName1 = "ToolUpload" + " - " + processType;
 		String uploadFolder = folderName + " - " + "Upload";
@@ -523,10 +524,10 @@ public class AddConfigurationOPWizard extends ComponentBase {
 
 		String fieldsXml = new StringBuilder().append("<DataDefName>System_Config</DataDefName>")
 				.append("<Fields><Field><IndexId>").append(CriterionNameId).append("</IndexId>").append("<IndexValue>")
-				.append(folderName).append("</IndexValue>").append("<IndexType>S</IndexType>")
+				.append(escapeXml(folderName)).append("</IndexValue>").append("<IndexType>S</IndexType>")
 
 				.append("</Field>").append("<Field>").append("<IndexId>").append(CriterionTypeId).append("</IndexId>")
-				.append("<IndexValue>").append(configName).append("</IndexValue>").append("<IndexType>S</IndexType>")
+				.append("<IndexValue>").append(escapeXml(configName)).append("</IndexValue>").append("<IndexType>S</IndexType>")
 				.append("</Field>")
 
 				.append("<Field>").append("<IndexId>").append(CriterionCategoryId).append("</IndexId>")
@@ -534,11 +535,18 @@ public class AddConfigurationOPWizard extends ComponentBase {
 				.append("</Field>")
 
 				.append("<Field>").append("<IndexId>").append(ConfigXMLId).append("</IndexId>").append("<IndexValue>")
-				.append(tempString2).append("</IndexValue>").append("<IndexType>T</IndexType>").append("</Field>")
+				.append(escapeXml(tempString2)).append("</IndexValue>").append("<IndexType>T</IndexType>").append("</Field>")
 				.append("</Fields>").toString();
 
 		return fieldsXml;
 
+	}
+
+	private static String escapeXml(String value) {
+		if (value == null)
+			return null;
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+				.replace("'", "&apos;");
 	}
 
 	public static String addConfigurationSupportedFolders(EWSessionBean sessionBean, String LookInFolderId,
@@ -719,6 +727,7 @@ public class AddConfigurationOPWizard extends ComponentBase {
 			}
 
 		} catch (Exception e) {
+			throw new IllegalStateException(e.getMessage(), e);
 		}
 		return processFolderId;
 	}
