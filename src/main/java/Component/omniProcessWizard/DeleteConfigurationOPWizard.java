@@ -99,8 +99,8 @@ public class DeleteConfigurationOPWizard extends ComponentBase {
 	}	
 	
 	/**
-	 * Looks up a folder by name under the given parent. A failed call is swallowed, and the index
-	 * is then read from an empty response.
+	 * Looks up a folder by name under the given parent. A folder not found gives an empty index;
+	 * any other failure is rethrown.
 	 */
 	public String generateIDFromName(String folderName, String parentFolderIndex) throws EWException { 
 		
@@ -114,7 +114,11 @@ public class DeleteConfigurationOPWizard extends ComponentBase {
 		  foldIndexXml = sessionBean.execute(inputXml);
 		}
 		catch(Exception e) {
-			// a failed lookup leaves the response empty
+			// a folder not there (a draft has no upload, step or report folders) leaves the response empty
+			if (!(e instanceof EWException))
+				throw new RuntimeException(e.getMessage(), e);
+			if (((EWException) e).getErrorCode() != -50017)
+				throw (EWException) e;
 		}
 		
 		DMSXmlResponse xmlresponse = new DMSXmlResponse(foldIndexXml);
