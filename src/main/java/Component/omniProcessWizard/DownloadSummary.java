@@ -381,8 +381,9 @@ public class DownloadSummary extends HttpServlet {
 	}
 	catch(Exception e)
 	{
-		// Failures are only logged. Bytes already written stay in the response.
+		// Failures are logged and passed on to the container. Bytes already written stay in the response.
 		e.printStackTrace();
+		throw new ServletException(e);
 	}
 	
 	}
