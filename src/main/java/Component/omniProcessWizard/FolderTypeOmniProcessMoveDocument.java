@@ -26,7 +26,7 @@ public class FolderTypeOmniProcessMoveDocument extends ComponentBase{
 		// A folder is created only when the lookup reports "false" (error -50017). "true", or ""
 		// for insufficient rights, skip creation.
 		JSONObject FolderStatus=folderAlreadyExist();
-		String  isFolderExist = FolderStatus.getString("folderExist");
+		String  isFolderExist = FolderStatus.optString("folderExist");
 		if("false".equals(isFolderExist)){
 			String foldIndex = "";
 		String imageVolumeIndex = "";	
@@ -119,6 +119,13 @@ public class FolderTypeOmniProcessMoveDocument extends ComponentBase{
 				 */
 
 			JSONObject FolderStatus=folderAlreadyExist();
+			if(!FolderStatus.has("folderIndexInsideDraft")){
+				 JSONObject jsonOutput = new JSONObject();
+				 jsonOutput.put("ErrorCode", FolderStatus.opt("status"));
+				 jsonOutput.put("Status", "Error:");
+				 jsonOutput.put("ErrorMessage", FolderStatus.optString("description"));
+				 return jsonOutput.toString();
+			}
 			String folderIDInsideDraft=FolderStatus.getString("folderIndexInsideDraft");
 			
 
@@ -154,8 +161,8 @@ public class FolderTypeOmniProcessMoveDocument extends ComponentBase{
 					DMSXmlResponse outputXml = new DMSXmlResponse(opxml1);
 				
 				// When exactly one document was uploaded, its source folder is deleted from
-				// processFolderID. This happens before the move status is checked.
-				if("1".equals(totalDocuments)){  /*if only one document is uploaded*/ 
+				// processFolderID. This happens only when the move status is 0.
+				if("1".equals(totalDocuments) && "0".equals(outputXml.getVal("Status"))){  /*if only one document is uploaded*/ 
 					JSONObject inputJsonForLastDoc = new JSONObject(request.getAttribute("JSONRequest").toString());
 					String parentFolderIDofSourceToBeDeleted=inputJsonForLastDoc.getJSONObject("FolderTypeOmniProcessMoveDocument").getString("processFolderID");
 					String folderIDofSourceToBeDeleted =inputJsonForLastDoc.getJSONObject("FolderTypeOmniProcessMoveDocument").getString("sourceParentIndex");
@@ -166,9 +173,9 @@ public class FolderTypeOmniProcessMoveDocument extends ComponentBase{
 				}
 				
 				
-				// Only status 50015 is reported as a move failure. Any other status returns the
+				// Any non-zero status is reported as a move failure. Status 0 returns the
 				// success message.
-				if( outputXml.getVal("Status").equalsIgnoreCase("50015")){
+				if( !outputXml.getVal("Status").equalsIgnoreCase("0")){
 					 JSONObject jsonOutput = new JSONObject();
 					 jsonOutput.put("ErrorCode", outputXml.getVal("Status"));
 					 jsonOutput.put("Status", "Error:");
@@ -212,6 +219,7 @@ public class FolderTypeOmniProcessMoveDocument extends ComponentBase{
 			objectStatus.put("folderIndexInsideDraft", folderIDInsideDraft);
 		}
 		else {
+			objectStatus.put("status", localDMSXmlResponse.getVal("Status"));
 			parentFolderIndex=localDMSXmlResponse.getVal("ObjectIndex");
 		}
 		return objectStatus;
