@@ -289,6 +289,8 @@ public class ModifyExistingOPConfiguration extends ComponentBase {
 								toUpload = true;
 							}
 							else {
+								loopInStepMultiStepGroups = new HashMap<String, String>();
+								actionFolderIndex = "";
 								for(int i1 = 0; i1 < i; i1++)
 								{
 									if(inputJson.getJSONObject("omniProcessData").getJSONObject("actionDefinitionData")
@@ -620,19 +622,29 @@ public class ModifyExistingOPConfiguration extends ComponentBase {
 					"System_Criteria", "0", "", "", "");
 		} catch (EWException e1) {
 			EWNGLogger.debug("", e1, "");
+			throw new RuntimeException(e1);
 		}
 
 		try {
 			opxml1 = sessionBean.execute(ipxml1);
 		} catch (EWException e) {
 			EWNGLogger.debug("", e, "");
+			throw new RuntimeException(e);
 		} catch (IOException e) {
 			EWNGLogger.debug("", e, "");
+			throw new RuntimeException(e);
 		}
 
 		DMSXmlResponse xmlresp1 = new DMSXmlResponse(opxml1);
 		String parentFolderIndex = xmlresp1.getVal("ObjectIndex");
 		return parentFolderIndex;
+	}
+
+	private static String escapeXml(String value) {
+		if (value == null) {
+			return value;
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 	// Builds the System_Config field XML for a configuration.
@@ -679,12 +691,12 @@ public class ModifyExistingOPConfiguration extends ComponentBase {
 		}
 
 		String fieldsXml = "<DataDefName>" + "System_Config" + "</DataDefName><Fields>" + "<Field>" + "<IndexId>"
-				+ CriterionNameId + "</IndexId>" + "<IndexValue>" + folderName + "</IndexValue>"
+				+ CriterionNameId + "</IndexId>" + "<IndexValue>" + escapeXml(folderName) + "</IndexValue>"
 				+ "<IndexType>S</IndexType>" + "</Field>" + "<Field>" + "<IndexId>" + CriterionTypeId + "</IndexId>"
-				+ "<IndexValue>" + configName + "</IndexValue>" + "<IndexType>S</IndexType>" + "</Field>" + "<Field>"
+				+ "<IndexValue>" + escapeXml(configName) + "</IndexValue>" + "<IndexType>S</IndexType>" + "</Field>" + "<Field>"
 				+ "<IndexId>" + CriterionCategoryId + "</IndexId>" + "<IndexValue>" + comment + "</IndexValue>"
 				+ "<IndexType>S</IndexType>" + "</Field>" + "<Field>" + "<IndexId>" + ConfigXMLId + "</IndexId>"
-				+ "<IndexValue>" + tempString2 + "</IndexValue>" + "<IndexType>T</IndexType>" + "</Field>"
+				+ "<IndexValue>" + escapeXml(tempString2) + "</IndexValue>" + "<IndexType>T</IndexType>" + "</Field>"
 				+ "</Fields>";
 		return fieldsXml;
 
@@ -760,7 +772,7 @@ public class ModifyExistingOPConfiguration extends ComponentBase {
 						consolidatedGroupMap.put(grpName, grpId);
 				}
 
-				Iterator it = consolidatedGroupMap.entrySet().iterator();
+				Iterator it = new HashMap<String, String>(consolidatedGroupMap).entrySet().iterator();
 				while (it.hasNext()) {
 					try {
 
@@ -841,7 +853,8 @@ public class ModifyExistingOPConfiguration extends ComponentBase {
 						groupIndex = pair.getValue();
 
 						if (groupIndex.equalsIgnoreCase("-1")) {
-							groupIndex = GetIDFromName(groupName, "");
+							groupIndex = new DMSXmlResponse(sessionBean.execute(dmsInputXml.getGetIDFromNameXml(sessionBean.getCabinetName(),
+									sessionBean.getUserDbId(), "G", groupName, ""))).getVal("ObjectIndex");
 						}
 
 						inputxml = inputxml + dmsInputXml.getUserGroupACLList(groupIndex, groupName, "G", strObjRts1);
@@ -861,6 +874,7 @@ public class ModifyExistingOPConfiguration extends ComponentBase {
 				outputxml = sessionBean.execute(strXml);
 			} catch (Exception e) {
 				EWNGLogger.debug("", e, "");
+				throw new RuntimeException(e);
 			}
 		}
 
@@ -1068,27 +1082,27 @@ public class ModifyExistingOPConfiguration extends ComponentBase {
 				rootElement.appendChild(dataClassId);
 		
 				Element dataClassFieldId = doc.createElement("DataClassFieldId");
-				dcFieldIndex1 = dcFieldIndex1.substring(0, dcFieldIndex1.length()-1);
+				dcFieldIndex1 = dcFieldIndex1.replaceAll(",$", "");
 				dataClassFieldId.appendChild(doc.createTextNode(dcFieldIndex1));
 				rootElement.appendChild(dataClassFieldId);
 			
 				Element dataClassFieldName = doc.createElement("DataClassFieldName");
-				dcFieldIndexName1 = dcFieldIndexName1.substring(0, dcFieldIndexName1.length()-1);
+				dcFieldIndexName1 = dcFieldIndexName1.replaceAll(",$", "");
 				dataClassFieldName.appendChild(doc.createTextNode(dcFieldIndexName1));
 				rootElement.appendChild(dataClassFieldName);
 				
 				Element dataClassFieldType = doc.createElement("DataClassFieldType");
-				dcFieldIndexType1 = dcFieldIndexType1.substring(0, dcFieldIndexType1.length()-1);
+				dcFieldIndexType1 = dcFieldIndexType1.replaceAll(",$", "");
 				dataClassFieldType.appendChild(doc.createTextNode(dcFieldIndexType1));
 				rootElement.appendChild(dataClassFieldType);
 				
 				Element dataClassFieldValueType = doc.createElement("DataClassFieldValueType");
-				dcFieldValueType1 = dcFieldValueType1.substring(0, dcFieldValueType1.length()-1);
+				dcFieldValueType1 = dcFieldValueType1.replaceAll(",$", "");
 				dataClassFieldValueType.appendChild(doc.createTextNode(dcFieldValueType1));
 				rootElement.appendChild(dataClassFieldValueType);
 				
 				Element dataClassFieldLength = doc.createElement("DataClassFieldLength");
-				dcFieldIndexLenght1 = dcFieldIndexLenght1.substring(0, dcFieldIndexLenght1.length()-1);
+				dcFieldIndexLenght1 = dcFieldIndexLenght1.replaceAll(",$", "");
 				dataClassFieldLength.appendChild(doc.createTextNode(dcFieldIndexLenght1));
 				rootElement.appendChild(dataClassFieldLength);
 				
@@ -1103,8 +1117,11 @@ public class ModifyExistingOPConfiguration extends ComponentBase {
 				
 				csvIntegrationXml.createNewFile();
 				FileWriter writer = new FileWriter(csvIntegrationXml);
-				writer.write(xmlString);
-				writer.close();
+				try {
+					writer.write(xmlString);
+				} finally {
+					writer.close();
+				}
 			} catch (ParserConfigurationException pce) {
 				EWNGLogger.debug("", pce, "");
 			} catch (TransformerException tfe) {
