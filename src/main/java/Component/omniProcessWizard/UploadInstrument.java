@@ -158,7 +158,11 @@ public class UploadInstrument extends ComponentBase {
 						String docExt = documents.getJSONObject(0).getString("ext");
 						String docFirstName = documents.getJSONObject(0).getString("name");
 
-						mapOfFilesToBeUploaded.put(docFirstName + '.' + docExt, item.getInputStream());
+						InputStream previousContent = mapOfFilesToBeUploaded.put(docFirstName + '.' + docExt,
+								item.getInputStream());
+						if (previousContent != null) {
+							previousContent.close();
+						}
 					} else {
 						mapOfFilesToBeUploaded.put(item.getFieldName(), item.getInputStream());
 					}
@@ -330,8 +334,10 @@ public class UploadInstrument extends ComponentBase {
 						}
 					}
 
-					File singleFileToUpload = new File(curdir + "\\ngdbini\\odwebini"
+					File defaultDocFile = new File(curdir + File.separator + "ngdbini" + File.separator + "odwebini" + File.separator
 							+ "DefaultDocOmniProcessOPOD" + ".txt");
+					File singleFileToUpload = File.createTempFile("DefaultDocOmniProcessOPOD", ".txt");
+					FileUtils.copyFile(defaultDocFile, singleFileToUpload);
 					File fileDir = null;
 					String docIndex = uploadDocument(fileDir, singleFileToUpload, "DefaultDocOmniProcessOPOD",
 							foldIndex, imageVolumeIndex, "N");
@@ -648,7 +654,11 @@ public class UploadInstrument extends ComponentBase {
 				// file write to directory
 				InputStream fileContent = mapOfFilesToBeUploaded.get(completeName);
 				if (fileContent != null) {
-					FileUtils.writeByteArrayToFile(singleFileToUpload, IOUtils.toByteArray(fileContent));
+					try {
+						FileUtils.writeByteArrayToFile(singleFileToUpload, IOUtils.toByteArray(fileContent));
+					} finally {
+						fileContent.close();
+					}
 				}
 
 			} else {
@@ -656,6 +666,7 @@ public class UploadInstrument extends ComponentBase {
 			}
 
 		} catch (IOException e) {
+			throw e;
 		}
 
 		// validate the file extension/format
@@ -724,7 +735,7 @@ public class UploadInstrument extends ComponentBase {
 				singleFileToUpload.delete();
 			}
 			if (fileDir != null && fileDir.isDirectory()) {
-				delete(fileDir);
+				fileDir.delete();
 			}
 		}
 
@@ -760,23 +771,27 @@ public class UploadInstrument extends ComponentBase {
 				RandomInputStreamSource rs = null;
 				DecodeParam decodeParameter = new DecodeParam(1, 128);
 				rs = new RandomInputStreamSource(filepath);
-				img = NIPLJ.decodeToImage(rs, decodeParameter);
-				Tif6EncodeParam tif6EncodeParam = new Tif6EncodeParam();
-				tif6EncodeParam.setCompression(5);
-				tif6EncodeParam.setWritingFormat(true);
-				File fImage = File.createTempFile("od_", "_web.tif");
-				NIPLJ.encodeFromImage(img, fImage.getAbsolutePath(), tif6EncodeParam);
-				canvas = new Canvas();
-				mediaTracker = new MediaTracker(canvas);
-				mediaTracker.addImage(img, 1);
-				mediaTracker.waitForID(1);
-				if (rs != null) {
-					rIptStrm = rs.getStream();
-					rIptStrm.close();
+				File fImage = null;
+				try {
+					img = NIPLJ.decodeToImage(rs, decodeParameter);
+					Tif6EncodeParam tif6EncodeParam = new Tif6EncodeParam();
+					tif6EncodeParam.setCompression(5);
+					tif6EncodeParam.setWritingFormat(true);
+					fImage = File.createTempFile("od_", "_web.tif");
+					NIPLJ.encodeFromImage(img, fImage.getAbsolutePath(), tif6EncodeParam);
+					canvas = new Canvas();
+					mediaTracker = new MediaTracker(canvas);
+					mediaTracker.addImage(img, 1);
+					mediaTracker.waitForID(1);
+				} finally {
+					if (rs != null) {
+						rIptStrm = rs.getStream();
+						rIptStrm.close();
+					}
 				}
 
-				singleFileToUpload.delete();
-				singleFileToUpload = fImage;
+				FileUtils.copyFile(fImage, singleFileToUpload);
+				fImage.delete();
 				docType = "I";
 			} else if (audioExtensions.toUpperCase().contains(docExt.toUpperCase())) {
 
@@ -831,7 +846,7 @@ public class UploadInstrument extends ComponentBase {
 
 			String uploadTypeValue = prop.getProperty(docExt.toLowerCase());
 
-			if (!uploadTypeValue.equalsIgnoreCase("true") && docExt.equalsIgnoreCase(docType)) {
+			if (!"true".equalsIgnoreCase(uploadTypeValue) && docExt.equalsIgnoreCase(docType)) {
 				String excep = "CANOT_UPLOAD" + docExt + "FILE_TYPE";
 				throw new EWException(excep);
 
