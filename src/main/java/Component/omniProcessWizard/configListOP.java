@@ -57,6 +57,8 @@ public class configListOP extends ComponentBase {
         
         dmsxmlList.reInitialize(true);
         while (dmsxmlList.hasMoreElements(true)) {
+            criterionType = "";
+            criterionCategory = "";
             // Each folder's Fields value is wrapped in a Fields root so it can be parsed as its
             // own response.
             String fieldList = "<Fields>" + dmsxmlList.getVal("Fields") + "</Fields>";
