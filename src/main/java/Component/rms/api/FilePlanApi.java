@@ -90,6 +90,12 @@ public class FilePlanApi  extends ComponentBase
 		
 		
 		JSONObject resultObj = new JSONObject();
+		if(objRMFilePlan == null)
+		{
+			resultObj.put("ErrorCode", "-6036");
+			resultObj.put("ErrorDescription", "Unsupported CallType");
+			return resultObj.toString();
+		}
 		// On failure, only a constant ErrorCode of -6036 and the server's description are
 		// returned, whatever the main code was, and no item list is built.
 		if(objRMFilePlan.m_objRMSException.getm_iMainCode() != 0)
