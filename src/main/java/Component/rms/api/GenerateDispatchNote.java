@@ -68,8 +68,8 @@ public class GenerateDispatchNote extends ComponentBase {
 			String id = st.nextToken();
 			objRMDispatch.m_vectTransferNoteIDs.add(id);
 		}
-		// These are declared outside the loop, so a field object that lacks a key keeps the
-		// previous field's value for it.
+		// These are declared outside the loop and cleared for each field, so a field object
+		// that lacks a key gets an empty value for it.
 		String fieldIndex = "";
 		String fieldName = "";
 		String fieldType = "";
@@ -79,6 +79,7 @@ public class GenerateDispatchNote extends ComponentBase {
 		for(int  i=0;i<dataFields.length();i++)
 		{
 			 dataField = new RMDataField_Util();
+			fieldIndex = fieldName = fieldType = fieldValue = "";
 			// Each has() guards only the single assignment that follows it. The remaining
 			// statements run for every field.
 			if(((JSONObject) dataFields.get(i)).has("IndexId"))
