@@ -115,9 +115,9 @@ public class GenerateTransferNote extends ComponentBase {
                 objRMTransferNote.m_objInfo.setm_iRequestReferenceID(0);
             }
 
-            // This check is case sensitive, so "j" sets a previous note id but no reason. A
+            // This check ignores case, like the previous note id check above. A
             // missing reason key sends 0.
-            if(transfernoteFrom.equals("J")) // rejection reason is only sent for "J" transfer notes
+            if(transfernoteFrom.equalsIgnoreCase("J")) // rejection reason is only sent for "J" transfer notes
             {
                 String reasonId = "0";
                 if (((JSONObject)itemList.get(i)).has("ItemRejectionReasonId"))
