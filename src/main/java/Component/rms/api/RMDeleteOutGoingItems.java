@@ -74,6 +74,8 @@ public class RMDeleteOutGoingItems extends ComponentBase {
 				objRMTransferRequest.m_VectTR.add(objInfo);
 			}
 		} catch (Exception objExp) {
+			EWNGLogger.debug("", objExp, "");
+			throw new IOException("Error parsing ItemList string");
 		}
 		int status = 0;
 		JSONObject resultObj = new JSONObject();
