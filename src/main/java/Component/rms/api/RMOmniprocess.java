@@ -241,7 +241,7 @@ public class RMOmniprocess extends ComponentBase {
 	/**
 	 * strMode must not be null, because equals is called on it. An unknown code yields the empty
 	 * string. Callers run this inside their try block, so a null mode stops the row loop and the
-	 * rows built so far are returned.
+	 * error is passed on to the caller.
 	 */
 	private String decodeMode(String strMode) {
 		String returnMode = "";
@@ -268,8 +268,8 @@ public class RMOmniprocess extends ComponentBase {
 			String dateFormat) throws EWException {
 		// Lists pending transfer requests addressed to the logged-in user, filtered by item type,
 		// requester, priority and the RequestedOn, DateRequired and ReturnDate ranges. The result
-		// is always a JSON array string, never null. It is "[]" if anything fails before the
-		// header is added; otherwise it holds the header plus every row built before a failure.
+		// is always a JSON array string, never null. Any failure is passed on to the caller as an
+		// unchecked exception.
 		int count = 0;
 		int iCount = 0;
 		int recordsFetched = 0;
@@ -283,7 +283,7 @@ public class RMOmniprocess extends ComponentBase {
 			objRMTransferRequest.setm_iRequestToUser(sessionBean.getLoggedInUser().getUserIndex());
 			objRMTransferRequest.setM_strObjectType(strObjectType);
 			// strRequestedBy is "0" unless a "requestedBy" criterion gave a user id. A non-numeric
-			// id throws here, and the method then returns "[]".
+			// id throws here, and the method then passes the error on.
 			objRMTransferRequest.setm_iRequestedByUser(Integer.parseInt(strRequestedBy));
 			objRMTransferRequest.setM_iRequestedToGroup(0);
 			objRMTransferRequest.setM_iRequestedToRole(0);
@@ -533,8 +533,9 @@ public class RMOmniprocess extends ComponentBase {
 
 			}
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
-		// Rows built before an exception stay in the array that is returned.
+		// An exception is passed on, so no partial array is returned.
 		return jsonArray.toString();
 	}
 
@@ -546,8 +547,8 @@ public class RMOmniprocess extends ComponentBase {
 			JSONArray dateCriteria, String strSentBy, String strMode, String dateInputFormat, int noOfRecToFetch,
 			String strSortOrder, int PrevDocIndex, String strLastSortedField, String strCallMode, String dateFormat) {
 		// Lists pending transfer notes whose recipient is the logged-in user, filtered by sender,
-		// mode, item type and a SentOn range. It returns "[]" on a failure before the header is
-		// added; otherwise it returns the header plus the rows built so far.
+		// mode, item type and a SentOn range. A failure is passed on to the caller as an
+		// unchecked exception.
 		int count = 0;
 		int iCount = 0;
 		int recordsFetched = 0;
@@ -799,7 +800,7 @@ public class RMOmniprocess extends ComponentBase {
 				}
 			}
 		} catch (Exception e) {
-			
+			throw new RuntimeException(e);
 		}
 		return jsonArray.toString();
 	}
@@ -1036,7 +1037,7 @@ public class RMOmniprocess extends ComponentBase {
 			}
 
 		} catch (Exception e) {
-			
+			throw new RuntimeException(e);
 		}
 		
 		return jsonArray.toString();
@@ -1060,7 +1061,7 @@ public class RMOmniprocess extends ComponentBase {
 		try {
 			objRMTransferNote.setm_iTransferNoteID(0);
 			// These ids arrive as "0" unless a "requestedTo" or "recipient" criterion set them. A
-			// non-numeric id throws here, and the method then returns "[]".
+			// non-numeric id throws here, and the method then passes the error on.
 			objRMTransferNote.setm_iRecipientGroupID(Integer.parseInt(strGroupId));
 			objRMTransferNote.setM_iRecipientRoleId(Integer.parseInt(strRoleId));
 			objRMTransferNote.setM_iReason(0);
@@ -1287,6 +1288,7 @@ public class RMOmniprocess extends ComponentBase {
 			}
 
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 		return jsonArray.toString();
 	}
@@ -1387,7 +1389,7 @@ public class RMOmniprocess extends ComponentBase {
 					String strRequestTo = "";
 					// Priority is decoded case-insensitively, and unknown codes pass through
 					// unchanged, unlike decodePriority, which turns them into "Low". A null
-					// priority throws here and ends the list with the rows built so far.
+					// priority throws here and the error is passed on to the caller.
 					String strDocPriority = ((RMTransferRequest_Base) objRMTransferRequest.m_VectTR
 							.elementAt(count)).getm_strPriority();
 					if (strDocPriority.equalsIgnoreCase("H")) {
@@ -1620,7 +1622,7 @@ public class RMOmniprocess extends ComponentBase {
 			}
 
 		} catch (Exception e) {
-			
+			throw new RuntimeException(e);
 		}
 		return jsonArray.toString();
 	}
