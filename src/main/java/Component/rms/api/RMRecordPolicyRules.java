@@ -57,6 +57,7 @@ public class RMRecordPolicyRules extends ComponentBase {
 		RMRetentionRule rmRetentionRule = null;
 		RMCutRollRule rmCutRollRule = null;
 		int status = 0;
+		String strFetchedRule = "";
 
 		JSONArray recordPolicyRulesList;
 		try {
@@ -64,7 +65,8 @@ public class RMRecordPolicyRules extends ComponentBase {
 			// A missing PolicyRule array or an unparsable request becomes an IOException.
 			recordPolicyRulesList = jsonObject.getJSONArray("PolicyRule");
 
-			for (int index = 0; index < recordPolicyRulesList.length(); index++) {
+			for (int index = 0; index < recordPolicyRulesList.length() && status == 0; index++) {
+				strFetchedRule = recordPolicyRulesList.getString(index);
 
 				switch (recordPolicyRulesList.getString(index)) {
 
@@ -167,7 +169,11 @@ public class RMRecordPolicyRules extends ComponentBase {
 			return resultJsonObj.toString();
 		} else {
 			resultJsonObj.put("ErrorCode", status);
-			resultJsonObj.put("ErrorDescription", rmStorageRule.m_objRMSException.getm_strErrDescription());
+			resultJsonObj.put("ErrorDescription", "StorageRule".equals(strFetchedRule)
+					? rmStorageRule.m_objRMSException.getm_strErrDescription()
+					: "RetentionRule".equals(strFetchedRule)
+							? rmRetentionRule.m_objRMSException.getm_strErrDescription()
+							: rmCutRollRule.m_objRMSException.getm_strErrDescription());
 			return resultJsonObj.toString();
 		}
 
