@@ -174,9 +174,11 @@ public class RMSetItemProperties extends ComponentBase {
                 }
             }
             objRMTransferRequest.setM_strCallFrom("ID");
-            // Only the last item's status is overwritten here, because m_objInfo refers to that
-            // item.
-            objRMTransferRequest.m_objInfo.setm_strTransferStatus("V");
+            // Outside mode 3, only the last item's status is overwritten here, because m_objInfo
+            // refers to that item.
+            if (iCallMode != 3) {
+                objRMTransferRequest.m_objInfo.setm_strTransferStatus("V");
+            }
         }
         if (callType.equalsIgnoreCase("RejectRequest")) {
             // Reject-request layout: field 0 is the object ID, 1 the type and 7 the request
@@ -231,7 +233,7 @@ public class RMSetItemProperties extends ComponentBase {
             }
         } else {
             resultObj.put("ErrorCode", status);
-            resultObj.put("ErrorDescription", objRMRecord.m_objRMSException.getm_strErrDescription());
+            resultObj.put("ErrorDescription", objRMTransferRequest.m_objRMSException.getm_strErrDescription());
         }
 
         return resultObj.toString();
