@@ -62,9 +62,9 @@ public class RequestFilePart extends ComponentBase {
             }
             new RMDataField_Util();
             // A non-zero main code returns a single error object instead of the array, so parts
-            // already collected are not returned. ErrorCode is the string "0" in this case.
+            // already collected are not returned. ErrorCode carries the main code as a string.
             if (objRMFilePart.m_objRMSException.getm_iMainCode() != 0) {
-                resultObj.put("ErrorCode", "0");
+                resultObj.put("ErrorCode", String.valueOf(objRMFilePart.m_objRMSException.getm_iMainCode()));
                 resultObj.put("ErrorDescription", objRMFilePart.m_objRMSException.getm_strErrDescription());
                 return resultObj.toString();
             }
