@@ -218,6 +218,7 @@ public class RequestRecord extends ComponentBase {
 			resultObj.put("GlobalIndexName", objRMDataDefFields_Base.getm_strDataFieldName());
 			resultObj.put("GlobalIndexValue", objRMDataDefFields_Base.getM_strDataFieldValue());
 		} catch (NumberFormatException e) {
+			EWNGLogger.debug("", e, "");
 		}
 		// Parent fields are written after the record fields. The "P" keys mostly carry a FilePart
 		// prefix. Under "F", VitalRecord, Owner, PhysicalLocationName and BoxName replace the
