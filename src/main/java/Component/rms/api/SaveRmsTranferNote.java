@@ -18,6 +18,7 @@ import com.garlevel.eworkstyle.supportbeans.EWContext;
 import com.garlevel.eworkstyle.supportbeans.EWNGLogger;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 
@@ -83,10 +84,12 @@ public class SaveRmsTranferNote extends HttpServlet {
 			}
 			JSONObject inputJson = null;
 			try {
-			    // A parse failure is only logged, and inputJson stays null.
+			    // A parse failure is logged and answered with a bad-request status.
 			    inputJson = new JSONObject(inputJsonString);
 			}catch (JSONException e) {
 			   EWNGLogger.debug("",e);
+			   response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+			   return;
 			}
 			// Keys are read in this order. The first missing key stops the reading, and the
 			// remaining values keep their empty defaults, including an empty items array.
@@ -102,14 +105,15 @@ public class SaveRmsTranferNote extends HttpServlet {
 			}
 			// Headers must be set before PdfWriter writes anything. Once the body is committed
 			// they can no longer change.
-			response.setContentType("text/csv");
+			response.setContentType("application/pdf");
 	        response.addHeader("Content-Disposition","attachment; filename=GenerateTranferNote.pdf");
 	        
 			try {
 
 				 Document document = new Document();
-				    // The writer streams directly to the response. open must come before any add.
-				    PdfWriter.getInstance(document,outputStream);
+				    // The writer fills a buffer that is sent to the response once complete. open must come before any add.
+				    ByteArrayOutputStream pdfBuffer = new ByteArrayOutputStream();
+				    PdfWriter.getInstance(document,pdfBuffer);
 				    document.open(); 
 				    
 				    // The five cells fill three rows. The status cell spans both columns so the
@@ -263,9 +267,10 @@ public class SaveRmsTranferNote extends HttpServlet {
 		            }
 		            document.add(itemListTable);
 
-		            // close writes the end of the PDF to the response stream, and the flush then
-		            // pushes it to the client.
+		            // close writes the end of the PDF to the buffer, which is then copied to the
+		            // response stream, and the flush pushes it to the client.
 		            document.close();
+		            outputStream.write(pdfBuffer.toByteArray());
 		            
 		      ServletOutputStream flushStream = null;
 			  flushStream = response.getOutputStream();
@@ -273,6 +278,9 @@ public class SaveRmsTranferNote extends HttpServlet {
 		      
 			} catch (Exception e) {
 				EWNGLogger.debug("",e);
+				if (!response.isCommitted()) {
+					response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+				}
 			}
 			
 	}
