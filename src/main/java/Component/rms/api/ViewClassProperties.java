@@ -73,10 +73,9 @@ public String generateOutputParameterlist() throws Exception {
                         return resultObj.toString();
 		}
 		new RMDataField_Util();
-		// The status was zero but the main code is set. ErrorCode is then the string "0", so
-		// callers must rely on ErrorDescription.
+		// The status was zero but the main code is set. ErrorCode then carries that main code.
 		if(objRMClass.m_objRMSException.getm_iMainCode() != 0){
-                   resultObj.put("ErrorCode", "0");
+                   resultObj.put("ErrorCode", objRMClass.m_objRMSException.getm_iMainCode());
                    resultObj.put("ErrorDescription", objRMClass.m_objRMSException.getm_strErrDescription());
                    return resultObj.toString();
                 }
