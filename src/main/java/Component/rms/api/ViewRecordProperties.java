@@ -287,6 +287,7 @@ public class ViewRecordProperties extends ComponentBase
 
         }catch (java.lang.NumberFormatException ex){
             //catch block to handle the string values
+            EWNGLogger.debug("", ex, "");
         } 
         
         // On success resultObj has no ErrorCode key.
