@@ -518,7 +518,10 @@ public class SearchDocument extends ComponentBase
 					acdate_criteria = date;
 			}
 			else
+			{
 				dateCriteria = "Modified";
+				revdate_criteria = date;
+			}
 		}
 
 		// A missing, "null" or "N" references option becomes "B".
