@@ -356,7 +356,7 @@ public class SearchFolder extends ComponentBase
 				
 				// Values typed for between use the configured input format, while the range built
 				// from previous uses DD/MM/YYYY, so each branch converts with its own pattern.
-				if(!(("".equalsIgnoreCase(between) ) || ("N".equalsIgnoreCase(between))))
+				if(!(("".equalsIgnoreCase(between) ) || ("N".equalsIgnoreCase(between))) && ("".equalsIgnoreCase(previous) || "N".equalsIgnoreCase(previous)))
 				{
 					if((!"".equals(ti))) 
 						fdateTo= EWUtility.convertDate(ti,dateInputFormat);
@@ -509,7 +509,7 @@ public class SearchFolder extends ComponentBase
 		catch(Exception excp)
 		{
 			EWNGLogger.debug("", excp, "");
-			String errStr = excp.getMessage();
+			String errStr = String.valueOf(excp.getMessage());
 			if((errStr.indexOf("not available.") !=-1) || (errStr.indexOf("Cannot use a CONTAINS or FREETEXT") !=-1))
 			{
 				throw new EWException("FTS Service not Currently Available. Please try after some Time");
@@ -521,6 +521,10 @@ public class SearchFolder extends ComponentBase
 			else if(errStr.indexOf("[ODBC SQL Server Driver][SQL Server]Syntax error")!=-1)
 			{
 				throw new EWException("Invalid Search Condition");
+			}
+			else
+			{
+				throw excp;
 			}
 		}
 		if("0".equals(xmlResponse.getVal("Status")))
