@@ -176,7 +176,7 @@ public class UploadLogo extends HttpServlet implements Servlet
 		catch(Exception e){
 			EWNGLogger.debug("", e, "");
 		}
-		if(mimeType != null && mimeType != "" && !mimeType.contains("image/gif") && !mimeType.contains("image/jpeg") && !mimeType.contains("image/pjpeg")){
+		if(mimeType == null || mimeType.equals("") || (!mimeType.contains("image/gif") && !mimeType.contains("image/jpeg") && !mimeType.contains("image/pjpeg"))){
 			out.print("<script>alert('Invalid file type');var url='../../webaccess/configurations/displayconfiguration.jsp?lastLoginTime="+lastLoginTime+"&lastLoginFailureTime="+lastLoginFailureTime+"&failureAttemptCount="+failureAttemptCount+"&PersonalName="+personalName+"&Locale="+strLocale+"&OD_UID="+strOD_UID+"';submitWindowLocation(url);</script>");
 			out.close();
 			return;
