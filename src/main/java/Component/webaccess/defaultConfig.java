@@ -343,6 +343,7 @@ public class defaultConfig {
 						folderIndex);
 			} catch (EWException objEWException) {
 				deleteFolder(folderIndex, parentFolderId);
+				folderIndex = "";
 			}
 			documentSearchFolderIndex = folderIndex;
 		} else {
@@ -420,6 +421,7 @@ public class defaultConfig {
 					"default folder");
 			setDataclassRights = inSetDatadefRights.getSetACLXml(strcabinetName, userdbId, "F", documentFolderID, "",
 					groupACL);
+			provideRights(setDataclassRights);
 
 			String draftFolderID = addFolderAndGetFolderIndexForGeneralFolderType(documentFolderID, "draft",
 					"draft folder");
