@@ -448,6 +448,8 @@ public class IidpClient
 			bytesToRead = (bytesToRead >= 512) ? 512 : bytesToRead;
 
 			bytesRead = socketInputStream.readContent(buffer, bytesToRead);
+			if (bytesRead == -1)
+				break;
 			searchResult.append(new String(buffer, 0, bytesRead));
 
 			totalBytesRead += bytesRead;
@@ -706,18 +708,26 @@ public class IidpClient
 		byte buffer[] = new byte[512];
 		docOutputStream = new DataOutputStream(new FileOutputStream(docName));
 
-		while (totalBytesRead < contentLength)
+		try
 		{
-			// Calculate bytes to read in each iterration
-			bytesToRead = contentLength - totalBytesRead;
-			bytesToRead = (bytesToRead >= 512) ? 512 : bytesToRead;
+			while (totalBytesRead < contentLength)
+			{
+				// Calculate bytes to read in each iterration
+				bytesToRead = contentLength - totalBytesRead;
+				bytesToRead = (bytesToRead >= 512) ? 512 : bytesToRead;
 
-			bytesRead = socketInputStream.readContent(buffer, bytesToRead);
-			docOutputStream.write(buffer, 0, bytesRead);
+				bytesRead = socketInputStream.readContent(buffer, bytesToRead);
+				if (bytesRead == -1)
+					return false;
+				docOutputStream.write(buffer, 0, bytesRead);
 
-			totalBytesRead += bytesRead;
+				totalBytesRead += bytesRead;
+			}
 		}
-		docOutputStream.close();
+		finally
+		{
+			docOutputStream.close();
+		}
 
 		return true;
 	}
@@ -847,33 +857,39 @@ public class IidpClient
 
 		DataInputStream in = new DataInputStream(new FileInputStream(
 				"search.res"));
-		contentLength = in.available();
-
-		byte searchResult[] = new byte[512];
-
-		// Create the post search command
-		header.append("POST SEARCH IIDP/1.0\n");
-		header.append("SEARCH: ").append("*.DOC").append("\n");
-		header.append("CONTENT-LENGTH: ").append(contentLength).append("\n");
-		header.append("MYID: ").append(clientName).append("\n");
-		header.append("PEERID: ").append("XYZ.ABC@EWORKSTYLE").append("\n");
-		header.append("\n");
-
-		// Send it to the server
-		socketOutputStream.writeHeader(header.toString());
-
-		while (totalBytesRead < contentLength)
+		try
 		{
-			// Calculate bytes to read in each iterration
-			bytesToRead = contentLength - totalBytesRead;
-			bytesToRead = (bytesToRead >= 512) ? 512 : bytesToRead;
+			contentLength = in.available();
 
-			bytesRead = in.read(searchResult, 0, bytesToRead);
-			socketOutputStream.writeContent(searchResult, bytesRead);
+			byte searchResult[] = new byte[512];
 
-			totalBytesRead += bytesRead;
+			// Create the post search command
+			header.append("POST SEARCH IIDP/1.0\n");
+			header.append("SEARCH: ").append("*.DOC").append("\n");
+			header.append("CONTENT-LENGTH: ").append(contentLength).append("\n");
+			header.append("MYID: ").append(clientName).append("\n");
+			header.append("PEERID: ").append("XYZ.ABC@EWORKSTYLE").append("\n");
+			header.append("\n");
+
+			// Send it to the server
+			socketOutputStream.writeHeader(header.toString());
+
+			while (totalBytesRead < contentLength)
+			{
+				// Calculate bytes to read in each iterration
+				bytesToRead = contentLength - totalBytesRead;
+				bytesToRead = (bytesToRead >= 512) ? 512 : bytesToRead;
+
+				bytesRead = in.read(searchResult, 0, bytesToRead);
+				socketOutputStream.writeContent(searchResult, bytesRead);
+
+				totalBytesRead += bytesRead;
+			}
 		}
-		in.close();
+		finally
+		{
+			in.close();
+		}
 	}
 
 	/**
