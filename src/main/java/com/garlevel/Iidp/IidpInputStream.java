@@ -56,6 +56,10 @@ public class IidpInputStream extends DataInputStream
 		do
 		{
 			line = readLine();
+			if (line == null)
+			{
+				throw new IOException("End of stream reached before end of header");
+			}
 			header.append(line).append("\n");
 		}
 		while (line.length() != 0);
