@@ -177,6 +177,12 @@ public class EWMail
             cstmt.registerOutParameter(10, Types.INTEGER);
             cstmt.setInt( 11, mainGroupId);
             cstmt.execute();
+            int Status = cstmt.getInt(10);
+            if( Status != 0 )
+            {
+				/* Here Status is not 0 means some problem while execution of stored procedure.*/
+				throw new EWException( EWSessionBean.getMessage(Status) );
+            }
         }catch ( SQLException ex )
 		{
 			EWNGLogger.debug( "", ex, "" );
@@ -292,7 +298,7 @@ public class EWMail
 			{
 				String svr = rsRptInstance.getString( "ServerIp" );
 				String userId = rsRptInstance.getString( "MailId" );
-				if( svr.equals(sUserPOP3SrvrName) && userId.equals(sUserPOP3Acc))
+				if( svr != null && userId != null && svr.equals(sUserPOP3SrvrName) && userId.equals(sUserPOP3Acc))
 				{
 					found= "true";
 					lServNo[0] = rsRptInstance.getLong("ServerNo");
