@@ -26,9 +26,10 @@ public class RetrieveMessage
 {
 	/**
 	 * Adds the file as a document to the folder named sFolderName. An attachment ("A") is named
-	 * after its file without the part number ("1.0.1_report.txt" gives "report.txt"); a message
-	 * ("I") keeps its file name. sComment (for a message, "attachments:sender") goes with it.
-	 * Returns the new document's index.
+	 * after its file without the part number ("1.0.1_report.txt" gives "report"); a message ("I")
+	 * after its file. The extension is not part of the name: the document keeps it as its
+	 * application ("txt"), as every added document does. sComment (for a message,
+	 * "attachments:sender") goes with it. Returns the new document's index.
 	 */
 	public static int saveDocInFolder(EWSessionBean sessionBean, String sFolderName, String sUserName, String sMsgType,
 			String sFilePath, String sKeywords, int iVolumeId, String sComment, boolean bAttachment) throws EWException, IOException
