@@ -7,6 +7,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.Vector;
 
 public class LocalDatabase {	
@@ -30,6 +31,12 @@ public class LocalDatabase {
 			rsRptInstance = stmt.executeQuery();
 
 			while (rsRptInstance.next()) {
+				if (i == lServerNo.length) {
+					lServerNo = Arrays.copyOf(lServerNo, i * 2);
+					sServIP = Arrays.copyOf(sServIP, i * 2);
+					sMailId = Arrays.copyOf(sMailId, i * 2);
+					sPasswd = Arrays.copyOf(sPasswd, i * 2);
+				}
 				lServerNo[i] = rsRptInstance.getLong("ServerNo");
 				sServIP[i] = rsRptInstance.getString("ServerIp");
 				sMailId[i] = rsRptInstance.getString("MailId");
