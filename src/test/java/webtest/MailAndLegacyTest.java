@@ -206,6 +206,11 @@ class MailAndLegacyTest {
 		assertTrue(main.endsWith("<Message>Hello Bob</Message>"), main);
 		assertEquals("first attachment", Files.readString(out.resolve("1.1_notes.txt")));
 		assertEquals(4, Files.readAllBytes(out.resolve("1.2_data.bin")).length);
+		Path named = Files.writeString(dir.resolve("named.eml"), "From: Ann Ash <ann@example.com>\r\nTo: bob@example.com\r\n"
+				+ "Subject: R&D\r\n\r\nHello\r\n");
+		assertEquals("1", new NewMessageParserRecurs(named.toString(), out.toString()).parseEntireMessageFile(new MessageHeaders()));
+		String escaped = Files.readString(out.resolve("1.0_Main_named.eml.nmsg"));
+		assertTrue(escaped.startsWith("<From>Ann Ash &lt;ann@example.com&gt;</From><To>bob@example.com</To><Subject>R&amp;D</Subject>"), escaped);
 	}
 
 	@Test

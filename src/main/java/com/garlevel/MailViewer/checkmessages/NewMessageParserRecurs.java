@@ -122,7 +122,7 @@ public class NewMessageParserRecurs
 					sXMLHeaders = "<From>Not Specified</From>";
 					sHeader ="Not Specified";
 				}else{
-					sXMLHeaders = "<From>"+sHeader+"</From>";
+					sXMLHeaders = "<From>"+escapeXml(sHeader)+"</From>";
 				}
 				if(msgHdrs!=null && !topHeadersRead)
 					msgHdrs.setFromFieldValue(sHeader);
@@ -132,7 +132,7 @@ public class NewMessageParserRecurs
 					sXMLHeaders += "<To>Not Specified</To>";
 					sHeader ="Not Specified";
 				}else{
-					sXMLHeaders += "<To>"+sHeader+"</To>";
+					sXMLHeaders += "<To>"+escapeXml(sHeader)+"</To>";
 				}
 				if(msgHdrs!=null && !topHeadersRead)
 					msgHdrs.setToFieldValue(sHeader);
@@ -147,7 +147,7 @@ public class NewMessageParserRecurs
 						sXMLHeaders += "<Subject>Not Specified</Subject>";
 						sHeader ="Not Specified";
 					}else{
-						sXMLHeaders += "<Subject>"+sHeader+"</Subject>";
+						sXMLHeaders += "<Subject>"+escapeXml(sHeader)+"</Subject>";
 					}
 				}
 				if(msgHdrs!=null && !topHeadersRead)
@@ -158,7 +158,7 @@ public class NewMessageParserRecurs
 					sXMLHeaders += "<Date>Not Specified</Date>";
 					sHeader ="Not Specified";
 				}else{
-					sXMLHeaders += "<Date>"+sHeader+"</Date>";
+					sXMLHeaders += "<Date>"+escapeXml(sHeader)+"</Date>";
 				}
 				
 								
@@ -200,7 +200,7 @@ public class NewMessageParserRecurs
 					sXMLHeaders += "<Cc>"+" "+"</Cc>";
 					sHeader ="";
 				}else{
-					sXMLHeaders += "<Cc>"+sHeader+"</Cc>";
+					sXMLHeaders += "<Cc>"+escapeXml(sHeader)+"</Cc>";
 				}
 				if(msgHdrs!=null && !topHeadersRead)
 					msgHdrs.setCcFieldValue(sHeader);
@@ -242,6 +242,7 @@ public class NewMessageParserRecurs
 						int bytesRead=0,bytesWritten=0;
 						while(bytesWritten!=dataLen){
 							bytesRead = in.read(bytData);
+							if(bytesRead==-1) break;
 							XMLfile.write(bytData,0,bytesRead);
 							bytesWritten+= bytesRead;
 						}
@@ -332,6 +333,7 @@ public class NewMessageParserRecurs
 							int bytesRead=0,bytesWritten=0;
 							while(bytesWritten!=dataLen){
 								bytesRead = in.read(bytData);
+								if(bytesRead==-1) break;
 								attachFile.write(bytData,0,bytesRead);
 								bytesWritten+= bytesRead;
 							}
@@ -444,6 +446,19 @@ public class NewMessageParserRecurs
 		}//end o instanceof MIMEMessagePart
 		return "1";
 	}//end showObject
+
+	private String escapeXml(String s)
+	{
+		StringBuffer sb = new StringBuffer();
+		for(int i=0;i<s.length();i++){
+			char c = s.charAt(i);
+			if(c=='&') sb.append("&amp;");
+			else if(c=='<') sb.append("&lt;");
+			else if(c=='>') sb.append("&gt;");
+			else sb.append(c);
+		}
+		return sb.toString();
+	}
 
 	private String getBaseFileName(String fileName)
 	{
@@ -689,6 +704,7 @@ public class NewMessageParserRecurs
 				return Integer.toString(rightNow.get(Calendar.DATE))+"/"+ Integer.toString(rightNow.get(Calendar.MONTH) + 1)+"/"+Integer.toString(rightNow.get(Calendar.YEAR))+" "+Integer.toString(rightNow.get(Calendar.HOUR_OF_DAY))+":"+Integer.toString(rightNow.get(Calendar.MINUTE))+":"+Integer.toString(rightNow.get(Calendar.SECOND));
 			}
 			
+			try{
 			int iDate = Integer.parseInt(st.nextToken());
 			int iMonth =getIntMonth(st.nextToken());
 			int iYear = Integer.parseInt(st.nextToken());
@@ -724,6 +740,9 @@ public class NewMessageParserRecurs
 				return Integer.toString(gc.get(Calendar.DATE))+"/"+ Integer.toString(gc.get(Calendar.MONTH) + 1)+"/"+Integer.toString(gc.get(Calendar.YEAR))+" "+Integer.toString(gc.get(Calendar.HOUR_OF_DAY))+":"+Integer.toString(gc.get(Calendar.MINUTE))+":"+Integer.toString(gc.get(Calendar.SECOND));
 			}
 			return Integer.toString(gc.get(Calendar.DATE))+"/"+ Integer.toString(gc.get(Calendar.MONTH) + 1)+"/"+Integer.toString(gc.get(Calendar.YEAR))+" "+Integer.toString(gc.get(Calendar.HOUR_OF_DAY))+":"+Integer.toString(gc.get(Calendar.MINUTE))+":"+Integer.toString(gc.get(Calendar.SECOND));
+			}catch(NumberFormatException ex){
+				EWNGLogger.debug("",ex,"");
+			}
 		}
 		Calendar rightNow = Calendar.getInstance();
 		return Integer.toString(rightNow.get(Calendar.DATE))+"/"+ Integer.toString(rightNow.get(Calendar.MONTH) + 1)+"/"+Integer.toString(rightNow.get(Calendar.YEAR))+" "+Integer.toString(rightNow.get(Calendar.HOUR_OF_DAY))+":"+Integer.toString(rightNow.get(Calendar.MINUTE))+":"+Integer.toString(rightNow.get(Calendar.SECOND));
