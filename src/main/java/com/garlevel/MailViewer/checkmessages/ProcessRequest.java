@@ -107,6 +107,13 @@ public class ProcessRequest  {
 			sockInputStream.readLine();		
 		} catch (Exception ex) {
 			EWNGLogger.debug("",ex,"");
+			if (clntSocket != null) {
+				try {
+					clntSocket.close();
+				} catch (IOException e) {
+					EWNGLogger.debug("",e,"");
+				}
+			}
 			clntSocket = null;
 		}
 	}
@@ -236,6 +243,11 @@ public class ProcessRequest  {
 			closeSocket();	
 			return "0::"+ex.getMessage();
 		}
+		catch (NullPointerException ex) {
+			EWNGLogger.debug("",ex,"");
+			closeSocket();
+			return "0::"+ex.getMessage();
+		}
 		return "1";
 	}
 	private String getMessage(int iMsgNo, String msgUid) {		
@@ -298,6 +310,9 @@ public class ProcessRequest  {
 			if(CustomEncoder.checkIntRange(sServResponse.length()) != -1000){
 				while(!(".".equals(sServResponse))){
 					testData = testData+sServResponse.length();
+					if (sServResponse.startsWith(".")) {
+						sServResponse = sServResponse.substring(1);
+					}
 					sServResponse = sServResponse + "\r\n";
 					msgStore.write(sServResponse.getBytes());	
 					sServResponse = sockInputStream.readLine();							
@@ -327,6 +342,13 @@ public class ProcessRequest  {
 		catch (NullPointerException ex)
 		{
 			EWNGLogger.debug("",ex,"");
+			try {
+				msgStore.close();
+			} catch (IOException e) {
+				EWNGLogger.debug("",e,"");
+			}
+			File fl = new File(sMsgStorePath+dateString);
+			fl.delete();
 			return "0::"+ex.getMessage();
 		}
 		return "1";		
@@ -353,6 +375,7 @@ public class ProcessRequest  {
 		try {
 			sockOutputStream.writeBytes(sSendBuffer);
 			sServResponse = sockInputStream.readLine();
+			closeSocket();
 		} catch (IOException ex) {
 			EWNGLogger.debug("",ex,"");
 			closeSocket();
@@ -360,6 +383,9 @@ public class ProcessRequest  {
 	}
 
 	private void closeSocket() {
+		if (clntSocket == null) {
+			return;
+		}
 		try {
 			sockInputStream.close();
 			sockOutputStream.close();
