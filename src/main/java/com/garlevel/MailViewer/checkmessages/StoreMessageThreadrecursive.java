@@ -125,6 +125,7 @@ public class StoreMessageThreadrecursive implements Runnable {
 						catch(Exception ex)
 						{
 							EWNGLogger.debug("",ex,"");
+							throw new Exception("Exception while Saving Mail.");
 						}
 						if(iAttachDocId > 0)
 						{
