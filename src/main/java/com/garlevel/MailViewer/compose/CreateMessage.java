@@ -14,8 +14,8 @@ import netscape.messaging.mime.fileMIMEType;
 
 public class CreateMessage{
 
-	private static String outDir;
-	private static String outFile;
+	private String outDir;
+	private String outFile;
 
 	public CreateMessage(String outDir,String sFileName){
 		this.outDir=outDir;
@@ -80,8 +80,14 @@ public class CreateMessage{
 	    	objMIMEBasicPart.setContentDispParams(objStringBuilder.toString());
 
 	    	FileInputStream objFileInputStream = new FileInputStream(filename);
-	    	objMIMEBasicPart.setBodyData(objFileInputStream);
-	    	objFileInputStream.close();
+	    	try
+	    	{
+	    		objMIMEBasicPart.setBodyData(objFileInputStream);
+	    	}
+	    	finally
+	    	{
+	    		objFileInputStream.close();
+	    	}
 	    	
 	    	return objMIMEBasicPart;
 		}
@@ -126,8 +132,14 @@ public class CreateMessage{
 			mmsg.setHeader("Subject", sSubject);
 			
 			FileOutputStream fos = new FileOutputStream(outDir+outFile);
-			mmsg.putByteStream(fos);
-			fos.close();
+			try
+			{
+				mmsg.putByteStream(fos);
+			}
+			finally
+			{
+				fos.close();
+			}
 			
 			return "1";
 		}catch(Exception e){
