@@ -17,9 +17,10 @@ public class SendMessage {
   public String transmitMessage(String sServerName,String sDomainName,String sender,String recipient,String msgFile){
 
    FileInputStream is = null;
+   SMTPClient m_client = null;
    try{
     ISMTPSink m_smtpSink = new SMTPTestSink();
-    SMTPClient m_client = new SMTPClient(m_smtpSink);
+    m_client = new SMTPClient(m_smtpSink);
     m_client.setTimeout(50 * 1000);
     m_client.connect(sServerName);
 	
@@ -77,14 +78,22 @@ public class SendMessage {
 		//ignore
 	 }
 	}
+	if (m_client != null){
+	 try{
+		m_client.disconnect();
+	 }catch(java.io.IOException e){
+		//ignore
+	 }
+	}
    }
  return "1";
  }
 
   public String transmitNotification(String sServerName,String sDomainName,String sender,String recipient,InputStream inputStream){
+   SMTPClient m_client = null;
    try{
 	ISMTPSink m_smtpSink = new SMTPTestSink();
-	SMTPClient m_client = new SMTPClient(m_smtpSink);
+	m_client = new SMTPClient(m_smtpSink);
 	m_client.setTimeout(50 * 1000);
 	m_client.setChunkSize(1024*1024);
 	m_client.connect(sServerName);
@@ -133,6 +142,15 @@ public class SendMessage {
 	
    }catch(IOException e){
 	return "0:"+e.getMessage();
+   }
+   finally{
+	if (m_client != null){
+	 try{
+		m_client.disconnect();
+	 }catch(java.io.IOException e){
+		//ignore
+	 }
+	}
    }
  return "1";
 }

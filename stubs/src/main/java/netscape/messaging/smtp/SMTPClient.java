@@ -119,6 +119,17 @@ public class SMTPClient {
 		}
 	}
 
+	/** Closes the connection (JavaMail's close says QUIT first); nothing once it is closed. */
+	public void disconnect() throws IOException {
+		if (connection != null && connection.isConnected()) {
+			try {
+				connection.close();
+			} catch (MessagingException e) {
+				throw new IOException(e);
+			}
+		}
+	}
+
 	/** Hands the answers so far to the sink. */
 	public void processResponses() {
 		List<Consumer<ISMTPSink>> due = new ArrayList<>(responses);
