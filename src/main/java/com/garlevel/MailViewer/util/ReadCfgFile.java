@@ -68,6 +68,9 @@ public class ReadCfgFile {
         }
     catch(IOException e)	{
         EWNGLogger.debug("", e, "");
+        if (fp != null) {
+            try { fp.close(); } catch (IOException ignored) {}
+        }
         return (-1);
     }
         return(-1);// no section found
