@@ -65,6 +65,7 @@ public class imageannotation extends HttpServlet {
 				throw e;
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			}
 		} finally {
 			parameterTable = null;
@@ -272,7 +273,7 @@ public class imageannotation extends HttpServlet {
 			
 		} catch (Exception ex) {
 			EWNGLogger.debug("", ex, cabinetName);
-			return;
+			throw new EWException(ex.toString());
 		} finally {
 			
 			try {
@@ -338,9 +339,12 @@ public class imageannotation extends HttpServlet {
 					if (imageData.length() > 0) {
 						docPageStampFile.createNewFile();
 						FileOutputStream fos = new FileOutputStream(docPageStampFile);
-						fos.write(imageData.getBytes("8859_1"));
-						fos.flush();
-						fos.close();
+						try {
+							fos.write(imageData.getBytes("8859_1"));
+							fos.flush();
+						} finally {
+							fos.close();
+						}
 						fos = null;
 						ByteArrayOutputStream temp = new ByteArrayOutputStream();
 						temp.write(imageData.getBytes("8859_1"));
@@ -865,6 +869,7 @@ public class imageannotation extends HttpServlet {
 							
 							throw excp;
 						}
+						throw excp;
 					}
 
 					
@@ -1064,6 +1069,7 @@ public class imageannotation extends HttpServlet {
 							
 							throw excp;
 						}
+						throw excp;
 					}
 
 
