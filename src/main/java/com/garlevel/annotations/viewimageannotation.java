@@ -33,6 +33,8 @@ public class viewimageannotation extends HttpServlet
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			if(!response.isCommitted())
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 	
