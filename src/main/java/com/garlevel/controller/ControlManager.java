@@ -44,7 +44,7 @@ public class ControlManager extends HttpServlet{
 	final String CONFIG_INI = "configuration";
 	final String ADDINSPATH_INI = "AddinsPath";
 	final String CONFIG_SERVER_INI="server";
-	String componentType="";
+	private final ThreadLocal<String> requestComponentType = new ThreadLocal<String>();
 	
 
 	protected void processRequest(HttpServletRequest request, HttpServletResponse response, HttpSession session)
@@ -77,6 +77,7 @@ public class ControlManager extends HttpServlet{
 		String strCabinetName = "";
 		String strVolIndex = "";
 		String isNewForm = "";
+		String componentType = "";
 		String keywords = "";
 		NGOEjbApi objNGOEjbApi = null;
 		String addinsConfigPath = "";
@@ -100,6 +101,7 @@ public class ControlManager extends HttpServlet{
 				strVolIndex = request.getParameter("VolIndex");
 				component   = request.getParameter("Component");
 				componentType=request.getParameter("ComponentType");
+				requestComponentType.set(componentType);
 				strApp      = request.getParameter("app");
 				formDataXml = request.getParameter("formDataXml");
 				objNGOEjbApi = new NGOEjbApi();
@@ -151,14 +153,16 @@ public class ControlManager extends HttpServlet{
 			}catch (Exception e) {
 				writeErrorLog(strUserDbId, "Exception in init() is " + e.getMessage());
 				EWNGLogger.debug("",e, strCabinetName);
+				out.print("Problem in processing request: Invalid request parameters!!");
+				return;
 			}
 			
 			errmsg = uploadToOD(strUserDbId, componentType, fileName, location, deleteLocation, deleteUserDbIdLocation, uploadLocation, strApp,
 					strFolderId, strFolderName, formDataXml, dataClassName, dataClassId, keywords, addinsConfigPath, strCabinetName, strVolIndex,
 					objNGOEjbApi,isNewForm,pcArrayList);
 		
-			rUploadStatus = errmsg[0];
-			if (rUploadStatus.toUpperCase().contains("NOT FOUND")) {
+			rUploadStatus = errmsg[0] != null ? errmsg[0] : "-1";
+			if (errmsg[1] != null && errmsg[1].toUpperCase().contains("NOT FOUND")) {
 				errmsg[1] = "Required file is not available for processing. kindly contact to Administrator!!";
 			}
 
@@ -218,6 +222,7 @@ public class ControlManager extends HttpServlet{
 			}
 
 		} finally {
+			requestComponentType.remove();
 			out.close();
 			pcArrayList=null;
 		}
@@ -652,6 +657,9 @@ public class ControlManager extends HttpServlet{
 
 				} catch (Exception ex) {
 					writeErrorLog(strUserDbId, "NGOBlkLoad Block:: " + ex.getMessage());
+					msgStatus[0] = "-1";
+					msgStatus[1] = "Document couldn't be added in OmniDocs!!";
+					return msgStatus;
 				}
 
 				String docId = docXmlResponse.getVal("DocumentIndex");
@@ -712,13 +720,13 @@ public class ControlManager extends HttpServlet{
 		try {
 			xmlin = "<?xml version='1.0'?>"
 					+ "<NGOAddDocument_Input><Option>NGOAddDocument</Option>"
-					+ "<CabinetName>" + strCabinetName + "</CabinetName>"
+					+ "<CabinetName>" + escapeXml(strCabinetName) + "</CabinetName>"
 					+ "<UserDBId>" + strUserDbId + "</UserDBId><GroupIndex>0</GroupIndex>" 
 					+ "<Document>"					
 					+ "<ParentFolderIndex>" + strFolderId + "</ParentFolderIndex>" 
 					+ "<NoOfPages>" + nNoOfPages + "</NoOfPages>"
 					+ "<AccessType>I</AccessType>" 
-					+ "<DocumentName>" + docName + "</DocumentName>" 
+					+ "<DocumentName>" + escapeXml(docName) + "</DocumentName>" 
 					+ "<CreationDateTime></CreationDateTime>" 
 					+ "<DocumentType>" + cDocumentType + "</DocumentType>"
 					+ "<DocumentSize>" + Long.valueOf(byte_size) + "</DocumentSize>" 
@@ -744,7 +752,7 @@ public class ControlManager extends HttpServlet{
 				keywordsArray = keywords.split(",");
 
 				for (String kewword : keywordsArray) {
-					xmlin = xmlin + "<Keyword>" + kewword + "</Keyword>";
+					xmlin = xmlin + "<Keyword>" + escapeXml(kewword) + "</Keyword>";
 				}
 			}
 			xmlin = xmlin + "</Keywords>" + "</Document>" + "</NGOAddDocument_Input>";
@@ -781,6 +789,8 @@ public class ControlManager extends HttpServlet{
 		} catch (Exception ex) {
 			writeErrorLog(strUserDbId, "addDocumentToOD Method Block::" + ex.getMessage());
 			writeErrorLog(strUserDbId, "Exception::" + ex.getMessage());
+			statusMsg[0] = "-1";
+			statusMsg[1] = "Document couldn't be added in OmniDocs!!";
 		}
 
 		return statusMsg;
@@ -882,6 +892,7 @@ public class ControlManager extends HttpServlet{
 			}
 			
 
+			String componentType = requestComponentType.get();
 			if ("Y".equalsIgnoreCase(isNewForm) && "outlook".equalsIgnoreCase(componentType)) {
 				String senderEmailId = "";
 				String mailSubject ="";				
@@ -1067,6 +1078,7 @@ public class ControlManager extends HttpServlet{
 			}
 		} catch (Exception ex) {
 			writeErrorLog(strUserDbId, "Exception::" + ex.getMessage());
+			throw new RuntimeException("Data class definition could not be built: " + ex.getMessage(), ex);
 		}
 		return OutDataDefXml.toString();
 	}
@@ -1180,6 +1192,13 @@ public class ControlManager extends HttpServlet{
 		} catch (IOException e) {
 			return false;
 		}
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 	private boolean isNullOrEmpty(String str) {
