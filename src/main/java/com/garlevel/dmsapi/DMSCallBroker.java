@@ -96,8 +96,12 @@ public class DMSCallBroker {
 		// Each call opens its own connection and closes it after the response is read. "8859_1" is
 		// the Java name of ISO-8859-1, which maps each byte 0-255 to one character.
 		Socket sock = new Socket(jtsIP, jtsPort);
-		String recieveBuffer = readWriteObject(inputXMLString, sock, "8859_1");
-		sock.close();
+		String recieveBuffer;
+		try {
+			recieveBuffer = readWriteObject(inputXMLString, sock, "8859_1");
+		} finally {
+			sock.close();
+		}
 		return recieveBuffer;
 	}
 
@@ -121,8 +125,12 @@ public class DMSCallBroker {
 	 */
 	public static String execute(String inputXMLString, String jtsIP, int jtsPort, String strEncoding, int debug) throws IOException {
 		Socket sock = new Socket(jtsIP, jtsPort);
-		String recieveBuffer = readWriteObject(inputXMLString, sock, strEncoding);
-		sock.close();
+		String recieveBuffer;
+		try {
+			recieveBuffer = readWriteObject(inputXMLString, sock, strEncoding);
+		} finally {
+			sock.close();
+		}
 		return recieveBuffer;
 	}
 
@@ -144,8 +152,12 @@ public class DMSCallBroker {
 	 */
 	public static byte[] execute(byte[] inputXMLString, String jtsIP, int jtsPort, int debug) throws IOException {
 		Socket sock = new Socket(jtsIP, jtsPort);
-		byte[] recieveBuffer = readWriteObject(inputXMLString, sock, "8859_1");
-		sock.close();
+		byte[] recieveBuffer;
+		try {
+			recieveBuffer = readWriteObject(inputXMLString, sock, "8859_1");
+		} finally {
+			sock.close();
+		}
 		return recieveBuffer;
 	}
 
@@ -169,8 +181,12 @@ public class DMSCallBroker {
 	 */
 	public static byte[] execute(byte[] inputXMLString, String jtsIP, int jtsPort, String strEncoding, int debug) throws IOException {
 		Socket sock = new Socket(jtsIP, jtsPort);
-		byte[] recieveBuffer = readWriteObject(inputXMLString, sock, strEncoding);
-		sock.close();
+		byte[] recieveBuffer;
+		try {
+			recieveBuffer = readWriteObject(inputXMLString, sock, strEncoding);
+		} finally {
+			sock.close();
+		}
 		return recieveBuffer;
 	}
 
@@ -294,12 +310,12 @@ public class DMSCallBroker {
 		// referenced during the wait.
 		SendStream = null;
 		readStream = readResponse(oIn);
-		// This decode and the getBytes below use the platform default charset, while the final
-		// decode uses strEncoding. The CustomEncoder encode and decode pair runs in between.
-		String strreadStream = new String(readStream);
+		// This decode and the getBytes below use strEncoding, as does the final
+		// decode. The CustomEncoder encode and decode pair runs in between.
+		String strreadStream = new String(readStream, strEncoding);
 		strreadStream = CustomEncoder.encode(strreadStream);
 		strreadStream = CustomEncoder.decode(strreadStream);
-		readStream = strreadStream.getBytes();
+		readStream = strreadStream.getBytes(strEncoding);
 		String stroutputXML = new String(readStream, strEncoding);
 		readStream = null;
 		String strToDebugInput = removePasswordTag(inputXMLString);
@@ -317,8 +333,12 @@ public class DMSCallBroker {
 	 */
 	public static String execute(String inputXMLString, String jtsIP, int jtsPort, int debug, String path, String strEncoding) throws IOException {
 		Socket sock = new Socket(jtsIP, jtsPort);
-		String recieveBuffer = readWriteObject(inputXMLString, sock, strEncoding, path);
-		sock.close();
+		String recieveBuffer;
+		try {
+			recieveBuffer = readWriteObject(inputXMLString, sock, strEncoding, path);
+		} finally {
+			sock.close();
+		}
 		return recieveBuffer;
 	}
 	
