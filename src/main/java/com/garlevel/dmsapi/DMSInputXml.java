@@ -1338,7 +1338,7 @@ public class DMSInputXml {
 	 */
 	public String getDataDefCriteriaXml(String dataDefIndex, String indexId, String operator, String fieldSecure,
 			String indexValue, String indexType, String joinCondition) {
-		if (!indexValue.matches("\\**") && !validFieldValue(indexType, indexValue)) {
+		if (indexValue != null && !indexValue.matches("\\**") && !validFieldValue(indexType, indexValue)) {
 			validFieldValues = false;
 		}
 		return "<DataDefCriteria>" + tag("DataDefIndex", dataDefIndex) + tag("IndexId", indexId) + tag("Operator", operator)
