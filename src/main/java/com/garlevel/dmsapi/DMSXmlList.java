@@ -112,7 +112,7 @@ public class DMSXmlList implements Serializable
     }
     
 	public String toString() {
-        if(vctXMLList.size() > 0)
+        if(nCurrentPos >= 0 && nCurrentPos < vctXMLList.size())
             return vctXMLList.get(nCurrentPos);
         else
             return "";
