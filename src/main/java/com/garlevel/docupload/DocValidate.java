@@ -82,11 +82,15 @@ public class DocValidate {
 			    in = new FileInputStream(uploadedFile);
 			    byte[] buffer = new byte[chunkSize];
 			    // The file is scanned in 2048-byte chunks. Each chunk is decoded as UTF-8 and
-			    // lower-cased before the marker checks.
-			    while (in.read(buffer) != -1){
+			    // lower-cased, and checked after the last 10 characters of the chunk before, so a
+			    // marker split between two chunks is found.
+			    String strPrev = "";
+			    int iRead;
+			    while ((iRead = in.read(buffer)) != -1){
 			    	String strContent = "";
 					try {
-						strContent = new String(buffer ,"UTF-8").toLowerCase();
+						strContent = strPrev + new String(buffer, 0, iRead, "UTF-8").toLowerCase();
+						strPrev = strContent.substring(Math.max(0, strContent.length() - 10));
 					} catch (UnsupportedEncodingException exc) {
 						EWNGLogger.debug("",exc,"");
 					}
@@ -128,6 +132,7 @@ public class DocValidate {
 			String strUploadConfXml = "";
 			byte[] buffer = new byte[1024];
 			fis = new FileInputStream(confFile);
+			try {
 			StringBuilder buf = new StringBuilder();
 			while (fis.read(buffer)!=-1)
 			{
@@ -156,7 +161,9 @@ public class DocValidate {
 				strMimeType = xmlList.getVal("MimeType");
 				uploadMimeMap.put(strMimeType.toUpperCase(), strMimeType.toUpperCase());
 			}
-			fis.close();
+			} finally {
+				fis.close();
+			}
 		}
 	}
 }
