@@ -332,6 +332,12 @@ class ProcessTest {
 		assertFalse(XLSValidator.validate(bad.getPath(), "HYPERLINK, WEBSERVICE"));
 		assertEquals(size, bad.length(), "a refused workbook stays as it was");
 		assertFalse(dir.resolve("links_out.xls").toFile().exists());
+		File nested = dir.resolve("nested.xlsx").toFile();
+		try (Workbook book = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(nested)) {
+			book.createSheet("Links").createRow(0).createCell(0).setCellFormula("IF(TRUE,HYPERLINK(\"http://127.0.0.1/\",\"x\"),\"\")");
+			book.write(out);
+		}
+		assertFalse(XLSValidator.validate(nested.getPath(), "HYPERLINK, WEBSERVICE"), "a restricted function inside a formula");
 	}
 
 	/** Removes the uploaded files that the servlets leave in the session's folder of the ini folder, and the folders they emptied. */

@@ -39,15 +39,15 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 	     */
 	    public static boolean isValidCellFormula(String cellFormulaString, String strRestrictedExcelFormula){
 	        // The restricted list is comma-separated and case-insensitive, and each entry is
-	        // matched as a prefix of the formula. "HYPERLINK, WEBSERVICE" rejects
+	        // matched anywhere in the formula. "HYPERLINK, WEBSERVICE" rejects
 	        // "hyperlink(...)". An empty list allows everything. An entry of only spaces trims to
-	        // "", which prefixes every formula, so every formula is rejected.
+	        // "", which is contained in every formula, so every formula is rejected.
 	        StringTokenizer tokenizer = new StringTokenizer(strRestrictedExcelFormula.toLowerCase(), ",");
 	        cellFormulaString = cellFormulaString.toLowerCase();
 	        String token = null;
 	        while (tokenizer.hasMoreTokens()) {
 	            token = tokenizer.nextToken().trim();
-	            if(cellFormulaString.startsWith(token)){
+	            if(cellFormulaString.contains(token)){
 	                return false;
 	            }
 	        }
@@ -76,6 +76,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 	        FileOutputStream fOut = new FileOutputStream(outFile);
 	        
 	        Object workbook = null;
+	        try {
 	        
 	        // create workbook depending upon extension
 	        if("xlsx".equalsIgnoreCase(docType)){
@@ -148,6 +149,16 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 	        // rename the output file
 	        outFile.renameTo(inputFile);
 	        return true;
+	        } catch (Exception e) {
+	            fis.close();
+	            fOut.close();
+	            outFile.delete();
+	            throw e;
+	        } finally {
+	            if (workbook != null) {
+	                ((Workbook)workbook).close();
+	            }
+	        }
 	    } // method validate
 	    
 	}
