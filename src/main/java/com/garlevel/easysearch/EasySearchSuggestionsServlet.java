@@ -57,6 +57,14 @@ public class EasySearchSuggestionsServlet extends HttpServlet {
 				session.setAttribute("userdbId", userdbId);
 			}else{
 				HttpSession session = req.getSession(false);
+				if (session == null) {
+					JSONObject errJson = new JSONObject();
+					errJson.put("Status", "Error");
+					errJson.put("ErrorCode", "-50146");
+					errJson.put("SessionError", "Invalid session.");
+					out.print(errJson.toString());
+					return;
+				}
 				EWSessionBean sessionBean = (EWSessionBean) session
 						.getAttribute("sessionBean");
 				userdbId = sessionBean.getUserDbId();
@@ -109,6 +117,7 @@ public class EasySearchSuggestionsServlet extends HttpServlet {
 			out.print(json.toString());
 		} catch (JSONException e) {
 			EWNGLogger.debug("", e, "");
+			res.sendError(HttpServletResponse.SC_BAD_REQUEST);
 		}
 
 	}
@@ -119,11 +128,19 @@ public class EasySearchSuggestionsServlet extends HttpServlet {
 		StringBuffer ipxml = new StringBuffer();
 		ipxml.append("<?xml version=\"1.0\"?><NGOEasySearchSuggestions_Input><Option>"
 				+ "NGOEasySearchSuggestions" + "</Option>");
-		ipxml.append("<CabinetName>" + cabinetName + "</CabinetName>");
-		ipxml.append("<UserDBId>" + userDbId + "</UserDBId>");
-		ipxml.append("<SearchText>" + searchText + "</SearchText>");
-		ipxml.append("<BatchSize>" + batchSize + "</BatchSize>");
+		ipxml.append("<CabinetName>" + escapeXml(cabinetName) + "</CabinetName>");
+		ipxml.append("<UserDBId>" + escapeXml(userDbId) + "</UserDBId>");
+		ipxml.append("<SearchText>" + escapeXml(searchText) + "</SearchText>");
+		ipxml.append("<BatchSize>" + escapeXml(batchSize) + "</BatchSize>");
 		ipxml.append("</NGOEasySearchSuggestions_Input>");
 		return ipxml.toString();
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 }
