@@ -258,23 +258,30 @@ public class ElasticSearchServlet extends HttpServlet {
 		StringBuffer ipxml = new StringBuffer();
 		ipxml.append("<?xml version=\"1.0\"?><NGOEasySearch_Input><Option>"
 				+ "NGOEasySearch" + "</Option>");
-		ipxml.append("<CabinetName>" + cabinetName + "</CabinetName>");
-		ipxml.append("<UserDBId>" + userDbId + "</UserDBId>");
-		ipxml.append("<SearchText>" + searchText + "</SearchText>");
-		ipxml.append("<SearchField>" + field + "</SearchField>");
-		ipxml.append("<From>" + from + "</From>");
-		ipxml.append("<Sort>" + sort + "</Sort>");
-		ipxml.append("<Order>" + order + "</Order>");
-		ipxml.append("<BatchSize>" + batchSize + "</BatchSize>");
-		ipxml.append("<SearchType>" + searchType + "</SearchType>");
-		ipxml.append("<SearchIndex>" + searchIndex + "</SearchIndex>");
-		ipxml.append("<Type>" + Type + "</Type>");
-		ipxml.append("<DataDefFacets>" + dataDefFacets + "</DataDefFacets>");
-		ipxml.append("<GlobalFacets>" + globalFacets + "</GlobalFacets>");
-		ipxml.append("<SearchIn>" + objType + "</SearchIn>");
-		ipxml.append("<thumbnailalsoflag>" + thumbnailFlag + "</thumbnailalsoflag>");
+		ipxml.append("<CabinetName>" + escapeXml(cabinetName) + "</CabinetName>");
+		ipxml.append("<UserDBId>" + escapeXml(userDbId) + "</UserDBId>");
+		ipxml.append("<SearchText>" + escapeXml(searchText) + "</SearchText>");
+		ipxml.append("<SearchField>" + escapeXml(field) + "</SearchField>");
+		ipxml.append("<From>" + escapeXml(from) + "</From>");
+		ipxml.append("<Sort>" + escapeXml(sort) + "</Sort>");
+		ipxml.append("<Order>" + escapeXml(order) + "</Order>");
+		ipxml.append("<BatchSize>" + escapeXml(batchSize) + "</BatchSize>");
+		ipxml.append("<SearchType>" + escapeXml(searchType) + "</SearchType>");
+		ipxml.append("<SearchIndex>" + escapeXml(searchIndex) + "</SearchIndex>");
+		ipxml.append("<Type>" + escapeXml(Type) + "</Type>");
+		ipxml.append("<DataDefFacets>" + escapeXml(dataDefFacets) + "</DataDefFacets>");
+		ipxml.append("<GlobalFacets>" + escapeXml(globalFacets) + "</GlobalFacets>");
+		ipxml.append("<SearchIn>" + escapeXml(objType) + "</SearchIn>");
+		ipxml.append("<thumbnailalsoflag>" + escapeXml(thumbnailFlag) + "</thumbnailalsoflag>");
 		ipxml.append("<CheckReadRights>" + checkReadRights + "</CheckReadRights>");
 		ipxml.append("</NGOEasySearch_Input>");
 		return ipxml.toString();
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null)
+			return s;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 }
