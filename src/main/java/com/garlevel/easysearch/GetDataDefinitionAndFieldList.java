@@ -49,6 +49,10 @@ public class GetDataDefinitionAndFieldList  extends HttpServlet{
 					userdbId = jObj.getString("UserDBId");
 				} else {
 					HttpSession session = req.getSession(false);				
+					if (session == null) {
+						res.sendError(HttpServletResponse.SC_UNAUTHORIZED);
+						return;
+					}
 					userdbId = (String) session.getAttribute("userdbId");
 				
 				}
@@ -129,6 +133,9 @@ public class GetDataDefinitionAndFieldList  extends HttpServlet{
 			}
 			catch(Exception e){
 				e.printStackTrace();
+				if (!res.isCommitted()) {
+					res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+				}
 			}
     }
 	
