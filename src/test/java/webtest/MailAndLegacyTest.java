@@ -448,6 +448,11 @@ class MailAndLegacyTest {
 		Vector<EWCalendar> shared = EWCalendar.getAll(from, to, (short) 1, 3, utc, false, 2);
 		assertEquals(1, shared.size());
 		assertEquals("Review/Room 2", shared.get(0).eventName + "/" + shared.get(0).location);
+		try (Statement s = db.createStatement()) {
+			s.execute("INSERT INTO NDCalendar (CabinetId, UserIndex, EventName, StartDate) VALUES (1, 8, 'Open day', '2026-12-05 08:00:00')");
+		}
+		Vector<EWCalendar> open = EWCalendar.getAll(from, to, new EWUser((short) 1, 5, 8, "hal", ""), utc, true, 2);
+		assertEquals("Open day/null", open.get(0).eventName + "/" + open.get(0).endDate); // no end date
 
 		// a meeting of bob with ann and someone who is no user: ann gets an event of her own
 		assertEquals("zed", EWCalendar.addMeeting((short) 1, 3, 5, "ann,zed", "Planning", utc(2026, 11, 7, 14), utc(2026, 11, 7, 15),

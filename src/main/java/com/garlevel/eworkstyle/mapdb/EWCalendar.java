@@ -1199,8 +1199,9 @@ public static Vector<EWCalendar> getAll(GregorianCalendar startDate, GregorianCa
 	  }
 
       String eventEndDate = rs.getString(6);
-	  // The end date string is used as read, without the wasNull/trim step that the other columns
-	  // get, so a NULL column reaches equalsIgnoreCase as null and then the constructor.
+      eventEndDate = rs.wasNull()?"":eventEndDate.trim();
+	  // The end date gets the same wasNull/trim step as the other columns, so a NULL column
+	  // becomes "" before the offset stripping.
 	  if(!"".equalsIgnoreCase(eventEndDate))
 	  {
 		int nPos = eventEndDate.indexOf("+");
