@@ -153,9 +153,12 @@ public class EWFax {
            // The statement is closed before the connection goes back to the pool. Closing the
            // statement also closes its result set.
            try {
-               if (stmt != null)
-                   stmt.close();
-               EWMapCabinet.ConnManager.freeNConnection(userConn);
+               try {
+                   if (stmt != null)
+                       stmt.close();
+               } finally {
+                   EWMapCabinet.ConnManager.freeNConnection(userConn);
+               }
                userConn=null;
            } catch (SQLException sqle) {
                EWNGLogger.debug("", sqle,"");
