@@ -279,7 +279,7 @@ public class EWInvitee
 				if(stmt!=null) stmt.close();
 				// Auto-commit is switched back on before the connection returns to the pool, so
 				// the next borrower gets the default mode.
-				userConn.conn.setAutoCommit(true);				
+				if(userConn!=null) userConn.conn.setAutoCommit(true);				
 				EWMapCabinet.ConnManager.freeNConnection(userConn);
 				userConn = null;
 			}
