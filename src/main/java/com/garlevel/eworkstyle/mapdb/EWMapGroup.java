@@ -329,37 +329,29 @@ public class EWMapGroup
 	}
 
 	/**
-	 * Reads the stored UsedSpace, applies the change and writes the total back. If stored is 500
+	 * Applies the change to the stored UsedSpace in a single UPDATE. If stored is 500
 	 * and usedSpace is 120, val 0 stores 620 and any other val stores 380. With no matching row
-	 * the base stays 0 and the UPDATE changes nothing.
+	 * the UPDATE changes nothing.
 	 */
 	public static void setUsedSpace(int nCabinetId,int nGroupIndex,int usedSpace,int val)throws EWException
 	{
 		EWNewConnection userConn	=	null;
 		String queryStr				=	null;
-		int tempSpace				=	0;
-		Statement stmt				=	null;
+		PreparedStatement stmt		=	null;
 		try
 		{
 			userConn	=	(EWNewConnection)EWMapCabinet.ConnManager.getNConnection("EWMapGroup : setUsedSpace()");
-			stmt	=	userConn.conn.createStatement();
-
-			queryStr	=	"SELECT UsedSpace FROM NDGroup WHERE CabinetId = "+nCabinetId+" AND GroupIndex = "+nGroupIndex;
-			ResultSet rs	=	stmt.executeQuery(queryStr);
-			while(rs.next())
-			{
-				tempSpace	=	rs.getInt(1);
-			}
 
 			// val == 0 adds the given space, any other value subtracts it
-			if(val == 0)
-				usedSpace	=	tempSpace + usedSpace;
-			else
-				usedSpace	=	tempSpace - usedSpace;
+			if(val != 0)
+				usedSpace	=	-usedSpace;
 
-			queryStr	=	"UPDATE NDGroup SET UsedSpace = "+usedSpace+"  WHERE CabinetId = "+nCabinetId+" AND GroupIndex = "+nGroupIndex;
-
-			stmt.executeUpdate(queryStr);
+			queryStr	=	"UPDATE NDGroup SET UsedSpace = UsedSpace + ? WHERE CabinetId = ? AND GroupIndex = ?";
+			stmt	=	userConn.conn.prepareStatement(queryStr);
+			stmt.setInt(1, usedSpace);
+			stmt.setInt(2, nCabinetId);
+			stmt.setInt(3, nGroupIndex);
+			stmt.executeUpdate();
 		}
 		catch(SQLException sqle)
 		{		
@@ -464,7 +456,7 @@ public class EWMapGroup
 				int ch	=	0;
 				StringBuilder sb	=	new StringBuilder();
 				try	{
-						while((ch = inStream.read()) != -1)
+						while(inStream != null && (ch = inStream.read()) != -1)
 								sb.append((char)ch);
 					}
 				catch(IOException ioe)
