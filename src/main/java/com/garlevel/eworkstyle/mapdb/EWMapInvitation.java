@@ -666,9 +666,9 @@ public class EWMapInvitation
 				throw new EWException(EWSessionBean.getMessage(x));
 
 			String tempList = cstmt.getString(12);
-			while( (tempList !=null) && (!tempList.equalsIgnoreCase("")) && (tempList.indexOf((char)255) != -1) )
+			while( (tempList !=null) && (!tempList.equalsIgnoreCase("")) && (tempList.indexOf((char)254) != -1) )
 			{
-				String tempInfo = tempList.substring(0,tempList.indexOf((char)255));
+				String tempInfo = tempList.substring(0,tempList.indexOf((char)254));
 
 				int ind = tempInfo.indexOf((char)255);
 				tempEmail = tempInfo.substring(0,ind);
@@ -685,7 +685,7 @@ public class EWMapInvitation
 				tempDuration = Integer.parseInt(tempInfo.substring(ind1+1).trim());
 
 				invitationList.addElement(new EWMapInvitation(tempInvitationId,tempMainGroupId,tempCabinetId,tempInvitedByUser, tempEmail,tempUserName ,tempPassword, tempExpiryDate,tempFolderIndex ,tempDocumentIndex,tempComment ,tempGuid ,tempStartDate ,tempDuration));
-				tempList = tempList.substring(tempList.indexOf((char)255)+1,tempList.length());
+				tempList = tempList.substring(tempList.indexOf((char)254)+1,tempList.length());
 			}
 		}
 		catch(SQLException sqle)
