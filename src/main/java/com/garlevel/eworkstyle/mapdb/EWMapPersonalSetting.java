@@ -20,7 +20,7 @@ public class EWMapPersonalSetting {
 	public short m_InitialZoomFactor;
 	public short m_PickListBatchSize;
 	public short m_FtsBatchSize;
-	public static String m_ListViewContents = "111010111001111";
+	public String m_ListViewContents = "111010111001111";
 	public short m_UserListBatchSize;
 	public int m_PreferedGroup;
 	public String m_PreferedGroupName;
