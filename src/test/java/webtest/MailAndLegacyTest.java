@@ -520,6 +520,8 @@ class MailAndLegacyTest {
 		EWMessage.deleteMesg(gil, received.messageId);
 		assertEquals("Holiday", ((EWMessage) EWMessage.getAll(gil, TimeZone.getTimeZone("UTC"), 0).get(0)).subject); // shared
 		assertEquals("Object not found.", assertThrows(EWException.class, received::delete).getMessage());
+		EWMessage.setMessageList(gil, "ann,bob");
+		assertEquals("ann\u00fcbob", gil.getMessageList()); // the list he sets is the one read back
 
 		EWInvitee ann = new EWInvitee(70, "ann", "D");
 		ann.inviteeId = ann.add();

@@ -837,7 +837,7 @@ if( status != 0 ) {
 				setMessageList = setMessageList.replace(',', c );
 			
 			queryStr =  "UPDATE NDUser " +
-						"SET SetMessageList = ? " +
+						"SET MessageList = ? " +
 						"WHERE UserIndex = '" + userInfo.userIndex + "' AND CabinetId = '" + userInfo.cabinetId + "'";
 			
 			stmt = mapdbconn.conn.prepareStatement( queryStr );
