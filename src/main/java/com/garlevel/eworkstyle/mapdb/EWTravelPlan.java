@@ -411,14 +411,28 @@ public class EWTravelPlan {
 		        // wasNull refers to the last column read, so it must come directly after its
 		        // getString. A null column becomes an empty string.
 		        tempFromDate = rs.wasNull() ? "" : tempFromDate.trim();
+		        if(!tempFromDate.equalsIgnoreCase("")){
+		        	int nPos = tempFromDate.indexOf("+");
+		        	if(nPos != -1){
+		        		tempFromDate = tempFromDate.substring(0, nPos);
+		        		tempFromDate= tempFromDate+".000";
+		        	}
+		        }
 		        String tempToDate = rs.getString(5);
 		        tempToDate = rs.wasNull() ? "" : tempToDate.trim();
+		        if(!tempToDate.equalsIgnoreCase("")){
+		        	int nPos = tempToDate.indexOf("+");
+		        	if(nPos != -1){
+		        		tempToDate = tempToDate.substring(0, nPos);
+		        		tempToDate= tempToDate+".000";
+		        	}
+		        }
 		        String tempLocation = rs.getString(6);
 		        tempLocation = rs.wasNull() ? "" : tempLocation.trim();
 		        String tempCurTimeZone = rs.getString(7);
 		        tempCurTimeZone = rs.wasNull() ? "" : tempCurTimeZone.trim();
-		        // Unlike the other readers here, this one passes the date text on without cutting
-		        // a "+" offset.
+		        // Like the other readers here, this one cuts a "+" offset from the date text
+		        // before parsing.
 		        plans.addElement(new EWTravelPlan(tempTravelPlanId,tempCabinetId,tempUserIndex,EWUtility.fromStringToCalNormal(tempFromDate),EWUtility.fromStringToCalNormal(tempToDate),tempLocation,tempCurTimeZone));
 		      }
 		    }
@@ -442,7 +456,7 @@ public class EWTravelPlan {
 
 
 	  /**
-	   * Same query as the overload above, with cabinet and user taken from userInfo, but the date
+	   * Same query as the overload above, with cabinet and user taken from userInfo, and the date
 	   * text is cleaned before parsing.
 	   */
 	  public static Vector getLocation(GregorianCalendar date, EWUser userInfo) throws EWException {
