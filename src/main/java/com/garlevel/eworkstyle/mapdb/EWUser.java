@@ -748,6 +748,10 @@ public class EWUser implements Serializable
 			EWNGLogger.debug("",sqle,"");
 			throw new EWException(sqle.getMessage());
 		}
+		catch(EWException ewe)
+		{
+			throw ewe;
+		}
 		catch(Exception ex)
 		{
 			EWNGLogger.debug("",ex,"");
