@@ -46,6 +46,7 @@ public class EWSuperSessionBean implements Serializable {
 				props.load(in);
 			} catch (IOException e) {
 				EWNGLogger.debug("", e, "");
+				return iniCache.get(path);
 			} finally {
 				IOUtils.closeQuietly(in);
 			}
