@@ -23,7 +23,7 @@ public class AlarmHandler
 	{
 		try
 		{
-			Socket server = new Socket(IPAddr, PortNo);
+			server = new Socket(IPAddr, PortNo);
 			outStream = new DataOutputStream(server.getOutputStream());
 		}
 		catch (Exception e)
@@ -40,7 +40,7 @@ public class AlarmHandler
 	{
 		try
 		{
-			Socket server = new Socket(IPAddr, 9002);
+			server = new Socket(IPAddr, 9002);
 			outStream = new DataOutputStream(server.getOutputStream());
 		}
 		catch (Exception e)
@@ -75,6 +75,7 @@ public class AlarmHandler
 		// "0" disables sending
 		if(send.equals("0"))
 		{
+			server.close();
 			return;
 		}
 
@@ -93,12 +94,13 @@ public class AlarmHandler
 			XML += "\t</Data>\n";
 			XML += "</AlarmAgent>";
 
-			outStream.write(XML.getBytes(), 0, XML.length());
+			outStream.write(XML.getBytes());
 			outStream.close();
 		}
 		catch (Exception e)
 		{
 			EWNGLogger.debug("", e, "");
+			server.close();
 			throw new Exception(e.getMessage());
 		}
 	}
@@ -108,6 +110,7 @@ public class AlarmHandler
 		// "0" disables sending
 		if(send.equals("0"))
 		{
+			server.close();
 			return;
 		}
 
@@ -130,12 +133,13 @@ public class AlarmHandler
 			XML += "\t</Data>\n";
 			XML += "</AlarmAgent>";
 
-			outStream.write(XML.getBytes(), 0, XML.length());
+			outStream.write(XML.getBytes());
 			outStream.close();
 		}
 		catch (Exception e)
 		{
 			EWNGLogger.debug("", e, "");
+			server.close();
 			throw new Exception(e.getMessage());
 		}
 	}
@@ -149,6 +153,7 @@ public class AlarmHandler
 		// "0" disables sending
 		if(send.equals("0"))
 		{
+			server.close();
 			return;
 		}
 
@@ -174,12 +179,13 @@ public class AlarmHandler
 			XML += "\t</Data>\n";
 			XML += "</AlarmAgent>";
 
-			outStream.write(XML.getBytes(), 0, XML.length());
+			outStream.write(XML.getBytes());
 			outStream.close();
 		}
 		catch (Exception e)
 		{
 			EWNGLogger.debug("", e, "");
+			server.close();
 			throw new Exception(e.getMessage());
 		}
 	}
@@ -193,6 +199,7 @@ public class AlarmHandler
 		// "0" disables sending
 		if(send.equals("0"))
 		{
+			server.close();
 			return;
 		}
 		try
@@ -211,13 +218,14 @@ public class AlarmHandler
 			XML += "\t</Data>\n";
 			XML += "</AlarmAgent>";
 
-			outStream.write(XML.getBytes(), 0, XML.length());
+			outStream.write(XML.getBytes());
 
 			outStream.close();
 		}
 		catch (Exception e)
 		{
 			EWNGLogger.debug("", e, "");
+			server.close();
 			throw new Exception(e.getMessage());
 		}
 	}
