@@ -119,6 +119,11 @@ public class EventLogClient
 			errMsg = "Error: Exception occured";
 			return false;
 		}
+		finally
+		{
+			if (socket != null)
+				socket.close();
+		}
 	}
 
 	/**
@@ -168,6 +173,11 @@ public class EventLogClient
 			errMsg = "Error: Exception occured";
 			return false;
 		}
+		finally
+		{
+			if (socket != null)
+				socket.close();
+		}
 	}
 
 
@@ -216,6 +226,11 @@ public class EventLogClient
 			EWNGLogger.debug("", e, "");
 			errMsg = "Error: Exception occured";
 			return false;
+		}
+		finally
+		{
+			if (socket != null)
+				socket.close();
 		}
 	}
 
