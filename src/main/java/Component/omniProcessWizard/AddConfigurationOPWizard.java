@@ -697,6 +697,7 @@ public class AddConfigurationOPWizard extends ComponentBase {
 		} catch (Exception e) {
 
 			EWNGLogger.debug("", e, "");
+			throw new RuntimeException(e);
 		}
 	}
 
