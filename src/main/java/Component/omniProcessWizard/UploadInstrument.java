@@ -806,12 +806,12 @@ public class UploadInstrument extends ComponentBase {
 		} catch (RuntimeException ee) {
 			singleFileToUpload.delete();
 			if (fileDir != null && fileDir.isDirectory()) {
-				delete(fileDir);
+				fileDir.delete();
 			}
 		} catch (Exception ex) {
 			singleFileToUpload.delete();
 			if (fileDir != null && fileDir.isDirectory()) {
-				delete(fileDir);
+				fileDir.delete();
 			}
 
 		}
