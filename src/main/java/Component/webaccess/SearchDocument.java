@@ -477,7 +477,7 @@ public class SearchDocument extends ComponentBase
 
 			String fdateTo = "";
 			String fdateFrom = "";
-			if(!"".equalsIgnoreCase(between) && !"N".equalsIgnoreCase(between))
+			if(!"".equalsIgnoreCase(between) && !"N".equalsIgnoreCase(between) && ("".equalsIgnoreCase(previous) || "N".equalsIgnoreCase(previous)))
 			{
 				if(!"".equals(finalDateTo))
 					fdateTo = EWUtility.convertDate(finalDateTo, dateInputFormat);
