@@ -241,7 +241,7 @@ public class AddCustomOperations extends ComponentBase
 
 				"<IndexId>" + CriterionNameId + "</IndexId>" +
 
-				"<IndexValue>" + folderName + "</IndexValue>" +
+				"<IndexValue>" + escapeXml(folderName) + "</IndexValue>" +
 
 				"<IndexType>S</IndexType>" +
 
@@ -271,7 +271,7 @@ public class AddCustomOperations extends ComponentBase
 
 				"<IndexId>" + ConfigXMLId + "</IndexId>" +
 
-				"<IndexValue>" + jsonString + "</IndexValue>" +
+				"<IndexValue>" + escapeXml(jsonString) + "</IndexValue>" +
 
 				"<IndexType>T</IndexType>" +
 
@@ -280,5 +280,10 @@ public class AddCustomOperations extends ComponentBase
 				"</Fields>";
 
 		return fieldsXml;
+	}
+
+	private static String escapeXml(String value)
+	{
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
 	}
 }

@@ -180,13 +180,13 @@ public class ModifyCustomOperations extends ComponentBase {
 		
 		String fieldsXml = new StringBuilder().append("<DataDefName>").append("System_Config").append("</DataDefName>")
 				.append("<Fields>").append("<Field>").append("<IndexId>").append(CriterionNameId)
-				.append("</IndexId>").append("<IndexValue>").append(folderName).append("</IndexValue>")
+				.append("</IndexId>").append("<IndexValue>").append(escapeXml(folderName)).append("</IndexValue>")
 				.append("<IndexType>S</IndexType>").append("</Field>").append("<Field>").append("<IndexId>")
 				.append(CriterionTypeId).append("</IndexId>").append("<IndexValue>").append(configName)
 				.append("</IndexValue>").append("<IndexType>S</IndexType>").append("</Field>").append("<Field>")
 				.append("<IndexId>").append(CriterionCategoryId).append("</IndexId>").append("<IndexValue>").append(comment)
 				.append("</IndexValue>").append("<IndexType>S</IndexType>").append("</Field>").append("<Field>").append("<IndexId>")
-				.append(ConfigXMLId).append("</IndexId>").append("<IndexValue>").append(tempString2).append("</IndexValue>")
+				.append(ConfigXMLId).append("</IndexId>").append("<IndexValue>").append(escapeXml(tempString2)).append("</IndexValue>")
 				.append("<IndexType>T</IndexType>").append("</Field>").append("</Fields>").toString();
 						
 		return fieldsXml;
@@ -208,4 +208,7 @@ public class ModifyCustomOperations extends ComponentBase {
 
 	}
 
+	private static String escapeXml(String value) {
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+	}
 }

@@ -246,13 +246,13 @@ public class ModifyCustomTab extends ComponentBase {
 			 "<DataDefIndex>").append(datadefIndex).append("</DataDefIndex>")
 			 .append("<DataDefName>").append("System_Config").append("</DataDefName>")
 			.append("<Fields>").append("<Field>").append("<IndexId>").append(CriterionNameId).append("</IndexId>")
-			.append("<IndexValue>").append(folderName).append("</IndexValue>").append("<IndexType>S</IndexType>")
+			.append("<IndexValue>").append(escapeXml(folderName)).append("</IndexValue>").append("<IndexType>S</IndexType>")
 			.append("</Field>").append("<Field>").append("<IndexId>").append(CriterionTypeId).append("</IndexId>")
 			.append("<IndexValue>").append(configName).append("</IndexValue>").append("<IndexType>S</IndexType>")
 			.append("</Field>").append("<Field>").append("<IndexId>").append(CriterionCategoryId).append("</IndexId>")
 			.append("<IndexValue>").append(configType).append("</IndexValue>").append("<IndexType>S</IndexType>")
 			.append("</Field>").append("<Field>").append("<IndexId>").append(ConfigXMLId).append("</IndexId>")
-			.append("<IndexValue>").append(tempString2).append("</IndexValue>").append("<IndexType>T</IndexType>")
+			.append("<IndexValue>").append(escapeXml(tempString2)).append("</IndexValue>").append("<IndexType>T</IndexType>")
 			.append("</Field>").append("</Fields>").append("</DataDefinition>").toString();
 			
 
@@ -347,4 +347,8 @@ public class ModifyCustomTab extends ComponentBase {
 
 
 }
+
+	private static String escapeXml(String value) {
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+	}
 }
