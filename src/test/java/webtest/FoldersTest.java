@@ -314,6 +314,9 @@ class FoldersTest {
 			String badDays = new JSONObject().put("ForwardFolder", forward.put("FoldIdList", "1").put("ExpiryDaysNumber", "seven")).toString();
 			assertEquals("The mail could not be sent. Please check the mail addresses and retry.",
 					new JSONObject(user.call(WEB + "ForwardFolder", "", badDays)).getString("Status"));
+			String longDays = new JSONObject().put("ForwardFolder", forward.put("ExpiryDaysNumber", "31")).toString();
+			assertEquals("The mail could not be sent. Please check the mail addresses and retry.",
+					new JSONObject(user.call(WEB + "ForwardFolder", "", longDays)).getString("Status"));
 		} finally {
 			mail.stop();
 		}

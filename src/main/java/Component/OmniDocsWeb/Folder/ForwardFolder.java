@@ -97,11 +97,10 @@ public class ForwardFolder extends ComponentBase {
 
             String ExpiryDaysNumber = inputJson.getJSONObject("ForwardFolder").getString("ExpiryDaysNumber");
 
-            // A non-numeric value throws here and reaches the caller as MAIL_ADDRESSES_ERROR. An
-            // in-range but failing value, such as 0 or 31, returns silently.
+            // A non-numeric value, or one outside 1 to 30 such as 0 or 31, throws here and reaches
+            // the caller as MAIL_ADDRESSES_ERROR.
             if (Integer.parseInt(ExpiryDaysNumber) < 1 || Integer.parseInt(ExpiryDaysNumber) > 30) {
-                // Link expiry must be between 1 and 30 days
-                return;
+                throw new Exception("Link expiry days must be between 1 and 30.");
             }
 
             strSubject = strSubject.trim();
