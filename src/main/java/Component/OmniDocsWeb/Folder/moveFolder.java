@@ -75,6 +75,7 @@ public class moveFolder extends ComponentBase {
 
 		StringBuffer instrumentIDInTargetFolder = new StringBuffer("");
 		int count = 0;
+		String baseToId = toId;
 		while(st.hasMoreElements()){
 			try{
 				String folder = (String) st.nextToken();
@@ -86,9 +87,8 @@ public class moveFolder extends ComponentBase {
 					 {
 						 instrumentIDInTargetFolder.append(",");
 					 }					
-					// toId is replaced by each result, so the next folder's lookup starts from the
-					// previous folder's target.
-					toId = EWUtility.findTargetFolderID(sessionBean,toId,omniProcessTargetFolderPath,folderParam[0],"F");
+					// Each lookup starts from the requested base folder.
+					toId = EWUtility.findTargetFolderID(sessionBean,baseToId,omniProcessTargetFolderPath,folderParam[0],"F");
 					
 					EWNGLogger.debug("moveFolder::generateOutputParameterlist::"+this.sessionBean.getLoggedInUser().getUserName()+"::returned toId::"+toId,this.sessionBean.getCabinetName());
 					
