@@ -331,7 +331,7 @@ public class ForwardDoc extends ComponentBase {
                         while (replaceValue(dataContentHtml, "<CLICKTOVIEW>", genRSB.getString("CLICK_TO_VIEW"))) {
                             ;
                         }
-                        k = 0;
+                        k = ntur.length();
                         for (t = 0; t < ntur.length(); t++) {
                             if (ntur.charAt(t) == '?') {
                                 k = t;
