@@ -641,7 +641,7 @@ public class Office365ControlManager extends HttpServlet {
 				else
 					blkUploadXml.append("<RootFolderPath>" + strCabinetName + "/</RootFolderPath>");
 
-				blkUploadXml.append("<DocumentName>" + docName + "</DocumentName>");
+				blkUploadXml.append("<DocumentName>" + escapeXml(docName) + "</DocumentName>");
 				blkUploadXml.append(getOutDataDefXML(strUserDbId, strFolderId, strFormDataXML, strDataClassName,
 						strCabinetName, strVolIndex, objNGOEjbApi));
 				blkUploadXml.append("<Imageindex>" + String.valueOf(strISIndex.split("#")[0]) + "</Imageindex>");
