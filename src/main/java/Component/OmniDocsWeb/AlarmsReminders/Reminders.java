@@ -104,6 +104,7 @@ public class Reminders extends ComponentBase{
 		catch (Exception e) {
 			EWNGLogger.debug("", e, sessionBean.getCabinetName());
 			e.printStackTrace();
+			return new JSONObject().put("Status", "Error:" + e.getMessage()).toString();
 		}
 		// A Status of "0" means success; any other value returns the server's Error text after
 		// "Error:".
