@@ -82,6 +82,9 @@ public class DeleteAlarmsReminders extends ComponentBase{
 			e.printStackTrace();
 			return new JSONObject().put("Status", "Error:" + e.getMessage()).toString();
 		}
+		if (xmlResponse == null) {
+			return new JSONObject().put("Status", "Error:").toString();
+		}
 		// A Status of "0" means success; any other value returns the server's Error text after
 		// "Error:".
 		if (!xmlResponse.getVal("Status").equalsIgnoreCase("0")) {
