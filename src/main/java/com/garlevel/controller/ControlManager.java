@@ -606,7 +606,7 @@ public class ControlManager extends HttpServlet{
 						blkUploadXml.append("<RootFolderPath>" + strCabinetName + "/</RootFolderPath>");
 					}
 
-					blkUploadXml.append("<DocumentName>" + docName + "</DocumentName>");
+					blkUploadXml.append("<DocumentName>" + escapeXml(docName) + "</DocumentName>");
 
 					blkUploadXml.append(getOutDataDefXML(strUserDbId, strFolderId, strFormDataXML, strDataClassName, strCabinetName, objNGOEjbApi,isNewForm));
 					blkUploadXml.append("<Keywords>");
@@ -614,7 +614,7 @@ public class ControlManager extends HttpServlet{
 						keywords = keywords.substring(0, keywords.lastIndexOf(','));
 						keywordsArray = keywords.split(",");
 						for (String kewword : keywordsArray) {
-							blkUploadXml.append("<Keyword>" + kewword + "</Keyword>");
+							blkUploadXml.append("<Keyword>" + escapeXml(kewword) + "</Keyword>");
 						}
 					}
 					blkUploadXml.append("</Keywords>");
