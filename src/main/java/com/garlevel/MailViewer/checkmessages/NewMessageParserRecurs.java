@@ -263,6 +263,7 @@ public class NewMessageParserRecurs
 						int bytesRead=0,bytesWritten=0;
 						while(bytesWritten!=dataLen){
 							bytesRead = in.read(bytData);
+							if(bytesRead==-1) break;
 							XMLfile.write(bytData,0,bytesRead);
 							bytesWritten+= bytesRead;
 						}
