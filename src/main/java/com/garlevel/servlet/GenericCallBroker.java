@@ -102,6 +102,8 @@ public class GenericCallBroker extends HttpServlet implements Servlet
 				oStream.println(ex.getMessage());
 				oStream.flush();
 				oStream.close();
+				if (sock != null)
+					sock.close();
 				return;
 			}
 			sock.close();
@@ -130,10 +132,10 @@ public class GenericCallBroker extends HttpServlet implements Servlet
 		length = oIn.readInt();
 		byte readStream[] = new byte[length];
 		oIn.readFully(readStream);
-		String strreadStream=new String(readStream);
+		String strreadStream=new String(readStream, strEncoding);
 		strreadStream= CustomEncoder.encode(strreadStream);
 		strreadStream= CustomEncoder.decode(strreadStream);
-		readStream=strreadStream.getBytes();
+		readStream=strreadStream.getBytes(strEncoding);
 		stroutputXML = new String(readStream, strEncoding);
 		readStream = null;
 		EWNGLogger.debugxml(inputXMLString, "");
