@@ -1569,7 +1569,8 @@ public static void updateEventReminder(int eventId, boolean isDismiss, String re
         ps.close();
       // Auto-commit has to be restored here, because this connection goes back to a shared pool
       // and later users expect it on.
-      userConn.conn.setAutoCommit(true);
+      if(userConn!=null)
+        userConn.conn.setAutoCommit(true);
       EWMapCabinet.ConnManager.freeNConnection(userConn);
       userConn = null;
     }catch(SQLException sqle){
@@ -1626,7 +1627,8 @@ public static void modifyInviteeEvents(String eventName, GregorianCalendar start
     try{
       if(stmt!=null)
         stmt.close();
-      userConn.conn.setAutoCommit(true);
+      if(userConn!=null)
+        userConn.conn.setAutoCommit(true);
       EWMapCabinet.ConnManager.freeNConnection(userConn);
       userConn = null;
     }catch(SQLException sqle){

@@ -221,7 +221,8 @@ public class EWMapPersonalSetting {
 				}
 				// Auto-commit is restored before the connection returns to the pool, so the next
 				// user doesn't inherit manual-commit mode.
-				userConn.conn.setAutoCommit(true);
+				if (userConn != null)
+					userConn.conn.setAutoCommit(true);
 				EWMapCabinet.ConnManager.freeNConnection(userConn);
 				userConn = null;
 			}
