@@ -162,6 +162,12 @@ class ImagesTest {
 				+ "&docName=scan&docExt=tif&docId=" + id + "&docSize=1&NoofPages=3", ""));
 		assertEquals(60, page(user, id, 3).getWidth());
 		assertEquals(60, page(user, id, 2).getWidth());
+		// upside down, then right: page 2 turned left, back as scanned (its red corner at the top left); right, left: nothing changes
+		isIndex = call(user, "Document.GetDocumentProperty", new JSONObject().put("DocumentIndex", id)).toString().replaceAll(".*\"ISIndex\":\"([^\"]*)\".*", "$1");
+		for (String turns : new String[] { "3,1", "1,2" })
+			assertEquals("{\"Status\":\"0\"}", call(user, "Document.SaveImageOperation", new JSONObject().put("ImgTransfrm", turns).put("CurrentPage", "2")
+					.put("ISindex", isIndex).put("docName", "scan").put("docExt", "tif").put("docId", id).put("NoofPages", "3")).toString(), turns);
+		assertEquals(Color.RED.getRGB(), page(user, id, 2).getRGB(2, 2));
 		// a page of a PDF turned upside down
 		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
 		try (PDDocument two = new PDDocument()) {

@@ -87,12 +87,19 @@ public class NIPLJImageOperations extends Panel {
 		rotationAngle = calcNetRotation( transOperation ); 
 
 		int isRotationSuccess = 0;
+		//Nothing to change when the operations cancel out
+		if( rotationAngle == 0) {
+			new File(tempFileName).delete();
+			return;
+		}
 		//Rotates the document by the rotation angle 
 		if( rotationAngle != 0)
 			isRotationSuccess = RotateAnyFile(tempFileName, tempFileName, currentPageNo, rotationAngle);   
 			
-		if( isRotationSuccess == 0)	
+		if( isRotationSuccess == 0) {
+			new File(tempFileName).delete();
 			throw new EWException("Rotation is failed.");
+		}
 
 		boolean bDel = false;
 		try {
@@ -104,9 +111,11 @@ public class NIPLJImageOperations extends Panel {
 
 			bDel = false;
 		} catch(EWException e) {
+			new File(tempFileName).delete();
 			EWNGLogger.debug("",e,strCabName);	
 			throw new Exception(e.getMessage());
 		} catch (JPISException e) {
+			new File(tempFileName).delete();
 			EWNGLogger.debug("",e,strCabName);	
 			throw new Exception(e.getMessage());
 		}
@@ -126,6 +135,7 @@ public class NIPLJImageOperations extends Panel {
 
 	public int RotateAnyFile(String strInputFileName, String strOutputFile, int PageNo, int angle) 
 	{
+		RandomInputStream ris = null;
 		try {
 
 			if(strInputFileName == null)
@@ -138,7 +148,7 @@ public class NIPLJImageOperations extends Panel {
 			RandomInputStreamSource riss = null;
 			riss = new RandomInputStreamSource (strInputFileName);
 
-			RandomInputStream ris = riss.getStream();
+			ris = riss.getStream();
 			int m_FileType = NIPLJ.getFileFormat(riss);
 
 			Image m_image 			= null;
@@ -150,7 +160,7 @@ public class NIPLJImageOperations extends Panel {
 			DecodeParam decode = null;
 			DecodeParam decodetemp = null;
 			Image m_OutImage = null;
-			String strTemp = "~$tmp1.tif";
+			String strTemp = null;
 			String strOutFileName = strOutputFile;
 
 			tracker = new MediaTracker(this);
@@ -161,8 +171,10 @@ public class NIPLJImageOperations extends Panel {
 				case 1 :	// TIF File 
 					iNoOfPages = Tif6.getPageCount(ris);
 					if(iNoOfPages > 0 && iNoOfPages >= PageNo) {
-						if(iNoOfPages > 1)
+						if(iNoOfPages > 1) {
+							strTemp = File.createTempFile("tmp1", ".tif").getAbsolutePath();
 							strOutFileName = strTemp;
+						}
 
 						m_CompType = Tif6.getCompressionType(ris, PageNo);
 
@@ -171,14 +183,19 @@ public class NIPLJImageOperations extends Panel {
 							fle.delete();
 							byte[] jpeg = null;
 							jpeg = Tif6.isTifJpegCompressed(ris, PageNo);
-							FileOutputStream fos = new FileOutputStream("~orig.tif");
+							String strOrigFile = File.createTempFile("orig", ".tif").getAbsolutePath();
+							FileOutputStream fos = new FileOutputStream(strOrigFile);
 							if(jpeg != null)
 								fos.write(jpeg);
-							else
+							else {
+								fos.close();
+								new File(strOrigFile).delete();
+								o = new Tif6EncodeParam(5);
 								break;
+							}
 							fos.close();
 							m_FileType	= 0;
-							m_image = Toolkit.getDefaultToolkit().getImage("~orig.tif");  
+							m_image = Toolkit.getDefaultToolkit().getImage(strOrigFile);  
 							tracker.addImage(m_image, 1);
 							tracker.waitForAll();
 							m_OutImage = NIPLJ.rotate(m_image, angle);
@@ -190,7 +207,7 @@ public class NIPLJImageOperations extends Panel {
 							RandomOutputStreamSource sou = new RandomOutputStreamSource(strOutFileName);
 							Tif6.saveIntoJpeg7CompressedTif(baos.toByteArray(), sou.getStream());
 							sou.getStream().close();
-							File f1 = new File("~orig.tif");
+							File f1 = new File(strOrigFile);
 							f1.delete(); 
 							break;
 						}
@@ -328,6 +345,13 @@ public class NIPLJImageOperations extends Panel {
 		} 
 		catch (Exception e) {
 			EWNGLogger.debug("",e, "");
+			if(ris != null) {
+				try {
+					ris.close();
+				} catch (Exception ce) {
+					EWNGLogger.debug("",ce, "");
+				}
+			}
 			return 0;
 		}
 	}
@@ -343,6 +367,7 @@ public class NIPLJImageOperations extends Panel {
 		} 			
 		catch (JPISException ex) {					
 			EWNGLogger.debug("",ex, "");
+			throw new RuntimeException(ex.getMessage());
 		}				
 	}
 	public String createTemporaryFile(String docName, String docExt) {
@@ -399,7 +424,7 @@ public class NIPLJImageOperations extends Panel {
 			}
 			//for upside down
 			else if(tmp.equals("3")) { 
-				netRotationAngle = 180;				
+				rightRotationCount += 2;
 			}
 		}
 
@@ -451,6 +476,7 @@ public class NIPLJImageOperations extends Panel {
 			retXml = new DMSXmlResponse(outXml);
 		} catch (IOException ioEx) {
 			EWNGLogger.debug("",ioEx, cabinetName);
+			throw new EWException(ioEx.getMessage());
 		}
 	}
 
