@@ -29,8 +29,9 @@ public class NotifyThumbnail
 		inXml += "</Document></Documents>";
 		inXml += "</NotifyThumbnail_Input>";
 
+		Socket socket = null;
 		try {
-			Socket socket = new Socket(thumbnailServerIP, thumbnailServerPort);
+			socket = new Socket(thumbnailServerIP, thumbnailServerPort);
 			DataOutputStream dataoutputstream = new DataOutputStream(socket.getOutputStream());
 			int j = inXml.length();
 			byte[] b = inXml.getBytes();
@@ -41,6 +42,10 @@ public class NotifyThumbnail
 			socket.close();
 		} catch (Exception exception) {
 			EWNGLogger.debug("",exception, cabinetName);
+		} finally {
+			if (socket != null) {
+				try { socket.close(); } catch (Exception e) { }
+			}
 		}
 	}
 
