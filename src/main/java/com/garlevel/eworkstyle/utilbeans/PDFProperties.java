@@ -27,6 +27,7 @@ import javax.servlet.http.HttpSession;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -371,14 +372,14 @@ public class PDFProperties {
                 while (rowIterator1.hasNext())
             	{
             		row1 = rowIterator1.next();
-            		// getLastCellNum counts up to the last cell, including gaps, while
-            		// cellIterator skips missing cells.
-            		columnCount = row1.getLastCellNum();
+            		// getPhysicalNumberOfCells counts only existing cells, matching what
+            		// cellIterator emits.
+            		columnCount = row1.getPhysicalNumberOfCells();
             	
                 Iterator<Cell> cellIterator = row1.cellIterator();
                 while (cellIterator.hasNext()) {
                 	 	Cell cell = cellIterator.next();
-                        value = cell.getStringCellValue();
+                        value = new DataFormatter().formatCellValue(cell);
                         if(value==null)
                         	value="";
                         c = new PdfPCell(new Phrase(value, msgfont));
@@ -394,8 +395,8 @@ public class PDFProperties {
                 }
                 // pad short rows with empty cells up to the table width
                 diffInCellCount = maxNoOfColumns - columnCount;
-    			// Example: a table width of 5 and a row whose last cell is at index 2 give
-    			// columnCount 3, so 2 empty cells are added. A row with no cells gives -1 and gets
+    			// Example: a table width of 5 and a row holding 3 cells give
+    			// columnCount 3, so 2 empty cells are added. A row with no cells gives 0 and gets
     			// no padding.
     			if(columnCount>0 && diffInCellCount>0){
     				for( int i=1;i<=diffInCellCount;i++){
@@ -410,12 +411,12 @@ public class PDFProperties {
                 while (rowIterator1.hasNext())
             	{
             		row1 = rowIterator1.next();
-            		columnCount = row1.getLastCellNum();
+            		columnCount = row1.getPhysicalNumberOfCells();
             	
                 Iterator<Cell> cellIterator = row1.cellIterator();
                 while (cellIterator.hasNext()) {
                 	 	Cell cell = cellIterator.next();
-                        value = cell.getStringCellValue();
+                        value = new DataFormatter().formatCellValue(cell);
                         if(value==null)
                         	value="";
                         c = new PdfPCell(new Phrase(value));
@@ -443,15 +444,19 @@ public class PDFProperties {
 		}
 		catch (FileNotFoundException  e) {
 			EWNGLogger.debug("", e, "");
+			throw new IllegalStateException(e);
 		}  
 		catch (IOException e) {
 			EWNGLogger.debug("", e, "");
+			throw new IllegalStateException(e);
 		}
 		catch (DocumentException e) {
 			EWNGLogger.debug("", e, "");
+			throw new IllegalStateException(e);
 		 }
 		 catch (Exception e) {
 			 EWNGLogger.debug("", e, "");
+			 throw new IllegalStateException(e);
 		 }
 	}
 	
