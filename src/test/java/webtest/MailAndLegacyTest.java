@@ -68,7 +68,6 @@ import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
 import com.garlevel.eworkstyle.utilbeans.CompareBuildVersion;
 import com.garlevel.eworkstyle.utilbeans.EventLogClient;
 import com.garlevel.eworkstyle.utilbeans.SDClient;
-import com.garlevel.eworkstyle.utilbeans.SMTP_Client;
 import com.garlevel.eworkstyle.workitem.EWAttachment;
 import com.garlevel.eworkstyle.workitem.EWForwardingNote;
 import com.garlevel.eworkstyle.workitem.EWRoute;
@@ -101,12 +100,6 @@ class MailAndLegacyTest {
 	@BeforeAll
 	static void start() throws Exception {
 		WebApp.base(); // starts the stand-in on 127.0.0.1:3333 and sets the configuration folders the beans read
-		// JavaMail's JVM-wide default session is the one the application's SMTP_Client makes at its
-		// first connect, from the cabinet's mail settings; GreenMail takes that same session to
-		// store a message it receives, so it is made here first, as the application makes it.
-		new SMTP_Client().connect(
-				EWSessionBean.getIniValue("docs", "MailServerIpAddress", "127.0.0.1"),
-				EWSessionBean.getIniValue("docs", "MailServerPort", "25"));
 		bean = new EWSessionBean();
 		bean.setJtsIpAddress("127.0.0.1");
 		bean.setJtsPort("3333");

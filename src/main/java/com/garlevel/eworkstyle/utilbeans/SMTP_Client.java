@@ -49,9 +49,8 @@ public class SMTP_Client {
 		// The props field is kept across calls, so a port from an earlier connect on this instance
 		// still applies.
 		props.put("mail.smtp.host", HostName);
-		// getDefaultInstance returns one JVM-wide session; after the first call, props given to
-		// later calls are ignored.
-		session = Session.getDefaultInstance(props, null);
+		// A new session is built from props on each call.
+		session = Session.getInstance(props, null);
 	}
 
 	/**
@@ -65,7 +64,7 @@ public class SMTP_Client {
 	public void connect(String HostName, String MailServerPort) {
 		props.put("mail.smtp.host", HostName);
 		props.put("mail.smtp.port", MailServerPort);
-		session = Session.getDefaultInstance(props, null);
+		session = Session.getInstance(props, null);
 	}
 
 	/**
@@ -96,9 +95,9 @@ public class SMTP_Client {
 		props.put("mail.smtp.socketFactory.fallback", "false");
 		// With sendpartial false, one invalid recipient stops the whole send.
 		props.put("mail.smtp.sendpartial", "false");
-		// A null UserName means no authentication and the shared default session.
+		// A null UserName means no authentication.
 		if (UserName == null) {
-			session = Session.getDefaultInstance(props, null);
+			session = Session.getInstance(props, null);
 		} else {
 			props.put("mail.smtp.auth", "true");
 			Authenticator auth = new SMTPAuthenticator(UserName, Password);
@@ -140,7 +139,7 @@ public class SMTP_Client {
 				props.put("mail.smtp.starttls.enable", "false");
 			}
 			if (UserName == null) {
-				session = Session.getDefaultInstance(props, null);
+				session = Session.getInstance(props, null);
 			} else {
 				props.put("mail.smtp.auth", "true");
 				Authenticator auth = new SMTPAuthenticator(UserName, Password);
@@ -174,7 +173,7 @@ public class SMTP_Client {
 			props.put("mail.smtp.port", MailServerPort);
 			props.put("mail.smtp.starttls.enable", "false");
 			if (UserName == null) {
-				session = Session.getDefaultInstance(props, null);
+				session = Session.getInstance(props, null);
 			} else {
 				props.put("mail.smtp.auth", "true");
 				Authenticator auth = new SMTPAuthenticator(UserName, Password);
@@ -195,12 +194,11 @@ public class SMTP_Client {
 	 *            Username used to authenticate
 	 */
 	public void connect(String HostName, String Password, String UserName) {
-		// Writes into the JVM system properties, so these settings are visible to all later
-		// sessions in the process.
-		props = System.getProperties();
+		// Reads the JVM system properties as defaults; settings made here stay in this object.
+		props = new Properties(System.getProperties());
 		props.put("mail.smtp.host", HostName);
 		if (UserName == null) {
-			session = Session.getDefaultInstance(props, null);
+			session = Session.getInstance(props, null);
 		} else {
 			props.put("mail.smtp.auth", "true");
 			props.put("mail.smtp.starttls.enable", "true");
@@ -327,7 +325,7 @@ public class SMTP_Client {
 	 *             the messaging exception
 	 */
 	public void addMessageBody(String MessageBody) throws MessagingException {
-		// The part is kept in the mbp field, and addFileAsAttachment(String) reuses it.
+		// The part is kept in the mbp field.
 		mbp = new MimeBodyPart();
 		mbp.setText(MessageBody, "UTF-8");
 		mp.addBodyPart(mbp);
@@ -346,7 +344,7 @@ public class SMTP_Client {
 		MimeBodyPart mbp = new MimeBodyPart();
 		mbp.setText(MessageBody, "UTF-8");
 		mbp.removeHeader("Content-Type");
-		mbp.setHeader("Content-Type", "text/html;charset=us-UTF-8");
+		mbp.setHeader("Content-Type", "text/html;charset=UTF-8");
 		mp.addBodyPart(mbp);
 	}
 
@@ -362,12 +360,12 @@ public class SMTP_Client {
 	 */
 	public void addFileAsAttachment(String FileName) throws MessagingException,
 			UnsupportedEncodingException {
-		// Reuses the part from the last addMessageBody call, replacing its content and adding it
-		// again; without that call mbp is null. The full path becomes the attachment name.
+		// Adds the file in a new part. The full path becomes the attachment name.
+		MimeBodyPart attachment = new MimeBodyPart();
 		FileDataSource fds = new FileDataSource(FileName);
-		mbp.setDataHandler(new DataHandler(fds));
-		mbp.setFileName(MimeUtility.encodeText(FileName, "UTF-8", null));
-		mp.addBodyPart(mbp);
+		attachment.setDataHandler(new DataHandler(fds));
+		attachment.setFileName(MimeUtility.encodeText(FileName, "UTF-8", null));
+		mp.addBodyPart(attachment);
 	}
 
 	/**
@@ -389,8 +387,8 @@ public class SMTP_Client {
 		attachment.setDataHandler(new DataHandler(fds));
 		attachment.setFileName(MimeUtility.encodeText(FileName, "UTF-8", null));
 		attachment.removeHeader("Content-Type");
-		// The attachment's Content-Type is set to HTML whatever the file type.
-		attachment.setHeader("Content-Type", "text/html;charset=us-UTF-8");
+		// The attachment's Content-Type follows the file type.
+		attachment.setHeader("Content-Type", fds.getContentType());
 		mp.addBodyPart(attachment);
 	}
 
