@@ -130,28 +130,27 @@ public class EWAttachment
 				// The suffix test ignores case but the stored type keeps the input's case, which
 				// the equalsIgnoreCase checks accept.
 				ewAttach.sAttachmentType = sTemp.substring(sTemp.lastIndexOf("#") + 1,sTemp.length());
-				// Cutting "#F" from "C1*Inbox*7*#F" leaves a trailing "*"; the tokenizer drops the
-				// empty piece after it.
+				// Cutting "#F" from "C1*Inbox*7*#F" leaves a trailing "*"; the empty piece after it
+				// is not read.
 				sTemp = sTemp.substring(0,sTemp.lastIndexOf("#"));
 			}
 			else
 			{
 				ewAttach.sAttachmentType = "";
 			}
-			// StringTokenizer skips empty fields, so a blank name, index or extension shifts later
-			// fields and a nextToken call throws NoSuchElementException.
-			StringTokenizer st = new StringTokenizer(sTemp,"*");
-			ewAttach.sCabinetName = st.nextToken();
+			// Split keeps empty fields, so a blank name, index or extension stays in its place.
+			String[] asFields = sTemp.split("\\*", -1);
+			ewAttach.sCabinetName = asFields[0];
 			if("F".equalsIgnoreCase(ewAttach.sAttachmentType))
 			{
-				ewAttach.sFolderName = st.nextToken();
-				ewAttach.sFolderIndex = st.nextToken();
+				ewAttach.sFolderName = asFields[1];
+				ewAttach.sFolderIndex = asFields[2];
 			}
 			else
 			{
-				ewAttach.sDocName = st.nextToken();
-				ewAttach.sDocIndex = st.nextToken();
-				ewAttach.sDocExtension = st.nextToken();
+				ewAttach.sDocName = asFields[1];
+				ewAttach.sDocIndex = asFields[2];
+				ewAttach.sDocExtension = asFields[3];
 			}
 			vAttachments.addElement(ewAttach);
 		}
