@@ -147,9 +147,9 @@ public class EWRouteStep
 		sXmlRoute += "</MailUserFlag><MailEscalateFlag>";
 		sXmlRoute += sMailEscalateFlag;
 		sXmlRoute += "</MailEscalateFlag><Timespent>";
-		sXmlRoute += sTimespent;
+		sXmlRoute += escapeXml(sTimespent);
 		sXmlRoute += "</Timespent><Comments>";
-		sXmlRoute += sComments;
+		sXmlRoute += escapeXml(sComments);
 		sXmlRoute += "</Comments><ActedUpon>";
 		sXmlRoute += sActedUpon;
 		sXmlRoute += "</ActedUpon><ReminderIndex>";
@@ -167,6 +167,13 @@ public class EWRouteStep
 		sXmlRoute += buf.toString();
 		sXmlRoute += "</Member>";
 		return sXmlRoute;
+	}
+
+	private static String escapeXml(String s)
+	{
+		if (s == null)
+			return null;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/**
