@@ -110,7 +110,7 @@ public class Component
 			url = url + buf.toString();
 		}
 		String onClick = "\"var win = window.open('" + url+"','folderOptionWindow','resizable=yes,scrollbars=yes,status=yes,left='+windowY+',top='+windowX+',width='+windowW+',height='+windowH, true); return false;\"";
-		String htmlStr = "<td width='13%' nowrap class='EWTableContents'><img src='../estyle/images/doccab/bullrt_grey.jpg'><a href="+ folderOptionDisplayName +" class='EWEnabledLink' onclick="+onClick +" title="+ folderOptionDisplayName +">" + folderOptionDisplayName   + "</a></td>";
+		String htmlStr = "<td width='13%' nowrap class='EWTableContents'><img src='../estyle/images/doccab/bullrt_grey.jpg'><a href='"+ folderOptionDisplayName +"' class='EWEnabledLink' onclick="+onClick +" title='"+ folderOptionDisplayName +"'>" + folderOptionDisplayName   + "</a></td>";
 		return htmlStr;
 	}
 
