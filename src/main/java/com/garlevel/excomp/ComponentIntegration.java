@@ -18,7 +18,7 @@ import org.xml.sax.SAXException;
 public class ComponentIntegration
  {
 	private DocumentBuilderFactory documentBuilderFactory;
-	private static  Document dom;
+	private Document dom;
 	public ComponentHolder componentHolder = new ComponentHolder();
 
 	public ComponentIntegration(String cabinetName) throws ParserConfigurationException, SAXException, IOException
