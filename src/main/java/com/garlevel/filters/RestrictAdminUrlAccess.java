@@ -55,7 +55,7 @@ public class RestrictAdminUrlAccess implements Filter {
 
 			}
 			if (option == null || option.equals("")) {
-				if (newUrl.indexOf("admin") != -1 || newUrl.indexOf("/report/") != -1) {
+				if (newUrl.toLowerCase().indexOf("admin") != -1 || newUrl.toLowerCase().indexOf("/report/") != -1) {
 					// No session bean means no logged-in user, so no privileges
 					String strPrivilege = sessionBean == null ? null : sessionBean.getLoginUserPrivileges();
 					if (strPrivilege == null || strPrivilege.indexOf("1") == -1) {
