@@ -64,9 +64,10 @@ public class WebApplication implements Applicationable{
 				status = dmsxmlresponse.getVal("Status");
 			} catch (Exception exception1) {
 				EWNGLogger.debug("", exception1, "");
-				if (!"0".equals(status))
-					throw new EWException(exception1.getMessage());
 			}
+			if (!"0".equals(status))
+				throw new EWException("Status " + status);
+			return true;
 			
 		} catch (Exception exception) {
 			EWNGLogger.debug("",exception,"");
