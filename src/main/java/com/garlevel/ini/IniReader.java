@@ -56,6 +56,13 @@ public class IniReader {
 		} catch (Exception ex) {
 			System.out.println("Error loading ini :: " + ex.getMessage());
 			EWNGLogger.debug("", ex, "");
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return null;
 	}
