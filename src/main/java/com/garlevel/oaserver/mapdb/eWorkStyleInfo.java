@@ -64,6 +64,7 @@ public class eWorkStyleInfo implements mapdbInterface {
 				stmt = null;
 			}
 			if (con != null) {
+				con.close();
 				con = null;
 			}
 		} // end try
@@ -81,6 +82,12 @@ public class eWorkStyleInfo implements mapdbInterface {
 			try {
 				if (stmt != null)
 					stmt.close();
+			} catch (SQLException sqlEx) {
+				EWNGLogger.debug("", sqlEx, "");
+			}
+			try {
+				if (con != null)
+					con.close();
 			} catch (SQLException sqlEx) {
 				EWNGLogger.debug("", sqlEx, "");
 			}
@@ -143,6 +150,14 @@ public class eWorkStyleInfo implements mapdbInterface {
 
 			} catch (SQLException sqle) {
 				throw sqle;
+			} finally {
+				try {
+					if (conn != null) {
+						conn.close();
+					}
+				} catch (SQLException sqlEx) {
+					EWNGLogger.debug("", sqlEx, "");
+				}
 			}
 			conn = null;
 		}
