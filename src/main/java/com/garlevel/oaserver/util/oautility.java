@@ -313,7 +313,7 @@ public class oautility {
 				else if (inarr[i + 1] == '7' && inarr[i + 2] == 'E') // ~
 					outarr[ptr++] = '~';
 				else if (inarr[i + 1] == '6' && inarr[i + 2] == '0') // `
-					outarr[ptr++] = '\'';
+					outarr[ptr++] = '`';
 				else if (inarr[i + 1] == '2' && inarr[i + 2] == '1') //    !
 					outarr[ptr++] = '!';
 				else if (inarr[i + 1] == '2' && inarr[i + 2] == '3') // #
