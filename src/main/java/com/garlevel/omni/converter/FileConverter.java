@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.UUID;
 
 import javax.servlet.ServletException;
 import javax.servlet.ServletOutputStream;
@@ -78,7 +79,8 @@ public class FileConverter extends HttpServlet {
 		CPISDocumentTxn.GetDocInFile_MT(null, strImgSrvrIP, (short)Short.valueOf(strJtsPort).shortValue(), strCabName, (short)Short.valueOf(strSiteId).shortValue(), (short)Short.valueOf(strVolumeID).shortValue(), Integer.valueOf(strImageIndex).intValue(),"null",oStream,ositeName);
       		
 		String contextPath = getServletContext().getRealPath("/").replace("\\.\\", "\\");
-		String stempPath = contextPath+tempFileFolder+File.separator+strImageIndex+"."+strExtension;
+		String strTempName = strImageIndex+"_"+UUID.randomUUID().toString();
+		String stempPath = contextPath+tempFileFolder+File.separator+strTempName+"."+strExtension;
 		String sNewPath=contextPath+tempFileFolder;
 		//Code to create temp folder if it is already not exist
 		File dir=new File(sNewPath);
@@ -96,14 +98,14 @@ public class FileConverter extends HttpServlet {
 		if(strType.equalsIgnoreCase("pdf")){
 			NGDocumentConverter.Convert(stempPath, NGDocumentConverter.PDF, sNewPath);
 			response.setContentType("application/pdf");
-			response.setHeader("Content-disposition","inline; filename=\""+strDocName+"pdf\"");
+			response.setHeader("Content-disposition","inline; filename=\""+strDocName+".pdf\"");
 		}else {
 			NGDocumentConverter.Convert(stempPath, NGDocumentConverter.HTML, sNewPath);
 			response.setContentType("text/html");
 		}
        if(exportFileFlag.equals("N"))
     	{
-    		String sNewFilePath=sNewPath+File.separator+strImageIndex+"."+strType;
+    		String sNewFilePath=sNewPath+File.separator+strTempName+"."+strType;
     		if(!isInsideFolder(sNewPath, new File(sNewFilePath)))
     			throw new IOException("Invalid file name.");
     		newFile =new File(new File(sNewFilePath).getCanonicalPath()); 
@@ -121,7 +123,8 @@ public class FileConverter extends HttpServlet {
     		}
     	}else{
     		if( strImgSrvrIP != null ){
-    		addDocument(strCabName, strImgSrvrIP, strVolumeID, strJtsPort, sNewPath, userDbId, destFoldIndex, strDocName, strImageIndex);
+    		newFile = new File(sNewPath+File.separator+strTempName+".pdf");
+    		addDocument(strCabName, strImgSrvrIP, strVolumeID, strJtsPort, sNewPath, userDbId, destFoldIndex, strDocName, strTempName);
     		}
     	}
       }catch(JPISException ex){//catch exception
@@ -140,6 +143,9 @@ public class FileConverter extends HttpServlet {
 	    return;
 
        }catch(Exception ex){
+		EWNGLogger.debug( "", ex, "");
+		if(!response.isCommitted())
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		sos.close();
 
 				if( fInp != null )
