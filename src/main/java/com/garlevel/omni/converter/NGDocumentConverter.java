@@ -100,6 +100,8 @@ public class NGDocumentConverter
             Object objectDocumentToStore = xcomponentloader.loadComponentFromURL( strURL, "_blank", 0, loadProp );
             if( null == objectDocumentToStore )
                 throw new Exception( "Document couldn't be loaded." );
+            try
+            {
 
             //Get the an instance of XStorable
             XStorable xstorable = ( XStorable ) UnoRuntime.queryInterface(
@@ -177,10 +179,13 @@ public class NGDocumentConverter
 
             // Finally store the converted document
             xstorable.storeToURL(strOutFilePath.toString(), convertProp);
-
+            }
+            finally
+            {
             // Dispose the component
-            XComponent xcomponent = ( XComponent ) UnoRuntime.queryInterface( XComponent.class, xstorable );
+            XComponent xcomponent = ( XComponent ) UnoRuntime.queryInterface( XComponent.class, objectDocumentToStore );
             xcomponent.dispose();
+            }
 
 			return 1;
         }
