@@ -24,7 +24,7 @@ public class OPLoadImplClass
 	private static DMSXmlResponse xmlResp = null;
 	
 	
-	public static void readXml(String fullPath)throws FileNotFoundException,IOException
+	public static synchronized void readXml(String fullPath)throws FileNotFoundException,IOException
 	{
 		// Cleared first so that a failed read leaves nothing stale and the next loadHookClass call
 		// reads the file again.
@@ -91,24 +91,27 @@ public class OPLoadImplClass
 		
 		try
 		{
-			if(xmlResp == null)
-			readXml(xmlPath);
-			response = xmlResp;
+			synchronized(OPLoadImplClass.class)
+			{
+				if(xmlResp == null)
+				readXml(xmlPath);
+				response = xmlResp;
+			}
 		}
 		catch(FileNotFoundException e)
 		{
-			
+			EWNGLogger.debug("",e,"");
 		}
 		catch(IOException e)
 		{
-			
+			EWNGLogger.debug("",e,"");
 		}
 		// Any action other than 1 or 2 looks up ClassName in the whole hook xml.
-		if(action == 1)
+		if(action == 1 && response != null)
 		{
 			response = new DMSXmlResponse(response.getVal("Pre-Hook"));
 		}
-		if(action == 2)
+		if(action == 2 && response != null)
 		{
 			response = new DMSXmlResponse(response.getVal("Post-Hook"));
 		}
@@ -119,9 +122,9 @@ public class OPLoadImplClass
 			
 			if(response != null)
 			strClassName = response.getVal("ClassName");
-			// Error codes: -8003 for an empty class name, -8001 for a class that is not found,
+			// Error codes: -8003 for a missing or empty class name, -8001 for a class that is not found,
 			// -8002 for a class that cannot be instantiated or accessed.
-			if("".equalsIgnoreCase(strClassName))
+			if(strClassName == null || "".equalsIgnoreCase(strClassName))
 			{
 				throw new EWException("",-8003);
 			}
