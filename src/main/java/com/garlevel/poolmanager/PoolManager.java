@@ -44,6 +44,7 @@ public abstract class PoolManager implements Runnable
 		if(queryTimeout != 0)
 		{
 			Thread thr = new Thread(this);
+			thr.setDaemon(true);
 			thr.start();
 		}
 	}
@@ -136,9 +137,15 @@ public abstract class PoolManager implements Runnable
 		{
 			File logFile = new File("Poollog.txt");
 			RandomAccessFile randAccFile = new RandomAccessFile(logFile, "rw");
-			randAccFile.seek(randAccFile.length());
-			randAccFile.write(status.getBytes());
-			randAccFile.close();
+			try
+			{
+				randAccFile.seek(randAccFile.length());
+				randAccFile.write(status.getBytes());
+			}
+			finally
+			{
+				randAccFile.close();
+			}
 
 		}
 		catch(IOException e)
@@ -193,6 +200,7 @@ public abstract class PoolManager implements Runnable
 
 					// Drop the timed-out connection so a new one can be created
 
+					status.setLength(0);
 					status.append("Connection Status for ");
 					status.append(entry.user);
 					status.append("is:\r\n");
@@ -209,9 +217,15 @@ public abstract class PoolManager implements Runnable
 					{
 						File logFile = new File("Poollog.txt");
 						RandomAccessFile randAccFile = new RandomAccessFile(logFile, "rw");
-						randAccFile.seek(randAccFile.length());
-						randAccFile.write(status.toString().getBytes());
-						randAccFile.close();
+						try
+						{
+							randAccFile.seek(randAccFile.length());
+							randAccFile.write(status.toString().getBytes());
+						}
+						finally
+						{
+							randAccFile.close();
+						}
 
 					}
 					catch(IOException e)
@@ -256,9 +270,15 @@ public abstract class PoolManager implements Runnable
 			// Log files are resolved relative to the working directory.
 			File logFile = new File("Poolstate.log");
 			RandomAccessFile randAccFile = new RandomAccessFile(logFile, "rw");
-			randAccFile.seek(randAccFile.length());
-			randAccFile.write(poolStatastics.getBytes());
-			randAccFile.close();
+			try
+			{
+				randAccFile.seek(randAccFile.length());
+				randAccFile.write(poolStatastics.getBytes());
+			}
+			finally
+			{
+				randAccFile.close();
+			}
 		}
 		catch(IOException e)
 		{
