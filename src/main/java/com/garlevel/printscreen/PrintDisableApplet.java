@@ -19,7 +19,7 @@ public class PrintDisableApplet extends Applet implements Runnable, ClipboardOwn
 
 	int counter=0; 
 
-	boolean running=false;
+	volatile boolean running=false;
 	boolean status=false;
 
 	private JSObject mainWindow;
@@ -68,7 +68,7 @@ public class PrintDisableApplet extends Applet implements Runnable, ClipboardOwn
 		if(!running){
 			counter ++;
 			running = true;
-			status = true;
+			status = false;
 			executemethod();
 		}
 	}
@@ -81,7 +81,7 @@ public class PrintDisableApplet extends Applet implements Runnable, ClipboardOwn
 		if(counter == 0){	
 			running = false;
 			status = false;
-			thread.destroy();
+			thread.interrupt();
 		}
 	}
 
@@ -100,9 +100,12 @@ public class PrintDisableApplet extends Applet implements Runnable, ClipboardOwn
 				// Set only after a successful overwrite, so getStatus reports whether clearing has
 				// actually happened.
 				status = true;
-				Thread.sleep(600L);
 			}catch(Exception ae){
 				EWNGLogger.debug("", ae, "");
+			}
+			try{
+				Thread.sleep(600L);
+			}catch(InterruptedException ie){
 			}
 		}
 	}
