@@ -43,6 +43,7 @@ public class GetDocStreamFormFields extends HttpServlet {
 		 String componentType = "";
 		 
 		 String ADDINSPATH_INI="AddinsPath";
+		 request.setCharacterEncoding(strEncoding);
 		 componentType = request.getParameter("componentType");
 		 strUserDbId = (String)request.getSession().getAttribute("userDbId");
 		 String formId = request.getParameter("formIndex");
@@ -79,7 +80,6 @@ public class GetDocStreamFormFields extends HttpServlet {
 		 if(!formId.equals("CheckingforiformFileExistOrNot")){
 		 NGOEjbApi objNGOEjbApi = new NGOEjbApi();
 		 OfficeUtils officeUtil= OfficeUtils.getInstance();
-		 request.setCharacterEncoding(strEncoding);
 		 strCabinetName = request.getParameter("CabinetName");
 		 ControlManager cmObject = new ControlManager();
 		 String formlocation = addinsConfigPath+System.getProperty("file.separator")+"uploads"+System.getProperty("file.separator")+strUserDbId+System.getProperty("file.separator")+componentType;  
@@ -87,7 +87,7 @@ public class GetDocStreamFormFields extends HttpServlet {
 		 char chrfrtLvl = formId.charAt(0);
 		 // formId is expected as <id>#<one char>#<dataclass id>. For example, "Invoice#1#42" gives
 		 // "Invoice"; the -2 drops the '#' and the single middle character.
-		 String strformID = formId.substring(0, formId.lastIndexOf("#")-2);
+		 String strformID = formId.equals("Default") ? formId : formId.substring(0, formId.lastIndexOf("#")-2);
 		 if(formId.equals("Default")){
 			 formName=formId+".ngf";
 		 }else{
@@ -222,9 +222,9 @@ public class GetDocStreamFormFields extends HttpServlet {
 					
 					String bufferPath = officeUtil.writeIntoFile(strUserDbId,componentType + File.separator + "formBuffer" +".xml", content, true) ;
 					officeUtil.getProcessvariableDataPath(strCabinetName, strUserDbId, formId.split("#")[2], bufferPath,componentType, true, controlManager);
-					PrintWriter out = response.getWriter();
 					response.setContentType("application/json");
 					response.setCharacterEncoding("UTF-8");
+					PrintWriter out = response.getWriter();
 					out.print(output);
 					out.flush();
 				
@@ -254,9 +254,12 @@ public class GetDocStreamFormFields extends HttpServlet {
 			throw new IOException("Invalid form path: " + formName);
 		}
 		FileOutputStream fos = new FileOutputStream(formFile.getPath());
+		try {
 		fos.write(fileBytes);
 		fos.flush();
+		} finally {
 		fos.close();
+		}
 		}catch(Exception e){
 			cmObject.writeDebugLog("", e.getMessage());
 		}
