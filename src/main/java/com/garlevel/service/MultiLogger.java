@@ -43,7 +43,12 @@ public class MultiLogger
 			strLog4JPropertiesPath = PropPath + File.separator +"ngdbini" + File.separator + "OACallLog_log4j.properties";
 
 			pLog4j = new Properties();
-			pLog4j.load(new FileInputStream(strLog4JPropertiesPath));
+			FileInputStream fisLog4j = new FileInputStream(strLog4JPropertiesPath);
+			try {
+				pLog4j.load(fisLog4j);
+			} finally {
+				fisLog4j.close();
+			}
 			loadAllCabinetLoggers();
 			// pLog4j and propLog4jAll are non-null only while this block runs. Calls made later to
 			// the public load methods hit null, and their own catch blocks only log it.
