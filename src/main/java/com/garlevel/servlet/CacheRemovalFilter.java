@@ -50,7 +50,7 @@ public class CacheRemovalFilter implements Filter
 
 		 newUrl=newUrl.substring(newUrl.lastIndexOf("/")+1);
 		
-		if (!isURLCached(newUrl)){
+		if (!isURLCached(newUrl) && !(fromDist && cacheDist)){
 			
 			httpResponse.setHeader("Cache-Control", "private, no-store, no-cache, must-revalidate");
 
