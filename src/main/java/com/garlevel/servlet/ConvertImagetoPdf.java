@@ -65,6 +65,9 @@ public class ConvertImagetoPdf extends HttpServlet {
 		catch(Exception e) 
 		{
 			EWNGLogger.debug("",e,"");
+			if (!response.isCommitted()) {
+				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 		finally {
 			if (tifStream != null)	{
