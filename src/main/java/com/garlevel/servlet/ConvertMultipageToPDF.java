@@ -48,7 +48,7 @@ public class ConvertMultipageToPDF extends HttpServlet {
 			Cookie cooks[] = request.getCookies();
 			if (cooks != null) {
 				for (Cookie cook : cooks) {
-					if ("jsessionid".equals(cook.getName())) {
+					if ("jsessionid".equalsIgnoreCase(cook.getName())) {
 						cookieKeysBuff.append(cook.getName());
 						cookieKeysBuff.append("=");
 						cookieKeysBuff.append(cook.getValue());
