@@ -57,7 +57,7 @@ public class ConvertSinglePageToPDF extends HttpServlet {
 			Cookie cooks[] = request.getCookies();
 			if (cooks != null) {
 				for (Cookie cook : cooks) {
-					if ("jsessionid".equals(cook.getName())) {
+					if ("jsessionid".equalsIgnoreCase(cook.getName())) {
 						cookieKeysBuff.append(cook.getName());
 						cookieKeysBuff.append("=");
 						cookieKeysBuff.append(cook.getValue());
@@ -118,10 +118,11 @@ public class ConvertSinglePageToPDF extends HttpServlet {
 												if(page !=null) {
 																page = null;
 												}
+												throw e;
 								}
 				
 			}
-			else {
+			else if (iFileFormat != 1) {
 							RandomInputStream ris=null;
 							try {
 								ris = riss.getStream();
@@ -133,6 +134,7 @@ public class ConvertSinglePageToPDF extends HttpServlet {
 										if(ris != null) {
 											ris.close();
 										}
+										throw e;
 							}
 			}
 			
