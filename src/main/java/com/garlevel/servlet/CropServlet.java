@@ -43,18 +43,23 @@ public class CropServlet extends HttpServlet implements Serializable {
 			sessionBean.initializeSessionBean_Ex(CabinetName, UserDBID, "127.0.0.1", "3333", "", "UTF-8", strCurrentLocale);
 		} catch (EWException e1) {
 			e1.printStackTrace();
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			return;
 		}
 		
-		singleFileToUpload = new File(curdir + "\\Sample.jpg");
+		singleFileToUpload = File.createTempFile("Sample", ".jpg", new File(curdir));
 		FileOutputStream fos = new FileOutputStream(singleFileToUpload);
+		try {
 		int bytesread = 0;
 		byte[] b = new byte[8192];
 		while ((bytesread = sin.read(b)) != -1) {
 			fos.write(b, 0, bytesread);
 		}
 		fos.flush();
+		} finally {
 		fos.close();
 		sin.close();
+		}
 
 		singleFileToUpload.deleteOnExit();
 		try{
@@ -67,7 +72,13 @@ public class CropServlet extends HttpServlet implements Serializable {
 		DMSXmlResponse docXmlResponse1 = new DMSXmlResponse(retXml);
 		Status = docXmlResponse1.getVal("Status");
 		}
-		catch(Exception e){}
+		catch(Exception e){
+			e.printStackTrace();
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+		}
+		finally {
+			singleFileToUpload.delete();
+		}
 		
 		try {
 			if(Status.equalsIgnoreCase("0")){
