@@ -74,6 +74,7 @@ public class ExportDataClass extends HttpServlet implements Servlet{
 			xmlDataClassResponse = getDataClassList(sessionBean);
 		}catch(Exception e){
 			EWSessionBean.getErrorPage(e.getMessage());
+			if("Y".equalsIgnoreCase(exportAll)) throw new ServletException(e);
 		}
 
 		// ExportAll=Y ignores exportIds and uses the server's list. Any other value, or none, uses
@@ -141,7 +142,7 @@ public class ExportDataClass extends HttpServlet implements Servlet{
 
 		try {
 			oStream = response.getOutputStream();
-			oStream.write(xmlData.toString().getBytes());
+			oStream.write(xmlData.toString().getBytes("UTF-8"));
 			oStream.flush();
 			oStream.close();
 	   } finally {
