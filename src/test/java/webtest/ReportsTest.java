@@ -255,11 +255,12 @@ class ReportsTest {
 	@Test
 	void exportReportTurnsTheGridIntoPdfAndWorkbook() throws Exception {
 		String json = "{\"Format\":\"%s\",\"ReportName\":\"Folders\",\"Type\":\"Folder\",\"configParam\":[{},"
-				+ "{\"FolderName\":\"Alpha\",\"Owner\":\"alice\"},{\"FolderName\":\"Beta\",\"Owner\":\"bob\"}]}";
+				+ "{\"FolderName\":\"Alpha\",\"Owner\":\"alice\"},{\"FolderName\":\"Beta\",\"Owner\":\"bob\",\"ReceivedDate\":\"2024-05-01\"}]}";
 		String text = pdf(admin.send("servlet/ExportReport?OD_UID=" + admin.uid, String.format(json, "pdf")).body());
 		assertTrue(text.contains("Alpha") && text.contains("Beta"), text);
 		List<List<String>> rows = sheet(admin.send("servlet/ExportReport?OD_UID=" + admin.uid, String.format(json, "xlsx")).body());
 		assertEquals(List.of("Beta", "", "bob"), rows.get(3).subList(0, 3));
+		assertEquals("Received Date/2024-05-01", rows.get(1).get(17) + "/" + rows.get(3).get(17));
 	}
 
 	private static File savedReport() throws Exception {

@@ -64,6 +64,7 @@ public class ExportReport extends HttpServlet {
 			inputJsonString=(String) request.getAttribute("JSONRequest");
 		    JSONArray configParam=null;
 			if(inputJsonString==null || "".equals(inputJsonString)){
+				request.setCharacterEncoding("UTF-8");
 				inputJsonStringBuffer=new StringBuffer();
 				try { 
 					BufferedReader reader = request.getReader(); 
@@ -105,6 +106,8 @@ public class ExportReport extends HttpServlet {
 				configParam = inputJson.getJSONArray("configParam");
 			}catch(JSONException e){
 				EWNGLogger.debug("",e,"");
+				response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+				return;
 			}
 			ServletOutputStream out2 = null;
 			out2 = response.getOutputStream();
@@ -112,7 +115,6 @@ public class ExportReport extends HttpServlet {
 		   
 		    PdfPCell c = null;
 			HttpSession session = request.getSession();
-			request.setCharacterEncoding("UTF-8");
 		    String reportName="";
 		    reportName = fileNam;
 		    EWUtility.setResponseHeadersForContent(request, response, fileFormat, reportName);
@@ -207,10 +209,10 @@ public class ExportReport extends HttpServlet {
 				columnMap.put("Borrow Period","BorrowPeriod");
 				columnMap.put("Opened Date","OpenedDate");
 				columnMap.put("Closed Date","ClosedDate");
-				columnMap.put("ReceivedDate","ReceivedDate");
+				columnMap.put("Received Date","ReceivedDate");
 				columnMap.put("Return Date","ReturnDate");
 				columnMap.put("Transfer Number","TransferNumber");
-				columnMap.put("TransferStatus","TransferStatus");
+				columnMap.put("Transfer Status","TransferStatus");
 				columnMap.put("Current Borrower","CurrentBorrower");
 				columnMap.put("Category","Category");
 				columnMap.put("Location","Location");
@@ -222,8 +224,8 @@ public class ExportReport extends HttpServlet {
 				columnMap.put("Retention Rule","RetentionRule");
 				columnMap.put("Storage Rule","StorageRule");
 				columnMap.put("Class Number","ClassNumber");
-				columnMap.put("FileNumber","FileNumber");
-				columnMap.put("FilePart Number","FilePartNumber");
+				columnMap.put("File Number","FileNumber");
+				columnMap.put("Filepart Number","FilePartNumber");
 				
 				columns.add("Name");
 				columns.add("Modified Date");
@@ -334,6 +336,7 @@ public class ExportReport extends HttpServlet {
 					// SXSSF keeps 100 rows in memory and flushes older ones to a temporary file,
 					// so large reports stay off the heap.
 					SXSSFWorkbook workbook1 = new SXSSFWorkbook(100);
+					try {
 					Sheet sheet1 = workbook1.createSheet();
 					Row row1 = sheet1.createRow(rowid++);
 					// Row 0 is left empty: headers go in row 1 and data starts in row 2.
@@ -368,7 +371,10 @@ public class ExportReport extends HttpServlet {
 				    workbook1.write(out1);
 					out1.flush();			
 				
+					} finally {
+					workbook1.dispose();
 					workbook1.close();
+					}
 					}
 		    }
 		    
