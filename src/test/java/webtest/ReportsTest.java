@@ -280,7 +280,7 @@ class ReportsTest {
 		String body = "{\"reportPath\":\"" + report.getAbsolutePath().replace("\\", "\\\\") + "\",\"fileFormat\":\"csv\",\"fileName\":\"Saved\"}";
 		assertEquals("Name,Welcome,\n", admin.post("servlet/GeneralSaveReport?OD_UID=" + admin.uid, body));
 		assertFalse(report.exists());
-		assertEquals("", admin.post("servlet/GeneralSaveReport?OD_UID=" + admin.uid, body));
+		assertEquals(500, admin.send("servlet/GeneralSaveReport?OD_UID=" + admin.uid, body).statusCode());
 		report = savedReport();
 		List<List<String>> rows = sheet(admin.send("servlet/GeneralSaveReportNew?OD_UID=" + admin.uid + "&fileFormat=xlsx&fileName=Saved&reportPath="
 				+ URLEncoder.encode(report.getAbsolutePath(), "UTF-8"), "").body());

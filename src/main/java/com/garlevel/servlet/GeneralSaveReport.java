@@ -73,6 +73,8 @@ public class GeneralSaveReport extends HttpServlet
 	    }
 	    catch (JSONException e1) {
 			EWNGLogger.debug("", e1, "");
+			response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+			return;
 		}
 		String reportFileName = "";
 		String fileNam = "";
@@ -110,8 +112,10 @@ public class GeneralSaveReport extends HttpServlet
 			if(fileFormat.equalsIgnoreCase("txt") || fileFormat.equalsIgnoreCase("csv")){
 				File inputFile = new File(new File(reportFileName).getCanonicalPath());
 				FileInputStream is = new FileInputStream(inputFile);
+				Workbook workbook = null;
+				try {
+				workbook = StreamingReader.builder().sstCacheSize(100).open(is);
 				StringBuffer data = new StringBuffer();
-				Workbook workbook = StreamingReader.builder().sstCacheSize(100).open(is);
 				Sheet sheet = workbook.getSheetAt(0);
 				Iterator<Row> rowIterator = sheet.iterator();
 			    while(rowIterator.hasNext()) {
@@ -127,7 +131,7 @@ public class GeneralSaveReport extends HttpServlet
 				            	data.append(cell.getNumericCellValue()+",");
 				                break;
 				            case STRING:
-				            	data.append(cell.getStringCellValue()+",");
+				            	data.append(csvField(cell.getStringCellValue())+",");
 				                break;
 				            case BLANK:
 				            	data.append(","); 
@@ -143,6 +147,12 @@ public class GeneralSaveReport extends HttpServlet
 					byte[] bytes = data.toString().getBytes();
 					out1.write(bytes,0,bytes.length);
 					out1.flush();
+				} finally {
+					if(workbook != null){
+						workbook.close();
+					}
+					is.close();
+				}
 			}
 			else if(fileFormat.equalsIgnoreCase("pdf")){
 				PdfWriter.getInstance(document, out2);
@@ -157,12 +167,19 @@ public class GeneralSaveReport extends HttpServlet
 			else{
 				File fileObj = new File(new File(reportFileName).getCanonicalPath());
 				FileInputStream file = new FileInputStream(fileObj);
-				XSSFWorkbook workbook = new XSSFWorkbook(file);
+				XSSFWorkbook workbook = null;
+				try {
+				workbook = new XSSFWorkbook(file);
 	        	ServletOutputStream out1=null;
 				out1=response.getOutputStream();
 				workbook.write(out1);
 				out1.flush();
-				workbook.close();
+				} finally {
+					if(workbook != null){
+						workbook.close();
+					}
+					file.close();
+				}
 			}
 			// Remove the temporary report files once sent
 			File f=new File(reportFileName);
@@ -177,7 +194,17 @@ public class GeneralSaveReport extends HttpServlet
 			
 		}catch(Exception e){
 			EWNGLogger.debug("", e, "");
+			if(!response.isCommitted()){
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
+	}
+	private static String csvField(String value)
+	{
+		if(value.indexOf(',') >= 0 || value.indexOf('"') >= 0 || value.indexOf('\n') >= 0 || value.indexOf('\r') >= 0){
+			return "\"" + value.replace("\"", "\"\"") + "\"";
+		}
+		return value;
 	}
 	protected void doPost(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException 
