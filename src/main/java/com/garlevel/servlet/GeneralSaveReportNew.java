@@ -45,6 +45,10 @@ public class GeneralSaveReportNew extends HttpServlet {
 		fileNam= CustomEncoder.encode(fileNam);
 		fileNam= CustomEncoder.decode(fileNam);
 		String fileFormat =  request.getParameter("fileFormat");
+		if(fileFormat == null){
+			response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+			return;
+		}
 		
 		ServletOutputStream  out2= null;
 		out2=response.getOutputStream();
@@ -60,7 +64,7 @@ public class GeneralSaveReportNew extends HttpServlet {
 			}
 		}else{
 			if(fileFormat.equalsIgnoreCase("pdf")){
-				response.setContentType("text/pdf");
+				response.setContentType("application/pdf");
 				response.addHeader("Content-Disposition", "attachment; filename="+ fileNam + ".pdf");
 			}else{
 				response.addHeader("Content-Disposition", "attachment; filename="+ fileNam + ".xlsx");
@@ -99,6 +103,8 @@ public class GeneralSaveReportNew extends HttpServlet {
 			        }
 			        data.append('\n');
 			    }
+			    workbook.close();
+			    is.close();
 			    	ServletOutputStream out1=null;
 					out1=response.getOutputStream();
 					byte[] bytes = data.toString().getBytes();
@@ -123,6 +129,8 @@ public class GeneralSaveReportNew extends HttpServlet {
 				out1=response.getOutputStream();
 				workbook.write(out1);
 				out1.flush();
+				workbook.close();
+				file.close();
 			}
 			// Remove the temporary report files once sent
 			File f=new File(reportFileName);
@@ -137,6 +145,10 @@ public class GeneralSaveReportNew extends HttpServlet {
 			
 		}catch(Exception e){
 			EWNGLogger.debug("", e, "");
+			if(!response.isCommitted()){
+				response.reset();
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 		
 	}
