@@ -49,14 +49,14 @@ private static final long serialVersionUID = 1L;
 		String inputXMLDoc="";
 		String outputXMLDoc="";
 		try {
-			outputXml=sessionBean.execute(xmlString,jtsIpAddress,jtsPort);
+			outputXml=sessionBean.execute(xmlString);
 			xmlRep=new DMSXmlResponse(outputXml);
 			alarmCount=xmlRep.getVal("AlarmCount");
 			
 			xmlString=inputXml.getGetPendingRemindersXml(cabinet, userDbId, "", "T", "B", null, "0", "A", "", "250", "P", "Y", null, "F");
 			inputXMLDoc=inputXml.getGetPendingRemindersXml(cabinet, userDbId, "", "T", "B", null, "0", "A", "", "250", "P", "Y", null, "D");
 			outputXml=sessionBean.execute(xmlString);
-			outputXMLDoc=sessionBean.execute(inputXMLDoc,jtsIpAddress,jtsPort);
+			outputXMLDoc=sessionBean.execute(inputXMLDoc);
 			xmlRep=new DMSXmlResponse(outputXml);
 			xmlRepDoc=new DMSXmlResponse(outputXMLDoc);
 			reminderCount=xmlRep.getVal("NoOfRecordsFetched");
