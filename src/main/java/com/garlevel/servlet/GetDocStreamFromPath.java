@@ -58,6 +58,8 @@ public class GetDocStreamFromPath extends HttpServlet {
 		byte[] jpgBuffer = null;
 		RandomInputStream ris = null;
 		String browserInfo = request.getHeader("User-Agent");
+		if (browserInfo == null)
+			browserInfo = "";
 		String strContType = EWUtility.getMimeType("txt") + ";charset=UTF-8";
 		String strContentDispos = "";
 		String fileSystemPath = "";
@@ -76,6 +78,10 @@ public class GetDocStreamFromPath extends HttpServlet {
 		} catch (Exception e) {
 			EWNGLogger.debug("", e, "");
 		}
+		if (sessionBean == null) {
+			response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
+			return;
+		}
 
 		try {
 			
@@ -88,7 +94,7 @@ public class GetDocStreamFromPath extends HttpServlet {
 	            jpgBuffer = Files.readAllBytes(path);
 				
 				String documentExt = fileSystemPath.substring(fileSystemPath.lastIndexOf(".") + 1);
-				String documentName = fileSystemPath.substring(fileSystemPath.lastIndexOf("\\") + 1);
+				String documentName = fileSystemPath.substring(Math.max(fileSystemPath.lastIndexOf("\\"), fileSystemPath.lastIndexOf("/")) + 1);
 	            strContType = findContentType(documentExt, browserInfo);
 	            EWNGLogger.debug( "strContType find as " + strContType, sessionBean.getCabinetName());
 	            strContentDispos = findContentDisposition(documentName, browserInfo);
