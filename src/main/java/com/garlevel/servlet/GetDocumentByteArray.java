@@ -40,6 +40,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -73,7 +74,7 @@ public class GetDocumentByteArray extends HttpServlet
 			if ( sessionBean == null ) // user session is not available in servlet, that's why from parameter read and initialized.
 			{
 				docProp.strEncoding = CustomEncoder.TO_SANITIZE_STRING(request.getParameter("Encoding"));
-				docProp.strUserDbId = CustomEncoder.TO_SANITIZE_STRING((String)session.getAttribute("userDbId"));
+				docProp.strUserDbId = CustomEncoder.TO_SANITIZE_STRING(session != null ? (String)session.getAttribute("userDbId") : null);
 				docProp.imgCabinetName = CustomEncoder.TO_SANITIZE_STRING(request.getParameter("ImgCabinetName"));
 				docProp.jtsIpAdd = "127.0.0.1";
 				docProp.jtsPort = 3333;
@@ -111,7 +112,7 @@ public class GetDocumentByteArray extends HttpServlet
 				if(request.getParameter("bAllow") != null) docProp.bAllow = Boolean.valueOf(request.getParameter("bAllow")).booleanValue();
 				if(request.getParameter("bAssembly") != null) docProp.bAssembly = Boolean.valueOf(request.getParameter("bAssembly")).booleanValue();
 				
-			EWNGLogger.debug("initializing services ... ", sessionBean.getCabinetName());
+			EWNGLogger.debug("initializing services ... ", docProp.imgCabinetName);
 			
 			request.setCharacterEncoding(docProp.strEncoding);
 			
@@ -134,10 +135,10 @@ public class GetDocumentByteArray extends HttpServlet
 			}	
 
 			docProp.inputXml = docProp.ipXml.getGetDocumentPropertyXml(docProp.imgCabinetName,docProp.strUserDbId,null,docProp.docId,"N",docProp.versionNum);
-			EWNGLogger.debug("inputXml  for docprop ...  " +docProp.inputXml,sessionBean.getCabinetName());
+			EWNGLogger.debug("inputXml  for docprop ...  " +docProp.inputXml,docProp.imgCabinetName);
 			
 			docProp.retXml = DMSCallBroker.execute(docProp.inputXml,docProp.jtsIpAdd,docProp.jtsPort,"UTF-8",0,docProp.isJ2ee);
-			EWNGLogger.debug("inputXml  for docprop ...  " +docProp.retXml,sessionBean.getCabinetName());
+			EWNGLogger.debug("inputXml  for docprop ...  " +docProp.retXml,docProp.imgCabinetName);
 			
 			docProp.xmlResponse = new DMSXmlResponse(docProp.retXml);
 			String status = docProp.xmlResponse.getVal("Status");
@@ -147,6 +148,8 @@ public class GetDocumentByteArray extends HttpServlet
 			{
 				docProp.docExt = (docProp.docExt).toLowerCase();
 			}
+			else
+				docProp.docExt = "";
 			
 			if(!"0".equalsIgnoreCase(status))
 				throw new EWException(docProp.xmlResponse.getVal("Error"));
@@ -163,7 +166,7 @@ public class GetDocumentByteArray extends HttpServlet
 				
 			}
 			
-			EWNGLogger.debug("Image  "+docProp.imageId + "  VOL  "+docProp.volIndex,sessionBean.getCabinetName());
+			EWNGLogger.debug("Image  "+docProp.imageId + "  VOL  "+docProp.volIndex,docProp.imgCabinetName);
 
 			docProp.userId = CustomEncoder.TO_SANITIZE_STRING(request.getParameter("UserId"));
 			docProp.pageNo = CustomEncoder.TO_SANITIZE_STRING(request.getParameter("PageNo"));
@@ -283,6 +286,13 @@ public class GetDocumentByteArray extends HttpServlet
 		catch(EWException e)
 		{
 			e.printStackTrace();
+			String docType = request.getParameter("docType");
+			if(docType == null)
+			{docType = "I";}
+			response.setContentType(strContType);
+			oStream.write(getErrorMessage(String.valueOf(e.getMessage()), docType).toByteArray());
+			oStream.close();
+			return;
 		}
 		String ext = docProp.docExt.toLowerCase(); 
 		String type = docProp.docType;
@@ -356,7 +366,7 @@ public class GetDocumentByteArray extends HttpServlet
 			EWNGLogger.debug("response.setHeader   "+strContentDispos,docProp.imgCabinetName); 
 			EWNGLogger.debug("in  JPISException "+e.getMessage(),docProp.imgCabinetName);
 			
-			if((e.m_strMsg.indexOf("File was not found")>0)||(e.m_strMsg.indexOf("Directory path was not found.")>0)){
+			if((e.m_strMsg.indexOf("File was not found")>=0)||(e.m_strMsg.indexOf("Directory path was not found.")>=0)){
 				boutStream = getPnfileLocation(docProp);
 			}else
 			{
@@ -396,14 +406,16 @@ public class GetDocumentByteArray extends HttpServlet
 					{
 						finalBytes = getCompressedBytesPdf(finalBytes, docProp, sessionBean);
 					}
-				    else{
+				    else if(finalBytes != null){
 			 			finalBytes = getCompressedBytes(finalBytes, docProp, sessionBean);
 			 			finalBytes = convertToPDF(finalBytes);
 				    }
 			 		} catch (Exception e1) {
 						e1.printStackTrace();
 				}
-			 		boutStream.close();
+			 		if(boutStream != null)
+			 			boutStream.close();
+			 		if(finalBytes != null)
 					oStream.write(finalBytes);					
 				} catch (IOException ioex) {
 					EWNGLogger.debug("EXCEPTION MSG  "+ioex.getMessage(),"");
@@ -529,12 +541,12 @@ public class GetDocumentByteArray extends HttpServlet
 			}catch(JPISException jp)
 			{
 				EWNGLogger.debug("Exception file fetching PNFILE PATCH "+jp.getMessage(),docProp.imgCabinetName);
-				return null;
+				return getErrorMessage(pnFileMessage, docProp.docType);
 			}
 			catch(Exception ex)
 			{
 				EWNGLogger.debug("Exception  "+ex.getMessage(),docProp.imgCabinetName);
-				return null;
+				return getErrorMessage(pnFileMessage, docProp.docType);
 			}
 		
 		}
@@ -712,10 +724,10 @@ public class GetDocumentByteArray extends HttpServlet
 					
 					Path pdfPath = Paths.get(Tempfile1);
 					finalBytes = Files.readAllBytes(pdfPath);
-					String strfinalBytes = new String(finalBytes);
+					String strfinalBytes = new String(finalBytes, StandardCharsets.ISO_8859_1);
 					strfinalBytes =CustomEncoder.encode(strfinalBytes);
 					strfinalBytes =CustomEncoder.decode(strfinalBytes);
-					finalBytes = strfinalBytes.getBytes();
+					finalBytes = strfinalBytes.getBytes(StandardCharsets.ISO_8859_1);
 		
 					
 				}else {
