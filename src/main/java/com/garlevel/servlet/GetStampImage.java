@@ -54,6 +54,9 @@ public class GetStampImage extends HttpServlet {
 		byte[] bytes = null;
 
 		HttpSession session = request.getSession(false);
+		if (session == null) {
+			throw new ServletException("Session expired");
+		}
 		EWSessionBean sessionBean = (EWSessionBean) session.getAttribute("sessionBean");
 		ResourceBundle rsBundle = ResourceBundle.getBundle("odwebgen", Locale.forLanguageTag("en"));
 
@@ -97,6 +100,8 @@ public class GetStampImage extends HttpServlet {
 					throw new EWException("Invalid Search Condition");
 				} else if (errStr.indexOf("Invalid parameters.") != -1) {
 					throw excp;
+				} else {
+					throw excp;
 				}
 			}
 
@@ -119,12 +124,13 @@ public class GetStampImage extends HttpServlet {
 				response.setContentType("application/octet-stream");
 				bytes = boutStream.toByteArray();
 			}
-			oStream.write(bytes);
-
 			response.addHeader("Access-Control-Allow-Origin", "*");
+
+			oStream.write(bytes);
 
 		} catch (Exception ex) {
 			EWNGLogger.debug("", ex, "");
+			throw new ServletException(ex);
 		}
 	}
 }
