@@ -91,6 +91,8 @@ public class GetStampIni extends HttpServlet {
 					throw new EWException("Invalid Search Condition");
 				} else if (errStr.indexOf("Invalid parameters.") != -1) {
 					throw excp;
+				} else {
+					throw excp;
 				}
 			}
 
