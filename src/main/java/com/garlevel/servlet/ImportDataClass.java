@@ -77,22 +77,29 @@ public class ImportDataClass extends HttpServlet implements Servlet,
 
 		String curdir = System.getProperty("user.dir");
 
-		int fileSizeMB = Integer.parseInt(EWSessionBean.getIniValue(sessionBean.getCabinetNameCustom(), "FileSizeMB", "10"));
+		int fileSizeMB = Integer.parseInt(sessionBean == null ? "10" : EWSessionBean.getIniValue(sessionBean.getCabinetNameCustom(), "FileSizeMB", "10"));
 
 		try {
 			multiReq = new MultipartRequest(request, curdir, fileSizeMB * 1024 * 1024, "UTF-8");
 		} catch (Exception e) {
-			String exceptionMessage = e.getMessage();
+			String exceptionMessage = String.valueOf(e.getMessage());
 			if (exceptionMessage.indexOf("(Filename too long)") > -1) {
 	
 			} else if (exceptionMessage.indexOf("exceeds limit of") > -1) {
 			}
+			session.setAttribute("success", "false");
+			session.setAttribute("exception", exceptionMessage);
+			response.sendRedirect("/omnidocs/admin/dataClasses/exportImportDC/importDataClass.jsp");
+			return;
 		}
 		File xmlFile = null;
 		String fileName = "";
 		Enumeration en = multiReq.getFileNames();
 		while (en.hasMoreElements()) {
 			fileName = (String) en.nextElement();
+			if (en.hasMoreElements() && multiReq.getFile(fileName) != null) {
+				multiReq.getFile(fileName).delete();
+			}
 		}
 		try {
 			xmlFile = multiReq.getFile(fileName);
@@ -105,6 +112,10 @@ public class ImportDataClass extends HttpServlet implements Servlet,
 			xmlData = readFile(xmlFile);
 		} catch (Exception e) {
 			EWNGLogger.debug("", e, "");
+			session.setAttribute("success", "false");
+			session.setAttribute("exception", String.valueOf(e.getMessage()));
+			response.sendRedirect("/omnidocs/admin/dataClasses/exportImportDC/importDataClass.jsp");
+			return;
 		}
 
 		DMSXmlResponse xmlResp = new DMSXmlResponse(xmlData);
