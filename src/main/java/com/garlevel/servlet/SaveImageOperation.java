@@ -66,7 +66,9 @@ public class SaveImageOperation extends HttpServlet {
 					transOperation, currentPage, docId, docSize, m_NoofPages);
 			return docId;
 		} catch (Exception e) {
-			return docId;
+			EWNGLogger.debug("", e, "");
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			return "";
 
 		}
 
