@@ -164,9 +164,9 @@ class ReportsTest {
 		assertTrue(csv.contains("User_Access_Detail_Report,") && csv.contains("\nsupervisor,Omnidocs Client," + TODAY), csv);
 		assertTrue(!csv.contains("\nalice,"), csv);
 		String text = pdf(get("UserLoginPeriodServlet", "&repType=pdf&type=UPRG&GroupIdList=1&StartDate=" + TODAY + "&ToDate=" + TODAY));
-		assertTrue(text.contains("User Access Summary Report") && text.contains("Supervisors supervisor") && text.contains("Grand Total"), text);
-		assertEquals(0, get("UserLoginPeriodServlet", "&repType=csv&type=USR&UserIdList=999&StartDate=" + TODAY + "&ToDate=" + TODAY).length);
-		assertEquals(0, get("UserLoginPeriodServlet", "&repType=csv&type=USR&UserIdList=1&StartDate=today&ToDate=" + TODAY).length);
+		assertTrue(text.contains("User Access Summary Report") && text.contains("Criteria") && text.contains("Supervisors supervisor") && text.contains("Grand Total"), text);
+		assertEquals(500, admin.send("servlet/UserLoginPeriodServlet?OD_UID=" + admin.uid + "&repType=csv&type=USR&UserIdList=999&StartDate=" + TODAY + "&ToDate=" + TODAY, "").statusCode());
+		assertEquals(500, admin.send("servlet/UserLoginPeriodServlet?OD_UID=" + admin.uid + "&repType=csv&type=USR&UserIdList=1&StartDate=today&ToDate=" + TODAY, "").statusCode());
 	}
 
 	@Test

@@ -27,7 +27,9 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.ResourceBundle;
 
 import javax.servlet.ServletException;
@@ -172,7 +174,8 @@ public class UserLoginPeriodServlet extends HttpServlet {
 				// Every output branch reads the report file the server named in ReportFileName.
 				File inputFile = new File(new File(reportFileName).getCanonicalPath()); 
 		        StringBuilder data = new StringBuilder();
-		        XSSFWorkbook workbook = new XSSFWorkbook(new FileInputStream(inputFile)); 
+		        try (FileInputStream inputStream = new FileInputStream(inputFile);
+		        		XSSFWorkbook workbook = new XSSFWorkbook(inputStream)) {
 		        XSSFSheet sheet = workbook.getSheetAt(0);
 		        Iterator<Row> rowIterator = sheet.iterator();
 		        // Iterating every row of Excel
@@ -196,7 +199,7 @@ public class UserLoginPeriodServlet extends HttpServlet {
 		                        data.append(cell.getNumericCellValue() + ",");
 		                        break;
 		                    case STRING:
-		                        data.append(cell.getStringCellValue() + ",");
+		                        data.append(csvField(cell.getStringCellValue()) + ",");
 		                        break;
 		                    case BLANK:
 		                        data.append(","); 
@@ -207,6 +210,7 @@ public class UserLoginPeriodServlet extends HttpServlet {
 		            }
 		            // End of line after each row
 		            data.append('\n');
+		        }
 		        }
 				ServletOutputStream outStream = null;
 				outStream = response.getOutputStream();
@@ -222,7 +226,7 @@ public class UserLoginPeriodServlet extends HttpServlet {
 				// are converted from the workbook instead.
 				if(("ALVR").equals(rType) || ("ALUR").equals(rType)){
 					/* Set Content-Type for PDF Based Reports */
-					response.setContentType("text/pdf");
+					response.setContentType("application/pdf");
 
 					/* Get PdfWriter instance and associate OutputStream Object with it */
 					PdfWriter.getInstance(document, responseStream);
@@ -242,31 +246,37 @@ public class UserLoginPeriodServlet extends HttpServlet {
 					outStream.flush();
 				}else{
 					File fileObj = new File(reportFileName);
-					FileInputStream file = new FileInputStream(fileObj);
-					XSSFWorkbook workbook = new XSSFWorkbook(file);
+					try (FileInputStream file = new FileInputStream(fileObj);
+							XSSFWorkbook workbook = new XSSFWorkbook(file)) {
 
 					ServletOutputStream outStream = null;
 					outStream = response.getOutputStream();
 					convertExceltoPDF(workbook, outStream, noSummaryRows, reportTableColumns);
 					outStream.flush();
+					}
 				}
 			}
 			else
 			{//Excel workbook
 				File fileObj = new File(reportFileName);
-				FileInputStream file = new FileInputStream(fileObj);
-				XSSFWorkbook workbook = new XSSFWorkbook(file);
+				try (FileInputStream file = new FileInputStream(fileObj);
+						XSSFWorkbook workbook = new XSSFWorkbook(file)) {
 				ServletOutputStream outStream = null;
 				outStream = response.getOutputStream();
 				workbook.write(outStream);
 				outStream.flush();
+				}
 			}
 		}
 		catch(Exception e)
 		{
-			// Every failure is only logged. The client may receive an empty or partly written file
-			// with the headers already set.
+			// Every failure is logged. If nothing has been sent yet, the client receives an error
+			// status instead of a file.
 			EWNGLogger.debug("", e,"");
+			if (!response.isCommitted()) {
+				response.reset();
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 	}
 
@@ -274,6 +284,13 @@ public class UserLoginPeriodServlet extends HttpServlet {
 	 * @see HttpServlet#doPost(HttpServletRequest request, HttpServletResponse response)
 	 */
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+	}
+	
+	private static String csvField(String value) {
+		if (value.indexOf(',') >= 0 || value.indexOf('"') >= 0 || value.indexOf('\n') >= 0 || value.indexOf('\r') >= 0) {
+			return "\"" + value.replace("\"", "\"\"") + "\"";
+		}
+		return value;
 	}
 	
 	/** Utility Method for building the criteria label cells **/
@@ -332,8 +349,11 @@ public class UserLoginPeriodServlet extends HttpServlet {
 			PdfWriter.getInstance(iText_xls_2_pdf, outStream);
 			iText_xls_2_pdf.open();
 			PdfPTable summary_table = new PdfPTable(1);
-			// reportTableColumns stays 0 when the response lacks SummaryDataColumnCount, but the
-			// table needs a positive column count.
+			// When the response lacks SummaryDataColumnCount, the column count is taken from the
+			// column header row, since the table needs a positive column count.
+			if (reportTableColumns <= 0) {
+				reportTableColumns = my_worksheet.getRow(upperLimitSummaryRows-1).getLastCellNum();
+			}
 			PdfPTable my_table = new PdfPTable(reportTableColumns);
 			PdfPTable header_table = new PdfPTable(1);
 			PdfPTable criterion_tableHeader = new PdfPTable(1);
@@ -366,7 +386,7 @@ public class UserLoginPeriodServlet extends HttpServlet {
 			rowIterator.next();rowIterator.next();rowIterator.next();
 			
 			float totalHours = 0;
-			DecimalFormat form = new DecimalFormat("#.00");
+			DecimalFormat form = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		
 			// For each row, iterate through all the columns
 			while (rowIterator.hasNext()) {
@@ -433,8 +453,7 @@ public class UserLoginPeriodServlet extends HttpServlet {
 	                		if(celli.getColumnIndex() == reportTableColumns-1)
 	                		{
 	                			// A string in the last column must parse as a float. Otherwise the
-	                			// NumberFormatException ends the whole conversion and is only
-	                			// logged.
+	                			// NumberFormatException ends the whole conversion.
 	                			totalHours +=  Float.parseFloat(celli.getStringCellValue());
 	                		}
 	                		my_table.addCell(table_cell);    		
@@ -474,10 +493,10 @@ public class UserLoginPeriodServlet extends HttpServlet {
 				iText_xls_2_pdf.add(Chunk.NEWLINE);
 				header_table.setSpacingAfter(30f);
 				header_table.setSpacingBefore(30f);
-				iText_xls_2_pdf.add(criteria_Table);
+				iText_xls_2_pdf.add(criterion_tableHeader);
 				header_table.setSpacingAfter(30f);
 				header_table.setSpacingBefore(30f);
-				iText_xls_2_pdf.add(summary_table);
+				iText_xls_2_pdf.add(criteria_Table);
 				
 				iText_xls_2_pdf.add(Chunk.NEWLINE);
 				iText_xls_2_pdf.add(Chunk.NEWLINE);	
@@ -491,6 +510,7 @@ public class UserLoginPeriodServlet extends HttpServlet {
 		}
 		catch(Exception ex) {
 			EWNGLogger.debug("", ex, "");
+			throw new IOException(ex);
 		}
 	}
 
