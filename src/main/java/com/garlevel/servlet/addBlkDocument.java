@@ -206,6 +206,7 @@ public class addBlkDocument extends HttpServlet implements Servlet {
         documentDataDefList = CustomEncoder.encode(documentDataDefList);
         documentDataDefList = CustomEncoder.decode(documentDataDefList);
         folderDataDefList = CustomEncoder.encode(folderDataDefList);
+        folderDataDefList = CustomEncoder.decode(folderDataDefList);
         jtsIpAddress = CustomEncoder.codeInjectionCheck(jtsIpAddress);
         if (documentDataDefList==null)
         { documentDataDefList = "";}
@@ -602,24 +603,22 @@ public class addBlkDocument extends HttpServlet implements Servlet {
             retVal = DMSCallBroker.execute(inputXML1,jtsIpAddress,Integer.parseInt(jtsPort),"UTF-8",0,isJ2ee);
             EWNGLogger.debugxml(inputXML1, cabinetName);
             EWNGLogger.debugxml(retVal, cabinetName);
-
-
-            String redirectURL = "<html><body onload=\"alert('Document Uploaded Successfully.'); window.location='" + referer + "';\"></body></html>";
-            if(isOutputTypeXML){
-                outXML = outXML + "<Status>" + xmlResponse.getVal("Status") + "</Status><DocumentIndex>" + xmlResponse.getVal("DocumentIndex") + "</DocumentIndex><DocumentSize>" + strDocSize + "</DocumentSize><ImageIndex>" + xmlResponse.getVal("ImageIndex") + "</ImageIndex></AddBlkDocument_Output>";
-                out.println(outXML);
-            }else
-            {
-                out.println(redirectURL);
-            }
-            out.close();
-
         }
         catch(Exception e)
         {
             //Exception in Logging
             EWNGLogger.debug("", e, cabinetName);
         }
+
+        String redirectURL = "<html><body onload=\"alert('Document Uploaded Successfully.'); window.location='" + escapeForScript(referer) + "';\"></body></html>";
+        if(isOutputTypeXML){
+            outXML = outXML + "<Status>" + xmlResponse.getVal("Status") + "</Status><DocumentIndex>" + xmlResponse.getVal("DocumentIndex") + "</DocumentIndex><DocumentSize>" + strDocSize + "</DocumentSize><ImageIndex>" + xmlResponse.getVal("ImageIndex") + "</ImageIndex></AddBlkDocument_Output>";
+            out.println(outXML);
+        }else
+        {
+            out.println(redirectURL);
+        }
+        out.close();
     }
     private String getSizeInKB(String fileSize)
     {
@@ -639,6 +638,21 @@ public class addBlkDocument extends HttpServlet implements Servlet {
             fileSizeStr = String.valueOf(ktrim)+" KB";
         }
         return fileSizeStr;
+    }
+    private static String escapeForScript(String value)
+    {
+        if (value == null)
+            return "null";
+        StringBuilder sb = new StringBuilder(value.length());
+        for (int i = 0; i < value.length(); i++)
+        {
+            char ch = value.charAt(i);
+            if ((ch < 128 && Character.isLetterOrDigit(ch)) || "/:.-_?=%#~+,@".indexOf(ch) != -1)
+                sb.append(ch);
+            else
+                sb.append(String.format("\\u%04x", (int) ch));
+        }
+        return sb.toString();
     }
     public JPDBRecoverDocData fillRecoverDocData(JPDBRecoverDocData m_cJpisDocument, String m_sDocumentName,char m_cDocumentType,int m_nDocumentSize, String m_sDocumentACL,
             String m_sFTSDocumentIndex, short m_sVolumeId )
