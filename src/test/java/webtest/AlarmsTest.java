@@ -184,9 +184,11 @@ class AlarmsTest {
 		String today = java.time.LocalDate.now().toString();
 		HSSFSheet admin = excel(servlet(user, "servlet/adminSaveAuditLogs?Option=D&ObjectId=1&StartDate=" + today + "&ToDate=" + today));
 		assertEquals(sheet.getLastRowNum(), admin.getLastRowNum());
-		assertEquals("302", admin.getRow(1).getCell(0).getStringCellValue());
+		assertEquals("Document printed", admin.getRow(1).getCell(0).getStringCellValue());
 		HSSFSheet none = excel(servlet(user, "servlet/adminSaveAuditLogs?Option=D&ObjectId=1&StartDate=2000-01-01&ToDate=2000-01-02"));
 		assertEquals(0, none.getLastRowNum());
+		assertTrue(user.send("servlet/adminSaveAuditLogs?Option=D&ObjectId=1&StartDate=" + today + "&ToDate=" + today + "&OD_UID=" + user.uid, "")
+				.headers().firstValue("Content-Type").get().startsWith("application/vnd.ms-excel"));
 	}
 
 	@Test

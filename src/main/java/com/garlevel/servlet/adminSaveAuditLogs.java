@@ -74,7 +74,7 @@ public class adminSaveAuditLogs extends HttpServlet {
 		}
 		String encoding = genRSB.getString("Encoding");
 		request.setCharacterEncoding("iso-8859-1");
-		response.setContentType("text/html;charset=iso-8859-1");
+		response.setContentType("application/vnd.ms-excel");
 		
 		String path=""; 
 		String strSessionId= String.valueOf(session.getCreationTime());
@@ -95,6 +95,7 @@ public class adminSaveAuditLogs extends HttpServlet {
 		StringBuilder sb1 = null; 
 		StringBuilder sb2 = null;
 		FileOutputStream reportOut = new FileOutputStream(reportFile);
+		try{
 		
 		// Header columns: Action, Action done by, Date time, Remarks
 		StringBuilder sb =  new StringBuilder(genRSB.getString("Action") + space + genRSB.getString("Action_Done_By") + space +  genRSB.getString("Date_Time") + space + genRSB.getString("Remarks") +"\r\n\r\n");
@@ -260,7 +261,6 @@ public class adminSaveAuditLogs extends HttpServlet {
 						Action=genRSB.getString(GetActionForId(ActionId));								
 						}catch(Exception e){EWNGLogger.debug("No action defined for Action Id  " + ActionId,"");
 						EWNGLogger.debug("",e,"");Action=ActionId;}
-						Action=ActionId;
 						
 						sb1.append(Action + space + actionDoneBy + space + sDisplayDate + space + comment + "\r\n");
 						
@@ -299,6 +299,7 @@ public class adminSaveAuditLogs extends HttpServlet {
 			String savetxt="Report-Encoding";
 			savetxt= genRSB.getString(savetxt);					
 			BufferedReader br = new BufferedReader(new FileReader(reportFile));
+			try{
 			ServletOutputStream out1 = null;
 			out1 = response.getOutputStream();
 			// The client receives the HSSF workbook built in memory, not the temp file.
@@ -308,14 +309,22 @@ public class adminSaveAuditLogs extends HttpServlet {
 			{
 					File fileremove = new File(reportFile.toString());
 			}catch(Exception e){e.printStackTrace();}						
-			br.close();		
+			}finally{
+			br.close();
+			}
 		}
 		catch(Exception ex){EWNGLogger.debug("",ex,"");throw new EWException(ex.getMessage());}
+		}finally{
+			reportOut.close();
+			reportFile.delete();
+			reportDir.delete();
+		}
 			String logMsg = "Generation of " + request.getServletPath() + " took " + (System.currentTimeMillis() - startTime) + " ms";
 			 
 			EWNGLogger.debug(logMsg,"");			
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new ServletException(e);
 		}
 	}
 	
