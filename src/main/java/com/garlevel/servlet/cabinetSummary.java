@@ -140,8 +140,7 @@ public class cabinetSummary extends HttpServlet {
 			double cabSpaceUsed = cabSpaceInUse / (1024 * 1024.0);
 			String strCabSpaceUsed = cabSpaceUsed + "";
 			if (!"0.0".equals(strCabSpaceUsed)) {
-				int dotIndex = strCabSpaceUsed.indexOf(".");
-				strCabSpaceUsed = strCabSpaceUsed.substring(0, dotIndex + 3);
+				strCabSpaceUsed = java.math.BigDecimal.valueOf(cabSpaceUsed).setScale(2, java.math.RoundingMode.DOWN).toPlainString();
 			}
 
 			// 1st line before the tree listing
@@ -382,6 +381,7 @@ public class cabinetSummary extends HttpServlet {
 						}
 						workbook.write(out2);
 						out2.flush();
+						workbook.dispose();
 					}
 				}
 			} else {
@@ -391,7 +391,8 @@ public class cabinetSummary extends HttpServlet {
 						timestart = System.nanoTime();
 						File inputFile = new File(new File(reportFilePath).getCanonicalPath());
 						StringBuilder data = new StringBuilder();
-						XSSFWorkbook workbook1 = new XSSFWorkbook(new FileInputStream(inputFile));
+						FileInputStream fis1 = new FileInputStream(inputFile);
+						XSSFWorkbook workbook1 = new XSSFWorkbook(fis1);
 						XSSFSheet sheet1 = workbook1.getSheetAt(0);
 						Iterator<Row> rowIterator = sheet1.iterator();
 						while (rowIterator.hasNext()) {
@@ -407,7 +408,7 @@ public class cabinetSummary extends HttpServlet {
 									data.append(currentCell.getNumericCellValue() + ",");
 									break;
 								case STRING:
-									data.append(currentCell.getStringCellValue() + ",");
+									data.append(csvValue(currentCell.getStringCellValue()) + ",");
 									break;
 								case BLANK:
 									data.append(",");
@@ -419,11 +420,13 @@ public class cabinetSummary extends HttpServlet {
 							}
 							data.append('\n');
 						}
+						workbook1.close();
+						fis1.close();
 						data.append(fileContent);
 						ServletOutputStream out1 = null;
 						out1 = response.getOutputStream();
 
-						byte[] dataBytes = data.toString().getBytes();
+						byte[] dataBytes = data.toString().getBytes(strEncoding);
 						out1.write(dataBytes, 0, dataBytes.length);
 						out1.flush();
 
@@ -479,12 +482,21 @@ public class cabinetSummary extends HttpServlet {
 
 						workbook.write(out1);
 						out1.flush();
+						workbook.dispose();
 					}
 				}
 			}
 		} catch (Exception e) {
 			EWNGLogger.debug("", e, "");
+			if (!response.isCommitted())
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
+	}
+
+	private static String csvValue(String value) {
+		if (value.indexOf(',') < 0 && value.indexOf('"') < 0 && value.indexOf('\n') < 0)
+			return value;
+		return "\"" + value.replace("\"", "\"\"") + "\"";
 	}
 
 	protected void doPost(HttpServletRequest request,
