@@ -30,15 +30,22 @@ public class changeLoggerSettings extends HttpServlet {
 
 		Properties logProps = new Properties();
 
+		FileInputStream in = null;
 		try {
-			FileInputStream in = new FileInputStream(propfile);
+			in = new FileInputStream(propfile);
 
 			logProps.load(in);
 			in.close();
 		} catch (FileNotFoundException e) {
 			EWNGLogger.debug("", e,"");
+			throw e;
 		} catch (IOException e) {
 			EWNGLogger.debug("", e,"");
+			throw e;
+		} finally {
+			if (in != null) {
+				in.close();
+			}
 		}
 
 		Enumeration pList = request.getParameterNames();
@@ -54,7 +61,7 @@ public class changeLoggerSettings extends HttpServlet {
 			currProp = logProps.getProperty("log4j.logger." + pName);
 			if (currProp != null) {
 				place = currProp.indexOf(",");
-				String tempStr = request.getParameter(pName) + currProp.substring(place, currProp.length());
+				String tempStr = request.getParameter(pName) + (place < 0 ? "" : currProp.substring(place, currProp.length()));
 
 				logProps.remove("log4j.logger." + pName);
 				logProps.setProperty("log4j.logger." + pName, tempStr);
@@ -64,14 +71,21 @@ public class changeLoggerSettings extends HttpServlet {
 		DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		Date date = new Date();
 
+		FileOutputStream outStream = null;
 		try {
-			FileOutputStream outStream = new FileOutputStream(propfile);
+			outStream = new FileOutputStream(propfile);
 			logProps.store(outStream, ( "Properties file last modified on : " + dateFormat.format(date) ));
 			outStream.close();
 		} catch (FileNotFoundException ef) {
 			EWNGLogger.debug("", ef,"");
+			throw ef;
 		} catch (IOException eh) {
 			EWNGLogger.debug("", eh,"");
+			throw eh;
+		} finally {
+			if (outStream != null) {
+				outStream.close();
+			}
 		}
 
 		RequestDispatcher dispatcher = request.getRequestDispatcher("admin/diagnostics/logging-options.jsp?rid=" + EWUtility.MakeUniqueNumber());
