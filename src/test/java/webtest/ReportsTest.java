@@ -142,7 +142,7 @@ class ReportsTest {
 	@Test
 	void dataClassAccessAndUserListing() throws Exception {
 		List<List<String>> classes = sheet(get("dataDefinitionACLReport", "&repType=xlsx"));
-		assertTrue(hasRow(classes, "Invoice"), classes.toString());
+		assertTrue(hasRow(classes, "Invoice") && hasRow(classes, "Data class access report:"), classes.toString());
 		String from = URLEncoder.encode("01/01/2020 00:00", "UTF-8");
 		List<List<String>> users = sheet(get("userListingSummary", "&repType=xlsx&type=ULR&GroupIdList=2&StartDate=" + from + "&ToDate=" + from));
 		assertTrue(hasRow(users, "alice", "Alice"), users.toString());

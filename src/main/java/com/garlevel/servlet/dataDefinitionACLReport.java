@@ -36,6 +36,12 @@ import org.apache.poi.xssf.streaming.SXSSFWorkbook;
  */
 public class dataDefinitionACLReport extends HttpServlet
 {
+	private static String csvValue(String value)
+	{
+		if (value == null || (value.indexOf(',') < 0 && value.indexOf('"') < 0 && value.indexOf('\n') < 0 && value.indexOf('\r') < 0))
+			return value;
+		return "\"" + value.replace("\"", "\"\"") + "\"";
+	}
 	
 	/**
 	 * Handles every HTTP method. Exceptions are logged and not rethrown, so a failed report ends
@@ -45,13 +51,14 @@ public class dataDefinitionACLReport extends HttpServlet
 	{
 		
 
+		SXSSFWorkbook workbook1 = null;
 		try
 		{
 			int rowid = 0;
 			int colid = 0;
 			// SXSSF keeps only 100 rows in memory and flushes older ones, so rows are created in
 			// increasing order only. Row 0 is created here and left empty.
-			SXSSFWorkbook workbook1 = new SXSSFWorkbook(100);
+			workbook1 = new SXSSFWorkbook(100);
 			Sheet sheet1 = workbook1.createSheet();
 			Row row1 = sheet1.createRow(rowid++); 
 			
@@ -126,6 +133,7 @@ public class dataDefinitionACLReport extends HttpServlet
 				Cell cell1 = row1.createCell(colid++);
 				cell1.setCellValue(rsbGen.getString("DATADEFINITIONACLREPORT") +":");
 				colid=0;
+				row1 = sheet1.createRow(rowid++);
 			}
 			try
 			{
@@ -200,7 +208,7 @@ public class dataDefinitionACLReport extends HttpServlet
    	 				{
 			 			 if(repType.equalsIgnoreCase("csv"))
 						{
-							sb.append(foldPropList.getVal(columnList.getVal("Column")) + space);
+							sb.append(csvValue(foldPropList.getVal(columnList.getVal("Column"))) + space);
 						}
 			 			 else if(repType.equalsIgnoreCase("pdf"))
 						{
@@ -214,6 +222,10 @@ public class dataDefinitionACLReport extends HttpServlet
    	 					columnList.skip(true);
    	 				}
    	 				
+   	 				if(repType.equalsIgnoreCase("pdf"))
+   	 				{
+   	 					table1.completeRow();
+   	 				}
    	 				foldPropList.skip(true);
    	 				
    	 			}	
@@ -233,7 +245,7 @@ public class dataDefinitionACLReport extends HttpServlet
 				{
 					ServletOutputStream out1 = null;
 					out1 = response.getOutputStream();
-					byte[] csvBytes = sb.toString().getBytes();
+					byte[] csvBytes = sb.toString().getBytes(strReportEncoding);
 					out1.write(csvBytes,0,csvBytes.length);
 					out1.flush();
 				}
@@ -243,6 +255,7 @@ public class dataDefinitionACLReport extends HttpServlet
 					table1.setWidthPercentage(100f);
 					// Headings are added before data. close() is what completes the PDF; the flush
 					// that follows sends nothing new.
+					table.completeRow();
 					document.add(table);
 					document.add(table1);
 					document.close();
@@ -276,6 +289,13 @@ public class dataDefinitionACLReport extends HttpServlet
 		catch(Exception ex)
 		{
 			EWNGLogger.debug("", ex, "");
+		}
+		finally
+		{
+			if (workbook1 != null)
+			{
+				workbook1.dispose();
+			}
 		}
 		
 	}
