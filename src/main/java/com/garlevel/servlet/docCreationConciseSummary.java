@@ -48,11 +48,13 @@ public class docCreationConciseSummary extends HttpServlet
 	{
 		// These lines run outside the try block. A missing resource key or a header failure
 		// therefore reaches the container instead of being logged.
-		String repType = request.getParameter("repType");
 		HttpSession session = request.getSession();
 		ResourceBundle rsbGen = EWUtility.getResourceBundle(session, "odadmingen");
+		request.setCharacterEncoding(rsbGen.getString("Encoding"));
+		String repType = request.getParameter("repType");
 		String reportName = rsbGen.getString("DocumentCreationSummaryReport");
 		EWUtility.setResponseHeadersForContent(request, response, repType, reportName);
+		SXSSFWorkbook workbook1 = null;
 		
 		
 		try
@@ -61,7 +63,7 @@ public class docCreationConciseSummary extends HttpServlet
 			int colid = 0;
 			// SXSSF keeps 100 rows in memory, so rows are created only in increasing order. Row 0
 			// stays empty.
-			SXSSFWorkbook workbook1 = new SXSSFWorkbook(100);
+			workbook1 = new SXSSFWorkbook(100);
 			Sheet sheet1 = workbook1.createSheet();
 			Row row1 = sheet1.createRow(rowid++); 
 			
@@ -167,7 +169,7 @@ public class docCreationConciseSummary extends HttpServlet
    			DMSXmlList columnList = outputXml.createList("Columns", "Column");
    			DMSXmlList columnListHeading = outputXml.createList("Columns", "LocaleColumn");
    			
-   			// Fetches the folder name for the criteria section. The catch below is empty, so any
+   			// Fetches the folder name for the criteria section. The catch below only logs, so any
    			// failure here drops the whole criteria section while the headings and rows are still
    			// written.
    			try
@@ -184,12 +186,12 @@ public class docCreationConciseSummary extends HttpServlet
    				}
    				
    				DMSXmlResponse opXml = new DMSXmlResponse(returnXml);
-   				String stats = outputXml.getVal("Status");
+   				String stats = opXml.getVal("Status");
    				if (stats.equalsIgnoreCase("0"))
    				{
    					folderName = opXml.getVal("FolderName");
    					// Only "Y" in any case shows Yes; every other value shows No.
-   					if(leafFlag.equalsIgnoreCase("Y"))
+   					if("Y".equalsIgnoreCase(leafFlag))
    					{
    						leaf = adminGenRSB.getString("Yes");
    					}
@@ -281,6 +283,7 @@ public class docCreationConciseSummary extends HttpServlet
    			}
    			catch (Exception ex)
    			{
+   				EWNGLogger.debug("", ex, "");
    				
    			}
    			
@@ -373,7 +376,7 @@ public class docCreationConciseSummary extends HttpServlet
 				{
 					ServletOutputStream out1 = null;
 					out1 = response.getOutputStream();
-					byte[] csvBytes = sb.toString().getBytes();
+					byte[] csvBytes = sb.toString().getBytes(strReportEncoding);
 					out1.write(csvBytes,0,csvBytes.length);
 					out1.flush();
 				}
@@ -407,6 +410,17 @@ public class docCreationConciseSummary extends HttpServlet
 		{
 			
 			EWNGLogger.debug("", ex, "");
+			if (!response.isCommitted())
+			{
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
+		}
+		finally
+		{
+			if (workbook1 != null)
+			{
+				workbook1.dispose();
+			}
 		}
 		
 	}
