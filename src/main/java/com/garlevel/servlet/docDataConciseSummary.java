@@ -38,17 +38,18 @@ public class docDataConciseSummary extends HttpServlet {
 
 	@Override
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		HttpSession session = request.getSession();
+		ResourceBundle rsbGen = EWUtility.getResourceBundle(session,"odadmingen"); 
+		request.setCharacterEncoding(rsbGen.getString("Encoding"));
 		String repType = request.getParameter("repType");
 		repType = CustomEncoder.encode(repType);
 		repType = CustomEncoder.decode(repType);
-		HttpSession session = request.getSession();
-		ResourceBundle rsbGen = EWUtility.getResourceBundle(session,"odadmingen"); 
 		String reportName = rsbGen.getString("DocumentDataSummaryReport");
 		EWUtility.setResponseHeadersForContent(request, response, repType,reportName);
+		SXSSFWorkbook workbook1 = new SXSSFWorkbook(100); // keep 100 rows in memory, exceeding rows will be flushed to disk
 		try {
 			int rowid = 0;
 			int colid = 0;
-			SXSSFWorkbook workbook1 = new SXSSFWorkbook(100); // keep 100 rows in memory, exceeding rows will be flushed to disk
 			Sheet sheet1 = workbook1.createSheet();
 			Row row1 = sheet1.createRow(rowid++);
 			EWSessionBean sessionBean = (EWSessionBean) session.getAttribute("sessionBean");
@@ -81,7 +82,7 @@ public class docDataConciseSummary extends HttpServlet {
 
 			String strEncoding= adminGenRSB.getString("Encoding");
 			request.setCharacterEncoding(strEncoding);
-			adminGenRSB.getString("Report-Encoding");
+			String reportEncoding = adminGenRSB.getString("Report-Encoding");
 			String docreport= adminGenRSB.getString("DOCUMENT_DATA_REPORT")+"\n";
 			String foldId= request.getParameter("SelFolderId");
 			foldId = CustomEncoder.TO_SANITIZE_STRING(foldId);
@@ -172,8 +173,8 @@ public class docDataConciseSummary extends HttpServlet {
 								break;
 							strField1 += "<DataDefCriteria>";
 							strField1 += "<IndexId>"+indxId+"</IndexId>";
-							strOperator = returnOperator(escapeXmlText(fieldvaluesfilter.nextToken()));
-							strField1 += "<Operator>"+strOperator+"</Operator>";
+							strOperator = returnOperator(fieldvaluesfilter.nextToken());
+							strField1 += "<Operator>"+escapeXmlText(strOperator)+"</Operator>";
 							if("like".equalsIgnoreCase(strOperator)) 
 								strField1 += "<IndexValue>"+"*"+escapeXmlText(fieldvaluesfilter.nextToken())+"*"+"</IndexValue>";
 							else
@@ -290,7 +291,7 @@ public class docDataConciseSummary extends HttpServlet {
 					throw new Exception(errorMessage);
 				}   
 				folderName = opXml.getVal("FolderName");	 	 
-				if(leafFlag.equalsIgnoreCase("Y"))
+				if("Y".equalsIgnoreCase(leafFlag))
 					leaf = adminGenRSB.getString("Yes");
 				else
 					leaf = adminGenRSB.getString("No"); 
@@ -339,6 +340,7 @@ public class docDataConciseSummary extends HttpServlet {
 			}
 
 			catch (Exception e){
+				throw e;
 			}
 
 			if(columnListHeading != null){
@@ -374,7 +376,7 @@ public class docDataConciseSummary extends HttpServlet {
 					while(columnList.hasMoreElements(true)) 
 					{
 						if(repType.equalsIgnoreCase("csv")) 
-							sb.append(foldPropList.getVal(columnList.getVal("Column"))+space);	 
+							sb.append(csvValue(foldPropList.getVal(columnList.getVal("Column")))+space);	 
 						else if(repType.equalsIgnoreCase("pdf")){
 							pdfProp.generateTable(c3, foldPropList.getVal(columnList.getVal("Column")), table3, request);
 						}
@@ -392,7 +394,7 @@ public class docDataConciseSummary extends HttpServlet {
 				if(repType.equalsIgnoreCase("csv")){
 					ServletOutputStream out1 = null;
 					out1 = response.getOutputStream();
-					byte[] csvBytes = sb.toString().getBytes();
+					byte[] csvBytes = sb.toString().getBytes(reportEncoding);
 					out1.write(csvBytes, 0, csvBytes.length);
 					out1.flush(); 
 				}
@@ -418,6 +420,10 @@ public class docDataConciseSummary extends HttpServlet {
 		}
 		catch(Exception e){
 			EWNGLogger.debug("", e, "");
+			throw new ServletException(e);
+		}
+		finally {
+			workbook1.dispose();
 		}
 	}
 	public static String returnOperator(String operatorstring)
@@ -457,6 +463,13 @@ public class docDataConciseSummary extends HttpServlet {
 			}
 		}
 		return escaped.toString();
+	}
+
+	private static String csvValue(String value)
+	{
+		if(value != null && (value.indexOf(',') >= 0 || value.indexOf('"') >= 0 || value.indexOf('\n') >= 0 || value.indexOf('\r') >= 0))
+			return "\"" + value.replace("\"", "\"\"") + "\"";
+		return value;
 	}
 
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
