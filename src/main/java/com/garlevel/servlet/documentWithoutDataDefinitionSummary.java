@@ -53,11 +53,12 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet
 		 */
 		EWUtility.setResponseHeadersForContent(request,response,repType,reportName);
 
+		SXSSFWorkbook workbook1 = null;
 		try {
 			int rowid = 0,colid = 0;
 			// Keeps at most 100 rows in memory and flushes older rows out. The workbook is created
 			// for every report type but written only in the spreadsheet branch.
-			SXSSFWorkbook workbook1 = new SXSSFWorkbook(100);
+			workbook1 = new SXSSFWorkbook(100);
 			Sheet sheet1 = workbook1.createSheet();
 			// Row 0 stays empty. In the spreadsheet, the title goes in row 1, the criterion label
 			// in row 2, the folder, level and leaf lines in rows 4-6, the column headings in row
@@ -96,7 +97,7 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet
 				themeColor="3399CC";
 			String strEncoding = adminGenRSB.getString("Encoding");
 			request.setCharacterEncoding(strEncoding);
-			adminGenRSB.getString("Report-Encoding");
+			String reportEncoding = adminGenRSB.getString("Report-Encoding");
 			
 			String foldId =request.getParameter("SelFolderId");
 			foldId=CustomEncoder.TO_SANITIZE_STRING(foldId);
@@ -246,7 +247,7 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet
 					{
 						// Every heading, and later every value, is followed by a comma, so each
 						// CSV line ends with one.
-						sb.append(columnListHeading.getVal("LocaleColumn")+space);						
+						sb.append(csvField(columnListHeading.getVal("LocaleColumn"))+space);						
 					}else if(repType.equalsIgnoreCase("pdf")){
 						pdfProp.generateTable(cellColumnHeading, columnListHeading.getVal("LocaleColumn"), table2, request);
 					} else
@@ -282,7 +283,7 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet
 						{
 							if(repType.equalsIgnoreCase("csv"))
 							{
-								sb.append(foldPropList.getVal(columnList.getVal("Column"))+space);								
+								sb.append(csvField(foldPropList.getVal(columnList.getVal("Column")))+space);								
 							}else if(repType.equalsIgnoreCase("pdf")){
 								pdfProp.generateTable(cellFieldValue, foldPropList.getVal(columnList.getVal("Column")), table3, request);
 							} else
@@ -304,7 +305,7 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet
 				{
 					 ServletOutputStream out = null;
 					 out = response.getOutputStream();
-					 byte[] csvBytes = sb.toString().getBytes();
+					 byte[] csvBytes = sb.toString().getBytes(reportEncoding);
 					 out.write(csvBytes, 0, csvBytes.length);
 					 out.flush();
 				}else if(repType.equalsIgnoreCase("pdf"))
@@ -334,6 +335,19 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet
 		{
 			EWNGLogger.debug("", e, "");
 		}
+		finally
+		{
+			if(workbook1 != null)
+				workbook1.dispose();
+		}
+	}
+
+	private static String csvField(String value)
+	{
+		String text = String.valueOf(value);
+		if(text.indexOf(',')>=0 || text.indexOf('"')>=0 || text.indexOf('\n')>=0 || text.indexOf('\r')>=0)
+			return "\"" + text.replace("\"", "\"\"") + "\"";
+		return text;
 	}
 	
 	protected void doPost(HttpServletRequest request,
