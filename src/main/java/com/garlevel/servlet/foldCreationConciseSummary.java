@@ -55,6 +55,7 @@ public class foldCreationConciseSummary extends HttpServlet {
 		ResourceBundle rsbGen = EWUtility.getResourceBundle(session,"odadmingen");
 		String reportName = rsbGen.getString("FolderCreationSummaryReport");
 		EWUtility.setResponseHeadersForContent(request, response, repType, reportName);
+		SXSSFWorkbook workbook1 = null;
 
 		try {
 
@@ -62,7 +63,7 @@ public class foldCreationConciseSummary extends HttpServlet {
 			int colid = 0;
 			// Keeps at most 100 rows in memory; older rows are flushed to temporary storage until
 			// write().
-			SXSSFWorkbook workbook1 = new SXSSFWorkbook(100);
+			workbook1 = new SXSSFWorkbook(100);
 			Sheet sheet1 = workbook1.createSheet();
 			// Row 0 is created here and never filled, so spreadsheet content starts at row 1.
 			Row row1 = sheet1.createRow(rowid++);
@@ -338,8 +339,8 @@ public class foldCreationConciseSummary extends HttpServlet {
 				if (repType.equalsIgnoreCase("csv")) {
 			        ServletOutputStream out1 = null;
 			        out1 = response.getOutputStream();		        
-				// getBytes() with no argument encodes using the platform default charset.
-				byte[] csvBytes = sb.toString().getBytes();
+				// The CSV text is encoded using the configured report encoding.
+				byte[] csvBytes = sb.toString().getBytes(repEncoding);
 				out1.write(csvBytes,0,csvBytes.length); 
 				out1.flush();
 				}
@@ -372,6 +373,11 @@ public class foldCreationConciseSummary extends HttpServlet {
 			}
 		} catch (Exception e) {
 			EWNGLogger.debug("", e, "");
+			if (!response.isCommitted())
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+		} finally {
+			if (workbook1 != null)
+				workbook1.dispose();
 		}
 	}
 
