@@ -93,7 +93,7 @@ class ReportsTest {
 		assertTrue(hasRow(rows, "Sub", "supervisor", "1"), rows.toString());
 		List<List<String>> noLeaves = sheet(get("folderACLSummary", "&repType=xlsx&SelFolderId=1&Level=0&LeafFlag=N"));
 		assertTrue(noLeaves.stream().noneMatch(r -> r.contains("Sub")), noLeaves.toString());
-		assertEquals(0, get("folderACLSummary", "&repType=xlsx&SelFolderId=999&Level=0&LeafFlag=Y").length);
+		assertEquals(500, admin.send("servlet/folderACLSummary?OD_UID=" + admin.uid + "&repType=xlsx&SelFolderId=999&Level=0&LeafFlag=Y", "").statusCode());
 	}
 
 	@Test

@@ -36,6 +36,7 @@ public class folderACLSummary extends HttpServlet {
 	private static final long serialVersionUID = 1L;
 	protected void doGet(HttpServletRequest request ,HttpServletResponse response)throws ServletException, IOException 
 	{
+		request.setCharacterEncoding(EWUtility.getResourceBundle(request.getSession(), "odadmingen").getString("Encoding"));
 		String repType = request.getParameter("repType");		
 		repType = CustomEncoder.encode(repType);
 		repType = CustomEncoder.decode(repType);
@@ -43,10 +44,11 @@ public class folderACLSummary extends HttpServlet {
 		ResourceBundle rsbGen = EWUtility.getResourceBundle(session, "odadmingen");
 		String reportName = rsbGen.getString("FolderACLReport");
 		EWUtility.setResponseHeadersForContent(request, response, repType, reportName);
+		SXSSFWorkbook workbook1 = null;
 		try {
 			int rowid = 0;			
 			int colid = 0;
-			SXSSFWorkbook workbook1 = new SXSSFWorkbook(100);
+			workbook1 = new SXSSFWorkbook(100);
 			Sheet sheet1 = workbook1.createSheet();
 			Row row1 = sheet1.createRow(rowid++);
 			EWSessionBean sessionBean = (EWSessionBean) session.getAttribute("sessionBean");
@@ -61,7 +63,7 @@ public class folderACLSummary extends HttpServlet {
 				themeColor = "3399CC";
 			String strEncoding = adminGenRSB.getString("Encoding");
 			request.setCharacterEncoding(strEncoding);
-			adminGenRSB.getString("Report-Encoding");
+			String strReportEncoding = adminGenRSB.getString("Report-Encoding");
 			String foldId = request.getParameter("SelFolderId");
 			foldId = CustomEncoder.encode(foldId);
 			foldId = CustomEncoder.decode(foldId);
@@ -166,7 +168,7 @@ public class folderACLSummary extends HttpServlet {
 					throw new Exception(errorMessage);
 				}
 				folderName = opXml.getVal("FolderName");
-				if(leafFlag.equalsIgnoreCase("Y"))
+				if("Y".equalsIgnoreCase(leafFlag))
 					leaf = adminGenRSB.getString("Yes");
 				else
 					leaf = adminGenRSB.getString("No");
@@ -212,6 +214,7 @@ public class folderACLSummary extends HttpServlet {
 			}
 			catch(Exception e)
 			{
+				throw e;
 			}
 			if(columnListHeading!=null)
 			{
@@ -254,7 +257,7 @@ public class folderACLSummary extends HttpServlet {
 					{
 						if(repType.equalsIgnoreCase("csv"))
 						{
-							sb.append(foldPropList.getVal(columnList.getVal("Column")) + space);
+							sb.append(csvField(foldPropList.getVal(columnList.getVal("Column"))) + space);
 						}
 						else if(repType.equalsIgnoreCase("pdf"))
 						{  
@@ -275,7 +278,7 @@ public class folderACLSummary extends HttpServlet {
 				{
 					ServletOutputStream out1 = null; 
 					out1 = response.getOutputStream();
-					byte[] csvBytes = sb.toString().getBytes();
+					byte[] csvBytes = sb.toString().getBytes(strReportEncoding);
 					out1.write(csvBytes, 0, csvBytes.length);
 					out1.flush();
 				}
@@ -304,7 +307,18 @@ public class folderACLSummary extends HttpServlet {
 			}
 		} catch (Exception e) {
 			EWNGLogger.debug("", e,"");
+			throw new ServletException(e);
+		} finally {
+			if (workbook1 != null)
+				workbook1.dispose();
 		}
+	}
+
+	private static String csvField(String v)
+	{
+		if (v == null || (v.indexOf(',') < 0 && v.indexOf('"') < 0 && v.indexOf('\n') < 0 && v.indexOf('\r') < 0))
+			return v;
+		return "\"" + v.replace("\"", "\"\"") + "\"";
 	}
 
 	protected void doPost(HttpServletRequest request ,HttpServletResponse response)throws ServletException, IOException 
