@@ -94,6 +94,9 @@ public class folderDocumentSumm extends HttpServlet {
         }
 
         int flag=0;
+        FileInputStream file = null;
+        Workbook workbook = null;
+        SXSSFWorkbook workbook1 = null;
         HttpSession session = request.getSession();
         EWSessionBean sessionBean = (EWSessionBean) session.getAttribute("sessionBean");
 
@@ -362,12 +365,12 @@ public class folderDocumentSumm extends HttpServlet {
             int rowcnt=0;
             int colcnt=0;
             File fileObj=new File(reportFileName);
-            FileInputStream file = new FileInputStream(fileObj);
+            file = new FileInputStream(fileObj);
 
-            Workbook workbook = StreamingReader.builder().sstCacheSize(100).open(file);
+            workbook = StreamingReader.builder().sstCacheSize(100).open(file);
             Sheet sheet = workbook.getSheetAt(0);
             Iterator<Row> rowIterator = sheet.iterator();
-            SXSSFWorkbook workbook1 = new SXSSFWorkbook(100);
+            workbook1 = new SXSSFWorkbook(100);
             Sheet sheet1=workbook1.createSheet();
             int rowid=0;
             int colid=0;
@@ -528,8 +531,6 @@ public class folderDocumentSumm extends HttpServlet {
 
 
 
-                PdfWriter.getInstance(document, out2);
-                document.open();
                 while(cellIterator.hasNext()){
                     cellcount++;
                     firstcounter++;
@@ -576,11 +577,6 @@ public class folderDocumentSumm extends HttpServlet {
                 document.add(table1);
                 document.close();
                 file.close();
-
-                ServletOutputStream out1=null;
-                out1 =response.getOutputStream();
-                workbook1.write(out1);
-                out1.flush();
             }
 
             // The server deletes its report file once it has been read here.
@@ -607,6 +603,13 @@ public class folderDocumentSumm extends HttpServlet {
                 f1.delete();
         } catch (Exception e) {
             EWNGLogger.debug("", e, "");
+        } finally {
+            if (workbook1 != null)
+                workbook1.dispose();
+            if (workbook != null)
+                workbook.close();
+            if (file != null)
+                file.close();
         }
     }
 
