@@ -22,6 +22,8 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.FormulaEvaluator;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -56,8 +58,12 @@ public class genSaveReport extends HttpServlet {
 				File inputFile = new File(new File(reportFileName).getCanonicalPath());
 			
 				StringBuilder data = new StringBuilder();
-				XSSFWorkbook workbook = new XSSFWorkbook(new FileInputStream(inputFile));
+				FileInputStream fis = new FileInputStream(inputFile);
+				XSSFWorkbook workbook = null;
+				try {
+				workbook = new XSSFWorkbook(fis);
 				XSSFSheet sheet = workbook.getSheetAt(0);
+				FormulaEvaluator evaluator = workbook.getCreationHelper().createFormulaEvaluator();
 				Iterator<Row> rowIterator = sheet.iterator();
 			
 				 while(rowIterator.hasNext()) {
@@ -73,18 +79,23 @@ public class genSaveReport extends HttpServlet {
 								data.append(cell.getNumericCellValue()+ "," );
 								break;
 							case STRING:
-								data.append(cell.getStringCellValue()+ "," );
+								data.append(csvValue(cell.getStringCellValue(), fileFormat)+ "," );
 								break;
 							case BLANK:
 								data.append("" + "," );
 								break;	
 							default:
-								data.append(cell + "," );
+								data.append(csvValue(new DataFormatter().formatCellValue(cell, evaluator), fileFormat) + "," );
 								break;
 							}				            
 				        }
 				        data.append('\n');
 				    }
+				} finally {
+					if (workbook != null)
+						workbook.close();
+					fis.close();
+				}
 				
 				 ServletOutputStream out1 = null; 
 					out1 = response.getOutputStream();
@@ -105,11 +116,18 @@ public class genSaveReport extends HttpServlet {
 			} else {
 				File fileObj = new File(new File(reportFileName).getCanonicalPath());
 				FileInputStream file = new FileInputStream(fileObj);
-				XSSFWorkbook workbook  = new XSSFWorkbook(file);
+				XSSFWorkbook workbook = null;
+				try {
+				workbook  = new XSSFWorkbook(file);
 				ServletOutputStream out1 = null; 
 				out1 = response.getOutputStream();
 				workbook.write(out1);
 				out1.flush();
+				} finally {
+					if (workbook != null)
+						workbook.close();
+					file.close();
+				}
 			}
 			
 			// Remove the temporary report files once they have been sent.
@@ -130,5 +148,11 @@ public class genSaveReport extends HttpServlet {
 	protected void doPost(HttpServletRequest request ,HttpServletResponse response)throws ServletException, IOException 
 	{
 		
+	}
+
+	private static String csvValue(String value, String fileFormat) {
+		if (!"csv".equalsIgnoreCase(fileFormat) || value.matches("(?s)[^,\"\r\n]*"))
+			return value;
+		return "\"" + value.replace("\"", "\"\"") + "\"";
 	}
 }
