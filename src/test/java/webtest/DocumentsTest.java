@@ -160,7 +160,8 @@ class DocumentsTest {
 		WebApp.User alice = login("alice", "alice123");
 		String download = "servlet/getdocstream?DocId=" + copies(owner, folder(owner), 1).get(0) + "&docExt=txt&PageNo=1&Option=Download&OD_UID=";
 		assertEquals("Hello from the cabinet.\n", new String(owner.send(download + owner.uid, "").body(), StandardCharsets.UTF_8));
-		assertEquals(0, alice.send(download + alice.uid, "").body().length);
+		for (String option : List.of("Download", "download"))
+			assertEquals("IVInsufficient rights to download", new String(alice.send(download.replace("Download", option) + alice.uid, "").body(), StandardCharsets.UTF_8));
 	}
 
 	@Test

@@ -91,7 +91,7 @@ public class getdocstream extends HttpServlet {
 			}
 			if (sessionBean == null) {
 				docProp.strEncoding = CustomEncoder.TO_SANITIZE_STRING((String) request.getParameter("Encoding"));
-				docProp.strUserDbId = CustomEncoder.TO_SANITIZE_STRING((String) session.getAttribute("userDbId"));
+				docProp.strUserDbId = CustomEncoder.TO_SANITIZE_STRING(session != null ? (String) session.getAttribute("userDbId") : null);
 				docProp.imgCabinetName = CustomEncoder.TO_SANITIZE_STRING((String) request
 						.getParameter("ImgCabinetName"));
 				docProp.jtsIpAdd = "127.0.0.1";
@@ -114,7 +114,7 @@ public class getdocstream extends HttpServlet {
 					docProp.jtsIpAdd = "127.0.0.1";
 				}
 			}
-			if (sessionBean.getUserDbId().equals(docProp.strUserDbId) == false) {
+			if (sessionBean != null && sessionBean.getUserDbId().equals(docProp.strUserDbId) == false) {
 				throw new EWException("Invalid Session");
 			}
 			
@@ -207,7 +207,7 @@ public class getdocstream extends HttpServlet {
 			}
 			String loginUserRights = docProp.xmlResponse.getVal("LoginUserRights");
 			
-			if (docProp.option.equals("Download")){
+			if ("Download".equalsIgnoreCase(docProp.option)){
 				if(loginUserRights ==null || loginUserRights.length()<=8
 					|| loginUserRights.charAt(8)!= '1' || loginUserRights.charAt(7) !='1'){
 					 throw new EWException("Insufficient rights to download"); 
@@ -270,7 +270,7 @@ public class getdocstream extends HttpServlet {
 	}
 
 	private ByteArrayOutputStream getErrorMessage(String message,String doctype) {
-		byte[] chkMssgBytes = message.getBytes();
+		byte[] chkMssgBytes = (message != null ? message : "").getBytes();
 		byte[] b1 = {};
 		byte[] b2 = chkMssgBytes;
 		if("I".equalsIgnoreCase(doctype)){
@@ -313,10 +313,10 @@ public class getdocstream extends HttpServlet {
 
 		} catch (JPISException jp) {
 			EWNGLogger.debug("Exception file fetching PNFILE PATCH "+jp.getMessage(),"");
-			return null;
+			return getErrorMessage(jp.getMessage(), docProp.docType);
 		} catch (Exception ex) {
 			EWNGLogger.debug("Exception  " + ex.getMessage(), docProp.imgCabinetName);
-			return null;
+			return getErrorMessage(ex.getMessage(), docProp.docType);
 		}
 	}
 
@@ -589,7 +589,7 @@ public class getdocstream extends HttpServlet {
 			HttpServletResponse response) throws ServletException {
 		
 		ServletOutputStream oStream = null;
-		DocumentProperties docProp = null;
+		DocumentProperties docProp = new DocumentProperties();
 		byte[] jpgBuffer = null;
 		boolean tif = false;
 		RandomInputStream ris = null;
@@ -625,6 +625,7 @@ public class getdocstream extends HttpServlet {
 				EWNGLogger.debug("Calling SecureGetDocStreamServlet services ... ", docProp.imgCabinetName);
 				RequestDispatcher rd = request.getSession().getServletContext().getRequestDispatcher("/servlet/SecureGetDocStreamServlet?rid="+EWUtility.MakeUniqueNumber());
 				rd.forward(request,response);
+				return;
 			}
 			EWNGLogger.debug("initialized services ... ", docProp.imgCabinetName);
 			if (((!("tiff".equalsIgnoreCase(docProp.docExt) || "tif".equalsIgnoreCase(docProp.docExt))
@@ -667,6 +668,7 @@ public class getdocstream extends HttpServlet {
 						boutStream = (ByteArrayOutputStream) tempStream;
 						if (docProp.docType.equals("U") || docProp.docType.equals("V")) {
 							byte[] out = boutStream.toByteArray();
+							boutStream = null;
 							ServletOutputStream sos = oStream;
 							long length = out.length;
 							Range full = new Range(0, length - 1, length);
@@ -683,7 +685,7 @@ public class getdocstream extends HttpServlet {
 										long start = sublong(part, 0, part.indexOf("-"));
 										long end = sublong(part, part.indexOf("-") + 1, part.length());
 										if (start == -1) {
-											start = length - end;
+											start = Math.max(0, length - end);
 											end = length - 1;
 										} else if (end == -1 || end > length - 1) {
 											end = length - 1;
@@ -706,13 +708,22 @@ public class getdocstream extends HttpServlet {
 								response.setHeader("Content-Range", "bytes " + r.start + "-" + r.end + "/" + r.total);
 								response.setHeader("Content-Length", String.valueOf(r.length));
 								response.setStatus(HttpServletResponse.SC_PARTIAL_CONTENT);
+								response.flushBuffer();
 								copy(out, sos, r.start, r.length);
 							} else {
 								response.setContentType("multipart/byteranges; boundary=MULTIPART_BYTERANGES");
 								response.setStatus(HttpServletResponse.SC_PARTIAL_CONTENT);
+								response.flushBuffer();
 								for (Range r : ranges) {
+									sos.println();
+									sos.println("--MULTIPART_BYTERANGES");
+									sos.println("Content-Type: " + strContType);
+									sos.println("Content-Range: bytes " + r.start + "-" + r.end + "/" + r.total);
+									sos.println();
 									copy(out, sos, r.start, r.length);
 								}
+								sos.println();
+								sos.println("--MULTIPART_BYTERANGES--");
 							}
 						} else if (!docProp.option.equalsIgnoreCase("Download")
 								&& isExternalOpAllSupportedExt(docProp.imgCabinetName, docProp.docExt)) {
@@ -816,7 +827,7 @@ public class getdocstream extends HttpServlet {
 				byte[] finalBytes = null;	
 				
 				//opal viewer code 
-				if ("Y".equals(opalViewerEnabled)  && ((docProp.docExt.equalsIgnoreCase("tiff") || docProp.docExt.equalsIgnoreCase("tif") || docProp.docExt.equalsIgnoreCase("jpg")
+				if ("Y".equals(opalViewerEnabled)  && docProp.docExt != null && ((docProp.docExt.equalsIgnoreCase("tiff") || docProp.docExt.equalsIgnoreCase("tif") || docProp.docExt.equalsIgnoreCase("jpg")
 						|| docProp.docExt.equalsIgnoreCase("jpeg") || docProp.docExt.equalsIgnoreCase("gif")
 						|| docProp.docExt.equalsIgnoreCase("png") || docProp.docExt.equalsIgnoreCase("bmp"))
 						|| ((docProp.docExt.equalsIgnoreCase("pdf")) && (docProp.docType.equalsIgnoreCase("I"))))
