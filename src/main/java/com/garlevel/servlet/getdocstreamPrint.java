@@ -121,7 +121,7 @@ public class getdocstreamPrint extends HttpServlet
 				} catch (Exception ed) {
 					EWNGLogger.debug("", ed, "");
 				}
-				response.setContentLength(boutStream.size());
+				response.setContentLength(jpgBuffer != null ? jpgBuffer.length : boutStream.size());
 				response.setStatus(HttpServletResponse.SC_OK);
 				response.setDateHeader("Date", System.currentTimeMillis());
 				String strContType = EWUtility.getMimeType(docExt);
