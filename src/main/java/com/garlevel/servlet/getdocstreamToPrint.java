@@ -57,7 +57,13 @@ public class getdocstreamToPrint extends HttpServlet
 		ServletOutputStream oStream = response.getOutputStream();
 
 		ByteArrayOutputStream boutStream = new ByteArrayOutputStream();	
+		boolean pageWritten = false;
 		try {
+				HttpSession session = request.getSession(true);
+				EWSessionBean sessionBean = (EWSessionBean) session.getAttribute("sessionBean");
+				if (sessionBean == null)
+					throw new IllegalStateException("No session");
+
 				// only the requested page is fetched for printing
 				CPISDocumentTxn.GetPage_MT (null, jtsIpAdd, Short.valueOf(jtsPort).shortValue(), 
 				imgCabinetName, Short.valueOf(siteId).shortValue(),
@@ -68,10 +74,8 @@ public class getdocstreamToPrint extends HttpServlet
 				byte[] noOfPages = {(byte)1, (byte)0, (byte)0, (byte)0};
 				oStream.write(noOfPages);
 				boutStream.writeTo(oStream);
+				pageWritten = true;
 				boutStream.close();
-
-				HttpSession session = request.getSession(true);
-				EWSessionBean sessionBean = (EWSessionBean) session.getAttribute("sessionBean");
 
 				DMSInputXml ipXml = new DMSInputXml();
 
@@ -92,8 +96,10 @@ public class getdocstreamToPrint extends HttpServlet
 		catch (Exception ex) 
 		{
 			EWNGLogger.debug("",ex,"");
-			byte[] noOfPages = {(byte)0, (byte)0, (byte)0, (byte)255};
-			oStream.write(noOfPages);
+			if (!pageWritten) {
+				byte[] noOfPages = {(byte)0, (byte)0, (byte)0, (byte)255};
+				oStream.write(noOfPages);
+			}
 			oStream.close();
 		}	
 	}	
@@ -138,7 +144,7 @@ public class getdocstreamToPrint extends HttpServlet
 			else if ("xls".equals(type)) 
 				return "Application/vnd.ms-excel";
 			else if ("ppt".equals(type)) 
-				return "Application/vnd.ms-powerpoi";
+				return "Application/vnd.ms-powerpoint";
 	return "Application/unknown";
 	}
 	
