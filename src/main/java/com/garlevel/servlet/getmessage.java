@@ -55,6 +55,7 @@ public class getmessage extends HttpServlet
 			if(htmlContent.equals("no such tag found"))
 			{
 				htmlContent=RetrieveMessage.getTagValue(DocFileString,"message");
+				htmlContent=escapeHtml(htmlContent);
 				htmlContent=sessionBean.Replace(htmlContent,"\r\n","<br>");
 				htmlContent="<html>" + htmlContent + "</html>";
 				if(htmlContent.equals("<html>no such tag found</html>"))
@@ -67,6 +68,7 @@ public class getmessage extends HttpServlet
 		catch(Exception ex)
 		{
 			EWNGLogger.debug("",ex,"");			
+			oStream.println(EWSessionBean.getErrorPage("Error: the message could not be retrieved"));
 		}
 		try
 		{
@@ -77,5 +79,24 @@ public class getmessage extends HttpServlet
 		{
 			EWNGLogger.debug("",ex,"");
 		}
+	}
+
+	private static String escapeHtml(String s)
+	{
+		StringBuffer sb = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++)
+		{
+			char c = s.charAt(i);
+			switch (c)
+			{
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&#39;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 }
