@@ -54,6 +54,11 @@ public class getmultidocstream extends HttpServlet
 		String imgCabinetName="";
 		String jtsIpAdd="";
 		int jtsPort=0;
+		if(sessionBean==null)
+		{
+			response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
+			return;
+		}
 		try
 		{
 		if(sessionBean==null)
@@ -206,19 +211,20 @@ public class getmultidocstream extends HttpServlet
 							
 					  	BufferedInputStream fif = new BufferedInputStream(fis);      
 					  	int data = 0;
+					  	try
+					  	{
 					  	while((data = fif.read()) != -1)
 							zipoutstream.write(data);
+					  	}
+					  	finally
+					  	{
+					  		fif.close();
+					  	}
 					  	fif.close();      
 					 	zipoutstream.closeEntry();
 					}
 				}
 				zipoutstream.close();
-		Iterator itName1 = nameHashSet.iterator();
-		while(itName1.hasNext())
-		{
-			File fileObject = new File(itName1.next().toString());
-			fileObject.delete();
-		}
 			
 		}
 		catch(Exception ex)
