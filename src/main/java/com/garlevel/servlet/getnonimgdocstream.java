@@ -102,6 +102,7 @@ public class getnonimgdocstream extends HttpServlet
 			catch (Exception ex) 
 			{
 				EWNGLogger.debug("",ex,"");
+				oStream.println(EWSessionBean.getErrorPage("Some error occured at server end. If problem persists,  please contact Administrator."));
 			}
 			finally
 			{
