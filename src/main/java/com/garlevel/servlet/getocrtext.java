@@ -81,7 +81,7 @@ public class getocrtext extends HttpServlet {
 					.getBytes());
 		} catch (EWException e) {
 			EWNGLogger.debug("", e, "");
-			ost.write((e.getMessage()).getBytes());
+			ost.write((e.getMessage() != null ? e.getMessage() : "Error occured while getting OCR Text.").getBytes());
 		}
 	}
 
@@ -232,6 +232,8 @@ public class getocrtext extends HttpServlet {
 		for (int i = 0; i < vResultList.size(); i++) {
 			r = null;
 			r = (Result) vResultList.elementAt(i);
+			if (r.pos < fromIndex)
+				continue;
 			buf.append(Text.substring(fromIndex, r.pos));
 			buf.append("<Font class=test color =\"white\">");
 			// The match is copied from the original text, so its case is kept even though matching
