@@ -125,6 +125,8 @@ class ReportsTest {
 		assertTrue(!all.contains("Still in use"), all);
 		String accepted = new String(get("makerCheckerRequestSummary", query + "A"), StandardCharsets.UTF_8);
 		assertTrue(accepted.contains("Joins finance") && !accepted.contains("New clerk"), accepted);
+		List<List<String>> rows = sheet(get("makerCheckerRequestSummary", query.replace("csv", "xlsx")));
+		assertEquals("User dave to be added", rows.get(2).get(0), rows.toString());
 	}
 
 	@Test

@@ -46,13 +46,13 @@ public class makerCheckerRequestSummary extends HttpServlet {
 	 */
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		
-		 String repType = request.getParameter("repType");
+		 SXSSFWorkbook workbook1 = null;
 	try{
 		 int rowid = 0;
 		int  colid = 0;
 		 // Streaming workbook that keeps a window of 100 rows in memory and moves older rows out
 		 // of the heap as new rows are added.
-		 SXSSFWorkbook workbook1 = new SXSSFWorkbook(100);
+		 workbook1 = new SXSSFWorkbook(100);
 		 Sheet sheet1 = workbook1.createSheet();
 		 // Row 0 is created but never filled, so the workbook header lands on row index 1.
 		 Row row1 = sheet1.createRow(rowid++);
@@ -101,6 +101,7 @@ public class makerCheckerRequestSummary extends HttpServlet {
 
 			String strEncoding = adminGenRSB.getString("Encoding");
 			request.setCharacterEncoding(strEncoding);
+			String repType = request.getParameter("repType");
 			String strReportEncoding = adminGenRSB.getString("Report-Encoding");
 			String docreport=adminGenRSB.getString("Request_Report") + "\n";
 			
@@ -342,8 +343,8 @@ public class makerCheckerRequestSummary extends HttpServlet {
 						
 						if (repType.equalsIgnoreCase("csv")) 
 						{
-							sb.append(Operation + space + MakerName + space + CheckerName + space + Comments + space
-									+ Status + space + RequestDateTime + space + ActionDateTime + space);
+							sb.append(csvField(Operation) + space + csvField(MakerName) + space + csvField(CheckerName) + space + csvField(Comments) + space
+									+ csvField(Status) + space + csvField(RequestDateTime) + space + csvField(ActionDateTime) + space);
 						}
 						else if(repType.equalsIgnoreCase("pdf")) 
 					 	{
@@ -356,7 +357,6 @@ public class makerCheckerRequestSummary extends HttpServlet {
 				        pdfProp.generateTable(c2, ActionDateTime, table1, request);
 				        
 					 	}else {
-							row1 = sheet1.createRow(rowid++);
 							Cell cell1 = row1.createCell(colid++);
 							cell1.setCellValue(Operation);
 							cell1 = row1.createCell(colid++);
@@ -388,8 +388,8 @@ public class makerCheckerRequestSummary extends HttpServlet {
 					 ServletOutputStream out1 = null;
 					  if (repType.equalsIgnoreCase("csv")) {
 					    out1 = response.getOutputStream();
-					    // getBytes() without a charset encodes with the platform default charset.
-					    byte[] csvBytes = sb.toString().getBytes();
+					    // Encodes with the configured report encoding.
+					    byte[] csvBytes = sb.toString().getBytes(strReportEncoding);
 					    out1.write(csvBytes, 0, csvBytes.length);
 					    out1.flush();
 					  }else if(repType.equalsIgnoreCase("pdf")){
@@ -418,11 +418,23 @@ public class makerCheckerRequestSummary extends HttpServlet {
 				}
 	     }catch(Exception e){
 	    	 EWNGLogger.debug("", e,"");
+	     }finally{
+	    	 if (workbook1 != null) {
+	    		 workbook1.dispose();
+	    	 }
 	     }
 	}
 
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		doGet(request, response);
+	}
+
+	private String csvField(String value) {
+		if (value != null && (value.indexOf(',') >= 0 || value.indexOf('"') >= 0
+				|| value.indexOf('\n') >= 0 || value.indexOf('\r') >= 0)) {
+			return "\"" + value.replace("\"", "\"\"") + "\"";
+		}
+		return value;
 	}
 	/**
 	 * Replaces the first "$" token, up to the next space, with replaceText. For example, "Add $u
