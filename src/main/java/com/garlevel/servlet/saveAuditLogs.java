@@ -48,7 +48,7 @@ public class saveAuditLogs extends HttpServlet implements Serializable {
     try{
     HttpSession session = request.getSession();
     EWSessionBean sessionBean = (EWSessionBean)session.getAttribute("sessionBean");
-    // A missing sessionBean throws NullPointerException here, and the outer catch only prints it.
+    // A missing sessionBean throws NullPointerException here, and the outer catch reports it.
     sessionBean.setJSESSIONID(session.getId());
     
     long startTime = System.currentTimeMillis();
@@ -107,6 +107,8 @@ public class saveAuditLogs extends HttpServlet implements Serializable {
       StringBuilder sb1 = null;
       StringBuilder sb2 = null;
       FileOutputStream reportOut = new FileOutputStream(reportFile);
+      BufferedReader br = null;
+      try {
       sb1 =new StringBuilder(genRSB.getString("Action")+space+genRSB.getString("Action_Done_By")+space+genRSB.getString("Date_Time")+space+genRSB.getString("Remarks") +"\r\n\r\n");
       
       HSSFWorkbook workbook1 = new HSSFWorkbook();
@@ -307,7 +309,7 @@ public class saveAuditLogs extends HttpServlet implements Serializable {
         try{
       
       String strEncoding = genRSB.getString("Report-Encoding");
-      BufferedReader br = new BufferedReader(new FileReader(reportFile));
+      br = new BufferedReader(new FileReader(reportFile));
       ServletOutputStream out1 = null;
 
       out1 = response.getOutputStream();
@@ -326,9 +328,16 @@ public class saveAuditLogs extends HttpServlet implements Serializable {
       catch (Exception ex)
       {
           EWNGLogger.debug("", ex, "");
-           // Rethrown as EWException and caught by the enclosing handler, which only prints the
-           // stack trace.
+           // Rethrown as EWException and caught by the enclosing handler, which prints the
+           // stack trace and reports an error status when the response is not yet committed.
            throw (new EWException(ex.getMessage()));
+      }
+      } finally {
+      	reportOut.close();
+      	if (br != null)
+      		br.close();
+      	reportFile.delete();
+      	reportDir.delete();
       }
       String logMsg = "Generation of "+ request.getServletPath() +" took " + (System.currentTimeMillis() - startTime) + " ms";
       EWNGLogger.debug(logMsg,"");
@@ -337,6 +346,8 @@ public class saveAuditLogs extends HttpServlet implements Serializable {
         catch(Exception e)
         {
         	e.printStackTrace();
+        	if (!response.isCommitted())
+        		response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
 
     }
@@ -1000,6 +1011,13 @@ public class saveAuditLogs extends HttpServlet implements Serializable {
 	        else if (cnt == 4)
 	        {
 	            str4 = comment;
+	            String[] fields = comment.split("\\|", 3);
+	            if (fields.length == 3)
+	            {
+	                str2 = fields[0];
+	                str3 = fields[1];
+	                str4 = fields[2];
+	            }
 	            switch (id)
 	            {
 	                case 208: //for folders
@@ -1026,7 +1044,7 @@ public class saveAuditLogs extends HttpServlet implements Serializable {
 	                	// indexing throws ArrayIndexOutOfBoundsException. "x|D1|F1|F2" gives
 	                	// document D1 moved from F1 to F2. Only the destination folder goes
 	                	// through rectifyFolderNameforSave.
-	                	String[] arrOfStr = str4.split("\\|");
+	                	String[] arrOfStr = comment.split("\\|");
 	                	strRemark = genRSB.getString("DOCUMENT")+" "+arrOfStr[0]+" "+genRSB.getString("MOVED_FROM_FOLDER")+" "+ arrOfStr[1] + " "+genRSB.getString("TO")+" " + rectifyFolderNameforSave(arrOfStr[2]);
 	                    break;
 
@@ -1069,6 +1087,15 @@ public class saveAuditLogs extends HttpServlet implements Serializable {
 	        else if (cnt == 6)
 	        {
 	            str6 = comment;
+	            String[] fields = comment.split("\\|", 5);
+	            if (fields.length == 5)
+	            {
+	                str2 = fields[0];
+	                str3 = fields[1];
+	                str4 = fields[2];
+	                str5 = fields[3];
+	                str6 = fields[4];
+	            }
 	            switch (id)
 	            {
 	                case 318: //for document
