@@ -37,7 +37,7 @@ public class savefileservlet extends HttpServlet {
 		
 		int i=1;		
 		String strFileName = "";	
-		in.read(bCabName);
+		readField(in, bCabName);
 		// Fixed-width fields are padded; trim removes the padding. Decoding uses the platform
 		// default charset.
 		String sendBuffer = new String(bCabName).trim();
@@ -65,7 +65,7 @@ public class savefileservlet extends HttpServlet {
 			// any file is opened.
 			FtpRoutePath = oautility.getIniValue("FtpRoot")+session.getValue("UserDbId").toString();
 							
-				if (in.read(bFileName) != -1)				
+				if (readField(in, bFileName) != -1)				
 				{
 					strFileName = new String(bFileName).trim();
 					// keep only the last path component so the file stays inside the user's folder
@@ -118,6 +118,19 @@ public class savefileservlet extends HttpServlet {
 					fOut.close();
 			}
 		}
+	}
+
+	private static int readField(InputStream in, byte[] b) throws IOException
+	{
+		int total = 0;
+		while (total < b.length)
+		{
+			int n = in.read(b, total, b.length - total);
+			if (n == -1)
+				return total == 0 ? -1 : total;
+			total += n;
+		}
+		return total;
 	}
 
 	 /**
