@@ -157,6 +157,8 @@ class ReportsTest {
 		String csv = new String(get("systemAccessReport", "&repType=csv&reportType=D&StartDate=" + TODAY + "&ToDate=" + TODAY
 				+ "&applicationName=&loginDuration=9"), StandardCharsets.UTF_8);
 		assertTrue(csv.contains(TODAY + ",Omnidocs Client,"), csv);
+		csv = new String(get("systemAccessReport", "&repType=csv&reportType=D&StartDate=" + TODAY + "&ToDate=" + TODAY + "&applicationName="), StandardCharsets.UTF_8);
+		assertTrue(csv.contains(TODAY + ",Omnidocs Client,"), "without loginDuration: " + csv);
 	}
 
 	@Test

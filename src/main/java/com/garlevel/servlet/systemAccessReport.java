@@ -48,6 +48,7 @@ public class systemAccessReport extends HttpServlet
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
 	{
 		
+		request.setCharacterEncoding(EWUtility.getResourceBundle(request.getSession(), "odadmingen").getString("Encoding"));
 		String repType = request.getParameter("repType");
 		repType = CustomEncoder.encode(repType);
 		repType = CustomEncoder.decode(repType);
@@ -134,7 +135,8 @@ public class systemAccessReport extends HttpServlet
 		applicationName = CustomEncoder.decode(applicationName);
 		
 		String loginDuration = request.getParameter("loginDuration");
-		loginDuration = loginDuration.trim();
+		if (loginDuration != null)
+			loginDuration = loginDuration.trim();
 		loginDuration = CustomEncoder.encode(loginDuration);
 		loginDuration = CustomEncoder.decode(loginDuration);
 
@@ -211,7 +213,7 @@ public class systemAccessReport extends HttpServlet
 			responseXml = sessionBean.execute(inputXml.toString());
 			// insert the column definitions right after the opening <Applications> tag
 			 firstPart= responseXml.substring(0, responseXml.indexOf("<Applications>")+14);
-			 secondPart= responseXml.substring(responseXml.indexOf("<Applications>")+14,responseXml.length()-1);
+			 secondPart= responseXml.substring(responseXml.indexOf("<Applications>")+14,responseXml.length());
 			responseXml = firstPart+columnXml+secondPart;
 		}
 		catch (Exception ex)
@@ -265,7 +267,7 @@ public class systemAccessReport extends HttpServlet
 			row1 = sheet1.createRow(rowid++);
 			cell1 = row1.createCell(colid++);
 			cell1.setCellValue(adminGenRSB.getString("Date_From") + ":" + startDate);
-			colid = 0;
+			colid = 1;
 			cell1 = row1.createCell(colid++);
 			cell1.setCellValue(adminGenRSB.getString("Date_To") + ":" + toDate);
 			colid = 0;
@@ -327,7 +329,7 @@ public class systemAccessReport extends HttpServlet
 				{
 					if (repType.equalsIgnoreCase("csv"))
 					{
-						sb.append(foldPropList.getVal(columnList.getVal("Column")) + space);
+						sb.append(csvField(foldPropList.getVal(columnList.getVal("Column"))) + space);
 					}
 					else if (repType.equalsIgnoreCase("pdf"))
 					{
@@ -385,10 +387,18 @@ public class systemAccessReport extends HttpServlet
 			return;
 		} finally{
 			if (workbook1 != null){
+				workbook1.dispose();
 				workbook1.close();
 			}
 		}
 
+	}
+
+	private static String csvField(String value)
+	{
+		if (value == null || (value.indexOf(',') < 0 && value.indexOf('"') < 0 && value.indexOf('\n') < 0 && value.indexOf('\r') < 0))
+			return value;
+		return "\"" + value.replace("\"", "\"\"") + "\"";
 	}
 
 	/**
