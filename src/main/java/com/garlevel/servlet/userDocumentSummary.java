@@ -269,7 +269,7 @@ public class userDocumentSummary extends HttpServlet
 				{
 					if (repType.equalsIgnoreCase("csv"))
 					{
-						sb.append(foldPropList.getVal(columnList.getVal("Column")) + space);
+						sb.append(csvField(foldPropList.getVal(columnList.getVal("Column"))) + space);
 					}
 					else if (repType.equalsIgnoreCase("pdf"))
 					{
@@ -291,9 +291,9 @@ public class userDocumentSummary extends HttpServlet
 			{
 				ServletOutputStream out1 = null;
 				out1 = response.getOutputStream();
-				// Encoded with the JVM default charset. Each value is followed by a comma, so
+				// Encoded with the configured Report-Encoding. Each value is followed by a comma, so
 				// every line ends with one.
-				byte[] csvBytes = sb.toString().getBytes();
+				byte[] csvBytes = sb.toString().getBytes(strEncoding);
 				out1.write(csvBytes, 0, csvBytes.length);
 				out1.flush();
 			}
@@ -321,9 +321,18 @@ public class userDocumentSummary extends HttpServlet
 		catch (IOException ex)
 		{
 			EWNGLogger.debug("", ex, "");
+		}
+		finally
+		{
+			workbook1.dispose();
 		}		
 		}catch(Exception e){
 			EWNGLogger.debug("", e, "");
+			if (!response.isCommitted())
+			{
+				response.reset();
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 
 	}
@@ -334,5 +343,15 @@ public class userDocumentSummary extends HttpServlet
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
 	{
 		doGet(request, response);
+	}
+
+	private static String csvField(String val)
+	{
+		String s = String.valueOf(val);
+		if (s.indexOf(',') >= 0 || s.indexOf('"') >= 0 || s.indexOf('\n') >= 0 || s.indexOf('\r') >= 0)
+		{
+			return "\"" + s.replace("\"", "\"\"") + "\"";
+		}
+		return s;
 	}
 }
