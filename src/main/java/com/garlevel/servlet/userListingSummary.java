@@ -48,12 +48,13 @@ public class userListingSummary extends HttpServlet {
 	 * workbook.
 	 */
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-		String repType = request.getParameter("repType");
+		String repType = null;
+		SXSSFWorkbook workbook1 = null;
 		try {
 			int rowid = 0;
 			int colid = 0;
 
-			SXSSFWorkbook workbook1 = new SXSSFWorkbook(100); // keep 100 rows in memory, exceeding rows are flushed to disk
+			workbook1 = new SXSSFWorkbook(100); // keep 100 rows in memory, exceeding rows are flushed to disk
 
 			Sheet sheet1 = workbook1.createSheet();
 			// Row 0 is created here and left blank in the workbook. The report title goes on row
@@ -113,6 +114,7 @@ public class userListingSummary extends HttpServlet {
 
 			String strEncoding = adminGenRSB.getString("Encoding");
 			request.setCharacterEncoding(strEncoding);
+			repType = request.getParameter("repType");
 			String startDate = request.getParameter("StartDate");
 			startDate = CustomEncoder.encode(startDate);
 			startDate = CustomEncoder.decode(startDate);
@@ -235,7 +237,7 @@ public class userListingSummary extends HttpServlet {
 				cell = row1.createCell(colid++);
 				cell.setCellValue(adminGenRSB.getString("Date_From") + ":" + strShowDateFrom);
 				colid = 0;
-				cell = row1.createCell(colid++);
+				cell = row1.createCell(colid + 1);
 				cell.setCellValue(adminGenRSB.getString("Date_To") + ":" + strShowDateTo);
 				colid = 0;
 				// This row receives the column headers from the loop below, starting at column 0.
@@ -276,7 +278,7 @@ public class userListingSummary extends HttpServlet {
 				columnList.reInitialize(true);
 				while (columnList.hasMoreElements(true)) {
 					if (repType.equalsIgnoreCase("csv")) {
-						sb.append(rowPropList.getVal(columnList.getVal("Column")) + space);
+						sb.append(csvField(rowPropList.getVal(columnList.getVal("Column"))) + space);
 					} else if (repType.equalsIgnoreCase("pdf")) {
 						// Values fill table3 while headers fill table2. Both are added in that
 						// order and share one column count.
@@ -300,8 +302,8 @@ public class userListingSummary extends HttpServlet {
 				if (repType.equalsIgnoreCase("csv")) {
 					ServletOutputStream out1 = null;
 					out1 = response.getOutputStream();
-					// getBytes() without an argument encodes with the JVM default charset.
-					byte[] csvBytes = sb.toString().getBytes();
+					// The text is encoded with the configured encoding.
+					byte[] csvBytes = sb.toString().getBytes(strEncoding);
 					out1.write(csvBytes, 0, csvBytes.length);
 					out1.flush();
 				} else if (repType.equalsIgnoreCase("pdf")) {
@@ -329,9 +331,24 @@ public class userListingSummary extends HttpServlet {
 			}
 		} catch (Exception e) {
 			// Any earlier failure, including a bad date string or an unknown repType, is logged,
-			// and the response carries no report body.
+			// and an error status is sent if the response is not yet committed.
 			EWNGLogger.debug("", e, "");
+			if (!response.isCommitted()) {
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
+		} finally {
+			if (workbook1 != null) {
+				workbook1.dispose();
+			}
 		}
+	}
+
+	private static String csvField(Object value) {
+		String s = String.valueOf(value);
+		if (s.indexOf(',') >= 0 || s.indexOf('"') >= 0 || s.indexOf('\n') >= 0 || s.indexOf('\r') >= 0) {
+			return "\"" + s.replace("\"", "\"\"") + "\"";
+		}
+		return s;
 	}
 
 	/**
