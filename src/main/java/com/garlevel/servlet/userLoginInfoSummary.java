@@ -159,7 +159,7 @@ public class userLoginInfoSummary extends HttpServlet {
 			DMSXmlResponse outputXml = new DMSXmlResponse(responseXml);
 			String status = outputXml.getVal("Status");
 			// Any status other than "0" is raised with the server's Error text. The outer catch
-			// then ends the request silently.
+			// then logs it and ends the request.
 			if (!status.equalsIgnoreCase("0")) {
 				String errorMessage = outputXml.getVal("Error");
 				throw new Exception(errorMessage);
@@ -193,7 +193,7 @@ public class userLoginInfoSummary extends HttpServlet {
 				cell = row1.createCell(colid++);
 				cell.setCellValue(adminGenRSB.getString("Date_From") + ":" + startDate);
 				colid = 0;
-				cell = row1.createCell(colid++);
+				cell = row1.createCell(++colid);
 				cell.setCellValue(adminGenRSB.getString("Date_To") + ":" + toDate);
 				colid = 0;
 				row1 = sheet1.createRow(rowid++);
@@ -250,7 +250,7 @@ public class userLoginInfoSummary extends HttpServlet {
 				if (repType.equalsIgnoreCase("csv")) {
 					ServletOutputStream out1 = null;
 					out1 = response.getOutputStream();
-					byte[] csvBytes = sb.toString().getBytes();
+					byte[] csvBytes = sb.toString().getBytes(strEncoding);
 					out1.write(csvBytes, 0, csvBytes.length);
 					out1.flush();
 				} else if (repType.equalsIgnoreCase("pdf")) {
@@ -272,12 +272,15 @@ public class userLoginInfoSummary extends HttpServlet {
 				EWNGLogger.debug("", ex, "");
 			}
 		} catch (Exception e) {
-			// Every other failure returns without logging and without writing a body.
+			// Every other failure is logged and returns without writing a body.
+			EWNGLogger.debug("", e, "");
 			return;
 		} finally {
 			// Runs on every path, including the date-check returns and errors.
-			if (workbook1 != null)
+			if (workbook1 != null) {
+				workbook1.dispose();
 				workbook1.close();
+			}
 		}
 	}
 
