@@ -76,7 +76,7 @@ public class viewAllImageStamp extends HttpServlet{
 
 		}
 		request.setCharacterEncoding(strEncoding);
-        response.setContentType("text/html;charset=" + strEncoding);		
+        response.setContentType("image/tiff");		
 		String							docId 				= null;
 		String							pageNo 				= null;
 		String							userDbId 			= null;
@@ -264,13 +264,16 @@ public class viewAllImageStamp extends HttpServlet{
 		catch (IOException e) 
 		{
 			  EWNGLogger.debug("",(Throwable)e,"");	
+			  return(false);
 		}
 		finally
 		{
 			try
 			{
-				fis.close();				
-				oStream.close();
+				if (fis != null)
+					fis.close();				
+				if (oStream != null)
+					oStream.close();
 			}
 			catch (IOException e) 
 			{
