@@ -32,7 +32,11 @@ public class viewimagestamp extends HttpServlet
 			viewAnnotation(request, response);
 		}
 		catch(Exception e)
-		{}
+		{
+			EWNGLogger.debug("",(Throwable)e,"");
+			if(!response.isCommitted())
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+		}
 	}
 
 	/********
