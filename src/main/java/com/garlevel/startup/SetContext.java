@@ -151,7 +151,7 @@ public class SetContext extends HttpServlet implements Servlet
 	/**
 	 * Files are read from PropPath\ngdbini\odwebini with backslash separators. A missing
 	 * client_secret.json throws before any setup. Transport and data-store setup failures are
-	 * logged, not thrown.
+	 * logged and rethrown as IOException.
 	 */
 	public static Credential authorize() throws IOException 
 	{
@@ -164,10 +164,16 @@ public class SetContext extends HttpServlet implements Servlet
 	        	}catch (Throwable t) 
 	        	{
 	    		EWNGLogger.debug("",t,"");
+	    		in.close();
+	    		throw new IOException(t);
 	    	}
 	        // Load client secrets.
-	        GoogleClientSecrets clientSecrets =
-	                GoogleClientSecrets.load(JSON_FACTORY, new InputStreamReader(in));
+	        GoogleClientSecrets clientSecrets;
+	        try {
+	        	clientSecrets = GoogleClientSecrets.load(JSON_FACTORY, new InputStreamReader(in));
+	        } finally {
+	        	in.close();
+	        }
 	        // Build flow and trigger user authorization request.
 	        
 	        GoogleAuthorizationCodeFlow flow = new GoogleAuthorizationCodeFlow.Builder(
@@ -209,6 +215,7 @@ public class SetContext extends HttpServlet implements Servlet
 		 NodeList nlList= eleName.getElementsByTagName(tagValue);
 		 Element NameElement = (Element) nlList.item(0);
 		 NodeList textNameList = NameElement.getChildNodes();
+		 if(textNameList.item(0)!=null && textNameList.item(0).getNodeValue()!=null)
 		 sTagValue=textNameList.item(0).getNodeValue().trim();
 	     }
 		return sTagValue;
@@ -236,8 +243,8 @@ public class SetContext extends HttpServlet implements Servlet
 			if (file.exists()) 
 			{
 				System.out.println("loadHookMessagesTranslationsIntoContext::File exists");
-				// Read with the platform default charset.
-				content = FileUtils.readFileToString(file);
+				// Read as UTF-8.
+				content = FileUtils.readFileToString(file, "UTF-8");
 			} 
 			else 
 			{
