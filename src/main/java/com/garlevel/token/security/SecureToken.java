@@ -63,7 +63,7 @@ public class SecureToken {
 
 	@Override
 	public String toString() {
-		return String.format(cabinetName+" "+ userDbId +" "+ timeInMilisec);
+		return String.format("%s %s %s", cabinetName, userDbId, timeInMilisec);
 	}
 
 }
