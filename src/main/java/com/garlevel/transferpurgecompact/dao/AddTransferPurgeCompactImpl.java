@@ -43,9 +43,17 @@ public class AddTransferPurgeCompactImpl implements AddTransferPurgeCompact{
 		}
 		catch (SQLException e) {
 			EWNGLogger.debug("",e,"");
+			msg="Document could not be Copyed to New Volume ";
+			if(conn!=null)
+				try {
+					conn.rollback();
+				} catch (SQLException e1) {
+					EWNGLogger.debug("",e1,"");
+				}
 		}
 		catch (JTSException e) {
 			EWNGLogger.debug("",e,"");
+			msg="Document could not be Copyed to New Volume ";
 		}finally
 		{
 			if(pstmt!=null)
@@ -129,8 +137,10 @@ public class AddTransferPurgeCompactImpl implements AddTransferPurgeCompact{
 		}
 		 catch (JTSException e) {
 			EWNGLogger.debug("",e,"");
+			noOfDocs=-1;
 		}catch (SQLException e) {
 			EWNGLogger.debug("",e,"");
+			noOfDocs=-1;
 		}finally
 		{
 			rs=null;
