@@ -92,7 +92,7 @@ public class SearchDataClass extends WebApiComponentBase{
 							{
 								throw new Exception("Please Enter the Valid Date Format(MM/DD/YYYY).");
 							}
-							sParamValue=date[2]+"-"+date[1]+"-"+date[0];
+							sParamValue=date[2]+"-"+date[0]+"-"+date[1];
 						}
 						sParamValue=escapeXml(sParamValue);
 						if(bDataClassFlag){
@@ -116,6 +116,7 @@ public class SearchDataClass extends WebApiComponentBase{
 			}
 		}catch(JSONException e){
 			EWNGLogger.debug("", e, "");
+			throw e;
 		}
 		return sDataDefCriterionXml;
 	}
@@ -130,13 +131,14 @@ public class SearchDataClass extends WebApiComponentBase{
 				"<OrderBy>4</OrderBy><SortOrder>D</SortOrder><SearchScope>0</SearchScope><PreviousList></PreviousList>" +
 				"<FolderType>G</FolderType><IncludeTrashFlag>N</IncludeTrashFlag></NGOSearchFolder_Input>";
 		try{
-			strOutputXml = DMSCallBroker.execute(strInputXml,"192.168.74.34", 3333, "UTF-8", 0, true);
+			strOutputXml = DMSCallBroker.execute(strInputXml,"127.0.0.1", 3333, "UTF-8", 0, true);
 			searchFolderDCResp = new DMSXmlResponse(strOutputXml);
 			if(!searchFolderDCResp.getVal("Error").equals("")){
 				return new JSONObject().put("Status",  searchFolderDCResp.getVal("Error")).toString();
 			}
 		}catch (IOException e) {
 			EWNGLogger.debug("", e, "");
+			return new JSONObject().put("Status", String.valueOf(e.getMessage())).toString();
 		}
 		JSONObject jsonObject = new JSONObject();
 		if(searchFolderDCResp != null){
