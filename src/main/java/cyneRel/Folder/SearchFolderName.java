@@ -59,10 +59,10 @@ public class SearchFolderName extends WebApiComponentBase {
 				folderId=dmsfolderXmlList.getVal("FolderIndex");
 				volumeId=dmsfolderXmlList.getVal("ImageVolumeIndex");
 				parentFolderIndex=dmsfolderXmlList.getVal("ParentFolderIndex");
-				jsonObject.put("FolderName", folderName);
-				jsonObject.put("FolderIndex", folderId);
-				jsonObject.put("ParentFolderIndex", parentFolderIndex);
-				jsonObject.put("ImageVolumeIndex", volumeId);
+				jsonObject.accumulate("FolderName", folderName);
+				jsonObject.accumulate("FolderIndex", folderId);
+				jsonObject.accumulate("ParentFolderIndex", parentFolderIndex);
+				jsonObject.accumulate("ImageVolumeIndex", volumeId);
 				dmsfolderXmlList.skip(true);
 			}	
 			return jsonObject.toString();
