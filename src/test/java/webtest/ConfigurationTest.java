@@ -202,6 +202,7 @@ class ConfigurationTest {
 				+ viewer.getString("CabName") + "/" + viewer.getString("searchOption") + "/" + viewer.getString("sTimedOut"));
 
 		assertEquals("Enter valid login information", new JSONObject(user.post(path + "PartnerApp", "{}")).getString("Status"));
+		assertEquals("Success", new JSONObject(user.post(path + "PartnerApp&userName=bob&userPassword=bob123", "{}")).getString("Status"));
 		JSONObject kiosk = new JSONObject(user.post(path + "KioskApp", "{}"));
 		assertEquals("Success/DataClass/Y", kiosk.getString("Status") + "/" + kiosk.getString("searchOption") + "/"
 				+ kiosk.getString("enableAddDocument"));

@@ -48,10 +48,8 @@ public class WebApiApplicationInfo  extends WebApiComponentBase{
 		strPreviewFlag = request.getParameter("PreviewFlag");
 		folderName =request.getParameter("folderName");
 		
-		if(EWUtility.isNullOrBlankStringOrNullConstant(userDbId)) {
 		userName = request.getParameter("userName");
 		userPSequence = request.getParameter("userPassword");
-		}
 		
 	}
 	@Override
@@ -103,6 +101,7 @@ public class WebApiApplicationInfo  extends WebApiComponentBase{
 						strOutputXml = DMSCallBroker.execute(strInputXml, "127.0.0.1", 3333, "UTF-8", 0,true);
 					} catch (Exception e) {
 						EWNGLogger.debug("",e,"");
+						throw e;
 					}
 					DMSXmlResponse connectCabinetResponse = new DMSXmlResponse(strOutputXml);
 						if(connectCabinetResponse.getVal("Status").equalsIgnoreCase("0")){
