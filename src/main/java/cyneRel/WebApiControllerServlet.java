@@ -76,6 +76,8 @@ public class WebApiControllerServlet extends HttpServlet implements Servlet {
 					if(!WebApiComponentBase.class.isAssignableFrom(requestCallClass))
 						throw new ClassCastException(codeInjection + " is not a web API component");
 				}
+				else
+					throw new ClassNotFoundException("Invalid request call");
 				WebApiComponentBase requestCallObject = (WebApiComponentBase)requestCallClass.newInstance();
 				requestCallObject.initializeObject(request,sessionBean, session,appConfigurationXml);
 				requestCallObject.generateInputXml();
@@ -168,6 +170,8 @@ public class WebApiControllerServlet extends HttpServlet implements Servlet {
 		}
 		catch(Exception e) {
 			EWNGLogger.debug("", e, "");
+			if(!response.isCommitted())
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 	private boolean validateRequestParam(HttpServletRequest servletrequest)
