@@ -205,6 +205,7 @@ public class customgetdocstream extends HttpServlet {
 					}
 					catch(JPISException Je){
 						EWNGLogger.debug("",Je,"");
+						throw Je;
 					}
 				}
 				else{
@@ -225,7 +226,7 @@ public class customgetdocstream extends HttpServlet {
 			catch(Exception e){
 				EWNGLogger.debug("",e,"");
 			}
-				response.setContentLength(byteBuffer.size());
+				response.setContentLength(isJpegCompressed ? dest.length : byteBuffer.size());
 				response.setStatus(HttpServletResponse.SC_OK);
 				response.setDateHeader("Date", java.lang.System.currentTimeMillis());
 
@@ -263,6 +264,8 @@ public class customgetdocstream extends HttpServlet {
 		catch(Exception e1)
 		{
 			EWNGLogger.debug("",e1,"");
+			if(!response.isCommitted())
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		try {
 			if(sos!=null){
@@ -283,21 +286,27 @@ public class customgetdocstream extends HttpServlet {
 		CheckedInputStream checksumData2 = new CheckedInputStream(sourceData, new Adler32());
 		ZipInputStream zinstream = new ZipInputStream(new BufferedInputStream(checksumData2));
 		ZipEntry zfile = null;
+		try {
 		while ((zfile = zinstream.getNextEntry()) != null) {
 			name = zfile.getName();
 			while (name.indexOf("/") != -1) {
 				int index = name.indexOf("/");
 				name = name.substring(index + 1);
 			}
-			fos = new FileOutputStream(tmpfolder + name);
+			fos = new FileOutputStream(new File(tmpfolder, name));
 			bos = new BufferedOutputStream(fos, 2048);
+			try {
 			while ((size = zinstream.read(buffer, 0, 2048)) != -1) {
 				bos.write(buffer, 0, size);
 			}
 			bos.flush();
+			} finally {
 			bos.close();
+			}
 		}
+		} finally {
 		zinstream.close();
+		}
 		FileInputStream fis = null;
 		byte[] readBuffer = new byte[1000];
 		while (name.indexOf("/") != -1) {
@@ -305,7 +314,7 @@ public class customgetdocstream extends HttpServlet {
 			name = name.substring(index + 1);
 		}
 		try {
-			fis = new FileInputStream( tmpfolder + name);
+			fis = new FileInputStream(new File(tmpfolder, name));
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			int len = 0;
 			len = fis.read(readBuffer);
@@ -317,7 +326,7 @@ public class customgetdocstream extends HttpServlet {
 			}
 			fis.close();
 			byte b[] = baos.toByteArray();
-			File afile = new File(tmpfolder + name);
+			File afile = new File(tmpfolder, name);
 			afile.delete();
 			return b;
 		} finally {
