@@ -23,7 +23,10 @@ public class customimageannotation extends HttpServlet
 	public void service( HttpServletRequest req, HttpServletResponse resp )throws ServletException, IOException
 	{	
 		String query = req.getPathInfo();
-		query = query.substring(1);
+		if ( query != null )
+			query = query.substring(1);
+		else
+			query = ( req.getQueryString() != null ) ? req.getQueryString() : "";
 
 		Hashtable htDecoded = new Hashtable() ;
 		getHashtable( htDecoded, query, "&" );
@@ -40,6 +43,7 @@ public class customimageannotation extends HttpServlet
 		{
 			// Some exception occurred
 			EWNGLogger.debug( "", e, "" );
+			resp.sendError( HttpServletResponse.SC_INTERNAL_SERVER_ERROR );
 		}
 		finally
 		{
@@ -77,7 +81,7 @@ public class customimageannotation extends HttpServlet
 		UserDbId = (String)req.getSession().getAttribute( "userDbId" );
 		String strJ2EE = (String)ht.get( "J2EE" );
 
-		if ( strJ2EE.equals( "1" ) )
+		if ( "1".equals( strJ2EE ) )
 			J2EE = true;
 
 		char srvPort = 3333;
@@ -123,6 +127,7 @@ public class customimageannotation extends HttpServlet
 			catch( Exception e )
 			{
 				EWNGLogger.debug( "", e, "" );
+				throw new IOException( "Invalid group count" );
 			}
 
 			for ( int i = 1; i <= nGroupCount; i++ )
@@ -240,8 +245,9 @@ public class customimageannotation extends HttpServlet
 		while ( strToken.hasMoreElements() )
 		{
 			pairName = strToken.nextToken();
-			strValue = new StringTokenizer( pairName, "=" );
-			ht.put( strValue.nextToken(), strValue.nextToken() ); // save the key=value pair
+			int nEq = pairName.indexOf( "=" );
+			if ( nEq > 0 )
+				ht.put( pairName.substring( 0, nEq ), pairName.substring( nEq + 1 ) ); // save the key=value pair
 			strValue = null;
 		}
 	}
