@@ -34,6 +34,12 @@ public class customviewimageannotation extends HttpServlet
 		catch(Exception e)
 		{
 			EWNGLogger.debug( "", e, "" );
+			if ( !resp.isCommitted() )
+				resp.sendError( HttpServletResponse.SC_INTERNAL_SERVER_ERROR );
+		}
+		finally
+		{
+			_jspxFactory.releasePageContext( pageContext );
 		}
 
 	}
