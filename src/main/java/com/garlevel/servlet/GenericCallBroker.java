@@ -86,6 +86,7 @@ public class GenericCallBroker extends HttpServlet implements Servlet
 			catch (Exception e)
 			{
 				EWNGLogger.debug("", e, "");
+				strOutputXml = EWSessionBean.getErrorPage("Server call failed.");
 			}
 		}
 		else
