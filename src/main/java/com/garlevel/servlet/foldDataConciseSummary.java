@@ -39,6 +39,7 @@ public class foldDataConciseSummary extends HttpServlet {
 
 	protected void service(HttpServletRequest request,
 			HttpServletResponse response) throws ServletException, IOException {
+		request.setCharacterEncoding(EWUtility.getResourceBundle(request.getSession(), "odadmingen").getString("Encoding"));
 		String repType = request.getParameter("repType");
 		repType = CustomEncoder.encode(repType);
 		repType = CustomEncoder.decode(repType);
@@ -50,12 +51,13 @@ public class foldDataConciseSummary extends HttpServlet {
 		EWUtility.setResponseHeadersForContent(request, response, repType,
 				reportName);
 
+		SXSSFWorkbook workbook = null;
 		try {
 
 			int rowid = 0;
 			int colid = 0;
 
-			SXSSFWorkbook workbook = new SXSSFWorkbook(100); 
+			workbook = new SXSSFWorkbook(100); 
 			Sheet sheet = workbook.createSheet();
 
 			Row currentRow = sheet.createRow(rowid++);
@@ -209,7 +211,7 @@ public class foldDataConciseSummary extends HttpServlet {
 
 							strOperator = returnOperator(escapeXml(fieldvaluesfilter.nextToken()));
 
-							dataDefCriterion += "<Operator>" + strOperator+ "</Operator>";
+							dataDefCriterion += "<Operator>" + strOperator.replace("<", "&lt;")+ "</Operator>";
 
 							if("like".equalsIgnoreCase(strOperator)) {
 								dataDefCriterion += "<IndexValue>" + "*" + escapeXml(fieldvaluesfilter.nextToken()) + "*"+ "</IndexValue>";
@@ -408,7 +410,7 @@ public class foldDataConciseSummary extends HttpServlet {
 					while (columnList.hasMoreElements(true)) {
 
 						if (repType.equalsIgnoreCase("csv")) {
-							sb.append(foldPropList.getVal(columnList.getVal("Column")) + space);
+							sb.append(csvValue(foldPropList.getVal(columnList.getVal("Column"))) + space);
 						} else if (repType.equalsIgnoreCase("pdf")) {
 							pdfProp.generateTable(valueCell,foldPropList.getVal(columnList.getVal("Column")),dataTable,request);
 							
@@ -428,7 +430,7 @@ public class foldDataConciseSummary extends HttpServlet {
 
 					ServletOutputStream exportStream = null;
 					exportStream = response.getOutputStream();
-					byte[] csvBytes = sb.toString().getBytes();
+					byte[] csvBytes = sb.toString().getBytes(reportEnc);
 					exportStream.write(csvBytes, 0, csvBytes.length);
 					exportStream.flush();
 				}else if (repType.equalsIgnoreCase("pdf")) {
@@ -456,7 +458,16 @@ public class foldDataConciseSummary extends HttpServlet {
 		} catch (Exception e) {
 			EWNGLogger.debug("",e,"");
 
+		} finally {
+			if (workbook != null)
+				workbook.dispose();
 		}
+	}
+
+	private static String csvValue(String value) {
+		if (value != null && (value.indexOf(',') >= 0 || value.indexOf('"') >= 0 || value.indexOf('\n') >= 0 || value.indexOf('\r') >= 0))
+			return "\"" + value.replace("\"", "\"\"") + "\"";
+		return value;
 	}
 
 	private static String escapeXml(String value) {
