@@ -190,7 +190,7 @@ public class licenseSummaryReport extends HttpServlet {
 					ServletOutputStream out1=null;
 					out1 = response.getOutputStream();
 					// write by byte count so non-ASCII labels are not truncated
-					byte[] csvBytes = fileContent1.toString().getBytes();
+					byte[] csvBytes = fileContent1.toString().getBytes(encoding);
 					out1.write(csvBytes, 0, csvBytes.length);
 					out1.flush();	
 				}
@@ -218,6 +218,7 @@ public class licenseSummaryReport extends HttpServlet {
 			} catch (IOException ex) {
 				EWNGLogger.debug("", ex, "");
 			}
+			workbook1.dispose();
 		} catch (Exception e) {
 			EWNGLogger.debug("", e, "");
 		}
