@@ -82,7 +82,7 @@ public class saveAuditLogs extends HttpServlet implements Serializable {
       String Encoding = genRSB.getString("Encoding");
             
       request.setCharacterEncoding("iso-8859-1");
-      response.setContentType("text/html;charset=iso-8859-1");
+      response.setContentType("application/vnd.ms-excel");
 
       String path = "";                           
 
