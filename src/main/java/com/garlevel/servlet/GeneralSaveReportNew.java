@@ -92,7 +92,7 @@ public class GeneralSaveReportNew extends HttpServlet {
 				            	data.append(cell.getNumericCellValue()+",");
 				                break;
 				            case STRING:
-				            	data.append(cell.getStringCellValue()+",");
+				            	data.append(csvField(cell.getStringCellValue())+",");
 				                break;
 				            case BLANK:
 				            	data.append(","); 
@@ -151,6 +151,13 @@ public class GeneralSaveReportNew extends HttpServlet {
 			}
 		}
 		
+	}
+	private static String csvField(String value)
+	{
+		if(value.indexOf(',') >= 0 || value.indexOf('"') >= 0 || value.indexOf('\n') >= 0 || value.indexOf('\r') >= 0){
+			return "\"" + value.replace("\"", "\"\"") + "\"";
+		}
+		return value;
 	}
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException 
 	{
