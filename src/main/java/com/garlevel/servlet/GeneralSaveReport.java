@@ -52,6 +52,7 @@ public class GeneralSaveReport extends HttpServlet
 		StringBuffer inputJsonStringBuffer = null;
 		inputJsonString = (String)request.getAttribute("JSONRequest");
 		if(inputJsonString == null || "".equals(inputJsonString)){
+			request.setCharacterEncoding("UTF-8");
 			inputJsonStringBuffer = new StringBuffer();
 			try{
 				BufferedReader reader = request.getReader();
@@ -95,7 +96,6 @@ public class GeneralSaveReport extends HttpServlet
 		PdfPCell c=null;
 		PDFProperties pdfProp=new PDFProperties();
 		HttpSession session = request.getSession();
-		request.setCharacterEncoding("UTF-8");
 		//Response headers is providing by the below method 
 		ResourceBundle rsbGen = EWUtility.getResourceBundle(session, "odadmingen");
 		String reportName = "";
