@@ -67,7 +67,7 @@ public class WebApiControllerServlet extends HttpServlet implements Servlet {
 			try
 			{
 				Class requestCallClass = null;
-				String requestCall = (String)request.getParameter("requestCall");
+				String requestCall = request.getParameter("requestCall");
 				String codeInjection = CustomEncoder.codeInjectionCheck(requestCall);
 				if(codeInjection  != null)
 				{

@@ -76,7 +76,7 @@ public class customgetdocstream extends HttpServlet {
 			encode=request.getParameter("Encoding");
 			if(encode==null){encode=genRSB.getString("Encoding");}
 			encode=CustomEncoder.TO_SANITIZE_STRING(encode);
-			userName = (String)superSessionBean.getUserDbId();
+			userName = superSessionBean.getUserDbId();
 			ICabinetName = superSessionBean.getImgSrvrCabName();
 			sIPAddress = superSessionBean.getImgSrvrIP();
 			iPortNo = superSessionBean.getImgSrvrPort();

@@ -86,7 +86,7 @@ public class AddDataClassFromXml extends ComponentBase {
 			JSONArray jsonArray = new JSONArray();
 
 			while (ids.hasMoreTokens()) {
-				String DataDefIndex = (String)ids.nextToken();
+				String DataDefIndex = ids.nextToken();
 				String dataClassInformation="";
 				// The list is rescanned from the start for each id. A repeated id is imported
 				// again, and every definition with a matching index is imported.

@@ -22,9 +22,9 @@ public class DeleteFolder extends ComponentBase
 	@Override
     public void generateInputXml() throws Exception {
 		DMSInputXml dmsInputXml = new DMSInputXml();
-		String folderId	= ((String) request.getParameter("folderId"));
-		String toId = ((String) request.getParameter("toId"));
-		String parentId = ((String) request.getParameter("parentId"));
+		String folderId	= request.getParameter("folderId");
+		String toId = request.getParameter("toId");
+		String parentId = request.getParameter("parentId");
 		inputXml = dmsInputXml.getMoveFolderXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(),null,folderId, toId, parentId, "y", null, null);			
 	}
 	
@@ -66,7 +66,7 @@ public class DeleteFolder extends ComponentBase
         this.session = session;
         // OptionalParameters is split on commas into requiredParameters; null, empty or the
         // literal text "null" adds nothing.
-        String optionalParam = (String)this.request.getParameter("OptionalParameters");
+        String optionalParam = this.request.getParameter("OptionalParameters");
     	if(optionalParam != null && !optionalParam.equalsIgnoreCase("null") && !optionalParam.equals(""))
     	{
     		StringTokenizer str = new StringTokenizer(optionalParam,",");

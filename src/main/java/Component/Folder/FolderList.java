@@ -140,7 +140,7 @@ public class FolderList extends ComponentBase
     	this.request = request;
         this.sessionBean = sessionBean;
         this.session = session;
-        String optionalParam = (String)this.request.getParameter("OptionalParameters");
+        String optionalParam = this.request.getParameter("OptionalParameters");
     	if(optionalParam != null && !optionalParam.equalsIgnoreCase("null") && !optionalParam.equals(""))
     	{
     		StringTokenizer str = new StringTokenizer(optionalParam,",");

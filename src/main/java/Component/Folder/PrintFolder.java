@@ -27,8 +27,8 @@ public class PrintFolder extends ComponentBase {
 	public void generateInputXml() throws Exception {
 		// Property XML is built only when folderProperty is exactly "true"; otherwise inputXml is
 		// left as it was and the property block is skipped.
-		String folderIndex	= ((String) request.getParameter("folderIndex"));
-		String folderProperty = ((String)request.getParameter("folderProperty"));
+		String folderIndex	= request.getParameter("folderIndex");
+		String folderProperty = request.getParameter("folderProperty");
 		// get folder property
 		if ("true".equals(folderProperty)) {
 			DMSInputXml dmsInputXml = new DMSInputXml();
@@ -160,25 +160,25 @@ public class PrintFolder extends ComponentBase {
 
 		// Missing or undefined paging parameters fall back to a prevIndex of "0", an empty last
 		// sort field and an order-by of "5"; BatchSize is passed on as received.
-		String prevIndex = (String) request.getParameter("prevIndex");
+		String prevIndex = request.getParameter("prevIndex");
 		if(EWUtility.isNullOrUndefinedConstant(prevIndex)){
 			prevIndex = "0";
 		}
 
-		String lastSortFld = (String) request.getParameter("LastSortField");
+		String lastSortFld = request.getParameter("LastSortField");
 		if ((lastSortFld == null)||("undefined".equalsIgnoreCase(lastSortFld))) {
 			lastSortFld = "";
 		}
-		String batchSize = (String) request.getParameter("BatchSize");
+		String batchSize = request.getParameter("BatchSize");
 		
-		String orderBy = (String) request.getParameter("OrderBy");
+		String orderBy = request.getParameter("OrderBy");
 		if (EWUtility.isNullOrUndefinedConstant(orderBy)) {
 			orderBy = "5";
 		}
 
-		String prevOrNext = (String) request.getParameter("PrevOrNext");
+		String prevOrNext = request.getParameter("PrevOrNext");
 		String sortOrder = "";
-		sortOrder = (String) request.getParameter("SortOrder");
+		sortOrder = request.getParameter("SortOrder");
 		if(EWUtility.isNullOrUndefinedConstant(sortOrder)) {
 			prevOrNext = "D";
 		} else if ("Prev".equals(prevOrNext)) {
@@ -195,9 +195,9 @@ public class PrintFolder extends ComponentBase {
 			prevOrNext = "D";
 		}
 
-		String folderIndex = (String) request.getParameter("folderIndex");
+		String folderIndex = request.getParameter("folderIndex");
 
-		String strPrevRefIndex = (String) request.getParameter("PrevRefIndex");
+		String strPrevRefIndex = request.getParameter("PrevRefIndex");
 		if(EWUtility.isNullOrUndefinedConstant(strPrevRefIndex)){
 			strPrevRefIndex = "0";
 		}
@@ -315,7 +315,7 @@ public class PrintFolder extends ComponentBase {
 		this.request = request;
 		this.sessionBean = sessionBean;
 		this.session = session;
-		String optionalParam = (String) this.request
+		String optionalParam = this.request
 				.getParameter("OptionalParameters");
 		if (optionalParam != null && !"null".equalsIgnoreCase(optionalParam)
 				&& !"".equals(optionalParam)) {

@@ -30,7 +30,7 @@ public class changeFolderProperty extends ComponentBase {
 		String dataDefXml = "";
 		
 		
-		String value		 =((String) request.getParameter("fieldList"));
+		String value		 =request.getParameter("fieldList");
 		String indexName = "";
 		String indexId	 = "";
 		String indexType = "";
@@ -40,15 +40,15 @@ public class changeFolderProperty extends ComponentBase {
 		final StringBuilder buf = new StringBuilder();
 		
 		while(st.hasMoreElements()){
-			String str = (String)st.nextToken().trim();
+			String str = st.nextToken().trim();
 			StringTokenizer st1 = new StringTokenizer(str,"\u0015");
 			indexId = "";
 			indexType = "";
 			try{
-			indexName = (String)st1.nextToken().trim();
-			indexId = (String)st1.nextToken().trim();
-			indexType = (String)st1.nextToken().trim();
-			indexValue = (String)st1.nextToken().trim();
+			indexName = st1.nextToken().trim();
+			indexId = st1.nextToken().trim();
+			indexType = st1.nextToken().trim();
+			indexValue = st1.nextToken().trim();
 			
 			// Date values arrive as day/month/year and are rewritten as year-month-day. Parsing
 			// the day drops a leading zero, so 07 becomes 7, while month and year are kept as

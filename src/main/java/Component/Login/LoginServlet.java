@@ -661,7 +661,7 @@ public class LoginServlet extends HttpServlet {
 							request.getSession());
 					JSONObject inputJsonList = new JSONObject(landingPageConfigurationList.substring(1,
 							landingPageConfigurationList.length() - 1));
-					String value = (String) inputJsonList.getString("FolderId");
+					String value = inputJsonList.getString("FolderId");
 					inputJsonList.put("FolderIndex", value);
 					landingPageConfigurationFolderData = (new configDetailsOPWizard()).processFolderList(inputJsonList,
 							sessionBean);
@@ -1057,7 +1057,7 @@ public class LoginServlet extends HttpServlet {
 				if(strCabName != null && strCabName.indexOf("$JTS") != -1){
 					strCabinet = strCabName.substring(0, strCabName.indexOf("$JTS"));
 					if(strCabinet.equalsIgnoreCase(cabinetName)){
-						if(strCabinet.equalsIgnoreCase((String) strCabName.substring(0, strCabName.indexOf("$JTS")))){
+						if(strCabinet.equalsIgnoreCase(strCabName.substring(0, strCabName.indexOf("$JTS")))){
 							strJtsList = props.getProperty(strCabName);
 						}
 						strJtsList = strJtsList + "~" + props.getProperty(strCabinet) + "~" + strCabinet;

@@ -62,7 +62,7 @@ public class RegisterStamp extends ComponentBase{
 			url = url.replaceAll(uri, "");
 			url = url + "/"	+ EWSessionBean.getIniValue(sessionBean.getCabinetName(),"ContextName", "omnidocs") + "/";
                         
-              List<FileItem> items = (List<FileItem>)new ServletFileUpload(new DiskFileItemFactory()).parseRequest(request);
+              List<FileItem> items = new ServletFileUpload(new DiskFileItemFactory()).parseRequest(request);
               	    for (FileItem item : items) {
 					InputStream fileContent = item.getInputStream();
 					byte[] bFile = new byte[(int) item.getSize()];

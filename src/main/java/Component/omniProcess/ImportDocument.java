@@ -97,7 +97,7 @@ public class ImportDocument extends HttpServlet implements Servlet {
 				ht.put(str, pPart.getStringValue(strEncoding));
 			}
 
-			docExt =(String) ht.get("DocExt");
+			docExt =ht.get("DocExt");
 			/* Check whether the object part is a file */
 			if (part.isFile()) {
 				boolean dirFlag =false;
@@ -128,8 +128,8 @@ public class ImportDocument extends HttpServlet implements Servlet {
 				}
 			} // end of if IsFile()
 		} // end of while
-		String folderIndex = (String) ht.get("destFolderIndex");
-		String docName = (String) ht.get("documentName");
+		String folderIndex = ht.get("destFolderIndex");
+		String docName = ht.get("documentName");
 	    DMSInputXml dmsInputxml = new DMSInputXml();
 	    try{
 	    	String inputXml=dmsInputxml.getGetFolderPropertyXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), sessionBean.getCurrentDateTime(),folderIndex, "Y");
@@ -193,14 +193,14 @@ public class ImportDocument extends HttpServlet implements Servlet {
                     if (docName == null || docName.equalsIgnoreCase("")) {
                         docName = origDocName;
                     }
-                    String dataClassName = (String) ht.get("dataClassName");
-                    String dataClassIndex = (String) ht.get("dataClassIndex");
+                    String dataClassName = ht.get("dataClassName");
+                    String dataClassIndex = ht.get("dataClassIndex");
                     StringTokenizer strToken = null;
                     String strFieldXml = "";
                     String strDataDefXml = "";
                     StringBuilder buf =  new StringBuilder();
                     if (dataClassName != null && !dataClassName.equalsIgnoreCase("") && !dataClassName.equalsIgnoreCase("null")) {
-                        String dfList = (String) ht.get("dfList");
+                        String dfList = ht.get("dfList");
                         if (! dfList.trim().equals("")) {
                         strToken = new StringTokenizer(dfList, "\u0015");
                         while (strToken.hasMoreElements()) {
@@ -268,8 +268,8 @@ public class ImportDocument extends HttpServlet implements Servlet {
 
 
 /*  Handle the mailing functionality*/
-    String comments 	 = (String) ht.get("Comments");
-    String fullFolderName = (String) ht.get("FullFolderName");
+    String comments 	 = ht.get("Comments");
+    String fullFolderName = ht.get("FullFolderName");
     if(comments == null){
     	comments = "" ;
     }
@@ -281,7 +281,7 @@ public class ImportDocument extends HttpServlet implements Servlet {
     String userEmail = "";
     String temp="",folderPath = "";
     StringBuilder bufFolderPath = new StringBuilder();
-    String userList = (String) ht.get("UserList");
+    String userList = ht.get("UserList");
 
     if(userList!=null && !userList.equals(""))
      {

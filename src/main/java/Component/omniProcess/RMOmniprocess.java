@@ -112,50 +112,50 @@ public class RMOmniprocess extends ComponentBase
 		this.sessionBean = sessionBean;
 		this.session = session;
 		if(this.request.getParameter("OptionalParameters")!=null){
-			optionalParam = (String)this.request.getParameter("OptionalParameters");	
+			optionalParam = this.request.getParameter("OptionalParameters");	
 	    }
 		
 		if(this.request.getParameter("callFrom")!=null){
-			callFrom = (String)this.request.getParameter("callFrom");	
+			callFrom = this.request.getParameter("callFrom");	
 	    }
 		if(this.request.getParameter("datecriteria")!=null){
-			strdatecriteria = (String)this.request.getParameter("datecriteria");	
+			strdatecriteria = this.request.getParameter("datecriteria");	
 	    }
 		
 		if(this.request.getParameter("priority")!=null){
-			strPriority = (String)this.request.getParameter("priority");	
+			strPriority = this.request.getParameter("priority");	
 	    }
 		if(request.getParameter("ItemList")!=null) {
 			strItemList = request.getParameter("ItemList");
 		}
 		if(this.request.getParameter("requestedBy")!=null){
-			strRequestedBy = (String)this.request.getParameter("requestedBy");	
+			strRequestedBy = this.request.getParameter("requestedBy");	
 	    }
 		if(this.request.getParameter("mode")!=null){
-			strMode = (String)this.request.getParameter("mode");	
+			strMode = this.request.getParameter("mode");	
 	    }
 		if(this.request.getParameter("sentBy")!=null){
-			strSentBy = (String)this.request.getParameter("sentBy");	
+			strSentBy = this.request.getParameter("sentBy");	
 	    }
 		if(this.request.getParameter("RequestStatus")!=null){
-			strRequestStatus = (String)this.request.getParameter("RequestStatus");	
+			strRequestStatus = this.request.getParameter("RequestStatus");	
 	    }
 		if(this.request.getParameter("RequestToUser")!=null){
-			strRequestToUser = (String)this.request.getParameter("RequestToUser");	
+			strRequestToUser = this.request.getParameter("RequestToUser");	
 	    }
 		
 		if(this.request.getParameter("RoleId")!=null){
-			strRoleId = (String)this.request.getParameter("RoleId");	
+			strRoleId = this.request.getParameter("RoleId");	
 	    }
 		if(this.request.getParameter("GroupId")!=null){
-			strGroupId = (String)this.request.getParameter("GroupId");	
+			strGroupId = this.request.getParameter("GroupId");	
 	    }
 		if(this.request.getParameter("selStatus")!=null){
-			strSelStatus = (String)this.request.getParameter("selStatus");	
+			strSelStatus = this.request.getParameter("selStatus");	
 	    }
 		
 		if(this.request.getParameter("searchOn")!=null){
-			strSearchOn = (String)this.request.getParameter("searchOn");	
+			strSearchOn = this.request.getParameter("searchOn");	
 	    }
 		
 		if(this.request.getParameter("dateTo")!=null)
@@ -887,7 +887,7 @@ public class RMOmniprocess extends ComponentBase
 			// is sent for deletion. An empty ItemList still reaches the delete call with an empty
 			// list.
 			while(stItems.hasMoreElements()){
-				 strItem= (String)stItems.nextToken();
+				 strItem= stItems.nextToken();
 				 objInfo = new RMObjectInfo_Base();
 				 StringTokenizer stObject = new StringTokenizer(strItem,"#");
 				 objInfo.setm_iRequestReferenceID(Integer.parseInt(stObject.nextToken()));

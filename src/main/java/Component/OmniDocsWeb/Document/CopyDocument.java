@@ -48,7 +48,7 @@ public class CopyDocument extends ComponentBase {
 					null, DocID, "Y", null);
 			String retXml1 = sessionBean.execute(inputXml);
 			DMSXmlResponse outputXml = new DMSXmlResponse(retXml1);
-			parentID=(String)outputXml.getVal("ParentFolderIndex");
+			parentID=outputXml.getVal("ParentFolderIndex");
 			documentList += dmsInputXml.getCopyDocumentIndexList(DocID,
 					parentID);
 		}

@@ -94,8 +94,8 @@ public class CreateNewVersion extends ComponentBase {
 				retXml = sessionBean.execute(strXml);
 
 				xmlResponse = new DMSXmlResponse(retXml);
-				String docName = (String) (xmlResponse
-						.getVal("DocumentName"));
+				String docName = xmlResponse
+						.getVal("DocumentName");
 				// Audit text is "<versionNo>|<name>", e.g. "1.2|Report".
 				docName = xmlResponse
 						.getVal("DocumentVersionNo")

@@ -44,7 +44,7 @@ public class SaveImageOperation extends ComponentBase{
 					request.getAttribute("JSONRequest").toString());
 			
 			if (jsonObject.has("ImgTransfrm")) {
-				transOperation = (String) jsonObject.getString("ImgTransfrm");
+				transOperation = jsonObject.getString("ImgTransfrm");
 			}
 			
 			if (jsonObject.has("CurrentPage")) {
@@ -54,19 +54,19 @@ public class SaveImageOperation extends ComponentBase{
 			}
 
 			if (jsonObject.has("ISindex")) {
-				strISIndex = (String) jsonObject.getString("ISindex");
+				strISIndex = jsonObject.getString("ISindex");
 			}
 			if (jsonObject.has("docName")) {
-				docName = (String) jsonObject.getString("docName");
+				docName = jsonObject.getString("docName");
 			}
 			if (jsonObject.has("docExt")) {
-				docExt = (String) jsonObject.getString("docExt");
+				docExt = jsonObject.getString("docExt");
 			}
 			if (jsonObject.has("docId")) {
-				docId = (String) jsonObject.getString("docId");
+				docId = jsonObject.getString("docId");
 			}
 			if (jsonObject.has("NoofPages")) {
-				m_NoofPages = (String) jsonObject.getString("NoofPages");
+				m_NoofPages = jsonObject.getString("NoofPages");
 			}
 			
 			// Fetch the document properties to get the document size
@@ -86,8 +86,8 @@ public class SaveImageOperation extends ComponentBase{
 				iSiteId=1;
 			NIPLJImageOperations npj=new NIPLJImageOperations();
 
-			npj.rotateDocument(session,(String)sessionBean.getJtsIpAddress(), Integer.parseInt(sessionBean.getJtsPort()), iSiteId,
-					(String) sessionBean.getCabinetName(), strISIndex, docName, docExt, transOperation,
+			npj.rotateDocument(session,sessionBean.getJtsIpAddress(), Integer.parseInt(sessionBean.getJtsPort()), iSiteId,
+					sessionBean.getCabinetName(), strISIndex, docName, docExt, transOperation,
 					currentPage, docId, docSize, m_NoofPages);
 
 		} catch (Exception e) {
@@ -114,7 +114,7 @@ public class SaveImageOperation extends ComponentBase{
 		if (optionalParam != null && !optionalParam.equalsIgnoreCase("null") && !optionalParam.equals(""))
 			for (StringTokenizer tokenizer = new StringTokenizer(optionalParam, ","); tokenizer
 					.hasMoreElements();) {
-				requiredParameters.add((String) (String) tokenizer.nextElement());
+				requiredParameters.add((String) tokenizer.nextElement());
 
 			}
 	}

@@ -44,16 +44,16 @@ public class SearchUser extends ComponentBase {
 		JSONObject inputJson = new JSONObject(request.getAttribute("JSONRequest").toString());
 
 		if (inputJson.getJSONObject("getOwner").has("groupAddName")) {
-			groupIndex = (String) inputJson.getJSONObject("getOwner").getString("groupAddName");
+			groupIndex = inputJson.getJSONObject("getOwner").getString("groupAddName");
 		}
 		if (inputJson.getJSONObject("getOwner").has("UserName")) {
-			userName = (String) inputJson.getJSONObject("getOwner").getString("UserName");
+			userName = inputJson.getJSONObject("getOwner").getString("UserName");
 		}
 		/*
 		 * Pagination: batch requested by the user
 		 */
 		if (inputJson.getJSONObject("getOwner").has("currentBatch")) {
-			currentBatch = (String) inputJson.getJSONObject("getOwner").getString("currentBatch");
+			currentBatch = inputJson.getJSONObject("getOwner").getString("currentBatch");
 			// An empty batch value is treated as the first batch.
 			if(currentBatch.equals(""))
 				currentBatch ="1";

@@ -80,7 +80,7 @@ public class UnlockDocument extends ComponentBase{
 		if (optionalParam != null && !optionalParam.equalsIgnoreCase("null") && !optionalParam.equals(""))
 			for (StringTokenizer tokenizer = new StringTokenizer(optionalParam, ","); tokenizer
 					.hasMoreElements();) {
-				requiredParameters.add((String) (String) tokenizer.nextElement());
+				requiredParameters.add((String) tokenizer.nextElement());
 
 			}
 	}

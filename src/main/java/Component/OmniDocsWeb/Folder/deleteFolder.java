@@ -79,8 +79,8 @@ public class deleteFolder extends ComponentBase {
 		xmlResponse = null;
 		while(st.hasMoreElements()){
 			try{
-				String folder = (String) st.nextToken();
-				String parent = multipleParent?(String) st1.nextToken():parentId;
+				String folder = st.nextToken();
+				String parent = multipleParent?st1.nextToken():parentId;
 				this.inputXml = dmsInputXml.getMoveFolderXml(this.sessionBean.getCabinetName(), this.sessionBean.getUserDbId(), "", folder, toId, parent, "N", "255", "Y");
 				outputxml=this.sessionBean.execute(this.inputXml);
 				xmlResponse = new DMSXmlResponse(outputxml);

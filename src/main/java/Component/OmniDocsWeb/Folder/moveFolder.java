@@ -78,8 +78,8 @@ public class moveFolder extends ComponentBase {
 		String baseToId = toId;
 		while(st.hasMoreElements()){
 			try{
-				String folder = (String) st.nextToken();
-				String parent = multipleParent?(String) st1.nextToken():parentId;				
+				String folder = st.nextToken();
+				String parent = multipleParent?st1.nextToken():parentId;				
 				String[] folderParam = folder.split(",");
 				String targetFolderId = folderParam[0];
 				 if("Y".equals(isCallFromOmniProcess)){

@@ -142,11 +142,11 @@ public class SearchFolder extends ComponentBase {
 			  StringTokenizer stFirst = new StringTokenizer(ddCriteria,"\u0018");		
 			
 			while (stFirst.hasMoreTokens()) {
-				String token = (String)stFirst.nextToken();	
+				String token = stFirst.nextToken();	
 				StringTokenizer stSecond = new StringTokenizer(token, "\u0017");
 				while (stSecond.hasMoreTokens()) {	
-					String filedSeq = (String)stSecond.nextToken();				
-					String indexId = (String)stSecond.nextToken();
+					String filedSeq = stSecond.nextToken();				
+					String indexId = stSecond.nextToken();
 
 					String indexType =  stSecond.nextToken();
 					String fieldSecure =  stSecond.nextToken();

@@ -40,7 +40,7 @@ public class WebApiRequestRedirection extends HttpServlet implements Serializabl
 			HttpSession session = request.getSession();
 			String valueUnbound = "Y";
 			while (e.hasMoreElements()) {
-				String key = (String) e.nextElement();
+				String key = e.nextElement();
 				key = CustomEncoder.encode(key);
 				key = CustomEncoder.decode(key);
 				try{

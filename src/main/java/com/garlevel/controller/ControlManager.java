@@ -544,7 +544,7 @@ public class ControlManager extends HttpServlet{
 				int tockenCount = 0;
 				tockenCount = stoken.countTokens();
 				while (stoken.hasMoreTokens()) {
-					String value = (String) stoken.nextToken();
+					String value = stoken.nextToken();
 					Object folderName = new Object();
 					try {
 						folderName = hMapFormValues.get(value.toUpperCase());

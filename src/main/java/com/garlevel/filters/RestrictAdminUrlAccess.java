@@ -77,7 +77,7 @@ public class RestrictAdminUrlAccess implements Filter {
 			return true;
 		Iterator<String> urlListIterator = urlList.iterator();
 		while (urlListIterator.hasNext()) {
-			currentUrl = (String) urlListIterator.next();
+			currentUrl = urlListIterator.next();
 			if (url.indexOf(currentUrl) != -1)
 				return false;
 		}

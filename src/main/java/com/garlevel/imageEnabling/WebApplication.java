@@ -119,7 +119,7 @@ public class WebApplication implements Applicationable{
 			NodeList nodelist = element.getElementsByTagName(tagName);
 			Element element1 = (Element) nodelist.item(0);
 			NodeList nodelist1 = element1.getChildNodes();
-			value = ((Node) (nodelist1.item(0))).getNodeValue().trim();
+			value = nodelist1.item(0).getNodeValue().trim();
 		} catch (Exception exception) {
 			EWNGLogger.debug("", exception, "");
 		}

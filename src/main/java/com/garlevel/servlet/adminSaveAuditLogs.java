@@ -60,7 +60,7 @@ public class adminSaveAuditLogs extends HttpServlet {
 		String saveAuditLog="SaveAuditLogs";
 		// getString throws MissingResourceException when the key is absent. This value becomes the
 		// attachment's file name, with ".xls" appended below.
-		saveAuditLog =(String)genRSB.getString(saveAuditLog);
+		saveAuditLog =genRSB.getString(saveAuditLog);
 		request.setCharacterEncoding("UTF-8");
 		response.addHeader("Content-Disposition",	"attachment; filename="+saveAuditLog+".xls");
 		response.setContentType("application/vnd.ms-excel");

@@ -326,7 +326,7 @@ public class folderDocumentSumm extends HttpServlet {
                 inputXml1.append("</NGOGetBinaryDataFromFile_Input>");
                 String resXml = "";
                 try {
-                    resXml = DMSCallBroker.execute(inputXml1.toString(), jtsIp, port, (int) 0, "", adminGenRSB.getString("Report-Encoding"));
+                    resXml = DMSCallBroker.execute(inputXml1.toString(), jtsIp, port, 0, "", adminGenRSB.getString("Report-Encoding"));
                 } catch (IOException ex) {
                     throw (new Exception(ex.getMessage()));
                 }
@@ -588,7 +588,7 @@ public class folderDocumentSumm extends HttpServlet {
                 inputXml2.append("</NGODeleteFile_Input>");
 
                 try {
-                    responseXml = DMSCallBroker.execute(inputXml2.toString(), jtsIp, port, (int) 0);
+                    responseXml = DMSCallBroker.execute(inputXml2.toString(), jtsIp, port, 0);
                 } catch (IOException ex) {
                     throw (new Exception(ex.getMessage()));
                 }

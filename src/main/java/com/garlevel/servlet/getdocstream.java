@@ -90,9 +90,9 @@ public class getdocstream extends HttpServlet {
 				sessionBean = (EWSessionBean) session.getAttribute("sessionBean");
 			}
 			if (sessionBean == null) {
-				docProp.strEncoding = CustomEncoder.TO_SANITIZE_STRING((String) request.getParameter("Encoding"));
+				docProp.strEncoding = CustomEncoder.TO_SANITIZE_STRING(request.getParameter("Encoding"));
 				docProp.strUserDbId = CustomEncoder.TO_SANITIZE_STRING(session != null ? (String) session.getAttribute("userDbId") : null);
-				docProp.imgCabinetName = CustomEncoder.TO_SANITIZE_STRING((String) request
+				docProp.imgCabinetName = CustomEncoder.TO_SANITIZE_STRING(request
 						.getParameter("ImgCabinetName"));
 				docProp.jtsIpAdd = "127.0.0.1";
 				docProp.jtsPort = 3333;
@@ -107,7 +107,7 @@ public class getdocstream extends HttpServlet {
 				docProp.rsb = EWUtility.getResourceBundle(session, "odwebgen");
 				docProp.strEncoding = docProp.rsb.getString("Encoding");
 				if ("".equalsIgnoreCase(docProp.imgCabinetName)) {
-					docProp.imgCabinetName = CustomEncoder.TO_SANITIZE_STRING((String) request
+					docProp.imgCabinetName = CustomEncoder.TO_SANITIZE_STRING(request
 							.getParameter("ImgCabinetName"));
 				}
 				if ("".equalsIgnoreCase(docProp.jtsIpAdd)) {
@@ -119,8 +119,8 @@ public class getdocstream extends HttpServlet {
 			}
 			
 			
-			docProp.docId = CustomEncoder.TO_SANITIZE_STRING((String) request.getParameter("DocId"));
-			docProp.versionNum = CustomEncoder.TO_SANITIZE_STRING((String) request.getParameter("VersionNo"));
+			docProp.docId = CustomEncoder.TO_SANITIZE_STRING(request.getParameter("DocId"));
+			docProp.versionNum = CustomEncoder.TO_SANITIZE_STRING(request.getParameter("VersionNo"));
 			if(request.getParameter("bCopy")!=null)
 				docProp.bCopy = Boolean.valueOf(request.getParameter("bCopy"));
 			if(request.getParameter("bModify")!=null)
@@ -138,11 +138,11 @@ public class getdocstream extends HttpServlet {
 
 			EWNGLogger.debug("initializing services ... ", "");
 			request.setCharacterEncoding(docProp.strEncoding);
-			docProp.siteId = CustomEncoder.TO_SANITIZE_STRING((String) request.getParameter("SiteId"));
+			docProp.siteId = CustomEncoder.TO_SANITIZE_STRING(request.getParameter("SiteId"));
 			if (docProp.siteId == null)
 				docProp.siteId = "1";
 
-			docProp.option = CustomEncoder.TO_SANITIZE_STRING((String) request.getParameter("Option"));
+			docProp.option = CustomEncoder.TO_SANITIZE_STRING(request.getParameter("Option"));
 			if (docProp.option != null)
 				docProp.option = docProp.option.trim();
 			EWNGLogger.debug("goForFiledump", "");
@@ -162,7 +162,7 @@ public class getdocstream extends HttpServlet {
 			docProp.xmlResponse = new DMSXmlResponse(docProp.retXml);
 			String status = docProp.xmlResponse.getVal("Status");
 			
-			docProp.docExt = CustomEncoder.TO_SANITIZE_STRING((String) request.getParameter("docExt"));
+			docProp.docExt = CustomEncoder.TO_SANITIZE_STRING(request.getParameter("docExt"));
 			if (docProp.docExt != null)
 				docProp.docExt = docProp.docExt.toLowerCase();
 			if (!"0".equalsIgnoreCase(status)) {
@@ -180,21 +180,21 @@ public class getdocstream extends HttpServlet {
 			String userindexlist = docProp.xmlResponse.getVal("AuthorInfo");
 			DMSXmlResponse userindexlisttXmlResp = new DMSXmlResponse(userindexlist);
 			docProp.userId = userindexlisttXmlResp.getVal("Index");
-			docProp.pageNo = CustomEncoder.TO_SANITIZE_STRING((String) request.getParameter("PageNo"));
-			docProp.viewImage =  CustomEncoder.TO_SANITIZE_STRING((String) request.getParameter("ViewImage"));
+			docProp.pageNo = CustomEncoder.TO_SANITIZE_STRING(request.getParameter("PageNo"));
+			docProp.viewImage =  CustomEncoder.TO_SANITIZE_STRING(request.getParameter("ViewImage"));
 			
 			docProp.docType=docProp.xmlResponse.getVal("DocumentType");
 
-			docProp.strContentType = CustomEncoder.TO_SANITIZE_STRING((String) request.getParameter("Content"));
+			docProp.strContentType = CustomEncoder.TO_SANITIZE_STRING(request.getParameter("Content"));
 
-			docProp.option_Download =  CustomEncoder.TO_SANITIZE_STRING((String) request.getParameter("optionSelected"));
+			docProp.option_Download =  CustomEncoder.TO_SANITIZE_STRING(request.getParameter("optionSelected"));
 			if (docProp.option_Download == null)
 			{
 				docProp.option_Download = "";
 			}
 				
-			docProp.startPageNo =  CustomEncoder.TO_SANITIZE_STRING((String) request.getParameter("StartPageNo"));
-			docProp.endPageNo =  CustomEncoder.TO_SANITIZE_STRING((String) request.getParameter("EndPageNo"));
+			docProp.startPageNo =  CustomEncoder.TO_SANITIZE_STRING(request.getParameter("StartPageNo"));
+			docProp.endPageNo =  CustomEncoder.TO_SANITIZE_STRING(request.getParameter("EndPageNo"));
 
 			if ((docProp.startPageNo == null) || ("".equals(docProp.startPageNo))) {
 				if("".equals(docProp.pageNo)){ 
@@ -363,14 +363,14 @@ public class getdocstream extends HttpServlet {
 
 					EWNGLogger.debug("before CPISDocumentTxn.GetDocInFile_MT option set full download "+ docProp.docName, docProp.imgCabinetName);
 					CPISDocumentTxn.GetDocInFile_MT(null, docProp.jtsIpAdd, (short) docProp.jtsPort, docProp.imgCabinetName, Short.valueOf(docProp.siteId).shortValue(),
-							Short.valueOf(docProp.volIndex).shortValue(), (int) Integer.valueOf(docProp.imageId).intValue(), docProp.userId, boutStream, siteName);
+							Short.valueOf(docProp.volIndex).shortValue(), Integer.valueOf(docProp.imageId).intValue(), docProp.userId, boutStream, siteName);
 					EWNGLogger.debug(" after CPISDocumentTxn.GetDocInFile_MT image id option set full download  "+ docProp.imageId,docProp.imgCabinetName);
 				} else {
 					EWNGLogger.debug("before CPISDocumentTxn.GetPage_MT view "+ docProp.docName, docProp.imgCabinetName);
 					CPISDocumentTxn.GetPage_MT(null, docProp.jtsIpAdd,(short) docProp.jtsPort, docProp.imgCabinetName,
 							Short.valueOf(docProp.siteId).shortValue(),
 							Short.valueOf(docProp.volIndex).shortValue(),
-							(int) Integer.valueOf(docProp.imageId).intValue(), null,
+							Integer.valueOf(docProp.imageId).intValue(), null,
 							Integer.valueOf(docProp.pageNo).intValue(),
 							docProp.docExt,
 							boutStream);
@@ -394,7 +394,7 @@ public class getdocstream extends HttpServlet {
 					CPISDocumentTxn.GetPage_MT(null, docProp.jtsIpAdd, (short) docProp.jtsPort, docProp.imgCabinetName,
 							Short.valueOf(docProp.siteId).shortValue(),
 							Short.valueOf(docProp.volIndex).shortValue(),
-							(int) Integer.valueOf(docProp.imageId).intValue(), null,
+							Integer.valueOf(docProp.imageId).intValue(), null,
 							Integer.valueOf(docProp.startPageNo).intValue(),
 							Integer.valueOf(docProp.endPageNo).intValue(),
 							boutStream);

@@ -101,7 +101,7 @@ public class userDocumentSummary extends HttpServlet
 		String strEncoding;
 		strEncoding = adminGenRSB.getString("Encoding");
 		request.setCharacterEncoding(strEncoding);
-		strEncoding = (String) adminGenRSB.getString("Report-Encoding");
+		strEncoding = adminGenRSB.getString("Report-Encoding");
 
 		String foldId = request.getParameter("SelFolderId");
 		// Sanitized before it reaches either server request.

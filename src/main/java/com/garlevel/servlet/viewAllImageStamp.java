@@ -303,7 +303,7 @@ public class viewAllImageStamp extends HttpServlet{
 		String 				nameValuePair			= null;
 		while(nameValueTokenFull.hasMoreElements())
 		{//start while
-			nameValuePair		= (String)nameValueTokenFull.nextToken();
+			nameValuePair		= nameValueTokenFull.nextToken();
 			nameValueToken		= new StringTokenizer(nameValuePair,"=");
 			parameterTable.put(nameValueToken.nextToken(),nameValueToken.nextToken());
 		}//end while

@@ -225,7 +225,7 @@ public int addPostGres(EWUser userInfo) throws EWException{
   ResultSet rs = null;
   try{
 	userConn = (EWNewConnection) EWMapCabinet.ConnManager.getNConnection("EWCalender : addPostGres()");   
-	pstmt = (PreparedStatement)userConn.conn.prepareStatement("select NDAddNewEvent(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
+	pstmt = userConn.conn.prepareStatement("select NDAddNewEvent(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 	pstmt.setShort(1,userInfo.cabinetId);
 	pstmt.setInt(2,userInfo.userIndex);
 	pstmt.setString(3,this.eventName);
@@ -243,7 +243,7 @@ public int addPostGres(EWUser userInfo) throws EWException{
 	pstmt.setInt(15,this.eventStatus);
 	pstmt.setInt(16,this.organizationId);
 	pstmt.execute();
-	rs = (ResultSet) pstmt.getResultSet();
+	rs = pstmt.getResultSet();
 
 	if(rs != null){
       if (rs.next() == true)
@@ -293,7 +293,7 @@ public int addGeneral(EWUser userInfo) throws EWException{
   int eventId = 0;
   try{
     userConn = (EWNewConnection) EWMapCabinet.ConnManager.getNConnection("EWCalender : addGeneral()");   
-    cstmt = (CallableStatement)userConn.conn.prepareCall("{call NDAddNewEvent(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}");
+    cstmt = userConn.conn.prepareCall("{call NDAddNewEvent(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}");
 
     // Cabinet and user come from userInfo, not from this object's cabinetId and userIndex fields.
     cstmt.setShort(1,userInfo.cabinetId);
@@ -393,7 +393,7 @@ public int addPostGres(short cabinetId,String userName,int mainGroupId) throws E
   String tempUserName = userName;
   try{
     userConn = (EWNewConnection) EWMapCabinet.ConnManager.getNConnection("EWCalender : addPostGres()");   
-    pstmt = (PreparedStatement)userConn.conn.prepareStatement("select NDAddNewEvent(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
+    pstmt = userConn.conn.prepareStatement("select NDAddNewEvent(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 
     pstmt.setShort(1,cabinetId);
     pstmt.setString(2,tempUserName);
@@ -428,7 +428,7 @@ public int addPostGres(short cabinetId,String userName,int mainGroupId) throws E
 	pstmt.setInt(17,mainGroupId);
 
     pstmt.execute();
-    rs = (ResultSet)pstmt.getResultSet();
+    rs = pstmt.getResultSet();
     if(rs != null){
       if (rs.next() == true)
 		strResults = rs.getString(1);
@@ -481,7 +481,7 @@ public int addGeneral(short cabinetId,String userName,int mainGroupId) throws EW
 	userConn = (EWNewConnection) EWMapCabinet.ConnManager.getNConnection("EWCalender : addGeneral()");   
 	// Parameter 19 follows the out parameters 17 and 18, so the mainGroupId index is fixed by the
 	// procedure signature.
-	cstmt = (CallableStatement)userConn.conn.prepareCall("{call NDAddNewEvent(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}");
+	cstmt = userConn.conn.prepareCall("{call NDAddNewEvent(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}");
 
 	cstmt.setShort(1,cabinetId);
 
@@ -557,7 +557,7 @@ public void edit(EWUser userInfo) throws EWException{
   CallableStatement cstmt = null;
   try{
     userConn = (EWNewConnection) EWMapCabinet.ConnManager.getNConnection("EWCalender : edit()");
-    cstmt = (CallableStatement)userConn.conn.prepareCall("{call NDEditEvent(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}");
+    cstmt = userConn.conn.prepareCall("{call NDEditEvent(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}");
     cstmt.setInt(1,this.eventId);
     cstmt.setShort(2,userInfo.cabinetId);
     cstmt.setInt(3,userInfo.userIndex);
@@ -647,7 +647,7 @@ public void editPostGres(short cabinetId, String userName, int mainGroupId) thro
   try
   {
     userConn = (EWNewConnection) EWMapCabinet.ConnManager.getNConnection("EWCalender : editPostGres()");   
-    pstmt = (PreparedStatement)userConn.conn.prepareStatement("select NDEditEvent(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
+    pstmt = userConn.conn.prepareStatement("select NDEditEvent(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 
     pstmt.setInt(1,this.eventId);
     pstmt.setShort(2,cabinetId);
@@ -681,7 +681,7 @@ public void editPostGres(short cabinetId, String userName, int mainGroupId) thro
 
     pstmt.execute();
 
-    rs = (ResultSet)pstmt.getResultSet();
+    rs = pstmt.getResultSet();
     
 	if(rs != null)
     {
@@ -723,7 +723,7 @@ public void editGeneral(short cabinetId,String userName,int mainGroupId) throws 
   CallableStatement cstmt = null;
   try{
     userConn = (EWNewConnection) EWMapCabinet.ConnManager.getNConnection("EWCalender : editGeneral()");   
-    cstmt = (CallableStatement)userConn.conn.prepareCall("{call NDEditEvent(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}");
+    cstmt = userConn.conn.prepareCall("{call NDEditEvent(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}");
 
     cstmt.setInt(1,this.eventId);
     cstmt.setShort(2,cabinetId);
@@ -819,13 +819,13 @@ public void deletePostGres() throws EWException
   ResultSet rs = null;
   try{
     userConn = (EWNewConnection) EWMapCabinet.ConnManager.getNConnection("EWCalender : deletePostGres()");   
-    pstmt = (PreparedStatement)userConn.conn.prepareStatement("select NDDeleteEvent(?)");
+    pstmt = userConn.conn.prepareStatement("select NDDeleteEvent(?)");
 
     pstmt.setInt(1,this.eventId);
 
     pstmt.execute();
 
-	rs = (ResultSet)pstmt.getResultSet();
+	rs = pstmt.getResultSet();
 
 	if(rs != null){
       if (rs.next() == true)
@@ -859,7 +859,7 @@ public void deleteGeneral() throws EWException{
   CallableStatement cstmt = null;
   try{
     userConn = (EWNewConnection) EWMapCabinet.ConnManager.getNConnection("EWCalender : deleteGeneral()");   
-    cstmt = (CallableStatement)userConn.conn.prepareCall("{call NDDeleteEvent(?,?)}");
+    cstmt = userConn.conn.prepareCall("{call NDDeleteEvent(?,?)}");
     cstmt.setInt(1, this.eventId);
     cstmt.registerOutParameter(2,Types.INTEGER);
     cstmt.execute();
@@ -904,7 +904,7 @@ public static EWCalendar get(int eventId,TimeZone timeZone) throws EWException{
   try{
     userConn = (EWNewConnection) EWMapCabinet.ConnManager.getNConnection("EWCalender : get(int eventId, TimeZone timeZone)");   
     queryStr = "select * from NDCalendar WHERE EventId = "+eventId;
-    stmt = (Statement)userConn.conn.createStatement();
+    stmt = userConn.conn.createStatement();
 
     rs = stmt.executeQuery(queryStr);
 
@@ -1078,7 +1078,7 @@ public static Vector<EWCalendar> getAll(GregorianCalendar startDate, GregorianCa
     pdst.setTimestamp(1,Timestamp.valueOf(EWUtility.fromCalToString(startDate)));
     pdst.setTimestamp(2,Timestamp.valueOf(EWUtility.fromCalToString(endDate)));
 
-    rs = (ResultSet)pdst.executeQuery();
+    rs = pdst.executeQuery();
 
     while(rs.next()== true){
       int eventId = rs.getInt(1);
@@ -1175,7 +1175,7 @@ public static Vector<EWCalendar> getAll(GregorianCalendar startDate, GregorianCa
     pdst.setTimestamp(1,Timestamp.valueOf(EWUtility.fromCalToString(startDate)));
     pdst.setTimestamp(2,Timestamp.valueOf(EWUtility.fromCalToString(endDate)));
 
-    rs = (ResultSet)pdst.executeQuery();
+    rs = pdst.executeQuery();
 
     while(rs.next()== true){
       int eventId = rs.getInt(1);
@@ -1309,7 +1309,7 @@ public static Vector<EWCalendar> getEventsWithReminders(EWUser userInfo, Gregori
     pdst = userConn.conn.prepareStatement("select * from NDCalendar where NDCalendar.CabinetId = "+userInfo.cabinetId+" AND NDCalendar.UserIndex = "+userInfo.userIndex+" AND UPPER(NDCalendar.RemFlag) = '"+"T".toUpperCase()+"'"+"  AND NDCalendar.RemTime <= ?");
     pdst.setTimestamp(1,Timestamp.valueOf(EWUtility.fromCalToString(currentTime)));
 
-    rs = (ResultSet)pdst.executeQuery();
+    rs = pdst.executeQuery();
     while(rs.next()== true){
       int eventId = rs.getInt(1);
       short cabinetId = rs.getShort(2);
@@ -1436,7 +1436,7 @@ public static Vector<EWCalendar> getEventsWithOrganizationId(EWUser userInfo, in
 		// the organizer's own event included. Date strings are passed on without "+" stripping.
 		queryStr = "select * from NDCalendar where NDCalendar.OrganizationId = "+organizationId;
 			
-		stmt = (Statement)userConn.conn.createStatement();
+		stmt = userConn.conn.createStatement();
 		rs = stmt.executeQuery(queryStr);	
 	    while(rs.next()== true)
 	    {
@@ -1537,13 +1537,13 @@ public static void updateEventReminder(int eventId, boolean isDismiss, String re
 	if(isDismiss && "00".equals(remTime))
 	{
 		strQuery = "update NDCalendar set remFlag='F' where eventid=" + eventId;
-		stmt = (Statement)userConn.conn.createStatement();
+		stmt = userConn.conn.createStatement();
 		stmt.executeUpdate(strQuery);
 		userConn.conn.commit();
 	}else
 	{
 		strQuery = "update NDCalendar set remTime=? where eventid=" + eventId;
-		ps = (PreparedStatement)userConn.conn.prepareStatement(strQuery);
+		ps = userConn.conn.prepareStatement(strQuery);
 		// remTime must be in Timestamp.valueOf's escape form. Otherwise IllegalArgumentException
 		// is thrown and neither caught nor rolled back here.
 		Timestamp t1 = Timestamp.valueOf(remTime);
@@ -1673,7 +1673,7 @@ public static void acceptRejectMeetingPostGres(int eventId, String eventStatus, 
   ResultSet rs = null;
   try{
     userConn = (EWNewConnection) EWMapCabinet.ConnManager.getNConnection("EWCalender : acceptRejectMeetingPostGres()");   
-	pstmt = (PreparedStatement)userConn.conn.prepareStatement("select NDAcceptRejectMeeting(?,?,?,?)");
+	pstmt = userConn.conn.prepareStatement("select NDAcceptRejectMeeting(?,?,?,?)");
 
     pstmt.setInt(1,inviteeIndex);
     pstmt.setInt(2,eventId);
@@ -1682,7 +1682,7 @@ public static void acceptRejectMeetingPostGres(int eventId, String eventStatus, 
 	pstmt.setString(4,eventStatus);
 
 	pstmt.execute();
-	rs = (ResultSet)pstmt.getResultSet();
+	rs = pstmt.getResultSet();
 
 	if(rs != null){
       if (rs.next() == true)
@@ -1720,7 +1720,7 @@ public static void acceptRejectMeetingGeneral(int eventId, String eventStatus, i
   CallableStatement cstmt = null;
   try{ 
 	userConn = (EWNewConnection) EWMapCabinet.ConnManager.getNConnection("EWCalender : acceptRejectMeetingGeneral()");
-	cstmt = (CallableStatement)userConn.conn.prepareCall("{call NDAcceptRejectMeeting(?,?,?,?,?)}");
+	cstmt = userConn.conn.prepareCall("{call NDAcceptRejectMeeting(?,?,?,?,?)}");
 
     cstmt.setInt(1,inviteeIndex);
     cstmt.setInt(2,eventId);
@@ -1815,7 +1815,7 @@ public static void deleteEvent(int eventId) throws EWException
   CallableStatement cstmt = null;
   try{
     userConn = (EWNewConnection) EWMapCabinet.ConnManager.getNConnection("EWCalender : delete()");   
-    cstmt = (CallableStatement)userConn.conn.prepareCall("{call NDDeleteEvent(?,?)}");
+    cstmt = userConn.conn.prepareCall("{call NDDeleteEvent(?,?)}");
     cstmt.setInt(1, eventId);
     cstmt.registerOutParameter(2,Types.INTEGER);
     cstmt.execute();
@@ -1877,7 +1877,7 @@ public static String addMeetingPostGres(short cabinetId, int organisorId, int ma
   ResultSet rs = null;
   try{
     userConn = (EWNewConnection) EWMapCabinet.ConnManager.getNConnection("EWCalender : addMeetingPostGres()");   
-    pstmt = (PreparedStatement)userConn.conn.prepareStatement("select NDAddNewMeeting(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
+    pstmt = userConn.conn.prepareStatement("select NDAddNewMeeting(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 
     pstmt.setShort(1,cabinetId);
     pstmt.setInt(2,organisorId);
@@ -1913,7 +1913,7 @@ public static String addMeetingPostGres(short cabinetId, int organisorId, int ma
     
 	pstmt.execute();
 
-    rs = (ResultSet)pstmt.getResultSet();
+    rs = pstmt.getResultSet();
     if(rs != null){
       if (rs.next() == true)
 		strResults = rs.getString(1);
@@ -1957,7 +1957,7 @@ public static String addMeetingGeneral(short cabinetId, int organisorId, int mai
   CallableStatement cstmt = null;
   try{
     userConn = (EWNewConnection) EWMapCabinet.ConnManager.getNConnection("EWCalender : addMeetingGeneral()");   
-    cstmt = (CallableStatement)userConn.conn.prepareCall("{call NDAddNewMeeting(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}");
+    cstmt = userConn.conn.prepareCall("{call NDAddNewMeeting(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}");
 
     cstmt.setShort(1,cabinetId);
     cstmt.setInt(2,organisorId);
@@ -2062,7 +2062,7 @@ public static String modifyMeetingPostGres(int eventId, short cabinetId, int org
   GregorianCalendar dispatchTime = new GregorianCalendar();
   try{
     userConn = (EWNewConnection) EWMapCabinet.ConnManager.getNConnection("EWCalender : modifyMeetingPostGres()");   
-    pstmt = (PreparedStatement)userConn.conn.prepareStatement("select NDEditMeeting(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
+    pstmt = userConn.conn.prepareStatement("select NDEditMeeting(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 
     pstmt.setInt(1,eventId);
     pstmt.setShort(2,cabinetId);
@@ -2098,7 +2098,7 @@ public static String modifyMeetingPostGres(int eventId, short cabinetId, int org
 
 	pstmt.execute();
 
-	rs = (ResultSet)pstmt.getResultSet();
+	rs = pstmt.getResultSet();
     if(rs != null){
       if (rs.next() == true)
 		strResults = rs.getString(1);
@@ -2141,7 +2141,7 @@ public static String modifyMeetingGeneral(int eventId, short cabinetId, int orga
   CallableStatement cstmt = null;
   try{
     userConn = (EWNewConnection) EWMapCabinet.ConnManager.getNConnection("EWCalender : modifyMeetingGeneral()");   
-    cstmt = (CallableStatement)userConn.conn.prepareCall("{call NDEditMeeting(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}");
+    cstmt = userConn.conn.prepareCall("{call NDEditMeeting(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}");
 
     cstmt.setInt(1, eventId);
     cstmt.setShort(2,cabinetId);
@@ -2248,7 +2248,7 @@ public static void deleteMeetingPostGres(int eventId, short cabinetId) throws EW
   ResultSet rs = null;
   try{
     userConn = (EWNewConnection) EWMapCabinet.ConnManager.getNConnection("EWCalender : deleteMeetingPostGres()");   
-	pstmt = (PreparedStatement)userConn.conn.prepareStatement("select NDDeleteMeeting(?,?,?)");
+	pstmt = userConn.conn.prepareStatement("select NDDeleteMeeting(?,?,?)");
 
     pstmt.setShort(1,cabinetId);
     pstmt.setInt(2, eventId);
@@ -2257,7 +2257,7 @@ public static void deleteMeetingPostGres(int eventId, short cabinetId) throws EW
 
     pstmt.execute();
 
-	rs = (ResultSet)pstmt.getResultSet();
+	rs = pstmt.getResultSet();
 
 	if(rs != null){
       if (rs.next() == true)
@@ -2295,7 +2295,7 @@ public static void deleteMeetingGeneral(int eventId, short cabinetId) throws EWE
   try{
     userConn = (EWNewConnection) EWMapCabinet.ConnManager.getNConnection("EWCalender : deleteMeetingGeneral()");   
     // The status comes back in out parameter 4.
-    cstmt = (CallableStatement)userConn.conn.prepareCall("{call NDDeleteMeeting(?,?,?,?)}");
+    cstmt = userConn.conn.prepareCall("{call NDDeleteMeeting(?,?,?,?)}");
 
     cstmt.setShort(1,cabinetId);
     cstmt.setInt(2, eventId);

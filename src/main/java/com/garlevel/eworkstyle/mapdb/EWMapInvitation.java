@@ -539,7 +539,7 @@ public class EWMapInvitation
 			userConn = (EWNewConnection) EWMapCabinet.ConnManager.getNConnection("EWMapInvitationList : inviteUserListPostGres()");
 
 			m_Email = m_Email + '\u00ff';
-			m_Email = m_Email.replace(',',(char)'\u00ff');
+			m_Email = m_Email.replace(',','\u00ff');
 
 			pstmt = userConn.conn.prepareStatement("select NDInviteUserList(?,?,?,?,?,?,?,?,?,?)");
 			pstmt.setShort(1	,cabinetId);

@@ -624,7 +624,7 @@ public class EWSessionBean extends EWSuperSessionBean {
 		JPISIsIndex isIndex = new JPISIsIndex();
 		try {
 			docData.m_sVolumeId = Short.parseShort(volume);
-			CPISDocumentTxn.AddDocument_MT(null, getImgSrvrIP(), (short) getImgSrvrPort(), imgCabinetName,
+			CPISDocumentTxn.AddDocument_MT(null, getImgSrvrIP(), getImgSrvrPort(), imgCabinetName,
 					docData.m_sVolumeId, content.getAbsolutePath(), docData, "", isIndex);
 		} catch (NumberFormatException e) {
 			throw new EWException("Invalid image volume " + volume, -50017);
@@ -649,7 +649,7 @@ public class EWSessionBean extends EWSuperSessionBean {
 
 	private void removeContent(String imgCabinetName, JPISIsIndex isIndex) {
 		try {
-			CPISDocumentTxn.DeleteDoc_MT(null, getImgSrvrIP(), (short) getImgSrvrPort(), imgCabinetName, isIndex);
+			CPISDocumentTxn.DeleteDoc_MT(null, getImgSrvrIP(), getImgSrvrPort(), imgCabinetName, isIndex);
 		} catch (JPISException removeFailed) {
 			EWNGLogger.debug("", removeFailed, cabinetName);
 		}

@@ -91,7 +91,7 @@ public class EWAttachment
 		StringBuilder buf = new StringBuilder();
 		for(int i=0; i<iVectorSize; i++)
 		{
-			ewAttach = (EWAttachment)(vAttach.elementAt(i));
+			ewAttach = vAttach.elementAt(i);
 			buf.append("?");buf.append(ewAttach.sCabinetName);buf.append("*");
 			if("F".equalsIgnoreCase(ewAttach.sAttachmentType))
 			{

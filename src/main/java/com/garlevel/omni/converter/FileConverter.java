@@ -76,7 +76,7 @@ public class FileConverter extends HttpServlet {
  
        try{
       	 if( strImgSrvrIP != null)
-		CPISDocumentTxn.GetDocInFile_MT(null, strImgSrvrIP, (short)Short.valueOf(strJtsPort).shortValue(), strCabName, (short)Short.valueOf(strSiteId).shortValue(), (short)Short.valueOf(strVolumeID).shortValue(), Integer.valueOf(strImageIndex).intValue(),"null",oStream,ositeName);
+		CPISDocumentTxn.GetDocInFile_MT(null, strImgSrvrIP, Short.valueOf(strJtsPort).shortValue(), strCabName, Short.valueOf(strSiteId).shortValue(), Short.valueOf(strVolumeID).shortValue(), Integer.valueOf(strImageIndex).intValue(),"null",oStream,ositeName);
       		
 		String contextPath = getServletContext().getRealPath("/").replace("\\.\\", "\\");
 		String strTempName = strImageIndex+"_"+UUID.randomUUID().toString();

@@ -57,7 +57,7 @@ public class NGDocumentConverter
             if( null == objectUrlResolver )
                 throw new Exception( "Could not instantiate URL resolver.");
 
-			XUnoUrlResolver xurlresolver = (XUnoUrlResolver)UnoRuntime.queryInterface(com.sun.star.bridge.XUnoUrlResolver.class,objectUrlResolver);
+			XUnoUrlResolver xurlresolver = UnoRuntime.queryInterface(com.sun.star.bridge.XUnoUrlResolver.class,objectUrlResolver);
 			if( null == xurlresolver )
                 throw new Exception( "Could not create URL resolver." );
 
@@ -65,18 +65,18 @@ public class NGDocumentConverter
             Object objectInitial = xurlresolver.resolve(sConnectionString);
 
             // Query for the XMultiComponentFactory interface
-            xMultiComponentFactory = (XMultiComponentFactory)UnoRuntime.queryInterface(com.sun.star.lang.XMultiComponentFactory.class,objectInitial);
+            xMultiComponentFactory = UnoRuntime.queryInterface(com.sun.star.lang.XMultiComponentFactory.class,objectInitial);
 
             // Get the XPropertySet interface
-            XPropertySet xpropertysetMultiComponentFactory = (XPropertySet)UnoRuntime.queryInterface(com.sun.star.beans.XPropertySet.class,xMultiComponentFactory);
+            XPropertySet xpropertysetMultiComponentFactory = UnoRuntime.queryInterface(com.sun.star.beans.XPropertySet.class,xMultiComponentFactory);
 
             // Get the default context from the office server
             Object objectDefaultContext  = xpropertysetMultiComponentFactory.getPropertyValue("DefaultContext");
   
             // Query for the interface XComponentContext
-            xComponentContext = (XComponentContext)UnoRuntime.queryInterface(com.sun.star.uno.XComponentContext.class,objectDefaultContext);
+            xComponentContext = UnoRuntime.queryInterface(com.sun.star.uno.XComponentContext.class,objectDefaultContext);
 
-            xcomponentloader = (XComponentLoader)UnoRuntime.queryInterface(XComponentLoader.class,xMultiComponentFactory.createInstanceWithContext("com.sun.star.frame.Desktop", xComponentContext));
+            xcomponentloader = UnoRuntime.queryInterface(XComponentLoader.class,xMultiComponentFactory.createInstanceWithContext("com.sun.star.frame.Desktop", xComponentContext));
 
             // Support only supported document types
             String strExt = "";
@@ -104,7 +104,7 @@ public class NGDocumentConverter
             {
 
             //Get the an instance of XStorable
-            XStorable xstorable = ( XStorable ) UnoRuntime.queryInterface(
+            XStorable xstorable = UnoRuntime.queryInterface(
                 XStorable.class, objectDocumentToStore );
             if( null == xstorable )
                 throw new Exception( "Could not create instace of XStorable." );
@@ -157,7 +157,7 @@ public class NGDocumentConverter
             }
 
             // Get the model
-            XModel xModel = ( XModel ) UnoRuntime.queryInterface(XModel.class, objectDocumentToStore );
+            XModel xModel = UnoRuntime.queryInterface(XModel.class, objectDocumentToStore );
             // Get the frame of the current controller
             XFrame xFrame = xModel.getCurrentController().getFrame();
             // Activate the frame (hidden)
@@ -183,7 +183,7 @@ public class NGDocumentConverter
             finally
             {
             // Dispose the component
-            XComponent xcomponent = ( XComponent ) UnoRuntime.queryInterface( XComponent.class, objectDocumentToStore );
+            XComponent xcomponent = UnoRuntime.queryInterface( XComponent.class, objectDocumentToStore );
             xcomponent.dispose();
             }
 

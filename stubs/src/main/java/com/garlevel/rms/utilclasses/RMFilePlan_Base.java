@@ -49,7 +49,7 @@ public class RMFilePlan_Base extends RMBean {
 	public int getM_iSecurityClassfication() { return i("SecurityClassfication"); }
 	public int getM_iStorageRuleID() { return i("StorageRuleID"); }
 	public int getM_iTransferNoteID() { return i("TransferNoteID"); }
-	public Object getM_objDataDefinition() { return (Object) get("DataDefinition"); }
+	public Object getM_objDataDefinition() { return get("DataDefinition"); }
 	public String getM_strACL() { return s("ACL"); }
 	public String getM_strBackupmedia() { return s("Backupmedia"); }
 	public String getM_strBarCode() { return s("BarCode"); }

@@ -23,8 +23,8 @@ public class RMFilePart extends RMCall {
 	public int getM_iFolderIndex() { return i("FolderIndex"); }
 	public int getM_iNumOfRecords() { return i("NumOfRecords"); }
 	public int getM_iOwnerIndex() { return i("OwnerIndex"); }
-	public Object getM_objDataDefinition() { return (Object) get("DataDefinition"); }
-	public Object getM_objMarking() { return (Object) get("Marking"); }
+	public Object getM_objDataDefinition() { return get("DataDefinition"); }
+	public Object getM_objMarking() { return get("Marking"); }
 	public String getM_strBackupmedia() { return s("Backupmedia"); }
 	public String getM_strBarCode() { return s("BarCode"); }
 	public String getM_strBox() { return s("Box"); }
