@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** Issue 11: alarms, reminders, notes, stamps and audit logs. */
+/** Alarms, reminders, notes, stamps and audit logs. */
 class AlarmsTest {
 	private static final String VIEW = "Component.OmniDocsWeb.AlarmsReminders.ViewAllAlarmsReminders";
 	private static final String DELETE = "Component.OmniDocsWeb.AlarmsReminders.DeleteAlarmsReminders";

@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** Issue 12: configurations, the web-API configuration and controller, web access, streaming URL. */
+/** Configurations, the web-API configuration and controller, web access, streaming URL. */
 class ConfigurationTest {
 	private static final String CF = "Component.Configuration.";
 

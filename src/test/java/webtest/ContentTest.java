@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** Issue 6: document content. Each test uploads its documents into a folder of its own below Archive (8). */
+/** Document content. Each test uploads its documents into a folder of its own below Archive (8). */
 class ContentTest {
 	private static final String WEB = "Component.OmniDocsWeb.";
 	private static final String BOUNDARY = "----content" + System.nanoTime();

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** Issue 8: data classes, their pick lists, global indexes, keywords, export and import. */
+/** Data classes, their pick lists, global indexes, keywords, export and import. */
 class DataClassesTest {
 	private static final String DC = "Component.DataClass.";
 	private static final String GI = "Component.OmniDocsWeb.GlobalIndex.";

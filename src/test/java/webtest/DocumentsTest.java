@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
-/** Issue 4: documents. Each test copies the seed document "Welcome" (1, in folder 2) into folders of its own below Archive (8). */
+/** Documents. Each test copies the seed document "Welcome" (1, in folder 2) into folders of its own below Archive (8). */
 class DocumentsTest {
 	private static final String WEB = "Component.OmniDocsWeb.Document.";
 	private static final String DOC = "Component.Document.";

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
-/** Issue 3: folders. Each test builds its own folders below Root/Sub (2). */
+/** Folders. Each test builds its own folders below Root/Sub (2). */
 class FoldersTest {
 	private static final String WEB = "Component.OmniDocsWeb.Folder.";
 

@@ -54,7 +54,7 @@ import com.garlevel.eworkstyle.utilbeans.ViewerType;
 import com.garlevel.nmfviewer.RetrieveNMF;
 import com.sun.net.httpserver.HttpServer;
 
-/** Issue 7: images, annotations and PDF conversion. Each test adds its documents to a folder of its own below Archive (8). */
+/** Images, annotations and PDF conversion. Each test adds its documents to a folder of its own below Archive (8). */
 class ImagesTest {
 	private static final String WEB = "Component.OmniDocsWeb.";
 	private static final String BOUNDARY = "----images" + System.nanoTime();

@@ -87,7 +87,7 @@ import standin.IidpPeerServer;
 import standin.ServiceDirectoryServer;
 
 /**
- * Issue 16: the mail viewer (compose, send over SMTP, fetch over POP3, parse, store in the
+ * The mail viewer (compose, send over SMTP, fetch over POP3, parse, store in the
  * cabinet) and the legacy library packages, called through their public calls: no servlet reaches
  * them, except savefileservlet. The mapped database is mapdb_test, beside the ini's DriverUrl on
  * the same PostgreSQL; the cabinet is the document-server stand-in of the web application's start, with the

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 15: the Office add-ins (uploads, forms and rules), document conversion, the generic call
+ * The Office add-ins (uploads, forms and rules), document conversion, the generic call
  * broker and the mail-message view. Each test uploads into a folder of its own below Archive (8).
  */
 class OfficeTest {

@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** Issue 14: process configurations and their wizard. */
+/** Process configurations and their wizard. */
 class ProcessTest {
 	private static final String OP = "Component.omniProcess.";
 	private static final String WIZ = "Component.omniProcessWizard.";

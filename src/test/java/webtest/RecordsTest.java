@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** Issue 13: records management over the records session that the log-in opens (RMSEnabled=Y). */
+/** Records management over the records session that the log-in opens (RMSEnabled=Y). */
 class RecordsTest {
 	private static final String RMS = "Component.rms.api.";
 	private static final String PROCESS = "{\"RmsProcess\":{\"callFrom\":\"%s\",\"noOfRecToFetch\":\"10\",\"sortOrder\":\"A\",\"prevDocIndex\":\"0\","

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 5: the report servlets, read back as PDF (PDFBox), workbook (POI) or CSV. */
+/** The report servlets, read back as PDF (PDFBox), workbook (POI) or CSV. */
 class ReportsTest {
 	private static final String TODAY = LocalDate.now().toString();
 	private static WebApp.User admin;

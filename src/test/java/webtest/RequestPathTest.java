@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** Issue 2: log in, dispatch a component, the filters, log out. */
+/** Log in, dispatch a component, the filters, log out. */
 class RequestPathTest {
 
 	@Test

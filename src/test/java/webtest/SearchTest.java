@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 9: searching documents and folders, full text, saved searches and search configurations,
+ * Searching documents and folders, full text, saved searches and search configurations,
  * the easy search and its suggestions, the web-API folder-name search and the custom sort hook.
  * The seed's folder Accounts (30) holds Invoice 2023-001 (30, Amount 120.50) and 2023-002 (31,
  * 75), its sub-folder Accounts 2024 (31) Invoice 2024-001 (32, 310).

@@ -29,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** Issue 10: users, groups, roles, rights, preferences, passwords and the other log-ins. */
+/** Users, groups, roles, rights, preferences, passwords and the other log-ins. */
 class UsersTest {
 
 	private static WebApp.User login(String name, String password) throws Exception {
