@@ -192,7 +192,7 @@ public class AddCustomTab extends ComponentBase {
 
 		// Values are escaped because they sit in element text; the ids come from the server
 		// response and are inserted as they are.
-		String fieldsXml = "<DataDefName>System_Config</DataDefName><Fields>"
+		return "<DataDefName>System_Config</DataDefName><Fields>"
 				+ "<Field><IndexId>"
 				+ CriterionNameId
 				+ "</IndexId>"
@@ -229,7 +229,6 @@ public class AddCustomTab extends ComponentBase {
 				+ "<IndexType>T</IndexType>"
 				+ "</Field>"
 				+ "</Fields>";
-		return fieldsXml;
 	}
 
 	/**

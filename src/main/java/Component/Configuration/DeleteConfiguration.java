@@ -85,8 +85,7 @@ public class DeleteConfiguration extends ComponentBase {
 			throw new RuntimeException(ex);
 		}
 		DMSXmlResponse xmlresponse = new DMSXmlResponse(foldIndexXml);
-		String foldIndex = xmlresponse.getVal("ObjectIndex");
-		return foldIndex;
+		return xmlresponse.getVal("ObjectIndex");
 	}
 
 	public JSONObject deleteFolder(String folderIndex, String parentFolderIndex) throws Exception {

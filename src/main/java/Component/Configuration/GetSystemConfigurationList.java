@@ -52,8 +52,7 @@ public class GetSystemConfigurationList extends ComponentBase {
 				objectType, objectName, parentIndex);
 		String outputXml = (sessionBean.execute(ipXml));
 		DMSXmlResponse xmlResponse = new DMSXmlResponse(outputXml);
-		String objectIndex = xmlResponse.getVal("ObjectIndex");
-		return objectIndex;
+		return xmlResponse.getVal("ObjectIndex");
 	}
 
 	/**

@@ -178,7 +178,7 @@ public class ModifyCustomOperations extends ComponentBase {
 
 		}
 		
-		String fieldsXml = new StringBuilder().append("<DataDefName>").append("System_Config").append("</DataDefName>")
+		return new StringBuilder().append("<DataDefName>").append("System_Config").append("</DataDefName>")
 				.append("<Fields>").append("<Field>").append("<IndexId>").append(CriterionNameId)
 				.append("</IndexId>").append("<IndexValue>").append(escapeXml(folderName)).append("</IndexValue>")
 				.append("<IndexType>S</IndexType>").append("</Field>").append("<Field>").append("<IndexId>")
@@ -188,8 +188,6 @@ public class ModifyCustomOperations extends ComponentBase {
 				.append("</IndexValue>").append("<IndexType>S</IndexType>").append("</Field>").append("<Field>").append("<IndexId>")
 				.append(ConfigXMLId).append("</IndexId>").append("<IndexValue>").append(escapeXml(tempString2)).append("</IndexValue>")
 				.append("<IndexType>T</IndexType>").append("</Field>").append("</Fields>").toString();
-						
-		return fieldsXml;
 	}
 	@Override
 	public void initializeObject(HttpServletRequest request, EWSessionBean sessionBean, HttpSession session)

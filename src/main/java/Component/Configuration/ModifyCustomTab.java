@@ -242,7 +242,7 @@ public class ModifyCustomTab extends ComponentBase {
 	}else {
 		configType = "Tools";
 	}
-	String fieldsXml = new StringBuilder().append("<DataDefinition>").append(
+	return new StringBuilder().append("<DataDefinition>").append(
 			 "<DataDefIndex>").append(datadefIndex).append("</DataDefIndex>")
 			 .append("<DataDefName>").append("System_Config").append("</DataDefName>")
 			.append("<Fields>").append("<Field>").append("<IndexId>").append(CriterionNameId).append("</IndexId>")
@@ -254,9 +254,6 @@ public class ModifyCustomTab extends ComponentBase {
 			.append("</Field>").append("<Field>").append("<IndexId>").append(ConfigXMLId).append("</IndexId>")
 			.append("<IndexValue>").append(escapeXml(tempString2)).append("</IndexValue>").append("<IndexType>T</IndexType>")
 			.append("</Field>").append("</Fields>").append("</DataDefinition>").toString();
-			
-
-	return fieldsXml;
 }
 
 
