@@ -35,8 +35,7 @@ public class lockDocument extends ComponentBase {
         lockbyuser = getDocProp(sessionBean, CustomEncoder.TO_SANITIZE_STRING(request.getParameter("documentIndex")));
         // Any holder name other than "" or "null" rejects the lock and reports that holder.
         if (!lockbyuser.equalsIgnoreCase("") && !lockbyuser.equalsIgnoreCase("null")) {
-            JSONObject jsonObject = new JSONObject();
-            return jsonObject.put("Status", "Document in use by " + lockbyuser).toString();
+            return new JSONObject().put("Status", "Document in use by " + lockbyuser).toString();
         } else if (lockbyuser.equalsIgnoreCase("")) {
                 // An empty result means the user's own lock. It is released with lock type "N"
                 // before being taken again.
@@ -46,8 +45,7 @@ public class lockDocument extends ComponentBase {
             // throw.
             String strLockObjectInputXml = inputXml.getProcessLocksXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), "", "", "Y", "D", CustomEncoder.TO_SANITIZE_STRING(request.getParameter("documentIndex")));
             sessionBean.execute(strLockObjectInputXml);
-            JSONObject jsonObject = new JSONObject();
-            return jsonObject.put("Success", "Document locked Successfully").toString();
+            return new JSONObject().put("Success", "Document locked Successfully").toString();
         }
 
     public void initializeObject(HttpServletRequest request,

@@ -38,8 +38,7 @@ public class lockFolder extends ComponentBase{
         // Any result other than "" or "null" is another user's name. The lock is refused and that
         // name is reported back.
         if (!lockbyuser.equalsIgnoreCase("") && !lockbyuser.equalsIgnoreCase("null")) {
-            JSONObject jsonObject = new JSONObject();
-            return jsonObject.put("Status", "Folder in use by " + lockbyuser).toString();
+            return new JSONObject().put("Status", "Folder in use by " + lockbyuser).toString();
 		}
         else if (lockbyuser.equalsIgnoreCase("")) {
             // An empty result means the current user already holds the lock. It is released with
@@ -54,8 +53,7 @@ public class lockFolder extends ComponentBase{
         if (!"0".equals(xmlResponse.getVal("Status"))) {
             return new JSONObject().put("Status", "Folder could not be locked").toString();
         }
-        JSONObject jsonObject = new JSONObject();
-        return jsonObject.put("Success", "Folder locked Successfully").toString();
+        return new JSONObject().put("Success", "Folder locked Successfully").toString();
     }
 
     @Override

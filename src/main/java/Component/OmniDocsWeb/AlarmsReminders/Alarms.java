@@ -97,14 +97,12 @@ public String generateOutputParameterlist() throws Exception {
     	// A Status of "0" means success; any other value returns the server's Error text after
     	// "Error:".
     	if (alarmListXmlResponse != null && !alarmListXmlResponse.getVal("Status").equalsIgnoreCase("0")){
-                JSONObject outputJsonObject = new JSONObject();
-                  return outputJsonObject
+                return new JSONObject()
                         .put("Status", "Error:" + alarmListXmlResponse.getVal("Error"))
                         .toString();
             } 
                 else{
-              	  JSONObject outputJsonObject = new JSONObject();
-                  return outputJsonObject
+              	  return new JSONObject()
                         .put("Success", "Alarms have set successfully")
                         .toString();
                   }

@@ -86,12 +86,10 @@ public class DeleteGeneratedAlarmsReminders extends ComponentBase{
 		// A Status of "0" means success; any other value returns the server's Error text after
 		// "Error:".
 		if (!xmlResponse.getVal("Status").equalsIgnoreCase("0")) {
-			JSONObject outputJsonObject = new JSONObject();
-			return outputJsonObject.put("Status", "Error:" + xmlResponse.getVal("Error")).toString();
+			return new JSONObject().put("Status", "Error:" + xmlResponse.getVal("Error")).toString();
 		} 
 		else {
-			JSONObject outputJsonObject = new JSONObject();
-			return outputJsonObject.put("Success", "").toString();
+			return new JSONObject().put("Success", "").toString();
 		}
 	}
 

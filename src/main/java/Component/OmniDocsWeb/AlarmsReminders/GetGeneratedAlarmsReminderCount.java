@@ -118,11 +118,9 @@ public class GetGeneratedAlarmsReminderCount extends ComponentBase {
 		// Only the alarm query's Status decides between an error and the total; a reminder query
 		// failure still returns a count.
 		if (!alarmListXmlResponse.getVal("Status").equalsIgnoreCase("0")) {
-			JSONObject outputJsonObject = new JSONObject();
-			return outputJsonObject.put("Status", "Error:" + alarmListXmlResponse.getVal("Error")).toString();
+			return new JSONObject().put("Status", "Error:" + alarmListXmlResponse.getVal("Error")).toString();
 		} else {
-			JSONObject outputJsonObject = new JSONObject();
-			return outputJsonObject.put("totalAlarmsReminders", totalAlarmsReminders).toString();
+			return new JSONObject().put("totalAlarmsReminders", totalAlarmsReminders).toString();
 		}
 
 	}

@@ -109,12 +109,10 @@ public class Reminders extends ComponentBase{
 		// A Status of "0" means success; any other value returns the server's Error text after
 		// "Error:".
 		if (!reminderListXmlResponse.getVal("Status").equalsIgnoreCase("0")) {
-			JSONObject outputJsonObject = new JSONObject();
-			return outputJsonObject.put("Status", "Error:" + reminderListXmlResponse.getVal("Error")).toString();
+			return new JSONObject().put("Status", "Error:" + reminderListXmlResponse.getVal("Error")).toString();
 		} 
 		else {
-			JSONObject outputJsonObject = new JSONObject();
-			return outputJsonObject.put("Success", "Reminders have set successfully").toString();
+			return new JSONObject().put("Success", "Reminders have set successfully").toString();
 		}
 	}
 
