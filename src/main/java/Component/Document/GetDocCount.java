@@ -24,8 +24,7 @@ public class GetDocCount extends ComponentBase {
         // There is no try here; execute and parse errors propagate to the caller.
         String outxml = sessionBean.execute(inputxml);
         DMSXmlResponse outputXmlres= new DMSXmlResponse(outxml);
-        String total_no_ofdocs=outputXmlres.getVal("NoOfDocuments");
-        return total_no_ofdocs;
+        return outputXmlres.getVal("NoOfDocuments");
     }
 
     @Override

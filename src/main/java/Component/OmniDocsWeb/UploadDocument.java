@@ -584,8 +584,7 @@ public class UploadDocument extends ComponentBase {
 					jsonObject.put("Status",
 							"Error:" + Error);
 					jsonObject.put("StatusCode", docXmlResponse1.getVal("Status"));
-					String s = jsonObject.toString();
-					return s;
+					return jsonObject.toString();
 				}
 				if (code == 0) {
 					code = 2;
