@@ -65,8 +65,7 @@ public class AddMemberToGroup extends ComponentBase {
 
 				StringTokenizer str = new StringTokenizer(optionalParam, ",");
 				while (str.hasMoreElements()) {
-					String param = (String) str.nextElement();
-					requiredParameters.add(param);
+					requiredParameters.add((String) str.nextElement());
 				}
 			}
 

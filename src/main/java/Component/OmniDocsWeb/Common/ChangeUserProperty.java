@@ -80,8 +80,7 @@ public class ChangeUserProperty extends ComponentBase {
 
 				StringTokenizer str = new StringTokenizer(optionalParam, ",");
 				while (str.hasMoreElements()) {
-					String param = (String) str.nextElement();
-					requiredParameters.add(param);
+					requiredParameters.add((String) str.nextElement());
 				}
 			}
 		}

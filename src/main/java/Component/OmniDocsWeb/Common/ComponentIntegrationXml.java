@@ -100,8 +100,7 @@ public class ComponentIntegrationXml extends ComponentBase {
 
 				StringTokenizer str = new StringTokenizer(optionalParam, ",");
 				while (str.hasMoreElements()) {
-					String param = (String) str.nextElement();
-					requiredParameters.add(param);
+					requiredParameters.add((String) str.nextElement());
 				}
 			}
 		}

@@ -73,8 +73,7 @@ public class DisAssociateUserFromGroup extends ComponentBase {
 
 				StringTokenizer str = new StringTokenizer(optionalParam, ",");
 				while (str.hasMoreElements()) {
-					String param = (String) str.nextElement();
-					requiredParameters.add(param);
+					requiredParameters.add((String) str.nextElement());
 				}
 			}
 		}

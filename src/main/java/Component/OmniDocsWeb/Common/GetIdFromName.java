@@ -163,8 +163,7 @@ public class GetIdFromName extends ComponentBase
 		}
 
 		DMSXmlResponse docXmlResponse = new DMSXmlResponse(retXml);
-		String document = docXmlResponse.getVal("Document");
-		DMSXmlResponse docResponse = new DMSXmlResponse(document);
+		DMSXmlResponse docResponse = new DMSXmlResponse(docXmlResponse.getVal("Document"));
 		return docResponse.getVal("DocumentIndex");
 	}
 	
