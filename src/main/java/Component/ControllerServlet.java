@@ -126,8 +126,7 @@ public class ControllerServlet extends HttpServlet implements Servlet {
 			printWriter.close();
 		    }
 
-			String logMsg = "Generation of " + requestCall + " took " + (System.currentTimeMillis() - startTime) + " ms";
-			EWNGLogger.debug(logMsg,sessionBean.getCabinetNameCustom().trim());
+			EWNGLogger.debug("Generation of " + requestCall + " took " + (System.currentTimeMillis() - startTime) + " ms",sessionBean.getCabinetNameCustom().trim());
 			return;
 
 		} catch (ClassNotFoundException classNotFoundException) {

@@ -25,8 +25,7 @@ public class SSOLogin extends HttpServlet implements Servlet
 		requestParams.append("&NewgenSSO="+CustomEncoder.TO_SANITIZE_STRING(request.getParameter("NewgenSSO")));    
 		requestParams.append("&logouturl="+CustomEncoder.TO_SANITIZE_STRING(request.getParameter("logouturl")));
 		
-		String paramString = requestParams.toString();
-		response.sendRedirect("/omnidocs/dist/#/web?"+paramString);
+		response.sendRedirect("/omnidocs/dist/#/web?"+requestParams.toString());
 	}
 			
 
