@@ -70,15 +70,15 @@ public class lockDocument extends ComponentBase {
     public String getDocProp(EWSessionBean sessionBean, String documentId) throws EWException {
         String lockbyuser = "";
 
-        DMSXmlResponse DataDefXmlResponse = null;
+        DMSXmlResponse docPropXmlResponse = null;
         DMSInputXml inputXml = new DMSInputXml();
         String infoDocPropXml = inputXml.getGetDocumentPropertyXml(sessionBean.getCabinetName(),
                 sessionBean.getUserDbId(), "", documentId, "N", null);
 
-        String retFolPropXml = "";
+        String retDocPropXml = "";
         try {
             // An execute failure is logged at debug level and then rethrown.
-            retFolPropXml = sessionBean.execute(infoDocPropXml);
+            retDocPropXml = sessionBean.execute(infoDocPropXml);
         } catch (Exception e) {
             EWNGLogger.debug("", e, sessionBean.getCabinetName());
             if (e instanceof EWException) {
@@ -87,19 +87,19 @@ public class lockDocument extends ComponentBase {
             throw new RuntimeException(e);
         }
 
-        DataDefXmlResponse = new DMSXmlResponse(retFolPropXml);
+        docPropXmlResponse = new DMSXmlResponse(retDocPropXml);
 
-        if ((DataDefXmlResponse.getVal("LockByUser")).equals(sessionBean.getLoggedInUser().getUserName())) {
+        if ((docPropXmlResponse.getVal("LockByUser")).equals(sessionBean.getLoggedInUser().getUserName())) {
 
             lockbyuser = "";
 
-        } else if (DataDefXmlResponse.getVal("LockByUser").equalsIgnoreCase(null)) {
+        } else if (docPropXmlResponse.getVal("LockByUser").equalsIgnoreCase(null)) {
 
             lockbyuser = "unlocked";
 
         } else {
 
-            lockbyuser = DataDefXmlResponse.getVal("LockByUser");
+            lockbyuser = docPropXmlResponse.getVal("LockByUser");
 
         }
         return lockbyuser;

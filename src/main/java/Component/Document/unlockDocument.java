@@ -79,14 +79,14 @@ public class unlockDocument extends ComponentBase {
      */
     public String getDocProp(EWSessionBean sessionBean, String documentId) throws EWException {
         String lockbyuser = "";
-        DMSXmlResponse DataDefXmlResponse = null;
+        DMSXmlResponse docPropXmlResponse = null;
         DMSInputXml inputXml = new DMSInputXml();
         String infoDocPropXml = inputXml.getGetDocumentPropertyXml(sessionBean.getCabinetName(),
                 sessionBean.getUserDbId(), "", documentId, "N", null);
-        String retFolPropXml = "";
+        String retDocPropXml = "";
         try {
             // An execute failure is logged at debug level and then rethrown.
-            retFolPropXml = sessionBean.execute(infoDocPropXml);
+            retDocPropXml = sessionBean.execute(infoDocPropXml);
         } catch (Exception e) {
             EWNGLogger.debug("", e, sessionBean.getCabinetName());
             if (e instanceof EWException) {
@@ -94,19 +94,19 @@ public class unlockDocument extends ComponentBase {
             }
             throw new RuntimeException(e);
         }
-        DataDefXmlResponse = new DMSXmlResponse(retFolPropXml);
-        if (!"0".equals(DataDefXmlResponse.getVal("Status"))) {
+        docPropXmlResponse = new DMSXmlResponse(retDocPropXml);
+        if (!"0".equals(docPropXmlResponse.getVal("Status"))) {
             return "unavailable";
         }
-        if ((DataDefXmlResponse.getVal("LockByUser")).equals(sessionBean.getLoggedInUser().getUserName())) {
+        if ((docPropXmlResponse.getVal("LockByUser")).equals(sessionBean.getLoggedInUser().getUserName())) {
 
             lockbyuser = "";
-        } else if (DataDefXmlResponse.getVal("LockByUser").equalsIgnoreCase(null)) {
+        } else if (docPropXmlResponse.getVal("LockByUser").equalsIgnoreCase(null)) {
 
             lockbyuser = "unlocked";
         } else {
 
-            lockbyuser = DataDefXmlResponse.getVal("LockByUser");
+            lockbyuser = docPropXmlResponse.getVal("LockByUser");
 
         }
         return lockbyuser;
