@@ -75,7 +75,7 @@ public class FolderList extends ComponentBase
                 // Status, with no "Error:" prefix.
                 return new JSONObject().put("Status",outputXml.getVal("Error")).toString();
             }					
-            DMSXmlList fieldsList = outputXml.createList("Folders","Folder");
+            DMSXmlList foldersList = outputXml.createList("Folders","Folder");
             JSONArray jsonArray = new JSONArray();
             //Create Cabinet Info Object
             JSONObject cabinetObject = new JSONObject();
@@ -93,14 +93,14 @@ public class FolderList extends ComponentBase
             finalObject.put("CabinetInfo", cabinetObject);
             // The same true flag goes to reInitialize, hasMoreElements and skip; keep the three
             // calls matched when editing the loop.
-            fieldsList.reInitialize(true);
-            while(fieldsList.hasMoreElements(true))
+            foldersList.reInitialize(true);
+            while(foldersList.hasMoreElements(true))
             {
                 JSONObject jsonObject = new JSONObject();
                 //Folder Index
-                jsonObject.put("FolderIndex", fieldsList.getVal("FolderIndex"));
+                jsonObject.put("FolderIndex", foldersList.getVal("FolderIndex"));
                 //Data Definition Index
-                String dataDefIndex = fieldsList.getVal("DataDefIndex");
+                String dataDefIndex = foldersList.getVal("DataDefIndex");
                 // When DataDefIndex is "0" the folder has no data class, so "None" is sent and
                 // DataDefName is not read.
                 String dataDefName = "";
@@ -111,21 +111,21 @@ public class FolderList extends ComponentBase
                 }
                 else
                 {
-                    dataDefName = fieldsList.getVal("DataDefName");
+                    dataDefName = foldersList.getVal("DataDefName");
                 }
                 jsonObject.put("DataDefIndex", dataDefIndex);
                 //Data Definition Name
                 jsonObject.put("DataDefName", dataDefName);
                 //Folder Name
-                jsonObject.put("FolderName", fieldsList.getVal("FolderName"));
+                jsonObject.put("FolderName", foldersList.getVal("FolderName"));
                 //Creation Data Time
-                jsonObject.put("CreationDateTime", fieldsList.getVal("CreationDateTime"));
+                jsonObject.put("CreationDateTime", foldersList.getVal("CreationDateTime"));
                 //Revised Data Time
-                jsonObject.put("RevisedDateTime", fieldsList.getVal("RevisedDateTime"));
+                jsonObject.put("RevisedDateTime", foldersList.getVal("RevisedDateTime"));
                 //Owner
-                jsonObject.put("Owner", fieldsList.getVal("Owner"));
+                jsonObject.put("Owner", foldersList.getVal("Owner"));
                 jsonArray.put(jsonObject);
-                fieldsList.skip(true);
+                foldersList.skip(true);
             }
             // FolderInfo is an empty array when the batch holds no folders.
             finalObject.put("FolderInfo", jsonArray);
