@@ -32,11 +32,11 @@ public class DisAssociateUserFromGroup extends ComponentBase {
 
 			JSONObject jsonObject = new JSONObject(request.getAttribute("JSONRequest").toString());
 			String groupIndex = jsonObject.getString("groupIndex");
-			String userIndex = jsonObject.getString("userIndexList");
-			StringTokenizer st = new StringTokenizer(userIndex, "#");
+			String userIndexList = jsonObject.getString("userIndexList");
+			StringTokenizer st = new StringTokenizer(userIndexList, "#");
 			while (st.hasMoreElements()) {
-				String userIndexlist = st.nextToken();
-				inputXml = dmsInputXml.getDeleteMemberFromGroupXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), groupIndex, userIndexlist);
+				String userIndex = st.nextToken();
+				inputXml = dmsInputXml.getDeleteMemberFromGroupXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), groupIndex, userIndex);
 				retXml = sessionBean.execute(inputXml);
 				outputXml = new DMSXmlResponse(retXml);
 				if (!"0".equalsIgnoreCase(outputXml.getVal("Status"))) {
