@@ -35,7 +35,7 @@ public class SearchGroup extends ComponentBase {
 	public String generateOutputParameterlist() throws Exception {
 		
 		
-		String retUserListXml, ipXml = "";
+		String retGroupListXml, ipXml = "";
 		String line=null;
 		String currentBatch = "1";
 		String startFrom = "1";
@@ -74,9 +74,9 @@ public class SearchGroup extends ComponentBase {
 				sessionBean.getCabinetName(), sessionBean.getUserDbId(), "", 
 				groupAddName,"", "", "A", "2", numberOfRecToFetch, startFrom, "");
 
-		retUserListXml = sessionBean.execute(ipXml);
+		retGroupListXml = sessionBean.execute(ipXml);
 
-		DMSXmlResponse xmlResponse = new DMSXmlResponse(retUserListXml);
+		DMSXmlResponse xmlResponse = new DMSXmlResponse(retGroupListXml);
 		DMSXmlList groupList = xmlResponse.createList("Groups", "Group");
 		
 		

@@ -82,8 +82,8 @@ public class SearchRole extends ComponentBase {
 		ipXml = inRoleListXml.getGroupRolesXml(
 				sessionBean.getCabinetName(), sessionBean.getUserDbId(), groupIndex, "G", previousIndex, "", "1", "A", numberOfRecToFetch,roleAddName);
 		
-		String retUserListXml = sessionBean.execute(ipXml);
-		DMSXmlResponse xmlResponse = new DMSXmlResponse(retUserListXml);
+		String retRoleListXml = sessionBean.execute(ipXml);
+		DMSXmlResponse xmlResponse = new DMSXmlResponse(retRoleListXml);
 		// Role entries sit under the RoleInfo element, and the same name is used as the output key
 		// below.
 		DMSXmlList roleList = xmlResponse.createList("RoleInfo", "Role");	
