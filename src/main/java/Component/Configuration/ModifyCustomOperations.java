@@ -117,9 +117,9 @@ public class ModifyCustomOperations extends ComponentBase {
 
 		try {
 			outputxml = sessionBean.execute(inputxml);
-			DMSXmlResponse xmlAddFolderResponse = null;
-			xmlAddFolderResponse = new DMSXmlResponse(outputxml);
-			xmlAddFolderResponse.getVal("FolderIndex");
+			DMSXmlResponse xmlChangeFolderResponse = null;
+			xmlChangeFolderResponse = new DMSXmlResponse(outputxml);
+			xmlChangeFolderResponse.getVal("FolderIndex");
 		} catch (EWException ex) {
 			if (ex.getErrorCode() == -50173)
 				throw new EWException("Configuration Limit Reached", -90003, ex);

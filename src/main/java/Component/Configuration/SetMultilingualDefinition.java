@@ -39,28 +39,28 @@ public class SetMultilingualDefinition extends ComponentBase{
 
 	@Override
 	public String generateOutputParameterlist() throws Exception {
-		String localeList="";
+		String retXml="";
 		
 		try{
-			localeList = sessionBean.execute(inputXml);
-			DMSXmlResponse localeListResposne= new DMSXmlResponse(localeList);
+			retXml = sessionBean.execute(inputXml);
+			DMSXmlResponse xmlResponse= new DMSXmlResponse(retXml);
 			
 			JSONArray jsonArray = new JSONArray();
 			JSONObject jsonObject = new JSONObject();
 			// Status is always the first element of the returned array.
-			String retstatus = localeListResposne.getVal("Status");
+			String retstatus = xmlResponse.getVal("Status");
 			jsonObject.put("Status", retstatus); 
 			jsonArray.put(jsonObject);
 			/* a delete operation returns only the status */
-			if("D".equalsIgnoreCase(localeListResposne.getVal("OperationType"))){
+			if("D".equalsIgnoreCase(xmlResponse.getVal("OperationType"))){
 				return jsonArray.toString();
 			}
 			/* otherwise the stored definition is added after the status */
 			jsonObject = new JSONObject();
-			jsonObject.put("ObjectIndex", localeListResposne.getVal("ObjectIndex")); 
-			jsonObject.put("Type", localeListResposne.getVal("Type")); 
-			jsonObject.put("Value", localeListResposne.getVal("Value"));
-			jsonObject.put("Locale", localeListResposne.getVal("Locale")); 
+			jsonObject.put("ObjectIndex", xmlResponse.getVal("ObjectIndex")); 
+			jsonObject.put("Type", xmlResponse.getVal("Type")); 
+			jsonObject.put("Value", xmlResponse.getVal("Value"));
+			jsonObject.put("Locale", xmlResponse.getVal("Locale")); 
 			jsonArray.put(jsonObject);
 			
 			return jsonArray.toString();
