@@ -35,16 +35,16 @@ public class DataClassFieldList extends ComponentBase {
 	 */
 	@Override
 	public String generateOutputParameterlist() throws Exception {
-		String dataClassList = "";
+		String retFieldXml = "";
 		JSONObject jsonObject;
 		JSONObject statusMessage = new JSONObject();
-		DMSXmlResponse dataClassListResponse; 
+		DMSXmlResponse xmlFieldListResponse; 
 
 		try
 		{
 			// calling the service
-			dataClassList = sessionBean.execute(inputXml);		
-			dataClassListResponse = new DMSXmlResponse(dataClassList);
+			retFieldXml = sessionBean.execute(inputXml);		
+			xmlFieldListResponse = new DMSXmlResponse(retFieldXml);
 
 		}
 		catch (Exception e)
@@ -53,7 +53,7 @@ public class DataClassFieldList extends ComponentBase {
 			return statusMessage.toString();
 		}
 
-		DMSXmlList dmsxmlList = dataClassListResponse.createList("Fields", "Field");
+		DMSXmlList dmsxmlList = xmlFieldListResponse.createList("Fields", "Field");
 
 		JSONArray jsonArray = new JSONArray();
 
