@@ -42,17 +42,17 @@ public class Checkoutdoc  extends ComponentBase
     {
         String outputxml ="";
         JSONObject statusMessage=new JSONObject();
-        JSONObject jsonConfigObject=new JSONObject();
+        JSONObject jsonObject=new JSONObject();
 
 
         try
         {
             outputxml= sessionBean.execute(inputXml);
-            DMSXmlResponse configListResponse = new DMSXmlResponse(outputxml);
+            DMSXmlResponse checkoutResponse = new DMSXmlResponse(outputxml);
             // Any exception during the execute call, while parsing, or while reading the Documents
             // list ends in the catch and produces a Status reply.
-            DMSXmlList dmsxmlList=configListResponse.createList("Documents","Document");
-            jsonConfigObject.put("DocumentName",dmsxmlList.getVal("DocumentName"));
+            DMSXmlList dmsxmlList=checkoutResponse.createList("Documents","Document");
+            jsonObject.put("DocumentName",dmsxmlList.getVal("DocumentName"));
         }
         catch(Exception e)
         {
@@ -61,7 +61,7 @@ public class Checkoutdoc  extends ComponentBase
             return statusMessage.toString();
         }
         // A successful reply holds only DocumentName.
-        return jsonConfigObject.toString();
+        return jsonObject.toString();
     }
 
     @Override
