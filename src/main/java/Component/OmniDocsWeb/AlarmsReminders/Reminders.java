@@ -83,9 +83,9 @@ public class Reminders extends ComponentBase{
 					
 				while(setReminderList.hasMoreElements())
 			   	{
-					String reminderRefd="";
+					String reminderIndex="";
 					String reminderDate="";
-					reminderRefd =setReminderList.getVal("ReminderIndex");
+					reminderIndex =setReminderList.getVal("ReminderIndex");
 					reminderDate =setReminderList.getVal("ReminderDateTime");
 					// skip() moves to the next Reminder element; without it hasMoreElements never
 					// turns false.

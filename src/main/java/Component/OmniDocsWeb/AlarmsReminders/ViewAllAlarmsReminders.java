@@ -172,7 +172,7 @@ public class ViewAllAlarmsReminders extends ComponentBase{
 			// from NoOfRecordsFetched, so the list must hold no more entries than that count. A
 			// non-numeric count becomes an EWException.
 			if(EWUtility.getProvisioningFlag(1, sessionBean.getProvisioningString()).equals("1") && action.equalsIgnoreCase("B")) { //show pending reminders of user
-				DMSXmlResponse xmlAlarm = null; 
+				DMSXmlResponse xmlReminder = null; 
 				String ipXml = "";
 				if(OperationType.equalsIgnoreCase("F"))
 				{
@@ -189,9 +189,9 @@ public class ViewAllAlarmsReminders extends ComponentBase{
 				} catch(Exception ex) {
 					throw new EWException(ex.getMessage());
 				}
-				xmlAlarm = new DMSXmlResponse(retXml);		
+				xmlReminder = new DMSXmlResponse(retXml);		
 				try {
-					iNoOfRecFetch = Integer.parseInt(xmlAlarm.getVal("NoOfRecordsFetched"));
+					iNoOfRecFetch = Integer.parseInt(xmlReminder.getVal("NoOfRecordsFetched"));
 				} catch(NumberFormatException ex) {
 					throw new EWException(ex.getMessage());
 				}
@@ -207,7 +207,7 @@ public class ViewAllAlarmsReminders extends ComponentBase{
 				String sTemp;
 				// This block runs only for action "B", so the alarm query below always replaces
 				// alarmList before output reads it.
-				alarmList = xmlAlarm.createList("Reminders", "Reminder");
+				alarmList = xmlReminder.createList("Reminders", "Reminder");
 				while (alarmList.hasMoreElements()) {
 
 					sReminderIndex[i] = alarmList.getVal("ReminderIndex");
