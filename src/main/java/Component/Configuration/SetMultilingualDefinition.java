@@ -48,8 +48,7 @@ public class SetMultilingualDefinition extends ComponentBase{
 			JSONArray jsonArray = new JSONArray();
 			JSONObject jsonObject = new JSONObject();
 			// Status is always the first element of the returned array.
-			String retstatus = xmlResponse.getVal("Status");
-			jsonObject.put("Status", retstatus); 
+			jsonObject.put("Status", xmlResponse.getVal("Status")); 
 			jsonArray.put(jsonObject);
 			/* a delete operation returns only the status */
 			if("D".equalsIgnoreCase(xmlResponse.getVal("OperationType"))){
