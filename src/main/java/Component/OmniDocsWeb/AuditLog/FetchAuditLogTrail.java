@@ -89,7 +89,7 @@ public class FetchAuditLogTrail extends ComponentBase {
             noOfRecordsToFetch = inputJson.getJSONObject("AuditLog").getString("NoOfRecordsToFetch");
         }
 
-        // bFold is false from line 43 on and becomes true only when SortOrder is "D" in any case.
+        // bFold is false until here and becomes true only when SortOrder is "D" in any case.
         // The same flag is passed to reInitialize, hasMoreElements and skip, so all three calls on
         // the list use one setting.
         if (sortOrder.equalsIgnoreCase("D")) {
