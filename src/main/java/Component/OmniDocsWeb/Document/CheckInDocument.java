@@ -26,7 +26,6 @@ import com.garlevel.niplj.NIPLJ;
 import com.garlevel.niplj.codec.DecodeParam;
 import com.garlevel.niplj.codec.tif6.Tif6EncodeParam;
 import com.garlevel.niplj.generic.NGIMException;
-import com.garlevel.niplj.io.RandomInputStream;
 import com.garlevel.niplj.io.RandomInputStreamSource;
 
 import java.awt.Canvas;
@@ -389,9 +388,7 @@ public class CheckInDocument extends ComponentBase {
 		// The check-in reply nests the document under Document, and the thumbnail notice reads its
 		// fields from that.
 		DMSXmlResponse docXmlResponse = new com.garlevel.dmsapi.DMSXmlResponse(retXml);
-		String document = docXmlResponse.getVal("Document");
-		DMSXmlResponse docResponse = new DMSXmlResponse(document);
-		return docResponse;
+		return new DMSXmlResponse(docXmlResponse.getVal("Document"));
 	}
 
 	/**
@@ -431,8 +428,7 @@ public class CheckInDocument extends ComponentBase {
 						mt.waitForID(1);
 					} finally {
 						if (rs != null) {
-							RandomInputStream rIptStrm = rs.getStream();
-							rIptStrm.close();
+							rs.getStream().close();
 						}
 					}
 					FileUtils.copyFile(fImage, singleFileToUpload);
@@ -512,8 +508,7 @@ public class CheckInDocument extends ComponentBase {
 				genRSB.getString("Encoding"));
 				if(isdocHtmType && enableHtmlCheck.equalsIgnoreCase("N")){
 
-					String excep1 = "Invalid " + docExt + " type document.";
-					throw new EWException(excep1);
+					throw new EWException("Invalid " + docExt + " type document.");
 				}
 
 			} else {

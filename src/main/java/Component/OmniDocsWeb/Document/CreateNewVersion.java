@@ -33,9 +33,8 @@ public class CreateNewVersion extends ComponentBase {
 		String majorVersion = "";
 
 		DMSInputXml dmsInputXml = new DMSInputXml();
-		Date date = new Date();
 		// Date only, with no time part, used for both the lock calls and the version call.
-		String sDateTime = new SimpleDateFormat("yyyy-MM-dd").format(date);
+		String sDateTime = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
 		JSONObject inputjson = new JSONObject(request.getAttribute("JSONRequest").toString());
 		

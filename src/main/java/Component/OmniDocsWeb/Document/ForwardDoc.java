@@ -456,8 +456,7 @@ public class ForwardDoc extends ComponentBase {
 
     @Override
     public String generateOutputParameterlist() throws Exception {
-        String success = "Successfull";
-        return success;
+        return "Successfull";
     }
 
     @Override

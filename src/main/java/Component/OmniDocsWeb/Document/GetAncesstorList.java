@@ -82,10 +82,8 @@ public class GetAncesstorList extends ComponentBase {
                         folderIds = folderIds + ",";
                     }
                     ft = ancestorfolderList.getVal("FolderType");
-                    String fn = ancestorfolderList.getVal("FolderName");
-                    folderPath = folderPath + fn;
-                    String fId = ancestorfolderList.getVal("FolderIndex");
-                    folderIds = folderIds + fId;
+                    folderPath = folderPath + ancestorfolderList.getVal("FolderName");
+                    folderIds = folderIds + ancestorfolderList.getVal("FolderIndex");
 
                     ancestorfolderList.skip();
                 }

@@ -142,9 +142,7 @@ public class GetThumbnail extends ComponentBase{
 						imagewidth.add(width);
 						imageheight.add(height);
 						String imageFileString = imageFile.toString();
-						int index1 = path.length();
-						String tempImageName = imageFileString.substring(index1,imageFileString.length());
-						imagename.add(tempImageName);
+						imagename.add(imageFileString.substring(path.length(),imageFileString.length()));
 						}
 				} else {
 					imagedata.add(false);

@@ -73,9 +73,7 @@ public class VerifyDocumentDigitalSignature extends ComponentBase {
 			imageId = outputXml.getVal("ISIndex").trim().split("#")[0];
 			volIndex = outputXml.getVal("ISIndex").trim().split("#")[1];
 			// AuthorInfo is itself XML. Its Index value is the user id passed to the image fetch.
-			String userindexlist = outputXml.getVal("AuthorInfo");
-
-			DMSXmlResponse userindexlisttXmlResp = new DMSXmlResponse(userindexlist);
+			DMSXmlResponse userindexlisttXmlResp = new DMSXmlResponse(outputXml.getVal("AuthorInfo"));
 			userId = userindexlisttXmlResp.getVal("Index");
 			iSiteId = sessionBean.getPrefSiteId();
 			if (iSiteId <= 0)
