@@ -193,8 +193,7 @@ public class AddMultipleFolder extends ComponentBase {
 			String returnXml = sessionBean.execute(getIdXml);
 
 			DMSXmlResponse xmlResponse = new DMSXmlResponse(returnXml);
-			String objectIndex = xmlResponse.getVal("ObjectIndex");
-			return objectIndex;
+			return xmlResponse.getVal("ObjectIndex");
 		} catch (EWException e) {
 			int ErrorCode = e.getErrorCode();
 			String message = "";

@@ -291,8 +291,7 @@ public class ForwardFolder extends ComponentBase {
 
     @Override
     public String generateOutputParameterlist() throws Exception {
-        String success = "Successfull";
-        return success;
+        return "Successfull";
     }
 
     /**

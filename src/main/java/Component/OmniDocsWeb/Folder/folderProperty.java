@@ -131,8 +131,7 @@ public class folderProperty extends ComponentBase{
 				if (!ancestorfolderList.getVal("FolderIndex").equals(Integer.toString(this.sessionBean.getStartFolderId())) )
 					folderPath+="/";
 				ft = ancestorfolderList.getVal("FolderType");
-				String fn = ancestorfolderList.getVal("FolderName");
-				folderPath+=fn;
+				folderPath+=ancestorfolderList.getVal("FolderName");
 				ancestorfolderList.skip();
 			}
 			if (folderPath.indexOf("/")!=-1) 
