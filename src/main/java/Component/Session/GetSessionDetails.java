@@ -96,8 +96,7 @@ public class GetSessionDetails extends ComponentBase {
 		jsonObject.put("isSSOConfigured", (SSOConfigExist.exists() && SSOConfigExist.isDirectory()));
 
 		jsonArray.put(jsonObject);
-		String mySessionDetails = jsonArray.toString();
-		return mySessionDetails;
+		return jsonArray.toString();
 	}
 
 	public void initializeObject(HttpServletRequest request, EWSessionBean sessionBean, HttpSession session)

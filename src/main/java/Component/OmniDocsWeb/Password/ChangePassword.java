@@ -72,8 +72,7 @@ public class ChangePassword extends ComponentBase{
 		String ipxml=dmsInputXml.getChangeUserPasswordXML(cabinetName, userName, oldPSequence, newPSequence);
 		String opxml=sessionBean.execute(ipxml);
 		DMSXmlResponse outputResponse= new DMSXmlResponse(opxml);
-		String Status = outputResponse.getVal("Status");
-		resultObj.put("Status",Status);
+		resultObj.put("Status",outputResponse.getVal("Status"));
 		return resultObj.toString();
 	}
 

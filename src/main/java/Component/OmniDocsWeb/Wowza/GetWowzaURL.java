@@ -288,10 +288,8 @@ public class GetWowzaURL extends ComponentBase{
 									throw new IOException("Invalid document path");
 								}
 								 
-								   String wowzalbl=strWowzaTempS3.substring(strWowzaTempS3.lastIndexOf(File.separator)+1,
+								   label.value = strWowzaTempS3.substring(strWowzaTempS3.lastIndexOf(File.separator)+1,
 										   strWowzaTempS3.length());
-								 
-								   label.value = wowzalbl;
 								   fileName.value = VolId+"_"+docId+"."+docExt;
 								   
 								   

@@ -202,7 +202,7 @@ public class AddWebAPIConfiguration extends ComponentBase{
 			}
 		}
 
-		String fieldsXml = new StringBuilder()
+		return new StringBuilder()
 				.append("<DataDefName>System_Config</DataDefName><Fields><Field><IndexId>").append(CriterionNameId)
 				.append("</IndexId>").append("<IndexValue>").append(escapeXml(folderName)).append("</IndexValue>")
 				.append("<IndexType>S</IndexType>").append("</Field>").append("<Field>").append("<IndexId>")
@@ -213,8 +213,6 @@ public class AddWebAPIConfiguration extends ComponentBase{
 				.append("<Field>").append("<IndexId>").append(ConfigXMLId).append("</IndexId>").append("<IndexValue>")
 				.append(escapeXml(tempString2)).append("</IndexValue>").append("<IndexType>T</IndexType>").append("</Field>")
 				.append("</Fields>").toString();
-
-		return fieldsXml;
 	}
 
 	private static String escapeXml(String value) {
