@@ -232,7 +232,7 @@ public class GetWowzaURL extends ComponentBase{
 					            	try{
 						            	int response=urlConnection.getResponseCode();
 							            EWNGLogger.debug("Response from cloudfront : "+response, sessionBean.getCabinetName());
-										if(response==200){
+										if(response==HttpURLConnection.HTTP_OK){
 											isConnected = true;
 										}
 								   }
