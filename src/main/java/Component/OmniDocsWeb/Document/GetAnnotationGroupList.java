@@ -58,24 +58,24 @@ public class GetAnnotationGroupList extends ComponentBase {
 
 		DMSXmlResponse dmsXmlResponse = new DMSXmlResponse(outputXml.toString());
 		DMSXmlList dmsXmlList = dmsXmlResponse.createList("AnnotationGroups", "AnnotationGroup");
-		DMSXmlList fieldsList = outputXml.createList("AnnotationGroups", "AnnotationGroup");
-		for (fieldsList.reInitialize(); fieldsList.hasMoreElements();) {
+		DMSXmlList annotationGroupList = outputXml.createList("AnnotationGroups", "AnnotationGroup");
+		for (annotationGroupList.reInitialize(); annotationGroupList.hasMoreElements();) {
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("PageNo", fieldsList.getVal("PageNo"));
-			jsonObject.put("AnnotGroupIndex", fieldsList.getVal("AnnotGroupIndex"));
-			jsonObject.put("AnnotGroupName", fieldsList.getVal("AnnotGroupName"));
-			jsonObject.put("AccessType", fieldsList.getVal("AccessType"));
-			jsonObject.put("AnnotationBuffer", fieldsList.getVal("AnnotationBuffer"));
-			jsonObject.put("AnnotationType", fieldsList.getVal("AnnotationType"));
-			jsonObject.put("CreationDateTime", fieldsList.getVal("CreationDateTime"));
-			jsonObject.put("Owner", fieldsList.getVal("Owner"));
-			jsonObject.put("LoginUserRights", fieldsList.getVal("LoginUserRights"));
-			jsonObject.put("RevisedDateTime", fieldsList.getVal("RevisedDateTime"));
-			jsonObject.put("FinalizedFlag", fieldsList.getVal("FinalizedFlag"));
-			jsonObject.put("FinalizedDateTime", fieldsList.getVal("FinalizedDateTime"));
-			jsonObject.put("FinalizedBy", fieldsList.getVal("FinalizedBy"));
+			jsonObject.put("PageNo", annotationGroupList.getVal("PageNo"));
+			jsonObject.put("AnnotGroupIndex", annotationGroupList.getVal("AnnotGroupIndex"));
+			jsonObject.put("AnnotGroupName", annotationGroupList.getVal("AnnotGroupName"));
+			jsonObject.put("AccessType", annotationGroupList.getVal("AccessType"));
+			jsonObject.put("AnnotationBuffer", annotationGroupList.getVal("AnnotationBuffer"));
+			jsonObject.put("AnnotationType", annotationGroupList.getVal("AnnotationType"));
+			jsonObject.put("CreationDateTime", annotationGroupList.getVal("CreationDateTime"));
+			jsonObject.put("Owner", annotationGroupList.getVal("Owner"));
+			jsonObject.put("LoginUserRights", annotationGroupList.getVal("LoginUserRights"));
+			jsonObject.put("RevisedDateTime", annotationGroupList.getVal("RevisedDateTime"));
+			jsonObject.put("FinalizedFlag", annotationGroupList.getVal("FinalizedFlag"));
+			jsonObject.put("FinalizedDateTime", annotationGroupList.getVal("FinalizedDateTime"));
+			jsonObject.put("FinalizedBy", annotationGroupList.getVal("FinalizedBy"));
 			jsonArray.put(jsonObject);
-			fieldsList.skip();
+			annotationGroupList.skip();
 		}
 
 		finalObject.put("groupList", jsonArray);

@@ -145,7 +145,7 @@ public class GetFolderList extends ComponentBase {
         	return new JSONObject().put("Status", outputXml.getVal("Error")).toString();
         }
         
-        DMSXmlList fieldsList = outputXml.createList("Folders", "Folder");
+        DMSXmlList folderList = outputXml.createList("Folders", "Folder");
         boolean isAscending = true;
         boolean bFold = true;
 
@@ -169,30 +169,30 @@ public class GetFolderList extends ComponentBase {
         finalObject.put("CabinetInfo", cabinetObject);
         // Must use the same direction as the hasMoreElements and skip calls, so that a reversed
         // batch is read from its far end.
-        fieldsList.reInitialize(isAscending);
+        folderList.reInitialize(isAscending);
         
-        while (fieldsList.hasMoreElements(isAscending)) {
+        while (folderList.hasMoreElements(isAscending)) {
 	        JSONObject jsonObject1 = new JSONObject();
-	        jsonObject1.put("FolderIndex", fieldsList.getVal("FolderIndex"));
-	        String dataDefIndex = fieldsList.getVal("DataDefIndex");
+	        jsonObject1.put("FolderIndex", folderList.getVal("FolderIndex"));
+	        String dataDefIndex = folderList.getVal("DataDefIndex");
 	        String dataDefName = "";
 	        // Index "0" means no data class is attached, so "None" is shown.
 	        if (dataDefIndex.equalsIgnoreCase("0")) {
 	            dataDefName = "None";
 	        } else {
-	        	dataDefName = fieldsList.getVal("DataDefName");
+	        	dataDefName = folderList.getVal("DataDefName");
 	        }
 	        jsonObject1.put("DataDefIndex", dataDefIndex);
 	        jsonObject1.put("DataDefName", dataDefName);
-	        jsonObject1.put("FolderName", fieldsList.getVal("FolderName"));
+	        jsonObject1.put("FolderName", folderList.getVal("FolderName"));
 	        // Drops the time part and formats the date with the cabinet DateFormat setting,
 	        // defaulting to DD/MM/YYYY.
-	        jsonObject1.put("CreationDateTime", EWUtility.dateWithOutTime(fieldsList.getVal("CreationDateTime"), dateFormat));
-	        jsonObject1.put("RevisedDateTime", EWUtility.dateWithOutTime(fieldsList.getVal("RevisedDateTime"), dateFormat));
-	        jsonObject1.put("Owner", fieldsList.getVal("Owner"));
-            jsonObject1.put("LoginUserRights", fieldsList.getVal("LoginUserRights"));
+	        jsonObject1.put("CreationDateTime", EWUtility.dateWithOutTime(folderList.getVal("CreationDateTime"), dateFormat));
+	        jsonObject1.put("RevisedDateTime", EWUtility.dateWithOutTime(folderList.getVal("RevisedDateTime"), dateFormat));
+	        jsonObject1.put("Owner", folderList.getVal("Owner"));
+            jsonObject1.put("LoginUserRights", folderList.getVal("LoginUserRights"));
 	        jsonArray.put(jsonObject1);
-	        fieldsList.skip(isAscending);
+	        folderList.skip(isAscending);
         }
         finalObject.put("FolderInfo", jsonArray);
         finalObject.put("BatchingInfo", batching);

@@ -771,16 +771,16 @@ public class SearchDocument extends ComponentBase{
 
 							String dataDefinition = docList.getVal("DataDefinition");
 							DMSXmlResponse fieldResponse = new DMSXmlResponse(dataDefinition);
-							DMSXmlList docList1 = fieldResponse.createList("Fields", "Field");
+							DMSXmlList fieldList = fieldResponse.createList("Fields", "Field");
 							// handling of Field tag						
-							while (docList1.hasMoreElements()) {
+							while (fieldList.hasMoreElements()) {
 								JSONObject jsonFieldObject = new JSONObject();
 								i++;
-								jsonFieldObject.put("FieldName", docList1.getVal("IndexName"));
-								jsonFieldObject.put("FieldIndex", docList1.getVal("IndexId"));  
-								jsonFieldObject.put("FieldType", docList1.getVal("IndexType"));
-								String indexType = docList1.getVal("IndexType");
-								String indexValue = docList1.getVal("IndexValue");								
+								jsonFieldObject.put("FieldName", fieldList.getVal("IndexName"));
+								jsonFieldObject.put("FieldIndex", fieldList.getVal("IndexId"));  
+								jsonFieldObject.put("FieldType", fieldList.getVal("IndexType"));
+								String indexType = fieldList.getVal("IndexType");
+								String indexValue = fieldList.getVal("IndexValue");								
 								// Date index values are shown without time, in the cabinet date
 								// format.
 								if (indexType.equalsIgnoreCase("D"))
@@ -788,7 +788,7 @@ public class SearchDocument extends ComponentBase{
 								else
 									jsonFieldObject.put("FieldValue", indexValue);							
 								jsonFieldArray.put(jsonFieldObject);
-								docList1.skip();
+								fieldList.skip();
 							}
 							jsonObject.put("FieldArray", jsonFieldArray);
 							jsonObject.put("NoOfFields", i);

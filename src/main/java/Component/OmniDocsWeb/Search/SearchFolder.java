@@ -365,7 +365,7 @@ public class SearchFolder extends ComponentBase {
 
 			   int i = 0;
 
-			   DMSXmlList fieldsList = xmlResponse.createList("Folders", "Folder");
+			   DMSXmlList folderList = xmlResponse.createList("Folders", "Folder");
 			   jsonArray = new JSONArray();
 
 			   // cabinet info for display
@@ -384,24 +384,24 @@ public class SearchFolder extends ComponentBase {
 			   finalObject.put("CabinetInfo",cabinetObject); 
 			   
 			   // Rewinds the list so iteration starts at the first Folder.
-			   fieldsList.reInitialize();
-			   while(fieldsList.hasMoreElements()){
+			   folderList.reInitialize();
+			   while(folderList.hasMoreElements()){
 					 JSONArray jsonFieldArray = new JSONArray();
 					 i = 0;
 					 JSONObject jsonObject = new JSONObject();
-					 jsonObject.put("FolderIndex", fieldsList.getVal("FolderIndex"));
-					 jsonObject.put("FolderName", fieldsList.getVal("FolderName"));
+					 jsonObject.put("FolderIndex", folderList.getVal("FolderIndex"));
+					 jsonObject.put("FolderName", folderList.getVal("FolderName"));
 
-					 String creationDateTime = fieldsList.getVal("CreationDateTime");
+					 String creationDateTime = folderList.getVal("CreationDateTime");
 					 jsonObject.put("CreationDateTime",EWUtility.dateAndTimeWithOutMilliSec(creationDateTime, dateFormat));
 
-					 String revisedDateTime = fieldsList.getVal("RevisedDateTime");				
+					 String revisedDateTime = folderList.getVal("RevisedDateTime");				
 					 jsonObject.put("RevisedDateTime", EWUtility.dateAndTimeWithOutMilliSec(revisedDateTime, dateFormat));
 
-					 jsonObject.put("Owner", fieldsList.getVal("Owner"));
-					 String dataDefIndex = fieldsList.getVal("DataDefIndex");
+					 jsonObject.put("Owner", folderList.getVal("Owner"));
+					 String dataDefIndex = folderList.getVal("DataDefIndex");
 					 String dataDefName ="";
-					 String noOfSubFolders = fieldsList.getVal("NoOfSubFolders");	
+					 String noOfSubFolders = folderList.getVal("NoOfSubFolders");	
 
 					 // Data class index "0" means no data class. It is shown with the localized
 					 // "None" label from the odwebgen bundle.
@@ -409,24 +409,24 @@ public class SearchFolder extends ComponentBase {
 						 dataDefName = genRSB.getString("None");
 					 }
 					 else{
-						 dataDefName = fieldsList.getVal("DataDefName");
+						 dataDefName = folderList.getVal("DataDefName");
 					 }
 					 
 					 jsonObject.put("DataDefIndex", dataDefIndex);
 					 jsonObject.put("DataDefName", dataDefName);
 					 jsonObject.put("NoOfSubFolders", noOfSubFolders);
 					 
-					 String dataDefinition = fieldsList.getVal("DataDefinition");
+					 String dataDefinition = folderList.getVal("DataDefinition");
 					 // DataDefinition is itself an XML fragment whose Fields list holds the
 					 // folder's data class values.
 					 DMSXmlResponse fieldResponse = new DMSXmlResponse(dataDefinition);
-					 DMSXmlList docList1 = fieldResponse.createList("Fields", "Field");
-					 while (docList1.hasMoreElements()){
+					 DMSXmlList fieldList = fieldResponse.createList("Fields", "Field");
+					 while (fieldList.hasMoreElements()){
 						 JSONObject jsonFieldObject = new JSONObject();
 						 i++;
-					 	 jsonFieldObject.put("FieldName", docList1.getVal("IndexName"));
-					 	 String indexType = docList1.getVal("IndexType"); 
-					 	 String indexValue = docList1.getVal("IndexValue");
+					 	 jsonFieldObject.put("FieldName", fieldList.getVal("IndexName"));
+					 	 String indexType = fieldList.getVal("IndexType"); 
+					 	 String indexValue = fieldList.getVal("IndexValue");
 					 	 // Date fields are reformatted to the cabinet DateFormat without
 					 	 // milliseconds, as the folder dates are.
 					 	 if(indexType.equalsIgnoreCase("D")){
@@ -435,15 +435,15 @@ public class SearchFolder extends ComponentBase {
 					 	 else{
 					 		jsonFieldObject.put("FieldValue", indexValue);
 						 }
-					 	 jsonFieldObject.put("FieldIndex", docList1.getVal("IndexId"));
+					 	 jsonFieldObject.put("FieldIndex", fieldList.getVal("IndexId"));
 					 	 jsonFieldObject.put("FieldType", indexType);
 					 	 jsonFieldArray.put(jsonFieldObject);
-						 docList1.skip();
+						 fieldList.skip();
 					 }
 					 jsonObject.put("FieldArray", jsonFieldArray);
 					 jsonObject.put("NoOfFields", i);
 					 jsonArray.put(jsonObject);
-					 fieldsList.skip();
+					 folderList.skip();
 			   }
 			   finalObject.put("FolderInfo",jsonArray);
 			   finalObject.put("BatchingInfo", batching);
