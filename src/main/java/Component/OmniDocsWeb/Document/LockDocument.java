@@ -117,14 +117,14 @@ public class LockDocument extends ComponentBase{
 	public String getDocProp(EWSessionBean sessionBean,String documentId) throws EWException 
 	{
 		String documentLock = "";
-		DMSXmlResponse DataDefXmlResponse = null;
+		DMSXmlResponse docPropXmlResponse = null;
 		
 		DMSInputXml inputXml = new DMSInputXml();
 		String infoDocPropXml = inputXml.getGetDocumentPropertyXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), "", documentId, "N", null);
-		String retFolPropXml = "";
+		String retDocPropXml = "";
 		try 
 		{
-			retFolPropXml = sessionBean.execute(infoDocPropXml);
+			retDocPropXml = sessionBean.execute(infoDocPropXml);
 		} 
 		catch (Exception e) 
 		{
@@ -135,17 +135,17 @@ public class LockDocument extends ComponentBase{
 			}
 			throw new RuntimeException(e);
 		}
-		DataDefXmlResponse = new DMSXmlResponse(retFolPropXml);
+		docPropXmlResponse = new DMSXmlResponse(retDocPropXml);
 
 		// check document lock and set flag according to that accordingly
-		if(DataDefXmlResponse.getVal("DocumentLock").equalsIgnoreCase("N"))
+		if(docPropXmlResponse.getVal("DocumentLock").equalsIgnoreCase("N"))
 		{
 			documentLock= "N";
 		}
 		else
 		{
 			documentLock = "Y";
-			lockByUser = DataDefXmlResponse.getVal("LockByUser");
+			lockByUser = docPropXmlResponse.getVal("LockByUser");
 		}
 		return documentLock;
 	}

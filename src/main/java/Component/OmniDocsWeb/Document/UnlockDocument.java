@@ -92,28 +92,28 @@ public class UnlockDocument extends ComponentBase{
 	public String getDocProp(EWSessionBean sessionBean,String documentId) throws EWException {
 		String lockbyuser="";
 	
-		DMSXmlResponse DataDefXmlResponse = null;
+		DMSXmlResponse docPropXmlResponse = null;
 		DMSInputXml inputXml = new DMSInputXml();
 		String infoDocPropXml = inputXml.getGetDocumentPropertyXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(),
 				"", documentId, "N", null);
 		
-		String retFolPropXml = "";
+		String retDocPropXml = "";
 		try {
-			retFolPropXml = sessionBean.execute(infoDocPropXml);
+			retDocPropXml = sessionBean.execute(infoDocPropXml);
 		} catch (Exception e) {
 			if (e instanceof EWException)
 				throw (EWException) e;
 			throw new RuntimeException(e);
 		}
-		DataDefXmlResponse = new DMSXmlResponse(retFolPropXml);
-		if (DataDefXmlResponse.getVal("LockByUser") != null && DataDefXmlResponse.getVal("LockByUser").equals(sessionBean.getLoggedInUser().getUserName())) {
+		docPropXmlResponse = new DMSXmlResponse(retDocPropXml);
+		if (docPropXmlResponse.getVal("LockByUser") != null && docPropXmlResponse.getVal("LockByUser").equals(sessionBean.getLoggedInUser().getUserName())) {
 			lockbyuser = "";
 		}
-		else if (DataDefXmlResponse.getVal("LockByUser") == null )
+		else if (docPropXmlResponse.getVal("LockByUser") == null )
 			lockbyuser = "unlocked";
 
 		else
-			lockbyuser = DataDefXmlResponse.getVal("LockByUser");
+			lockbyuser = docPropXmlResponse.getVal("LockByUser");
 		return lockbyuser;
 		}	
 

@@ -166,7 +166,7 @@ public class LockFolder extends ComponentBase {
 
 	public String getFolProp(EWSessionBean sessionBean, String folId) throws EWException {
 		String lockbyuser = "";
-		DMSXmlResponse DataDefXmlResponse = null;
+		DMSXmlResponse folPropXmlResponse = null;
 		DMSInputXml inputXml = new DMSInputXml();
 		String infolPropXml = inputXml.getGetFolderPropertyXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), "", folId, "N");
 		String retFolPropXml = "";
@@ -179,13 +179,13 @@ public class LockFolder extends ComponentBase {
 			throw new RuntimeException(e);
 		}
 
-		DataDefXmlResponse = new DMSXmlResponse(retFolPropXml);
-		if (DataDefXmlResponse.getVal("LockByUser").equals(sessionBean.getLoggedInUser().getUserName())) {
+		folPropXmlResponse = new DMSXmlResponse(retFolPropXml);
+		if (folPropXmlResponse.getVal("LockByUser").equals(sessionBean.getLoggedInUser().getUserName())) {
 			lockbyuser = "";
-		} else if (DataDefXmlResponse.getVal("LockByUser").equalsIgnoreCase(null)) {
+		} else if (folPropXmlResponse.getVal("LockByUser").equalsIgnoreCase(null)) {
 			lockbyuser = "unlocked";
 		} else {
-			lockbyuser = DataDefXmlResponse.getVal("LockByUser");
+			lockbyuser = folPropXmlResponse.getVal("LockByUser");
 		}
 		return lockbyuser;
 

@@ -167,7 +167,7 @@ public class UnlockFolder extends ComponentBase {
 
 	public String getFolProp(EWSessionBean sessionBean, String folId) throws EWException {
 		String lockbyuser="";
-		DMSXmlResponse DataDefXmlResponse = null;
+		DMSXmlResponse folPropXmlResponse = null;
 		DMSInputXml inputXml=new DMSInputXml();
 		String infolPropXml = inputXml.getGetFolderPropertyXml(sessionBean.getCabinetName(),sessionBean.getUserDbId(),"",folId,"N");
 		String retFolPropXml = "" ;
@@ -180,17 +180,17 @@ public class UnlockFolder extends ComponentBase {
 			throw new RuntimeException(e);
 		}
 
-		DataDefXmlResponse = new DMSXmlResponse(retFolPropXml);
-		if(sessionBean.getLoggedInUser().getUserName().equals(DataDefXmlResponse.getVal("LockByUser")))
+		folPropXmlResponse = new DMSXmlResponse(retFolPropXml);
+		if(sessionBean.getLoggedInUser().getUserName().equals(folPropXmlResponse.getVal("LockByUser")))
 		{
 			lockbyuser="";
-		}else if(DataDefXmlResponse.getVal("LockByUser") == null)
+		}else if(folPropXmlResponse.getVal("LockByUser") == null)
 		{
 			lockbyuser="unlocked";
 		}
 		else
 		{
-			lockbyuser=DataDefXmlResponse.getVal("LockByUser");
+			lockbyuser=folPropXmlResponse.getVal("LockByUser");
 		}
 		return lockbyuser;
 
