@@ -36,10 +36,10 @@ public class AddGlobalIndexList extends ComponentBase {
 		String dateFormat = EWSuperSessionBean.getIniValue(sessionBean.getCabinetName(), "DateFormat",
 				"DD/MM/YYYY");
 
-		String IndexNameList = "";
-		String IndexTypeList = "";
-		String IndexIdList = "";
-		String documentList = "";
+		String fieldValue = "";
+		String fieldType = "";
+		String fieldId = "";
+		String fieldList = "";
 		// The three lists are walked in step, so the n-th value, type and id form one field.
 		// StringTokenizer drops empty tokens, so "a##b" yields two tokens, not three.
 		StringTokenizer st = new StringTokenizer(IndexName, "#");
@@ -49,33 +49,33 @@ public class AddGlobalIndexList extends ComponentBase {
 		// The type list sets the loop count. The value and id lists must hold at least as many
 		// tokens, or nextToken throws NoSuchElementException.
 		while (st1.hasMoreTokens()) {
-			IndexNameList = st.nextToken();
-			IndexTypeList = st1.nextToken();
-			IndexIdList = st2.nextToken();
+			fieldValue = st.nextToken();
+			fieldType = st1.nextToken();
+			fieldId = st2.nextToken();
 			// Date conversion
 
-			if (IndexTypeList.equalsIgnoreCase("D")) {
+			if (fieldType.equalsIgnoreCase("D")) {
 				// An empty date value is sent unchanged. Any other date becomes year-month-day:
 				// under DD/MM/YYYY "a/b/c" becomes "c-b-a", and under any other setting it becomes
 				// "c-a-b".
-				if (!IndexNameList.equalsIgnoreCase("")) {
+				if (!fieldValue.equalsIgnoreCase("")) {
 					// The value must split into at least three '/' parts, or an
 					// ArrayIndexOutOfBoundsException is thrown.
-					String[] date = IndexNameList.split("/");
+					String[] date = fieldValue.split("/");
 					if (dateFormat.equalsIgnoreCase("DD/MM/YYYY")) {
-						IndexNameList = date[2] + "-" + date[1] + "-" + date[0];
+						fieldValue = date[2] + "-" + date[1] + "-" + date[0];
 					} else {
-						IndexNameList = date[2] + "-" + date[0] + "-" + date[1];
+						fieldValue = date[2] + "-" + date[0] + "-" + date[1];
 					}
 				}
 			}
-			documentList = documentList + dmsInputXml.getChangeDocPropFieldXml(IndexIdList, IndexTypeList, IndexNameList);
+			fieldList = fieldList + dmsInputXml.getChangeDocPropFieldXml(fieldId, fieldType, fieldValue);
 
 		}
 
 		// All field fragments are sent to the document in one call, in list order.
 		inputXml = dmsInputXml.getAddGlobalIndexToDocumentXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(),
-				documentIndex, 	documentList);
+				documentIndex, 	fieldList);
 
 	}
 

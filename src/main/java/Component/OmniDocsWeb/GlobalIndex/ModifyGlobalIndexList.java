@@ -34,11 +34,11 @@ public class ModifyGlobalIndexList extends ComponentBase {
 		String dateFormat = EWSuperSessionBean.getIniValue(sessionBean.getCabinetName(), "DateFormat",
 				"DD/MM/YYYY");
 
-		String IndexNameList = "";
-		String IndexTypeList = "";
-		String IndexIdList = "";
+		String fieldValue = "";
+		String fieldType = "";
+		String fieldId = "";
 		String fieldxml = "";
-		String oldValueList="";
+		String oldFieldValue="";
 		StringTokenizer st = new StringTokenizer(IndexName, "#");
 		StringTokenizer st1 = new StringTokenizer(IndexType, "#");
 		StringTokenizer st2 = new StringTokenizer(IndexId, "#");
@@ -47,30 +47,30 @@ public class ModifyGlobalIndexList extends ComponentBase {
 		StringTokenizer st3 = new StringTokenizer(oldValue, "#");
 
 		while (st2.hasMoreTokens()) {
-			IndexNameList = st.nextToken();
-			IndexTypeList = st1.nextToken();
-			IndexIdList = st2.nextToken();
-			oldValueList= st3.nextToken();
+			fieldValue = st.nextToken();
+			fieldType = st1.nextToken();
+			fieldId = st2.nextToken();
+			oldFieldValue= st3.nextToken();
 			// Date conversion
 
-			if (IndexTypeList.equalsIgnoreCase("D")) {
-				if (!IndexNameList.equalsIgnoreCase("")) {
-					String[] newDate = IndexNameList.split("/");
+			if (fieldType.equalsIgnoreCase("D")) {
+				if (!fieldValue.equalsIgnoreCase("")) {
+					String[] newDate = fieldValue.split("/");
 					// The old value is converted with the same format, and only when the new value
 					// is non-empty. Both values need three '/' parts, and "a/b/c" becomes "c-b-a"
 					// under DD/MM/YYYY.
-					String[] oldDate = oldValueList.split("/");
+					String[] oldDate = oldFieldValue.split("/");
 					if (dateFormat.equalsIgnoreCase("DD/MM/YYYY")) {
-						IndexNameList = newDate[2] + "-" + newDate[1] + "-" + newDate[0];
-						oldValueList=oldDate[2] + "-" + oldDate[1] + "-" + oldDate[0];
+						fieldValue = newDate[2] + "-" + newDate[1] + "-" + newDate[0];
+						oldFieldValue=oldDate[2] + "-" + oldDate[1] + "-" + oldDate[0];
 					} else {
-						IndexNameList = newDate[2] + "-" + newDate[0] + "-" + newDate[1];
-						oldValueList =oldDate[2] + "-" + oldDate[0] + "-" + oldDate[1];
+						fieldValue = newDate[2] + "-" + newDate[0] + "-" + newDate[1];
+						oldFieldValue =oldDate[2] + "-" + oldDate[0] + "-" + oldDate[1];
 					}
 				}
 			}
-			if(!IndexNameList.equals(oldValueList)) {
-			fieldxml = fieldxml + "<Field>" + dmsInputXml.getModifyGlobalIndexFieldXml(IndexIdList, IndexTypeList,IndexNameList,oldValueList) + "</Field>";
+			if(!fieldValue.equals(oldFieldValue)) {
+			fieldxml = fieldxml + "<Field>" + dmsInputXml.getModifyGlobalIndexFieldXml(fieldId, fieldType,fieldValue,oldFieldValue) + "</Field>";
 			}
 
 		}
