@@ -86,7 +86,7 @@ public class GetCombinedStampFileName extends ComponentBase
 		int adminTextStampCount = 0;
 		int userTextStampCount = 0;
 		int totalStampsCount = 0;
-		int txtstmpcount = -1;
+		int linesSinceTextStampHeader = -1;
 		String adminTextStamp = "";
 		String userTextStamp = "";
 		FileInputStream adminFileStream = null;
@@ -109,7 +109,7 @@ public class GetCombinedStampFileName extends ComponentBase
 					// it to 0, so a Title directly under a [TextStamp header is kept out of the
 					// bitmap titles.
 					if (adminLine.indexOf("[TextStamp") != -1)
-						txtstmpcount = -1;
+						linesSinceTextStampHeader = -1;
 					// A later NoOfBmp line replaces an earlier one, and a non-numeric value ends
 					// up as Error_Reading_Stamp_Ini_File.
 					if (adminLine.startsWith("NoOfBmp"))
@@ -118,7 +118,7 @@ public class GetCombinedStampFileName extends ComponentBase
 					if (adminLine.startsWith("NoOfText"))
 						adminTextStampCount = Integer.parseInt(adminLine
 								.substring(adminLine.indexOf("=") + 1));
-					if (adminLine.startsWith("Title") && txtstmpcount != 0)
+					if (adminLine.startsWith("Title") && linesSinceTextStampHeader != 0)
 						titles.add(adminLine.substring(adminLine.indexOf("=") + 1));
 					// FileName lines from any section are collected, in file order, with the
 					// viewer parameter appended.
@@ -127,7 +127,7 @@ public class GetCombinedStampFileName extends ComponentBase
 								.append(adminLine.substring(adminLine.indexOf("=") + 1))
 								.append(strAppendOpAllParam).toString());
 					adminTextStamp = adminTextStamp.concat(adminLine + "\n");
-					txtstmpcount++;
+					linesSinceTextStampHeader++;
 				}
 			} catch (Exception e) {
 				// Any read or number error is reported under this one fixed message, and the
@@ -152,21 +152,21 @@ public class GetCombinedStampFileName extends ComponentBase
 				while ((userLine = userReader.readLine()) != null) {
 					userLine = userLine.trim();
 					if (userLine.indexOf("[TextStamp") != -1)
-						txtstmpcount = -1;
+						linesSinceTextStampHeader = -1;
 					if (userLine.startsWith("NoOfBmp"))
 						userStampsCount = Integer.parseInt(userLine.substring(userLine
 								.indexOf("=") + 1));
 					if (userLine.startsWith("NoOfText"))
 						userTextStampCount = Integer.parseInt(userLine.substring(userLine
 								.indexOf("=") + 1));
-					if (userLine.startsWith("Title") && txtstmpcount != 0)
+					if (userLine.startsWith("Title") && linesSinceTextStampHeader != 0)
 						titles.add(userLine.substring(userLine.indexOf("=") + 1));
 					if (userLine.startsWith("FileName"))
 						fileNames.add((new StringBuilder())
 								.append(userLine.substring(userLine.indexOf("=") + 1))
 								.append(strAppendOpAllParam).toString());
 					userTextStamp = userTextStamp.concat(userLine + "\n");
-					txtstmpcount++;
+					linesSinceTextStampHeader++;
 				}
 			} catch (Exception e) {
 				throw new Exception("Error_Reading_Stamp_Ini_File");
