@@ -312,8 +312,8 @@ public class ForwardDoc extends ComponentBase {
                     while (tkTo.hasMoreTokens()) {
                         j = 0;
                         dataContentHtml.value = dataContentHtml.value + tempDataContentHtml;
-                        String ntur;
-                        ntur = tkTo.nextToken();
+                        String documentUrl;
+                        documentUrl = tkTo.nextToken();
                         selNameArray[i] = tkDoc.nextToken();
 
                         while (replaceValue(dataContentHtml, "<DocumentFolderNAME>", escapeHtml(selNameArray[i]))) {
@@ -331,29 +331,29 @@ public class ForwardDoc extends ComponentBase {
                         while (replaceValue(dataContentHtml, "<CLICKTOVIEW>", genRSB.getString("CLICK_TO_VIEW"))) {
                             ;
                         }
-                        k = ntur.length();
-                        for (t = 0; t < ntur.length(); t++) {
-                            if (ntur.charAt(t) == '?') {
+                        k = documentUrl.length();
+                        for (t = 0; t < documentUrl.length(); t++) {
+                            if (documentUrl.charAt(t) == '?') {
                                 k = t;
                                 break;
                             }
                         }
 
-                        char[] chararray = new char[ntur.length() - k];
-                        for (t = k; t < ntur.length(); t++) {
-                            char ch = ntur.charAt(t);
+                        char[] chararray = new char[documentUrl.length() - k];
+                        for (t = k; t < documentUrl.length(); t++) {
+                            char ch = documentUrl.charAt(t);
 
                             chararray[j++] = ch;
                         }
 
                         String url1 = "";
                         String url2 = "";
-                        ntur = "";
+                        documentUrl = "";
                         url1 = new String(chararray);
                         url2 = linkurl;
-                        ntur = url2 + url1;
+                        documentUrl = url2 + url1;
 
-                        while (replaceValue(dataContentHtml, "<URL>", escapeHtml(ntur))) {
+                        while (replaceValue(dataContentHtml, "<URL>", escapeHtml(documentUrl))) {
                             ;
                         }
                         i++;

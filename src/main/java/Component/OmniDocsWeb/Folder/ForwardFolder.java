@@ -185,18 +185,18 @@ public class ForwardFolder extends ComponentBase {
                     dataContentHtml = new JPDBString(tempDataContentHtml);
                     // StringTokenizer treats each '#' as a delimiter, so any run of '#' characters
                     // separates notify URLs.
-                    StringTokenizer nturl = new StringTokenizer(notifyURL, "###");
+                    StringTokenizer folderUrls = new StringTokenizer(notifyURL, "###");
                     StringTokenizer foldName = new StringTokenizer(foldNameList, "$");
                     i = 0;
                     dataContentHtml.value = "";
-                    int counttoken = nturl.countTokens();
-                    while (nturl.hasMoreTokens()) {
+                    int counttoken = folderUrls.countTokens();
+                    while (folderUrls.hasMoreTokens()) {
                         j = 0;
                         // Each notify URL appends a fresh copy of the template. Earlier copies
                         // already had their tags replaced, so the loops below only find tags in
                         // the new copy.
                         dataContentHtml.value = dataContentHtml.value + tempDataContentHtml;
-                        String ntur = nturl.nextToken();
+                        String folderUrl = folderUrls.nextToken();
                         // Re-reads the names in the same order. One name is consumed per notify
                         // URL.
                         selNameArray[i] = foldName.nextToken();
@@ -208,28 +208,28 @@ public class ForwardFolder extends ComponentBase {
                         while (replaceValue(dataContentHtml, "<CLICKTOVIEW>", genRSB.getString("CLICK_TO_VIEW")));
 
                         // Keep the query part of the notify URL and prefix it with the link URL
-                        k = ntur.length();
-                        for (t = 0; t < ntur.length(); t++) {
-                            if (ntur.charAt(t) == '?') {
+                        k = folderUrl.length();
+                        for (t = 0; t < folderUrl.length(); t++) {
+                            if (folderUrl.charAt(t) == '?') {
                                 k = t;
                                 break;
                             }
                         }
-                        chararray = new char[ntur.length() - k];
-                        for (t = k; t < ntur.length(); t++) {
-                            char ch = ntur.charAt(t);
+                        chararray = new char[folderUrl.length() - k];
+                        for (t = k; t < folderUrl.length(); t++) {
+                            char ch = folderUrl.charAt(t);
                             chararray[j++] = ch;
                         }
 
                         String url1 = "";
                         String url2 = "";
-                        ntur = "";
+                        folderUrl = "";
 
                         url1 = new String(chararray);
                         url2 = linkurl;
-                        ntur = url2 + url1;
+                        folderUrl = url2 + url1;
 
-                        while (replaceValue(dataContentHtml, "<URL>", escapeHtml(ntur)));
+                        while (replaceValue(dataContentHtml, "<URL>", escapeHtml(folderUrl)));
                         i++;
                     }
                     if (i == counttoken) {
