@@ -73,8 +73,8 @@ public class VerifyDocumentDigitalSignature extends ComponentBase {
 			imageId = outputXml.getVal("ISIndex").trim().split("#")[0];
 			volIndex = outputXml.getVal("ISIndex").trim().split("#")[1];
 			// AuthorInfo is itself XML. Its Index value is the user id passed to the image fetch.
-			DMSXmlResponse userindexlisttXmlResp = new DMSXmlResponse(outputXml.getVal("AuthorInfo"));
-			userId = userindexlisttXmlResp.getVal("Index");
+			DMSXmlResponse authorInfoXmlResp = new DMSXmlResponse(outputXml.getVal("AuthorInfo"));
+			userId = authorInfoXmlResp.getVal("Index");
 			iSiteId = sessionBean.getPrefSiteId();
 			if (iSiteId <= 0)
 				iSiteId = 1;
