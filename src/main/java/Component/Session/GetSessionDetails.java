@@ -92,8 +92,8 @@ public class GetSessionDetails extends ComponentBase {
 		jsonObject.put("Privileges", session.getAttribute("Privileges"));
 		
 		//Checking if SSO config folder is present.
-		File SSOConfigExist = new File(EWContext.getSSOConfigurationPath());
-		jsonObject.put("isSSOConfigured", (SSOConfigExist.exists() && SSOConfigExist.isDirectory()));
+		File ssoConfigFolder = new File(EWContext.getSSOConfigurationPath());
+		jsonObject.put("isSSOConfigured", (ssoConfigFolder.exists() && ssoConfigFolder.isDirectory()));
 
 		jsonArray.put(jsonObject);
 		return jsonArray.toString();
