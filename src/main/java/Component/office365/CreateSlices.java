@@ -66,9 +66,9 @@ public class CreateSlices extends HttpServlet {
 
 
 		System.out.println("my code here :");
-        Status employee = new Status(1,"success",fileOrder);
+        Status status = new Status(1,"success",fileOrder);
         Gson gson = new Gson();
-        String json = gson.toJson(employee);
+        String json = gson.toJson(status);
         System.out.println(json);
 
         response.setContentType("application/json");

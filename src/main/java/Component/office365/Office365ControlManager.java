@@ -1291,23 +1291,23 @@ public class Office365ControlManager extends HttpServlet {
 
 		int check1 = 5;
 
-		Status employee = null;
+		Status status = null;
 		if (!request.getParameter("ComponentType").equals("outlook")) {
 
 			check1 = createFileFromDataSlices(request, response);
 			if (check1 == 0) {
 				processRequest(request, response, session);
 				if (check == 0) {
-					employee = new Status(check, "uploaded", "");
+					status = new Status(check, "uploaded", "");
 
 				} else {
-					employee = new Status(check, "uploaded failed", "");
+					status = new Status(check, "uploaded failed", "");
 					EWNGLogger.debug("SMS is not working and another error" + check, strCabinetName);
 
 				}
 			} else {
 
-				employee = new Status(check1, "uploaded failed", "");
+				status = new Status(check1, "uploaded failed", "");
 				EWNGLogger.debug("SMS is not working and another error", strCabinetName);
 
 			}
@@ -1318,16 +1318,16 @@ public class Office365ControlManager extends HttpServlet {
 			if (outlookCreateFiles(request, response)) {
 				processRequest(request, response, session);
 				if (check == 0) {
-					employee = new Status(check, "uploaded", "");
+					status = new Status(check, "uploaded", "");
 
 				} else {
-					employee = new Status(check, "uploaded failed", "");
+					status = new Status(check, "uploaded failed", "");
 					EWNGLogger.debug("SMS is not working and another error" + check, strCabinetName);
 
 				}
 			} else {
 
-				employee = new Status(2, "uploaded failed", "");
+				status = new Status(2, "uploaded failed", "");
 				EWNGLogger.debug("issues in outlookCreateFiles methods ", strCabinetName);
 
 			}
@@ -1335,7 +1335,7 @@ public class Office365ControlManager extends HttpServlet {
 
 		EWNGLogger.debug("my code here :", strCabinetName);
 		Gson gson = new Gson();
-		String json = gson.toJson(employee);
+		String json = gson.toJson(status);
 
 		EWNGLogger.debug(json, strCabinetName);
 

@@ -218,9 +218,9 @@ public class OfficeUtils extends HttpServlet {
 		 EWNGLogger.debugxml("doPost inputXml office365 ::" + inputXml, "");
 		 EWNGLogger.debugxml("doPost outputXml office365 ::" + result, "");
 		 
-		 StatusNGOGetFormsList employee = new StatusNGOGetFormsList(1, "success", Detail);
+		 StatusNGOGetFormsList status = new StatusNGOGetFormsList(1, "success", Detail);
 	     Gson gson = new Gson();
-	     String json = gson.toJson(employee);
+	     String json = gson.toJson(status);
   	    response.setContentType("application/json");
   	    response.setCharacterEncoding("UTF-8");
 	     PrintWriter out = null;  
