@@ -30,9 +30,9 @@ public class GetSearchConfigurationList extends ComponentBase {
 		DMSInputXml dmsInputXml = new DMSInputXml();
 		inputXml = dmsInputXml.getGetIDFromNameXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), "F",
 				"System_Criteria", "0");
-		String FolderIndex = sessionBean.execute(inputXml);
-		DMSXmlResponse FolderId = new DMSXmlResponse(FolderIndex);
-		String FoldIndex = FolderId.getVal("ObjectIndex");
+		String criteriaIdXml = sessionBean.execute(inputXml);
+		DMSXmlResponse criteriaIdResponse = new DMSXmlResponse(criteriaIdXml);
+		String FoldIndex = criteriaIdResponse.getVal("ObjectIndex");
 		inputXml = dmsInputXml.getGetFolderListExtXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(),
 				sessionBean.getCurrentDateTime(), FoldIndex, "", "", "100", "2", "Y", "N", "A", null, "W");
 

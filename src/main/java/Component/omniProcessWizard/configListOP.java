@@ -31,9 +31,9 @@ public class configListOP extends ComponentBase {
         DMSInputXml dmsInputXml = new DMSInputXml();
 
         this.inputXml = dmsInputXml.getGetIDFromNameXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), "F", "System_Criteria", "0");
-        String FolderIndex = sessionBean.execute(this.inputXml);
-        DMSXmlResponse FolderId = new DMSXmlResponse(FolderIndex);
-        String FoldIndex = FolderId.getVal("ObjectIndex");
+        String criteriaIdXml = sessionBean.execute(this.inputXml);
+        DMSXmlResponse criteriaIdResponse = new DMSXmlResponse(criteriaIdXml);
+        String FoldIndex = criteriaIdResponse.getVal("ObjectIndex");
 
         this.inputXml = dmsInputXml.getGetFolderListExtXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), sessionBean.getCurrentDateTime(), FoldIndex, "", "", "100", "2", "Y", "N", "A", null, "W");
     }
