@@ -965,9 +965,9 @@ public class SearchRecord extends ComponentBase {
 				}
 			}
 			if (fieldName.equals("SuspendedBy")) {
-				String checkOutBy = "";
-				checkOutBy = objRMUtility.handleNullString(fieldValue);
-				if (!(checkOutBy.isEmpty())) {
+				String suspendedBy = "";
+				suspendedBy = objRMUtility.handleNullString(fieldValue);
+				if (!(suspendedBy.isEmpty())) {
 					emptyFlag = false;
 					objRMRecord.setm_chSuspended('Y');
 					objRMRecord.setM_strSuspensionBy(getModifiedField(operator, logicalOperator, advancedFields.getJSONObject(i).getString("userId").trim()));		
@@ -977,9 +977,9 @@ public class SearchRecord extends ComponentBase {
 				}
 			}
 			if (fieldName.equals("SuspendedReason")) {
-				String checkOutBy = "";
-				checkOutBy = objRMUtility.handleNullString(fieldValue);
-				if (!(checkOutBy.isEmpty())) {
+				String suspendedReason = "";
+				suspendedReason = objRMUtility.handleNullString(fieldValue);
+				if (!(suspendedReason.isEmpty())) {
 					if (!(fieldValue.startsWith("*"))) {
 						emptyFlag = false;
 						try {
@@ -991,10 +991,10 @@ public class SearchRecord extends ComponentBase {
 				}
 			}
 			if (fieldName.equals("BarCode")) {
-				String checkOutBy = "";
-				checkOutBy = objRMUtility.handleNullString(fieldValue);
+				String barCode = "";
+				barCode = objRMUtility.handleNullString(fieldValue);
 
-				if (!(checkOutBy.isEmpty()))
+				if (!(barCode.isEmpty()))
 				{
 					if (!fieldValue.startsWith("*"))
 					{
@@ -1017,10 +1017,10 @@ public class SearchRecord extends ComponentBase {
 				}
 			}
 			if (fieldName.equals("Addressee")) {
-				String checkOutBy = "";
-				checkOutBy = objRMUtility.handleNullString(fieldValue);
+				String addressee = "";
+				addressee = objRMUtility.handleNullString(fieldValue);
 
-				if (!(checkOutBy.isEmpty()))
+				if (!(addressee.isEmpty()))
 				{
 					if (!fieldValue.startsWith("*"))
 					{
@@ -1030,10 +1030,10 @@ public class SearchRecord extends ComponentBase {
 				}
 			}
 			if (fieldName.equals("OtherAddressee")) {
-				String checkOutBy = "";
-				checkOutBy = objRMUtility.handleNullString(fieldValue);
+				String otherAddressee = "";
+				otherAddressee = objRMUtility.handleNullString(fieldValue);
 
-				if (!(checkOutBy.isEmpty()))
+				if (!(otherAddressee.isEmpty()))
 				{
 					if (!fieldValue.startsWith("*"))
 					{
@@ -1043,10 +1043,10 @@ public class SearchRecord extends ComponentBase {
 				}
 			}
 			if (fieldName.equals("MediaType")) {
-				String checkOutBy = "";
-				checkOutBy = objRMUtility.handleNullString(fieldValue);
+				String mediaType = "";
+				mediaType = objRMUtility.handleNullString(fieldValue);
 
-				if (!(checkOutBy.isEmpty()))
+				if (!(mediaType.isEmpty()))
 				{
 					if (!fieldValue.startsWith("*"))
 					{
@@ -1056,10 +1056,10 @@ public class SearchRecord extends ComponentBase {
 				}
 			}
 			if (fieldName.equals("Format")) {
-				String checkOutBy = "";
-				checkOutBy = objRMUtility.handleNullString(fieldValue);
+				String format = "";
+				format = objRMUtility.handleNullString(fieldValue);
 
-				if (!(checkOutBy.isEmpty()))
+				if (!(format.isEmpty()))
 				{
 					if (!fieldValue.startsWith("*"))
 					{
@@ -1069,10 +1069,10 @@ public class SearchRecord extends ComponentBase {
 				}
 			}
 			if (fieldName.equals("TransferNumber")) {
-				String checkOutBy = "";
-				checkOutBy = objRMUtility.handleNullString(fieldValue);
+				String transferNumber = "";
+				transferNumber = objRMUtility.handleNullString(fieldValue);
 
-				if (!(checkOutBy.isEmpty()))
+				if (!(transferNumber.isEmpty()))
 				{
 					if (!fieldValue.startsWith("*"))
 					{
@@ -1082,10 +1082,10 @@ public class SearchRecord extends ComponentBase {
 				}
 			}
 			if (fieldName.equals("RecordNumber")) {
-				String checkOutBy = "";
-				checkOutBy = objRMUtility.handleNullString(fieldValue);
+				String recordNumber = "";
+				recordNumber = objRMUtility.handleNullString(fieldValue);
 
-				if (!(checkOutBy.isEmpty()))
+				if (!(recordNumber.isEmpty()))
 				{
 					if (!fieldValue.startsWith("*"))
 					{
@@ -1102,8 +1102,8 @@ public class SearchRecord extends ComponentBase {
 					emptyFlag = false;
 					// A typed value, one date or from#to, is sent without reformatting as
 					// BETWEEN,from 00:00:00,to 23:59:59.
-					String dateFiledDateCriteria = createDateCriteriaForAdvanceFields(fieldValue);
-					objRMRecord.setM_strPublicationDate("####" + (logicalOperator.isEmpty() ? "AND" : logicalOperator) + "####" + dateFiledDateCriteria);
+					String publicationDateCriteria = createDateCriteriaForAdvanceFields(fieldValue);
+					objRMRecord.setM_strPublicationDate("####" + (logicalOperator.isEmpty() ? "AND" : logicalOperator) + "####" + publicationDateCriteria);
 				}
 
 				else if (!(startDate.equals("null")) && !(startDate.isEmpty()) && !(startDate.equals("0/0/0")) && !(endDate.equals("null")) && !(endDate.isEmpty()) && !(endDate.equals("0/0/0"))) {
@@ -1138,8 +1138,8 @@ public class SearchRecord extends ComponentBase {
 				if (!(objRMUtility.handleNullString(fieldValue).isEmpty()))
 				{
 					emptyFlag = false;
-					String dateFiledDateCriteria = createDateCriteriaForAdvanceFields(fieldValue);
-					objRMRecord.setM_ReceivedDateTime("####" + (logicalOperator.isEmpty() ? "AND" : logicalOperator) + "####" + dateFiledDateCriteria);
+					String dateReceivedDateCriteria = createDateCriteriaForAdvanceFields(fieldValue);
+					objRMRecord.setM_ReceivedDateTime("####" + (logicalOperator.isEmpty() ? "AND" : logicalOperator) + "####" + dateReceivedDateCriteria);
 				}
 
 				else if (!(startDate.equals("null")) && !(startDate.isEmpty()) && !(startDate.equals("0/0/0")) && !(endDate.equals("null")) && !(endDate.isEmpty()) && !(endDate.equals("0/0/0"))) {
@@ -1171,10 +1171,10 @@ public class SearchRecord extends ComponentBase {
 				}
 			}
 			if (fieldName.equals("OriginatingOrganisation")) {
-				String checkOutBy = "";
-				checkOutBy = objRMUtility.handleNullString(fieldValue);
+				String originatingOrganisation = "";
+				originatingOrganisation = objRMUtility.handleNullString(fieldValue);
 
-				if (!(checkOutBy.isEmpty())) {
+				if (!(originatingOrganisation.isEmpty())) {
 					if (!fieldValue.startsWith("*"))
 					{
 						emptyFlag = false;
