@@ -448,14 +448,14 @@ public class RMOmniprocess extends ComponentBase
 					String Mode="Requested";
 					jsonObject.put("Mode", Mode);
 					
-					int Recipient=((RMObjectInfo_Base)objRMTransferRequest.m_vectObjects.elementAt(i)).getM_iSentByUser();
+					int SentByIndex=((RMObjectInfo_Base)objRMTransferRequest.m_vectObjects.elementAt(i)).getM_iSentByUser();
 					// This put replaces the user name stored under SentBy a few lines up, so the
 					// row carries the numeric sender index under SentBy and the name only under
 					// SentByName.
-					jsonObject.put("SentBy", Recipient);
+					jsonObject.put("SentBy", SentByIndex);
 					
-					String RecipientName=((RMObjectInfo_Base)objRMTransferRequest.m_vectObjects.elementAt(i)).getM_strSentByUser();
-					jsonObject.put("SentByName", RecipientName);
+					String SentByName=((RMObjectInfo_Base)objRMTransferRequest.m_vectObjects.elementAt(i)).getM_strSentByUser();
+					jsonObject.put("SentByName", SentByName);
 					
 					String DocumentExtension=((RMObjectInfo_Base)objRMTransferRequest.m_vectObjects.elementAt(i)).getm_strAppName();
 					jsonObject.put("DocumentExtension", DocumentExtension);
@@ -511,12 +511,12 @@ public class RMOmniprocess extends ComponentBase
 					String Mode="Requested";
 					jsonObject.put("Mode", Mode);
 					
-					int Recipient=((RMObjectInfo_Base)objRMTransferRequest.m_vectObjects.elementAt(i)).getM_iSentByUser();
+					int SentByIndex=((RMObjectInfo_Base)objRMTransferRequest.m_vectObjects.elementAt(i)).getM_iSentByUser();
 					// Overwrites the SentBy name set above with the numeric sender index.
-					jsonObject.put("SentBy", Recipient);
+					jsonObject.put("SentBy", SentByIndex);
 					
-					String RecipientName=((RMObjectInfo_Base)objRMTransferRequest.m_vectObjects.elementAt(i)).getM_strSentByUser();
-					jsonObject.put("SentByName", RecipientName);
+					String SentByName=((RMObjectInfo_Base)objRMTransferRequest.m_vectObjects.elementAt(i)).getM_strSentByUser();
+					jsonObject.put("SentByName", SentByName);
 					
 					String DocumentExtension=((RMObjectInfo_Base)objRMTransferRequest.m_vectObjects.elementAt(i)).getm_strAppName();
 					jsonObject.put("DocumentExtension", DocumentExtension);
@@ -1083,9 +1083,9 @@ public class RMOmniprocess extends ComponentBase
 				((RMTransferNote_Base)objRMTransferNote.m_VectTN.elementAt(i)).m_objInfo.getM_strTransferNoteFrom()+";";
 				jsonObject.put("List", List);
 				
-				int Recipient= ((RMTransferNote_Base)objRMTransferNote.m_VectTN.elementAt(i)).getm_iSentByUser();
+				int SentByIndex= ((RMTransferNote_Base)objRMTransferNote.m_VectTN.elementAt(i)).getm_iSentByUser();
 				// Overwrites the SentBy name set above with the numeric sender index.
-				jsonObject.put("SentBy", Recipient);
+				jsonObject.put("SentBy", SentByIndex);
 				
 				String SentByName = ((RMTransferNote_Base)objRMTransferNote.m_VectTN.elementAt(i)).getM_strSentByUserName();
 				jsonObject.put("SentByName", SentByName);
@@ -1148,9 +1148,9 @@ public class RMOmniprocess extends ComponentBase
 					((RMTransferNote_Base)objRMTransferNote.m_VectTN.elementAt(i)).m_objInfo.getM_strTransferNoteFrom()+";";
 					jsonObject.put("List", List);
 					
-					int Recipient= ((RMTransferNote_Base)objRMTransferNote.m_VectTN.elementAt(i)).getm_iSentByUser();
+					int SentByIndex= ((RMTransferNote_Base)objRMTransferNote.m_VectTN.elementAt(i)).getm_iSentByUser();
 					// Overwrites the SentBy name set above with the numeric sender index.
-					jsonObject.put("SentBy", Recipient);
+					jsonObject.put("SentBy", SentByIndex);
 					
 					String SentByName = ((RMTransferNote_Base)objRMTransferNote.m_VectTN.elementAt(i)).getM_strSentByUserName();
 					jsonObject.put("SentByName", SentByName);
@@ -1334,9 +1334,9 @@ public class RMOmniprocess extends ComponentBase
 			((RMTransferNote_Base)objRMTransferNote.m_VectTN.elementAt(i)).m_objInfo.getM_strTransferNoteFrom()+";";
 			jsonObject.put("List", List);
 			
-			int Recipient= ((RMTransferNote_Base)objRMTransferNote.m_VectTN.elementAt(i)).getm_iSentByUser();
+			int SentByIndex= ((RMTransferNote_Base)objRMTransferNote.m_VectTN.elementAt(i)).getm_iSentByUser();
 			// Overwrites the SentBy name set above with the numeric sender index.
-			jsonObject.put("SentBy", Recipient);
+			jsonObject.put("SentBy", SentByIndex);
 			
 			String SentByName = ((RMTransferNote_Base)objRMTransferNote.m_VectTN.elementAt(i)).getM_strSentByUserName();
 			jsonObject.put("SentByName", SentByName);
@@ -1394,9 +1394,9 @@ public class RMOmniprocess extends ComponentBase
 					((RMTransferNote_Base)objRMTransferNote.m_VectTN.elementAt(i)).m_objInfo.getM_strTransferNoteFrom()+";";
 					jsonObject.put("List", List);
 					
-					int Recipient= ((RMTransferNote_Base)objRMTransferNote.m_VectTN.elementAt(i)).getm_iSentByUser();
+					int SentByIndex= ((RMTransferNote_Base)objRMTransferNote.m_VectTN.elementAt(i)).getm_iSentByUser();
 					// Overwrites the SentBy name set above with the numeric sender index.
-					jsonObject.put("SentBy", Recipient);
+					jsonObject.put("SentBy", SentByIndex);
 					
 					String SentByName = ((RMTransferNote_Base)objRMTransferNote.m_VectTN.elementAt(i)).getM_strSentByUserName();
 					jsonObject.put("SentByName", SentByName);
