@@ -985,11 +985,11 @@ public class Office365ControlManager extends HttpServlet {
 			String strXml = ipXml.getGetDataDefPropertyXml(strCabinetName, strUserDbId, strDataClassID);
 			EWNGLogger.debug("strXml:" + strXml, strCabinetName);
 			String outXml = objNGOEjbApi.ngoExecuteCall(strXml);
-			DMSXmlResponse foldResp = new DMSXmlResponse(outXml);
+			DMSXmlResponse dataDefResp = new DMSXmlResponse(outXml);
 			EWNGLogger.debug("outXml:" + outXml, strCabinetName);
 			DMSXmlList childNode = null;
 
-			childNode = foldResp.createList("DataDefinition", "Field");
+			childNode = dataDefResp.createList("DataDefinition", "Field");
 			EWNGLogger.debug("strSelectionFolder:" + strSelectionFolder, strCabinetName);
 
 			if (strSelectionFolder.equalsIgnoreCase("Y")) {
@@ -1434,7 +1434,7 @@ public class Office365ControlManager extends HttpServlet {
 					emailMessage = EmailMessage.bind(service, new ItemId(itemId), propSet);
 
 					if (isFullMail) {
-						String decode = emailMessage.getMimeContent().toString();
+						String mimeContent = emailMessage.getMimeContent().toString();
 						fosMail = new FileOutputStream(
 								new File(System.getProperty("user.dir") + File.separator + "uploads" + File.separator
 										+ strUserDbId + File.separator + "outlook" + File.separator
@@ -1445,7 +1445,7 @@ public class Office365ControlManager extends HttpServlet {
 								+ strUserDbId + File.separator + "outlook" + File.separator
 								+ emailMessage.getSubject().replaceAll("[\\\\/:*?\"<>|]", "") + ".eml");
 
-						byte[] byteDocdataSlices = decode.getBytes();
+						byte[] byteDocdataSlices = mimeContent.getBytes();
 						fosMail.write(byteDocdataSlices);
 					}
 

@@ -51,7 +51,7 @@ public class OfficeUtils extends HttpServlet {
 		String outputXml = "";
 		Map<String, String> Details = new HashMap<String, String>();
 		Map<String, Map> Detail = new HashMap<String, Map>();
-		DMSXmlResponse xmlAddFolderResponse = null;
+		DMSXmlResponse formsListResponse = null;
 		Office365ControlManager controlManager = new Office365ControlManager();
 		String strUserDbId;
 		
@@ -73,8 +73,8 @@ public class OfficeUtils extends HttpServlet {
 				}
 				inputXml =  getNGOGetFormsList(CabinetName, strUserDbId, "viewerCall_getNGOGetFormsList_zzz", ObjectType, FormName, ObjectIndex, type);
 				outputXml = ngoaExecuteCall(inputXml);
-				xmlAddFolderResponse = new DMSXmlResponse(outputXml);
-				String FormValues = xmlAddFolderResponse.getVal("FormValues");
+				formsListResponse = new DMSXmlResponse(outputXml);
+				String FormValues = formsListResponse.getVal("FormValues");
 				int incrementform = 0;
 				for(String FormValue : FormValues.split("<FormValue>")){
 					if(!isNullOrEmpty(new DMSXmlResponse(FormValue).getVal("FormId"))){
@@ -289,9 +289,9 @@ public class OfficeUtils extends HttpServlet {
 			}
 		}
 		EWNGLogger.debugxml(mapppedField.toString(), "");
-		DMSXmlResponse xmlAddFolderResponse = null;
-		xmlAddFolderResponse = new DMSXmlResponse(dataXml);
-		String dataDefName = xmlAddFolderResponse.getVal("DataDefName");
+		DMSXmlResponse dataDefResponse = null;
+		dataDefResponse = new DMSXmlResponse(dataXml);
+		String dataDefName = dataDefResponse.getVal("DataDefName");
 		
 		String autoFillFlag = "N"; 
 		String senderEmailIdFileds = "";
@@ -312,7 +312,7 @@ public class OfficeUtils extends HttpServlet {
 		}
 		String[] senderEmailIdFiledsArray = senderEmailIdFileds.split(",");
 		String[] senderEmailSubjectFiledsArray = subjectName.split(",");
-		String fields = xmlAddFolderResponse.getVal("Fields");
+		String fields = dataDefResponse.getVal("Fields");
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("<?xml version=\"1.0\"?><WFGetProcessVariablesExt_Output><Option>WFGetProcessVariablesExt</Option><Exception><MainCode>0</MainCode></Exception><Attributes>");
 
@@ -424,9 +424,9 @@ public class OfficeUtils extends HttpServlet {
 	}
 	
 	private String VariableDefinationXml(String dataXml, String strUserDbId, String strCabinetName){
-		DMSXmlResponse xmlAddFolderResponse = null;
-		xmlAddFolderResponse = new DMSXmlResponse(dataXml);
-		String fields = xmlAddFolderResponse.getVal("Fields");
+		DMSXmlResponse dataDefResponse = null;
+		dataDefResponse = new DMSXmlResponse(dataXml);
+		String fields = dataDefResponse.getVal("Fields");
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("<VariableDefination>");
 		for(String field : fields.split("<Field>")){
@@ -452,7 +452,7 @@ public class OfficeUtils extends HttpServlet {
 		writeIntoFile (strUserDbId, "variableDefinition.xml", buffer.toString(), false);
 		
 		EWNGLogger.debugxml(buffer.toString(), "");
-		return xmlAddFolderResponse.getVal("DataDefName");
+		return dataDefResponse.getVal("DataDefName");
 	}
 	private boolean isValidField(String field) {
 		String restrictKey[] = {"|" , ":" , "<" , ">" , "*" , "?"};
@@ -598,9 +598,9 @@ public class OfficeUtils extends HttpServlet {
 		buffer.append("</NGORetrieveFormData_Input>");
 		results = ngoaExecuteCall(buffer.toString());
 		EWNGLogger.debugxml("results ::: " + results,"");
-		DMSXmlResponse xmlAddFolderResponse = null;
-		xmlAddFolderResponse = new DMSXmlResponse(results);
-		String FormBuffer = xmlAddFolderResponse.getVal("FormBufferData");
+		DMSXmlResponse formDataResponse = null;
+		formDataResponse = new DMSXmlResponse(results);
+		String FormBuffer = formDataResponse.getVal("FormBufferData");
 		if(FormBuffer != null && !FormBuffer.trim().equals("")) {
 			content = Base64Decoder.decode(FormBuffer);
 			fbPath = writeIntoFile (strUserDbId, "formBuffer.xml", content, false);
