@@ -132,9 +132,9 @@ public class AddSearchConfiguration extends ComponentBase {
 		try {
 			strOutputXml = sessionBean.execute(strInputxml);
 
-			com.garlevel.dmsapi.DMSXmlResponse xmlAddFolderResponse = null;
-			xmlAddFolderResponse = new DMSXmlResponse(strOutputXml);
-			customConfigId = xmlAddFolderResponse.getVal("FolderIndex");
+			com.garlevel.dmsapi.DMSXmlResponse xmlChangeFolderResponse = null;
+			xmlChangeFolderResponse = new DMSXmlResponse(strOutputXml);
+			customConfigId = xmlChangeFolderResponse.getVal("FolderIndex");
 
 		} catch (com.garlevel.eworkstyle.supportbeans.EWException excp) {
 			if (excp.getErrorCode() == -50173)

@@ -144,9 +144,9 @@ public class AddConfigurationOPWizard extends ComponentBase {
 			String inputxml1 = dmsInputXml.getGetFolderPropertyXml(sessionBean.getCabinetName(),
 					sessionBean.getUserDbId(), null, submitFolderID, "N");
 			outputxml = sessionBean.execute(inputxml1);
-			DMSXmlResponse xmlAddFolderResponse = null;
-			xmlAddFolderResponse = new DMSXmlResponse(outputxml);
-			String submitFolderName = xmlAddFolderResponse.getVal("FolderName");
+			DMSXmlResponse xmlFolderResponse = null;
+			xmlFolderResponse = new DMSXmlResponse(outputxml);
+			String submitFolderName = xmlFolderResponse.getVal("FolderName");
 			
 			
 			inputJson.getJSONObject("omniProcessData").getJSONObject("actionDefinitionData").getJSONObject("uploadStep")
@@ -371,9 +371,9 @@ public class AddConfigurationOPWizard extends ComponentBase {
 
 		try {
 			outputxml = sessionBean.execute(inputxml);
-			DMSXmlResponse xmlAddFolderResponse = null;
-			xmlAddFolderResponse = new DMSXmlResponse(outputxml);
-			opConfigFolderId = xmlAddFolderResponse.getVal("FolderIndex");
+			DMSXmlResponse xmlChangeFolderResponse = null;
+			xmlChangeFolderResponse = new DMSXmlResponse(outputxml);
+			opConfigFolderId = xmlChangeFolderResponse.getVal("FolderIndex");
 		} catch (EWException ex) {
 			if (ex.getErrorCode() == -50173)
 				throw new EWException("Configuration Limit Reached", -90003, ex);
