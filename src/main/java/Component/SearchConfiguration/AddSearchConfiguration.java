@@ -240,14 +240,12 @@ public class AddSearchConfiguration extends ComponentBase {
 
 		// To get the fields Xml
 
-		String fieldsXml = "<DataDefName>System_Config</DataDefName><Fields><Field><IndexId>" + CriterionNameId + "</IndexId>"
+		return "<DataDefName>System_Config</DataDefName><Fields><Field><IndexId>" + CriterionNameId + "</IndexId>"
 				+ "<IndexValue>" + escapeXml(folderName) + "</IndexValue>" + "<IndexType>S</IndexType>" + "</Field>" + "<Field>" + "<IndexId>"
 				+ CriterionTypeId + "</IndexId>" + "<IndexValue>" + escapeXml(configName) + "</IndexValue>" + "<IndexType>S</IndexType>"
 				+ "</Field><Field><IndexId>" + CriterionCategoryId + "</IndexId>" + "<IndexValue>" + comment + "</IndexValue>"
 				+ "<IndexType>S</IndexType>" + "</Field>" + "<Field><IndexId>" + ConfigXMLId + "</IndexId>" + "<IndexValue>" + escapeXml(jsonText)
 				+ "</IndexValue>" + "<IndexType>T</IndexType>" + "</Field></Fields>";
-
-		return fieldsXml;
 
 	}
 

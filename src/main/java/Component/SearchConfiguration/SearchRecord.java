@@ -495,14 +495,12 @@ public class SearchRecord extends ComponentBase {
 
 		// The data class travels as name#id; when both parts are empty the result is "#", which
 		// means no data class.
-		String dataclass1 = inputFields.getJSONObject("dataClass").getString("dataClassName") + "#"
+		dataclass = inputFields.getJSONObject("dataClass").getString("dataClassName") + "#"
 				+ inputFields.getJSONObject("dataClass").getString("dataClassId");
-		dataclass = dataclass1;
 		if (dataclass.equals("#"))
 			dataclass = "";
-		String ddCriteria1 = createDDCriteria(inputFields
+		ddCriteria = createDDCriteria(inputFields
 				.getJSONObject("dataClass").getJSONArray("dataClassFields"));
-		ddCriteria = ddCriteria1;
 		giCriteria = createGICriteria(inputFields.getJSONArray("globalIndex"));
 		// Markings use the same "#"/"$" format as global indexes and are added to the same
 		// criteria list below.
@@ -868,7 +866,6 @@ public class SearchRecord extends ComponentBase {
 		}
 
 		DMSXmlResponse recordListXml = null;
-		JSONArray finalResponse = null;
 		
 		jsonArray = new JSONArray();
 		objRMRecord.setM_strStartFrom(startFrom);
@@ -1691,9 +1688,8 @@ public class SearchRecord extends ComponentBase {
 		{
 			// Nothing narrowed the search, so error -50269 is returned and the search is not run.
 			if(emptyFlag){
-				JSONObject jsonllop = new JSONObject().put("OperationError", "Blank and Asterisk Prefix search is not allowed")
-						.put("ErrorCode", "-50269");
-				return jsonllop.toString();
+				return new JSONObject().put("OperationError", "Blank and Asterisk Prefix search is not allowed")
+						.put("ErrorCode", "-50269").toString();
 			}
 			else{
 				iSearchStatus = objRMRecord.NGRM_SearchRecordExt();			
@@ -1823,8 +1819,7 @@ public class SearchRecord extends ComponentBase {
 			tempJsonObject = setRecordSpecificOutputFields(objRMRecordBase,	tempJsonObject,objRMUtility);
 			jsonArray.put(tempJsonObject);
 		}
-			finalResponse = jsonArray;
-			return finalResponse.toString();
+			return jsonArray.toString();
 	}
 else {
 	// -501 with an FTS-unavailable subject gives the FTS message; any other -501 throws with an
