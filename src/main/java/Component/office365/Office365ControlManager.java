@@ -1607,13 +1607,11 @@ public class Office365ControlManager extends HttpServlet {
 		if (attachmentsFiles == null)
 			attachmentsFiles = "";
 
-		String result = line.replace("OfficeReplacConsmassageFrom", massageFrom)
+		return line.replace("OfficeReplacConsmassageFrom", massageFrom)
 				.replace("OfficeReplacConsmassagesent", massagesent)
 				.replace("OfficeReplacConsmassageTo", massageTo).replace("OfficeReplacConsmassageCC", massageCC)
 				.replace("OfficeReplacConsmassageSubject", massageSubject)
 				.replace("OfficeReplacConsattachmentsFiles", attachmentsFiles);
-
-		return result;
 	}
 
 	protected int createFileFromDataSlices(final HttpServletRequest request, final HttpServletResponse response)

@@ -586,7 +586,6 @@ public class OfficeUtils extends HttpServlet {
 	
 	public String getNGORetrieveFormData(String strCabinetName, String strUserDbId, String FormId) {
 		EWNGLogger.debug("Inside getNGORetrieveFormData Method", strCabinetName);
-		String fbPath = "";
 		XMLGenerator generator = new XMLGenerator();
 		String results = "";
 		String content = "";
@@ -603,8 +602,7 @@ public class OfficeUtils extends HttpServlet {
 		String FormBuffer = formDataResponse.getVal("FormBufferData");
 		if(FormBuffer != null && !FormBuffer.trim().equals("")) {
 			content = Base64Decoder.decode(FormBuffer);
-			fbPath = writeIntoFile (strUserDbId, "formBuffer.xml", content, false);
-			return fbPath;
+			return writeIntoFile (strUserDbId, "formBuffer.xml", content, false);
 		} else {
 			return "";
 		}
