@@ -51,14 +51,11 @@ public class retreiveDestinationObjectId extends ComponentBase {
 
 	private DMSXmlResponse getFolderProperty(String folderIndex) throws Exception {
 
-		DMSXmlResponse xmlFolderPropResponse = null;
-
 		DMSInputXml inFolderPropXml = new DMSInputXml();
 		String ipXml = inFolderPropXml.getGetFolderPropertyXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(),
 				null, folderIndex, "Y");
 		String retFolderPropXml = sessionBean.execute(ipXml);
-		xmlFolderPropResponse = new DMSXmlResponse(retFolderPropXml);
-		return xmlFolderPropResponse;
+		return new DMSXmlResponse(retFolderPropXml);
 	}
 
 	/**
@@ -78,8 +75,7 @@ public class retreiveDestinationObjectId extends ComponentBase {
 
 		String retAddFolderXml = sessionBean.execute(ipXml);
 		xmlAddFolderResponse = new DMSXmlResponse(retAddFolderXml);
-		String folderIndex = xmlAddFolderResponse.getVal("FolderIndex");
-		return folderIndex;
+		return xmlAddFolderResponse.getVal("FolderIndex");
 	}
 
 	/***
