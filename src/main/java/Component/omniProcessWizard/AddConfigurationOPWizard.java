@@ -232,10 +232,9 @@ public class AddConfigurationOPWizard extends ComponentBase {
 				tempObj.put("dataClass", dataClass);
 				String fieldXml = getFieldConfiguration(tempObj.toString(), sessionBean, "OmniprocessReports",
 						folderName + "#" + reportData.getJSONObject(i6).getString("reportName"));
-				String reportIndex = addSystemConfiguration(sessionBean,
+				uploadStatusReportIndex = addSystemConfiguration(sessionBean,
 						folderName + "#" + reportData.getJSONObject(i6).getString("reportName"), systemConfigIndex,
 						"OmniprocessReports", ownerIndex, fieldXml);
-				uploadStatusReportIndex = reportIndex;
 				break;
 			}
 		}
@@ -307,10 +306,9 @@ public class AddConfigurationOPWizard extends ComponentBase {
 						tempObj.put("dataClass", dataClass);
 						String fieldXml = getFieldConfiguration(tempObj.toString(), sessionBean, "OmniprocessReports",
 								folderName + "#" + reportData.getJSONObject(repId).getString("reportName"));
-						String reportIndex = addSystemConfiguration(sessionBean,
+						reportIndexList.add(addSystemConfiguration(sessionBean,
 								folderName + "#" + reportData.getJSONObject(repId).getString("reportName"),
-								systemConfigIndex, "OmniprocessReports", ownerIndex, fieldXml);
-						reportIndexList.add(reportIndex);
+								systemConfigIndex, "OmniprocessReports", ownerIndex, fieldXml));
 					}
 					repId++;
 				}
@@ -431,14 +429,12 @@ public class AddConfigurationOPWizard extends ComponentBase {
 		}
 
 		String outputxml = null;
-		String folderIndex = null;
 		try {
 			outputxml = sessionBean.execute(inputXML);
 			
 			DMSXmlResponse xmlAddFolderResponse = null;
 			xmlAddFolderResponse = new DMSXmlResponse(outputxml);
-			folderIndex = xmlAddFolderResponse.getVal("FolderIndex");
-			return folderIndex;
+			return xmlAddFolderResponse.getVal("FolderIndex");
 		} catch (EWException ex) {
 			if (ex.getErrorCode() == -50173)
 				throw new EWException("Configuration Limit Reached", -90003, ex);
@@ -467,8 +463,7 @@ public class AddConfigurationOPWizard extends ComponentBase {
 			EWNGLogger.debug("", e, "");
 		}
 		DMSXmlResponse xmlresp1 = new DMSXmlResponse(opxml1);
-		String parentFolderIndex = xmlresp1.getVal("ObjectIndex");
-		return parentFolderIndex;
+		return xmlresp1.getVal("ObjectIndex");
 	}
 
 	public static String getFieldConfiguration(String inputJsonString, EWSessionBean sessionBean, String configName,
@@ -522,7 +517,7 @@ public class AddConfigurationOPWizard extends ComponentBase {
 			}
 		}
 
-		String fieldsXml = new StringBuilder().append("<DataDefName>System_Config</DataDefName>")
+		return new StringBuilder().append("<DataDefName>System_Config</DataDefName>")
 				.append("<Fields><Field><IndexId>").append(CriterionNameId).append("</IndexId>").append("<IndexValue>")
 				.append(escapeXml(folderName)).append("</IndexValue>").append("<IndexType>S</IndexType>")
 
@@ -537,8 +532,6 @@ public class AddConfigurationOPWizard extends ComponentBase {
 				.append("<Field>").append("<IndexId>").append(ConfigXMLId).append("</IndexId>").append("<IndexValue>")
 				.append(escapeXml(tempString2)).append("</IndexValue>").append("<IndexType>T</IndexType>").append("</Field>")
 				.append("</Fields>").toString();
-
-		return fieldsXml;
 
 	}
 
@@ -795,8 +788,7 @@ public class AddConfigurationOPWizard extends ComponentBase {
 		}
 
 		DMSXmlResponse xmlresponse = new DMSXmlResponse(foldIndexXml);
-		String foldIndex = xmlresponse.getVal("ObjectIndex");
-		return foldIndex;
+		return xmlresponse.getVal("ObjectIndex");
 	}
 	
 	public String getTagData(Element element, String tagName) throws Exception {

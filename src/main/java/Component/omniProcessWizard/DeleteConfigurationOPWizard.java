@@ -31,7 +31,7 @@ public class DeleteConfigurationOPWizard extends ComponentBase {
 			String line = null;
 
 			StringBuffer sb = new StringBuffer();
-			String stepConfigFolderId="",message="";
+			String stepConfigFolderId="";
 			JSONObject inputJson = new JSONObject(request.getAttribute("JSONRequest").toString());
 			
 			// This reads "omniprocessData" (lower-case p); the add component reads
@@ -77,10 +77,7 @@ public class DeleteConfigurationOPWizard extends ComponentBase {
 				deleteFolder(generateIDFromName(configName+"#"+reportData.getJSONObject(i).getString("reportName"), parentFolderIndex), parentFolderIndex);
 			}
 			
-			message = deleteFolder(folderIndex, parentFolderIndex);
-		
-	
-			return message;
+			return deleteFolder(folderIndex, parentFolderIndex);
 	}
 
 	@Override
@@ -122,9 +119,7 @@ public class DeleteConfigurationOPWizard extends ComponentBase {
 		}
 		
 		DMSXmlResponse xmlresponse = new DMSXmlResponse(foldIndexXml);
-		String foldIndex = xmlresponse.getVal("ObjectIndex");
-		
-		return foldIndex;
+		return xmlresponse.getVal("ObjectIndex");
 	}
 	
 	

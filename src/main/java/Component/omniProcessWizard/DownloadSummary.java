@@ -394,8 +394,7 @@ public class DownloadSummary extends HttpServlet {
 	 */
 	public static Chunk blueColorText(String str)
 	{
-		Chunk blueText = new Chunk(str, blueFont);
-		return blueText;
+		return new Chunk(str, blueFont);
 	}
 	
 	public static void setSpacingBetweenTables(PdfPTable table)

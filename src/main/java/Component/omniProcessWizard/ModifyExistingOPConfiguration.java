@@ -636,8 +636,7 @@ public class ModifyExistingOPConfiguration extends ComponentBase {
 		}
 
 		DMSXmlResponse xmlresp1 = new DMSXmlResponse(opxml1);
-		String parentFolderIndex = xmlresp1.getVal("ObjectIndex");
-		return parentFolderIndex;
+		return xmlresp1.getVal("ObjectIndex");
 	}
 
 	private static String escapeXml(String value) {
@@ -690,7 +689,7 @@ public class ModifyExistingOPConfiguration extends ComponentBase {
 			}
 		}
 
-		String fieldsXml = "<DataDefName>" + "System_Config" + "</DataDefName><Fields>" + "<Field>" + "<IndexId>"
+		return "<DataDefName>" + "System_Config" + "</DataDefName><Fields>" + "<Field>" + "<IndexId>"
 				+ CriterionNameId + "</IndexId>" + "<IndexValue>" + escapeXml(folderName) + "</IndexValue>"
 				+ "<IndexType>S</IndexType>" + "</Field>" + "<Field>" + "<IndexId>" + CriterionTypeId + "</IndexId>"
 				+ "<IndexValue>" + escapeXml(configName) + "</IndexValue>" + "<IndexType>S</IndexType>" + "</Field>" + "<Field>"
@@ -698,7 +697,6 @@ public class ModifyExistingOPConfiguration extends ComponentBase {
 				+ "<IndexType>S</IndexType>" + "</Field>" + "<Field>" + "<IndexId>" + ConfigXMLId + "</IndexId>"
 				+ "<IndexValue>" + escapeXml(tempString2) + "</IndexValue>" + "<IndexType>T</IndexType>" + "</Field>"
 				+ "</Fields>";
-		return fieldsXml;
 
 	}
 
@@ -718,7 +716,6 @@ public class ModifyExistingOPConfiguration extends ComponentBase {
 	 }
 
 	 String outputxml = null;
-	 String folderIndex = null;
 
 	 try {
 		 outputxml = sessionBean.execute(inputXML);
@@ -727,8 +724,7 @@ public class ModifyExistingOPConfiguration extends ComponentBase {
 
 		 xmlAddFolderResponse = new DMSXmlResponse(outputxml);
 
-		 folderIndex = xmlAddFolderResponse.getVal("FolderIndex");
-		 return folderIndex;
+		 return xmlAddFolderResponse.getVal("FolderIndex");
 
 	 } catch (EWException ex) {
 
@@ -981,8 +977,7 @@ public class ModifyExistingOPConfiguration extends ComponentBase {
 				return "";
 			}
 			DMSXmlResponse xmlresponse = new DMSXmlResponse(foldIndexXml);
-			String foldIndex = xmlresponse.getVal("ObjectIndex");
-			return foldIndex;
+			return xmlresponse.getVal("ObjectIndex");
 		}
 		
 		public void createMappingXMLAndCSV(String folderName,String dcName,String dcIndex, JSONArray dataClassFieldInfoArray, EWSessionBean sessionBean, String processType, String lookInFolderName, String submitFolderName, String fileNameConvList)throws DOMException, EWException {

@@ -527,8 +527,7 @@ public class UploadInstrument extends ComponentBase {
 					sessionBean.getUserDbId(), null, null, instrumentFolderID, newInstrumentName, null, null, null,
 					null, null, "", null, appendChangeDataDefinition, null, "N", null, null, null, null);
 
-			String opxml1 = sessionBean.execute(inputxml);
-			return opxml1;
+			return sessionBean.execute(inputxml);
 
 		} catch (EWException ewException) {
 			if (ewException.getErrorCode() == -50137)// constraint violation
@@ -681,8 +680,7 @@ public class UploadInstrument extends ComponentBase {
 			if (!validDocument) {
 				singleFileToUpload.delete();
 
-				String excep = "CANOT_UPLOAD" + docExt + "FILE_TYPE";
-				throw new EWException(excep);
+				throw new EWException("CANOT_UPLOAD" + docExt + "FILE_TYPE");
 
 			}
 		}
@@ -847,8 +845,7 @@ public class UploadInstrument extends ComponentBase {
 			String uploadTypeValue = prop.getProperty(docExt.toLowerCase());
 
 			if (!"true".equalsIgnoreCase(uploadTypeValue) && docExt.equalsIgnoreCase(docType)) {
-				String excep = "CANOT_UPLOAD" + docExt + "FILE_TYPE";
-				throw new EWException(excep);
+				throw new EWException("CANOT_UPLOAD" + docExt + "FILE_TYPE");
 
 			}
 
