@@ -59,8 +59,8 @@ public class DownloadSummary extends HttpServlet {
 	 * These fonts are shared by all requests: blue for highlighted values, grey for plain text.
 	 * Changing them at runtime would affect every PDF.
 	 */
-	public static  final Font blueFont = new Font(Font.TIMES_ROMAN, 12,0,new Color(18,129,221));
-	public static  final Font textFont = new Font(Font.TIMES_ROMAN, 12,0,new Color(96,96,96));
+	public static  final Font blueFont = new Font(Font.TIMES_ROMAN, 12,Font.NORMAL,new Color(18,129,221));
+	public static  final Font textFont = new Font(Font.TIMES_ROMAN, 12,Font.NORMAL,new Color(96,96,96));
 	
 	/**
 	 * GET requests get an empty response; only POST builds the PDF.
