@@ -802,15 +802,15 @@ public class imageannotation extends HttpServlet {
 	String getCurrentDateTime() {
 		Calendar cal = new GregorianCalendar();
 		StringBuilder longDate = new StringBuilder();
-		int iYear = cal.get(1);
+		int iYear = cal.get(Calendar.YEAR);
 		iYear += 0;
 		longDate.append(iYear + "-");
-		longDate.append(zeroPadding(String.valueOf(cal.get(2) + 1), 2) + "-");
-		longDate.append(zeroPadding(String.valueOf(cal.get(5)), 2) + " ");
-		longDate.append(zeroPadding(String.valueOf(cal.get(11)), 2) + ":");
-		longDate.append(zeroPadding(String.valueOf(cal.get(12)), 2) + ":");
-		longDate.append(zeroPadding(String.valueOf(cal.get(13)), 2) + ".");
-		longDate.append(zeroPadding(String.valueOf(cal.get(14)), 3));
+		longDate.append(zeroPadding(String.valueOf(cal.get(Calendar.MONTH) + 1), 2) + "-");
+		longDate.append(zeroPadding(String.valueOf(cal.get(Calendar.DAY_OF_MONTH)), 2) + " ");
+		longDate.append(zeroPadding(String.valueOf(cal.get(Calendar.HOUR_OF_DAY)), 2) + ":");
+		longDate.append(zeroPadding(String.valueOf(cal.get(Calendar.MINUTE)), 2) + ":");
+		longDate.append(zeroPadding(String.valueOf(cal.get(Calendar.SECOND)), 2) + ".");
+		longDate.append(zeroPadding(String.valueOf(cal.get(Calendar.MILLISECOND)), 3));
 		return longDate.toString();
 	}
 	
