@@ -29,7 +29,7 @@ public class CreateMessage{
 	{
 		try
 		{
-			MIMEBasicPart objMIMEBasicPart = new MIMEBasicPart(0);
+			MIMEBasicPart objMIMEBasicPart = new MIMEBasicPart(MIMEBasicPart.TEXT);
 			objMIMEBasicPart.setContentSubType("plain");
 			objMIMEBasicPart.setContentTypeParams("charset=us-ascii");
 			objMIMEBasicPart.setBodyData(inText);
