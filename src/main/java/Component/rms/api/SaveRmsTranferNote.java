@@ -11,6 +11,7 @@ import com.lowagie.text.Font;
 import com.lowagie.text.Image;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.Phrase;
+import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfPCell;
 import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.pdf.PdfWriter;
@@ -126,7 +127,7 @@ public class SaveRmsTranferNote extends HttpServlet {
 		            para.add("  ");
 		            para.add(new Phrase (userName, dataColor));
 		            cell.addElement(para);
-		            cell.setBorder(0);
+		            cell.setBorder(Rectangle.NO_BORDER);
 		            generalInfoTable.addCell(cell);
 		            
 		            para = new Paragraph();
@@ -135,7 +136,7 @@ public class SaveRmsTranferNote extends HttpServlet {
 		            para.add("  ");
 		            para.add(new Phrase (roleName, dataColor));
 		            cell.addElement(para);
-		            cell.setBorder(0);
+		            cell.setBorder(Rectangle.NO_BORDER);
 		            generalInfoTable.addCell(cell);
 		            
 		            para = new Paragraph();
@@ -144,7 +145,7 @@ public class SaveRmsTranferNote extends HttpServlet {
 		            para.add("  ");
 		            para.add(new Phrase (groupName, dataColor));
 		            cell.addElement(para);
-		            cell.setBorder(0);
+		            cell.setBorder(Rectangle.NO_BORDER);
 		            generalInfoTable.addCell(cell);
 		            
 		            para = new Paragraph();
@@ -153,7 +154,7 @@ public class SaveRmsTranferNote extends HttpServlet {
 		            para.add("  ");
 		            para.add(new Phrase (transferNumber, dataColor));
 		            cell.addElement(para);
-		            cell.setBorder(0);
+		            cell.setBorder(Rectangle.NO_BORDER);
 		            generalInfoTable.addCell(cell);
 		            
 		            para = new Paragraph();
@@ -162,7 +163,7 @@ public class SaveRmsTranferNote extends HttpServlet {
 		            para.add("  ");
 		            para.add(new Phrase (transferStatus, dataColor));
 		            cell.addElement(para);
-		            cell.setBorder(0);
+		            cell.setBorder(Rectangle.NO_BORDER);
 		            cell.setColspan(2);
 		            generalInfoTable.addCell(cell);
 		            
@@ -179,25 +180,25 @@ public class SaveRmsTranferNote extends HttpServlet {
 		            Paragraph status = new Paragraph(new Phrase("Status",headingColor));
 		            
 		            cell = new PdfPCell();
-		            cell.setBorder(0);
+		            cell.setBorder(Rectangle.NO_BORDER);
 		            cell.addElement(itemName);
 		            headerCellStyle(cell);
 		            itemListTable.addCell(cell);
 		            
 		            cell = new PdfPCell();
-		            cell.setBorder(0);
+		            cell.setBorder(Rectangle.NO_BORDER);
 		            cell.addElement(reqNo);
 		            headerCellStyle(cell);
 		            itemListTable.addCell(cell);
 		            
 		            cell = new PdfPCell();
-		            cell.setBorder(0);
+		            cell.setBorder(Rectangle.NO_BORDER);
 		            cell.addElement(priority);
 		            headerCellStyle(cell);
 		            itemListTable.addCell(cell);
 		            
 		            cell = new PdfPCell();
-		            cell.setBorder(0);
+		            cell.setBorder(Rectangle.NO_BORDER);
 		            headerCellStyle(cell);
 		            cell.addElement(status);
 		            itemListTable.addCell(cell);
@@ -234,8 +235,8 @@ public class SaveRmsTranferNote extends HttpServlet {
 	            		pname.add(new Phrase(name,darkgrey));
 	            		
 	            		cell = new PdfPCell();
-	    	            cell.setBorder(0);
-	    	            // This style must follow setBorder(0). Setting a top border width turns
+	    	            cell.setBorder(Rectangle.NO_BORDER);
+	    	            // This style must follow setBorder(Rectangle.NO_BORDER). Setting a top border width turns
 	    	            // the top side back on, so reversing the order would remove the row
 	    	            // divider.
 	    	            ListCellStyle(cell);
@@ -245,21 +246,21 @@ public class SaveRmsTranferNote extends HttpServlet {
 	    	            Paragraph preqNo = new Paragraph(new Phrase(itemObject.getString("ItemTransferRequestNo"),darkgrey));
 	    	            
 	    	            cell = new PdfPCell();
-	    	            cell.setBorder(0);
+	    	            cell.setBorder(Rectangle.NO_BORDER);
 	    	            ListCellStyle(cell);
 	    	            cell.addElement(preqNo);
 	    	            itemListTable.addCell(cell);
 	    	            
 	    	            Paragraph ppriority = new Paragraph(new Phrase(itemObject.getString("ItemPriority"),darkgrey));
 	    	            cell = new PdfPCell();
-	    	            cell.setBorder(0);
+	    	            cell.setBorder(Rectangle.NO_BORDER);
 	    	            ListCellStyle(cell);
 	    	            cell.addElement(ppriority);
 	    	            itemListTable.addCell(cell);
 	    	            
 	    	            Paragraph pstatus = new Paragraph(new Phrase(itemObject.getString("ItemStatus"),darkgrey));
 	    	            cell = new PdfPCell();
-	    	            cell.setBorder(0);
+	    	            cell.setBorder(Rectangle.NO_BORDER);
 	    	            ListCellStyle(cell);
 	    	            cell.addElement(pstatus);
 	    	            itemListTable.addCell(cell);
