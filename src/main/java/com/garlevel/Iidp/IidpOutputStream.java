@@ -17,12 +17,12 @@ public class IidpOutputStream extends DataOutputStream
 	/**
 	 * IIDP OutputStream class constructor
 	 * 
-	 * @param in
+	 * @param out
 	 *            OutputStream from the corresponding socket
 	 */
-	public IidpOutputStream(OutputStream in)
+	public IidpOutputStream(OutputStream out)
 	{
-		super(in);
+		super(out);
 	}
 
 	/**
