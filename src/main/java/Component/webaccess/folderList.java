@@ -43,10 +43,10 @@ public class folderList extends ComponentBase
 	}
 	public String generateOutputParameterlist() throws Exception
 	{
-		String configList="";
+		String folderListXml="";
 		try
 		{
-		configList = sessionBean.execute(inputXml);
+		folderListXml = sessionBean.execute(inputXml);
 		}
 		catch(EWException e)
 		{
@@ -55,13 +55,13 @@ public class folderList extends ComponentBase
 			else
 				throw e;
 		}
-		DMSXmlResponse ConfigListResponse = new DMSXmlResponse(configList);
-		DMSXmlList dmsxmlList = ConfigListResponse.createList("Folders","Folder");
+		DMSXmlResponse folderListResponse = new DMSXmlResponse(folderListXml);
+		DMSXmlList dmsxmlList = folderListResponse.createList("Folders","Folder");
 		JSONArray jsonArray = new JSONArray();
 		JSONObject jsonObject1 = new JSONObject();
-		jsonObject1.put("TotalNoOfRecords",ConfigListResponse.getVal("TotalNoOfRecords"));
+		jsonObject1.put("TotalNoOfRecords",folderListResponse.getVal("TotalNoOfRecords"));
 		
-		jsonObject1.put("noOfRecordsFetched",ConfigListResponse.getVal("noOfRecordsFetched"));
+		jsonObject1.put("noOfRecordsFetched",folderListResponse.getVal("noOfRecordsFetched"));
 		
 		jsonArray.put(jsonObject1);
 		dmsxmlList.reInitialize(true);
