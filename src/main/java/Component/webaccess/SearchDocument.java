@@ -860,20 +860,20 @@ public class SearchDocument extends ComponentBase
 						String dataDefinition = docList.getVal("DataDefinition");
 						DMSXmlResponse fieldResponse = new DMSXmlResponse(dataDefinition);
 
-						DMSXmlList docList1 = fieldResponse.createList("Fields", "Field");
+						DMSXmlList fieldList = fieldResponse.createList("Fields", "Field");
 
 						JSONObject jsonFieldObject;
-						while(docList1.hasMoreElements())
+						while(fieldList.hasMoreElements())
 						{
 							jsonFieldObject = new JSONObject();
 							// i counts the fields and ends up as NoOfFields.
 							i = i + 1;
-							jsonFieldObject.put("FieldName", docList1.getVal("IndexName"));
-							jsonFieldObject.put("FieldValue", docList1.getVal("IndexValue"));
-							jsonFieldObject.put("FieldIndex", docList1.getVal("IndexId"));
-							jsonFieldObject.put("FieldType", docList1.getVal("IndexType"));
+							jsonFieldObject.put("FieldName", fieldList.getVal("IndexName"));
+							jsonFieldObject.put("FieldValue", fieldList.getVal("IndexValue"));
+							jsonFieldObject.put("FieldIndex", fieldList.getVal("IndexId"));
+							jsonFieldObject.put("FieldType", fieldList.getVal("IndexType"));
 							jsonFieldArray.put(jsonFieldObject);
-							docList1.skip();
+							fieldList.skip();
 						}
 						jsonObject.put("FieldArray", jsonFieldArray);
 						jsonObject.put("NoOfFields",i);

@@ -572,7 +572,7 @@ public class SearchFolder extends ComponentBase
 					else
 					{
 						DMSXmlResponse fieldResponse ;
-						DMSXmlList docList1 ;
+						DMSXmlList fieldList ;
 						int i = 0;
 						JSONArray jsonFieldArray = new JSONArray();
 						JSONObject jsonFieldObject ;
@@ -593,18 +593,18 @@ public class SearchFolder extends ComponentBase
 						// Each folder's DataDefinition is itself XML; its Field entries become
 						// FieldArray, and their count becomes NoOfFields.
 						fieldResponse = new DMSXmlResponse(dataDefinition);
-						docList1 = fieldResponse.createList("Fields", "Field");
+						fieldList = fieldResponse.createList("Fields", "Field");
 						
-						while(docList1.hasMoreElements())
+						while(fieldList.hasMoreElements())
 						{
 							jsonFieldObject = new JSONObject();
 							i = i + 1;
-							jsonFieldObject.put("FieldName",docList1.getVal("IndexName"));
-							jsonFieldObject.put("FieldValue",docList1.getVal("IndexValue"));
-							jsonFieldObject.put("FieldIndex",docList1.getVal("IndexId"));
-							jsonFieldObject.put("FieldType",docList1.getVal("IndexType"));
+							jsonFieldObject.put("FieldName",fieldList.getVal("IndexName"));
+							jsonFieldObject.put("FieldValue",fieldList.getVal("IndexValue"));
+							jsonFieldObject.put("FieldIndex",fieldList.getVal("IndexId"));
+							jsonFieldObject.put("FieldType",fieldList.getVal("IndexType"));
 							jsonFieldArray.put(jsonFieldObject); 
-							docList1.skip();
+							fieldList.skip();
 						}
 						jsonObject.put("FieldArray",jsonFieldArray);
 						jsonObject.put("NoOfFields",i);
