@@ -910,22 +910,22 @@ public class defaultConfig {
 		 */
 		public void provideRights(String setDataclassRights) throws Exception {
 
-			String createDataDefinitionXml = "";
+			String rightsOutputXml = "";
 			if (isJ2ee.equals("1")) {
 
 				try {
 
-					createDataDefinitionXml = DMSCallBroker.execute(setDataclassRights, jtsIp,
+					rightsOutputXml = DMSCallBroker.execute(setDataclassRights, jtsIp,
 							Short.parseShort(jtsPort), "", 0, true);
-					checkOutputXmlStatus(createDataDefinitionXml);
+					checkOutputXmlStatus(rightsOutputXml);
 				} catch (IOException ioex) {
 					throw new EWException("Unable to create Default Configurations", -90004, ioex);
 				}
 			} else {
 				try {
-					createDataDefinitionXml = DMSCallBroker.execute(setDataclassRights, jtsIp,
+					rightsOutputXml = DMSCallBroker.execute(setDataclassRights, jtsIp,
 							Short.parseShort(jtsPort), 0);
-					checkOutputXmlStatus(createDataDefinitionXml);
+					checkOutputXmlStatus(rightsOutputXml);
 				} catch (IOException ioex) {
 					throw new EWException("Unable to create Default Configurations", -90004, ioex);
 				}
