@@ -134,12 +134,12 @@ public class RMRecordPolicyRules extends ComponentBase {
 
 					for (int iCount = 0; iCount < rmRetentionRule.m_vectList.size(); iCount++) {
 						JSONObject tempJsonObject = new JSONObject();
-						RMRetentionRule_Base storageRuleBaseObj = (RMRetentionRule_Base) rmRetentionRule.m_vectList
+						RMRetentionRule_Base retentionRuleBaseObj = (RMRetentionRule_Base) rmRetentionRule.m_vectList
 								.elementAt(iCount);
 						tempJsonObject.put("NoOfItemsFetched", rmRetentionRule.getm_iNoOfItemsFetched());
-						tempJsonObject.put("RuleID", storageRuleBaseObj.getm_iRetentionRuleID());
-						tempJsonObject.put("RuleName", storageRuleBaseObj.getm_strRetentionRuleName());
-						tempJsonObject.put("RuleAggregationLevel", storageRuleBaseObj.getM_strAggregationLevel());
+						tempJsonObject.put("RuleID", retentionRuleBaseObj.getm_iRetentionRuleID());
+						tempJsonObject.put("RuleName", retentionRuleBaseObj.getm_strRetentionRuleName());
+						tempJsonObject.put("RuleAggregationLevel", retentionRuleBaseObj.getM_strAggregationLevel());
 						rulesList.put(tempJsonObject);
 
 					}
@@ -149,12 +149,12 @@ public class RMRecordPolicyRules extends ComponentBase {
 
 					for (int iCount = 0; iCount < rmCutRollRule.m_vectList.size(); iCount++) {
 						JSONObject tempJsonObject = new JSONObject();
-						RMCutRollRule_Base storageRuleBaseObj = (RMCutRollRule_Base) rmCutRollRule.m_vectList
+						RMCutRollRule_Base cutRollRuleBaseObj = (RMCutRollRule_Base) rmCutRollRule.m_vectList
 								.elementAt(iCount);
 						tempJsonObject.put("NoOfItemsFetched", rmCutRollRule.getm_iNoOfItemsFetched());
-						tempJsonObject.put("RuleID", storageRuleBaseObj.getm_iCutOffRollOverID());
-						tempJsonObject.put("RuleName", storageRuleBaseObj.getm_strCutOffRollRuleName());
-						tempJsonObject.put("RuleAggregationLevel", storageRuleBaseObj.getM_chAggregationLevel());
+						tempJsonObject.put("RuleID", cutRollRuleBaseObj.getm_iCutOffRollOverID());
+						tempJsonObject.put("RuleName", cutRollRuleBaseObj.getm_strCutOffRollRuleName());
+						tempJsonObject.put("RuleAggregationLevel", cutRollRuleBaseObj.getM_chAggregationLevel());
 						rulesList.put(tempJsonObject);
 
 					}
