@@ -696,10 +696,10 @@ public class RMOmniprocess extends ComponentBase {
                             
                     jsonObject.put("List", List);
                     
-                     int Recipient=((RMTransferNote_Base)objRMTransferNote.m_VectTN.elementAt(count)).getm_iSentByUser();
+                     int SentByUser=((RMTransferNote_Base)objRMTransferNote.m_VectTN.elementAt(count)).getm_iSentByUser();
                     // This writes the same key as the sender name above, this time with the
                     // sender's numeric index.
-                    jsonObject.put("SentBy", Recipient);
+                    jsonObject.put("SentBy", SentByUser);
                     
                      String SentByName=((RMTransferNote_Base)objRMTransferNote.m_VectTN.elementAt(count)).getM_strSentByUserName();
                     jsonObject.put("SentByName", SentByName);
@@ -781,8 +781,8 @@ public class RMOmniprocess extends ComponentBase {
                             
                     jsonObject.put("List", List);
                     
-                     int Recipient=((RMTransferNote_Base)objRMTransferNote.m_VectTN.elementAt(j)).getm_iSentByUser();
-                    jsonObject.put("SentBy", Recipient);
+                     int SentByUser=((RMTransferNote_Base)objRMTransferNote.m_VectTN.elementAt(j)).getm_iSentByUser();
+                    jsonObject.put("SentBy", SentByUser);
                     
                      String SentByName=((RMTransferNote_Base)objRMTransferNote.m_VectTN.elementAt(j)).getM_strSentByUserName();
                     jsonObject.put("SentByName", SentByName);
@@ -938,11 +938,11 @@ public class RMOmniprocess extends ComponentBase {
                     String Mode = "Requested";
                     jsonObject.put("Mode", Mode);
                     
-                    int Recipient = ((RMObjectInfo_Base)objRMTransferRequest.m_vectObjects.elementAt(count)).getM_iSentByUser();
-                    jsonObject.put("SentBy", Recipient);
+                    int SentByUser = ((RMObjectInfo_Base)objRMTransferRequest.m_vectObjects.elementAt(count)).getM_iSentByUser();
+                    jsonObject.put("SentBy", SentByUser);
                     
-                    String RecipientName = ((RMObjectInfo_Base)objRMTransferRequest.m_vectObjects.elementAt(count)).getM_strSentByUser();
-                    jsonObject.put("SentByName", RecipientName);
+                    String SentByName = ((RMObjectInfo_Base)objRMTransferRequest.m_vectObjects.elementAt(count)).getM_strSentByUser();
+                    jsonObject.put("SentByName", SentByName);
                     
                     String DocumentExtension = ((RMObjectInfo_Base)objRMTransferRequest.m_vectObjects.elementAt(count)).getm_strAppName();
                     jsonObject.put("DocumentExtension", DocumentExtension);
@@ -1013,11 +1013,11 @@ public class RMOmniprocess extends ComponentBase {
                     String Mode = "Requested";
                     jsonObject.put("Mode", Mode);
                     
-                    int Recipient = ((RMObjectInfo_Base)objRMTransferRequest.m_vectObjects.elementAt(j)).getM_iSentByUser();
-                    jsonObject.put("SentBy", Recipient);
+                    int SentByUser = ((RMObjectInfo_Base)objRMTransferRequest.m_vectObjects.elementAt(j)).getM_iSentByUser();
+                    jsonObject.put("SentBy", SentByUser);
                     
-                    String RecipientName = ((RMObjectInfo_Base)objRMTransferRequest.m_vectObjects.elementAt(j)).getM_strSentByUser();
-                    jsonObject.put("SentByName", RecipientName);
+                    String SentByName = ((RMObjectInfo_Base)objRMTransferRequest.m_vectObjects.elementAt(j)).getM_strSentByUser();
+                    jsonObject.put("SentByName", SentByName);
                     
                     String DocumentExtension = ((RMObjectInfo_Base)objRMTransferRequest.m_vectObjects.elementAt(j)).getm_strAppName();
                     jsonObject.put("DocumentExtension", DocumentExtension);
@@ -1186,8 +1186,8 @@ public class RMOmniprocess extends ComponentBase {
                             
                     jsonObject.put("List", List);
                     
-                     int Recipient=((RMTransferNote_Base)objRMTransferNote.m_VectTN.elementAt(count)).getm_iSentByUser();
-                    jsonObject.put("SentBy", Recipient);
+                     int SentByUser=((RMTransferNote_Base)objRMTransferNote.m_VectTN.elementAt(count)).getm_iSentByUser();
+                    jsonObject.put("SentBy", SentByUser);
                     
                      String SentByName=((RMTransferNote_Base)objRMTransferNote.m_VectTN.elementAt(count)).getM_strSentByUserName();
                     jsonObject.put("SentByName", SentByName);
@@ -1268,8 +1268,8 @@ public class RMOmniprocess extends ComponentBase {
                             
                     jsonObject.put("List", List);
                     
-                     int Recipient=((RMTransferNote_Base)objRMTransferNote.m_VectTN.elementAt(j)).getm_iSentByUser();
-                    jsonObject.put("SentBy", Recipient);
+                     int SentByUser=((RMTransferNote_Base)objRMTransferNote.m_VectTN.elementAt(j)).getm_iSentByUser();
+                    jsonObject.put("SentBy", SentByUser);
                     
                      String SentByName=((RMTransferNote_Base)objRMTransferNote.m_VectTN.elementAt(j)).getM_strSentByUserName();
                     jsonObject.put("SentByName", SentByName);
