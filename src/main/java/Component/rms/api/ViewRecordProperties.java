@@ -244,7 +244,7 @@ public class ViewRecordProperties extends ComponentBase
                 
                 
                 // Global Fields
-            JSONArray jArr2 = new JSONArray();     
+            JSONArray globalIndexArray = new JSONArray();     
             // GlobalIndex is always written, as an empty array when there are no global fields.
             // Its elements must be RMDataDefFields_Base.
             for (Object obj2 : objRMRecord.m_vectGlobalIndexCriteria)   
@@ -277,9 +277,9 @@ public class ViewRecordProperties extends ComponentBase
                 obj1.put( "IndexFlag", dataField.getM_strDataFieldFlag());
                 obj1.put( "ValueExist", dataField.getM_iPickable());
 
-                jArr2.put(obj1);
+                globalIndexArray.put(obj1);
             }
-            recordObj.put( "GlobalIndex", jArr2);
+            recordObj.put( "GlobalIndex", globalIndexArray);
                 
 
 
