@@ -52,12 +52,12 @@ public class GetSecurityClassficationList extends ComponentBase {
 
         // A nonzero result returns code and description instead of throwing.
         if (result == 0) {
-            for (RMSecurityClassification_Base field : rmObject.m_arrList) {
+            for (RMSecurityClassification_Base classification : rmObject.m_arrList) {
                 HashMap<String, Object> scItem = new HashMap<>();
 
-                scItem.put("securityClassificationId", field.getm_iSCID());
-                scItem.put("securityClassificationLevel", field.getm_iSecurityClassificationLevel());
-                scItem.put("securityClassificationName", field.getm_strSecurityClassificationName());
+                scItem.put("securityClassificationId", classification.getm_iSCID());
+                scItem.put("securityClassificationLevel", classification.getm_iSecurityClassificationLevel());
+                scItem.put("securityClassificationName", classification.getm_strSecurityClassificationName());
                 itemList.add(scItem);
                 classficationCount.getAndIncrement();
             }
