@@ -50,7 +50,7 @@ public class RMSetItemProperties extends ComponentBase {
         // The logged-in user from the session bean becomes the borrower on received and rejected
         // documents.
         int iCurrentBorrower = sessionBean.getLoggedInUser().getUserIndex();
-        JSONArray strListOfItems = null;
+        JSONArray jsonListOfItems = null;
 
         try {
             JSONObject jsonObject = new JSONObject(this.request.getAttribute("JSONRequest").toString());
@@ -58,7 +58,7 @@ public class RMSetItemProperties extends ComponentBase {
                 callType = jsonObject.getString("CallType");
             }
             if (jsonObject.has("List")) {
-                strListOfItems = jsonObject.getJSONArray("List");
+                jsonListOfItems = jsonObject.getJSONArray("List");
             }
             if (jsonObject.has("CallMode")) {
                 iCallMode = Integer.parseInt(jsonObject.getString("CallMode"));
@@ -88,13 +88,13 @@ public class RMSetItemProperties extends ComponentBase {
         }
         // "List" must be present. Each entry is read as a string and then split into positional
         // fields.
-        int countToken = strListOfItems.length();
+        int countToken = jsonListOfItems.length();
         String forHash[] = new String[countToken];
         // Each row holds at most 12 fields. Positions an entry does not fill stay null.
-        String forValue[][] = new String[countToken][12];
-        String[] arrListOfItems = new String[strListOfItems.length()];
+        String itemFields[][] = new String[countToken][12];
+        String[] arrListOfItems = new String[jsonListOfItems.length()];
         for (int i = 0; i < arrListOfItems.length; i++) {
-            arrListOfItems[i] = strListOfItems.optString(i);
+            arrListOfItems[i] = jsonListOfItems.optString(i);
         }
         // Each list entry holds its fields separated by ';'
         for (int j = 0; j < countToken; j++) {
@@ -104,7 +104,7 @@ public class RMSetItemProperties extends ComponentBase {
             String[] arrayOfStringElements = listItems.split(";");
             int k = 0;
             for (String element : arrayOfStringElements) {
-                forValue[j][k] = element;
+                itemFields[j][k] = element;
                 k++;
             }
         }
@@ -122,24 +122,24 @@ public class RMSetItemProperties extends ComponentBase {
                 RMFilePlan_Base objTempFilePart = new RMFilePlan_Base();
                 RMRecord_Base objTempRecord = new RMRecord_Base();
                 try {
-                    objRMTransferRequest.m_objInfo.setm_ID(Integer.parseInt(forValue[i][0]));
+                    objRMTransferRequest.m_objInfo.setm_ID(Integer.parseInt(itemFields[i][0]));
                 } catch (NumberFormatException e) {
                 }
                 try {
-                    objRMTransferRequest.m_objInfo.setm_iobjectID(Integer.parseInt(forValue[i][1]));
+                    objRMTransferRequest.m_objInfo.setm_iobjectID(Integer.parseInt(itemFields[i][1]));
                 } catch (NumberFormatException e) {
                 }
-                objRMTransferRequest.m_objInfo.setm_strobjectType(forValue[i][2]);
+                objRMTransferRequest.m_objInfo.setm_strobjectType(itemFields[i][2]);
                 try {
-                    objRMTransferRequest.m_objInfo.setm_iRequestReferenceID(Integer.parseInt(forValue[i][4]));
-                } catch (NumberFormatException e) {
-                }
-                try {
-                    objRMTransferRequest.m_objInfo.setm_iTransferNoteID(Integer.parseInt(forValue[i][5]));
+                    objRMTransferRequest.m_objInfo.setm_iRequestReferenceID(Integer.parseInt(itemFields[i][4]));
                 } catch (NumberFormatException e) {
                 }
                 try {
-                    objRMTransferRequest.setm_iTransferNoteID(Integer.parseInt(forValue[i][5]));
+                    objRMTransferRequest.m_objInfo.setm_iTransferNoteID(Integer.parseInt(itemFields[i][5]));
+                } catch (NumberFormatException e) {
+                }
+                try {
+                    objRMTransferRequest.setm_iTransferNoteID(Integer.parseInt(itemFields[i][5]));
                 } catch (NumberFormatException e) {
                 }
                 // Mode 2 gives "V" and records the current borrower. Mode 3 gives "R". Any other
@@ -156,7 +156,7 @@ public class RMSetItemProperties extends ComponentBase {
                 objRMTransferRequest.m_vectObjects.add(objRMTransferRequest.m_objInfo);
                 // Type "P" goes to the file-part list and "R" to the record list, and only when a
                 // positive location was given.
-                if (forValue[i][2].equalsIgnoreCase("P")) {
+                if (itemFields[i][2].equalsIgnoreCase("P")) {
                     objTempFilePart.setM_iFolderIndex(objRMTransferRequest.m_objInfo.getm_iobjectID());
                     objTempFilePart.setM_iPhysicalLocation(iPhysicalLocation);
                     objTempFilePart.setM_iBoxID(iBoxID);
@@ -164,7 +164,7 @@ public class RMSetItemProperties extends ComponentBase {
                         objRMFilePart.m_vectList.add(objTempFilePart);
                     }
                 }
-                if (forValue[i][2].equalsIgnoreCase("R")) {
+                if (itemFields[i][2].equalsIgnoreCase("R")) {
                     objTempRecord.setm_iRecordID(objRMTransferRequest.m_objInfo.getm_iobjectID());
                     objTempRecord.setM_iPhysicalLocation(iPhysicalLocation);
                     objTempRecord.setM_iBoxID(iBoxID);
@@ -186,9 +186,9 @@ public class RMSetItemProperties extends ComponentBase {
             // comments and gets request status "R".
             for (i = 0; i < forHash.length; i++) {
                 objRMTransferRequest.m_objInfo = new RMObjectInfo_Base();
-                objRMTransferRequest.m_objInfo.setm_iobjectID(Integer.parseInt(forValue[i][0]));
-                objRMTransferRequest.m_objInfo.setm_strobjectType(forValue[i][1]);
-                objRMTransferRequest.m_objInfo.setm_iRequestReferenceID(Integer.parseInt(forValue[i][7]));
+                objRMTransferRequest.m_objInfo.setm_iobjectID(Integer.parseInt(itemFields[i][0]));
+                objRMTransferRequest.m_objInfo.setm_strobjectType(itemFields[i][1]);
+                objRMTransferRequest.m_objInfo.setm_iRequestReferenceID(Integer.parseInt(itemFields[i][7]));
                 objRMTransferRequest.m_objInfo.setm_strRequestStatus("R");
                 objRMTransferRequest.m_objInfo.setm_strRejectComments(comments);
                 objRMTransferRequest.m_vectObjects.add(objRMTransferRequest.m_objInfo);
@@ -204,15 +204,15 @@ public class RMSetItemProperties extends ComponentBase {
             // request reference and 8 a transfer note, which must be numeric.
             for (int count = 0; count < forHash.length; count++) {
                 objRMTransferRequest.m_objInfo = new RMObjectInfo_Base();
-                objRMTransferRequest.m_objInfo.setm_iobjectID(Integer.parseInt(forValue[count][0]));
-                objRMTransferRequest.m_objInfo.setm_strobjectType(forValue[count][1]);
-                objRMTransferRequest.m_objInfo.setm_strobjName(forValue[count][2]);
+                objRMTransferRequest.m_objInfo.setm_iobjectID(Integer.parseInt(itemFields[count][0]));
+                objRMTransferRequest.m_objInfo.setm_strobjectType(itemFields[count][1]);
+                objRMTransferRequest.m_objInfo.setm_strobjName(itemFields[count][2]);
                 // Field 3 is null when the entry is too short for it, so both the empty and the
                 // null case skip the reference.
-                if (!"".equals(forValue[count][3]) && forValue[count][3] != null) {
-                    objRMTransferRequest.m_objInfo.setm_iRequestReferenceID(Integer.parseInt(forValue[count][3]));
+                if (!"".equals(itemFields[count][3]) && itemFields[count][3] != null) {
+                    objRMTransferRequest.m_objInfo.setm_iRequestReferenceID(Integer.parseInt(itemFields[count][3]));
                 }
-                objRMTransferRequest.m_objInfo.setm_iTransferNoteID(Integer.parseInt(forValue[count][8]));
+                objRMTransferRequest.m_objInfo.setm_iTransferNoteID(Integer.parseInt(itemFields[count][8]));
                 objRMTransferRequest.m_objInfo.setm_strTransferStatus("R");
                 objRMTransferRequest.m_objInfo.setm_strRejectComments(comments);
                 objRMTransferRequest.m_objInfo.setm_iUserIndex(iCurrentBorrower);
