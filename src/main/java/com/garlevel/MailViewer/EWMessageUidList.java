@@ -70,8 +70,7 @@ public class EWMessageUidList
 			rsRptInstance = stmt.executeQuery(sQuery);
 			while (rsRptInstance.next()) 
 			{
-				String msgId = rsRptInstance.getString("MsgUid");
-				vect.addElement(msgId);
+				vect.addElement(rsRptInstance.getString("MsgUid"));
 			}
 			rsRptInstance.close();
 			stmt.close();

@@ -86,8 +86,7 @@ public class LocalDatabase {
 			stmt = dbConnect.createStatement();
 			rsRptInstance = stmt.executeQuery(sQuery);
 			while (rsRptInstance.next()) {
-				String msgId = rsRptInstance.getString("MsgUid");
-				vect.addElement(msgId);
+				vect.addElement(rsRptInstance.getString("MsgUid"));
 			}
 			rsRptInstance.close();
 			stmt.close();

@@ -204,10 +204,9 @@ public class ProcessRequest  {
 						{
 							if(!"".equals(this.sCurrMsgFile))
 							{
-								Runnable smt = new StoreMessageThreadrecursive(sessionBean,
+								new Thread(tg, new StoreMessageThreadrecursive(sessionBean,
 										sUserName, sMsgStorePath, sCurrMsgFile, lServerNo,
-										uid, jspSession);	
-								new Thread(tg, smt).start();
+										uid, jspSession)).start();
 								this.sCurrMsgFile = "";								
 							}
 						}

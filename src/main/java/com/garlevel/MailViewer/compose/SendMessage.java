@@ -4,7 +4,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import netscape.messaging.smtp.ISMTPSink;
 import netscape.messaging.smtp.SMTPClient;
 
 public class SendMessage {
@@ -19,8 +18,7 @@ public class SendMessage {
    FileInputStream is = null;
    SMTPClient m_client = null;
    try{
-    ISMTPSink m_smtpSink = new SMTPTestSink();
-    m_client = new SMTPClient(m_smtpSink);
+    m_client = new SMTPClient(new SMTPTestSink());
     m_client.setTimeout(50 * 1000);
     m_client.connect(sServerName);
 	
@@ -92,8 +90,7 @@ public class SendMessage {
   public String transmitNotification(String sServerName,String sDomainName,String sender,String recipient,InputStream inputStream){
    SMTPClient m_client = null;
    try{
-	ISMTPSink m_smtpSink = new SMTPTestSink();
-	m_client = new SMTPClient(m_smtpSink);
+	m_client = new SMTPClient(new SMTPTestSink());
 	m_client.setTimeout(50 * 1000);
 	m_client.setChunkSize(1024*1024);
 	m_client.connect(sServerName);

@@ -111,8 +111,7 @@ public class ValidateLogin {
 
   try
   {
-	Long doc_element =(Long) vDocs.elementAt(iPos);
-	long docid =  doc_element.longValue();
+	long docid =  ((Long) vDocs.elementAt(iPos)).longValue();
 	query = dbConnect.createStatement();
 
 	sqlHeader="Select * from MailMessages where Docid ="+docid;
@@ -282,9 +281,7 @@ public class ValidateLogin {
     if(sTime.length()>5)
 	sTime = sTime.substring(0,5);
 
-    String returnStr =  sDay+" "+getMonth(Integer.parseInt(sMonth))+" "+sYear+" "+sTime;
-   
-    return returnStr;
+    return sDay+" "+getMonth(Integer.parseInt(sMonth))+" "+sYear+" "+sTime;
  }
 
  private String getMonth(int iMonth)

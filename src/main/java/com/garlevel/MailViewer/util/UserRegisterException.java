@@ -32,8 +32,7 @@ public class UserRegisterException extends Exception
 				tmp = errorMsg.substring(index+6);
 			else
 				tmp = errorMsg.substring(index+6,index1);
-			int errValue = Integer.parseInt(tmp);	
-			return errValue;		
+			return Integer.parseInt(tmp);		
 		}
 		catch(NumberFormatException e)
 		{
