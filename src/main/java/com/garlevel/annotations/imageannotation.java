@@ -619,8 +619,7 @@ public class imageannotation extends HttpServlet {
 	        String currentDateTime2 = currentDateTimeArray[2];
 	        String currentDateTime3 = currentDateTimeArray[0];
 	        
-	        String finalcurrentDateTime = currentDateTime1+" "+currentDateTime2+", "+currentDateTime3;
-	        return finalcurrentDateTime;
+	        return currentDateTime1+" "+currentDateTime2+", "+currentDateTime3;
 	}
 
 	private void getHashtable(Hashtable parameterTable,
