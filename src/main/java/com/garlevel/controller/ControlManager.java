@@ -662,8 +662,7 @@ public class ControlManager extends HttpServlet{
 					return msgStatus;
 				}
 
-				String docId = docXmlResponse.getVal("DocumentIndex");
-				writeDebugLog(strUserDbId, "DocumentIndex Adding doc in UploadFileTOOD = " + docId);
+				writeDebugLog(strUserDbId, "DocumentIndex Adding doc in UploadFileTOOD = " + docXmlResponse.getVal("DocumentIndex"));
 
 			}
 
@@ -690,11 +689,9 @@ public class ControlManager extends HttpServlet{
 				
 			for(int i=1; i<variableDefinitionArr.length; i++) {
 				if(variableDefinitionArr[i].indexOf("SystemDefinedName=\""+value+"\"") >= 0) {
-					String tempField = "Field_"+variableDefinitionArr[i].split(" ")[0];
-					return xmlResponse.getVal(tempField);
+					return xmlResponse.getVal("Field_"+variableDefinitionArr[i].split(" ")[0]);
 				}else if(variableDefinitionArr[i].indexOf("SystemDefinedName=\""+value.trim()+"\"") >= 0) {
-					String tempField = "Field_"+variableDefinitionArr[i].split(" ")[0];
-					return xmlResponse.getVal(tempField);
+					return xmlResponse.getVal("Field_"+variableDefinitionArr[i].split(" ")[0]);
 				}
 			}
 			
@@ -781,8 +778,7 @@ public class ControlManager extends HttpServlet{
 				statusMsg[2] = docXmlResponse.getVal("DocumentIndex");
 
 			}
-			String docId = docXmlResponse.getVal("DocumentIndex");
-			writeDebugLog(strUserDbId, "DocumentIndex Adding  = " + docId);
+			writeDebugLog(strUserDbId, "DocumentIndex Adding  = " + docXmlResponse.getVal("DocumentIndex"));
 			writeDebugLog(strUserDbId, "In NGOAddDocument upload Dataclass name = " + strDataClassName);
 			writeDebugLog(strUserDbId, "In NGOAddDocument upload Dataclass id = " + strDataClassID);
 
@@ -843,8 +839,7 @@ public class ControlManager extends HttpServlet{
 			DMSXmlResponse responseDMS = new DMSXmlResponse(strGetUserIndexOutput);
 			String validSessionStatus = responseDMS.getVal("status");
 			if (!"0".equals(validSessionStatus)) {
-				String validErrorStatus = responseDMS.getVal("Error");
-				writeErrorLog(strUserDbId, "NGOGetCabinetProperty: " + validErrorStatus + "\n\n");
+				writeErrorLog(strUserDbId, "NGOGetCabinetProperty: " + responseDMS.getVal("Error") + "\n\n");
 
 			}
 			String userIndex = responseDMS.getVal("LoginUserIndex");
@@ -1091,8 +1086,7 @@ public class ControlManager extends HttpServlet{
 			} else {
 				String files[] = file.list();
 				for (String temp : files) {
-					File fileDelete = new File(file, temp);
-					delete(strUserDbId,fileDelete);
+					delete(strUserDbId,new File(file, temp));
 				}
 				if (file.list().length == 0) {
 					file.delete();
