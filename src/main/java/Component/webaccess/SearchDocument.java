@@ -776,8 +776,7 @@ public class SearchDocument extends ComponentBase
 					           // Metadata fields are flattened into numbered keys from 0 upward
 					           // (metaDataFieldName_0, metaDataFieldType_0, MetadataValue_0, and
 					           // so on). MediaMetadataCount gives how many there are.
-					           String MediaMetadata =  docList.getVal("MediaMetadata");					   
-							   DMSXmlResponse metaDataFieldListXmlResp = new DMSXmlResponse(MediaMetadata);
+							   DMSXmlResponse metaDataFieldListXmlResp = new DMSXmlResponse(docList.getVal("MediaMetadata"));
 							   DMSXmlList metaDataFieldsList = metaDataFieldListXmlResp.createList("Fields", "Field");
 							   int intMetaDataFieldCount=0;					      
 							   String metaDataFieldName = "";
@@ -857,8 +856,7 @@ public class SearchDocument extends ComponentBase
 						jsonObject.put("RecordStatus", "Record");
 					else
 						jsonObject.put("RecordStatus", "Document");
-						String dataDefinition = docList.getVal("DataDefinition");
-						DMSXmlResponse fieldResponse = new DMSXmlResponse(dataDefinition);
+						DMSXmlResponse fieldResponse = new DMSXmlResponse(docList.getVal("DataDefinition"));
 
 						DMSXmlList fieldList = fieldResponse.createList("Fields", "Field");
 
@@ -878,8 +876,7 @@ public class SearchDocument extends ComponentBase
 						jsonObject.put("FieldArray", jsonFieldArray);
 						jsonObject.put("NoOfFields",i);
 						
-					   String MediaMetadata =  docList.getVal("MediaMetadata");					   
-							   DMSXmlResponse metaDataFieldListXmlResp = new DMSXmlResponse(MediaMetadata);
+							   DMSXmlResponse metaDataFieldListXmlResp = new DMSXmlResponse(docList.getVal("MediaMetadata"));
 							   DMSXmlList metaDataFieldsList = metaDataFieldListXmlResp.createList("Fields", "Field");
 							   int intMetaDataFieldCount=0;					      
 							   String metaDataFieldName = "";

@@ -270,8 +270,7 @@ public class UploadLogo extends HttpServlet implements Servlet
 
 	public void replaceLogo(byte bFile[], String logoPath) throws FileNotFoundException,IOException
 	{
-		File logoFileAdmin = new File(logoPath);
-		FileOutputStream fos = new FileOutputStream(logoFileAdmin); 				
+		FileOutputStream fos = new FileOutputStream(new File(logoPath)); 				
 		try{
 			fos.write(bFile);
 			fos.flush();

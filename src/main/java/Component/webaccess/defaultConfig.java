@@ -863,8 +863,7 @@ public class defaultConfig {
 			String existFolder = existFolderXml.getGetIDFromNameXml(strcabinetName, userdbId, "F", folderName,
 					system_criteriaID);
 			String existFoldXml = DMSCallBroker.execute(existFolder, jtsIp, Short.parseShort(jtsPort), "", 0, true);
-			DMSXmlResponse retXml = new DMSXmlResponse(existFoldXml);
-			return retXml.getVal("Status");
+			return new DMSXmlResponse(existFoldXml).getVal("Status");
 		}
 
 		/**
@@ -897,8 +896,7 @@ public class defaultConfig {
 						// status has already been judged a failure.
 						startPos = outputXml.indexOf("<Error>");
 						endPos = outputXml.indexOf("</Error>");
-						String message = outputXml.substring(startPos + tagName1.length(), endPos);
-						throw new EWException(message, errorCode);
+						throw new EWException(outputXml.substring(startPos + tagName1.length(), endPos), errorCode);
 					}
 				}
 			}
@@ -963,8 +961,7 @@ public class defaultConfig {
 		 */
 		private String addFolderAndGetFolderIndex(String parentFolderId, String folderName, String comment)
 				throws Exception {
-			DMSXmlResponse resp = getAddFolder(parentFolderId, folderName, comment, "", "W");
-			return resp.getVal("FolderIndex");
+			return getAddFolder(parentFolderId, folderName, comment, "", "W").getVal("FolderIndex");
 		}
 
 		/**
@@ -1002,8 +999,7 @@ public class defaultConfig {
 		 */
 		private String addFolderAndGetFolderIndexForGeneralFolderType(String parentFolderId, String folderName,
 				String comment) throws Exception {
-			DMSXmlResponse resp = getAddFolder(parentFolderId, folderName, comment, "", "G");
-			return resp.getVal("FolderIndex");
+			return getAddFolder(parentFolderId, folderName, comment, "", "G").getVal("FolderIndex");
 		}
 
 		/**
@@ -1015,9 +1011,7 @@ public class defaultConfig {
 
 			// to get random number
 			SecureRandom rnd = new SecureRandom();
-			long largeNumber = rnd.nextLong();
-
-			return (Long.toString(largeNumber));
+			return (Long.toString(rnd.nextLong()));
 		}
 
 	
