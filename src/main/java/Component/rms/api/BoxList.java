@@ -65,8 +65,7 @@ public class BoxList extends ComponentBase {
             // Batch n starts at record 10*(n-1)+1, e.g. batch 3 starts at 21. Batch 1, zero or a
             // negative value keep the start at 1.
             if (batch > 1) {
-                int sFrom = Integer.parseInt(noOfRecordsTofetch)*(batch-1) + 1;
-                startFrom = String.valueOf(sFrom);
+                startFrom = String.valueOf(Integer.parseInt(noOfRecordsTofetch)*(batch-1) + 1);
 
             }
 
@@ -84,8 +83,7 @@ public class BoxList extends ComponentBase {
             objRMFilePlan.setM_strIncludeSubFolder("Y");
             objRMFilePlan.setM_strStartFrom(startFrom);
             // BoxName is escaped because it sits inside CriterionValue element text.
-            String str = "<Criteria><Criterion><CriterionName>NAME</CriterionName><CriterionOperator>=</CriterionOperator><CriterionValue>" + escapeXml(boxName) + "</CriterionValue><CriterionJoin>AND</CriterionJoin></Criterion></Criteria>";
-            objRMFilePlan.setM_strRecordPolicyXml(str); //  where criterion
+            objRMFilePlan.setM_strRecordPolicyXml("<Criteria><Criterion><CriterionName>NAME</CriterionName><CriterionOperator>=</CriterionOperator><CriterionValue>" + escapeXml(boxName) + "</CriterionValue><CriterionJoin>AND</CriterionJoin></Criterion></Criteria>"); //  where criterion
             objRMFilePlan.setM_strOrderBy("2"); // order by
             objRMFilePlan.setM_strSortOrder("A"); // sort order
             objRMFilePlan.setM_strMaximumHitCountFlag("Y"); // Maximum hit count flag

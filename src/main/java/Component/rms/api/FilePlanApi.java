@@ -18,7 +18,6 @@ import com.garlevel.rms.utilclasses.RMFilePlan_Base;
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.StringTokenizer;
-import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -111,8 +110,7 @@ public class FilePlanApi  extends ComponentBase
 		resultObj.put("ParentFolderIndex",objRMFilePlan.getM_iParentFolderIndex());
 		
 		RMFilePlan_Base objFilePlanItem = null;
-		Vector filePlanList = objRMFilePlan.m_vectList;
-		Iterator itr = filePlanList.iterator();
+		Iterator itr = objRMFilePlan.m_vectList.iterator();
 		
 		//order by condition
 		boolean bIsAscending=!objRMFilePlan.isM_bReverseListOrder();

@@ -57,16 +57,14 @@ public class GenerateDispatchNote extends ComponentBase {
 		if(dispatchNoteList.has("dataclassIndex")){
 			dataClassIndex				= dispatchNoteList.getString("dataclassIndex");
 		}
-		RMSSession rmsession = (RMSSession) session.getAttribute("rmsSession");
-		RMDispatch objRMDispatch = new RMDispatch(rmsession);
+		RMDispatch objRMDispatch = new RMDispatch((RMSSession) session.getAttribute("rmsSession"));
 		JSONObject resultObject = new JSONObject();
 		// Transfer note ids are separated by '#', and empty tokens are skipped, so "12#15" adds
 		// two ids.
 		StringTokenizer st = new StringTokenizer(transferNoteIds,"#");
 		while(st.hasMoreTokens())
 		{
-			String id = st.nextToken();
-			objRMDispatch.m_vectTransferNoteIDs.add(id);
+			objRMDispatch.m_vectTransferNoteIDs.add(st.nextToken());
 		}
 		// These are declared outside the loop and cleared for each field, so a field object
 		// that lacks a key gets an empty value for it.

@@ -57,8 +57,7 @@ public class GenerateTransferNote extends ComponentBase {
         {
             transfernoteFrom = transferNoteList.getString("transferNoteFrom");
         }
-        RMSSession rmsession = (RMSSession) session.getAttribute("rmsSession");
-        RMTransferNote objRMTransferNote = new RMTransferNote(rmsession);
+        RMTransferNote objRMTransferNote = new RMTransferNote((RMSSession) session.getAttribute("rmsSession"));
         
         JSONObject resultObject = new JSONObject();
         JSONArray subcodes  = new JSONArray();

@@ -38,8 +38,7 @@ public class GetDispatchFields extends ComponentBase {
 	@Override
 	public String generateOutputParameterlist() throws Exception {
 		JSONObject resultObject = new JSONObject();
-        RMSSession rmsession = (RMSSession) session.getAttribute("rmsSession");
-        RMDataDef objRMDataDef = new RMDataDef(rmsession);
+        RMDataDef objRMDataDef = new RMDataDef((RMSSession) session.getAttribute("rmsSession"));
 
         JSONArray fieldsArray = null;
         JSONObject jsonObject;

@@ -49,8 +49,7 @@ public class GetDispositionStatusList extends ComponentBase {
 		int result = -1;
 		int index = 0;
 		JSONObject resultObj=new JSONObject();
-		RMSSession session1 = ((RMSSession)this.session.getAttribute("rmsSession"));
-		RMRetentionRule retentionRule = new RMRetentionRule(session1);
+		RMRetentionRule retentionRule = new RMRetentionRule((RMSSession)this.session.getAttribute("rmsSession"));
 		
 		try
 		{

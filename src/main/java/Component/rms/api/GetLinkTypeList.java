@@ -52,8 +52,7 @@ public class GetLinkTypeList extends ComponentBase {
 
 		int index = 0;
 		JSONObject resultObj=new JSONObject();
-		RMSSession session1 = ((RMSSession)this.session.getAttribute("rmsSession"));
-		RMLinkType linkType = new RMLinkType(session1);
+		RMLinkType linkType = new RMLinkType((RMSSession)this.session.getAttribute("rmsSession"));
 
 		linkType.setM_chSortOrder(strSortOrder.charAt(0));
 		linkType.setM_iFetchCount(iFetchCount);

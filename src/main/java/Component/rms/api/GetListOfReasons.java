@@ -34,8 +34,7 @@ public class GetListOfReasons extends ComponentBase {
     @Override
     public String generateOutputParameterlist() throws Exception {
         
-        RMSSession rmsession = (RMSSession) session.getAttribute("rmsSession");
-        RMReason objReason = new RMReason(rmsession);
+        RMReason objReason = new RMReason((RMSSession) session.getAttribute("rmsSession"));
         
         JSONObject resultObject = new JSONObject();
         

@@ -67,8 +67,7 @@ public class LocList extends ComponentBase {
 			if (batch > 1) {
 				// For batch 3: 10 * (3 - 1) + 1 = 21, so records 21 to 30 are fetched. Batch 1 or
 				// lower keeps startFrom at 1.
-				int sFrom = (Integer.parseInt(noOfRecordsTofetch) * (batch - 1)) + 1;
-				startFrom = String.valueOf(sFrom);
+				startFrom = String.valueOf((Integer.parseInt(noOfRecordsTofetch) * (batch - 1)) + 1);
 			}
 
 			if (inputJson.getJSONObject("getLocation").has("LocationName")) {

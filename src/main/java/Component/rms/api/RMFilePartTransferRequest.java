@@ -50,14 +50,11 @@ public class RMFilePartTransferRequest extends ComponentBase {
 
 		while (strToken.hasMoreElements()) {
 			objRMTransferRequest.setm_strTransferRequestNumber(strToken.nextToken());
-			String strRequiredDate = strToken.nextToken();
-			objRMTransferRequest.setm_strRequiredDate(strRequiredDate);
-			String strReturnDate = strToken.nextToken();
-			objRMTransferRequest.setm_strReturnDate(strReturnDate);
+			objRMTransferRequest.setm_strRequiredDate(strToken.nextToken());
+			objRMTransferRequest.setm_strReturnDate(strToken.nextToken());
 			strToken.nextToken();// Removing RequestToBy from input
 			strToken.nextToken();// Removing RequestToGroupBy from input
-			String strPriority = strToken.nextToken();
-			objRMTransferRequest.setm_strPriority(strPriority);
+			objRMTransferRequest.setm_strPriority(strToken.nextToken());
 			String strComment = strToken.nextToken();
 			// A single space stands for an empty comment, since StringTokenizer never returns an
 			// empty token.
