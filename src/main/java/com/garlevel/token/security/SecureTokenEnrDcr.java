@@ -15,18 +15,18 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class SecureTokenEnrDcr {
 	private static IvParameterSpec ivspec=null;
-	private static SecretKeySpec kyforsrt=null;
+	private static SecretKeySpec aesKey=null;
 	static {
 		try {												
 
-			byte[] fistStringky=getDynamicKy();
-			byte[] anotherkyslt=anotherkyslt();
+			byte[] password=getSecretKey();
+			byte[] salt=getSalt();
 			byte[] iv = new byte[16];
 			SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256");
-			KeySpec spec = new PBEKeySpec((new String(fistStringky)).toCharArray(), anotherkyslt, 65536, 256);
+			KeySpec spec = new PBEKeySpec((new String(password)).toCharArray(), salt, 65536, 256);
 			SecretKey tmp = factory.generateSecret(spec);
 			ivspec = new IvParameterSpec(iv);										
-			kyforsrt = new SecretKeySpec(tmp.getEncoded(), "AES");							
+			aesKey = new SecretKeySpec(tmp.getEncoded(), "AES");							
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (InvalidKeySpecException e) {
@@ -35,27 +35,27 @@ public class SecureTokenEnrDcr {
 	}
 	
 	public static String generateSecureToken(String strToEncrypt) throws Exception{
-		Cipher kycpr=Cipher.getInstance("AES/CBC/PKCS5Padding");
-		kycpr.init(Cipher.ENCRYPT_MODE, kyforsrt, ivspec);
-		String enrpt= Base64.getEncoder().encodeToString(kycpr.doFinal(strToEncrypt.getBytes("UTF-8")));	
-		return enrpt;
+		Cipher cipher=Cipher.getInstance("AES/CBC/PKCS5Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, aesKey, ivspec);
+		String encrypted= Base64.getEncoder().encodeToString(cipher.doFinal(strToEncrypt.getBytes("UTF-8")));	
+		return encrypted;
 	}
 	
 	public static String retrieveSecureObject(String strToDecrypt) throws Exception{
-		Cipher kycpr=Cipher.getInstance("AES/CBC/PKCS5Padding");
-		kycpr.init(Cipher.DECRYPT_MODE, kyforsrt, ivspec);
-		String strorignl=new String(kycpr.doFinal(Base64.getDecoder().decode(strToDecrypt)));
-		return strorignl;
+		Cipher cipher=Cipher.getInstance("AES/CBC/PKCS5Padding");
+		cipher.init(Cipher.DECRYPT_MODE, aesKey, ivspec);
+		String original=new String(cipher.doFinal(Base64.getDecoder().decode(strToDecrypt)));
+		return original;
 	}
 	
-	public static byte[] getDynamicKy() {
-		byte[] fistStringky="<SECRET_KEY_PLACEHOLDER>".getBytes(StandardCharsets.UTF_8);
-		return fistStringky;
+	public static byte[] getSecretKey() {
+		byte[] password="<SECRET_KEY_PLACEHOLDER>".getBytes(StandardCharsets.UTF_8);
+		return password;
 	}
 	
-	public static byte[] anotherkyslt(){
-		byte[] anotherkyslt="<SALT_PLACEHOLDER>".getBytes(StandardCharsets.UTF_8);
-		return anotherkyslt;
+	public static byte[] getSalt(){
+		byte[] salt="<SALT_PLACEHOLDER>".getBytes(StandardCharsets.UTF_8);
+		return salt;
 	}
 
 }
