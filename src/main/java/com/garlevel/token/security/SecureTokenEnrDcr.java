@@ -37,25 +37,21 @@ public class SecureTokenEnrDcr {
 	public static String generateSecureToken(String strToEncrypt) throws Exception{
 		Cipher cipher=Cipher.getInstance("AES/CBC/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, aesKey, ivspec);
-		String encrypted= Base64.getEncoder().encodeToString(cipher.doFinal(strToEncrypt.getBytes("UTF-8")));	
-		return encrypted;
+		return Base64.getEncoder().encodeToString(cipher.doFinal(strToEncrypt.getBytes("UTF-8")));
 	}
 	
 	public static String retrieveSecureObject(String strToDecrypt) throws Exception{
 		Cipher cipher=Cipher.getInstance("AES/CBC/PKCS5Padding");
 		cipher.init(Cipher.DECRYPT_MODE, aesKey, ivspec);
-		String original=new String(cipher.doFinal(Base64.getDecoder().decode(strToDecrypt)));
-		return original;
+		return new String(cipher.doFinal(Base64.getDecoder().decode(strToDecrypt)));
 	}
 	
 	public static byte[] getSecretKey() {
-		byte[] password="<SECRET_KEY_PLACEHOLDER>".getBytes(StandardCharsets.UTF_8);
-		return password;
+		return "<SECRET_KEY_PLACEHOLDER>".getBytes(StandardCharsets.UTF_8);
 	}
 	
 	public static byte[] getSalt(){
-		byte[] salt="<SALT_PLACEHOLDER>".getBytes(StandardCharsets.UTF_8);
-		return salt;
+		return "<SALT_PLACEHOLDER>".getBytes(StandardCharsets.UTF_8);
 	}
 
 }
