@@ -48,7 +48,7 @@ public class HostHeaderCheckerFilter implements Filter {
 				chain = null;
 				return;
 			} else {
-				if (isContextAllowed(hostHeader)) {
+				if (isHostNotAllowed(hostHeader)) {
 
 					System.out.println("Host Header not allowed-" + hostHeader);
 					reqString = "/errorpage.jsp?maincode=4097";
@@ -86,19 +86,19 @@ public class HostHeaderCheckerFilter implements Filter {
 	}
 
 	// Returns false when the host matches one of the allowed host names, true otherwise
-	public boolean isContextAllowed(String context) {
-		boolean allow=true;
+	public boolean isHostNotAllowed(String hostHeader) {
+		boolean notAllowed=true;
 		String current = "";
-		Iterator urlListIterator = allowedHostHeaderList.iterator();
-		while (urlListIterator.hasNext()) {
-			current = (String) urlListIterator.next();
-			if (hostMatches(context, current)) {
-				allow = false;
+		Iterator allowedHostIterator = allowedHostHeaderList.iterator();
+		while (allowedHostIterator.hasNext()) {
+			current = (String) allowedHostIterator.next();
+			if (hostMatches(hostHeader, current)) {
+				notAllowed = false;
 				break;
 			}
 		}
 		
-		return allow;
+		return notAllowed;
 	}
 
 	private static boolean hostMatches(String hostHeader, String allowedHost) {
