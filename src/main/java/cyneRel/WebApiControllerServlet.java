@@ -68,13 +68,13 @@ public class WebApiControllerServlet extends HttpServlet implements Servlet {
 			{
 				Class requestCallClass = null;
 				String requestCall = request.getParameter("requestCall");
-				String codeInjection = CustomEncoder.codeInjectionCheck(requestCall);
-				if(codeInjection  != null)
+				String componentClassName = CustomEncoder.codeInjectionCheck(requestCall);
+				if(componentClassName  != null)
 				{
 					// load without initializing and accept only component classes
-					requestCallClass = Class.forName(codeInjection, false, getClass().getClassLoader());
+					requestCallClass = Class.forName(componentClassName, false, getClass().getClassLoader());
 					if(!WebApiComponentBase.class.isAssignableFrom(requestCallClass))
-						throw new ClassCastException(codeInjection + " is not a web API component");
+						throw new ClassCastException(componentClassName + " is not a web API component");
 				}
 				else
 					throw new ClassNotFoundException("Invalid request call");
