@@ -90,11 +90,11 @@ public class MultiLogger
 				OfficeUtils officeUtils = new OfficeUtils();
 				String inputXML = "<?xml version=\"1.0\"?><NGOGetListOfCabinets_Input><Option>NGOGetListOfCabinets</Option></NGOGetListOfCabinets_Input>";
 				String outputXml = officeUtils.ngoaExecuteCall(inputXML);
-				DMSXmlResponse xmlAddFolderResponse = new DMSXmlResponse(outputXml);
-				String Cabinets=xmlAddFolderResponse.getVal("Cabinets");
+				DMSXmlResponse cabinetListResponse = new DMSXmlResponse(outputXml);
+				String Cabinets=cabinetListResponse.getVal("Cabinets");
 							
-				for(String FormValue:Cabinets.split("<CabinetStructure>")){
-					DMSXmlResponse xmlresponse =new DMSXmlResponse(FormValue);
+				for(String cabinetStructure:Cabinets.split("<CabinetStructure>")){
+					DMSXmlResponse xmlresponse =new DMSXmlResponse(cabinetStructure);
 					strCabinetName= xmlresponse.getVal("CabinetName");
 					if(!"".equals(strCabinetName) && strCabinetName != null){
 						strCabinetName = strCabinetName.toLowerCase(Locale.ENGLISH);
