@@ -54,14 +54,14 @@ public class customgetdocstream extends HttpServlet {
 	t1=0;
 	t2=0;
 	try {
-		String userName;
+		String userDbId;
 		String ICabinetName;
 		String sIPAddress;
 		int iPortNo;
 		if(superSessionBean==null){
 			encode=request.getParameter("Encoding");
 			encode=CustomEncoder.TO_SANITIZE_STRING(encode);
-			userName = (String)request.getSession().getAttribute("userDbId");
+			userDbId = (String)request.getSession().getAttribute("userDbId");
 			ICabinetName = request.getParameter("ImgCabinetName");
 			sIPAddress = request.getParameter("JtsIpAdd");
 			sIPAddress=CustomEncoder.TO_SANITIZE_STRING(sIPAddress);
@@ -76,7 +76,7 @@ public class customgetdocstream extends HttpServlet {
 			encode=request.getParameter("Encoding");
 			if(encode==null){encode=genRSB.getString("Encoding");}
 			encode=CustomEncoder.TO_SANITIZE_STRING(encode);
-			userName = superSessionBean.getUserDbId();
+			userDbId = superSessionBean.getUserDbId();
 			ICabinetName = superSessionBean.getImgSrvrCabName();
 			sIPAddress = superSessionBean.getImgSrvrIP();
 			iPortNo = superSessionBean.getImgSrvrPort();
@@ -150,7 +150,7 @@ public class customgetdocstream extends HttpServlet {
 			String docPropInputXml = "";
 			String docPropOutputXml = "";
 			String docStatusVal = "";
-			docPropInputXml = dmsinputxml.getGetDocumentPropertyXml(ICabinetName,userName,null,DocumentID,"N",null);
+			docPropInputXml = dmsinputxml.getGetDocumentPropertyXml(ICabinetName,userDbId,null,DocumentID,"N",null);
 			if (!isJ2ee) {
 				docPropOutputXml = DMSCallBroker.execute(docPropInputXml,sIPAddress, iPortNo, 0);
 			} else {
@@ -188,7 +188,7 @@ public class customgetdocstream extends HttpServlet {
 				String ICabinetName1 = ICabinetName;
 				String sVolid1 = sVolid;
 				String sImageId1 = sImageId;
-				String userName1 = userName;
+				String userDbId1 = userDbId;
 				String PageNo2 = PageNo;
 
 
@@ -196,7 +196,7 @@ public class customgetdocstream extends HttpServlet {
 				if (docExt1.equalsIgnoreCase("pdf")&& docType.equalsIgnoreCase("I") && !sOption1.equalsIgnoreCase("download"))
 				{
 					try{
-						CPISDocumentTxn.GetPdfPage_MT(null,sIPAddress1,(short)iPortNo1,ICabinetName1,Short.valueOf(sSiteId1),Short.valueOf(sVolid1),Integer.valueOf(sImageId1),userName1,Integer.valueOf(PageNo2),byteBuffer);
+						CPISDocumentTxn.GetPdfPage_MT(null,sIPAddress1,(short)iPortNo1,ICabinetName1,Short.valueOf(sSiteId1),Short.valueOf(sVolid1),Integer.valueOf(sImageId1),userDbId1,Integer.valueOf(PageNo2),byteBuffer);
 						response.setContentLength(byteBuffer.size());
 						response.setStatus(HttpServletResponse.SC_OK);
 						response.setDateHeader("Date", java.lang.System.currentTimeMillis());
