@@ -29,8 +29,8 @@ public class SecureToken {
 	}
 
 	public SecureToken retrieveUniqueToken(String encryptedToken) throws Exception {
-		String stringtoEncr= SecureTokenEnrDcr.retrieveSecureObject(encryptedToken);
-		String[] tokens=stringtoEncr.split(seprator);
+		String decryptedToken= SecureTokenEnrDcr.retrieveSecureObject(encryptedToken);
+		String[] tokens=decryptedToken.split(seprator);
 		if(tokens.length<3) {
 			throw new Exception("Invalid token");
 		}
