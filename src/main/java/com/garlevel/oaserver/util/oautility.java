@@ -154,18 +154,18 @@ public class oautility {
 	public static void writeResponse(String resXml, OutputStream os)
 			throws IOException {
 
-		int result = 1024;
+		int chunkSize = 1024;
 		// UTF-16LE without a byte order mark, two bytes per character.
 		byte resB[] = resXml.getBytes("UTF-16LE");
 
 		// Writes 1024-byte chunks and then the remainder. For example, 2500 bytes is 2 chunks plus
 		// 452. A zero remainder writes nothing.
-		int totalChunks = resB.length / result;
-		int extraChars = resB.length % result;
+		int totalChunks = resB.length / chunkSize;
+		int extraChars = resB.length % chunkSize;
 		for (int i = 0; i < totalChunks; ++i)
-			os.write(resB, i * result, result);
+			os.write(resB, i * chunkSize, chunkSize);
 
-		os.write(resB, totalChunks * result, extraChars);
+		os.write(resB, totalChunks * chunkSize, extraChars);
 		os.flush();
 	}
 
@@ -178,16 +178,16 @@ public class oautility {
 	public static void writeResponse1(String resXml, OutputStream os)
 			throws IOException {
 
-		int result = 1024;
+		int chunkSize = 1024;
 		// Uses the platform default charset, unlike the UTF-16LE overload.
 		byte resB[] = resXml.getBytes();
 
-		int totalChunks = resB.length / result;
-		int extraChars = resB.length % result;
+		int totalChunks = resB.length / chunkSize;
+		int extraChars = resB.length % chunkSize;
 		for (int i = 0; i < totalChunks; ++i)
-			os.write(resB, i * result, result);
+			os.write(resB, i * chunkSize, chunkSize);
 
-		os.write(resB, totalChunks * result, extraChars);
+		os.write(resB, totalChunks * chunkSize, extraChars);
 		os.flush();
 	}
 
@@ -200,18 +200,18 @@ public class oautility {
 	public static void writeResponse(byte[] resB, OutputStream os)
 			throws IOException {
 
-		int result = 1024;
+		int chunkSize = 1024;
 
-		int totalChunks = resB.length / result;
-		int extraChars = resB.length % result;
+		int totalChunks = resB.length / chunkSize;
+		int extraChars = resB.length % chunkSize;
 
 		// The wrapper is flushed but not closed, so os stays open for the caller.
 		BufferedOutputStream bout = new BufferedOutputStream(
 				new DataOutputStream(os));
 		for (int i = 0; i < totalChunks; ++i)
-			bout.write(resB, i * result, result);
+			bout.write(resB, i * chunkSize, chunkSize);
 
-		bout.write(resB, totalChunks * result, extraChars);
+		bout.write(resB, totalChunks * chunkSize, extraChars);
 		bout.flush();
 	}
 
