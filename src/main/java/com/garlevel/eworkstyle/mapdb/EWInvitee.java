@@ -357,7 +357,7 @@ public class EWInvitee
 		EWNewConnection userConn = null;
 		PreparedStatement stmt = null;
 		
-		int inviteeEventId = 0;
+		int foundInviteeId = 0;
 		String queryStr = "";
 		try
 		{
@@ -371,7 +371,7 @@ public class EWInvitee
 
 			while(rs.next())
 			{
-				inviteeEventId = rs.getInt(1);
+				foundInviteeId = rs.getInt(1);
 			}
 			// The select statement is closed here because the variable is reused, which leaves
 			// only the delete statement for the finally block.
@@ -402,6 +402,6 @@ public class EWInvitee
 				throw new EWException(sqle.getMessage());
 			}
 		}
-		return inviteeEventId;
+		return foundInviteeId;
 	}
 }
