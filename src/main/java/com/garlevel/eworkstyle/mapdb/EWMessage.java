@@ -538,10 +538,10 @@ if( status != 0 ) {
 				ins = rs.getAsciiStream( 8 );
 				try {
 					StringBuilder sbf = new StringBuilder();
-					int index = ins.read();
-					while (index != -1) {
-						sbf.append((char) index);
-						index = ins.read();
+					int ch = ins.read();
+					while (ch != -1) {
+						sbf.append((char) ch);
+						ch = ins.read();
 					}
 					tempReceiver = sbf.toString();
 				} catch (Exception e) {

@@ -819,11 +819,11 @@ public class EWUser implements Serializable
 					// map to chars of the same code.
 					InputStream ins = rs.getAsciiStream(1);
 					StringBuffer sbf = new StringBuffer();
-					int index = ins.read();
-					while(index != -1)
+					int ch = ins.read();
+					while(ch != -1)
 					{
-						sbf.append((char)index);
-						index = ins.read();
+						sbf.append((char)ch);
+						ch = ins.read();
 					}
 					String type = rs.getString(2);
 
@@ -892,11 +892,11 @@ public class EWUser implements Serializable
 				{
 					InputStream ins = rs.getAsciiStream(1);
 					StringBuffer sbf = new StringBuffer();
-					int index = ins.read();
-					while(index != -1)
+					int ch = ins.read();
+					while(ch != -1)
 					{
-						sbf.append((char)index);
-						index = ins.read();
+						sbf.append((char)ch);
+						ch = ins.read();
 					}
 					sQueryText = sbf.toString();
 				}
