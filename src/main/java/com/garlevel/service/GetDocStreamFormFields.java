@@ -84,7 +84,7 @@ public class GetDocStreamFormFields extends HttpServlet {
 		 ControlManager cmObject = new ControlManager();
 		 String formlocation = addinsConfigPath+System.getProperty("file.separator")+"uploads"+System.getProperty("file.separator")+strUserDbId+System.getProperty("file.separator")+componentType;  
 		 String formName = "";
-		 char chrfrtLvl = formId.charAt(0);
+		 char formIdFirstChar = formId.charAt(0);
 		 // formId is expected as <id>#<one char>#<dataclass id>. For example, "Invoice#1#42" gives
 		 // "Invoice"; the -2 drops the '#' and the single middle character.
 		 String strformID = formId.equals("Default") ? formId : formId.substring(0, formId.lastIndexOf("#")-2);

@@ -175,9 +175,9 @@ public class OPLoadImplClass
 		 // "<?xml?><Hook><InfoXml><NGOGet/></InfoXml><Status></Status><Message></Message></Hook>".
 		 int i = aInputXml.indexOf("<NGO");
 		 
-		 String strPrstr = aInputXml.substring(0,aInputXml.indexOf("<NGO"));
+		 String strPreStr = aInputXml.substring(0,aInputXml.indexOf("<NGO"));
 		 String strPostStr = aInputXml.substring(i);
-		 strXmlTags =  strPrstr+"<Hook><InfoXml>"+strPostStr;
+		 strXmlTags =  strPreStr+"<Hook><InfoXml>"+strPostStr;
 		 strXmlTags = strXmlTags+"</InfoXml><Status></Status><Message></Message></Hook>";
 		
 		return strXmlTags;
