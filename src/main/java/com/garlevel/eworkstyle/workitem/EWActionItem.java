@@ -343,8 +343,7 @@ public class EWActionItem
 	{
 		// Concatenating an item into a larger string adds nothing; its data has to be read from
 		// the fields.
-		String sReturn = "";
-		return sReturn;
+		return "";
 	}
 
 	/**

@@ -55,8 +55,7 @@ public class EWActionItemField
 	 */
 	public String toString()
 	{
-		String sReturn = "";
-		return sReturn;
+		return "";
 	}
 
 	/**

@@ -63,8 +63,7 @@ public class EWAnnotation
 	 */
 	public String toString()
 	{
-		String sReturn = "";
-		return sReturn;
+		return "";
 	}
 
 	/**
