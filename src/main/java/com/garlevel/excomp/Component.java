@@ -61,8 +61,7 @@ public class Component
 
 	public String toolbarComponentHtml() throws Exception
 	{		
-		String htmlStr = "<td width=\"10%\" height=\"57\" align=\"center\"><div align=\"center\"><center><p><a href='"+ name +"'  onclick=\"launchComponent('"+ toolbarLaunchUrl +"','"+showToolBar+"','"+showTitleBar+"','"+showMenuBar+"','"+showAddressBar+"','"+showStatusBar+"'); return false;\"><img src=" + toolbarIconUrl +" border='0'></a></td>";
-		return htmlStr;
+		return "<td width=\"10%\" height=\"57\" align=\"center\"><div align=\"center\"><center><p><a href='"+ name +"'  onclick=\"launchComponent('"+ toolbarLaunchUrl +"','"+showToolBar+"','"+showTitleBar+"','"+showMenuBar+"','"+showAddressBar+"','"+showStatusBar+"'); return false;\"><img src=" + toolbarIconUrl +" border='0'></a></td>";
 	}
 
 	public String folderOptionComponentHtml() throws Exception
@@ -110,13 +109,11 @@ public class Component
 			url = url + buf.toString();
 		}
 		String onClick = "\"var win = window.open('" + url+"','folderOptionWindow','resizable=yes,scrollbars=yes,status=yes,left='+windowY+',top='+windowX+',width='+windowW+',height='+windowH, true); return false;\"";
-		String htmlStr = "<td width='13%' nowrap class='EWTableContents'><img src='../estyle/images/doccab/bullrt_grey.jpg'><a href='"+ folderOptionDisplayName +"' class='EWEnabledLink' onclick="+onClick +" title='"+ folderOptionDisplayName +"'>" + folderOptionDisplayName   + "</a></td>";
-		return htmlStr;
+		return "<td width='13%' nowrap class='EWTableContents'><img src='../estyle/images/doccab/bullrt_grey.jpg'><a href='"+ folderOptionDisplayName +"' class='EWEnabledLink' onclick="+onClick +" title='"+ folderOptionDisplayName +"'>" + folderOptionDisplayName   + "</a></td>";
 	}
 
 	public String documentOptionHtml() throws Exception
 	{
-		String htmlStr = "<td align='left'><img src='../estyle/images/doccab/bullrt_grey.jpg'><a href='"+ documentOptionDisplayName +"' class='EWDisabledLink' onclick=\"launchComponent('"+ documentOptionLaunchUrl+"'); return false;\" title='"+ documentOptionDisplayName +"'>"+ documentOptionDisplayName +"</a></td>";
-		return htmlStr;
+		return "<td align='left'><img src='../estyle/images/doccab/bullrt_grey.jpg'><a href='"+ documentOptionDisplayName +"' class='EWDisabledLink' onclick=\"launchComponent('"+ documentOptionLaunchUrl+"'); return false;\" title='"+ documentOptionDisplayName +"'>"+ documentOptionDisplayName +"</a></td>";
 	}
 }

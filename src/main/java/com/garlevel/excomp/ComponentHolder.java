@@ -14,7 +14,6 @@ public class ComponentHolder
 	
 	public Iterator<Component> returnIterator()
 	{
-		Iterator<Component> iterator = componentList.iterator();
-		return iterator;
+		return componentList.iterator();
 	}
 }
