@@ -207,8 +207,7 @@ public class DMSCallBroker {
 	public static byte[] execute(byte[] inputXMLString, Socket sock, int debug) throws IOException {
 		// The caller owns the socket. It is not closed here, so the same connection can carry
 		// further calls.
-		byte[] recieveBuffer = readWriteObject(inputXMLString, sock, "8859_1");		
-		return recieveBuffer;
+		return readWriteObject(inputXMLString, sock, "8859_1");
 	}
 
 	/**
@@ -228,8 +227,7 @@ public class DMSCallBroker {
 	 *                Throws an exception if any error occurs during Server Call.
 	 */
 	public static byte[] execute(byte[] inputXMLString, Socket sock, String strEncoding, int debug) throws IOException {
-		byte[] recieveBuffer = readWriteObject(inputXMLString, sock, strEncoding);		
-		return recieveBuffer;
+		return readWriteObject(inputXMLString, sock, strEncoding);
 	}
 
 	/**
@@ -247,8 +245,7 @@ public class DMSCallBroker {
 	 *                Throws an exception if any error occurs during Server Call.
 	 */
 	public static String execute(String inputXMLString, Socket sock, int debug) throws IOException {
-		String recieveBuffer = readWriteObject(inputXMLString, sock, "8859_1");
-		return recieveBuffer;
+		return readWriteObject(inputXMLString, sock, "8859_1");
 	}
 
 	/**
@@ -268,8 +265,7 @@ public class DMSCallBroker {
 	 *                Throws an exception if any error occurs during Server Call.
 	 */
 	public static String execute(String inputXMLString, Socket sock, String strEncoding, int debug) throws IOException {
-		String recieveBuffer = readWriteObject(inputXMLString, sock, strEncoding);
-		return recieveBuffer;
+		return readWriteObject(inputXMLString, sock, strEncoding);
 	}
 
 	/**
