@@ -57,8 +57,7 @@ public class ObjectListUtility {
 			iNoOfRecordsFetched.value = JPDBInteger.parseInt(ngoXmlResponse.getVal("NoOfRecordsFetched")).value; 
 			iTotalNoOfRecords.value = JPDBInteger.parseInt(ngoXmlResponse.getVal("TotalNoOfRecords")).value; 
 		}
-		DMSXmlList ngoListDocs = ngoXmlResponse.createList("Folders", "Folder");
-		return ngoListDocs; 
+		return ngoXmlResponse.createList("Folders", "Folder"); 
 	} 
 
 	/**
@@ -92,8 +91,7 @@ public class ObjectListUtility {
 		iNoOfRecordsFetched.value = JPDBInteger.parseInt(ngoXmlResponse.getVal("NoOfRecordsFetched")).value; 
 		iTotalNoOfRecords.value = JPDBInteger.parseInt(ngoXmlResponse.getVal("TotalNoOfRecords")).value; 
 
-		DMSXmlList ngoListDefs = ngoXmlResponse.createList("DataDefinitions", "DataDefinition"); 
-		return ngoListDefs; 
+		return ngoXmlResponse.createList("DataDefinitions", "DataDefinition"); 
 	}
 
 }
