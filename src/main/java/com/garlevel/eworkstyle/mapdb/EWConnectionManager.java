@@ -2,7 +2,6 @@ package com.garlevel.eworkstyle.mapdb;
 
 import com.garlevel.eworkstyle.supportbeans.EWNGLogger;
 import com.garlevel.eworkstyle.supportbeans.EWUtility;
-import com.garlevel.poolmanager.NConnection;
 import com.garlevel.poolmanager.PoolManager;
 
 import java.sql.Connection;
@@ -104,8 +103,7 @@ public class EWConnectionManager extends PoolManager {
           Connection con  = DriverManager.getConnection(strDriverUrl,props);
           // The JDBC connection is wrapped in EWNewConnection so callers can cast the pooled
           // NConnection back and reach its conn field.
-          NConnection ec  = new EWNewConnection(con);
-          return(ec);
+          return(new EWNewConnection(con));
       } catch(NoClassDefFoundError e){
           EWNGLogger.debug("", e,"");
       } catch(Exception e){

@@ -22,9 +22,7 @@ public class NGDocumentConverter
     
     private String GetConnectionString() throws Exception
     {
-		String strConnectionString = "";
-		
-        return strConnectionString;
+        return "";
     }
     
     public static int Convert(String strPath, int nConversionMode, String strConvertedPath)throws Exception
