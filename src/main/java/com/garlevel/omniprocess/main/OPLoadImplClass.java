@@ -69,8 +69,7 @@ public class OPLoadImplClass
 			}
 		}
 		
-        DMSXmlResponse tempResponse = new DMSXmlResponse(contents.toString());
-        xmlResp = tempResponse;
+        xmlResp = new DMSXmlResponse(contents.toString());
 	}
 
 	/**
@@ -135,19 +134,16 @@ public class OPLoadImplClass
 		catch (ClassNotFoundException e)
 		{
 			EWNGLogger.debug("",e,"");
-			EWException ewe = new EWException("",-8001);
-			throw ewe;
+			throw new EWException("",-8001);
 		}
 		catch (InstantiationException e)
 		{
 			
-			EWException ewe = new EWException("",-8002);
-			throw ewe;
+			throw new EWException("",-8002);
 		}
 		catch (IllegalAccessException e)
 		{
-			EWException ewe = new EWException("",-8002);
-			throw ewe;
+			throw new EWException("",-8002);
 		}
 		// Exceptions from the hook are swallowed, and the method then returns an empty string.
 		try
