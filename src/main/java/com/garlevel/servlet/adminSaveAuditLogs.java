@@ -78,7 +78,7 @@ public class adminSaveAuditLogs extends HttpServlet {
 		
 		String path=""; 
 		String strSessionId= String.valueOf(session.getCreationTime());
-		String space="\t";
+		String separator="\t";
 		if(EWSessionBean.getIniValue("J2EE").equals("0")){				
 			 path = EWSessionBean.getIniValue(sessionBean.getCabinetNameCustom() , "ThumbnailPath", "temp" + '/');
 		}else{
@@ -98,7 +98,7 @@ public class adminSaveAuditLogs extends HttpServlet {
 		try{
 		
 		// Header columns: Action, Action done by, Date time, Remarks
-		StringBuilder sb =  new StringBuilder(genRSB.getString("Action") + space + genRSB.getString("Action_Done_By") + space +  genRSB.getString("Date_Time") + space + genRSB.getString("Remarks") +"\r\n\r\n");
+		StringBuilder sb =  new StringBuilder(genRSB.getString("Action") + separator + genRSB.getString("Action_Done_By") + separator +  genRSB.getString("Date_Time") + separator + genRSB.getString("Remarks") +"\r\n\r\n");
 		HSSFWorkbook workbook = new HSSFWorkbook();
 		HSSFSheet sheet = workbook.createSheet();
 		// Row 0 is the header, so audit rows start at index 1. An HSSF (.xls) sheet holds at most
@@ -262,7 +262,7 @@ public class adminSaveAuditLogs extends HttpServlet {
 						}catch(Exception e){EWNGLogger.debug("No action defined for Action Id  " + ActionId,"");
 						EWNGLogger.debug("",e,"");Action=ActionId;}
 						
-						sb1.append(Action + space + actionDoneBy + space + sDisplayDate + space + comment + "\r\n");
+						sb1.append(Action + separator + actionDoneBy + separator + sDisplayDate + separator + comment + "\r\n");
 						
 						row = sheet.createRow(rowid++);   
 						cell = row.createCell(colid++);

@@ -84,7 +84,7 @@ public class dataDefinitionACLReport extends HttpServlet
 			
 			String responseXml = "";
 			String enterLine ="\n";
-			String space=",";
+			String separator=",";
 			
 			
 			
@@ -167,7 +167,7 @@ public class dataDefinitionACLReport extends HttpServlet
 							{
 								// Every value is followed by a comma, so each CSV line ends with a
 								// trailing comma.
-								sb.append(columnListHeading.getVal("LocaleColumn") + space);
+								sb.append(columnListHeading.getVal("LocaleColumn") + separator);
 							}
 			 			 else if(repType.equalsIgnoreCase("pdf"))
 							{
@@ -208,7 +208,7 @@ public class dataDefinitionACLReport extends HttpServlet
    	 				{
 			 			 if(repType.equalsIgnoreCase("csv"))
 						{
-							sb.append(csvValue(foldPropList.getVal(columnList.getVal("Column"))) + space);
+							sb.append(csvValue(foldPropList.getVal(columnList.getVal("Column"))) + separator);
 						}
 			 			 else if(repType.equalsIgnoreCase("pdf"))
 						{

@@ -124,7 +124,7 @@ public class docCreationConciseSummary extends HttpServlet
 			
 			String leaf= "";
 			String enterLine ="\n";
-			String space=",";
+			String separator=",";
 			
 			
 			
@@ -298,7 +298,7 @@ public class docCreationConciseSummary extends HttpServlet
 	   			 	{
 	   			 		if(repType.equalsIgnoreCase("csv"))
 						{
-							sb.append(columnListHeading.getVal("LocaleColumn") + space);
+							sb.append(columnListHeading.getVal("LocaleColumn") + separator);
 						}
 		   			 	else if(repType.equalsIgnoreCase("pdf"))
 						{
@@ -339,7 +339,7 @@ public class docCreationConciseSummary extends HttpServlet
 							{
 								
 	   	 						// Each value is followed by a comma, so every line ends with one.
-	   	 						sb.append(foldPropList.getVal(columnList.getVal("Column")) + space);
+	   	 						sb.append(foldPropList.getVal(columnList.getVal("Column")) + separator);
 								
 								
 							}

@@ -116,7 +116,7 @@ public class docDataConciseSummary extends HttpServlet {
 			int ddid =  Integer.parseInt(dataClassId); 
 			String folderName = "";
 			String enterLine = "\n"; 
-			String space = ",";
+			String separator = ",";
 			StringBuilder sb = new StringBuilder(""); 
 			StringBuilder inputXml = new StringBuilder();
 			DMSInputXml dmsInputXml = new DMSInputXml();  
@@ -348,7 +348,7 @@ public class docDataConciseSummary extends HttpServlet {
 				while(columnListHeading.hasMoreElements(true))	
 				{
 					if(repType.equalsIgnoreCase("csv")) 
-						sb.append(columnListHeading.getVal("LocaleColumn") + space);
+						sb.append(columnListHeading.getVal("LocaleColumn") + separator);
 					else if(repType.equalsIgnoreCase("pdf")){
 						pdfProp.generateTable(c2, columnListHeading.getVal("LocaleColumn"), table2, request);
 					}
@@ -376,7 +376,7 @@ public class docDataConciseSummary extends HttpServlet {
 					while(columnList.hasMoreElements(true)) 
 					{
 						if(repType.equalsIgnoreCase("csv")) 
-							sb.append(csvValue(foldPropList.getVal(columnList.getVal("Column")))+space);	 
+							sb.append(csvValue(foldPropList.getVal(columnList.getVal("Column")))+separator);	 
 						else if(repType.equalsIgnoreCase("pdf")){
 							pdfProp.generateTable(c3, foldPropList.getVal(columnList.getVal("Column")), table3, request);
 						}

@@ -110,7 +110,7 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet
 			String cabinetName = sessionBean.getCabinetName();
 			String userDbId = sessionBean.getUserDbId();
 			String folderName = "";
-			String enterLine ="\n",space=",";
+			String enterLine ="\n",separator=",";
 			StringBuilder sb = new StringBuilder("");
 			String inputXml = "" ;
 			DMSInputXml dmsInputXml = new DMSInputXml();
@@ -247,7 +247,7 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet
 					{
 						// Every heading, and later every value, is followed by a comma, so each
 						// CSV line ends with one.
-						sb.append(csvField(columnListHeading.getVal("LocaleColumn"))+space);						
+						sb.append(csvField(columnListHeading.getVal("LocaleColumn"))+separator);						
 					}else if(repType.equalsIgnoreCase("pdf")){
 						pdfProp.generateTable(cellColumnHeading, columnListHeading.getVal("LocaleColumn"), table2, request);
 					} else
@@ -283,7 +283,7 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet
 						{
 							if(repType.equalsIgnoreCase("csv"))
 							{
-								sb.append(csvField(foldPropList.getVal(columnList.getVal("Column")))+space);								
+								sb.append(csvField(foldPropList.getVal(columnList.getVal("Column")))+separator);								
 							}else if(repType.equalsIgnoreCase("pdf")){
 								pdfProp.generateTable(cellFieldValue, foldPropList.getVal(columnList.getVal("Column")), table3, request);
 							} else

@@ -119,7 +119,7 @@ public class foldCreationConciseSummary extends HttpServlet {
 			DMSInputXml dmsInputXml = new DMSInputXml();
 			String folderName = "";	
 			String enterLine = "\n";
-			String space=",";
+			String separator=",";
 			StringBuilder sb = new StringBuilder("");
 			
 			// create input Xml
@@ -291,7 +291,7 @@ public class foldCreationConciseSummary extends HttpServlet {
 					if (repType.equalsIgnoreCase("csv")) {
 						// Every CSV value is followed by a comma, so each line ends with a
 						// trailing comma.
-						sb.append(columnList.getVal("Column")+space);
+						sb.append(columnList.getVal("Column")+separator);
 					} else if (repType.equalsIgnoreCase("pdf")) {
 						pdfProp.generateTable(c2,columnList.getVal("Column"), table2,request);
 					} else {
@@ -321,7 +321,7 @@ public class foldCreationConciseSummary extends HttpServlet {
 						columnList.reInitialize(true);
 						while (columnList.hasMoreElements(true)) {
 							if (repType.equalsIgnoreCase("csv")) {
-								sb.append(foldPropList.getVal(columnList.getVal("Column"))+space);
+								sb.append(foldPropList.getVal(columnList.getVal("Column"))+separator);
 							} else if (repType.equalsIgnoreCase("pdf")) {
 								// table2 and table3 are four columns wide, so cells fill left to
 								// right and wrap after every fourth cell.

@@ -125,7 +125,7 @@ public class foldDataConciseSummary extends HttpServlet {
 
 			String folderName = "";
 			String enterLine = "\n";
-			String space = ",";
+			String separator = ",";
 
 
 			StringBuilder sb = new StringBuilder("");
@@ -380,7 +380,7 @@ public class foldDataConciseSummary extends HttpServlet {
 
 				while (columnListHeading.hasMoreElements(true)) {
 					if(repType.equalsIgnoreCase("csv")){
-						sb.append(columnListHeading.getVal("LocaleColumn")+ space);
+						sb.append(columnListHeading.getVal("LocaleColumn")+ separator);
 					} else if (repType.equalsIgnoreCase("pdf")) {
 						pdfProp.generateTable(headingCell,columnListHeading.getVal("LocaleColumn"),headingTable,request);
 					
@@ -410,7 +410,7 @@ public class foldDataConciseSummary extends HttpServlet {
 					while (columnList.hasMoreElements(true)) {
 
 						if (repType.equalsIgnoreCase("csv")) {
-							sb.append(csvValue(foldPropList.getVal(columnList.getVal("Column"))) + space);
+							sb.append(csvValue(foldPropList.getVal(columnList.getVal("Column"))) + separator);
 						} else if (repType.equalsIgnoreCase("pdf")) {
 							pdfProp.generateTable(valueCell,foldPropList.getVal(columnList.getVal("Column")),dataTable,request);
 							

@@ -82,7 +82,7 @@ public class folderACLSummary extends HttpServlet {
 			DMSInputXml dmsIpXml = new DMSInputXml();
 			String folderName = "";
 			String enterLine = "\n";
-			String space=",";
+			String separator=",";
 			StringBuilder sb = new StringBuilder("");
 			String inputXml = dmsIpXml.generateSummaryReport(cabinetName, userDbId, "", "", "", foldId,level, leafFlag, "", "", "FACLR");			
 			String responseXml = "";
@@ -223,7 +223,7 @@ public class folderACLSummary extends HttpServlet {
 				{
 					if(repType.equalsIgnoreCase("csv"))
 					{
-						sb.append(columnListHeading.getVal("LocaleColumn") + space);
+						sb.append(columnListHeading.getVal("LocaleColumn") + separator);
 					}
 					else if(repType.equalsIgnoreCase("pdf"))
 					{  
@@ -257,7 +257,7 @@ public class folderACLSummary extends HttpServlet {
 					{
 						if(repType.equalsIgnoreCase("csv"))
 						{
-							sb.append(csvField(foldPropList.getVal(columnList.getVal("Column"))) + space);
+							sb.append(csvField(foldPropList.getVal(columnList.getVal("Column"))) + separator);
 						}
 						else if(repType.equalsIgnoreCase("pdf"))
 						{  

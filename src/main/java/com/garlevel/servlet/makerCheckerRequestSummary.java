@@ -112,7 +112,7 @@ public class makerCheckerRequestSummary extends HttpServlet {
 			// A non-numeric JTS port throws NumberFormatException, which the outer catch logs.
 			int jtsPort = Integer.parseInt(strport);
 			String enterLine ="\n";
-			String space = ",";
+			String separator = ",";
 			StringBuilder sb = new StringBuilder("");
 			String makerList = request.getParameter("MakerList");
 			makerList=CustomEncoder.TO_SANITIZE_STRING(makerList);
@@ -209,7 +209,7 @@ public class makerCheckerRequestSummary extends HttpServlet {
 			 	{
 					// CSV header with seven columns. Every line, header included, ends with a
 					// trailing comma.
-					sb.append("Operation"+space+"Maker Name"+space+"Checker Name"+space+"Comments"+space+"Status"+space+"RequestDateTime"+space+"ActionDateTime"+space);
+					sb.append("Operation"+separator+"Maker Name"+separator+"Checker Name"+separator+"Comments"+separator+"Status"+separator+"RequestDateTime"+separator+"ActionDateTime"+separator);
 				} 
 			 	else if(repType.equalsIgnoreCase("pdf")) 
 			 	{
@@ -343,8 +343,8 @@ public class makerCheckerRequestSummary extends HttpServlet {
 						
 						if (repType.equalsIgnoreCase("csv")) 
 						{
-							sb.append(csvField(Operation) + space + csvField(MakerName) + space + csvField(CheckerName) + space + csvField(Comments) + space
-									+ csvField(Status) + space + csvField(RequestDateTime) + space + csvField(ActionDateTime) + space);
+							sb.append(csvField(Operation) + separator + csvField(MakerName) + separator + csvField(CheckerName) + separator + csvField(Comments) + separator
+									+ csvField(Status) + separator + csvField(RequestDateTime) + separator + csvField(ActionDateTime) + separator);
 						}
 						else if(repType.equalsIgnoreCase("pdf")) 
 					 	{

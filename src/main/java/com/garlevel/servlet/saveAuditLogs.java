@@ -89,7 +89,7 @@ public class saveAuditLogs extends HttpServlet implements Serializable {
       String strSessionId = String.valueOf(session.getCreationTime());
             
       //This tab character used to separate each column in report in notepad file
-      String space = "\t";
+      String separator = "\t";
       path = EWSessionBean.getIniValue(sessionBean.getCabinetNameCustom(), "ThumbnailPath", "temp/");
 
       System.out.println("Auditlog ReportPath -> " + path);
@@ -109,7 +109,7 @@ public class saveAuditLogs extends HttpServlet implements Serializable {
       FileOutputStream reportOut = new FileOutputStream(reportFile);
       BufferedReader br = null;
       try {
-      sb1 =new StringBuilder(genRSB.getString("Action")+space+genRSB.getString("Action_Done_By")+space+genRSB.getString("Date_Time")+space+genRSB.getString("Remarks") +"\r\n\r\n");
+      sb1 =new StringBuilder(genRSB.getString("Action")+separator+genRSB.getString("Action_Done_By")+separator+genRSB.getString("Date_Time")+separator+genRSB.getString("Remarks") +"\r\n\r\n");
       
       HSSFWorkbook workbook1 = new HSSFWorkbook();
       HSSFSheet sheet1 = workbook1.createSheet();
@@ -273,7 +273,7 @@ public class saveAuditLogs extends HttpServlet implements Serializable {
               // ResourceBundle.getString throws MissingResourceException for any key the bundle
               // lacks, and a non-numeric ActionId throws NumberFormatException.
               Action = genRSB.getString(GetActionForId(ActionId));
-            sb1.append(Action + space + actionDoneBy + space + sDisplayDate	+ space + comment + "\r\n");
+            sb1.append(Action + separator + actionDoneBy + separator + sDisplayDate	+ separator + comment + "\r\n");
             
             // Data rows continue after the header at row 0. colid is reset after each row so that
             // the four values always land in columns 0 to 3.

@@ -305,10 +305,10 @@ public class savefolderreport extends HttpServlet
 			int totalRecords=0;
 			StringBuilder sb = null;
 				String actualName="";
-				String space =",";
+				String separator =",";
 				if(repType.equalsIgnoreCase("csv"))
 				{
-				 sb=new StringBuilder("FOLDER NAME" + space +"OWNER" + space +"MODIFIED DATE" + space +"NO OF SUB FOLDERS" + space +"CREATION DATE" + space +"ACCESSED DATE" + space +"DATA CLASS" + "\n");	
+				 sb=new StringBuilder("FOLDER NAME" + separator +"OWNER" + separator +"MODIFIED DATE" + separator +"NO OF SUB FOLDERS" + separator +"CREATION DATE" + separator +"ACCESSED DATE" + separator +"DATA CLASS" + "\n");	
 				}
 				else
 				{
@@ -469,7 +469,7 @@ public class savefolderreport extends HttpServlet
 					
 					if(repType.equalsIgnoreCase("csv"))
 					{
-					sb.append(csvField(actualName) + space + csvField(owner) + space + csvField(revDate)+ space + csvField(subFolders) + space + csvField(creationDate) + space + csvField(accessedDate)+ space + csvField(dataClass) + "\n");
+					sb.append(csvField(actualName) + separator + csvField(owner) + separator + csvField(revDate)+ separator + csvField(subFolders) + separator + csvField(creationDate) + separator + csvField(accessedDate)+ separator + csvField(dataClass) + "\n");
 					}
 					else
 					{

@@ -147,7 +147,7 @@ public class systemAccessReport extends HttpServlet
 		String inputXml = dmsIpXml.generateSystemAccessReport( cabinetName, userDbId, startDate, toDate, applicationName,reportTypeWise,loginDuration);
 		String responseXml = "";
 		String enterLine = "\n";
-		String space = ",";
+		String separator = ",";
 		String firstPart = "";
 		String secondPart = "";
 		// An empty duration becomes 9 hours for type D and 20 otherwise. This value feeds only the
@@ -286,7 +286,7 @@ public class systemAccessReport extends HttpServlet
 				if (repType.equalsIgnoreCase("csv"))
 				{
 					// Every value is followed by a comma, so each CSV line ends with one.
-					sb.append(columnListHeading.getVal("LocaleColumn") + space);
+					sb.append(columnListHeading.getVal("LocaleColumn") + separator);
 				}
 				else if (repType.equalsIgnoreCase("pdf"))
 				{
@@ -329,7 +329,7 @@ public class systemAccessReport extends HttpServlet
 				{
 					if (repType.equalsIgnoreCase("csv"))
 					{
-						sb.append(csvField(foldPropList.getVal(columnList.getVal("Column"))) + space);
+						sb.append(csvField(foldPropList.getVal(columnList.getVal("Column"))) + separator);
 					}
 					else if (repType.equalsIgnoreCase("pdf"))
 					{

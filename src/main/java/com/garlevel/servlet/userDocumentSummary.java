@@ -115,7 +115,7 @@ public class userDocumentSummary extends HttpServlet
 		String inputXml = dmsIpXml.generateSummaryReport( cabinetName, userDbId, "", "", "", foldId, "","", "", "","UDR");
 		String responseXml = "";
 		String enterLine = "\n";
-		String space = ",";
+		String separator = ",";
 		StringBuilder sb = new StringBuilder("");
 
 		if (repType.equalsIgnoreCase("csv"))
@@ -226,7 +226,7 @@ public class userDocumentSummary extends HttpServlet
 			{
 				if (repType.equalsIgnoreCase("csv"))
 				{
-					sb.append(columnListHeading.getVal("LocaleColumn") + space);
+					sb.append(columnListHeading.getVal("LocaleColumn") + separator);
 				}
 				else if (repType.equalsIgnoreCase("pdf"))
 				{
@@ -269,7 +269,7 @@ public class userDocumentSummary extends HttpServlet
 				{
 					if (repType.equalsIgnoreCase("csv"))
 					{
-						sb.append(csvField(foldPropList.getVal(columnList.getVal("Column"))) + space);
+						sb.append(csvField(foldPropList.getVal(columnList.getVal("Column"))) + separator);
 					}
 					else if (repType.equalsIgnoreCase("pdf"))
 					{

@@ -132,7 +132,7 @@ public class userListingSummary extends HttpServlet {
 			sGroupIds = CustomEncoder.TO_SANITIZE_STRING(sGroupIds);
 			String responseXml = "";
 			String enterLine = "\n";
-			String space = ",";
+			String separator = ",";
 			String reportName = "";
 			String fileName = "";
 			// The type chooses the report and the PDF column count: ULR 14, GPR 4, GRPR 6, DUR 8.
@@ -250,7 +250,7 @@ public class userListingSummary extends HttpServlet {
 			columnList.reInitialize(true);
 			while (columnList.hasMoreElements(true)) {
 				if (repType.equalsIgnoreCase("csv")) {
-					sb.append(columnList.getVal("Column") + space);
+					sb.append(columnList.getVal("Column") + separator);
 				} else if (repType.equalsIgnoreCase("pdf")) {
 					pdfProp.generateTable(c2, columnList.getVal("Column"), table2, request);
 				} else {
@@ -278,7 +278,7 @@ public class userListingSummary extends HttpServlet {
 				columnList.reInitialize(true);
 				while (columnList.hasMoreElements(true)) {
 					if (repType.equalsIgnoreCase("csv")) {
-						sb.append(csvField(rowPropList.getVal(columnList.getVal("Column"))) + space);
+						sb.append(csvField(rowPropList.getVal(columnList.getVal("Column"))) + separator);
 					} else if (repType.equalsIgnoreCase("pdf")) {
 						// Values fill table3 while headers fill table2. Both are added in that
 						// order and share one column count.

@@ -128,7 +128,7 @@ public class userLoginInfoSummary extends HttpServlet {
 
 			String responseXml = "";
 			String enterLine = "\n";
-			String space = ",";
+			String separator = ",";
 			StringBuilder sb = new StringBuilder("");
 			if (repType.equalsIgnoreCase("csv")) {
 				sb.append(adminGenRSB.getString("USERLOGININFOREPORT") + ":" + enterLine);
@@ -204,7 +204,7 @@ public class userLoginInfoSummary extends HttpServlet {
 				columnListHeading.reInitialize(true);
 				while (columnListHeading.hasMoreElements(true)) {
 					if (repType.equalsIgnoreCase("csv")) {
-						sb.append(columnListHeading.getVal("LocaleColumn") + space);
+						sb.append(columnListHeading.getVal("LocaleColumn") + separator);
 					} else if (repType.equalsIgnoreCase("pdf")) {
 						pdfProp.generateTable(c2, columnListHeading.getVal("LocaleColumn"), table2, request);
 					} else {
@@ -231,7 +231,7 @@ public class userLoginInfoSummary extends HttpServlet {
 					columnList.reInitialize(true);
 					while (columnList.hasMoreElements(true)) {
 						if (repType.equalsIgnoreCase("csv")) {
-							sb.append(foldPropList.getVal(columnList.getVal("Column")) + space);
+							sb.append(foldPropList.getVal(columnList.getVal("Column")) + separator);
 						} else if (repType.equalsIgnoreCase("pdf")) {
 							// Values go into table2 right after the header cells, so every three
 							// cells form one row. table3 receives no cells.
