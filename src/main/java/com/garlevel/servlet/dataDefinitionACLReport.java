@@ -151,7 +151,7 @@ public class dataDefinitionACLReport extends HttpServlet
    		 // logs.
    		 if (status.equalsIgnoreCase("0"))
    		 {
-   			 DMSXmlList foldPropList = outputXml.createList("ReportData", "Rows");
+   			 DMSXmlList rowPropList = outputXml.createList("ReportData", "Rows");
    			 DMSXmlList columnList = outputXml.createList("Columns", "Column");
    			 DMSXmlList columnListHeading = outputXml.createList("Columns", "LocaleColumn");
    			 // Headings come from LocaleColumn, while cell values are looked up by the Column
@@ -185,12 +185,12 @@ public class dataDefinitionACLReport extends HttpServlet
 			 		 colid=0;
    	 		 }
 
-   	 		if (foldPropList != null) 
+   	 		if (rowPropList != null) 
    	 		{
    	 			
    	 			
-   	 			foldPropList.reInitialize(true);
-   	 			while (foldPropList.hasMoreElements(true)) 
+   	 			rowPropList.reInitialize(true);
+   	 			while (rowPropList.hasMoreElements(true)) 
    	 			{
    	 				if(repType.equalsIgnoreCase("csv"))
 					{
@@ -208,16 +208,16 @@ public class dataDefinitionACLReport extends HttpServlet
    	 				{
 			 			 if(repType.equalsIgnoreCase("csv"))
 						{
-							sb.append(csvValue(foldPropList.getVal(columnList.getVal("Column"))) + separator);
+							sb.append(csvValue(rowPropList.getVal(columnList.getVal("Column"))) + separator);
 						}
 			 			 else if(repType.equalsIgnoreCase("pdf"))
 						{
-			 				pdfProp.generateTable(c3,foldPropList.getVal(columnList.getVal("Column")), table1, request);
+			 				pdfProp.generateTable(c3,rowPropList.getVal(columnList.getVal("Column")), table1, request);
 			 			}
 			 			 else
 			 			 {
 			 				  Cell cell1 = row1.createCell(colid++);
-			 				  cell1.setCellValue(foldPropList.getVal(columnList.getVal("Column")));
+			 				  cell1.setCellValue(rowPropList.getVal(columnList.getVal("Column")));
 			 			 }
    	 					columnList.skip(true);
    	 				}
@@ -226,7 +226,7 @@ public class dataDefinitionACLReport extends HttpServlet
    	 				{
    	 					table1.completeRow();
    	 				}
-   	 				foldPropList.skip(true);
+   	 				rowPropList.skip(true);
    	 				
    	 			}	
    	 		}

@@ -165,7 +165,7 @@ public class docCreationConciseSummary extends HttpServlet
    		 if (status.equalsIgnoreCase("0"))
    		 {
    			String ipXml = ""; 
-   			DMSXmlList foldPropList = outputXml.createList("ReportData", "Rows");
+   			DMSXmlList rowPropList = outputXml.createList("ReportData", "Rows");
    			DMSXmlList columnList = outputXml.createList("Columns", "Column");
    			DMSXmlList columnListHeading = outputXml.createList("Columns", "LocaleColumn");
    			
@@ -317,11 +317,11 @@ public class docCreationConciseSummary extends HttpServlet
 	   	 		}
    	 		
 	   	 		
-	   	 		if (foldPropList != null) 
+	   	 		if (rowPropList != null) 
 	   	 		{
-	   	 			foldPropList.reInitialize(true);
+	   	 			rowPropList.reInitialize(true);
 	   	 			
-	   	 			while (foldPropList.hasMoreElements(true)) 
+	   	 			while (rowPropList.hasMoreElements(true)) 
 	   	 			{
 	   	 				if(repType.equalsIgnoreCase("csv"))
 						{
@@ -339,23 +339,23 @@ public class docCreationConciseSummary extends HttpServlet
 							{
 								
 	   	 						// Each value is followed by a comma, so every line ends with one.
-	   	 						sb.append(foldPropList.getVal(columnList.getVal("Column")) + separator);
+	   	 						sb.append(rowPropList.getVal(columnList.getVal("Column")) + separator);
 								
 								
 							}
 	   	 					else if(repType.equalsIgnoreCase("pdf"))
 	   	 					{
-	   	 						pdfProp.generateTable(c3,foldPropList.getVal(columnList.getVal("Column")), table3, request);
+	   	 						pdfProp.generateTable(c3,rowPropList.getVal(columnList.getVal("Column")), table3, request);
 	   	 					}
 	   	 					else
 	   	 					{
 		   	 					Cell cell1 = row1.createCell(colid++);
-		   	  				 	cell1.setCellValue(foldPropList.getVal(columnList.getVal("Column")));
+		   	  				 	cell1.setCellValue(rowPropList.getVal(columnList.getVal("Column")));
 	   	 					}
 	   	 					columnList.skip(true);
 	   	 				}
 	   	 				
-	   	 				foldPropList.skip(true);
+	   	 				rowPropList.skip(true);
 	   	 				
 	   	 			}	
 	   	 		}	

@@ -244,7 +244,7 @@ public class docDataConciseSummary extends HttpServlet {
 				errorMessage = outputXml.getVal("Error");
 				throw new Exception(errorMessage);
 			} 
-			DMSXmlList foldPropList = outputXml.createList("ReportData","Rows"); 
+			DMSXmlList rowPropList = outputXml.createList("ReportData","Rows"); 
 			DMSXmlList columnList = outputXml.createList("Columns","Column");   
 			DMSXmlList columnListHeading = outputXml.createList("Columns","LocaleColumn"); 
 
@@ -362,9 +362,9 @@ public class docDataConciseSummary extends HttpServlet {
 				colid = 0;
 			}
 
-			if(foldPropList !=null){
-				foldPropList.reInitialize(true);
-				while(foldPropList.hasMoreElements(true)) 
+			if(rowPropList !=null){
+				rowPropList.reInitialize(true);
+				while(rowPropList.hasMoreElements(true)) 
 				{
 					if(repType.equalsIgnoreCase("csv")) 
 						sb.append(enterLine); 
@@ -376,17 +376,17 @@ public class docDataConciseSummary extends HttpServlet {
 					while(columnList.hasMoreElements(true)) 
 					{
 						if(repType.equalsIgnoreCase("csv")) 
-							sb.append(csvValue(foldPropList.getVal(columnList.getVal("Column")))+separator);	 
+							sb.append(csvValue(rowPropList.getVal(columnList.getVal("Column")))+separator);	 
 						else if(repType.equalsIgnoreCase("pdf")){
-							pdfProp.generateTable(c3, foldPropList.getVal(columnList.getVal("Column")), table3, request);
+							pdfProp.generateTable(c3, rowPropList.getVal(columnList.getVal("Column")), table3, request);
 						}
 						else{
 							Cell cell1 = row1.createCell(colid++);
-							cell1.setCellValue(foldPropList.getVal(columnList.getVal("Column")));
+							cell1.setCellValue(rowPropList.getVal(columnList.getVal("Column")));
 						}
 						columnList.skip(true);
 					}
-					foldPropList.skip(true);	           
+					rowPropList.skip(true);	           
 				}
 			}
 

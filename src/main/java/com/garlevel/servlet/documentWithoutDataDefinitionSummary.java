@@ -133,7 +133,7 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet
 			}
 			// Rows come from ReportData; Column gives the key used to read each row, and
 			// LocaleColumn gives the heading shown.
-			DMSXmlList foldPropList = outputXml.createList("ReportData", "Rows");
+			DMSXmlList rowPropList = outputXml.createList("ReportData", "Rows");
 			DMSXmlList columnList = outputXml.createList("Columns", "Column");
 			DMSXmlList columnListHeading = outputXml.createList("Columns", "LocaleColumn");
 			
@@ -259,10 +259,10 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet
 				}
 				colid = 0;
 			}
-			if(foldPropList != null)
+			if(rowPropList != null)
 			{
-				foldPropList.reInitialize(true);
-				while(foldPropList.hasMoreElements(true))
+				rowPropList.reInitialize(true);
+				while(rowPropList.hasMoreElements(true))
 				{
 					if(repType.equalsIgnoreCase("csv"))
 					{
@@ -283,19 +283,19 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet
 						{
 							if(repType.equalsIgnoreCase("csv"))
 							{
-								sb.append(csvField(foldPropList.getVal(columnList.getVal("Column")))+separator);								
+								sb.append(csvField(rowPropList.getVal(columnList.getVal("Column")))+separator);								
 							}else if(repType.equalsIgnoreCase("pdf")){
-								pdfProp.generateTable(cellFieldValue, foldPropList.getVal(columnList.getVal("Column")), table3, request);
+								pdfProp.generateTable(cellFieldValue, rowPropList.getVal(columnList.getVal("Column")), table3, request);
 							} else
 							{
 								Cell cell1 = row1.createCell(colid++);
-								cell1.setCellValue(foldPropList.getVal(columnList.getVal("Column")));
+								cell1.setCellValue(rowPropList.getVal(columnList.getVal("Column")));
 							}
 							columnList.skip(true);
 						}
 					
 
-					foldPropList.skip(true);
+					rowPropList.skip(true);
 				}
 			}
 				

@@ -233,7 +233,7 @@ public class systemAccessReport extends HttpServlet
 			throw new Exception(errorMessage);
 		}
 
-		DMSXmlList foldPropList = outputXml.createList("Applications", "Application");
+		DMSXmlList rowPropList = outputXml.createList("Applications", "Application");
 		// Both lists walk the same spliced Columns element. Column names the field read from each
 		// row, and LocaleColumn gives its heading.
 		DMSXmlList columnList = outputXml.createList("Columns", "Column");
@@ -303,11 +303,11 @@ public class systemAccessReport extends HttpServlet
 			colid = 0;			
 		}
 
-		if (foldPropList != null)
+		if (rowPropList != null)
 		{
-			foldPropList.reInitialize(true);
+			rowPropList.reInitialize(true);
 
-			while (foldPropList.hasMoreElements(true))
+			while (rowPropList.hasMoreElements(true))
 			{
 				if (repType.equalsIgnoreCase("csv"))
 				{
@@ -329,22 +329,22 @@ public class systemAccessReport extends HttpServlet
 				{
 					if (repType.equalsIgnoreCase("csv"))
 					{
-						sb.append(csvField(foldPropList.getVal(columnList.getVal("Column"))) + separator);
+						sb.append(csvField(rowPropList.getVal(columnList.getVal("Column"))) + separator);
 					}
 					else if (repType.equalsIgnoreCase("pdf"))
 					{
 						// Data cells go into the same table as the headers, which fills row by
 						// row. table3 stays empty.
-						pdfProp.generateTable(c2,foldPropList.getVal(columnList.getVal("Column")), table2, request);
+						pdfProp.generateTable(c2,rowPropList.getVal(columnList.getVal("Column")), table2, request);
 					}
 					else
 					{
 						Cell cell1 = row1.createCell(colid++);
-						cell1.setCellValue(foldPropList.getVal(columnList.getVal("Column")));	
+						cell1.setCellValue(rowPropList.getVal(columnList.getVal("Column")));	
 					}
 					columnList.skip(true);
 				}
-				foldPropList.skip(true);
+				rowPropList.skip(true);
 			}
 		}
 		try

@@ -183,7 +183,7 @@ public class userDocumentSummary extends HttpServlet
 
 		// Rows and column definitions both come from the summary response. Column names the field
 		// read from each Rows element, and LocaleColumn gives its heading.
-		DMSXmlList foldPropList = outputXml.createList("ReportData", "Rows");
+		DMSXmlList rowPropList = outputXml.createList("ReportData", "Rows");
 		DMSXmlList columnList = outputXml.createList("Columns", "Column");
 		DMSXmlList columnListHeading = outputXml.createList("Columns", "LocaleColumn");
 
@@ -244,11 +244,11 @@ public class userDocumentSummary extends HttpServlet
 			colid = 0;		
 		}
 
-		if (foldPropList != null)
+		if (rowPropList != null)
 		{
-			foldPropList.reInitialize(true);
+			rowPropList.reInitialize(true);
 
-			while (foldPropList.hasMoreElements(true))
+			while (rowPropList.hasMoreElements(true))
 			{
 				if (repType.equalsIgnoreCase("csv"))
 				{
@@ -269,20 +269,20 @@ public class userDocumentSummary extends HttpServlet
 				{
 					if (repType.equalsIgnoreCase("csv"))
 					{
-						sb.append(csvField(foldPropList.getVal(columnList.getVal("Column"))) + separator);
+						sb.append(csvField(rowPropList.getVal(columnList.getVal("Column"))) + separator);
 					}
 					else if (repType.equalsIgnoreCase("pdf"))
 					{
-						pdfProp.generateTable(c3,foldPropList.getVal(columnList.getVal("Column")), table3, request);
+						pdfProp.generateTable(c3,rowPropList.getVal(columnList.getVal("Column")), table3, request);
 					}
 					else
 					{
 						Cell cell1 = row1.createCell(colid++);
-						cell1.setCellValue(foldPropList.getVal(columnList.getVal("Column")));	
+						cell1.setCellValue(rowPropList.getVal(columnList.getVal("Column")));	
 					}
 					columnList.skip(true);
 				}
-				foldPropList.skip(true);
+				rowPropList.skip(true);
 			}
 		}
 		try

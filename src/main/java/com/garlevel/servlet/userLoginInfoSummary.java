@@ -164,7 +164,7 @@ public class userLoginInfoSummary extends HttpServlet {
 				String errorMessage = outputXml.getVal("Error");
 				throw new Exception(errorMessage);
 			}
-			DMSXmlList foldPropList = outputXml.createList("ReportData", "Rows");
+			DMSXmlList rowPropList = outputXml.createList("ReportData", "Rows");
 			DMSXmlList columnList = outputXml.createList("Columns", "Column");
 			// Headers come from the localized LocaleColumn entries, while values are keyed by the
 			// Column entries. The two lists are read in step, so they must be in the same order
@@ -216,9 +216,9 @@ public class userLoginInfoSummary extends HttpServlet {
 				colid = 0;
 			}
 
-			if (foldPropList != null) {
-				foldPropList.reInitialize(true);
-				while (foldPropList.hasMoreElements(true)) {
+			if (rowPropList != null) {
+				rowPropList.reInitialize(true);
+				while (rowPropList.hasMoreElements(true)) {
 					if (repType.equalsIgnoreCase("csv")) {
 						sb.append(enterLine);
 					} else {
@@ -231,19 +231,19 @@ public class userLoginInfoSummary extends HttpServlet {
 					columnList.reInitialize(true);
 					while (columnList.hasMoreElements(true)) {
 						if (repType.equalsIgnoreCase("csv")) {
-							sb.append(foldPropList.getVal(columnList.getVal("Column")) + separator);
+							sb.append(rowPropList.getVal(columnList.getVal("Column")) + separator);
 						} else if (repType.equalsIgnoreCase("pdf")) {
 							// Values go into table2 right after the header cells, so every three
 							// cells form one row. table3 receives no cells.
-							pdfProp.generateTable(c2, foldPropList.getVal(columnList.getVal("Column")), table2, request);
+							pdfProp.generateTable(c2, rowPropList.getVal(columnList.getVal("Column")), table2, request);
 						} else {
 							Cell cell = row1.createCell(colid++);
-							cell.setCellValue(foldPropList.getVal(columnList.getVal("Column")));
+							cell.setCellValue(rowPropList.getVal(columnList.getVal("Column")));
 						}
 						columnList.skip(true);
 					}
 
-					foldPropList.skip(true);
+					rowPropList.skip(true);
 				}
 			}
 			try {
