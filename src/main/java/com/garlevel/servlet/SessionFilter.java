@@ -59,7 +59,7 @@ public class SessionFilter implements Filter {
 		String url = req.getServletPath();
 		JSONObject statusMessage = new JSONObject();
 		boolean allowedRequest = false;
-		boolean isWriterEnable = false;
+		boolean isWriteFailed = false;
 
 		for (int i = 0; i < totalURLS; i++) {
 			if (url.indexOf((String) urlList.get(i)) != -1) {
@@ -121,10 +121,10 @@ public class SessionFilter implements Filter {
 									.toString());
 							printWriter.close();
 						} catch (Exception ex) {
-							isWriterEnable = true;
+							isWriteFailed = true;
 							EWNGLogger.debug("", ex,"");
 						}
-						if (isWriterEnable) {
+						if (isWriteFailed) {
 							ServletOutputStream oStream = response
 									.getOutputStream();
 							oStream
@@ -182,12 +182,12 @@ public class SessionFilter implements Filter {
 										.toString());
 								printWriter.close();
 							} catch (Exception ex) {
-								isWriterEnable = true;
+								isWriteFailed = true;
 								EWNGLogger.debug(
 										"", ex,""
 											);
 							}
-							if (isWriterEnable) {
+							if (isWriteFailed) {
 								ServletOutputStream oStream = response
 										.getOutputStream();
 								oStream

@@ -382,7 +382,7 @@ public class makerCheckerRequestSummary extends HttpServlet {
 				// Response headers depend on repType and reportName, so both must be final before
 				// any output is sent.
 				EWUtility.setResponseHeadersForContent(request, response, repType, reportName);
-				boolean isWriterEnable1 = false;
+				boolean isWriteFailed = false;
 
 				try {
 					 ServletOutputStream out1 = null;
@@ -413,7 +413,7 @@ public class makerCheckerRequestSummary extends HttpServlet {
 				catch (Exception ex) {
 					// Write failures are logged only; the client receives whatever was already
 					// sent.
-					isWriterEnable1 = true;
+					isWriteFailed = true;
 					EWNGLogger.debug("", ex,"");
 				}
 	     }catch(Exception e){

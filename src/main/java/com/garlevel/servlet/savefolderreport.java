@@ -511,7 +511,7 @@ public class savefolderreport extends HttpServlet
 				}
 				else
 				{
-					boolean isWriterEnable=false;
+					boolean isWriteFailed=false;
 					try
 					{
 						if(repType.equalsIgnoreCase("csv"))
@@ -533,7 +533,7 @@ public class savefolderreport extends HttpServlet
 					}
 					catch (Exception ex)
 					{
-						isWriterEnable=true;
+						isWriteFailed=true;
 						EWNGLogger.debug("", ex, "");
 					}
 				}
