@@ -75,9 +75,9 @@ public class savefolderreport extends HttpServlet
 			HttpSession session = request.getSession();
 
 			EWSessionBean sessionBean = (EWSessionBean) session.getAttribute("sessionBean");
-			String ConnectionString = EWSessionBean.getIniValue(sessionBean.getCabinetNameCustom(), "ContextName","omnidocs");
+			String strContextName = EWSessionBean.getIniValue(sessionBean.getCabinetNameCustom(), "ContextName","omnidocs");
 			sessionBean.setJSESSIONID(session.getId());
-			long threadId = System.currentTimeMillis();
+			long initiationTime = System.currentTimeMillis();
 		
 			EWNGLogger.debug(request + "debug", "");	
 			String prot = request.getRequestURL().toString();
