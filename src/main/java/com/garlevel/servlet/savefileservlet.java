@@ -40,12 +40,12 @@ public class savefileservlet extends HttpServlet {
 		readField(in, bCabName);
 		// Fixed-width fields are padded; trim removes the padding. Decoding uses the platform
 		// default charset.
-		String sendBuffer = new String(bCabName).trim();
+		String strCabName = new String(bCabName).trim();
 		String outXml	= "";
 		OutputStream os = res.getOutputStream();
 
 		// An empty cabinet field returns Status -1 without touching the file system.
-		if(sendBuffer==null || "".equals(sendBuffer))
+		if(strCabName==null || "".equals(strCabName))
 	   	{
 			outXml ="<Status>" + -1+ "</Status><Error>Stream does not contain any post data!</Error>";
 			os.write(outXml.getBytes());
