@@ -296,8 +296,8 @@ public class adminSaveAuditLogs extends HttpServlet {
 		xmlList 					= null;	
 		reportOut.close();
 		try{
-			String savetxt="Report-Encoding";
-			savetxt= genRSB.getString(savetxt);					
+			String reportEncoding="Report-Encoding";
+			reportEncoding= genRSB.getString(reportEncoding);					
 			BufferedReader br = new BufferedReader(new FileReader(reportFile));
 			try{
 			ServletOutputStream out1 = null;
