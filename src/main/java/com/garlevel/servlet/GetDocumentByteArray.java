@@ -599,12 +599,12 @@ public class GetDocumentByteArray extends HttpServlet
 			return target.getPath();
 		}
 	
-		public byte[] convertToPDF(byte[] is)throws IOException, Exception{
+		public byte[] convertToPDF(byte[] imageBytes)throws IOException, Exception{
 			RandomInputStreamSource riss = null;
 			ByteArrayOutputStream pdfStream = null;
 			ByteArrayOutputStream tifStream = null;
 			try{
-					byte[] byteArray = is;
+					byte[] byteArray = imageBytes;
 					tifStream = new ByteArrayOutputStream();
 					tifStream.write(byteArray);
 
