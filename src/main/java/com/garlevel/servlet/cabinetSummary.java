@@ -173,8 +173,7 @@ public class cabinetSummary extends HttpServlet {
 				// retrieving values from the XML string
 				String status = outputXml1.getVal("Status");
 				if (!status.equalsIgnoreCase("0")) {
-					String errorMessage = outputXml1.getVal("Error");
-					throw new Exception(errorMessage);
+					throw new Exception(outputXml1.getVal("Error"));
 				} else {
 					reportFilePath = outputXml1.getVal("ReportFileName");
 				}

@@ -234,8 +234,7 @@ public class dataDefinitionACLReport extends HttpServlet
    		 }
    		else
 		{
-	 		String errorMessage = outputXml.getVal("Error");
-	 		throw new Exception(errorMessage);
+	 		throw new Exception(outputXml.getVal("Error"));
 		}
 		
 			

@@ -367,8 +367,7 @@ public class docCreationConciseSummary extends HttpServlet
    		 }
    		 else
    		 {
-   			 String errorMessage = outputXml.getVal("Error");
-	 		throw new Exception(errorMessage);
+	 		throw new Exception(outputXml.getVal("Error"));
    		 }
 			try
 			{

@@ -128,8 +128,7 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet
 			// text, and the outer catch logs it.
 			if( !status.equalsIgnoreCase("0") )
 			{
-				String errorMessage = outputXml.getVal("Error");
-				throw new Exception(errorMessage);
+				throw new Exception(outputXml.getVal("Error"));
 			}
 			// Rows come from ReportData; Column gives the key used to read each row, and
 			// LocaleColumn gives the heading shown.
@@ -185,8 +184,7 @@ public class documentWithoutDataDefinitionSummary extends HttpServlet
 				String stats = opXml.getVal("Status");
 				if( !stats.equalsIgnoreCase("0") )
 				{
-					String errorMessage = opXml.getVal("Error");
-					throw new Exception(errorMessage);
+					throw new Exception(opXml.getVal("Error"));
 				}
 				folderName = opXml.getVal("FolderName");
 				// Any value other than Y, in any case, is shown as No.

@@ -176,9 +176,7 @@ public class foldCreationConciseSummary extends HttpServlet {
 			// Any status other than "0" is a failure. The error text becomes the exception
 			// message, and the outer catch logs it.
 			if (!status.equalsIgnoreCase("0")) {
-				String errorMessage = outputXml.getVal("Error");
-				
-				throw new Exception(errorMessage);
+				throw new Exception(outputXml.getVal("Error"));
 			}
 			
 			DMSXmlList foldPropList = outputXml.createList("ReportData", "Rows");
@@ -233,9 +231,7 @@ public class foldCreationConciseSummary extends HttpServlet {
 				
 				String stats = opXml.getVal("Status");
 				if (!stats.equalsIgnoreCase("0")) {
-					String errorMessage = opXml.getVal("Error");
-					
-					throw new Exception(errorMessage);
+					throw new Exception(opXml.getVal("Error"));
 				}
 				folderName = opXml.getVal("FolderName");
 				// Only "Y", in any case, shows Yes; every other value shows No.

@@ -259,8 +259,7 @@ public class foldDataConciseSummary extends HttpServlet {
 			String status = outputXml.getVal("Status");
 
 			if (!status.equalsIgnoreCase("0")) {
-				String errorMessage = outputXml.getVal("Error");
-				throw new Exception(errorMessage);
+				throw new Exception(outputXml.getVal("Error"));
 			}
 
 			DMSXmlList foldPropList = outputXml.createList("ReportData","Rows");
@@ -311,8 +310,7 @@ public class foldDataConciseSummary extends HttpServlet {
 				String stats = opXml.getVal("Status");
 
 				if (!stats.equalsIgnoreCase("0")) {
-					String errorMessage = opXml.getVal("Error");
-					throw new Exception(errorMessage);
+					throw new Exception(opXml.getVal("Error"));
 				}
 
 				folderName = opXml.getVal("FolderName");

@@ -112,8 +112,7 @@ public class folderACLSummary extends HttpServlet {
 			String status = outputXml.getVal("Status");
 			if(!status.equalsIgnoreCase("0"))
 			{
-				String errorMessage = outputXml.getVal("Error");
-				throw new Exception(errorMessage);
+				throw new Exception(outputXml.getVal("Error"));
 			}
 			DMSXmlList foldPropList = outputXml.createList("ReportData", "Rows");
 			DMSXmlList columnList = outputXml.createList("Columns", "Column");
@@ -164,8 +163,7 @@ public class folderACLSummary extends HttpServlet {
 				String stats = opXml.getVal("Status");
 				if(!stats.equalsIgnoreCase("0"))
 				{
-					String errorMessage = opXml.getVal("Error");
-					throw new Exception(errorMessage);
+					throw new Exception(opXml.getVal("Error"));
 				}
 				folderName = opXml.getVal("FolderName");
 				if("Y".equalsIgnoreCase(leafFlag))

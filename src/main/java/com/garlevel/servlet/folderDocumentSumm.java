@@ -312,8 +312,7 @@ public class folderDocumentSumm extends HttpServlet {
             DMSXmlResponse outputXml = new DMSXmlResponse(responseXml);
             String status = outputXml.getVal("Status");
             if (!status.equalsIgnoreCase("0")) {
-                String errorMessage = outputXml.getVal("Error");
-                throw (new Exception(errorMessage));
+                throw (new Exception(outputXml.getVal("Error")));
             }
             String reportFileName = outputXml.getVal("ReportFileName");
             if (EWSessionBean.getIniValue("J2EE").equals("0")) {

@@ -200,8 +200,7 @@ public class makerCheckerRequestSummary extends HttpServlet {
 			 // Any status other than "0" is a failure. The server's Error text becomes the
 			 // exception message, and no report is written.
 			 if (!status.equalsIgnoreCase("0")) {
-					String errorMessage = outputXml.getVal("Error");
-					throw new Exception(errorMessage);
+					throw new Exception(outputXml.getVal("Error"));
 			}
 			 	// RowsList can be null; in that case only the header is produced.
 			 	DMSXmlList RowsList = outputXml.createList("ReportData", "Rows");

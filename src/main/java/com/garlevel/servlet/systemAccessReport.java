@@ -229,8 +229,7 @@ public class systemAccessReport extends HttpServlet
 		// than the outer catch.
 		if (!status.equalsIgnoreCase("0"))
 		{
-			String errorMessage = outputXml.getVal("Error");
-			throw new Exception(errorMessage);
+			throw new Exception(outputXml.getVal("Error"));
 		}
 
 		DMSXmlList rowPropList = outputXml.createList("Applications", "Application");

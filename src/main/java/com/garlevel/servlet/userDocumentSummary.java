@@ -157,8 +157,7 @@ public class userDocumentSummary extends HttpServlet
 		String status = outputXml.getVal("Status");
 		if (!status.equalsIgnoreCase("0"))
 		{
-			String errorMessage = outputXml.getVal("Error");
-			throw new Exception(errorMessage);
+			throw new Exception(outputXml.getVal("Error"));
 		}
 		// A second call fetches the folder's name, which is used only in the criterion lines. A
 		// non-zero status here also ends the report.
@@ -176,8 +175,7 @@ public class userDocumentSummary extends HttpServlet
 		String stats = opXml.getVal("Status");
 		if (!stats.equalsIgnoreCase("0"))
 		{
-			String errorMessage = opXml.getVal("Error");
-			throw new Exception(errorMessage);
+			throw new Exception(opXml.getVal("Error"));
 		}
 		folderName = opXml.getVal("FolderName");
 

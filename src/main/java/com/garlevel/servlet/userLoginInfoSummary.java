@@ -161,8 +161,7 @@ public class userLoginInfoSummary extends HttpServlet {
 			// Any status other than "0" is raised with the server's Error text. The outer catch
 			// then logs it and ends the request.
 			if (!status.equalsIgnoreCase("0")) {
-				String errorMessage = outputXml.getVal("Error");
-				throw new Exception(errorMessage);
+				throw new Exception(outputXml.getVal("Error"));
 			}
 			DMSXmlList rowPropList = outputXml.createList("ReportData", "Rows");
 			DMSXmlList columnList = outputXml.createList("Columns", "Column");
