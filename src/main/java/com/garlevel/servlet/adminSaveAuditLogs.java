@@ -319,9 +319,7 @@ public class adminSaveAuditLogs extends HttpServlet {
 			reportFile.delete();
 			reportDir.delete();
 		}
-			String logMsg = "Generation of " + request.getServletPath() + " took " + (System.currentTimeMillis() - startTime) + " ms";
-			 
-			EWNGLogger.debug(logMsg,"");			
+			EWNGLogger.debug("Generation of " + request.getServletPath() + " took " + (System.currentTimeMillis() - startTime) + " ms","");			
 		}catch(Exception e){
 			e.printStackTrace();
 			throw new ServletException(e);

@@ -339,8 +339,7 @@ public class saveAuditLogs extends HttpServlet implements Serializable {
       	reportFile.delete();
       	reportDir.delete();
       }
-      String logMsg = "Generation of "+ request.getServletPath() +" took " + (System.currentTimeMillis() - startTime) + " ms";
-      EWNGLogger.debug(logMsg,"");
+      EWNGLogger.debug("Generation of "+ request.getServletPath() +" took " + (System.currentTimeMillis() - startTime) + " ms","");
       
         }
         catch(Exception e)
