@@ -95,8 +95,7 @@ public class CropServlet extends HttpServlet implements Serializable {
 	}
 	
 	public String generateOutputParameterlist() throws Exception{
-		String outputParameter = "0";
-		return outputParameter;					
+		return "0";					
 	}
 
 }

@@ -189,7 +189,6 @@ public class ExportDataClass extends HttpServlet implements Servlet{
 				sessionBean.getUserDbId(),DataDefIndex);
 		String retDataClassXml = sessionBean.execute(ipXml);
 		DMSXmlResponse xmlDataClassResponse = new DMSXmlResponse(retDataClassXml);
-		String returnVal = "<DataDefinition>" + xmlDataClassResponse.getVal("DataDefinition") + "</DataDefinition>";
-		return returnVal;
+		return "<DataDefinition>" + xmlDataClassResponse.getVal("DataDefinition") + "</DataDefinition>";
 	}
 }

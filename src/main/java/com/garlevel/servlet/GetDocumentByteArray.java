@@ -536,8 +536,7 @@ public class GetDocumentByteArray extends HttpServlet
 		    String location = DiskVolBlockPath.value;
 		    String chkMssg = pnFileName+" "+pnFileMessage+" "+location;
 		    EWNGLogger.debug("chkMssg == "+chkMssg,docProp.imgCabinetName);
-		    ByteArrayOutputStream pnboutStream =  getErrorMessage(chkMssg, docProp.docType);
-		    return pnboutStream; 
+		    return getErrorMessage(chkMssg, docProp.docType);
 			}catch(JPISException jp)
 			{
 				EWNGLogger.debug("Exception file fetching PNFILE PATCH "+jp.getMessage(),docProp.imgCabinetName);

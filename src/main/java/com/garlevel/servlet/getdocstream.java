@@ -308,8 +308,7 @@ public class getdocstream extends HttpServlet {
 				pnFileMessage = pnFileMessage.replace("<location>", DiskVolBlockPath.value);
 			}
 			EWNGLogger.debug("pnFileMessage == " + pnFileMessage, docProp.imgCabinetName);
-			ByteArrayOutputStream pnboutStream = getErrorMessage(pnFileMessage,docProp.docType);
-			return pnboutStream;
+			return getErrorMessage(pnFileMessage,docProp.docType);
 
 		} catch (JPISException jp) {
 			EWNGLogger.debug("Exception file fetching PNFILE PATCH "+jp.getMessage(),"");
