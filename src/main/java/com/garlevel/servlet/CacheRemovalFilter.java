@@ -54,8 +54,7 @@ public class CacheRemovalFilter implements Filter
 			
 			httpResponse.setHeader("Cache-Control", "private, no-store, no-cache, must-revalidate");
 
-			Long date = System.currentTimeMillis() + CacheExpireTimeinMilliSeconds;
-			httpResponse.setDateHeader("Expires", date);
+			httpResponse.setDateHeader("Expires", System.currentTimeMillis() + CacheExpireTimeinMilliSeconds);
 
 			httpResponse.setHeader("Pragma", "No-cache");			
 		}

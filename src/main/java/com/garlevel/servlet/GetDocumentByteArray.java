@@ -454,8 +454,7 @@ public class GetDocumentByteArray extends HttpServlet
 	   	String fullContenttype = "Application/octet-stream;charset=UTF-8";
 		if (!"download".equalsIgnoreCase(docProp.option))
 		{
-		   String strContType = EWUtility.getMimeType(docProp.docExt);
-			fullContenttype = strContType+";charset=UTF-8";
+			fullContenttype = EWUtility.getMimeType(docProp.docExt)+";charset=UTF-8";
 		}
 	   else
 	   {

@@ -103,8 +103,7 @@ public class GetStampIni extends HttpServlet {
 			response.setContentType("application/octet-stream");
 			response.setHeader("Content-Disposition", "attachment;filename=\"" + "stamp.ini" + "\"");
 			boutStream = (ByteArrayOutputStream) getStampIni(StampIni);
-			byte[] bytes = boutStream.toByteArray();
-			oStream.write(bytes);
+			oStream.write(boutStream.toByteArray());
 
 		} catch (Exception ex) {
 			EWNGLogger.debug("", ex, "");

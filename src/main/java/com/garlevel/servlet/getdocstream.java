@@ -522,9 +522,7 @@ public class getdocstream extends HttpServlet {
 
 		if (!"download".equalsIgnoreCase(docProp.option)) {
 
-			String strContType = EWUtility.getMimeType(docProp.docExt);
-
-			fullContenttype = strContType + ";charset=UTF-8";
+			fullContenttype = EWUtility.getMimeType(docProp.docExt) + ";charset=UTF-8";
 
 		} else {
 
@@ -1171,8 +1169,7 @@ private static void copy(byte[] input, OutputStream output, long start, long len
 	if (input.length == length) {
 		output.write(input);
 	} else {
-		long toRead = length;
-		output.write(input, (int) start, (int) toRead);
+		output.write(input, (int) start, (int) length);
 	}
 }
 }

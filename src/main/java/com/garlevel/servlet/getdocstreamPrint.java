@@ -101,8 +101,7 @@ public class getdocstreamPrint extends HttpServlet
 				response.setStatus(HttpServletResponse.SC_OK);
 				response.setDateHeader("Date", System.currentTimeMillis());
 				if (!option.equalsIgnoreCase("download")) {
-					String strContType = EWUtility.getMimeType(docExt);
-					response.setContentType(strContType);
+					response.setContentType(EWUtility.getMimeType(docExt));
 				}
 				oStream = response.getOutputStream();
 				boutStream.writeTo(oStream);
@@ -124,8 +123,7 @@ public class getdocstreamPrint extends HttpServlet
 				response.setContentLength(jpgBuffer != null ? jpgBuffer.length : boutStream.size());
 				response.setStatus(HttpServletResponse.SC_OK);
 				response.setDateHeader("Date", System.currentTimeMillis());
-				String strContType = EWUtility.getMimeType(docExt);
-				response.setContentType(strContType);
+				response.setContentType(EWUtility.getMimeType(docExt));
 		
 				oStream = response.getOutputStream();
 				if (jpgBuffer != null) {
