@@ -83,7 +83,7 @@ public class CropServlet extends HttpServlet implements Serializable {
 		try {
 			if(Status.equalsIgnoreCase("0")){
 				String responseToClient = generateOutputParameterlist();
-				response.setStatus(200);
+				response.setStatus(HttpServletResponse.SC_OK);
 				response.getWriter().write(responseToClient);
 				response.getWriter().flush();
 				response.getWriter().close();
