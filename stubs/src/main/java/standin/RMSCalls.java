@@ -185,8 +185,7 @@ final class RMSCalls {
 		for (Map<String, String> o : store.rms("Location"))
 			if (like(name, o.get("LocationName")))
 				hits.add(o);
-		Answer a = batch(req, hits, "NoOfItemsToFetch");
-		return a.add("TotalNumberOfLocations", hits.size()).toString();
+		return batch(req, hits, "NoOfItemsToFetch").add("TotalNumberOfLocations", hits.size()).toString();
 	}
 
 	/** The boxes of the locations looked in (0: any) whose name meets the NAME criterion. */
