@@ -18,6 +18,7 @@ import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.ImageWriter;
+import javax.imageio.plugins.tiff.BaselineTIFFTagSet;
 import javax.imageio.stream.ImageInputStream;
 import javax.imageio.stream.ImageOutputStream;
 
@@ -89,13 +90,13 @@ public class Tif6 {
 			try {
 				reader.setInput(in);
 				if (!"tif".equalsIgnoreCase(reader.getFormatName()) && !"tiff".equalsIgnoreCase(reader.getFormatName()))
-					return 1;
+					return BaselineTIFFTagSet.COMPRESSION_NONE;
 				javax.imageio.metadata.IIOMetadata metadata = reader.getImageMetadata(page - 1);
 				javax.imageio.plugins.tiff.TIFFDirectory directory = javax.imageio.plugins.tiff.TIFFDirectory
 						.createFromMetadata(metadata);
 				javax.imageio.plugins.tiff.TIFFField field = directory
-						.getTIFFField(javax.imageio.plugins.tiff.BaselineTIFFTagSet.TAG_COMPRESSION);
-				return field == null ? 1 : field.getAsInt(0);
+						.getTIFFField(BaselineTIFFTagSet.TAG_COMPRESSION);
+				return field == null ? BaselineTIFFTagSet.COMPRESSION_NONE : field.getAsInt(0);
 			} finally {
 				reader.dispose();
 			}
@@ -110,7 +111,7 @@ public class Tif6 {
 	 */
 	public static byte[] isTifJpegCompressed(RandomInputStream stream, int page) throws NGIMException {
 		int compression = getCompressionType(stream, page);
-		if (compression != 6 && compression != 7)
+		if (compression != BaselineTIFFTagSet.COMPRESSION_OLD_JPEG && compression != BaselineTIFFTagSet.COMPRESSION_JPEG)
 			return null;
 		try {
 			return Pages.write(java.util.Collections.singletonList(Pages.page(stream.getByteSource(), page, 96)),
@@ -158,7 +159,7 @@ public class Tif6 {
 	/** Writes the JPEG image as a one-page JPEG-compressed (7) TIFF to out. */
 	public static void saveIntoJpeg7CompressedTif(byte[] jpeg, RandomOutputStream out) throws NGIMException {
 		try {
-			Pages.write(java.util.Collections.singletonList(Pages.page(jpeg, 1, 96)), new Tif6EncodeParam(7), out);
+			Pages.write(java.util.Collections.singletonList(Pages.page(jpeg, 1, 96)), new Tif6EncodeParam(BaselineTIFFTagSet.COMPRESSION_JPEG), out);
 			out.flush();
 		} catch (IOException e) {
 			throw new NGIMException("Cannot write the JPEG image as a TIFF", e);

@@ -3,6 +3,8 @@ package com.garlevel.niplj.codec.tif6;
 
 import com.garlevel.niplj.codec.EncodeParam;
 
+import javax.imageio.plugins.tiff.BaselineTIFFTagSet;
+
 /**
  * A TIFF with the compression of the TIFF tag (1 none, 4 CCITT group 4, 5 LZW, 7 JPEG, 32773
  * PackBits); 0 (not set) gives LZW. Group 4 needs a black-and-white image: other images get LZW.
@@ -38,13 +40,13 @@ public class Tif6EncodeParam extends EncodeParam {
 	@Override
 	public String getCompressionTypeName() {
 		switch (compression) {
-		case 1:
+		case BaselineTIFFTagSet.COMPRESSION_NONE:
 			return null;
-		case 4:
+		case BaselineTIFFTagSet.COMPRESSION_CCITT_T_6:
 			return "CCITT T.6";
-		case 7:
+		case BaselineTIFFTagSet.COMPRESSION_JPEG:
 			return "JPEG";
-		case 32773:
+		case BaselineTIFFTagSet.COMPRESSION_PACKBITS:
 			return "PackBits";
 		default:
 			return "LZW";
