@@ -30,8 +30,8 @@ public class SearchFileplan extends ComponentBase
 {
 	/**
 	 * Starts true and is cleared by every criterion that is actually applied. If it is still true
-	 * at line 645, the search is refused. Nothing in this class sets it back to true, so one
-	 * instance serves one search.
+	 * when the criteria have been read, the search is refused. Nothing in this class sets it back to
+	 * true, so one instance serves one search.
 	 */
 	public boolean emptyFlag = true;
 	
@@ -354,7 +354,7 @@ public class SearchFileplan extends ComponentBase
         	     }
         		 // Single date values go from day/month/year to year-month-day. Day and month are
         		 // padded to two digits, so "7/4/yyyy" becomes "yyyy-04-07". Between dates are
-        		 // skipped here and converted with convertDate at lines 350 and 362 instead.
+        		 // skipped here and converted with convertDate in the Between branch below instead.
         		 if ("D".equalsIgnoreCase(indexType) && !"*".equalsIgnoreCase(indexVal) && !"Between".equalsIgnoreCase(operator)) {
             	     String date = "",month = "",year = "";
             	     StringTokenizer stFirst1 = new StringTokenizer(indexVal, "/");
@@ -382,7 +382,7 @@ public class SearchFileplan extends ComponentBase
                 }
                 else if ("like".equalsIgnoreCase(operator)) {
                 	// A like on a string field is wrapped on both sides, so "abc" becomes "*abc*".
-                	// A lone "*" is left alone, so line 375 still drops it.
+                	// A lone "*" is left alone, so the check for a lone "*" below still drops it.
                 	if( !"*".equals(indexVal) && "S".equalsIgnoreCase(indexType) ){
                 		indexVal = "*" + indexVal + "*";
                 	}

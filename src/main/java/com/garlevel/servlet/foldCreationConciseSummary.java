@@ -209,7 +209,8 @@ public class foldCreationConciseSummary extends HttpServlet {
 					cell1 = row1.createCell(colid++);
 					cell1.setCellValue(adminGenRSB.getString("CRITERION")+":");
 					colid=0;
-					// In the spreadsheet this row stays blank, because line 242 creates a new row.
+					// In the spreadsheet this row stays blank, because the folder name below goes into a
+					// new row.
 					// Full layout: 0 blank, 1 title, 2 "Criterion:", 3 blank, 4 folder, 5 level, 6
 					// leaf flag, 7 column headers, 8 onward data. If the lookup fails first, the
 					// headers land in row 3 instead.
@@ -280,7 +281,8 @@ public class foldCreationConciseSummary extends HttpServlet {
 			} 
 			catch (Exception e) {
 			}
-			// Header cells go into the row created last, either at line 254 or line 195.
+			// Header cells go into the row created last: the blank row after the leaf flag, or, when
+			// the folder lookup fails, the blank row after "Criterion:".
 			if (columnList != null) {
 				columnList.reInitialize(true);
 				while (columnList.hasMoreElements(true)) {
