@@ -77,10 +77,10 @@ public class ControllerServlet extends HttpServlet implements Servlet {
 				return;
 			}
 
-		    String codeInjection = CustomEncoder.codeInjectionCheck(requestCall);
-		    if(codeInjection != null){
+		    String componentClassName = CustomEncoder.codeInjectionCheck(requestCall);
+		    if(componentClassName != null){
 		   // Class for finding component class
-		    Class requestCallClass = Class.forName(codeInjection);
+		    Class requestCallClass = Class.forName(componentClassName);
 
 			ComponentBase requestCallObject = (ComponentBase) requestCallClass.newInstance();
 			requestCallObject.initializeObject(new DeRequestWrapper(request), sessionBean, session);
