@@ -19,7 +19,6 @@ import com.garlevel.filters.ParameterEvaluateFilter;
 import com.garlevel.niplj.NIPLJ;
 import com.garlevel.niplj.codec.DecodeParam;
 import com.garlevel.niplj.codec.tif6.Tif6EncodeParam;
-import com.garlevel.niplj.io.RandomInputStream;
 import com.garlevel.niplj.io.RandomInputStreamSource;
 import com.oreilly.servlet.multipart.FilePart;
 import com.oreilly.servlet.multipart.MultipartParser;
@@ -416,8 +415,7 @@ public class UploadDocument extends ComponentBase {
 									throw e;
 								} finally {
 									if (rs != null) {
-										RandomInputStream rIptStrm = rs.getStream();
-										rIptStrm.close();
+										rs.getStream().close();
 									}
 								}
 								if (uploadedFile.exists()) {

@@ -11,7 +11,6 @@ import com.garlevel.eworkstyle.utilbeans.NotifyThumbnail;
 import com.garlevel.niplj.NIPLJ;
 import com.garlevel.niplj.codec.DecodeParam;
 import com.garlevel.niplj.codec.tif6.Tif6EncodeParam;
-import com.garlevel.niplj.io.RandomInputStream;
 import com.garlevel.niplj.io.RandomInputStreamSource;
 import com.oreilly.servlet.multipart.FilePart;
 import com.oreilly.servlet.multipart.MultipartParser;
@@ -179,8 +178,7 @@ public class ImportDocument extends HttpServlet implements Servlet {
                             mt.addImage(img, 1);
                             mt.waitForID(1);
                             if (rs != null) {
-                                RandomInputStream rIptStrm = rs.getStream();
-                                rIptStrm.close();
+                                rs.getStream().close();
                             }
                             f.delete();
                             f = fImage;

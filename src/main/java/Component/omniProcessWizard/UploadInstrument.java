@@ -20,7 +20,6 @@ import com.garlevel.niplj.NIPLJ;
 import com.garlevel.niplj.codec.DecodeParam;
 import com.garlevel.niplj.codec.tif6.Tif6EncodeParam;
 import com.garlevel.niplj.generic.NGIMException;
-import com.garlevel.niplj.io.RandomInputStream;
 import com.garlevel.niplj.io.RandomInputStreamSource;
 
 import java.awt.Canvas;
@@ -764,7 +763,6 @@ public class UploadInstrument extends ComponentBase {
 			// gif, dcx, pcx and bmp images are converted to tif when enabled
 			if ((docExt.equalsIgnoreCase("gif") || docExt.equalsIgnoreCase("dcx") || docExt.equalsIgnoreCase("pcx")
 					|| docExt.equalsIgnoreCase("bmp")) && strConvertToTif.equalsIgnoreCase("1")) {
-				RandomInputStream rIptStrm;
 				img = null;
 				RandomInputStreamSource rs = null;
 				DecodeParam decodeParameter = new DecodeParam(1, 128);
@@ -783,8 +781,7 @@ public class UploadInstrument extends ComponentBase {
 					mediaTracker.waitForID(1);
 				} finally {
 					if (rs != null) {
-						rIptStrm = rs.getStream();
-						rIptStrm.close();
+						rs.getStream().close();
 					}
 				}
 
