@@ -293,7 +293,7 @@ class MailAndLegacyTest {
 		EWMail account = new EWMail();
 		assertEquals("true", account.validateLoginUser("ann", (short) 1));
 		assertEquals(serverNo[0] + "/40/127.0.0.1/secret/ann@example.com", account.serverNo + "/" + account.attachmentFolderId
-				+ "/" + account.serverIp + "/" + account.mailPSequence + "/" + account.emailId);
+				+ "/" + account.serverIp + "/" + account.mailPassword + "/" + account.emailId);
 		assertEquals("1", EWMail.addUser("bob", (short) 1, 41, 1));
 		assertEquals("An object with this name already exists.", assertThrows(EWException.class,
 				() -> EWMail.addUser("bob", (short) 1, 42, 1)).getMessage()); // one account a user and cabinet

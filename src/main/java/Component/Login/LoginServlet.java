@@ -64,7 +64,7 @@ public class LoginServlet extends HttpServlet {
 		String strlocale=null;
 		String strCurrentLocale=null;
 		String userName = "";
-		String pSequence = "";
+		String password = "";
 		String cValue="";
 		String cabinetName = "";
 		String showlogout = "";
@@ -245,10 +245,10 @@ public class LoginServlet extends HttpServlet {
 			}
 			if("SSO".equalsIgnoreCase(loginMethod))
 			{
-				pSequence = "<SSO_AUTH_PASSWORD>";
+				password = "<SSO_AUTH_PASSWORD>";
 			}else if("".equalsIgnoreCase(loginMethod) || "cloud".equalsIgnoreCase(loginMethod) || "mobile".equalsIgnoreCase(loginMethod))
 			{
-				pSequence = inputJson.getString("password");
+				password = inputJson.getString("password");
 			}
 			try{
 				extOD_UID = inputJson.getString("externalOD_UID");
@@ -266,9 +266,9 @@ public class LoginServlet extends HttpServlet {
 	
 			if(webApIOutsideFlag.equals("true")){
 				if("docView".equalsIgnoreCase(inputJson.getString("webpage"))){
-					pSequence = Base64.decode(pSequence);
+					password = Base64.decode(password);
 				} 
-				pSequence = DataEncryption.decrypt(pSequence);
+				password = DataEncryption.decrypt(password);
 			}
 			if(!"".equalsIgnoreCase(loginMethod) && !"mobile".equalsIgnoreCase(loginMethod))
 			{
@@ -337,7 +337,7 @@ public class LoginServlet extends HttpServlet {
 		session.setAttribute("LoggedIn", "Yes");
 		String strFlagForProcessing = "0";
 		
-		String pSequenceExpiryDaysLeft = null;
+		String passwordExpiryDaysLeft = null;
 		String loginUserRights = "";
 		DMSXmlResponse xrep = null;
 		
@@ -353,7 +353,7 @@ public class LoginServlet extends HttpServlet {
 		String theme = "1281dd";
 		String buildVersion = "";
 		
-		boolean isEncryptPSequence = false;
+		boolean isEncryptPassword = false;
 		String themeSetByAdmin = "";
 
 		JSONObject rmsSessionJson = new JSONObject();
@@ -397,24 +397,24 @@ public class LoginServlet extends HttpServlet {
 			}
 
 
-			String encryptPSequence = EWSessionBean.getIniValue(sessionBean.getCabinetNameCustom(), "EncryptPassword",
+			String encryptPassword = EWSessionBean.getIniValue(sessionBean.getCabinetNameCustom(), "EncryptPassword",
 					"1");
-			if(encryptPSequence.equals("1")){
-				isEncryptPSequence = true;
+			if(encryptPassword.equals("1")){
+				isEncryptPassword = true;
 			}
 
 			if(strIsForcefully == null){
 				strIsForcefully ="";
 			}
 			
-			if(("false".equals(webApIOutsideFlag) && isEncryptPSequence && "".equalsIgnoreCase(loginMethod)) || "cloud".equalsIgnoreCase(loginMethod) || "mobile".equalsIgnoreCase(loginMethod)){
+			if(("false".equals(webApIOutsideFlag) && isEncryptPassword && "".equalsIgnoreCase(loginMethod)) || "cloud".equalsIgnoreCase(loginMethod) || "mobile".equalsIgnoreCase(loginMethod)){
 				//decrypt the password if required here
-				if("false".equals(webApIOutsideFlag) && isEncryptPSequence && "".equalsIgnoreCase(loginMethod) && isBase64(pSequence)){
-					pSequence = Base64.decode(pSequence);
+				if("false".equals(webApIOutsideFlag) && isEncryptPassword && "".equalsIgnoreCase(loginMethod) && isBase64(password)){
+					password = Base64.decode(password);
 				}
 				BlowFish bf = new BlowFish();
 				if(!"".equals(extOD_UID)){
-					pSequence = bf.decrypt(pSequence,extOD_UID);
+					password = bf.decrypt(password,extOD_UID);
 				}else{
 					String DisplayCaptchaOnFailureAttemptCount = EWSuperSessionBean.getIniValue("DisplayCaptchaOnFailureAttemptCount",
 							"-1");
@@ -436,7 +436,7 @@ public class LoginServlet extends HttpServlet {
 						response.getWriter().write(jsonArray.toString());
 						return;
 					}
-					pSequence = decryptPasswordRSA(pSequence, (PrivateKey) session.getAttribute("privateSequence"));
+					password = decryptPasswordRSA(password, (PrivateKey) session.getAttribute("privateSequence"));
 				}
 			}
 
@@ -449,12 +449,12 @@ public class LoginServlet extends HttpServlet {
 			if("".equalsIgnoreCase(twoFactorAuthFieldListXML))
 			{
 				session.setAttribute("storedUserName", userName);
-				session.setAttribute("storedUserPassword", pSequence);
+				session.setAttribute("storedUserPassword", password);
 				session.setAttribute("storedCabinetName", cabinetName);
 				session.setAttribute("storedwebpage", webpage);
 			}
 			userName = (String)session.getAttribute("storedUserName");
-			pSequence=(String)session.getAttribute("storedUserPassword");
+			password=(String)session.getAttribute("storedUserPassword");
 			cabinetName=(String)session.getAttribute("storedCabinetName");
 			webpage=(String)session.getAttribute("storedwebpage");
 			if(isResendOTP)
@@ -465,17 +465,17 @@ public class LoginServlet extends HttpServlet {
 				if("SSO".equalsIgnoreCase(loginMethod))
 				{
 					DMSInputXml ewinputxml=new DMSInputXml();
-					String inXml=ewinputxml.getConnectCabinetXml(cabinetName,userName,pSequence,"","N","0","U",strlocale,"", "", "No");
+					String inXml=ewinputxml.getConnectCabinetXml(cabinetName,userName,password,"","N","0","U",strlocale,"", "", "No");
 					xrep = new DMSXmlResponse(DMSCallBroker.execute(inXml, jtsip,3333, "UTF-8",0,true));
 				}
 			} else {
 				if("".equalsIgnoreCase(twoFactorAuthFieldListXML))
 				{
-					 xrep = sessionBean.connectCabinet(userName, pSequence, cabinetName,strIsForcefully,"UTF-8",strCurrentLocale,strIPAddress,"Omnidocs Client","omnidocs " +webpage);
+					 xrep = sessionBean.connectCabinet(userName, password, cabinetName,strIsForcefully,"UTF-8",strCurrentLocale,strIPAddress,"Omnidocs Client","omnidocs " +webpage);
 				}
 				else if(!"".equalsIgnoreCase(twoFactorAuthFieldListXML))
 				{
-					xrep = sessionBean.connectCabinet(userName, pSequence, cabinetName,strIsForcefully,"UTF-8",strCurrentLocale,strIPAddress,"Omnidocs Client",twoFactorAuthFieldListXML,"omnidocs " +webpage);
+					xrep = sessionBean.connectCabinet(userName, password, cabinetName,strIsForcefully,"UTF-8",strCurrentLocale,strIPAddress,"Omnidocs Client",twoFactorAuthFieldListXML,"omnidocs " +webpage);
 				}
 				
 			}
@@ -484,7 +484,7 @@ public class LoginServlet extends HttpServlet {
 
 			if (xrep.getVal("PasswordExpiryDaysLeft") != null && !xrep.getVal("PasswordExpiryDaysLeft").equalsIgnoreCase("")) {
 				strFlagForProcessing = "17";
-				pSequenceExpiryDaysLeft = xrep.getVal("PasswordExpiryDaysLeft");
+				passwordExpiryDaysLeft = xrep.getVal("PasswordExpiryDaysLeft");
 				if (!loginafterpassexpirewarn.equalsIgnoreCase("true")) {
 					retstatus = "-50999";
 					throw new EWException("PasswordExpiryDaysLeft_WARN", -50999);
@@ -691,7 +691,7 @@ public class LoginServlet extends HttpServlet {
 			if(!"UserDbId".equalsIgnoreCase(loginMethod)){
 				if (xrep.getVal("PasswordExpiryDaysLeft") != null && !xrep.getVal("PasswordExpiryDaysLeft").equalsIgnoreCase("")) {
 					strFlagForProcessing = "17";
-					pSequenceExpiryDaysLeft = xrep.getVal("PasswordExpiryDaysLeft");
+					passwordExpiryDaysLeft = xrep.getVal("PasswordExpiryDaysLeft");
 				}
 				lastLoginTime = xrep.getVal("LastLoginTime");
 				lastLoginTimeWithoutFormat = xrep.getVal("LastLoginTime");
@@ -884,7 +884,7 @@ public class LoginServlet extends HttpServlet {
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("UserPasswordExpire", userPasswordExpire);
 				jsonObject.put("FlagForProcessing", strFlagForProcessing);
-				jsonObject.put("PasswordExpiryDaysLeft", pSequenceExpiryDaysLeft);
+				jsonObject.put("PasswordExpiryDaysLeft", passwordExpiryDaysLeft);
 				if(lastLoginTime!=""&&!"".equalsIgnoreCase(lastLoginTime)) {jsonObject.put("LastLoginTime", EWUtility.dateWithOutTime(lastLoginTime, dateFormat));}
 				else{jsonObject.put("LastLoginTime", "NA");}
 				jsonObject.put("LastLoginTimeWithoutFormat", lastLoginTimeWithoutFormat);
@@ -1005,7 +1005,7 @@ public class LoginServlet extends HttpServlet {
 					jsonObject.put("ErrorMessage", errMessage);
 					jsonObject.put("FlagForProcessing", strFlagForProcessing);
 					jsonObject.put("LeftLoginAttempts", leftLoginAttempts);
-					jsonObject.put("PasswordExpiryDaysLeft",pSequenceExpiryDaysLeft);
+					jsonObject.put("PasswordExpiryDaysLeft",passwordExpiryDaysLeft);
 					jsonArray.put(jsonObject);
 			}
 			response.getWriter().write(jsonArray.toString());
@@ -1024,15 +1024,15 @@ public class LoginServlet extends HttpServlet {
 	public void setCurrentLocale() {
 	}
 	
-	public static String decryptPasswordRSA(String pSequence, PrivateKey privateSequnce) {
-		String sequence = pSequence;
+	public static String decryptPasswordRSA(String password, PrivateKey privateKey) {
+		String sequence = password;
 		if (null == sequence || sequence.equals("")) {
 			return sequence;
 		}
 		try {
 			sequence = RSAUtil.decrypt(
-					org.apache.commons.codec.binary.Base64.decodeBase64(URLDecoder.decode(pSequence, "UTF-8")),
-					privateSequnce);
+					org.apache.commons.codec.binary.Base64.decodeBase64(URLDecoder.decode(password, "UTF-8")),
+					privateKey);
 		} catch (Exception ex) {
 			sequence = "";
 			EWNGLogger.debug(ex.getMessage(), "");

@@ -25,7 +25,7 @@ public class WebApiApplicationInfo  extends WebApiComponentBase{
 	String appName ="";
 	String  userDbId="";
 	String  userName="";
-	String  userPSequence="";
+	String  userPassword="";
 	String status="";
 	String strInputXml="";
 	String strOutputXml="";
@@ -49,7 +49,7 @@ public class WebApiApplicationInfo  extends WebApiComponentBase{
 		folderName =request.getParameter("folderName");
 		
 		userName = request.getParameter("userName");
-		userPSequence = request.getParameter("userPassword");
+		userPassword = request.getParameter("userPassword");
 		
 	}
 	@Override
@@ -81,7 +81,7 @@ public class WebApiApplicationInfo  extends WebApiComponentBase{
 						}
 					}else {
 						if(dmsAppXmlList.getVal("loginOption").equalsIgnoreCase("External_Login")) {
-						if(EWUtility.isNullOrBlankStringOrNullConstant(userName)||EWUtility.isNullOrBlankStringOrNullConstant(userPSequence)){
+						if(EWUtility.isNullOrBlankStringOrNullConstant(userName)||EWUtility.isNullOrBlankStringOrNullConstant(userPassword)){
 							status="Enter valid login information";
 										
 						}else
@@ -90,13 +90,13 @@ public class WebApiApplicationInfo  extends WebApiComponentBase{
 						}
 					}else if(dmsAppXmlList.getVal("loginOption").equalsIgnoreCase("UserName")){
 						userName=dmsAppXmlList.getVal("UserName");
-						userPSequence = dmsAppXmlList.getVal("UserPassword");
-						String decodePSequence = new String(EncodeImage.decodeImageData(userPSequence), "ISO-8859-1");
-						userPSequence = DISSecurity.decode(decodePSequence);
+						userPassword = dmsAppXmlList.getVal("UserPassword");
+						String decodePassword = new String(EncodeImage.decodeImageData(userPassword), "ISO-8859-1");
+						userPassword = DISSecurity.decode(decodePassword);
 						status="Success";
 					}
 					if(status.equalsIgnoreCase("Success")){
-					strInputXml = inputXml.getConnectCabinetXml(dmsAppXmlList.getVal("CabinetName"), userName, userPSequence, "", "N", "0", "U", "en-US");
+					strInputXml = inputXml.getConnectCabinetXml(dmsAppXmlList.getVal("CabinetName"), userName, userPassword, "", "N", "0", "U", "en-US");
 					try {
 						strOutputXml = DMSCallBroker.execute(strInputXml, "127.0.0.1", 3333, "UTF-8", 0,true);
 					} catch (Exception e) {

@@ -220,26 +220,26 @@ public class ForwardDoc extends ComponentBase {
                 String strUserName = EWSessionBean.getIniValue(sessionBean.getCabinetName(), "UserName", "");
 
 
-                String strPSequence = EWSessionBean.getIniValue(sessionBean.getCabinetName(), "Password", "");
+                String strPassword = EWSessionBean.getIniValue(sessionBean.getCabinetName(), "Password", "");
 
                 // SSL / STARTTLS settings
 
                String SSLenable = EWSessionBean.getIniValue(sessionBean.getCabinetName(), "SSLenabled", "N");
                 String startTLSEnabled = EWSessionBean.getIniValue(sessionBean.getCabinetName(), "startTLSEnabled", "N");
 
-                strPSequence = DataEncryption.decrypt(strPSequence);
+                strPassword = DataEncryption.decrypt(strPassword);
 
 
 
                 String strMailPort = EWSessionBean.getIniValue(sessionBean.getCabinetName(), "MailServerPort", "25");
-                if (strUserName != null && strPSequence != null && !strUserName.equals("") && !strPSequence.equals("")) {
+                if (strUserName != null && strPassword != null && !strUserName.equals("") && !strPassword.equals("")) {
 
                     if (SSLenable.equalsIgnoreCase("N")) {
                        
-                        smtpClient.connect(strMailServIP, strMailPort, strPSequence, strUserName, "false", startTLSEnabled);
+                        smtpClient.connect(strMailServIP, strMailPort, strPassword, strUserName, "false", startTLSEnabled);
                     } else {
                        
-                        smtpClient.connect(strMailServIP, strMailPort, strPSequence, strUserName);
+                        smtpClient.connect(strMailServIP, strMailPort, strPassword, strUserName);
                     }
                 } else {
                     smtpClient.connect(strMailServIP, strMailPort);

@@ -121,21 +121,21 @@ public class ForwardFolder extends ComponentBase {
                 String strMailServIP = EWSessionBean.getIniValue(sessionBean.getCabinetName(), "MailServerIpAddress","");
                 strMailServIP = strMailServIP.trim();
                 String strUserName = EWSessionBean.getIniValue(sessionBean.getCabinetName(), "UserName","");
-                String strPSequence = EWSessionBean.getIniValue(sessionBean.getCabinetName(), "Password", "");
+                String strPassword = EWSessionBean.getIniValue(sessionBean.getCabinetName(), "Password", "");
                 String SSLenable = EWSessionBean.getIniValue(sessionBean.getCabinetName(), "SSLenabled", "N");
                 String startTLSEnabled = EWSessionBean.getIniValue(sessionBean.getCabinetName(), "startTLSEnabled", "N");
                 // The configured password is stored encrypted and must be decrypted before it is
                 // used to connect.
-                strPSequence = DataEncryption.decrypt(strPSequence);
+                strPassword = DataEncryption.decrypt(strPassword);
                 String strMailPort = EWSessionBean.getIniValue(sessionBean.getCabinetName(), "MailServerPort", "25");
                 // Authenticated connect only happens when both user name and password are
                 // non-empty. SSLenabled "N" passes "false" plus the startTLS flag. Any other value
                 // uses the four-argument form.
-                if (strUserName != null && strPSequence != null && !strUserName.equals("") && !strPSequence.equals("")) {
+                if (strUserName != null && strPassword != null && !strUserName.equals("") && !strPassword.equals("")) {
                     if (SSLenable.equalsIgnoreCase("N")) {
-                        smtpClient.connect(strMailServIP, strMailPort, strPSequence, strUserName, "false",startTLSEnabled);
+                        smtpClient.connect(strMailServIP, strMailPort, strPassword, strUserName, "false",startTLSEnabled);
                     } else {
-                        smtpClient.connect(strMailServIP, strMailPort, strPSequence, strUserName);
+                        smtpClient.connect(strMailServIP, strMailPort, strPassword, strUserName);
                     }
                 } else {
                     smtpClient.connect(strMailServIP, strMailPort);

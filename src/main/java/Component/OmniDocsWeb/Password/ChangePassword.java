@@ -43,8 +43,8 @@ public class ChangePassword extends ComponentBase{
 		JSONObject jsonObject=null;
 		String cabinetName;
 		String userName;
-		String oldPSequence;
-		String newPSequence;
+		String oldPassword;
+		String newPassword;
 		String OD_UID;
 		
 		try
@@ -53,8 +53,8 @@ public class ChangePassword extends ComponentBase{
 			jsonObject = new JSONObject(jb.toString());
 			cabinetName=jsonObject.getString("cabinetName");
 			userName=jsonObject.getString("userName");
-			oldPSequence=jsonObject.getString("oldPassword");
-			newPSequence=jsonObject.getString("newPassword");
+			oldPassword=jsonObject.getString("oldPassword");
+			newPassword=jsonObject.getString("newPassword");
 			OD_UID=jsonObject.getString("OD_UID");
 		}
 		catch (JSONException e)
@@ -67,9 +67,9 @@ public class ChangePassword extends ComponentBase{
 		DMSInputXml dmsInputXml=new DMSInputXml();
 		JSONObject resultObj=new JSONObject();
 		BlowFish bf=new BlowFish();
-		newPSequence=bf.decrypt(newPSequence,OD_UID);
-		oldPSequence=bf.decrypt(oldPSequence, OD_UID);
-		String ipxml=dmsInputXml.getChangeUserPasswordXML(cabinetName, userName, oldPSequence, newPSequence);
+		newPassword=bf.decrypt(newPassword,OD_UID);
+		oldPassword=bf.decrypt(oldPassword, OD_UID);
+		String ipxml=dmsInputXml.getChangeUserPasswordXML(cabinetName, userName, oldPassword, newPassword);
 		String opxml=sessionBean.execute(ipxml);
 		DMSXmlResponse outputResponse= new DMSXmlResponse(opxml);
 		resultObj.put("Status",outputResponse.getVal("Status"));

@@ -40,12 +40,12 @@ public class ChangeUserPassword extends HttpServlet{
 		//Declaring the variables for JSON Request sent to the DMS server
 		String cabinetName ;
 		String userName = null;
-		String oldPSequence ="";
-		String newPSequence="";
+		String oldPassword ="";
+		String newPassword="";
 		String loginMethod = "";
 		String OD_UID = "";
 		String autogeneratePassword ="";
-		String resetPSequence = "";
+		String resetPassword = "";
 		int diffInDays = 0;
 		JSONObject resultObj=new JSONObject();
 		
@@ -129,16 +129,16 @@ public class ChangeUserPassword extends HttpServlet{
 			userName = EWUtility.escapeHtml(jsonObject.getString("userName"));
 			if(jsonObject.has("oldPassword") && fromMail){
 				
-				oldPSequence=jsonObject.getString("oldPassword");
-				autogeneratePassword = oldPSequence;
-				oldPSequence = Base64.decode(oldPSequence);
-				oldPSequence = DataEncryption.decrypt(oldPSequence);
-				if(oldPSequence.equalsIgnoreCase(""))
-					oldPSequence = DataEncryption.decrypt(autogeneratePassword);
+				oldPassword=jsonObject.getString("oldPassword");
+				autogeneratePassword = oldPassword;
+				oldPassword = Base64.decode(oldPassword);
+				oldPassword = DataEncryption.decrypt(oldPassword);
+				if(oldPassword.equalsIgnoreCase(""))
+					oldPassword = DataEncryption.decrypt(autogeneratePassword);
 			}
 			
 			if(jsonObject.has("oldPassword") && !fromMail)
-				oldPSequence=jsonObject.getString("oldPassword");
+				oldPassword=jsonObject.getString("oldPassword");
 			
 			if(diffInDays < linkExpiryDays && fromMail && !"".equalsIgnoreCase(streMailId)){	
 
@@ -172,11 +172,11 @@ public class ChangeUserPassword extends HttpServlet{
 					}
 				}
 				
-				oldPSequence = xmlResponse.getVal("Password");
+				oldPassword = xmlResponse.getVal("Password");
 				
 					
 			}
-			newPSequence= jsonObject.getString("newPassword");
+			newPassword= jsonObject.getString("newPassword");
 			
 			OD_UID = jsonObject.getString("OD_UID");
 			loginMethod = "";
@@ -201,10 +201,10 @@ public class ChangeUserPassword extends HttpServlet{
 					cabinetName = cabName[2];
 				}
 				
-				newPSequence=bf.decrypt(newPSequence,OD_UID);
+				newPassword=bf.decrypt(newPassword,OD_UID);
 				if(!fromMail)
-					oldPSequence=bf.decrypt(oldPSequence, OD_UID);
-				String ipxml=dmsInputXml.getChangeUserPasswordXML(cabinetName, userName, oldPSequence, newPSequence);
+					oldPassword=bf.decrypt(oldPassword, OD_UID);
+				String ipxml=dmsInputXml.getChangeUserPasswordXML(cabinetName, userName, oldPassword, newPassword);
 				 
 				DMSCallBroker dmsCallBroker = new DMSCallBroker();
 				String opxml = DMSCallBroker.execute(ipxml, "127.0.0.1", 3333, "UTF-8",0, true);

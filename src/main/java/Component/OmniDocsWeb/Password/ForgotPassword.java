@@ -168,16 +168,16 @@ public class ForgotPassword extends HttpServlet {
 						genRSB.getString("LINK_EXPIRY_DATE")+" "+ linkExpiryDays+" "+genRSB.getString("DAYS")+"\n\n";
 
 
-				String resetPSequenceloginUrl = genRSB.getString("resetPasswordloginUrl");
+				String resetPasswordloginUrl = genRSB.getString("resetPasswordloginUrl");
 				// the bundle text carries a ResetPassword_URL placeholder for the reset link
-				resetPSequenceloginUrl = resetPSequenceloginUrl.replace("ResetPassword_URL", resetloginURL);
+				resetPasswordloginUrl = resetPasswordloginUrl.replace("ResetPassword_URL", resetloginURL);
 
-				strMessage = strMessage + "\n\n" + resetPSequenceloginUrl;
-				String strPSequence1 = props.getProperty("Password");
+				strMessage = strMessage + "\n\n" + resetPasswordloginUrl;
+				String strPassword1 = props.getProperty("Password");
 				String strUserName1 = props.getProperty("UserName");
-				String strPSequence = DataEncryption.decrypt(strPSequence1);
+				String strPassword = DataEncryption.decrypt(strPassword1);
 
-				smtpClient.connect(strMailServIP,props.getProperty("MailServerPort"),strPSequence,strUserName1,props.getProperty("SSLenabled"),props.getProperty("startTLSEnabled"));
+				smtpClient.connect(strMailServIP,props.getProperty("MailServerPort"),strPassword,strUserName1,props.getProperty("SSLenabled"),props.getProperty("startTLSEnabled"));
 				smtpClient.startMultiPartMimeMixed(strFromAddress,streMailId,genRSB.getString("mailSubjectResetPassword"));
 				smtpClient.addMessageBody(strMessage);
 				smtpClient.endMultiPartMime();

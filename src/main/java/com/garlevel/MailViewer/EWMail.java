@@ -21,7 +21,7 @@ public class EWMail
     public int attachmentFolderId;
     public String serverIp=null;
     public String mailId=null;
-    public String mailPSequence=null;
+    public String mailPassword=null;
     public int deleteMsgs;
     public int newMsgOnly;
     public String emailId=null;
@@ -110,7 +110,7 @@ public class EWMail
             pstmt.setInt(3, attachmentFolderId);
             pstmt.setNull( 4, Types.VARCHAR); // mailServerName
             pstmt.setNull( 5, Types.VARCHAR); // mailId
-            pstmt.setNull( 6, Types.VARCHAR); // mailPSequence
+            pstmt.setNull( 6, Types.VARCHAR); // mailPassword
             pstmt.setString( 7, "0"); // deleteMsgs
             pstmt.setString( 8, "1"); // newMsgOnly
             pstmt.setNull( 9, Types.VARCHAR); // emailId
@@ -170,7 +170,7 @@ public class EWMail
             cstmt.setInt(3, attachmentFolderId);
             cstmt.setNull( 4, Types.VARCHAR); // mailServerName
             cstmt.setNull( 5, Types.VARCHAR); // mailId
-            cstmt.setNull( 6, Types.VARCHAR); // mailPSequence
+            cstmt.setNull( 6, Types.VARCHAR); // mailPassword
             cstmt.setInt( 7, 0 ); // deleteMsgs
             cstmt.setInt( 8, 1 ); // newMsgOnly
             cstmt.setNull( 9, Types.VARCHAR); // emailId
@@ -233,7 +233,7 @@ public class EWMail
                 this.attachmentFolderId=rs.getInt(4);
                 this.serverIp=rs.getString(5);
                 this.mailId=rs.getString(6);
-                this.mailPSequence=rs.getString(7);
+                this.mailPassword=rs.getString(7);
                 this.deleteMsgs=rs.getInt(8);
                 this.newMsgOnly=rs.getInt(9);
                 this.emailId=rs.getString(10);

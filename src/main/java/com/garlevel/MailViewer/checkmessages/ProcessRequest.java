@@ -24,7 +24,7 @@ import util.CustomEncoder;
 public class ProcessRequest  {
 	private String sServerIP = "";
 	private String SMailID = "" ;
-	private String pSequence = "" ;
+	private String password = "" ;
 	private String sMsgStorePath = "";
 	private String sUserName = null;
 	private long lServerNo = 0;
@@ -45,7 +45,7 @@ public class ProcessRequest  {
 	
 	public ProcessRequest(HttpSession session, String sUserName,
 			String sMsgStorePath, long lServerNo,String sServIP, String sMailID
-			, String pSequence, Vector dbMsgIdList) {
+			, String password, Vector dbMsgIdList) {
 		super();
 		this.jspSession = session;
 		this.sUserName = sUserName;
@@ -53,7 +53,7 @@ public class ProcessRequest  {
 		this.lServerNo = lServerNo;
 		this.sServerIP = sServIP;
 		this.SMailID = sMailID;
-		this.pSequence = pSequence;		
+		this.password = password;		
 		this.dbMsgIdList = dbMsgIdList;	
 		this.fileSep = System.getProperty("file.separator");
 		
@@ -129,7 +129,7 @@ public class ProcessRequest  {
 			}
 			sSendBuffer = "";
 			sServResponse = "";
-			sSendBuffer = "PASS " + pSequence + "\r\n" ;
+			sSendBuffer = "PASS " + password + "\r\n" ;
 			sockOutputStream.writeBytes(sSendBuffer);
 			sServResponse = sockInputStream.readLine();			
 			if (sServResponse.startsWith("-ERR")) {

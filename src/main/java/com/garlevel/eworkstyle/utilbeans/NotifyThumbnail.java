@@ -7,7 +7,7 @@ import java.net.Socket;
 
 public class NotifyThumbnail
 {
-	public void notify( String cabinetName, String jtsIp, String jtsPort, String imageServerIp, String imageServerPort, String documentIndex, String isIndex, String createdByAppName, String docType, String documentName, String noOfPages, String user, String pSequence, String thumbnailServerIP, int thumbnailServerPort)
+	public void notify( String cabinetName, String jtsIp, String jtsPort, String imageServerIp, String imageServerPort, String documentIndex, String isIndex, String createdByAppName, String docType, String documentName, String noOfPages, String user, String password, String thumbnailServerIP, int thumbnailServerPort)
 	{
 		String inXml = "<?xml version=\"1.0\"?>";
 		inXml += "<NotifyThumbnail_Input>";
@@ -25,7 +25,7 @@ public class NotifyThumbnail
 		inXml += "<DocumentName>" + escapeXml(documentName) + "</DocumentName>";
 		inXml += "<NoOfPages>" + escapeXml(noOfPages) + "</NoOfPages>";
 		inXml += "<User>" + escapeXml(user) + "</User>";
-		inXml += "<Password>" + escapeXml(pSequence) + "</Password>";
+		inXml += "<Password>" + escapeXml(password) + "</Password>";
 		inXml += "</Document></Documents>";
 		inXml += "</NotifyThumbnail_Input>";
 

@@ -87,10 +87,10 @@ public class SDClient {
 	 * This function writes username and password to the server
 	 *
 	 * @param UserName Username used to login
-	 * @param pSequence Password used to login
+	 * @param password Password used to login
 	 * @return Success or error 
 	 */
-	public String login(String UserName, String pSequence) {
+	public String login(String UserName, String password) {
 		try {
 			// Before each write, one read of up to 512 bytes takes the server prompt; that read
 			// blocks until the server sends something.
@@ -102,7 +102,7 @@ public class SDClient {
 			outStream.writeBytes(UserName);
 			inStream.read(Data);
 			inData = new String(Data);
-			outStream.writeBytes(pSequence);
+			outStream.writeBytes(password);
 			inData = inStream.readLine();
 		} 
 		catch (IOException e) {
