@@ -1025,19 +1025,19 @@ public class LoginServlet extends HttpServlet {
 	}
 	
 	public static String decryptPasswordRSA(String password, PrivateKey privateKey) {
-		String sequence = password;
-		if (null == sequence || sequence.equals("")) {
-			return sequence;
+		String decryptedPassword = password;
+		if (null == decryptedPassword || decryptedPassword.equals("")) {
+			return decryptedPassword;
 		}
 		try {
-			sequence = RSAUtil.decrypt(
+			decryptedPassword = RSAUtil.decrypt(
 					org.apache.commons.codec.binary.Base64.decodeBase64(URLDecoder.decode(password, "UTF-8")),
 					privateKey);
 		} catch (Exception ex) {
-			sequence = "";
+			decryptedPassword = "";
 			EWNGLogger.debug(ex.getMessage(), "");
 		}
-		return sequence;
+		return decryptedPassword;
 	}
 
 
