@@ -285,6 +285,10 @@ class ReportsTest {
 		assertEquals("Name,Welcome,\n", admin.post("servlet/GeneralSaveReport?OD_UID=" + admin.uid, body));
 		assertFalse(report.exists());
 		assertEquals(500, admin.send("servlet/GeneralSaveReport?OD_UID=" + admin.uid, body).statusCode());
+		File outside = new File("target", report.getName());
+		java.nio.file.Files.move(savedReport().toPath(), outside.toPath());
+		assertEquals(500, admin.send("servlet/GeneralSaveReport?OD_UID=" + admin.uid, body.replace(report.getAbsolutePath(), outside.getAbsolutePath())).statusCode());
+		assertTrue(outside.delete(), "a workbook outside the report folder is neither sent nor removed");
 		report = savedReport();
 		List<List<String>> rows = sheet(admin.send("servlet/GeneralSaveReportNew?OD_UID=" + admin.uid + "&fileFormat=xlsx&fileName=Saved&reportPath="
 				+ URLEncoder.encode(report.getAbsolutePath(), "UTF-8"), "").body());

@@ -15,6 +15,7 @@ import com.garlevel.eworkstyle.utilbeans.PDFProperties;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.ResourceBundle;
@@ -109,6 +110,8 @@ public class GeneralSaveReport extends HttpServlet
 		}
 		EWUtility.setResponseHeadersForContent(request,response, fileFormat, reportName);
 		try{
+			if(!EWUtility.isReportFile(session, reportFileName))
+				throw new FileNotFoundException(reportFileName);
 			if(fileFormat.equalsIgnoreCase("txt") || fileFormat.equalsIgnoreCase("csv")){
 				File inputFile = new File(new File(reportFileName).getCanonicalPath());
 				FileInputStream is = new FileInputStream(inputFile);

@@ -6,10 +6,12 @@ import com.lowagie.text.pdf.PdfPCell;
 import com.lowagie.text.pdf.PdfWriter;
 import com.monitorjbl.xlsx.StreamingReader;
 import com.garlevel.eworkstyle.supportbeans.EWNGLogger;
+import com.garlevel.eworkstyle.supportbeans.EWUtility;
 import com.garlevel.eworkstyle.utilbeans.PDFProperties;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Iterator;
 
@@ -72,6 +74,8 @@ public class GeneralSaveReportNew extends HttpServlet {
 			}
 		}
 		try{
+			if(!EWUtility.isReportFile(request.getSession(), reportFileName))
+				throw new FileNotFoundException(reportFileName);
 			if(fileFormat.equalsIgnoreCase("txt") || fileFormat.equalsIgnoreCase("csv")){
 				File inputFile = new File(new File(reportFileName).getCanonicalPath());
 				FileInputStream is = new FileInputStream(inputFile);

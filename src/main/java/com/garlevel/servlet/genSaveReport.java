@@ -10,6 +10,7 @@ import com.garlevel.eworkstyle.utilbeans.PDFProperties;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.ResourceBundle;
@@ -53,6 +54,8 @@ public class genSaveReport extends HttpServlet {
 		String reportName = rsbGen.getString(fileNam);
 		EWUtility.setResponseHeadersForContent(request, response, fileFormat, reportName);
 		try {
+			if(!EWUtility.isReportFile(session, reportFileName))
+				throw new FileNotFoundException(reportFileName);
 			if(fileFormat.equalsIgnoreCase("txt") || fileFormat.equalsIgnoreCase("csv")) 
 			{ 
 				File inputFile = new File(new File(reportFileName).getCanonicalPath());

@@ -572,6 +572,18 @@ public class EWUtility {
 	}
 
 	/**
+	 * Whether path names a file inside the report folder of the session's cabinet: its
+	 * ReportLocation, else the temporary folder, where the server writes reports when none is set.
+	 */
+	public static boolean isReportFile(HttpSession session, String path) throws IOException, EWException {
+		EWSessionBean sessionBean = (EWSessionBean) session.getAttribute("sessionBean");
+		String folder = EWSuperSessionBean.getIniValue(sessionBean == null ? "" : sessionBean.getCabinetName(), "ReportLocation", "");
+		if ("".equals(folder))
+			folder = System.getProperty("java.io.tmpdir");
+		return path != null && new File(path).getCanonicalPath().startsWith(new File(folder).getCanonicalPath() + File.separator);
+	}
+
+	/**
 	 * The flag at place (0-based) of the provisioning string; "0" when the string is shorter.
 	 */
 	public static String getProvisioningFlag(int place, String provisioningString) {
