@@ -189,6 +189,10 @@ class AlarmsTest {
 		assertEquals(0, none.getLastRowNum());
 		assertTrue(user.send("servlet/adminSaveAuditLogs?Option=D&ObjectId=1&StartDate=" + today + "&ToDate=" + today + "&OD_UID=" + user.uid, "")
 				.headers().firstValue("Content-Type").get().startsWith("application/vnd.ms-excel"));
+		WebApp.User bob = new WebApp.User();
+		bob.login("bob", "bob123");
+		assertTrue(bob.send("servlet/adminSaveAuditLogs?Option=D&ObjectId=1&StartDate=" + today + "&ToDate=" + today + "&OD_UID=" + bob.uid, "")
+				.headers().firstValue("Location").get().contains("unAuthorizedAccess"), "the admin export needs the admin privilege");
 	}
 
 	@Test

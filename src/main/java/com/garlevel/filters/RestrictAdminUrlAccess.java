@@ -35,13 +35,12 @@ public class RestrictAdminUrlAccess implements Filter {
 		HttpServletRequest httpRequest = (HttpServletRequest) request;
 		HttpSession httpSession = httpRequest.getSession();
 		HttpServletResponse httpResponse = (HttpServletResponse) response;
-		StringBuffer url = httpRequest.getRequestURL();
-		String newUrl = url.toString();
+		// the path as the container maps it, so that a "/LoginServlet/../" in the raw URL skips no check
+		String newUrl = httpRequest.getServletPath() + (httpRequest.getPathInfo() == null ? "" : httpRequest.getPathInfo());
 		request.setCharacterEncoding(encoding);
 		response.setContentType("text/html;charset=" + encoding);
 		HttpSession session = httpRequest.getSession(true);
 		sessionBean = (EWSessionBean) session.getAttribute("sessionBean");
-		String option = httpRequest.getParameter("Option");
 		if (isEvaluatedUrl(newUrl, httpSession.getServletContext().getServerInfo())) {
 			try {
 				if (newUrl.indexOf("/ini/") != -1) {
@@ -54,15 +53,13 @@ public class RestrictAdminUrlAccess implements Filter {
 				return;
 
 			}
-			if (option == null || option.equals("")) {
-				if (newUrl.toLowerCase().indexOf("admin") != -1 || newUrl.toLowerCase().indexOf("/report/") != -1) {
-					// No session bean means no logged-in user, so no privileges
-					String strPrivilege = sessionBean == null ? null : sessionBean.getLoginUserPrivileges();
-					if (strPrivilege == null || strPrivilege.indexOf("1") == -1) {
-						String reqString = "/omnidocs/unAuthorizedAccess.htm?rid=" + EWUtility.MakeUniqueNumber();
-						httpResponse.sendRedirect(reqString);
-						return;
-					}
+			if (newUrl.toLowerCase().indexOf("admin") != -1 || newUrl.toLowerCase().indexOf("/report/") != -1) {
+				// No session bean means no logged-in user, so no privileges
+				String strPrivilege = sessionBean == null ? null : sessionBean.getLoginUserPrivileges();
+				if (strPrivilege == null || strPrivilege.indexOf("1") == -1) {
+					String reqString = "/omnidocs/unAuthorizedAccess.htm?rid=" + EWUtility.MakeUniqueNumber();
+					httpResponse.sendRedirect(reqString);
+					return;
 				}
 			}
 
