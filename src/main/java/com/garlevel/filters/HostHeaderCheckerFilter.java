@@ -31,8 +31,8 @@ public class HostHeaderCheckerFilter implements Filter {
 		HttpServletRequest request = (HttpServletRequest) req;
 		HttpServletResponse response = (HttpServletResponse) resp;
 
-		StringBuffer url = request.getRequestURL();
-		String newUrl = url.toString();
+		// the path as the container maps it, so that a "/dist/../" in the raw URL skips no check
+		String newUrl = request.getServletPath() + (request.getPathInfo() == null ? "" : request.getPathInfo());
 		String hostHeader = "";
 		String reqString = "";
 
@@ -67,7 +67,7 @@ public class HostHeaderCheckerFilter implements Filter {
 	}
 
 	/**
-	 * Returns false when any configured entry appears anywhere in the full request URL, which
+	 * Returns false when any configured entry appears anywhere in the request's path, which
 	 * makes that request skip the Host check.
 	 */
 	public boolean isEvaluatedUrl(String url) {
