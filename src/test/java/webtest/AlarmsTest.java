@@ -364,14 +364,21 @@ class AlarmsTest {
 		assertTrue(new JSONObject(user.call("Component.OmniDocsWeb.Stamp.getImageSource", "",
 				"{\"ImageElement\":{\"svgName\":\"../conf/stamp.ini\"}}")).has("Status"), "only names inside AllImages are read");
 
-		Path work = Files.createTempDirectory("stampdoc");
+		Path work = Files.createTempDirectory(STAMPS, "stampdoc");
 		String params = "DocId=1&PageNo=1&UserDbId=7&stampNewIni=stamp.ini&J2EE=0&StampIniPath=" + STAMPS.resolve("conf")
-				+ "&StampImagePath=" + STAMPS.resolve("images") + "&StampDocImagePath=" + work;
-		List<BufferedImage> pages = tiffPages(servlet(user, "servlet/viewAllImageStamp/" + params));
+				+ "&StampImagePath=" + STAMPS.resolve("images") + "&StampDocImagePath=";
+		List<BufferedImage> pages = tiffPages(servlet(user, "servlet/viewAllImageStamp/" + params + work));
 		assertEquals(2, pages.size(), "the two picture stamps of stamp.ini, one page each");
 		assertEquals(tiffPages(Files.readAllBytes(STAMPS.resolve("images/rejected.tif"))).get(0).getRGB(3, 3), pages.get(1).getRGB(3, 3));
 		assertFalse(Files.exists(work.resolve("D1P1DB7.tif")), "the page file is removed once sent");
 		Files.delete(work);
+		// a page folder outside the configuration is not written to, and a file of the page's name there stays
+		Path outside = Files.createTempDirectory("stampdoc");
+		Files.write(outside.resolve("D1P1DB7.tif"), Files.readAllBytes(STAMPS.resolve("images/rejected.tif")));
+		assertEquals(0, servlet(user, "servlet/viewAllImageStamp/" + params + outside).length);
+		assertTrue(Files.exists(outside.resolve("D1P1DB7.tif")));
+		Files.delete(outside.resolve("D1P1DB7.tif"));
+		Files.delete(outside);
 	}
 
 	@Test

@@ -120,7 +120,8 @@ public class viewAllImageStamp extends HttpServlet{
 		} 
 
 		docPageStampFile 						= new File(docPageStampFilePath,docPageStampFileName);
-		
+		if(!isInsideStampFolder(parameterTable, iniFile) || !isInsideStampFolder(parameterTable, docPageStampFile))
+			throw new FileNotFoundException(docPageStampFile.getPath());
 					
 		try 
 		{
@@ -198,6 +199,8 @@ public class viewAllImageStamp extends HttpServlet{
 			inputTifFilePath=EWContext.getContextPath()+(String)parameterTable.get("StampImagePath"); 
 		}
 		File inputTifFile= new File(inputTifFilePath, fileName);
+		if(!isInsideStampFolder(parameterTable, inputTifFile))
+			return docPageStampFile;
 		if(!docPageStampFile.exists())
 		{	
 			try 
@@ -283,6 +286,24 @@ public class viewAllImageStamp extends HttpServlet{
 		return(true);
 	}
 	
+	/**
+	 * Whether the file lies in the folder that the stamp paths are taken in: the context folder
+	 * when J2EE is set, else the configuration's ngdbini folder, which holds the stamps.
+	 */
+	private static boolean isInsideStampFolder(Hashtable parameterTable, File file)
+	{
+		File folder = ((String)parameterTable.get("J2EE")).equals("0") ? new File(EWContext.getIniConfigurationPath()).getParentFile() : new File(EWContext.getContextPath());
+		try
+		{
+			return file.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator);
+		}
+		catch (IOException e)
+		{
+			EWNGLogger.debug("",(Throwable)e,"");
+			return false;
+		}
+	}
+
 	/********
 	*Function:
 	* getHashtable
