@@ -235,6 +235,8 @@ class ConfigurationTest {
 		assertEquals("5", new JSONObject(outsider.post(read, id)).getString("FolderIndex"));
 		HttpResponse<byte[]> gone = outsider.send(read, id);
 		assertEquals("200/", gone.statusCode() + "/" + new String(gone.body(), StandardCharsets.UTF_8), "an id no longer kept");
+		HttpResponse<byte[]> shared = outsider.send(read, "{\"WebAPIid\":\"javax.servlet.context.tempdir\"}");
+		assertEquals("200/", shared.statusCode() + "/" + new String(shared.body(), StandardCharsets.UTF_8), "no other attribute of the application");
 		assertEquals("", new JSONObject(outsider.post(validate, "{\"FunctionType\":\"ValidateAndDecrypt\",\"RandomNo\":\"42\",\"TimeSlice\":\"600000\","
 				+ "\"ClientRequestTime\":\"" + page.getString("ClientRequestTime") + "\",\"IP\":\"" + page.getString("ClientIP") + "\"}")).getString("result"));
 	}

@@ -40,7 +40,8 @@ public class GetWebApiRequest extends HttpServlet implements Serializable {
 		String strWebAPIid = null;
 		try {
 			JSONObject inputJson = new JSONObject(jb.toString());
-			strWebAPIid = inputJson.getString("WebAPIid");
+			// the requests are kept under their id behind "WebAPIid", apart from other attributes
+			strWebAPIid = "WebAPIid" + inputJson.getString("WebAPIid");
 		} catch (JSONException jse) {
 			jse.printStackTrace();
 		}

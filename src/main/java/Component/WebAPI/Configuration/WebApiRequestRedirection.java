@@ -65,8 +65,8 @@ public class WebApiRequestRedirection extends HttpServlet implements Serializabl
 			String omnidocsUID = "";
 			try{
 				session.setAttribute("ValueUnbound", valueUnbound);
-				session.setAttribute(strWebAPIid, json.toString());
-				session.getServletContext().setAttribute(strWebAPIid, json.toString());
+				session.setAttribute("WebAPIid" + strWebAPIid, json.toString());
+				session.getServletContext().setAttribute("WebAPIid" + strWebAPIid, json.toString());
 				if(session.getAttribute("sessionBean") != null &&
 						((EWSessionBean)session.getAttribute("sessionBean")).getomnidocsUID() != null &&
 						!"".equals(((EWSessionBean)session.getAttribute("sessionBean")).getomnidocsUID()))
