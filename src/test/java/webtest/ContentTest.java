@@ -270,10 +270,13 @@ class ContentTest {
 		byte[] failed = get(user, "servlet/getdocstreamToPrint/ImgCabinetName=docs&JtsIpAdd=127.0.0.1&JtsPort=3333&SiteId=1&VolId=1&ImageId=" + scanImage
 				+ "&DocId=" + scan + "&docExt=tif&StartPage=9");
 		assertArrayEquals(new byte[] { 0, 0, 0, (byte) 255 }, failed);
+		// the page comes from the session's image server, whatever port the path names
+		assertArrayEquals(toPrint, get(user, "servlet/getdocstreamToPrint/ImgCabinetName=docs&JtsIpAdd=127.0.0.1&JtsPort=3334&SiteId=1&VolId=1&ImageId="
+				+ scanImage + "&DocId=" + scan + "&docExt=tif&StartPage=3"));
 		// a PDF that is no image document is served whole, without a page asked for
 		assertArrayEquals(pdf, get(user, "servlet/getdocstream?DocId=" + form + "&docExt=pdf&Option=DocView"));
-		assertArrayEquals(pdf, get(user, "servlet/getnonimgdocstream?docExt=pdf&JtsIpAdd=127.0.0.1&JtsPort=3333&SiteId=1&VolId=1&ImageId="
-				+ image(user, form) + "&DocId=" + form));
+		assertArrayEquals(pdf, get(user, "servlet/getnonimgdocstream?docExt=pdf&JtsIpAdd=127.0.0.1&JtsPort=3334&SiteId=1&VolId=1&ImageId="
+				+ image(user, form) + "&DocId=" + form), "the session's image server, whatever port the request names");
 		assertArrayEquals(text, get(user, "servlet/customgetdocstream?Encoding=UTF-8&J2EE=0&JtsIpAdd=127.0.0.1&JtsPort=3333&ImgCabinetName=docs&Option=DocView&VolId=1"
 				+ "&ImageId=" + memoImage + "&DocId=" + memo + "&PageNo=1&docExt=txt"));
 		// several documents as one zip

@@ -38,9 +38,6 @@ public class getdocstreamToPrint extends HttpServlet
 		Hashtable parameterTable = new Hashtable();
 		getHashtable(parameterTable, strImageData, "&");
 		
-		String imgCabinetName = (String)parameterTable.get("ImgCabinetName");
-		String jtsIpAdd 	= (String)parameterTable.get("JtsIpAdd");
-		String jtsPort 		= (String)parameterTable.get("JtsPort");
 		String siteId 		= (String)parameterTable.get("SiteId");
 		String volIndex 	= (String)parameterTable.get("VolId");
 		String docIndex 	= (String)parameterTable.get("ImageId");
@@ -64,9 +61,9 @@ public class getdocstreamToPrint extends HttpServlet
 				if (sessionBean == null)
 					throw new IllegalStateException("No session");
 
-				// only the requested page is fetched for printing
-				CPISDocumentTxn.GetPage_MT (null, jtsIpAdd, Short.valueOf(jtsPort).shortValue(), 
-				imgCabinetName, Short.valueOf(siteId).shortValue(),
+				// only the requested page is fetched for printing, from the session's image server
+				CPISDocumentTxn.GetPage_MT (null, sessionBean.getImgSrvrIP(), sessionBean.getImgSrvrPort(), 
+				sessionBean.getImgSrvrCabName(), Short.valueOf(siteId).shortValue(),
 				Short.valueOf(volIndex).shortValue(), Integer.valueOf(docIndex).intValue(), 
 				null, Integer.valueOf(pageToPrint).intValue(), docExt, boutStream);
 				

@@ -84,8 +84,8 @@ public class getnonimgdocstream extends HttpServlet
 		{
 			try 
 			{				
-				String jtsIpAdd = request.getParameter("JtsIpAdd");
-				String jtsPort = request.getParameter("JtsPort");
+				String jtsIpAdd = sessionBean.getImgSrvrIP();
+				String jtsPort = String.valueOf(sessionBean.getImgSrvrPort());
 				String volIndex = request.getParameter("VolId");
 				String docIndex = request.getParameter("ImageId");
 				JPDBString siteName = new JPDBString();
