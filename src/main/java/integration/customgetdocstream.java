@@ -13,6 +13,7 @@ import com.garlevel.eworkstyle.supportbeans.EWSuperSessionBean;
 import com.garlevel.eworkstyle.supportbeans.EWUtility;
 import com.garlevel.niplj.fileformat.Tif6;
 import com.garlevel.niplj.io.RandomInputStream;
+import com.garlevel.oaserver.util.oautility;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -71,6 +72,8 @@ public class customgetdocstream extends HttpServlet {
 			if(J2EE.equals("1"))
 				isJ2ee = true;
 			iPortNo = Integer.parseInt(request.getParameter("JtsPort"));
+			if(!oautility.isODJTSServer(sIPAddress, String.valueOf(iPortNo)))
+				throw new IllegalArgumentException("Not a document server of the cabinets: " + sIPAddress + ":" + iPortNo);
 		}
 		else{
 			encode=request.getParameter("Encoding");
@@ -180,7 +183,7 @@ public class customgetdocstream extends HttpServlet {
 				String sOption1 = sOption;
 			String sIPAddress1 = sIPAddress;
 
-			int iPortNo1=Integer.parseInt(request.getParameter("JtsPort"));
+			int iPortNo1=iPortNo;
 
 
 

@@ -4,6 +4,8 @@ import com.garlevel.dmsapi.DMSCallBroker;
 import com.garlevel.dmsapi.DMSInputXml;
 import com.garlevel.dmsapi.DMSXmlResponse;
 import com.garlevel.eworkstyle.supportbeans.EWNGLogger;
+import com.garlevel.eworkstyle.supportbeans.EWUtility;
+import com.garlevel.oaserver.util.oautility;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -85,6 +87,8 @@ public class customimageannotation extends HttpServlet
 			J2EE = true;
 
 		char srvPort = 3333;
+		if ( ! oautility.isODJTSServer( JtsIp, String.valueOf( (int) srvPort ) ) )
+			throw new IOException( "Not a document server of the cabinets: " + JtsIp );
 		DMSInputXml ip = new DMSInputXml();
 		String buff = "";
 		DMSXmlResponse xmlOp = null;

@@ -6,6 +6,7 @@ import com.garlevel.dmsapi.DMSXmlList;
 import com.garlevel.dmsapi.DMSXmlResponse;
 import com.garlevel.eworkstyle.supportbeans.EWException;
 import com.garlevel.eworkstyle.supportbeans.EWNGLogger;
+import com.garlevel.oaserver.util.oautility;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -82,6 +83,8 @@ public class customviewimageannotation extends HttpServlet
 		DMSInputXml ip = new DMSInputXml();
 		// annotation group list input XML
 		String ipXml = ip.getGetAnnotationGroupListXml( strCabName, userDbId, docIndex, pageNo, "0", annotVersion, "255", "A", "A" );
+		if ( ! oautility.isODJTSServer( JtsIp, String.valueOf( (int) srvPort ) ) )
+			throw new IOException( "Not a document server of the cabinets: " + JtsIp );
 		if ( ! bJ2EE )
 			buff = DMSCallBroker.execute( ipXml, JtsIp, srvPort, 0 );
 		else

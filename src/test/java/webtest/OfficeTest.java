@@ -107,6 +107,9 @@ class OfficeTest {
 
 		assertEquals("-50017", value(property(user, db, "99999"), "Status"));
 		assertTrue(servlet(user, "servlet/GenericCallBroker?JTSIp=127.0.0.1&JTSPort=3333").contains("Invalid Input Parameters."));
+		String elsewhere = servlet(user, "servlet/GenericCallBroker?JTSIp=127.0.0.1&JTSPort=3334&InputXML=" + enc("<NGOGetCabinetProperty_Input>"
+				+ "<Option>NGOGetCabinetProperty</Option></NGOGetCabinetProperty_Input>"));
+		assertTrue(elsewhere.contains("Not a document server of the cabinets: 127.0.0.1:3334"), "only a server of odcablist.ini is called: " + elsewhere);
 	}
 
 	@Test

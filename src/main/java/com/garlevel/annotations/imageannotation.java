@@ -11,6 +11,7 @@ import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
 import com.garlevel.eworkstyle.supportbeans.EWUtility;
 import com.garlevel.niplj.fileformat.Tif6;
 import com.garlevel.niplj.generic.NGIMException;
+import com.garlevel.oaserver.util.oautility;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -86,6 +87,8 @@ public class imageannotation extends HttpServlet {
 		String NoteContentFinal = "";
 		
 		int jtsPort = Integer.parseInt((String) parameterTable.get("JtsPort"));
+		if (!oautility.isODJTSServer(jtsIpAdd, String.valueOf(jtsPort)))
+			throw new EWException("Not a document server of the cabinets: " + jtsIpAdd + ":" + jtsPort);
 		
 		strEncoding = (String) parameterTable.get("Encoding");
 		if (strEncoding == null) {

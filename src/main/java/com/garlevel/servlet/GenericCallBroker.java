@@ -5,6 +5,7 @@ import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
 import com.garlevel.eworkstyle.supportbeans.EWUtility;
 import com.garlevel.omni.jts.client.NGOEjbApi;
 import com.garlevel.omni.jts.client.NGOEjbInterface;
+import com.garlevel.oaserver.util.oautility;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -94,6 +95,8 @@ public class GenericCallBroker extends HttpServlet implements Servlet
 			Socket sock = null;
 			try
 			{
+				if (!oautility.isODJTSServer(strJtsIpAddress, strJtsPort))
+					throw new IOException("Not a document server of the cabinets: " + strJtsIpAddress + ":" + strJtsPort);
 				sock = new Socket(strJtsIpAddress, Integer.parseInt(strJtsPort));
 				strOutputXml = readWriteObject(strInputXml, sock, strEncoding);
 			}

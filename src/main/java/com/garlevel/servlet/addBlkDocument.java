@@ -21,6 +21,7 @@ import com.garlevel.niplj.codec.tif6.Tif6EncodeParam;
 import com.garlevel.niplj.fileformat.Tif6;
 import com.garlevel.niplj.io.RandomInputStream;
 import com.garlevel.niplj.io.RandomInputStreamSource;
+import com.garlevel.oaserver.util.oautility;
 import com.oreilly.servlet.MultipartRequest;
 
 import java.awt.Canvas;
@@ -216,7 +217,7 @@ public class addBlkDocument extends HttpServlet implements Servlet {
         { comment = "";}
 
 
-        if ( (volumeIndex == null) || ("".equals(volumeIndex)) || (parentFolderIndex == null) || ("".equals(parentFolderIndex)) || (cabinetName == null) || (userDbId == null) )
+        if ( (volumeIndex == null) || ("".equals(volumeIndex)) || (parentFolderIndex == null) || ("".equals(parentFolderIndex)) || (cabinetName == null) || (userDbId == null) || (jtsIpAddress != null && !oautility.isODJTSServer(jtsIpAddress, jtsPort)) )
         {
             if(isOutputTypeXML){
                 outXML = outXML + "<Status>-1</Status><Error>Invalid Input Parameters</Error></AddBlkDocument_Output>";

@@ -8,6 +8,7 @@ import Jdts.DataObject.JPDBString;
 import com.garlevel.eworkstyle.supportbeans.EWNGLogger;
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
 import com.garlevel.eworkstyle.supportbeans.EWUtility;
+import com.garlevel.oaserver.util.oautility;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -67,6 +68,8 @@ public class getmultidocstream extends HttpServlet
 			imgCabinetName = request.getParameter("ImgCabinetName");
 			jtsIpAdd = request.getParameter("JtsIpAdd");
 			jtsPort = Integer.parseInt(request.getParameter("JtsPort"));
+			if(!oautility.isODJTSServer(jtsIpAdd, String.valueOf(jtsPort)))
+				throw new IOException("Not a document server of the cabinets: " + jtsIpAdd + ":" + jtsPort);
 		}
 		else
 		{

@@ -146,6 +146,19 @@ public class oautility {
 	}
 
 	/**
+	 * Whether address and port name the document server of a cabinet of odcablist.ini
+	 * ("&lt;cabinet&gt;$JTS=&lt;address&gt;$&lt;port&gt;$"); false when the list is not read.
+	 */
+	public static boolean isODJTSServer(String address, String port) {
+		if (odprop == null || address == null || port == null)
+			return false;
+		for (String name : odprop.stringPropertyNames())
+			if (name.indexOf("$JTS") != -1 && odprop.getProperty(name).trim().startsWith(address.trim() + "$" + port.trim() + "$"))
+				return true;
+		return false;
+	}
+
+	/**
 	 * Writes the Response to the outputStream to be sent over the net
 	 * @param resXml 
 	 * @param os OutputStream on which the response is to be written

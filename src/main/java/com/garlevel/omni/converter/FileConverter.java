@@ -13,6 +13,7 @@ import com.garlevel.dmsapi.DMSCallBroker;
 import com.garlevel.dmsapi.DMSInputXml;
 import com.garlevel.dmsapi.DMSXmlResponse;
 import com.garlevel.eworkstyle.supportbeans.EWNGLogger;
+import com.garlevel.oaserver.util.oautility;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -75,6 +76,8 @@ public class FileConverter extends HttpServlet {
        File newFile = null;
  
        try{
+      	 if( strImgSrvrIP != null && !oautility.isODJTSServer(strImgSrvrIP, strJtsPort))
+      		throw new IOException("Not a document server of the cabinets: " + strImgSrvrIP + ":" + strJtsPort);
       	 if( strImgSrvrIP != null)
 		CPISDocumentTxn.GetDocInFile_MT(null, strImgSrvrIP, Short.valueOf(strJtsPort).shortValue(), strCabName, Short.valueOf(strSiteId).shortValue(), Short.valueOf(strVolumeID).shortValue(), Integer.valueOf(strImageIndex).intValue(),"null",oStream,ositeName);
       		
