@@ -180,6 +180,10 @@ public class customgetdocstream extends HttpServlet {
 
 				String docExt1 = docExt;
 				String docType=dmsxmlresponse.getVal("DocumentType");
+				// the image and volume of the document that was checked, not of the one the request names
+				String[] isIndex = dmsxmlresponse.getVal("ISIndex").split("#");
+				sImageId = isIndex[0];
+				sVolid = isIndex[1];
 				String sOption1 = sOption;
 			String sIPAddress1 = sIPAddress;
 

@@ -279,6 +279,8 @@ class ContentTest {
 				+ image(user, form) + "&DocId=" + form), "the session's image server, whatever port the request names");
 		assertArrayEquals(text, get(user, "servlet/customgetdocstream?Encoding=UTF-8&J2EE=0&JtsIpAdd=127.0.0.1&JtsPort=3333&ImgCabinetName=docs&Option=DocView&VolId=1"
 				+ "&ImageId=" + memoImage + "&DocId=" + memo + "&PageNo=1&docExt=txt"));
+		assertArrayEquals(text, get(user, "servlet/customgetdocstream?Encoding=UTF-8&J2EE=0&JtsIpAdd=127.0.0.1&JtsPort=3333&ImgCabinetName=docs&Option=DocView&VolId=1"
+				+ "&ImageId=" + scanImage + "&DocId=" + memo + "&PageNo=1&docExt=txt"), "the image of the document checked, not the one named");
 		// several documents as one zip
 		HttpResponse<byte[]> zipped = user.send("servlet/getmultidocstream?ImageId=" + memoImage + "%231," + scanImage
 				+ "%231&docExt=txt,tif&DocumentName=memo%23scan&docUserRights=111111111,111111111&Docuri=Cabinet,Cabinet&OD_UID=" + user.uid, "");
