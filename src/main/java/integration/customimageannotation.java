@@ -191,12 +191,12 @@ public class customimageannotation extends HttpServlet
 
 				// Storing all the elements per group
 				sbXmlText.append( "<AnnotGroupIndex>" + strGroupIndex.trim() + "</AnnotGroupIndex>" );
-				sbXmlText.append( "<AnnotGroupName>" + strGroupName.trim() + "</AnnotGroupName>" );
+				sbXmlText.append( "<AnnotGroupName>" + EWUtility.escapeHtml( strGroupName.trim() ) + "</AnnotGroupName>" );
 				sbXmlText.append( "<AnnotationType>A</AnnotationType>" );
 				sbXmlText.append( "<PageNo>" + PageNo + "</PageNo>" );
 				sbXmlText.append( "<SupAutoVersion>Y</SupAutoVersion>" );
 				sbXmlText.append( "<CreationDateTime> </CreationDateTime>" );
-				sbXmlText.append( "<AnnotationBuffer>" + strAnnotGroupData + "</AnnotationBuffer>" );
+				sbXmlText.append( "<AnnotationBuffer>" + EWUtility.escapeHtml( strAnnotGroupData ) + "</AnnotationBuffer>" );
 				sbXmlText.append( "</AnnotationGroup>" ) ;
 			}
 

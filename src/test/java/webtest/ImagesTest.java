@@ -248,6 +248,10 @@ class ImagesTest {
 		view = text(user, "servlet/customviewimageannotation?JtsIp=127.0.0.1&DocId=" + doc + "&PageNo=2&Version=&CabinetName=docs&J2EE=0", "");
 		assertTrue(view.startsWith("[AnnotationGroupHeader]\nTotalGroups=1\n[Group1]\nName=custom\nLoginUserRights=VM\n"), view);
 		assertTrue(view.replace("\r", "").contains("[customAnnotationHeader]\nTotalAnnotations=1\n"), view);
+		// a group name with markup characters is sent as text: the group is kept, its name as the server's XML carries it
+		text(user, "servlet/imageannotation/" + where.replace("PageNo=1", "PageNo=3"), annotations("Notes <b>draft</b>", "0"));
+		view = text(user, "servlet/viewimageannotation?DocId=" + doc + "&PageNo=3&Version=&CabinetName=docs", "");
+		assertTrue(view.contains("TotalGroups=1\r\n[Group1]\r\nName=Notes &lt;b&gt;draft&lt;/b&gt;\r\n"), view);
 	}
 
 	@Test

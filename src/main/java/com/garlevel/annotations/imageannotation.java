@@ -502,11 +502,11 @@ public class imageannotation extends HttpServlet {
 					strTempAnot = strTempAnot2 + strTempAnot1;
 				}
 				annotGroupList.append("<AnnotGroupIndex>" + strAnnotIndex.trim() + "</AnnotGroupIndex>");
-				annotGroupList.append("<AnnotGroupName>" + strAnnotName.trim() + "</AnnotGroupName>");
+				annotGroupList.append("<AnnotGroupName>" + EWUtility.escapeHtml(strAnnotName.trim()) + "</AnnotGroupName>");
 				annotGroupList.append("<AnnotationType>A</AnnotationType>");
 				annotGroupList.append("<PageNo>"+pageNo+"</PageNo>");
 				annotGroupList.append("<CreationDateTime>"+harddate+"</CreationDateTime>");
-				annotGroupList.append("<AnnotationBuffer>" + strTempAnot + "</AnnotationBuffer>");
+				annotGroupList.append("<AnnotationBuffer>" + EWUtility.escapeHtml(strTempAnot) + "</AnnotationBuffer>");
 				annotGroupList.append("<ModifyNotes>Y</ModifyNotes>");
 				annotGroupList.append("<Notes>"+Notesxmldata(NoteContent[i-1],NoteType[i-1],NoteCreationTime[i-1],NoteCoordinates[i-1])+"</Notes>");
 				
