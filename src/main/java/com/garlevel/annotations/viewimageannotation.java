@@ -57,11 +57,6 @@ public class viewimageannotation extends HttpServlet
 		versionNo = CustomEncoder.TO_SANITIZE_STRING(versionNo);
 		String cabinetName = request.getParameter("CabinetName");
 		String userDbId = (String)session.getAttribute("userDbId");
-		String isAdmin = request.getParameter("isadmin");
-		String userName = request.getParameter("loginuser");
-		boolean isadmin = false;
-		if(isAdmin != null && "true".equalsIgnoreCase(isAdmin))
-			isadmin = true;
 		//Get The Input From The Request. End
 		
 		String inputXml;
@@ -99,7 +94,7 @@ public class viewimageannotation extends HttpServlet
 				count++;
 				strAnnotBuffer.append("\r\n["+"Group"+count+"]"+"\r\n");
 				strAnnotBuffer.append("Name=" + annotList.getVal("AnnotGroupName") + "\r\n");
-				//Login User rights: V for others' groups, VM for admins and owners
+				//Login User rights: V for others' groups, VM for admins and owners; V without a session bean, whose user is not known
 				if(sessionBean != null)
 				{
 					if(!sessionBean.getIsAdmin() && !annotList.getVal("Owner").trim().equalsIgnoreCase(sessionBean.getLoggedInUser().getUserName()))
@@ -109,10 +104,7 @@ public class viewimageannotation extends HttpServlet
 				}
 				else
 				{
-					if(!isadmin && !annotList.getVal("Owner").trim().equalsIgnoreCase(userName))
-						strAnnotBuffer.append("LoginUserRights=V"+"\r\n");
-					else
-						strAnnotBuffer.append("LoginUserRights=VM"+"\r\n");
+					strAnnotBuffer.append("LoginUserRights=V"+"\r\n");
 				}
 				strAnnotIndex = annotList.getVal("AnnotGroupIndex");
 				strAnnotBuffer.append("AnnotationGroupIndex="+strAnnotIndex + "\r\n");
