@@ -131,7 +131,6 @@ public class SMTP_Client {
 		} else {
 			props = new Properties();
 			props.put("mail.smtp.host", HostName);
-			props.put("mail.smtp.ssl.trust", HostName);
 			props.put("mail.smtp.port", MailServerPort);
 			if ("true".equals(startTLSEnabled)) {
 				props.put("mail.smtp.starttls.enable", "true");
