@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.garlevel.dmsapi.DMSInputXml;
 import com.garlevel.dmsapi.DMSXmlList;
 import com.garlevel.dmsapi.DMSXmlResponse;
+import com.garlevel.ini.IniReader;
 import com.garlevel.eworkstyle.supportbeans.EWNGLogger;
 import com.garlevel.eworkstyle.utilbeans.PDFProperties;
 import com.garlevel.niplj.fileformat.Tif6;
@@ -25,8 +26,10 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -1411,6 +1414,9 @@ public class Office365ControlManager extends HttpServlet {
 			service.getHttpHeaders().put("Authorization", "Bearer " + token);
 			service.getHttpHeaders().put("Accept", "application/json; odata.metadata=none");
 			service.setTraceEnabled(false);
+			// Only an Exchange address that the add-ins' configuration names is called.
+			if (!Arrays.asList(String.valueOf(IniReader.getIniValue("ewsUrl", "configuration")).split("\\s*,\\s*")).contains(ewsUrl))
+				throw new URISyntaxException(String.valueOf(ewsUrl), "Not a configured Exchange address");
 			service.setUrl(new URI(ewsUrl));
 
 			new HashMap<String, ArrayList<String>>();
