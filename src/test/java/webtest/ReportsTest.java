@@ -139,6 +139,8 @@ class ReportsTest {
 				"&repType=xlsx&SelFolderId=3&Level=0&LeafFlag=Y&SelDataClass=1&DataClassName=System_Config&sfieldsvalue=" + criteria));
 		assertTrue(hasRow(data, "LandingPage", "LandingPageConfigurationAdmin"), data.toString());
 		assertTrue(data.stream().noneMatch(r -> r.contains("MySearch")), data.toString());
+		assertEquals(500, admin.send("servlet/foldDataConciseSummary?OD_UID=" + admin.uid
+				+ "&repType=xlsx&SelFolderId=99999&Level=0&LeafFlag=Y&SelDataClass=1&DataClassName=System_Config&sfieldsvalue=" + criteria, "").statusCode());
 	}
 
 	@Test
@@ -225,6 +227,12 @@ class ReportsTest {
 				+ "&CurrentBatch=1&SelectedDataDefIndex=-1&DDCriteria=&LookInFolder=1&SubFolder=N&CallerFlag=0"), StandardCharsets.UTF_8);
 		assertTrue(csv.startsWith("FOLDER NAME,OWNER"), csv);
 		assertTrue(csv.contains("\nInbox,supervisor,") && csv.contains("\nSub,supervisor,"), csv);
+		String query = "&repType=csv&SortBy=2&SortOrder=A&SearchOption=&Name=&Owner=&DateFrom=&DateTo=&SelectedDataDefIndex=-1&DDCriteria=&SubFolder=N"
+				+ "&CallerFlag=0&LookInFolder=";
+		// from the second batch on, of a folder with fewer folders than a batch: no rows
+		assertEquals("FOLDER NAME,OWNER,MODIFIED DATE,NO OF SUB FOLDERS,CREATION DATE,ACCESSED DATE,DATA CLASS\n", assertTimeoutPreemptively(
+				Duration.ofSeconds(30), () -> new String(get("savefolderreport", query + "1&CurrentBatch=2"), StandardCharsets.UTF_8)));
+		assertEquals(500, admin.send("servlet/savefolderreport?OD_UID=" + admin.uid + query + "99999&CurrentBatch=1", "").statusCode());
 	}
 
 	@Test

@@ -371,6 +371,7 @@ public class foldDataConciseSummary extends HttpServlet {
 					currentRow = sheet.createRow(rowid++);
 				}
 			} catch (Exception e) {
+				throw e;
 			}
 
 			if (columnListHeading != null) {
@@ -455,7 +456,8 @@ public class foldDataConciseSummary extends HttpServlet {
 			}
 		} catch (Exception e) {
 			EWNGLogger.debug("",e,"");
-
+			if (!response.isCommitted())
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} finally {
 			if (workbook != null)
 				workbook.dispose();

@@ -301,7 +301,8 @@ public class savefolderreport extends HttpServlet
 			String temp = inputXml.getDataDefXml(selectedDataDefIndex);
 				if(dataDefCriterion.equalsIgnoreCase(""))
 					dataDefCriterion = null;
-			int numRecords=0;
+			// The records of the batches before CurrentBatch count as already fetched.
+			int numRecords=Integer.parseInt(numberOfRecToFetch) * (currBatch-1);
 			int totalRecords=0;
 			StringBuilder sb = null;
 				String actualName="";
@@ -548,6 +549,8 @@ public class savefolderreport extends HttpServlet
 		catch (Exception e)
 		{
 			EWNGLogger.debug("", e, "");
+			if (!response.isCommitted())
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
 		}
 	}
 	
