@@ -216,6 +216,14 @@ class SearchTest {
 				"{\"DocId\":\"32\",\"HghtWord\":\"office\",\"qryOpt\":\"0\"}"));
 		assertEquals("1,", hits.getString("pageList"));
 		assertEquals("110,10,170,26#480,10,540,26#", hits.getJSONArray("coordArray").getString(0));
+		// each word adds its boxes, the page's first word too; a page that ends in the start of a word has no hit of it
+		JSONObject words = new JSONObject(user.call("Component.SearchConfiguration.GetFTSData", "",
+				"{\"DocId\":\"32\",\"HghtWord\":\"office OR quarterly\",\"qryOpt\":\"0\"}"));
+		assertEquals("110,10,170,26#480,10,540,26#10,10,100,26#", words.getJSONArray("coordArray").getString(0));
+		assertEquals(0, new JSONObject(user.call("Component.SearchConfiguration.GetFTSData", "",
+				"{\"DocId\":\"30\",\"HghtWord\":\"euro\",\"qryOpt\":\"0\"}")).getInt("noofhitpages"));
+		assertEquals("130,10,190,26#", new JSONObject(user.call("Component.SearchConfiguration.GetFTSData", "",
+				"{\"DocId\":\"30\",\"HghtWord\":\"office or euro\",\"qryOpt\":\"0\"}")).getJSONArray("coordArray").getString(0));
 		JSONObject none = new JSONObject(user.call("Component.SearchConfiguration.GetFTSData", "",
 				"{\"DocId\":\"32\",\"HghtWord\":\"chairs\",\"qryOpt\":\"0\"}"));
 		assertEquals(0, none.getInt("noofhitpages"));

@@ -177,7 +177,7 @@ public class GetFTSData extends ComponentBase {
                             if (Character.toLowerCase(ftsPageData.charAt(idx)) == Character.toLowerCase(strWordTemp.charAt(0))) {
                                 int j = 1;
                                 int z = idx + 1;
-                                while (j < strWordTemp.length() && Character.toLowerCase(ftsPageData.charAt(z)) == Character.toLowerCase(strWordTemp.charAt(j))) {
+                                while (j < strWordTemp.length() && z < nRead && Character.toLowerCase(ftsPageData.charAt(z)) == Character.toLowerCase(strWordTemp.charAt(j))) {
                                     j++;
                                     z++;
                                 }
@@ -302,23 +302,23 @@ public class GetFTSData extends ComponentBase {
                         if (p == strTempWord.length()) {
                             int nHashPos = strCdtData.indexOf("#");
                             if (nHashPos != -1) {
-                                strCdtList = strCdtData.substring(0, nHashPos + 1);
+                                strCdtList = strCdtList + strCdtData.substring(0, nHashPos + 1);
                             }
                         }
                     } else {
                         // Otherwise the word is looked for inside the first word, from its second
                         // character up to the first space.
                         int firstWordCounter = 1;
-                        while ((char) bTextData[firstWordCounter] != ' ') {
+                        while (firstWordCounter < nRead && (char) bTextData[firstWordCounter] != ' ') {
                             if (Character.toLowerCase(strData.charAt(firstWordCounter)) == Character.toLowerCase(strTempWord.charAt(0))) {
                                 int p = 1;
-                                while (p < strTempWord.length() && Character.toLowerCase(strData.charAt(p + firstWordCounter)) == Character.toLowerCase(strTempWord.charAt(p))) {
+                                while (p < strTempWord.length() && p + firstWordCounter < nRead && Character.toLowerCase(strData.charAt(p + firstWordCounter)) == Character.toLowerCase(strTempWord.charAt(p))) {
                                     p++;
                                 }
                                 if (p == strTempWord.length()) {
                                     int nHashPos = strCdtData.indexOf("#");
                                     if (nHashPos != -1) {
-                                        strCdtList = strCdtData.substring(0, nHashPos + 1);
+                                        strCdtList = strCdtList + strCdtData.substring(0, nHashPos + 1);
                                     }
 
                                 }
@@ -343,7 +343,7 @@ public class GetFTSData extends ComponentBase {
                             int j = 1;
                             // A phrase may run across spaces, and each matched space adds one to
                             // nNumberOfWords.
-                            while (j < strTempWord.length()) //Read A Word
+                            while (j < strTempWord.length() && idx + 1 < nRead) //Read A Word
                             {
                                 idx++;
                                 if (Character.toLowerCase(strData.charAt(idx)) == Character.toLowerCase(strTempWord.charAt(j))) {
@@ -397,7 +397,7 @@ public class GetFTSData extends ComponentBase {
                                 if (Character.toLowerCase(strData.charAt(idx)) == Character.toLowerCase(strTempWord.charAt(0))) {
                                     int j = 1;
                                     int p = idx + 1;
-                                    while (j < strTempWord.length() && Character.toLowerCase(strData.charAt(p)) == Character.toLowerCase(strTempWord.charAt(j))) {
+                                    while (j < strTempWord.length() && p < nRead && Character.toLowerCase(strData.charAt(p)) == Character.toLowerCase(strTempWord.charAt(j))) {
                                         j++;
                                         p++;
                                     }
