@@ -414,6 +414,17 @@ class ProcessTest {
 		String refused = form(user, url, "Tool.exe", "Tool.exe", "MZ", "Object", upload.toString(), "isSubmitButtonPressed", "false");
 		removeUploads(".exe");
 		assertTrue(refused.contains("CANOT_UPLOADexeFILE_TYPE"), refused);
+
+		// a folder instrument: each file becomes its own document
+		JSONArray both = new JSONArray().put(new JSONObject().put("name", "Alpha").put("ext", "txt")).put(new JSONObject().put("name", "Beta").put("ext", "txt"));
+		upload.put("instrumentType", "Folder").put("instrumentFolder", new JSONObject().put("isExisting", false).put("name", "Case")
+				.put("objDataclass", deed.getJSONObject("objDataclass").put("id", "2")).put("documents", both));
+		String beta = "\r\n--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"Beta.txt\"\r\nContent-Type: text/plain\r\n\r\nbeta";
+		String folder = form(user, url, "file", "Alpha.txt", "alpha" + beta, "Object", upload.toString(), "isSubmitButtonPressed", "false");
+		assertEquals("Folder is submitted successfully", new JSONObject(folder).getString("Success"));
+		JSONArray files = documents(user, path(user, "docs/Root/Inbox/Archive/Deeds/draft/Case", false).getString("ObjectIndex"));
+		assertEquals("Alpha/Beta/DefaultDocOmniProcessOPOD", files.getJSONObject(0).getString("DocumentName") + "/"
+				+ files.getJSONObject(1).getString("DocumentName") + "/" + files.getJSONObject(2).getString("DocumentName"));
 	}
 
 	@Test

@@ -149,13 +149,18 @@ public class UploadInstrument extends ComponentBase {
 
 		try {
 
+			// The files of a folder instrument pair in order with its documents that have no id yet,
+			// the ones that are uploaded.
+			int nFile = 0;
 			for (FileItem item : items) {
 				if (!item.isFormField()) {
 					if ("Folder".equals(instrumentType)) {
 
 						JSONArray documents = jsonOPUploadVO.getJSONObject("instrumentFolder").getJSONArray("documents");
-						String docExt = documents.getJSONObject(0).getString("ext");
-						String docFirstName = documents.getJSONObject(0).getString("name");
+						while (!documents.getJSONObject(nFile).isNull("id"))
+							nFile++;
+						String docExt = documents.getJSONObject(nFile).getString("ext");
+						String docFirstName = documents.getJSONObject(nFile++).getString("name");
 
 						InputStream previousContent = mapOfFilesToBeUploaded.put(docFirstName + '.' + docExt,
 								item.getInputStream());
@@ -333,7 +338,7 @@ public class UploadInstrument extends ComponentBase {
 						}
 					}
 
-					File defaultDocFile = new File(curdir + File.separator + "ngdbini" + File.separator + "odwebini" + File.separator
+					File defaultDocFile = new File(EWContext.getIniConfigurationPath()
 							+ "DefaultDocOmniProcessOPOD" + ".txt");
 					File singleFileToUpload = File.createTempFile("DefaultDocOmniProcessOPOD", ".txt");
 					FileUtils.copyFile(defaultDocFile, singleFileToUpload);

@@ -4,6 +4,7 @@ import Component.ComponentBase;
 
 import com.garlevel.dmsapi.DMSInputXml;
 import com.garlevel.dmsapi.DMSXmlResponse;
+import com.garlevel.eworkstyle.supportbeans.EWContext;
 import com.garlevel.eworkstyle.supportbeans.EWException;
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
 import com.garlevel.eworkstyle.supportbeans.EWUtility;
@@ -103,10 +104,10 @@ public class GetIdFromName extends ComponentBase
 					// Only error -50023 for this exact name, compared without case, triggers the
 					// fallback. Any other lookup error is passed on.
 					if (ex.getErrorCode() == -50023 && objectName.equalsIgnoreCase("DefaultDocOmniProcessOPOD")){
-						// The fallback uploads a copy of a text file found from the working directory. It
+						// The fallback uploads a copy of a text file of the configuration folder. It
 						// then sets an ACL on the new document and changes its properties with
 						// "S". The ObjectIndex reported is the new DocumentIndex.
-						File templateFile = new File (new File(curdir+File.separator+"ngdbini"+File.separator+"odwebini"+File.separator+"DefaultDocOmniProcessOPOD.txt").getCanonicalPath());
+						File templateFile = new File (new File(EWContext.getIniConfigurationPath()+"DefaultDocOmniProcessOPOD.txt").getCanonicalPath());
 						File singleFileToUpload = File.createTempFile("DefaultDocOmniProcessOPOD", ".txt");
 						Files.copy(templateFile.toPath(), singleFileToUpload.toPath(), StandardCopyOption.REPLACE_EXISTING);
 						String docIndex = uploadDocument(singleFileToUpload, "DefaultDocOmniProcessOPOD", parentIndex,sessionBean.getImageVolId(),"N");
