@@ -230,7 +230,7 @@ class DocumentsTest {
 		assertEquals(1, again.getInt("failure"));
 		assertEquals("-50018", again.getString("Status"));
 
-		JSONObject moved = call(user, WEB + "MoveReferences", "", wrap("MoveReferences", "objectId", docs.get(1) + "#" + docs.get(0), "toId", b,
+		JSONObject moved = call(user, WEB + "MoveReferences", "", wrap("MoveReferences", "objectId", docs.get(0) + "#" + docs.get(1), "toId", b,
 				"objectType", "D", "parentId", a + "#" + a));
 		assertEquals(1, moved.getInt("success"));
 		assertEquals(1, moved.getInt("failure"));

@@ -56,23 +56,19 @@ public class MoveReferences extends ComponentBase{
 				inputXml = dmsInputXml.getMoveReferencesXml(sessionBean.getCabinetName(), sessionBean.getUserDbId(), sessionBean.getCurrentDateTime(), object, objectType, objectParent, toId);
 				outputxml= sessionBean.execute(inputXml);
 				xmlResponse = new DMSXmlResponse(outputxml);
-				// Once flag is false, later replies are no longer counted, though their calls
-				// still run. count1 therefore counts successes before the first failure; count2
-				// counts that failure plus any later exceptions.
-				if(flag)
+				// Every reply is counted: count1 the successes, count2 the failures. Status keeps
+				// the first failure's code.
+	 			if("0".equals(xmlResponse.getVal("Status")))
+	 			{
+	 				count1 ++;
+	 			}
+				else 
 				{
-		 			if("0".equals(xmlResponse.getVal("Status")))
-		 			{
-		 				count1 ++;
-		 				flag = true;
-		 			}
-					else 
-					{
-						count2 ++;
-						flag = false;
+					count2 ++;
+					if(flag)
 						errorcode = xmlResponse.getVal("Status");
-					}	
-				}
+					flag = false;
+				}	
 
 			}
 			catch(EWException eWException)
