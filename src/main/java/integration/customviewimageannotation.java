@@ -110,7 +110,7 @@ public class customviewimageannotation extends HttpServlet
 					sbXmlList.append( "\n[Group"+nGroupCount+"]\n" );
 					sbXmlList.append( "Name=" + xmlList.getVal( "AnnotGroupName" ) + "\n" );
 					String strAccessType = xmlList.getVal( "LoginUserRights" ) + "00000";
-					sbXmlList.append( "LoginUserRights=VM\n" );
+					sbXmlList.append( "LoginUserRights=" + xmlList.getVal( "LoginUserRights" ) + "\n" );
 					String annotGroupIndex = xmlList.getVal( "AnnotGroupIndex" );
 					sbXmlList.append( "AnnotationGroupIndex=" + annotGroupIndex + "\n" );
 					sbXmlList.append( "[" + xmlList.getVal( "AnnotGroupName" ) + "AnnotationHeader]" );

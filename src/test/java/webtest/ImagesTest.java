@@ -247,6 +247,8 @@ class ImagesTest {
 		text(user, "servlet/customimageannotation/JtsIp=127.0.0.1&DocId=" + doc + "&PageNo=2&CabinetName=docs&J2EE=0", annotations("custom", "0"));
 		view = text(user, "servlet/customviewimageannotation?JtsIp=127.0.0.1&DocId=" + doc + "&PageNo=2&Version=&CabinetName=docs&J2EE=0", "");
 		assertTrue(view.startsWith("[AnnotationGroupHeader]\nTotalGroups=1\n[Group1]\nName=custom\nLoginUserRights=VM\n"), view);
+		view = text(alice, "servlet/customviewimageannotation?JtsIp=127.0.0.1&DocId=" + doc + "&PageNo=2&Version=&CabinetName=docs&J2EE=0", "");
+		assertTrue(view.contains("\nName=custom\nLoginUserRights=V\n"), view);
 		assertTrue(view.replace("\r", "").contains("[customAnnotationHeader]\nTotalAnnotations=1\n"), view);
 		// a group name with markup characters is sent as text: the group is kept, its name as the server's XML carries it
 		text(user, "servlet/imageannotation/" + where.replace("PageNo=1", "PageNo=3"), annotations("Notes <b>draft</b>", "0"));
