@@ -2,6 +2,7 @@ package webtest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -362,6 +363,9 @@ class MailAndLegacyTest {
 		EWMapCabinet again = new EWMapCabinet();
 		again.m_CabinetName = "DOCS";
 		assertEquals("An object with this name already exists.", assertThrows(EWException.class, again::registerCabinet).getMessage());
+		// a driver class that does not load leaves the pool its address: the driver is found by its URL
+		String url = EWSessionBean.getIniValue("DriverUrl").replace("/mapdb?", "/mapdb_test?");
+		assertNotNull(new EWConnectionManager("no.such.Driver", url, 1, 30, "", "", "mapdb_test", 0, "POSTGRES").createConn());
 		try (Statement s = db.createStatement()) {
 			s.execute("INSERT INTO NDGroup VALUES (5, 'Sales', 10, 5, 1, 11, 0, 1000, 500, 7, 'Y', '', 12, '100010000', '/r')");
 			s.execute("INSERT INTO NDInvitation VALUES (DEFAULT, 5, 1, 3, 'eve@example.com', 'eve', 'pw', '2020-01-10 00:00:00', 0, 0, '',"
@@ -694,6 +698,10 @@ class MailAndLegacyTest {
 		Vector parsedNotes = EWForwardingNote.parseForwardingNote(notes);
 		assertEquals("bob: Signed", ((EWForwardingNote) parsedNotes.get(1)).sUserName + ": "
 				+ ((EWForwardingNote) parsedNotes.get(1)).sMessage);
+		assertEquals(notes, EWForwardingNote.toString(parsedNotes));
+		notes = "2026-12-01 10:30:00 hrsann^!Ready? Sign today?2026-12-02 09:00:00 hrsbob^!Signed?";
+		parsedNotes = EWForwardingNote.parseForwardingNote(notes);
+		assertEquals("2/Ready? Sign today", parsedNotes.size() + "/" + ((EWForwardingNote) parsedNotes.get(0)).sMessage);
 		assertEquals(notes, EWForwardingNote.toString(parsedNotes));
 
 		assertEquals("a-b-c", UtilityFunctions.replaceString("a b c", " ", "-"));

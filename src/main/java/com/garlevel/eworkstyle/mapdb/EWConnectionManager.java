@@ -48,10 +48,9 @@ public class EWConnectionManager extends PoolManager {
                              String password,String databaseName, int debug,String strDataBaseType) {
         // The pool is sized before the driver is loaded, because the super call must come first.
         super(noOfConn, timeOut);
-        // The URL, debug level and credentials are assigned after Class.forName. If the driver
-        // cannot load, they keep their defaults, and the failure is only logged.
+        // The URL, debug level and credentials are assigned before Class.forName, so a driver
+        // class that cannot load is only logged and DriverManager may still find the driver.
         try {
-            Class.forName(strDriverName);
             this.strDriverUrl = strDriverUrl;
             this.debug = debug;
             props.put("user",userName);
@@ -59,6 +58,7 @@ public class EWConnectionManager extends PoolManager {
             // Matches "POSTGRES" in any letter case. A null database type adds no charSet.
             if( strDataBaseType != null && strDataBaseType.equalsIgnoreCase("POSTGRES") )
                 props.put("charSet","ISO8859_1");
+            Class.forName(strDriverName);
         }
         catch (ClassNotFoundException e) {
             EWNGLogger.debug("", e,"");

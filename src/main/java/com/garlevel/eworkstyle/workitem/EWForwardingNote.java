@@ -2,7 +2,6 @@ package com.garlevel.eworkstyle.workitem;
 
 import com.garlevel.eworkstyle.supportbeans.EWException;
 
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 /**
@@ -89,17 +88,19 @@ public class EWForwardingNote
 	public static Vector parseForwardingNote(String sForwardingNote) throws EWException
 	{
 		Vector vForwardingNote = new Vector();
-		StringTokenizer stForwardingNoteList = new StringTokenizer(sForwardingNote,"?");
-		while(stForwardingNoteList.hasMoreTokens())
+		// A note ends at a "?" that the text's end or the next note's date, time and " hrs"
+		// follow, so a "?" inside a message stays in it.
+		for(String sTemp : sForwardingNote.split("\\?(?=.{10} .{8} hrs|$)"))
 		{
+			if(sTemp.length() == 0)
+				continue;
 			EWForwardingNote ewForwardingNote = new EWForwardingNote();
-			String sTemp = stForwardingNoteList.nextToken();
 			// Offsets assume a 10-character date, a space, an 8-character time such as hh:mm:ss
 			// and " hrs", so the user name begins at index 23.
 			ewForwardingNote.sDate = sTemp.substring(0,10);
 			ewForwardingNote.sTime = sTemp.substring(11,19);
-			// A token shorter than 23 characters or lacking "^!" makes substring throw
-			// StringIndexOutOfBoundsException; a "?" inside a message splits it into two notes.
+			// A note shorter than 23 characters or lacking "^!" makes substring throw
+			// StringIndexOutOfBoundsException.
 			ewForwardingNote.sUserName = sTemp.substring(23,sTemp.indexOf("^!"));
 			ewForwardingNote.sMessage = sTemp.substring(sTemp.indexOf("^!") + 2,sTemp.length());
 			vForwardingNote.addElement(ewForwardingNote);
