@@ -5,14 +5,21 @@ import com.garlevel.eworkstyle.supportbeans.EWNGLogger;
 import netscape.messaging.smtp.ISMTPSink;
 
 /**
- * Takes the SMTP server's answers for SendMessage: "SUCCESS" in SendMessage.status for a positive
+ * Takes the SMTP server's answers for one SendMessage: "SUCCESS" in its status for a positive
  * answer (2xx, or 3xx to DATA), else the server's text.
  */
 public class SMTPTestSink implements ISMTPSink
 {
+	private final SendMessage message;
+
+	public SMTPTestSink(SendMessage message)
+	{
+		this.message = message;
+	}
+
 	private void status(int code, String text)
 	{
-		SendMessage.status = (code >= 200 && code < 400) ? "SUCCESS" : text;
+		message.status = (code >= 200 && code < 400) ? "SUCCESS" : text;
 		EWNGLogger.debug("SMTP: " + code + " " + text, "");
 	}
 
@@ -49,6 +56,6 @@ public class SMTPTestSink implements ISMTPSink
 	public void error(Exception e)
 	{
 		EWNGLogger.debug("", e, "");
-		SendMessage.status = e.getMessage();
+		message.status = e.getMessage();
 	}
 }

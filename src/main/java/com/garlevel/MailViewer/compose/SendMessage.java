@@ -8,7 +8,7 @@ import netscape.messaging.smtp.SMTPClient;
 
 public class SendMessage {
 
-    static String status = null;
+    String status = null;
  
    public SendMessage(){
     } 
@@ -18,7 +18,7 @@ public class SendMessage {
    FileInputStream is = null;
    SMTPClient m_client = null;
    try{
-    m_client = new SMTPClient(new SMTPTestSink());
+    m_client = new SMTPClient(new SMTPTestSink(this));
     m_client.setTimeout(50 * 1000);
     m_client.connect(sServerName);
 	
@@ -90,7 +90,7 @@ public class SendMessage {
   public String transmitNotification(String sServerName,String sDomainName,String sender,String recipient,InputStream inputStream){
    SMTPClient m_client = null;
    try{
-	m_client = new SMTPClient(new SMTPTestSink());
+	m_client = new SMTPClient(new SMTPTestSink(this));
 	m_client.setTimeout(50 * 1000);
 	m_client.setChunkSize(1024*1024);
 	m_client.connect(sServerName);
