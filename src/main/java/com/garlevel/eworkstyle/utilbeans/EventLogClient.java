@@ -83,7 +83,7 @@ public class EventLogClient
 			socket = new DatagramSocket();
 			InetAddress serverAddr = InetAddress.getByName(serverIP);
 
-			String logData = "<?xml \"1.0\">\n";
+			String logData = "<?xml version=\"1.0\"?>\n";
 			logData += "<EventLog>\n";
 			logData += "\t<Version>1.0-0</Version>\n";
 			logData += "\t<LogLevel>"+logLevel+"</LogLevel>\n";
@@ -136,7 +136,7 @@ public class EventLogClient
 			socket = new DatagramSocket();
 			InetAddress serverAddr = InetAddress.getByName(serverIP);
 
-			String logData = "<?xml \"1.0\">\n";
+			String logData = "<?xml version=\"1.0\"?>\n";
 			logData += "<EventLog>\n";
 			logData += "\t<Version>1.0-0</Version>\n";
 			logData += "\t<LogLevel>"+logLevel+"</LogLevel>\n";
@@ -191,7 +191,7 @@ public class EventLogClient
 			socket = new DatagramSocket();
 			InetAddress serverAddr = InetAddress.getByName(serverIP);
 
-			String logData = "<?xml \"1.0\">\n";
+			String logData = "<?xml version=\"1.0\"?>\n";
 			logData += "<EventLog>\n";
 			logData += "\t<Version>1.0-0</Version>\n";
 			logData += "\t<LogLevel>"+logLevel+"</LogLevel>\n";
