@@ -297,12 +297,21 @@ public class GetWowzaURL extends ComponentBase{
 								   {
 								     strTempFile.createNewFile();
 								     FileOutputStream strTmpFos = new FileOutputStream(strTempFile);
+								     // A fetch that fails leaves no file behind, so the next request fetches again.
+								     boolean fetched = false;
+								     try {
 								     CPISDocumentTxn.GetDocInFile_MT(null, sessionBean.getJtsIpAddress(),
 								        Short.parseShort(sessionBean.getJtsPort()),
 								        ImgCabinetName, new Short(Short.parseShort(SiteId + ""))
 								        .shortValue(), new Short(VolId).shortValue(),
 								        new Integer(ImageId).intValue(), sessionBean.getLoggedInUser().userIndex
 								        + "", strTmpFos, siteName);
+								     fetched = true;
+								     } finally {
+								        strTmpFos.close();
+								        if (!fetched)
+								           strTempFile.delete();
+								     }
                             
 								   }
 							}
