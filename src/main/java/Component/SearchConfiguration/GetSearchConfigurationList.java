@@ -87,7 +87,7 @@ public class GetSearchConfigurationList extends ComponentBase {
 				jsonConfigObject.put("FolderName", dmsxmlList.getVal("FolderName"));
 				jsonConfigObject.put("FolderId", dmsxmlList.getVal("FolderIndex"));
 				jsonConfigObject.put("ParentFolderIndex", dmsxmlList.getVal("ParentFolderIndex"));
-				if ("importTool".equalsIgnoreCase(criterionType)) {
+				if ("importTool".equalsIgnoreCase(criterionCategory)) {
 					jsonConfigObject.put("ImportTool", "true");
 				} else {
 					jsonConfigObject.put("ImportTool", "false");

@@ -93,7 +93,7 @@ public class configListOP extends ComponentBase {
                 jsonConfigObject.put("ParentFolderIndex", dmsxmlList.getVal("ParentFolderIndex"));                
                 
                 
-                if ("importTool".equalsIgnoreCase(criterionType)) {
+                if ("importTool".equalsIgnoreCase(criterionCategory)) {
                 	// ImportTool is sent as the string "true" or "false", not as a JSON boolean.
                 	jsonConfigObject.put("ImportTool", "true");
                 } else {
