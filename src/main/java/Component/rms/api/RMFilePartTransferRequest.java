@@ -94,7 +94,7 @@ public class RMFilePartTransferRequest extends ComponentBase {
 					resultObj.put("RequestToRole", objRMTransferRequest.getM_iRequestedToRole());
 					resultObj.put("RequestToGroup", objRMTransferRequest.getM_iRequestedToGroup());
 					resultObj.put("RequestedByUser", objRMTransferRequest.getm_iRequestedByUser());
-					resultObj.put("RequestToUserName", objRMTransferRequest.getm_iRequestedByUser());
+					resultObj.put("RequestToUserName", objRMTransferRequest.getM_strRequestedToUserName());
 				} catch (NumberFormatException e) {
 
 				}
