@@ -51,7 +51,15 @@ public class WebApplication implements Applicationable{
 			String appName = getTagValue(node, "Application-Name");
 			String jtsIp = getTagValue(node, "jtsIp");
 			String cabinetName = getTagValue(node, "CabinetName");
-			char port = 3333;
+			int port = 3333;
+			// The server and cabinet come from connectionInfo ("ip~port~cabinet"), as in
+			// getApplicationList.
+			StringTokenizer stringtokenizer = new StringTokenizer(connectionInfo, "~");
+			while (stringtokenizer.hasMoreElements()) {
+				jtsIp = (String) stringtokenizer.nextElement();
+				port = Integer.parseInt((String) stringtokenizer.nextElement());
+				cabinetName = (String) stringtokenizer.nextElement();
+			}
 			
 			DMSInputXml dmsinputxml = new DMSInputXml();
 			String sessionIdValue = applName;
