@@ -74,10 +74,9 @@ public String generateOutputParameterlist() throws Exception {
                         return resultObj.toString();
 		}
 		new RMDataField_Util();
-		// The status was zero but the main code is set. ErrorCode is then the string "0", not that
-		// main code, so callers must read ErrorDescription.
+		// The status was zero but the main code is set: ErrorCode is that main code.
 		if(objRMFile.m_objRMSException.getm_iMainCode() != 0){
-                   resultObj.put("ErrorCode", "0");
+                   resultObj.put("ErrorCode", objRMFile.m_objRMSException.getm_iMainCode());
                    resultObj.put("ErrorDescription", objRMFile.m_objRMSException.getm_strErrDescription());
                    return resultObj.toString();
                 }
