@@ -221,8 +221,7 @@ class ContentTest {
 			}
 			dir.delete();
 		}
-		for (File f : new File("temp").listFiles((d, n) -> n.startsWith("docs_")))
-			f.delete();
+		assertEquals(0, new File("temp").listFiles((d, n) -> n.startsWith("docs_")).length, "the document fetched for the pages is removed");
 		assertEquals(Color.BLUE.getRGB() & 0xf0f0f0, blue & 0xf0f0f0);
 		String html = new String(user.send("servlet/GetDocThumbnail?documentIndex=" + doc + "&versionNo=&noPages=2&cabinetName=docs&OD_UID=" + user.uid, "")
 				.body(), StandardCharsets.UTF_8);

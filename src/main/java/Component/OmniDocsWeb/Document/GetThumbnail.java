@@ -20,6 +20,7 @@ import com.garlevel.eworkstyle.supportbeans.EWNGLogger;
 import com.garlevel.eworkstyle.supportbeans.EWSessionBean;
 import com.garlevel.eworkstyle.supportbeans.EWUtility;
 import com.garlevel.niplj.fileformat.Tif6;
+import com.garlevel.niplj.io.RandomInputStream;
 import com.garlevel.niplj.io.RandomInputStreamSource;
 
 import java.awt.image.BufferedImage;
@@ -68,6 +69,7 @@ public class GetThumbnail extends ComponentBase{
 		imagedata.clear();
 		imageheight.clear();
 		while (indexTokenizer.hasMoreElements()) {
+			String docFilePath = "";
 			try {
 				String document=indexTokenizer.nextToken();
 				String version=versionTokenizer.nextToken();
@@ -81,7 +83,6 @@ public class GetThumbnail extends ComponentBase{
 					noOfPages = 100;
 				}
 				String thmDocISIndex = "";
-				String docFilePath = "";
 				RandomInputStreamSource ristream = null;
 				thmDocISIndex = xmlResponse.getVal("ThumbNailISIndex");				
 				if (!"".equals(thmDocISIndex)) {
@@ -118,7 +119,12 @@ public class GetThumbnail extends ComponentBase{
 						} else {
 							imageBytes = null;			
 							try{
-								imageBytes = Tif6.isTifJpegCompressed(ristream.getStream(), i);	
+								RandomInputStream pageStream = ristream.getStream();
+								try {
+									imageBytes = Tif6.isTifJpegCompressed(pageStream, i);
+								} finally {
+									pageStream.close();
+								}
 							}catch(Exception e){EWNGLogger.debug("",e,sessionBean.getCabinetName());}
 						}
 						if (imageBytes == null) {
@@ -156,6 +162,10 @@ public class GetThumbnail extends ComponentBase{
 			} catch (Exception e) {
 				errorcode = "Error:"+e.toString();
 				result.put("Status", errorcode);			
+			} finally {
+				// the document fetched for the pages without a thumbnail
+				if (docFilePath != null && !"".equals(docFilePath))
+					new File(docFilePath).delete();
 			}
 		}
 		if ("".equals(errorcode))
@@ -210,7 +220,7 @@ public class GetThumbnail extends ComponentBase{
 			oStream = new FileOutputStream(f);			
 			JPDBString siteName = new JPDBString();
 			boutStream = new ByteArrayOutputStream();
-			CPISDocumentTxn.GetDocInFile_MT(null,"127.0.0.1", (short)3333,cabName,siteId,new Short(volIndex).shortValue(),new Integer(imgIndex).intValue(),null,oStream,siteName);
+			CPISDocumentTxn.GetDocInFile_MT(null,sessionBean.getImgSrvrIP(), sessionBean.getImgSrvrPort(),cabName,siteId,new Short(volIndex).shortValue(),new Integer(imgIndex).intValue(),null,oStream,siteName);
 			oStream.close();
 			fetched = true;
 		}catch (JPISException e) {		
