@@ -296,8 +296,10 @@ class ContentTest {
 		assertEquals("scan.tif", zip.getNextEntry().getName());
 		assertArrayEquals(tiff, zip.readAllBytes());
 		// a page as a PDF of that page
-		try (org.apache.pdfbox.pdmodel.PDDocument page = org.apache.pdfbox.pdmodel.PDDocument.load(get(user, "servlet/GetDocumentByteArray?DocId=" + scan
-				+ "&docExt=tif&Option=DocView&PageNo=2"))) {
+		HttpResponse<byte[]> asPdf = user.send("servlet/GetDocumentByteArray?OD_UID=" + user.uid + "&DocId=" + scan + "&docExt=tif&Option=DocView&PageNo=2", "");
+		assertEquals("application/pdf", asPdf.headers().firstValue("Content-Type").get().split(";")[0]);
+		assertTrue(asPdf.headers().firstValue("Content-Disposition").get().contains("scan.pdf"));
+		try (org.apache.pdfbox.pdmodel.PDDocument page = org.apache.pdfbox.pdmodel.PDDocument.load(asPdf.body())) {
 			assertEquals(1, page.getNumberOfPages());
 			assertEquals(40, (int) page.getPage(0).getMediaBox().getWidth());
 		}

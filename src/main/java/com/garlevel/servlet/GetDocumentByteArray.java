@@ -409,6 +409,11 @@ public class GetDocumentByteArray extends HttpServlet
 				    else if(finalBytes != null){
 			 			finalBytes = getCompressedBytes(finalBytes, docProp, sessionBean);
 			 			finalBytes = convertToPDF(finalBytes);
+			 			// the image is sent as the PDF it became, under the document's name
+			 			docProp.docName = docProp.docName.substring(0, docProp.docName.length() - docProp.docExt.length()) + "pdf";
+			 			docProp.docExt = "pdf";
+			 			response.setContentType(findContentType(docProp, browserInfo));
+			 			response.setHeader("Content-Disposition", findContentDisposition(docProp, browserInfo));
 				    }
 			 		} catch (Exception e1) {
 						e1.printStackTrace();
