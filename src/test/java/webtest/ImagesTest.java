@@ -313,9 +313,9 @@ class ImagesTest {
 			assertEquals(2, pdfPages(user.get("servlet/ConvertMultipageToPDF?strImageURL=" + images + "two.tif?a=1&OD_UID=" + user.uid).body()));
 			assertEquals(1, pdfPages(user.get("servlet/ConvertSinglePageToPDF?strImageURL=" + images + "two.tif?a=1&OD_UID=" + user.uid).body()));
 			assertEquals(1, pdfPages(user.get("servlet/ConvertSinglePageToPDF?strImageURL=" + images + "two.pdf?a=1&OD_UID=" + user.uid).body()));
-			// another host is refused: nothing comes back
+			// another host is refused with an error
 			String other = "http://localhost:" + server.getAddress().getPort() + "/pages/two.tif?a=1";
-			assertEquals(0, user.get("servlet/ConvertMultipageToPDF?strImageURL=" + other + "&OD_UID=" + user.uid).body().length);
+			assertEquals(500, user.get("servlet/ConvertMultipageToPDF?strImageURL=" + other + "&OD_UID=" + user.uid).statusCode());
 		} finally {
 			server.stop(0);
 		}

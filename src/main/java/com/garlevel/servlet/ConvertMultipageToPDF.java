@@ -81,6 +81,8 @@ public class ConvertMultipageToPDF extends HttpServlet {
 			sos.write(pdfStream.toByteArray());
 		} catch (Exception e) {
 			EWNGLogger.debug("",e,"");
+			if (!response.isCommitted())
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} finally {
 			if (riss != null) {
 				riss.getStream().close();
