@@ -122,6 +122,8 @@ class RecordsTest {
 				+ "\"generateReport\":\"false\"}";
 		JSONArray found = new JSONArray(user.call("Component.SearchConfiguration.SearchFileplan", "", String.format(plan, "Inv*", "")));
 		assertEquals("2/102,103", found.getJSONObject(0).getInt("TotalNoOfRecords") + "/" + column(found, "FolderIndex"));
+		// file part 103 is a vital record reviewed in cycles: its review date is the cycle's
+		assertEquals("C 11/07/2024 09:00:00", found.getJSONObject(2).getString("CyclicOrTimeBased") + " " + found.getJSONObject(2).getString("VitalReviewDate"));
 		assertEquals("-50269", new JSONObject(user.call("Component.SearchConfiguration.SearchFileplan", "", String.format(plan, "", "")))
 				.getString("ErrorCode"));
 

@@ -873,7 +873,8 @@ public class SearchFileplan extends ComponentBase
            	// classes. Owner names appear only when the matching id is above 0.
            	if(objRMFileplanBase.getM_chObjectType() != 'C')
            	{
-           		tempJsonObject.put("VitalReviewDate", EWUtility.dateAndTimeWithOutMilliSec(objRMFileplanBase.getM_strVitalReviewDate(),dateFormat));
+           		if(!tempJsonObject.has("VitalReviewDate"))
+           			tempJsonObject.put("VitalReviewDate", EWUtility.dateAndTimeWithOutMilliSec(objRMFileplanBase.getM_strVitalReviewDate(),dateFormat));
            	   tempJsonObject.put("Barcode", objRMFileplanBase.getM_strBarCode());
            	   tempJsonObject.put("OpenedDate", EWUtility.dateAndTimeWithOutMilliSec(objRMFileplanBase.getM_strOpenedDateTime(),dateFormat));
            	   tempJsonObject.put("ClosedDate", EWUtility.dateAndTimeWithOutMilliSec(objRMFileplanBase.getM_strClosedDateTime(),dateFormat));
