@@ -665,10 +665,10 @@ public class defaultConfig {
 								+ strcabinetName
 								+ "\",\"intergrationType\":\"Document View\",\"searchOption\":\"ObjectId\"},\"connectionDetails\":{\"userName\":\"\",\"loginOption\":\"ExternalLogin\",\"password\":\"\",\"externalOD_UID\":"
 								+ omnidocsUID
-								+ "},\"displaySettings\":{\"enableAddDocument\":false,\"displayType\":\"List view\",\"operationsOnDocument\":[{\"id\":\"Properties\",\"name\":\"Properties\"},{\"id\":\"Print\",\"name\":\"Print\"}],\"batchSize\":\"5\",\"editProperties\":true,\"addDocumentAdditionalSettings\":{\"dataClassId\":\"-1\",\"documentType\":\"<None>\",\"dataClassName\":\"<None>\"}},\"configurationSettings\":{\"title\":\"PHCC\",\"cabinetName\":"
+								+ "},\"displaySettings\":{\"enableAddDocument\":false,\"displayType\":\"List view\",\"operationsOnDocument\":[{\"id\":\"Properties\",\"name\":\"Properties\"},{\"id\":\"Print\",\"name\":\"Print\"}],\"batchSize\":\"5\",\"editProperties\":true,\"addDocumentAdditionalSettings\":{\"dataClassId\":\"-1\",\"documentType\":\"<None>\",\"dataClassName\":\"<None>\"}},\"configurationSettings\":{\"title\":\"PHCC\",\"cabinetName\":\""
 								+ strcabinetName
-								+ ",\"applicationName\":\"PHCC\",\"comments\":\"This is system generated Web API.\"},\"themeColor\":{\"firstTimeCustom\":\"\",\"baseColor\":\"\",\"baseCustomColor\":\"\",\"applyThemeColor\":\"\",\"customThemeColor\":\"\",\"appliedTheme\":\"\"},\"metaData\":{\"jtsIp\":"
-								+ jtsIp + ",\"isDraft\":false,\"siteId\":1,\"encryptedIP\":\"\",\"isNew\":false,"
+								+ "\",\"applicationName\":\"PHCC\",\"comments\":\"This is system generated Web API.\"},\"themeColor\":{\"firstTimeCustom\":\"\",\"baseColor\":\"\",\"baseCustomColor\":\"\",\"applyThemeColor\":\"\",\"customThemeColor\":\"\",\"appliedTheme\":\"\"},\"metaData\":{\"jtsIp\":\""
+								+ jtsIp + "\",\"isDraft\":false,\"siteId\":1,\"encryptedIP\":\"\",\"isNew\":false,"
 								+ "\"totalNoOfRecordToFetch\":\"50\",\"openFileOption\":true,"
 								+ "\"activeTab\":{\"id\":5,\"route\":\"displaySettings\",\"value\":\"Display Settings\"},"
 								+ "\"encryptedRno\":\"V-C;HnPw-D;Wv-C;W-D;ks-C;I-C;M:m\",\"dataBaseType\":\"PHCC\","
@@ -686,8 +686,8 @@ public class defaultConfig {
 			try {
 				applyDataClassToFolder(dataClassIndex, CriterionNameIndex, "SharePointViewWebAPI", CriterionTypeIndex,
 						"WebApiConfiguration", CriterionCategoryIndex, "WebApi", ConfigXMLIndex,
-						"{\"webApiConfiguration\":{\"configurationSettings\":{\"cabinetName\":" + strcabinetName
-								+ ",\"applicationName\":\"SharePointViewWebAPI\",\"comments\":\"SharePointViewWebAPI\",\"title\":\"SharePointViewWebAPI\"},"
+						"{\"webApiConfiguration\":{\"configurationSettings\":{\"cabinetName\":\"" + strcabinetName
+								+ "\",\"applicationName\":\"SharePointViewWebAPI\",\"comments\":\"SharePointViewWebAPI\",\"title\":\"SharePointViewWebAPI\"},"
 								+ "\"connectionDetails\":{\"loginOption\":\"ExternalLogin\",\"userName\":\"\",\"password\":\"\",\"externalOD_UID\":"
 								+ omnidocsUID + "},"
 								+ "\"securitySettings\":{\"restrictAccess\":false,\"restrictAccessIPs\":\"\",\"restrictOption\":\"Allow\",\"timeout\":5000,\"enableEncryption\":false,\"timeSlice\":\"\",\"encryptedFields\":\"\"},"
@@ -697,7 +697,7 @@ public class defaultConfig {
 								+ "\"displaySettings\":{\"displayType\":\"Combo box\",\"viewListDocument\":\"Manual\",\"outputFields\":[],\"batchSize\":\"10\",\"operationsOnDocument\":[{\"id\":\"Properties\",\"name\":\"Properties\"},{\"id\":\"Print\",\"name\":\"Print\"},{\"id\":\"Download\",\"name\":\"Download\"}],\"editProperties\":false,\"enableAddDocument\":false,\"addDocumentAdditionalSettings\":{\"dataClassName\":\"\",\"dataClassId\":\"\",\"documentType\":\"<None>\"}},"
 								+ "\"docViewSetting\":{\"zoomPercentage\":\"FitToWidth\",\"enableMenuBar\":true,\"enableToolbar\":true,\"displayAnnotations\":false,\"enableAnnotationToolBar\":false,\"allowPrinting\":true,\"enableVersion\":false,\"viewThumbnail\":false,\"viewNotes\":false},"
 								+ "\"metaData\":{\"totalNoOfRecordToFetch\":\"\",\"dataBaseType\":\"mssql\",\"jtsPort\":" + jtsPort
-								+ ",\"jtsIp\":" + jtsIp + ",\"siteId\":1,\"openFileOption\":false,\"folderId\":" + folderIndex
+								+ ",\"jtsIp\":\"" + jtsIp + "\",\"siteId\":1,\"openFileOption\":false,\"folderId\":" + folderIndex
 								+ ",\"isDraft\":false,\"isNew\":false,\"activeTab\":"
 								+ "{\"id\":5,\"value\":\"Display Settings\",\"route\":\"displaySettings\"},\"encryptedRno\":\"\",\"encryptedIP\":\"\"},"
 								+ "\"themeColor\":{\"baseColor\":\"\",\"customThemeColor\":\"\",\"applyThemeColor\":\"\",\"appliedTheme\":\"\",\"baseCustomColor\":\"\",\"firstTimeCustom\":\"\"}}}",
@@ -723,8 +723,8 @@ public class defaultConfig {
 								+ strcabinetName
 								+ "\",\"showDataClassInfo\":false,\"customSortClass\":null,\"customSortMethod\":null,\"orderBy\":\"Name\",\"configType\":\"Basic\",\"intergrationType\":\"Document View\",\"enableCustomSort\":false,\"dataClassName\":\"\",\"dataClassFields\":\"\",\"sortOrder\":\"Ascending\",\"lookInFolderIndex\":0,\"searchOption\":\"ObjectId\",\"dataClassId\":\"\"},"
 								+ "\"themeColor\":{\"customThemeColor\":\"\",\"applyThemeColor\":\"\",\"baseCustomColor\":\"\",\"appliedTheme\":\"\",\"firstTimeCustom\":\"\",\"baseColor\":\"\"},"
-								+ "\"configurationSettings\":{\"cabinetName\":" + strcabinetName
-								+ ",\"comments\":\"ExternalPHCC\",\"title\":\"ExternalPHCC\",\"applicationName\":\"ExternalPHCC\"},"
+								+ "\"configurationSettings\":{\"cabinetName\":\"" + strcabinetName
+								+ "\",\"comments\":\"ExternalPHCC\",\"title\":\"ExternalPHCC\",\"applicationName\":\"ExternalPHCC\"},"
 								+ "\"securitySettings\":{\"restrictOption\":\"Allow\",\"timeSlice\":null,\"restrictAccessIPs\":\"\",\"encryptedFields\":null,\"restrictAccess\":false,\"enableEncryption\":false,\"timeout\":11000},"
 								+ "\"connectionDetails\":{\"password\":\"km{l/,-*+(\",\"loginOption\":\"UserName\",\"userName\":\"supervisor\",\"externalOD_UID\":\"EXTERNAL_OD_UID_PLACEHOLDER\"},"
 								+ "\"docViewSetting\":{\"displayAnnotations\":true,\"allowPrinting\":true,\"zoomPercentage\":\"100\",\"enableAnnotationToolBar\":true,\"enableVersion\":false,\"enableToolbar\":true,\"enableMenuBar\":true}}}",
@@ -746,8 +746,8 @@ public class defaultConfig {
 								+ strcabinetName
 								+ "\",\"showDataClassInfo\":false,\"customSortClass\":null,\"customSortMethod\":null,\"orderBy\":\"Name\",\"configType\":\"\",\"intergrationType\":\"Easy Search\",\"enableCustomSort\":false,\"dataClassName\":\"\",\"dataClassFields\":\"\",\"sortOrder\":\"Ascending\",\"lookInFolderIndex\":0,\"searchOption\":\"ObjectId\",\"dataClassId\":\"\"},"
 								+ "\"themeColor\":{\"customThemeColor\":\"\",\"applyThemeColor\":\"\",\"baseCustomColor\":\"\",\"appliedTheme\":\"\",\"firstTimeCustom\":\"\",\"baseColor\":\"\"},"
-								+ "\"configurationSettings\":{\"cabinetName\":" + strcabinetName
-								+ ",\"comments\":\"SystemEasySearchWebAPI\",\"title\":\"SystemEasySearchWebAPI\",\"applicationName\":\"SystemEasySearchWebAPI\"},"
+								+ "\"configurationSettings\":{\"cabinetName\":\"" + strcabinetName
+								+ "\",\"comments\":\"SystemEasySearchWebAPI\",\"title\":\"SystemEasySearchWebAPI\",\"applicationName\":\"SystemEasySearchWebAPI\"},"
 								+ "\"securitySettings\":{\"restrictOption\":\"Allow\",\"timeSlice\":\"\",\"restrictAccessIPs\":\"\",\"encryptedFields\":\"\",\"restrictAccess\":false,\"enableEncryption\":false,\"timeout\":600},"
 								+ "\"connectionDetails\":{\"password\":\"\",\"loginOption\":\"UserDBId\",\"userName\":\"\",\"externalOD_UID\":\"EXTERNAL_OD_UID_PLACEHOLDER\"},"
 								+ "\"docViewSetting\":{\"displayAnnotations\":true,\"allowPrinting\":false,\"zoomPercentage\":\"100\",\"enableAnnotationToolBar\":true,\"enableVersion\":false,\"enableToolbar\":true,\"enableMenuBar\":true}}}",
@@ -766,9 +766,9 @@ public class defaultConfig {
 						CriterionTypeIndex, "WebApiConfiguration", CriterionCategoryIndex, "WebApi", ConfigXMLIndex,
 						"{\"webApiConfiguration\":{\"metaData\":{\"encryptedIP\":\"V-C;A:n-D;3-D;9:G-C;d:p-C;9\",\"dataBaseType\":\"ForwardFolderWebApi\",\"totalNoOfRecordToFetch\":\"\",\"isDraft\":false,\"siteId\":1,\"openFileOption\":false,\"jtsPort\":"
 						+ jtsPort
-						+ ",\"isNew\":false,\"jtsIp\":"
+						+ ",\"isNew\":false,\"jtsIp\":\""
 						+ jtsIp
-						+ ",\"encryptedRno\":\"V-C;Ho:Ge-D;wKS-D;K-D;c:KTv\",\"folderId\":"
+						+ "\",\"encryptedRno\":\"V-C;Ho:Ge-D;wKS-D;K-D;c:KTv\",\"folderId\":"
 						+ folderIndex
 						+ ",\"activeTab\":{\"route\":\"displaySettings\",\"id\":5,\"value\":\"Display Settings\"}},"
 						+ "\"displaySettings\":{\"addDocumentAdditionalSettings\":{\"documentType\":\"<None>\",\"dataClassName\":\"\",\"dataClassId\":\"\"},\"editProperties\":true,\"displayType\":\"List view\",\"enableAddDocument\":false,\"operationsOnDocument\":[{\"name\":\"Properties\",\"id\":\"Properties\"},{\"name\":\"Print\",\"id\":\"Print\"},{\"name\":\"Move/Copy\",\"id\":\"MoveCopy\"},{\"name\":\"Delete\",\"id\":\"Delete\"},{\"name\":\"Sharing\",\"id\":\"Sharing\"},{\"name\":\"Links\",\"id\":\"Links\"},{\"name\":\"Alarms/Reminder\",\"id\":\"AlarmsReminder\"},{\"name\":\"Audit Log\",\"id\":\"AuditLog\"},{\"name\":\"Checkin/Checkout\",\"id\":\"CheckinCheckout\"},{\"name\":\"Download\",\"id\":\"Download\"},{\"name\":\"Versions\",\"id\":\"Versions\"},{\"name\":\"Duplicate\",\"id\":\"Duplicate\"},{\"name\":\"Forward\",\"id\":\"Forward\"},"
@@ -776,8 +776,8 @@ public class defaultConfig {
 						+ "\"searchCriteria\":{\"lookInFolderName\":\"//"
 						+ strcabinetName
 						+ "\",\"showDataClassInfo\":true,\"customSortClass\":\"\",\"customSortMethod\":\" \",\"orderBy\":\"Name\",\"configType\":\"Basic\",\"intergrationType\":\"Advance Folder View\",\"enableCustomSort\":false,\"dataClassName\":\"\",\"dataClassFields\":\"\",\"sortOrder\":\"Ascending\",\"lookInFolderIndex\":0,\"searchOption\":\"ObjectId\",\"dataClassId\":\"\"},"														+ "\"themeColor\":{\"customThemeColor\":\"\",\"applyThemeColor\":\"\",\"baseCustomColor\":\"\",\"appliedTheme\":\"\",\"firstTimeCustom\":\"\",\"baseColor\":\"\"},"
-							+ "\"configurationSettings\":{\"cabinetName\":" + strcabinetName
-							+ ",\"comments\":\"This is system generated Web API.\",\"title\":\"ForwardFolderWebApi\",\"applicationName\":\"ForwardFolderWebApi\"},"
+							+ "\"configurationSettings\":{\"cabinetName\":\"" + strcabinetName
+							+ "\",\"comments\":\"This is system generated Web API.\",\"title\":\"ForwardFolderWebApi\",\"applicationName\":\"ForwardFolderWebApi\"},"
 							+ "\"securitySettings\":{\"restrictOption\":\"Allow\",\"timeSlice\":\"\",\"restrictAccessIPs\":\"\",\"encryptedFields\":\"\",\"restrictAccess\":false,\"enableEncryption\":false,\"timeout\":11000},"
 							+ "\"connectionDetails\":{\"password\":\"\",\"loginOption\":\"ExternalLogin\",\"userName\":\"\",\"externalOD_UID\":"
 							+ omnidocsUID
@@ -796,9 +796,9 @@ public class defaultConfig {
 							CriterionTypeIndex, "WebApiConfiguration", CriterionCategoryIndex, "WebApi", ConfigXMLIndex,
 							"{\"webApiConfiguration\":{\"metaData\":{\"encryptedIP\":\"V-C;A:n-D;3-D;9:G-C;d:p-C;9\",\"dataBaseType\":\"ExternalUserForwardFolderWebApi\",\"totalNoOfRecordToFetch\":\"\",\"isDraft\":false,\"siteId\":1,\"openFileOption\":false,\"jtsPort\":"
 							+ jtsPort
-							+ ",\"isNew\":false,\"jtsIp\":"
+							+ ",\"isNew\":false,\"jtsIp\":\""
 							+ jtsIp
-							+ ",\"encryptedRno\":\"V-C;Ho:J-C;m0K:l-C;C:g:d:JA\",\"folderId\":"
+							+ "\",\"encryptedRno\":\"V-C;Ho:J-C;m0K:l-C;C:g:d:JA\",\"folderId\":"
 							+ folderIndex
 							+ ",\"activeTab\":{\"route\":\"displaySettings\",\"id\":5,\"value\":\"Display Settings\"}},"
 							+ "\"displaySettings\":{\"addDocumentAdditionalSettings\":{\"documentType\":\"<None>\",\"dataClassName\":\"\",\"dataClassId\":\"\"},\"editProperties\":true,\"displayType\":\"List view\",\"enableAddDocument\":false,\"operationsOnDocument\":[{\"name\":\"Properties\",\"id\":\"Properties\"},{\"name\":\"Print\",\"id\":\"Print\"},{\"name\":\"Move/Copy\",\"id\":\"MoveCopy\"},{\"name\":\"Delete\",\"id\":\"Delete\"},"
@@ -807,8 +807,8 @@ public class defaultConfig {
 							+ strcabinetName
 							+ "\",\"showDataClassInfo\":true,\"customSortClass\":\"\",\"customSortMethod\":\"\",\"orderBy\":\"Name\",\"configType\":\"Basic\",\"intergrationType\":\"Advance Folder View\",\"enableCustomSort\":false,\"dataClassName\":\"\",\"dataClassFields\":\"\",\"sortOrder\":\"Ascending\",\"lookInFolderIndex\":0,\"searchOption\":\"ObjectId\",\"dataClassId\":\"\"},"
 							+ "\"themeColor\":{\"customThemeColor\":\"\",\"applyThemeColor\":\"\",\"baseCustomColor\":\"\",\"appliedTheme\":\"\",\"firstTimeCustom\":\"\",\"baseColor\":\"\"},"
-							+ "\"configurationSettings\":{\"cabinetName\":" + strcabinetName
-							+ ",\"comments\":\"This is system generated Web API.\",\"title\":\"ExternalUserForwardFolderWebApi\",\"applicationName\":\"ExternalUserForwardFolderWebApi\"},"
+							+ "\"configurationSettings\":{\"cabinetName\":\"" + strcabinetName
+							+ "\",\"comments\":\"This is system generated Web API.\",\"title\":\"ExternalUserForwardFolderWebApi\",\"applicationName\":\"ExternalUserForwardFolderWebApi\"},"
 							+ "\"securitySettings\":{\"restrictOption\":\"Allow\",\"timeSlice\":\"\",\"restrictAccessIPs\":\"\",\"encryptedFields\":\"\",\"restrictAccess\":false,\"enableEncryption\":false,\"timeout\":11000},"
 							+ "\"connectionDetails\":{\"password\":\"jli|kopjvk*,(\",\"loginOption\":\"UserName\",\"userName\":\"supervisor\",\"externalOD_UID\":\"EXTERNAL_OD_UID_PLACEHOLDER\"},"
 							+ "\"docViewSetting\":{\"displayAnnotations\":true,\"allowPrinting\":true,\"zoomPercentage\":\"100\",\"enableAnnotationToolBar\":true,\"enableVersion\":false,\"enableToolbar\":true,\"enableMenuBar\":true}}}",
@@ -825,9 +825,9 @@ public class defaultConfig {
 							CriterionTypeIndex, "WebApiConfiguration", CriterionCategoryIndex, "WebApi", ConfigXMLIndex,
 							"{\"webApiConfiguration\":{\"metaData\":{\"encryptedIP\":\"V-C;A:n-D;3-D;9:G-C;d:p-C;9\",\"dataBaseType\":\"SSOUserForwardFolderWebApi\",\"totalNoOfRecordToFetch\":\"\",\"isDraft\":false,\"siteId\":1,\"openFileOption\":false,\"jtsPort\":"
 							+ jtsPort
-							+ ",\"isNew\":false,\"jtsIp\":"
+							+ ",\"isNew\":false,\"jtsIp\":\""
 							+ jtsIp
-							+ ",\"encryptedRno\":\"V-C;Ho:Ge-D;wKR-C;jC-D;+Ay\",\"folderId\":"
+							+ "\",\"encryptedRno\":\"V-C;Ho:Ge-D;wKR-C;jC-D;+Ay\",\"folderId\":"
 							+ folderIndex
 							+ ",\"activeTab\":{\"route\":\"displaySettings\",\"id\":5,\"value\":\"Display Settings\"}},"
 							+ "\"displaySettings\":{\"addDocumentAdditionalSettings\":{\"documentType\":\"<None>\",\"dataClassName\":\"\",\"dataClassId\":\"\"},\"editProperties\":true,\"displayType\":\"List view\",\"enableAddDocument\":false,\"operationsOnDocument\":[{\"name\":\"Properties\",\"id\":\"Properties\"},{\"name\":\"Print\",\"id\":\"Print\"},{\"name\":\"Move/Copy\",\"id\":\"MoveCopy\"},{\"name\":\"Delete\",\"id\":\"Delete\"},{\"name\":\"Sharing\",\"id\":\"Sharing\"},{\"name\":\"Links\","
@@ -836,8 +836,8 @@ public class defaultConfig {
 							+ strcabinetName
 							+ "\",\"showDataClassInfo\":true,\"customSortClass\":\"\",\"customSortMethod\":\"\",\"orderBy\":\"Name\",\"configType\":\"Basic\",\"intergrationType\":\"Advance Folder View\",\"enableCustomSort\":false,\"dataClassName\":\"\",\"dataClassFields\":\"\",\"sortOrder\":\"Ascending\",\"lookInFolderIndex\":0,\"searchOption\":\"ObjectId\",\"dataClassId\":\"\"},"
 							+ "\"themeColor\":{\"customThemeColor\":\"\",\"applyThemeColor\":\"\",\"baseCustomColor\":\"\",\"appliedTheme\":\"\",\"firstTimeCustom\":\"\",\"baseColor\":\"\"},"
-							+ "\"configurationSettings\":{\"cabinetName\":" + strcabinetName
-							+ ",\"comments\":\"This is system generated Web API.\",\"title\":\"SSOUserForwardFolderWebApi\",\"applicationName\":\"SSOUserForwardFolderWebApi\"},"
+							+ "\"configurationSettings\":{\"cabinetName\":\"" + strcabinetName
+							+ "\",\"comments\":\"This is system generated Web API.\",\"title\":\"SSOUserForwardFolderWebApi\",\"applicationName\":\"SSOUserForwardFolderWebApi\"},"
 							+ "\"securitySettings\":{\"restrictOption\":\"Allow\",\"timeSlice\":\"\",\"restrictAccessIPs\":\"\",\"encryptedFields\":\"\",\"restrictAccess\":false,\"enableEncryption\":false,\"timeout\":11000},"
 							+ "\"connectionDetails\":{\"password\":\"\",\"loginOption\":\"UserDBId\",\"userName\":\"\",\"externalOD_UID\":"
 							+ omnidocsUID
