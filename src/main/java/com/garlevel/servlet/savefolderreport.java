@@ -137,11 +137,12 @@ public class savefolderreport extends HttpServlet
 					if((request.getParameter("DateTo").equals(""))||(request.getParameter("DateTo").equals("0/0/0"))||request.getParameter("DateTo") == null)
 					{
 						 Calendar cal = Calendar.getInstance();
+						 // With no end date, the upper bound is the day after today.
+						 cal.add(Calendar.DAY_OF_MONTH, 1);
 						 int year = cal.get(Calendar.YEAR);
 						 int month = cal.get(Calendar.MONTH)+1;
 						 int day = cal.get(Calendar.DAY_OF_MONTH);
-						 // With no end date, the upper bound is the current day number plus one.
-						 dateTo =   year+"-"+month+"-"+(day+1);
+						 dateTo =   year+"-"+month+"-"+day;
 					}
 					else
 					{
