@@ -249,9 +249,8 @@ public class PDFProperties {
                     Iterator<Cell> cellIterator = row.cellIterator();
                     while (cellIterator.hasNext()) {
                         Cell cell = cellIterator.next();
-                        // Every cell must hold text; POI throws on a numeric cell, and the whole
-                        // table is then dropped.
-                        value = cell.getStringCellValue();
+                        // Each cell is shown as the sheet formats it, numbers and dates included.
+                        value = new DataFormatter().formatCellValue(cell);
                         c = new PdfPCell(new Phrase(value, msgfont));
         		    	c.setHorizontalAlignment(Element.ALIGN_CENTER);
         		    	String curLocale=(String) session.getAttribute("curLocale");
@@ -273,7 +272,7 @@ public class PDFProperties {
                   Iterator<Cell> cellIterator = row.cellIterator();
                   while (cellIterator.hasNext()) {
                         Cell cell = cellIterator.next();
-                        value = cell.getStringCellValue();
+                        value = new DataFormatter().formatCellValue(cell);
                         c = new PdfPCell(new Phrase(value));
         			    	c.setHorizontalAlignment(Element.ALIGN_CENTER);
         			    	String curLocale=(String) session.getAttribute("curLocale");
