@@ -291,6 +291,8 @@ class OfficeTest {
 			assertEquals("", servlet(user, convert.replace("DocName=letter.", "DocName=letter") + "&Extension=doc&Type=pdf&ExportFile=Y&DestFoldIndex=" + export));
 			String exported = property(user, db, documents(user, export).getString("letter"));
 			assertEquals("pdf", value(exported, "CreatedByAppName"));
+			assertEquals(500, user.send(convert + "&Extension=doc&Type=pdf&ExportFile=Y&DestFoldIndex=99999&OD_UID=" + user.uid, "").statusCode(),
+					"a folder that does not exist");
 
 			assertEquals(0, user.send(convert + "&Extension=txt&Type=pdf&OD_UID=" + user.uid, "").body().length);
 		} finally {

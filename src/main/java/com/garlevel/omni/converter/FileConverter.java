@@ -264,6 +264,8 @@ public class FileConverter extends HttpServlet {
 					      "UTF-8", 0, true);
 
 	    dmsXmlResponse = new DMSXmlResponse(outputXml);
+	    if (!"0".equals(dmsXmlResponse.getVal("Status")))
+		throw new Exception(dmsXmlResponse.getVal("Error"));
 
 	} catch (Exception e) {
 	    EWNGLogger.debug("", e, "");
