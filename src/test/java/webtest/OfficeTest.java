@@ -179,7 +179,8 @@ class OfficeTest {
 		String first = found.getJSONObject(site + "_0").getString("FormId"), second = found.getJSONObject(site + "_1").getString("FormId");
 
 		rules(user, "method=saveSharePointRule&ruleType=N&formId=" + second + "&rule=" + enc("{\"folder\":\"Archive\"}"));
-		rules(user, "method=deleteRule&formId=" + first);
+		assertEquals("success", rules(user, "method=deleteRule&formId=" + first).getString("msg"));
+		assertEquals("failed", rules(user, "method=deleteRule&formId=" + first).getString("msg"), "a rule deleted already");
 		found = rules(user, list).getJSONObject("result");
 		assertEquals(1, found.length());
 		assertEquals(second, found.getJSONObject(site + "_0").getString("FormId"));

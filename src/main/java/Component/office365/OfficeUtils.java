@@ -54,6 +54,8 @@ public class OfficeUtils extends HttpServlet {
 		DMSXmlResponse formsListResponse = null;
 		Office365ControlManager controlManager = new Office365ControlManager();
 		String strUserDbId;
+		// a rule that the server does not save or delete is answered as failed
+		String msg = "success";
 		
 		if(!request.getParameter("method").equals("onSaveFormPostPook"))
 	    { 
@@ -119,9 +121,13 @@ public class OfficeUtils extends HttpServlet {
 					 inputXml = getNGOUpdateFormData(CabinetName, strUserDbId, formId, savedRuleJson);
 				}
 				outputXml = ngoaExecuteCall(inputXml);
+				if (!"0".equals(new DMSXmlResponse(String.valueOf(outputXml)).getVal("Status")))
+					msg = "failed";
 			}else if(method.equalsIgnoreCase("deleteRule")){
 				String formId = request.getParameter("formId");
-				getNGODeleteFormData(CabinetName, strUserDbId, formId);
+				outputXml = getNGODeleteFormData(CabinetName, strUserDbId, formId);
+				if (!"0".equals(new DMSXmlResponse(String.valueOf(outputXml)).getVal("Status")))
+					msg = "failed";
 			}
 	     }
 	     else 
@@ -218,7 +224,7 @@ public class OfficeUtils extends HttpServlet {
 		 EWNGLogger.debugxml("doPost inputXml office365 ::" + inputXml, "");
 		 EWNGLogger.debugxml("doPost outputXml office365 ::" + result, "");
 		 
-		 StatusNGOGetFormsList status = new StatusNGOGetFormsList(1, "success", Detail);
+		 StatusNGOGetFormsList status = new StatusNGOGetFormsList("success".equals(msg) ? 1 : 0, msg, Detail);
 	     Gson gson = new Gson();
 	     String json = gson.toJson(status);
   	    response.setContentType("application/json");
