@@ -147,6 +147,7 @@ class ReportsTest {
 	void dataClassAccessAndUserListing() throws Exception {
 		List<List<String>> classes = sheet(get("dataDefinitionACLReport", "&repType=xlsx"));
 		assertTrue(hasRow(classes, "Invoice") && hasRow(classes, "Data class access report:"), classes.toString());
+		assertEquals(500, admin.send("servlet/dataDefinitionACLReport?OD_UID=" + admin.uid, "").statusCode(), "no repType");
 		String from = URLEncoder.encode("01/01/2020 00:00", "UTF-8");
 		List<List<String>> users = sheet(get("userListingSummary", "&repType=xlsx&type=ULR&GroupIdList=2&StartDate=" + from + "&ToDate=" + from));
 		assertTrue(hasRow(users, "alice", "Alice"), users.toString());
@@ -161,6 +162,8 @@ class ReportsTest {
 		assertTrue(csv.contains(TODAY + ",Omnidocs Client,"), csv);
 		csv = new String(get("systemAccessReport", "&repType=csv&reportType=D&StartDate=" + TODAY + "&ToDate=" + TODAY + "&applicationName="), StandardCharsets.UTF_8);
 		assertTrue(csv.contains(TODAY + ",Omnidocs Client,"), "without loginDuration: " + csv);
+		assertEquals(500, admin.send("servlet/systemAccessReport?OD_UID=" + admin.uid + "&repType=csv&reportType=M&StartDate=someday&ToDate=&applicationName=", "")
+				.statusCode(), "a start date the server refuses");
 	}
 
 	@Test
@@ -197,6 +200,7 @@ class ReportsTest {
 		// with no data class fields picked, every column of the report, in the pdf as in the workbook
 		String all = pdf(get("folderDocumentSumm", query.replace("xls", "pdf") + "&SelObjType=1&SelFolderId=30&SelDataClass=0")).replaceAll("\\s+", " ");
 		assertTrue(all.contains(" Invoice 63 1 INV-003 310 "), all);
+		assertEquals(500, admin.send("servlet/folderDocumentSumm?OD_UID=" + admin.uid + query + "&SelObjType=1&SelFolderId=99999&SelDataClass=0", "").statusCode());
 		String fields = URLEncoder.encode("x\u00173\u0017S\u0017x\u0017Equals\u0017INV-001", "UTF-8");
 		List<List<String>> documents = sheet(get("folderDocumentSumm", query + "&SelObjType=1&SelFolderId=30&SelDataClass=2"
 				+ "&dataclassIndexes=3_Equals-4_Equals-&paramdcfields=" + fields));
@@ -310,6 +314,8 @@ class ReportsTest {
 		assertEquals("Name,Welcome,\n", new String(page.body(), StandardCharsets.UTF_8));
 		assertTrue(page.headers().firstValue("Content-Disposition").get().contains("filename=\"Folder data report.csv\""));
 		assertFalse(report.exists());
+		assertEquals(500, admin.send("genSaveReport.jsp?OD_UID=" + admin.uid, "application/x-www-form-urlencoded",
+				(form + "FOLDER_DATA_REPORT").getBytes(StandardCharsets.UTF_8)).statusCode(), "a report sent already");
 		assertEquals(500, admin.send("genSaveReport.jsp?OD_UID=" + admin.uid, "application/x-www-form-urlencoded",
 				(form + "NO_SUCH_REPORT").getBytes(StandardCharsets.UTF_8)).statusCode(), "a report name the bundle lacks");
 	}

@@ -44,8 +44,8 @@ public class dataDefinitionACLReport extends HttpServlet
 	}
 	
 	/**
-	 * Handles every HTTP method. Exceptions are logged and not rethrown, so a failed report ends
-	 * with whatever was already written to the response.
+	 * Handles every HTTP method. Exceptions are logged and not rethrown; a failed report that has
+	 * sent nothing yet is answered with an error.
 	 */
 	public void service (HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
 	{
@@ -107,7 +107,7 @@ public class dataDefinitionACLReport extends HttpServlet
 			String reportName = rsbGen.getString("dataDefinitionACLReport");
 			EWUtility.setResponseHeadersForContent(request, response, repType, reportName);
 			// A missing repType parameter throws NullPointerException here at the latest, and the
-			// outer catch only logs it.
+			// outer catch answers an error.
 			if(repType.equalsIgnoreCase("csv"))
 			{
 				sb.append(rsbGen.getString("DATADEFINITIONACLREPORT") +":"+ enterLine);
@@ -148,7 +148,7 @@ public class dataDefinitionACLReport extends HttpServlet
    		 DMSXmlResponse outputXml = new DMSXmlResponse(responseXml);
    		 String status = outputXml.getVal("Status");
    		 // Status "0" means success. Any other status throws the Error text, which the outer catch
-   		 // logs.
+   		 // answers as an error.
    		 if (status.equalsIgnoreCase("0"))
    		 {
    			 DMSXmlList rowPropList = outputXml.createList("ReportData", "Rows");
@@ -288,6 +288,8 @@ public class dataDefinitionACLReport extends HttpServlet
 		catch(Exception ex)
 		{
 			EWNGLogger.debug("", ex, "");
+			if (!response.isCommitted())
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		finally
 		{

@@ -602,6 +602,8 @@ public class folderDocumentSumm extends HttpServlet {
                 f1.delete();
         } catch (Exception e) {
             EWNGLogger.debug("", e, "");
+            if (!response.isCommitted())
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         } finally {
             if (workbook1 != null)
                 workbook1.dispose();

@@ -56,8 +56,8 @@ public class systemAccessReport extends HttpServlet
 		HttpSession session = request.getSession();
 		ResourceBundle rsbGen = EWUtility.getResourceBundle(session, "odadmingen");
 		String reportName = rsbGen.getString("System_Access_Report");
-		// Headers are set before any work, so a request that fails later still carries the
-		// report's content headers, with an empty or partial body.
+		// Headers are set before any work; a request that fails before its body is sent is
+		// answered with an error instead.
 		EWUtility.setResponseHeadersForContent(request, response, repType, reportName);
 
 		SXSSFWorkbook workbook1 = null;
@@ -72,8 +72,8 @@ public class systemAccessReport extends HttpServlet
 		Row row1 = sheet1.createRow(rowid++);
 
 		EWSessionBean sessionBean = null;
-		// If the session has no sessionBean, the next line throws and the outer catch ends the
-		// request silently.
+		// If the session has no sessionBean, the next line throws and the outer catch answers an
+		// error.
 		sessionBean = (EWSessionBean) session.getAttribute("sessionBean");
 
 		ResourceBundle adminGenRSB = EWUtility.getResourceBundle(session, "odadmingen");
@@ -219,14 +219,13 @@ public class systemAccessReport extends HttpServlet
 		catch (Exception ex)
 		{
 			EWNGLogger.debug("", ex, "");
-			// Rethrown to the outer catch, which returns without writing a body.
+			// Rethrown to the outer catch, which answers an error.
 			throw new Exception(ex.getMessage());
 		}
 
 		DMSXmlResponse outputXml = new DMSXmlResponse(responseXml);
 		String status = outputXml.getVal("Status");
-		// Any status other than "0" ends the report, and the server's error text goes no further
-		// than the outer catch.
+		// Any status other than "0" ends the report, and the outer catch answers an error.
 		if (!status.equalsIgnoreCase("0"))
 		{
 			throw new Exception(outputXml.getVal("Error"));
@@ -383,7 +382,9 @@ public class systemAccessReport extends HttpServlet
 			EWNGLogger.debug("", ex, "");
 		}		
 		}catch (Exception e){
-			return;
+			EWNGLogger.debug("", e, "");
+			if (!response.isCommitted())
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} finally{
 			if (workbook1 != null){
 				workbook1.dispose();
